@@ -1,0 +1,33 @@
+/*
+ * Applies a successful task progress query to the task tree, choosing how locks are set by whether
+ * private ids were given, then republishes the task list.
+ */
+package com.briretix.student.lib.course.vm
+
+import cn.briretix.yxt.http.api.response.QueryCourseTaskProgressResponse
+import retrofit2.Response
+
+internal fun handleCourseTaskProgressSuccess(
+    viewModel: CourseTaskViewModel,
+    resp: Response<QueryCourseTaskProgressResponse>,
+    privateIds: ArrayList<Int>?
+) {
+    val task = resp.body()?.toBean()
+    // With private ids, locks come from updateLockToTree; otherwise they come from the response's
+    // watchSort order.
+    if (privateIds != null && privateIds.isNotEmpty()) {
+        viewModel.convertProgressToTree(false, task)
+        viewModel.updateLockToTree()
+    } else {
+        viewModel.convertProgressToTree(true, task)
+        // mWatchSort is replaced only when watchSort is present; a null task or watchSort keeps
+        // the old order.
+        task?.watchSort?.let {
+            viewModel.mWatchSort.clear()
+            viewModel.mWatchSort.addAll(it)
+            viewModel.convertLockToTree(it)
+        }
+    }
+    // Posting the same list again notifies observers that its nodes changed.
+    viewModel.mCourseTaskList.postValue(viewModel.mCourseTaskList.value)
+}

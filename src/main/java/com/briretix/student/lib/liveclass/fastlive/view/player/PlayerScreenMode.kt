@@ -1,0 +1,6 @@
+package com.briretix.student.lib.liveclass.fastlive.view.player
+
+enum class PlayerScreenMode {
+    Small,
+    Full
+}
