@@ -78,7 +78,7 @@ public class StudentZyFragmentPad extends WebFragmentPad implements BackManager.
             init();
             initReceiver();
         }
-        mRoot = view.findViewById(R.ViewIds.activity_main);
+        mRoot = view.findViewById(R.id.activity_main);
         getKeyBoardHeight();
         return view;
     }

@@ -110,11 +110,11 @@ public class RecentCollectionFragment extends BaseWebViewFragment implements Vie
     }
 
     private void initView(View inflate) {
-        noDataRl = inflate.findViewById(R.ViewIds.no_data_rl);
-        inflate.findViewById(R.ViewIds.search).setOnClickListener(this);
-        RecyclerView recyclerView = inflate.findViewById(R.ViewIds.recycleView);
-        mSelectAll = inflate.findViewById(R.ViewIds.select_all);
-        mCheckBox =  inflate.findViewById(R.ViewIds.checkbox);
+        noDataRl = inflate.findViewById(R.id.no_data_rl);
+        inflate.findViewById(R.id.search).setOnClickListener(this);
+        RecyclerView recyclerView = inflate.findViewById(R.id.recycleView);
+        mSelectAll = inflate.findViewById(R.id.select_all);
+        mCheckBox =  inflate.findViewById(R.id.checkbox);
         ((DataCenterActivity) mContext).setCanSend(false);//设置为不高亮
 
         GridLayoutManager layoutManager;
@@ -384,7 +384,7 @@ public class RecentCollectionFragment extends BaseWebViewFragment implements Vie
 
         // Selection is cleared before leaving so the search screen starts unselected. The checkbox
         // and send highlight are reset to match.
-        if (view.getId() == R.ViewIds.search) {
+        if (view.getId() == R.id.search) {
             if (quoteAdapter == null) {
                 return;
             }

@@ -276,11 +276,11 @@ public class PayService {
 	 * fl_order_pay, fl_container, then the content root; NO_ID when none is found.
 	 */
 	private int resolvePayContainerId() {
-		if (mActivity.findViewById(R.ViewId.fl_order_pay) != null) {
-			return R.ViewId.fl_order_pay;
+		if (mActivity.findViewById(R.id.fl_order_pay) != null) {
+			return R.id.fl_order_pay;
 		}
-		if (mActivity.findViewById(R.ViewId.fl_container) != null) {
-			return R.ViewId.fl_container;
+		if (mActivity.findViewById(R.id.fl_container) != null) {
+			return R.id.fl_container;
 		}
 		if (mActivity.findViewById(android.R.id.content) != null) {
 			return android.R.id.content;

@@ -90,24 +90,24 @@ public class PhoneModifyActivity extends BaseWebViewActivity implements View.OnC
 	private void initView()
 	{
 		setContentView(R.layout.dialog_modify_phone_shr);
-		mEtPhone = findViewById(R.ViewId.phone_et);
-		mEtSecCode = findViewById(R.ViewId.security_code_et);
-		mTvSecCode = findViewById(R.ViewId.security_code_tv);
-		findViewById(R.ViewId.security_code_tv).setOnClickListener(this);
-		findViewById(R.ViewId.btn_submita).setOnClickListener(this);
+		mEtPhone = findViewById(R.id.phone_et);
+		mEtSecCode = findViewById(R.id.security_code_et);
+		mTvSecCode = findViewById(R.id.security_code_tv);
+		findViewById(R.id.security_code_tv).setOnClickListener(this);
+		findViewById(R.id.btn_submita).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v)
 	{
 		int id = v.getId();
-		if (id == R.ViewId.btn_submita)
+		if (id == R.id.btn_submita)
 		{
 
 			submit();
 
 		}
-		else if (id == R.ViewId.security_code_tv)
+		else if (id == R.id.security_code_tv)
 		{
 
 			acquirePhoneCode();

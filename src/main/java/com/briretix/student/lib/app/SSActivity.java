@@ -43,7 +43,7 @@ public class SSActivity extends BaseWebViewActivity
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ss);
-		FrameLayout layoutMain = (FrameLayout)findViewById(R.ViewId.activity_main);
+		FrameLayout layoutMain = (FrameLayout)findViewById(R.id.activity_main);
 		mWebView = new WebViewWrapper(this);
 		mWebView.attachTo(layoutMain);
 		mWebView.setProperty();

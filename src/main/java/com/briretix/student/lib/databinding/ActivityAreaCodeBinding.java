@@ -79,19 +79,19 @@ public final class ActivityAreaCodeBinding implements ViewBinding {
     // it pointing at the missing view.
     int id;
     missingId: {
-      id = R.ViewId.area_code_list;
+      id = R.id.area_code_list;
       IndexableLayout areaCodeList = ViewBindings.findChildViewById(rootView, id);
       if (areaCodeList == null) {
         break missingId;
       }
 
-      id = R.ViewId.empty_view;
+      id = R.id.empty_view;
       StateLayout emptyView = ViewBindings.findChildViewById(rootView, id);
       if (emptyView == null) {
         break missingId;
       }
 
-      id = R.ViewId.header_root;
+      id = R.id.header_root;
       View headerRoot = ViewBindings.findChildViewById(rootView, id);
       if (headerRoot == null) {
         break missingId;
@@ -100,7 +100,7 @@ public final class ActivityAreaCodeBinding implements ViewBinding {
       // runs its own lookups.
       LayoutHeaderBinding binding_headerRoot = LayoutHeaderBinding.bind(headerRoot);
 
-      id = R.ViewId.search_root;
+      id = R.id.search_root;
       View searchRoot = ViewBindings.findChildViewById(rootView, id);
       if (searchRoot == null) {
         break missingId;

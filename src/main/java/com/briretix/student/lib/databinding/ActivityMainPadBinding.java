@@ -111,61 +111,61 @@ public final class ActivityMainPadBinding implements ViewBinding {
     missingId: {
       // Lookups run in this order. If several views are missing, the exception names whichever
       // comes first; for example, with both close_bar and main absent it reports close_bar.
-      id = R.ViewId.account_tip_bar;
+      id = R.id.account_tip_bar;
       RelativeLayout accountTipBar = ViewBindings.findChildViewById(rootView, id);
       if (accountTipBar == null) {
         break missingId;
       }
 
-      id = R.ViewId.account_tip_text;
+      id = R.id.account_tip_text;
       TextView accountTipText = ViewBindings.findChildViewById(rootView, id);
       if (accountTipText == null) {
         break missingId;
       }
 
-      id = R.ViewId.addView;
+      id = R.id.addView;
       RelativeLayout addView = ViewBindings.findChildViewById(rootView, id);
       if (addView == null) {
         break missingId;
       }
 
-      id = R.ViewId.check_tv;
+      id = R.id.check_tv;
       TextView checkTv = ViewBindings.findChildViewById(rootView, id);
       if (checkTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.close_bar;
+      id = R.id.close_bar;
       ImageView closeBar = ViewBindings.findChildViewById(rootView, id);
       if (closeBar == null) {
         break missingId;
       }
 
-      id = R.ViewId.fl_main;
+      id = R.id.fl_main;
       FrameLayout flMain = ViewBindings.findChildViewById(rootView, id);
       if (flMain == null) {
         break missingId;
       }
 
-      id = R.ViewId.fl_navigation;
+      id = R.id.fl_navigation;
       FrameLayout flNavigation = ViewBindings.findChildViewById(rootView, id);
       if (flNavigation == null) {
         break missingId;
       }
 
-      id = R.ViewId.main;
+      id = R.id.main;
       FrameLayout main = ViewBindings.findChildViewById(rootView, id);
       if (main == null) {
         break missingId;
       }
 
-      id = R.ViewId.rl_check;
+      id = R.id.rl_check;
       RelativeLayout rlCheck = ViewBindings.findChildViewById(rootView, id);
       if (rlCheck == null) {
         break missingId;
       }
 
-      id = R.ViewId.vplaceHolderShadow;
+      id = R.id.vplaceHolderShadow;
       View vplaceHolderShadow = ViewBindings.findChildViewById(rootView, id);
       if (vplaceHolderShadow == null) {
         break missingId;

@@ -77,13 +77,13 @@ public final class ActivityModeifyUserInfoBinding implements ViewBinding {
     // ID here.
     int id;
     missingId: {
-      id = R.ViewId.clear;
+      id = R.id.clear;
       ImageView clear = ViewBindings.findChildViewById(rootView, id);
       if (clear == null) {
         break missingId;
       }
 
-      id = R.ViewId.header_root;
+      id = R.id.header_root;
       View headerRoot = ViewBindings.findChildViewById(rootView, id);
       if (headerRoot == null) {
         break missingId;
@@ -92,13 +92,13 @@ public final class ActivityModeifyUserInfoBinding implements ViewBinding {
       // which performs its own required-view checks.
       LayoutHeaderBinding binding_headerRoot = LayoutHeaderBinding.bind(headerRoot);
 
-      id = R.ViewId.name_root;
+      id = R.id.name_root;
       LinearLayout nameRoot = ViewBindings.findChildViewById(rootView, id);
       if (nameRoot == null) {
         break missingId;
       }
 
-      id = R.ViewId.name_text;
+      id = R.id.name_text;
       EditText nameText = ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;

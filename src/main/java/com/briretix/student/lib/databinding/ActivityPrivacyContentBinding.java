@@ -84,28 +84,28 @@ public final class ActivityPrivacyContentBinding implements ViewBinding {
     int id;
     missingId: {
       // The divider is optional and may be absent from some layout variants
-      View divider = ViewBindings.findChildViewById(rootView, R.ViewId.divider);
+      View divider = ViewBindings.findChildViewById(rootView, R.id.divider);
 
-      id = R.ViewId.iv_back;
+      id = R.id.iv_back;
       ImageView ivBack = ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
-      id = R.ViewId.rl_header;
+      id = R.id.rl_header;
       RelativeLayout rlHeader = ViewBindings.findChildViewById(rootView, id);
       if (rlHeader == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       // The webview field is a FrameLayout container, not a WebView itself.
-      id = R.ViewId.webview;
+      id = R.id.webview;
       FrameLayout webview = ViewBindings.findChildViewById(rootView, id);
       if (webview == null) {
         break missingId;

@@ -87,31 +87,31 @@ public final class ActivityResetStudentPwdBinding implements ViewBinding {
         // is found but sl_reset_pwd_error is not, id holds the second id and the three later views
         // are never looked up.
         missingId: {
-            id = R.ViewId.et_reset_pwd;
+            id = R.id.et_reset_pwd;
             EditText etResetPwd = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (etResetPwd == null) {
                 break missingId;
             }
 
-            id = R.ViewId.sl_reset_pwd_error;
+            id = R.id.sl_reset_pwd_error;
             StateLayout slResetPwdError = (StateLayout) ViewBindings.findChildViewById(rootView, id);
             if (slResetPwdError == null) {
                 break missingId;
             }
 
-            id = R.ViewId.tv_reset_pwd_atuo_create;
+            id = R.id.tv_reset_pwd_atuo_create;
             TextView tvResetPwdAtuoCreate = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvResetPwdAtuoCreate == null) {
                 break missingId;
             }
 
-            id = R.ViewId.tv_reset_pwd_cancel;
+            id = R.id.tv_reset_pwd_cancel;
             TextView tvResetPwdCancel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvResetPwdCancel == null) {
                 break missingId;
             }
 
-            id = R.ViewId.tv_reset_pwd_reset;
+            id = R.id.tv_reset_pwd_reset;
             TextView tvResetPwdReset = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tvResetPwdReset == null) {
                 break missingId;

@@ -57,7 +57,7 @@ public final class ActivitySliderValidationBinding implements ViewBinding {
     public static ActivitySliderValidationBinding bind(@NonNull final View rootView) {
         // findChildViewById searches only below rootView, never rootView itself, so the root
         // cannot satisfy this lookup. A missing child throws with its resource name.
-        final int id = R.ViewId.webview;
+        final int id = R.id.webview;
         final FrameLayout webview = (FrameLayout)ViewBindings.findChildViewById(rootView, id);
         if (webview == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));

@@ -101,44 +101,44 @@ public final class ActivityUpdateBinding implements ViewBinding {
      */
     @NonNull
     public static ActivityUpdateBinding bind(@NonNull final View rootView) {
-        final int llBtId = R.ViewId.ll_bt;
+        final int llBtId = R.id.ll_bt;
         final LinearLayout llBt = (LinearLayout)ViewBindings.findChildViewById(rootView, llBtId);
         if (llBt == null) {
             // The message names the resource through getResourceName rather than the raw integer.
             // Once one view is missing, the later views are not examined.
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(llBtId)));
         }
-        final int rlRootId = R.ViewId.rl_root;
+        final int rlRootId = R.id.rl_root;
         final RelativeLayout rlRoot = (RelativeLayout)ViewBindings.findChildViewById(rootView, rlRootId);
         if (rlRoot == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(rlRootId)));
         }
-        final int scrollviewId = R.ViewId.scrollview;
+        final int scrollviewId = R.id.scrollview;
         final MaxHeightScrollView scrollview = (MaxHeightScrollView)ViewBindings.findChildViewById(rootView, scrollviewId);
         if (scrollview == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(scrollviewId)));
         }
-        final int uCancelId = R.ViewId.u_cancel;
+        final int uCancelId = R.id.u_cancel;
         final TextView uCancel = (TextView)ViewBindings.findChildViewById(rootView, uCancelId);
         if (uCancel == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(uCancelId)));
         }
-        final int uContentId = R.ViewId.u_content;
+        final int uContentId = R.id.u_content;
         final TextView uContent = (TextView)ViewBindings.findChildViewById(rootView, uContentId);
         if (uContent == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(uContentId)));
         }
-        final int uDividerBId = R.ViewId.u_divider_b;
+        final int uDividerBId = R.id.u_divider_b;
         final View uDividerB = ViewBindings.findChildViewById(rootView, uDividerBId);
         if (uDividerB == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(uDividerBId)));
         }
-        final int uDividerCId = R.ViewId.u_divider_c;
+        final int uDividerCId = R.id.u_divider_c;
         final View uDividerC = ViewBindings.findChildViewById(rootView, uDividerCId);
         if (uDividerC == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(uDividerCId)));
         }
-        final int uOkId = R.ViewId.u_ok;
+        final int uOkId = R.id.u_ok;
         final TextView uOk = (TextView)ViewBindings.findChildViewById(rootView, uOkId);
         if (uOk == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(uOkId)));

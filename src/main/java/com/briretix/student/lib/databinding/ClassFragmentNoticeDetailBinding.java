@@ -113,49 +113,49 @@ public final class ClassFragmentNoticeDetailBinding implements ViewBinding {
      */
     @NonNull
     public static ClassFragmentNoticeDetailBinding bind(@NonNull final View rootView) {
-        final int fileGridViewId = R.ViewId.file_grid_view;
+        final int fileGridViewId = R.id.file_grid_view;
         final FileGridView fileGridView = (FileGridView)ViewBindings.findChildViewById(rootView, fileGridViewId);
         if (fileGridView == null) {
             // The message names the missing view's resource, and the views after it are never
             // looked up.
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(fileGridViewId)));
         }
-        final int imageGridViewId = R.ViewId.image_grid_view;
+        final int imageGridViewId = R.id.image_grid_view;
         final ImageGridView imageGridView = (ImageGridView)ViewBindings.findChildViewById(rootView, imageGridViewId);
         if (imageGridView == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(imageGridViewId)));
         }
-        final int ivBackId = R.ViewId.iv_back;
+        final int ivBackId = R.id.iv_back;
         final ImageView ivBack = (ImageView)ViewBindings.findChildViewById(rootView, ivBackId);
         if (ivBack == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(ivBackId)));
         }
-        final int ivMoreId = R.ViewId.iv_more;
+        final int ivMoreId = R.id.iv_more;
         final ImageView ivMore = (ImageView)ViewBindings.findChildViewById(rootView, ivMoreId);
         if (ivMore == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(ivMoreId)));
         }
-        final int ivReplyId = R.ViewId.iv_reply;
+        final int ivReplyId = R.id.iv_reply;
         final ImageView ivReply = (ImageView)ViewBindings.findChildViewById(rootView, ivReplyId);
         if (ivReply == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(ivReplyId)));
         }
-        final int noticeDetailRvLinkId = R.ViewId.notice_detail_rv_link;
+        final int noticeDetailRvLinkId = R.id.notice_detail_rv_link;
         final RecyclerView noticeDetailRvLink = (RecyclerView)ViewBindings.findChildViewById(rootView, noticeDetailRvLinkId);
         if (noticeDetailRvLink == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(noticeDetailRvLinkId)));
         }
-        final int tvContentId = R.ViewId.tv_content;
+        final int tvContentId = R.id.tv_content;
         final TextView tvContent = (TextView)ViewBindings.findChildViewById(rootView, tvContentId);
         if (tvContent == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(tvContentId)));
         }
-        final int tvTimeId = R.ViewId.tv_time;
+        final int tvTimeId = R.id.tv_time;
         final TextView tvTime = (TextView)ViewBindings.findChildViewById(rootView, tvTimeId);
         if (tvTime == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(tvTimeId)));
         }
-        final int tvTitleId = R.ViewId.tv_title;
+        final int tvTitleId = R.id.tv_title;
         final TextView tvTitle = (TextView)ViewBindings.findChildViewById(rootView, tvTitleId);
         if (tvTitle == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(tvTitleId)));

@@ -141,34 +141,34 @@ public final class ClassFragmentNoticeListItemBinding implements ViewBinding {
      */
     @NonNull
     public static ClassFragmentNoticeListItemBinding bind(@NonNull final View rootView) {
-        final int classNoticeListItemStatusId = R.ViewId.class_notice_list_item_status;
+        final int classNoticeListItemStatusId = R.id.class_notice_list_item_status;
         final ImageView classNoticeListItemStatus = (ImageView)ViewBindings.findChildViewById(rootView, classNoticeListItemStatusId);
         if (classNoticeListItemStatus == null) {
             // The message names the missing view by resource name, and the lookups after it are
             // skipped.
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(classNoticeListItemStatusId)));
         }
-        final int ivCoverId = R.ViewId.iv_cover;
+        final int ivCoverId = R.id.iv_cover;
         final ImageView ivCover = (ImageView)ViewBindings.findChildViewById(rootView, ivCoverId);
         if (ivCover == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(ivCoverId)));
         }
-        final int ivMessageTypeId = R.ViewId.iv_message_type;
+        final int ivMessageTypeId = R.id.iv_message_type;
         final ImageView ivMessageType = (ImageView)ViewBindings.findChildViewById(rootView, ivMessageTypeId);
         if (ivMessageType == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(ivMessageTypeId)));
         }
-        final int ivMoreId = R.ViewId.iv_more;
+        final int ivMoreId = R.id.iv_more;
         final ImageView ivMore = (ImageView)ViewBindings.findChildViewById(rootView, ivMoreId);
         if (ivMore == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(ivMoreId)));
         }
-        final int ivReplyId = R.ViewId.iv_reply;
+        final int ivReplyId = R.id.iv_reply;
         final ImageView ivReply = (ImageView)ViewBindings.findChildViewById(rootView, ivReplyId);
         if (ivReply == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(ivReplyId)));
         }
-        final int llFileNumId = R.ViewId.ll_file_num;
+        final int llFileNumId = R.id.ll_file_num;
         final LinearLayout llFileNum = (LinearLayout)ViewBindings.findChildViewById(rootView, llFileNumId);
         if (llFileNum == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(llFileNumId)));
@@ -177,47 +177,47 @@ public final class ClassFragmentNoticeListItemBinding implements ViewBinding {
         // six lookups above and then fails here with ClassCastException, before ll_link_num is
         // tried.
         final LinearLayout llItem = (LinearLayout)rootView;
-        final int llLinkNumId = R.ViewId.ll_link_num;
+        final int llLinkNumId = R.id.ll_link_num;
         final LinearLayout llLinkNum = (LinearLayout)ViewBindings.findChildViewById(rootView, llLinkNumId);
         if (llLinkNum == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(llLinkNumId)));
         }
-        final int rlImageId = R.ViewId.rl_image;
+        final int rlImageId = R.id.rl_image;
         final RelativeLayout rlImage = (RelativeLayout)ViewBindings.findChildViewById(rootView, rlImageId);
         if (rlImage == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(rlImageId)));
         }
-        final int tvContentId = R.ViewId.tv_content;
+        final int tvContentId = R.id.tv_content;
         final TextView tvContent = (TextView)ViewBindings.findChildViewById(rootView, tvContentId);
         if (tvContent == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(tvContentId)));
         }
-        final int tvFileNumId = R.ViewId.tv_file_num;
+        final int tvFileNumId = R.id.tv_file_num;
         final TextView tvFileNum = (TextView)ViewBindings.findChildViewById(rootView, tvFileNumId);
         if (tvFileNum == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(tvFileNumId)));
         }
-        final int tvImageNumId = R.ViewId.tv_image_num;
+        final int tvImageNumId = R.id.tv_image_num;
         final TextView tvImageNum = (TextView)ViewBindings.findChildViewById(rootView, tvImageNumId);
         if (tvImageNum == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(tvImageNumId)));
         }
-        final int tvLinkNumId = R.ViewId.tv_link_num;
+        final int tvLinkNumId = R.id.tv_link_num;
         final TextView tvLinkNum = (TextView)ViewBindings.findChildViewById(rootView, tvLinkNumId);
         if (tvLinkNum == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(tvLinkNumId)));
         }
-        final int tvNameId = R.ViewId.tv_name;
+        final int tvNameId = R.id.tv_name;
         final TextView tvName = (TextView)ViewBindings.findChildViewById(rootView, tvNameId);
         if (tvName == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(tvNameId)));
         }
-        final int tvTimeId = R.ViewId.tv_time;
+        final int tvTimeId = R.id.tv_time;
         final TextView tvTime = (TextView)ViewBindings.findChildViewById(rootView, tvTimeId);
         if (tvTime == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(tvTimeId)));
         }
-        final int tvTitleId = R.ViewId.tv_title;
+        final int tvTitleId = R.id.tv_title;
         final TextView tvTitle = (TextView)ViewBindings.findChildViewById(rootView, tvTitleId);
         if (tvTitle == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(tvTitleId)));

@@ -102,13 +102,13 @@ public final class ClassNoticeDialogLayoutPadBinding implements ViewBinding {
     // when all of them succeed does the return inside run. Lookups go in field order, so if both
     // the bottom bar and the title are missing, the bottom bar is the one reported.
     missingId: {
-      id = R.ViewId.notice_dialog_bottom_bar;
+      id = R.id.notice_dialog_bottom_bar;
       NoticeBottomBar noticeDialogBottomBar = ViewBindings.findChildViewById(rootView, id);
       if (noticeDialogBottomBar == null) {
         break missingId;
       }
 
-      id = R.ViewId.notice_dialog_close_button;
+      id = R.id.notice_dialog_close_button;
       FrameLayout noticeDialogCloseButton = ViewBindings.findChildViewById(rootView, id);
       if (noticeDialogCloseButton == null) {
         break missingId;
@@ -119,31 +119,31 @@ public final class ClassNoticeDialogLayoutPadBinding implements ViewBinding {
       // but before the rest.
       FrameLayout noticeDialogContainer = (FrameLayout) rootView;
 
-      id = R.ViewId.notice_dialog_content;
+      id = R.id.notice_dialog_content;
       TextView noticeDialogContent = ViewBindings.findChildViewById(rootView, id);
       if (noticeDialogContent == null) {
         break missingId;
       }
 
-      id = R.ViewId.notice_dialog_rv_link;
+      id = R.id.notice_dialog_rv_link;
       RecyclerView noticeDialogRvLink = ViewBindings.findChildViewById(rootView, id);
       if (noticeDialogRvLink == null) {
         break missingId;
       }
 
-      id = R.ViewId.notice_dialog_send_time;
+      id = R.id.notice_dialog_send_time;
       TextView noticeDialogSendTime = ViewBindings.findChildViewById(rootView, id);
       if (noticeDialogSendTime == null) {
         break missingId;
       }
 
-      id = R.ViewId.notice_dialog_sender;
+      id = R.id.notice_dialog_sender;
       TextView noticeDialogSender = ViewBindings.findChildViewById(rootView, id);
       if (noticeDialogSender == null) {
         break missingId;
       }
 
-      id = R.ViewId.notice_dialog_title;
+      id = R.id.notice_dialog_title;
       TextView noticeDialogTitle = ViewBindings.findChildViewById(rootView, id);
       if (noticeDialogTitle == null) {
         break missingId;
@@ -153,7 +153,7 @@ public final class ClassNoticeDialogLayoutPadBinding implements ViewBinding {
           noticeDialogCloseButton, noticeDialogContainer, noticeDialogContent, noticeDialogRvLink,
           noticeDialogSendTime, noticeDialogSender, noticeDialogTitle);
     }
-    // Example: with only notice_dialog_content absent, id holds R.ViewId.notice_dialog_content and
+    // Example: with only notice_dialog_content absent, id holds R.id.notice_dialog_content and
     // the message ends with that id's resource name.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -105,13 +105,13 @@ public final class ClassNoticeDialogLayoutPhoneBinding implements ViewBinding {
     // This labelled block is the shared failure path: any null lookup breaks to the code after it
     // with id still naming that lookup, while success returns from inside.
     missingId: {
-      id = R.ViewId.notice_dialog_bottom_bar;
+      id = R.id.notice_dialog_bottom_bar;
       NoticeBottomBar noticeDialogBottomBar = ViewBindings.findChildViewById(rootView, id);
       if (noticeDialogBottomBar == null) {
         break missingId;
       }
 
-      id = R.ViewId.notice_dialog_close_button;
+      id = R.id.notice_dialog_close_button;
       FrameLayout noticeDialogCloseButton = ViewBindings.findChildViewById(rootView, id);
       if (noticeDialogCloseButton == null) {
         break missingId;
@@ -122,31 +122,31 @@ public final class ClassNoticeDialogLayoutPhoneBinding implements ViewBinding {
       // is not a FrameLayout.
       FrameLayout noticeDialogContainer = (FrameLayout) rootView;
 
-      id = R.ViewId.notice_dialog_content;
+      id = R.id.notice_dialog_content;
       TextView noticeDialogContent = ViewBindings.findChildViewById(rootView, id);
       if (noticeDialogContent == null) {
         break missingId;
       }
 
-      id = R.ViewId.notice_dialog_rv_link;
+      id = R.id.notice_dialog_rv_link;
       RecyclerView noticeDialogRvLink = ViewBindings.findChildViewById(rootView, id);
       if (noticeDialogRvLink == null) {
         break missingId;
       }
 
-      id = R.ViewId.notice_dialog_send_time;
+      id = R.id.notice_dialog_send_time;
       TextView noticeDialogSendTime = ViewBindings.findChildViewById(rootView, id);
       if (noticeDialogSendTime == null) {
         break missingId;
       }
 
-      id = R.ViewId.notice_dialog_sender;
+      id = R.id.notice_dialog_sender;
       TextView noticeDialogSender = ViewBindings.findChildViewById(rootView, id);
       if (noticeDialogSender == null) {
         break missingId;
       }
 
-      id = R.ViewId.notice_dialog_title;
+      id = R.id.notice_dialog_title;
       TextView noticeDialogTitle = ViewBindings.findChildViewById(rootView, id);
       if (noticeDialogTitle == null) {
         break missingId;

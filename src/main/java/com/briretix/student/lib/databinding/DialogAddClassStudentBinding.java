@@ -133,73 +133,73 @@ public final class DialogAddClassStudentBinding implements ViewBinding {
     // With twelve checks, only the first failure in this order is reported. For example, a layout
     // lacking both add_student_keyword and add_student_search_row throws for add_student_keyword.
     missingId: {
-      id = R.ViewId.add_student_cancel;
+      id = R.id.add_student_cancel;
       TextView addStudentCancel = ViewBindings.findChildViewById(rootView, id);
       if (addStudentCancel == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_close;
+      id = R.id.add_student_close;
       FrameLayout addStudentClose = ViewBindings.findChildViewById(rootView, id);
       if (addStudentClose == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_confirm;
+      id = R.id.add_student_confirm;
       TextView addStudentConfirm = ViewBindings.findChildViewById(rootView, id);
       if (addStudentConfirm == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_empty;
+      id = R.id.add_student_empty;
       LinearLayout addStudentEmpty = ViewBindings.findChildViewById(rootView, id);
       if (addStudentEmpty == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_empty_text;
+      id = R.id.add_student_empty_text;
       TextView addStudentEmptyText = ViewBindings.findChildViewById(rootView, id);
       if (addStudentEmptyText == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_footer;
+      id = R.id.add_student_footer;
       LinearLayout addStudentFooter = ViewBindings.findChildViewById(rootView, id);
       if (addStudentFooter == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_keyword;
+      id = R.id.add_student_keyword;
       EditText addStudentKeyword = ViewBindings.findChildViewById(rootView, id);
       if (addStudentKeyword == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_keyword_clear;
+      id = R.id.add_student_keyword_clear;
       FrameLayout addStudentKeywordClear = ViewBindings.findChildViewById(rootView, id);
       if (addStudentKeywordClear == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_list;
+      id = R.id.add_student_list;
       ListView addStudentList = ViewBindings.findChildViewById(rootView, id);
       if (addStudentList == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_message;
+      id = R.id.add_student_message;
       TextView addStudentMessage = ViewBindings.findChildViewById(rootView, id);
       if (addStudentMessage == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_search;
+      id = R.id.add_student_search;
       TextView addStudentSearch = ViewBindings.findChildViewById(rootView, id);
       if (addStudentSearch == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_search_row;
+      id = R.id.add_student_search_row;
       LinearLayout addStudentSearchRow = ViewBindings.findChildViewById(rootView, id);
       if (addStudentSearchRow == null) {
         break missingId;

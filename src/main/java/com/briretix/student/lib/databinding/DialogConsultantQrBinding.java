@@ -110,61 +110,61 @@ public final class DialogConsultantQrBinding implements ViewBinding {
     // Ten checks run in declaration order. For example, if iv_status and tv_title are both absent,
     // the exception names iv_status, because the first null breaks out of the block immediately.
     missingId: {
-      id = R.ViewId.iv_close;
+      id = R.id.iv_close;
       ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
       if (ivClose == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_qrcode;
+      id = R.id.iv_qrcode;
       ImageView ivQrcode = ViewBindings.findChildViewById(rootView, id);
       if (ivQrcode == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_status;
+      id = R.id.iv_status;
       ImageView ivStatus = ViewBindings.findChildViewById(rootView, id);
       if (ivStatus == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_buttons;
+      id = R.id.ll_buttons;
       LinearLayout llButtons = ViewBindings.findChildViewById(rootView, id);
       if (llButtons == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_pay_title;
+      id = R.id.ll_pay_title;
       LinearLayout llPayTitle = ViewBindings.findChildViewById(rootView, id);
       if (llPayTitle == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_go_study;
+      id = R.id.tv_go_study;
       TextView tvGoStudy = ViewBindings.findChildViewById(rootView, id);
       if (tvGoStudy == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_guide;
+      id = R.id.tv_guide;
       TextView tvGuide = ViewBindings.findChildViewById(rootView, id);
       if (tvGuide == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_pay_title;
+      id = R.id.tv_pay_title;
       TextView tvPayTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvPayTitle == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_save_qr;
+      id = R.id.tv_save_qr;
       TextView tvSaveQr = ViewBindings.findChildViewById(rootView, id);
       if (tvSaveQr == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;

@@ -79,34 +79,34 @@ public final class DialogHomeworkReviseOptionBinding implements ViewBinding {
   @NonNull
   public static DialogHomeworkReviseOptionBinding bind(@NonNull View rootView) {
     int id;
-    // Ids here match the field names exactly, e.g. R.ViewId.ivCheckNeed; the first null lookup
+    // Ids here match the field names exactly, e.g. R.id.ivCheckNeed; the first null lookup
     // breaks out with id still set to it.
     missingId: {
-      id = R.ViewId.ivCheckNeed;
+      id = R.id.ivCheckNeed;
       ImageView ivCheckNeed = ViewBindings.findChildViewById(rootView, id);
       if (ivCheckNeed == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivCheckNo;
+      id = R.id.ivCheckNo;
       ImageView ivCheckNo = ViewBindings.findChildViewById(rootView, id);
       if (ivCheckNo == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivClose;
+      id = R.id.ivClose;
       ImageView ivClose = ViewBindings.findChildViewById(rootView, id);
       if (ivClose == null) {
         break missingId;
       }
 
-      id = R.ViewId.rowReviseNeed;
+      id = R.id.rowReviseNeed;
       LinearLayout rowReviseNeed = ViewBindings.findChildViewById(rootView, id);
       if (rowReviseNeed == null) {
         break missingId;
       }
 
-      id = R.ViewId.rowReviseNo;
+      id = R.id.rowReviseNo;
       LinearLayout rowReviseNo = ViewBindings.findChildViewById(rootView, id);
       if (rowReviseNo == null) {
         break missingId;

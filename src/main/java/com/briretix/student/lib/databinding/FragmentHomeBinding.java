@@ -151,7 +151,7 @@ public final class FragmentHomeBinding implements ViewBinding {
     // that failed. The lookups run in this fixed order, so if both entryHelp and guideTop are
     // absent, the error names entryHelp.
     missingId: {
-      id = R.ViewId.bannerLayout;
+      id = R.id.bannerLayout;
       // findChildViewById searches the descendants of rootView and returns null when no view has
       // the id, which is the only case that breaks out here.
       ConstraintLayout bannerLayout = ViewBindings.findChildViewById(rootView, id);
@@ -159,91 +159,91 @@ public final class FragmentHomeBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewId.entryHelp;
+      id = R.id.entryHelp;
       LinearLayout entryHelp = ViewBindings.findChildViewById(rootView, id);
       if (entryHelp == null) {
         break missingId;
       }
 
-      id = R.ViewId.entrySurvey;
+      id = R.id.entrySurvey;
       LinearLayout entrySurvey = ViewBindings.findChildViewById(rootView, id);
       if (entrySurvey == null) {
         break missingId;
       }
 
-      id = R.ViewId.entryUpdate;
+      id = R.id.entryUpdate;
       LinearLayout entryUpdate = ViewBindings.findChildViewById(rootView, id);
       if (entryUpdate == null) {
         break missingId;
       }
 
-      id = R.ViewId.guideLeft;
+      id = R.id.guideLeft;
       Guideline guideLeft = ViewBindings.findChildViewById(rootView, id);
       if (guideLeft == null) {
         break missingId;
       }
 
-      id = R.ViewId.guideRight;
+      id = R.id.guideRight;
       Guideline guideRight = ViewBindings.findChildViewById(rootView, id);
       if (guideRight == null) {
         break missingId;
       }
 
-      id = R.ViewId.guideTop;
+      id = R.id.guideTop;
       Guideline guideTop = ViewBindings.findChildViewById(rootView, id);
       if (guideTop == null) {
         break missingId;
       }
 
-      id = R.ViewId.homeMessageList;
+      id = R.id.homeMessageList;
       LinearLayout homeMessageList = ViewBindings.findChildViewById(rootView, id);
       if (homeMessageList == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivBanner;
+      id = R.id.ivBanner;
       ImageView ivBanner = ViewBindings.findChildViewById(rootView, id);
       if (ivBanner == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivHeaderBox;
+      id = R.id.ivHeaderBox;
       ImageView ivHeaderBox = ViewBindings.findChildViewById(rootView, id);
       if (ivHeaderBox == null) {
         break missingId;
       }
 
-      id = R.ViewId.leftLayout;
+      id = R.id.leftLayout;
       LinearLayout leftLayout = ViewBindings.findChildViewById(rootView, id);
       if (leftLayout == null) {
         break missingId;
       }
 
-      id = R.ViewId.messageDivider;
+      id = R.id.messageDivider;
       View messageDivider = ViewBindings.findChildViewById(rootView, id);
       if (messageDivider == null) {
         break missingId;
       }
 
-      id = R.ViewId.messageHeader;
+      id = R.id.messageHeader;
       LinearLayout messageHeader = ViewBindings.findChildViewById(rootView, id);
       if (messageHeader == null) {
         break missingId;
       }
 
-      id = R.ViewId.messageScroll;
+      id = R.id.messageScroll;
       ScrollView messageScroll = ViewBindings.findChildViewById(rootView, id);
       if (messageScroll == null) {
         break missingId;
       }
 
-      id = R.ViewId.shortcutColumn;
+      id = R.id.shortcutColumn;
       LinearLayout shortcutColumn = ViewBindings.findChildViewById(rootView, id);
       if (shortcutColumn == null) {
         break missingId;
       }
 
-      id = R.ViewId.verticalGuide;
+      id = R.id.verticalGuide;
       Guideline verticalGuide = ViewBindings.findChildViewById(rootView, id);
       if (verticalGuide == null) {
         break missingId;

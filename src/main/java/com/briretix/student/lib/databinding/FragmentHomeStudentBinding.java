@@ -103,25 +103,25 @@ public final class FragmentHomeStudentBinding implements ViewBinding {
     // absent. With both contactUsLayout and messageCard missing, the message names
     // contactUsLayout.
     missingId: {
-      id = R.ViewId.bannerLayout;
+      id = R.id.bannerLayout;
       ConstraintLayout bannerLayout = ViewBindings.findChildViewById(rootView, id);
       if (bannerLayout == null) {
         break missingId;
       }
 
-      id = R.ViewId.contactUsLayout;
+      id = R.id.contactUsLayout;
       FrameLayout contactUsLayout = ViewBindings.findChildViewById(rootView, id);
       if (contactUsLayout == null) {
         break missingId;
       }
 
-      id = R.ViewId.guideTop;
+      id = R.id.guideTop;
       Guideline guideTop = ViewBindings.findChildViewById(rootView, id);
       if (guideTop == null) {
         break missingId;
       }
 
-      id = R.ViewId.homeClassRemind;
+      id = R.id.homeClassRemind;
       // Looked up as a plain View because the element is an included layout; only its presence is
       // checked at this step.
       View homeClassRemind = ViewBindings.findChildViewById(rootView, id);
@@ -133,25 +133,25 @@ public final class FragmentHomeStudentBinding implements ViewBinding {
       // a later lookup fails.
       LayoutHomeClassRemindPadBinding binding_homeClassRemind = LayoutHomeClassRemindPadBinding.bind(homeClassRemind);
 
-      id = R.ViewId.homeRow;
+      id = R.id.homeRow;
       LinearLayout homeRow = ViewBindings.findChildViewById(rootView, id);
       if (homeRow == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivBanner;
+      id = R.id.ivBanner;
       ImageView ivBanner = ViewBindings.findChildViewById(rootView, id);
       if (ivBanner == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivHeaderBox;
+      id = R.id.ivHeaderBox;
       ImageView ivHeaderBox = ViewBindings.findChildViewById(rootView, id);
       if (ivHeaderBox == null) {
         break missingId;
       }
 
-      id = R.ViewId.messageCard;
+      id = R.id.messageCard;
       LinearLayout messageCard = ViewBindings.findChildViewById(rootView, id);
       if (messageCard == null) {
         break missingId;

@@ -125,67 +125,67 @@ public final class FragmentHomeworksetBinding implements ViewBinding {
     // Because id is reassigned before each lookup, a break leaves it naming the absent view. With
     // the order fixed, a layout lacking both progressBar and title reports progressBar.
     missingId: {
-      id = R.ViewId.btBack;
+      id = R.id.btBack;
       ImageView btBack = ViewBindings.findChildViewById(rootView, id);
       if (btBack == null) {
         break missingId;
       }
 
-      id = R.ViewId.divider;
+      id = R.id.divider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = R.ViewId.llReviseValue;
+      id = R.id.llReviseValue;
       LinearLayout llReviseValue = ViewBindings.findChildViewById(rootView, id);
       if (llReviseValue == null) {
         break missingId;
       }
 
-      id = R.ViewId.progressBar;
+      id = R.id.progressBar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlRevise;
+      id = R.id.rlRevise;
       RelativeLayout rlRevise = ViewBindings.findChildViewById(rootView, id);
       if (rlRevise == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlScore;
+      id = R.id.rlScore;
       RelativeLayout rlScore = ViewBindings.findChildViewById(rootView, id);
       if (rlScore == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlTitle;
+      id = R.id.rlTitle;
       RelativeLayout rlTitle = ViewBindings.findChildViewById(rootView, id);
       if (rlTitle == null) {
         break missingId;
       }
 
-      id = R.ViewId.switchScore;
+      id = R.id.switchScore;
       Switch switchScore = ViewBindings.findChildViewById(rootView, id);
       if (switchScore == null) {
         break missingId;
       }
 
-      id = R.ViewId.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvReviseHint;
+      id = R.id.tvReviseHint;
       TextView tvReviseHint = ViewBindings.findChildViewById(rootView, id);
       if (tvReviseHint == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvReviseValue;
+      id = R.id.tvReviseValue;
       TextView tvReviseValue = ViewBindings.findChildViewById(rootView, id);
       if (tvReviseValue == null) {
         break missingId;

@@ -109,45 +109,45 @@ public final class FragmentMaterialDetailBinding implements ViewBinding {
     // absent required view, for example cl_list before tv_desc.
     missingId: {
       // Optional view: may be absent in some layout variants.
-      ConstraintLayout clDesc = ViewBindings.findChildViewById(rootView, R.ViewId.cl_desc);
+      ConstraintLayout clDesc = ViewBindings.findChildViewById(rootView, R.id.cl_desc);
 
-      id = R.ViewId.cl_list;
+      id = R.id.cl_list;
       ConstraintLayout clList = ViewBindings.findChildViewById(rootView, id);
       if (clList == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_collect;
+      id = R.id.iv_collect;
       ImageView ivCollect = ViewBindings.findChildViewById(rootView, id);
       if (ivCollect == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_order;
+      id = R.id.ll_order;
       LinearLayout llOrder = ViewBindings.findChildViewById(rootView, id);
       if (llOrder == null) {
         break missingId;
       }
 
-      id = R.ViewId.rv_material;
+      id = R.id.rv_material;
       RecyclerView rvMaterial = ViewBindings.findChildViewById(rootView, id);
       if (rvMaterial == null) {
         break missingId;
       }
 
-      id = R.ViewId.sl_error;
+      id = R.id.sl_error;
       StateLayout slError = ViewBindings.findChildViewById(rootView, id);
       if (slError == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_collect;
+      id = R.id.tv_collect;
       TextView tvCollect = ViewBindings.findChildViewById(rootView, id);
       if (tvCollect == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_desc;
+      id = R.id.tv_desc;
       TextView tvDesc = ViewBindings.findChildViewById(rootView, id);
       if (tvDesc == null) {
         break missingId;

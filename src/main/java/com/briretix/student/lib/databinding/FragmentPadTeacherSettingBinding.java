@@ -172,115 +172,115 @@ public final class FragmentPadTeacherSettingBinding implements ViewBinding {
     missingId: {
       // Lookups run in the same order as the constructor's parameters. Reordering them changes
       // only which id is reported when several are absent.
-      id = R.ViewId.cdContainer;
+      id = R.id.cdContainer;
       YcCardView cdContainer = ViewBindings.findChildViewById(rootView, id);
       if (cdContainer == null) {
         break missingId;
       }
 
-      id = R.ViewId.imageEye;
+      id = R.id.imageEye;
       ImageView imageEye = ViewBindings.findChildViewById(rootView, id);
       if (imageEye == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_about_arrow;
+      id = R.id.iv_about_arrow;
       ImageView ivAboutArrow = ViewBindings.findChildViewById(rootView, id);
       if (ivAboutArrow == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_new_version;
+      id = R.id.ll_new_version;
       LinearLayout llNewVersion = ViewBindings.findChildViewById(rootView, id);
       if (llNewVersion == null) {
         break missingId;
       }
 
-      id = R.ViewId.message_notify;
+      id = R.id.message_notify;
       RelativeLayout messageNotify = ViewBindings.findChildViewById(rootView, id);
       if (messageNotify == null) {
         break missingId;
       }
 
-      id = R.ViewId.notice_check;
+      id = R.id.notice_check;
       CheckBox noticeCheck = ViewBindings.findChildViewById(rootView, id);
       if (noticeCheck == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlAbout;
+      id = R.id.rlAbout;
       RelativeLayout rlAbout = ViewBindings.findChildViewById(rootView, id);
       if (rlAbout == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlClear;
+      id = R.id.rlClear;
       RelativeLayout rlClear = ViewBindings.findChildViewById(rootView, id);
       if (rlClear == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlDeactivate;
+      id = R.id.rlDeactivate;
       RelativeLayout rlDeactivate = ViewBindings.findChildViewById(rootView, id);
       if (rlDeactivate == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlDevices;
+      id = R.id.rlDevices;
       RelativeLayout rlDevices = ViewBindings.findChildViewById(rootView, id);
       if (rlDevices == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlEyes;
+      id = R.id.rlEyes;
       RelativeLayout rlEyes = ViewBindings.findChildViewById(rootView, id);
       if (rlEyes == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlLab;
+      id = R.id.rlLab;
       RelativeLayout rlLab = ViewBindings.findChildViewById(rootView, id);
       if (rlLab == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlPlayerSetting;
+      id = R.id.rlPlayerSetting;
       RelativeLayout rlPlayerSetting = ViewBindings.findChildViewById(rootView, id);
       if (rlPlayerSetting == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlPwd;
+      id = R.id.rlPwd;
       RelativeLayout rlPwd = ViewBindings.findChildViewById(rootView, id);
       if (rlPwd == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlSetContainer;
+      id = R.id.rlSetContainer;
       RelativeLayout rlSetContainer = ViewBindings.findChildViewById(rootView, id);
       if (rlSetContainer == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlWorkSet;
+      id = R.id.rlWorkSet;
       RelativeLayout rlWorkSet = ViewBindings.findChildViewById(rootView, id);
       if (rlWorkSet == null) {
         break missingId;
       }
 
-      id = R.ViewId.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvEyeState;
+      id = R.id.tvEyeState;
       TextView tvEyeState = ViewBindings.findChildViewById(rootView, id);
       if (tvEyeState == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_version;
+      id = R.id.tv_version;
       TextView tvVersion = ViewBindings.findChildViewById(rootView, id);
       if (tvVersion == null) {
         break missingId;

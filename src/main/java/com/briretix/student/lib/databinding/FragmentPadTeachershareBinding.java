@@ -89,25 +89,25 @@ public final class FragmentPadTeachershareBinding implements ViewBinding {
     // Leaves the block with the id of the first missing child view.
     int id;
     missingId: {
-      id = R.ViewId.recycleView_collection;
+      id = R.id.recycleView_collection;
       RecyclerView recycleViewCollection = ViewBindings.findChildViewById(rootView, id);
       if (recycleViewCollection == null) {
         break missingId;
       }
 
-      id = R.ViewId.refresh_collection;
+      id = R.id.refresh_collection;
       SwipeRefreshLayout refreshCollection = ViewBindings.findChildViewById(rootView, id);
       if (refreshCollection == null) {
         break missingId;
       }
 
-      id = R.ViewId.sl_error;
+      id = R.id.sl_error;
       StateLayout slError = ViewBindings.findChildViewById(rootView, id);
       if (slError == null) {
         break missingId;
       }
 
-      id = R.ViewId.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

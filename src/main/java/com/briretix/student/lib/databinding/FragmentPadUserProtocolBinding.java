@@ -64,7 +64,7 @@ public final class FragmentPadUserProtocolBinding implements ViewBinding {
     // Leaves the block with the id of the first missing child view.
     int id;
     missingId: {
-      id = R.ViewId.header;
+      id = R.id.header;
       View header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
@@ -73,7 +73,7 @@ public final class FragmentPadUserProtocolBinding implements ViewBinding {
       // web_view later turns out to be missing.
       ACommwidgetHeaderLeftbackRightxtBinding binding_header = ACommwidgetHeaderLeftbackRightxtBinding.bind(header);
 
-      id = R.ViewId.web_view;
+      id = R.id.web_view;
       FrameLayout webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;

@@ -103,7 +103,7 @@ public final class FragmentPadWorksetBinding implements ViewBinding {
     missingId: {
       // The header lookup comes first, and its nested binding is built at once, before any of the
       // remaining views are checked.
-      id = R.ViewId.commHeader;
+      id = R.id.commHeader;
       View commHeader = ViewBindings.findChildViewById(rootView, id);
       if (commHeader == null) {
         break missingId;
@@ -113,43 +113,43 @@ public final class FragmentPadWorksetBinding implements ViewBinding {
       // Each later lookup sets id before searching. If rgRevise were absent, the break would leave
       // id set to rgRevise and the message would name it, and rlRevise and the views after it
       // would never be checked.
-      id = R.ViewId.rbReviseNeed;
+      id = R.id.rbReviseNeed;
       RadioButton rbReviseNeed = ViewBindings.findChildViewById(rootView, id);
       if (rbReviseNeed == null) {
         break missingId;
       }
 
-      id = R.ViewId.rbReviseNo;
+      id = R.id.rbReviseNo;
       RadioButton rbReviseNo = ViewBindings.findChildViewById(rootView, id);
       if (rbReviseNo == null) {
         break missingId;
       }
 
-      id = R.ViewId.rgRevise;
+      id = R.id.rgRevise;
       RadioGroup rgRevise = ViewBindings.findChildViewById(rootView, id);
       if (rgRevise == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlRevise;
+      id = R.id.rlRevise;
       RelativeLayout rlRevise = ViewBindings.findChildViewById(rootView, id);
       if (rlRevise == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlScore;
+      id = R.id.rlScore;
       RelativeLayout rlScore = ViewBindings.findChildViewById(rootView, id);
       if (rlScore == null) {
         break missingId;
       }
 
-      id = R.ViewId.switchScore;
+      id = R.id.switchScore;
       Switch switchScore = ViewBindings.findChildViewById(rootView, id);
       if (switchScore == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvReviseHint;
+      id = R.id.tvReviseHint;
       TextView tvReviseHint = ViewBindings.findChildViewById(rootView, id);
       if (tvReviseHint == null) {
         break missingId;

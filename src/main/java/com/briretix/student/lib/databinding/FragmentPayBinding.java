@@ -65,7 +65,7 @@ public final class FragmentPayBinding implements ViewBinding {
     // Leaves the block with the id of the first missing child view.
     int id;
     missingId: {
-      id = R.ViewId.activity_main;
+      id = R.id.activity_main;
       FrameLayout activityMain = ViewBindings.findChildViewById(rootView, id);
       if (activityMain == null) {
         break missingId;

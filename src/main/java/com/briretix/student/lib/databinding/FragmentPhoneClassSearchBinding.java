@@ -107,25 +107,25 @@ public final class FragmentPhoneClassSearchBinding implements ViewBinding {
     // Leaves the block with the id of the first missing child view.
     int id;
     missingId: {
-      id = R.ViewId.cancel;
+      id = R.id.cancel;
       TextView cancel = ViewBindings.findChildViewById(rootView, id);
       if (cancel == null) {
         break missingId;
       }
 
-      id = R.ViewId.empty_tip;
+      id = R.id.empty_tip;
       StateLayout emptyTip = ViewBindings.findChildViewById(rootView, id);
       if (emptyTip == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_class_search_tab;
+      id = R.id.ll_class_search_tab;
       LinearLayout llClassSearchTab = ViewBindings.findChildViewById(rootView, id);
       if (llClassSearchTab == null) {
         break missingId;
       }
 
-      id = R.ViewId.refresh;
+      id = R.id.refresh;
       SwipeRefreshLayout refresh = ViewBindings.findChildViewById(rootView, id);
       if (refresh == null) {
         break missingId;
@@ -133,25 +133,25 @@ public final class FragmentPhoneClassSearchBinding implements ViewBinding {
 
       // The list is bound as a SlideRecyclerView, so a view of another class under this id fails
       // with ClassCastException when it is assigned.
-      id = R.ViewId.search_list;
+      id = R.id.search_list;
       SlideRecyclerView searchList = ViewBindings.findChildViewById(rootView, id);
       if (searchList == null) {
         break missingId;
       }
 
-      id = R.ViewId.search_root;
+      id = R.id.search_root;
       LinearLayout searchRoot = ViewBindings.findChildViewById(rootView, id);
       if (searchRoot == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_class_search_tab_class;
+      id = R.id.tv_class_search_tab_class;
       TextView tvClassSearchTabClass = ViewBindings.findChildViewById(rootView, id);
       if (tvClassSearchTabClass == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_class_search_tab_student;
+      id = R.id.tv_class_search_tab_student;
       TextView tvClassSearchTabStudent = ViewBindings.findChildViewById(rootView, id);
       if (tvClassSearchTabStudent == null) {
         break missingId;

@@ -119,79 +119,79 @@ public final class FragmentPhoneVerifyPhoneNumberBinding implements ViewBinding 
     // The body of this method is generated in a way you would not otherwise write.
     int id;
     missingId: {
-      id = R.ViewId.backImage;
+      id = R.id.backImage;
       ImageView backImage = ViewBindings.findChildViewById(rootView, id);
       if (backImage == null) {
         break missingId;
       }
 
-      id = R.ViewId.divide_line;
+      id = R.id.divide_line;
       View divideLine = ViewBindings.findChildViewById(rootView, id);
       if (divideLine == null) {
         break missingId;
       }
 
-      id = R.ViewId.ivClearPhone;
+      id = R.id.ivClearPhone;
       ImageView ivClearPhone = ViewBindings.findChildViewById(rootView, id);
       if (ivClearPhone == null) {
         break missingId;
       }
 
-      id = R.ViewId.llVerify;
+      id = R.id.llVerify;
       LinearLayout llVerify = ViewBindings.findChildViewById(rootView, id);
       if (llVerify == null) {
         break missingId;
       }
 
-      id = R.ViewId.mAreaCodeRoot;
+      id = R.id.mAreaCodeRoot;
       LinearLayout mAreaCodeRoot = ViewBindings.findChildViewById(rootView, id);
       if (mAreaCodeRoot == null) {
         break missingId;
       }
 
-      id = R.ViewId.mAreaCodeText;
+      id = R.id.mAreaCodeText;
       TextView mAreaCodeText = ViewBindings.findChildViewById(rootView, id);
       if (mAreaCodeText == null) {
         break missingId;
       }
 
-      id = R.ViewId.nextTv;
+      id = R.id.nextTv;
       TextView nextTv = ViewBindings.findChildViewById(rootView, id);
       if (nextTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.phoneEt;
+      id = R.id.phoneEt;
       EditText phoneEt = ViewBindings.findChildViewById(rootView, id);
       if (phoneEt == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlPhoneContainer;
+      id = R.id.rlPhoneContainer;
       RelativeLayout rlPhoneContainer = ViewBindings.findChildViewById(rootView, id);
       if (rlPhoneContainer == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlTop;
+      id = R.id.rlTop;
       LinearLayout rlTop = ViewBindings.findChildViewById(rootView, id);
       if (rlTop == null) {
         break missingId;
       }
 
-      id = R.ViewId.securityCodeEt;
+      id = R.id.securityCodeEt;
       EditText securityCodeEt = ViewBindings.findChildViewById(rootView, id);
       if (securityCodeEt == null) {
         break missingId;
       }
 
-      id = R.ViewId.securityCodetv;
+      id = R.id.securityCodetv;
       TextView securityCodetv = ViewBindings.findChildViewById(rootView, id);
       if (securityCodetv == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvTitle;
+      id = R.id.tvTitle;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;

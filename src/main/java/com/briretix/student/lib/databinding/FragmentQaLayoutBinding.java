@@ -87,37 +87,37 @@ public final class FragmentQaLayoutBinding implements ViewBinding {
     // The body of this method is generated in a way you would not otherwise write.
     int id;
     missingId: {
-      id = R.ViewId.bt_back_qa;
+      id = R.id.bt_back_qa;
       ImageView btBackQa = ViewBindings.findChildViewById(rootView, id);
       if (btBackQa == null) {
         break missingId;
       }
 
-      id = R.ViewId.bt_search_qa;
+      id = R.id.bt_search_qa;
       Button btSearchQa = ViewBindings.findChildViewById(rootView, id);
       if (btSearchQa == null) {
         break missingId;
       }
 
-      id = R.ViewId.lv_shop;
+      id = R.id.lv_shop;
       PullToRefreshListView lvShop = ViewBindings.findChildViewById(rootView, id);
       if (lvShop == null) {
         break missingId;
       }
 
-      id = R.ViewId.search_qa;
+      id = R.id.search_qa;
       SearchView searchQa = ViewBindings.findChildViewById(rootView, id);
       if (searchQa == null) {
         break missingId;
       }
 
-      id = R.ViewId.sl_error;
+      id = R.id.sl_error;
       StateLayout slError = ViewBindings.findChildViewById(rootView, id);
       if (slError == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_no_content;
+      id = R.id.tv_no_content;
       TextView tvNoContent = ViewBindings.findChildViewById(rootView, id);
       if (tvNoContent == null) {
         break missingId;

@@ -144,49 +144,49 @@ public final class FragmentQuestionClassBinding implements ViewBinding {
     // The body of this method is generated in a way you would not otherwise write.
     int id;
     missingId: {
-      id = R.ViewId.cb_only_follow_up;
+      id = R.id.cb_only_follow_up;
       CheckBox cbOnlyFollowUp = ViewBindings.findChildViewById(rootView, id);
       if (cbOnlyFollowUp == null) {
         break missingId;
       }
 
-      id = R.ViewId.cl_search;
+      id = R.id.cl_search;
       ConstraintLayout clSearch = ViewBindings.findChildViewById(rootView, id);
       if (clSearch == null) {
         break missingId;
       }
 
-      id = R.ViewId.cl_search_function;
+      id = R.id.cl_search_function;
       ConstraintLayout clSearchFunction = ViewBindings.findChildViewById(rootView, id);
       if (clSearchFunction == null) {
         break missingId;
       }
 
-      id = R.ViewId.cl_search_history;
+      id = R.id.cl_search_history;
       ConstraintLayout clSearchHistory = ViewBindings.findChildViewById(rootView, id);
       if (clSearchHistory == null) {
         break missingId;
       }
 
-      id = R.ViewId.et_search;
+      id = R.id.et_search;
       EditText etSearch = ViewBindings.findChildViewById(rootView, id);
       if (etSearch == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_history_clear;
+      id = R.id.iv_history_clear;
       ImageView ivHistoryClear = ViewBindings.findChildViewById(rootView, id);
       if (ivHistoryClear == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_search;
+      id = R.id.iv_search;
       ImageView ivSearch = ViewBindings.findChildViewById(rootView, id);
       if (ivSearch == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_search_del;
+      id = R.id.iv_search_del;
       ImageView ivSearchDel = ViewBindings.findChildViewById(rootView, id);
       if (ivSearchDel == null) {
         break missingId;
@@ -194,32 +194,32 @@ public final class FragmentQuestionClassBinding implements ViewBinding {
 
       // No null check: llAskQa and llQaType are optional, so a missing one just yields a null
       // field and binding carries on.
-      LinearLayout llAskQa = ViewBindings.findChildViewById(rootView, R.ViewId.ll_ask_qa);
-      LinearLayout llQaType = ViewBindings.findChildViewById(rootView, R.ViewId.ll_qa_type);
+      LinearLayout llAskQa = ViewBindings.findChildViewById(rootView, R.id.ll_ask_qa);
+      LinearLayout llQaType = ViewBindings.findChildViewById(rootView, R.id.ll_qa_type);
       // Required lookups resume here; from this point a failure reports lv_qa or a later id, never
       // anything checked earlier.
-      id = R.ViewId.lv_qa;
+      id = R.id.lv_qa;
       PullToRefreshListView lvQa = ViewBindings.findChildViewById(rootView, id);
       if (lvQa == null) {
         break missingId;
       }
 
-      id = R.ViewId.rv_search;
+      id = R.id.rv_search;
       RecyclerView rvSearch = ViewBindings.findChildViewById(rootView, id);
       if (rvSearch == null) {
         break missingId;
       }
 
-      id = R.ViewId.sl_error;
+      id = R.id.sl_error;
       StateLayout slError = ViewBindings.findChildViewById(rootView, id);
       if (slError == null) {
         break missingId;
       }
 
       // Optional like llAskQa; tv_all_qa and tv_cancel may be absent without error.
-      TextView tvAllQa = ViewBindings.findChildViewById(rootView, R.ViewId.tv_all_qa);
-      TextView tvCancel = ViewBindings.findChildViewById(rootView, R.ViewId.tv_cancel);
-      id = R.ViewId.tv_history;
+      TextView tvAllQa = ViewBindings.findChildViewById(rootView, R.id.tv_all_qa);
+      TextView tvCancel = ViewBindings.findChildViewById(rootView, R.id.tv_cancel);
+      id = R.id.tv_history;
       TextView tvHistory = ViewBindings.findChildViewById(rootView, id);
       if (tvHistory == null) {
         break missingId;
@@ -227,8 +227,8 @@ public final class FragmentQuestionClassBinding implements ViewBinding {
 
       // The last two optional lookups. Once they run, every required view has already been found,
       // so construction cannot fail for a missing view.
-      TextView tvQaed = ViewBindings.findChildViewById(rootView, R.ViewId.tv_qaed);
-      TextView tvUnqa = ViewBindings.findChildViewById(rootView, R.ViewId.tv_unqa);
+      TextView tvQaed = ViewBindings.findChildViewById(rootView, R.id.tv_qaed);
+      TextView tvUnqa = ViewBindings.findChildViewById(rootView, R.id.tv_unqa);
 
       // The optional references go in exactly as found, possibly null, matching the @Nullable
       // fields.

@@ -95,49 +95,49 @@ public final class FragmentSettingLabBinding implements ViewBinding {
     // The body of this method is generated in a way you would not otherwise write.
     int id;
     missingId: {
-      id = R.ViewId.image;
+      id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_new_live;
+      id = R.id.ll_new_live;
       LinearLayout llNewLive = ViewBindings.findChildViewById(rootView, id);
       if (llNewLive == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_use_chromium;
+      id = R.id.ll_use_chromium;
       LinearLayout llUseChromium = ViewBindings.findChildViewById(rootView, id);
       if (llUseChromium == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlBack;
+      id = R.id.rlBack;
       RelativeLayout rlBack = ViewBindings.findChildViewById(rootView, id);
       if (rlBack == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlTop;
+      id = R.id.rlTop;
       RelativeLayout rlTop = ViewBindings.findChildViewById(rootView, id);
       if (rlTop == null) {
         break missingId;
       }
 
-      id = R.ViewId.switch_new_live;
+      id = R.id.switch_new_live;
       Switch switchNewLive = ViewBindings.findChildViewById(rootView, id);
       if (switchNewLive == null) {
         break missingId;
       }
 
-      id = R.ViewId.switch_use_chromium;
+      id = R.id.switch_use_chromium;
       Switch switchUseChromium = ViewBindings.findChildViewById(rootView, id);
       if (switchUseChromium == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_back;
+      id = R.id.tv_back;
       TextView tvBack = ViewBindings.findChildViewById(rootView, id);
       if (tvBack == null) {
         break missingId;

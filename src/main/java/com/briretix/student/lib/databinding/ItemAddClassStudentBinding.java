@@ -101,43 +101,43 @@ public final class ItemAddClassStudentBinding implements ViewBinding {
     // break, id holds the first view not found, e.g. a missing add_student_check leaves id at that
     // value and the message ends with its name in package:id/add_student_check form.
     missingId: {
-      id = R.ViewId.add_student_avatar;
+      id = R.id.add_student_avatar;
       CircleImage addStudentAvatar = ViewBindings.findChildViewById(rootView, id);
       if (addStudentAvatar == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_check;
+      id = R.id.add_student_check;
       CheckBox addStudentCheck = ViewBindings.findChildViewById(rootView, id);
       if (addStudentCheck == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_divider;
+      id = R.id.add_student_divider;
       View addStudentDivider = ViewBindings.findChildViewById(rootView, id);
       if (addStudentDivider == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_login;
+      id = R.id.add_student_login;
       TextView addStudentLogin = ViewBindings.findChildViewById(rootView, id);
       if (addStudentLogin == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_mobile;
+      id = R.id.add_student_mobile;
       TextView addStudentMobile = ViewBindings.findChildViewById(rootView, id);
       if (addStudentMobile == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_name;
+      id = R.id.add_student_name;
       TextView addStudentName = ViewBindings.findChildViewById(rootView, id);
       if (addStudentName == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_row;
+      id = R.id.add_student_row;
       LinearLayout addStudentRow = ViewBindings.findChildViewById(rootView, id);
       if (addStudentRow == null) {
         break missingId;

@@ -205,88 +205,88 @@ public final class ItemClassDetailBinding implements ViewBinding {
     // Only the required lookups assign id before searching; the optional ones pass their id
     // inline, so a break always reports the last required id tried and never an optional one.
     missingId: {
-      id = R.ViewId.askPerDay;
+      id = R.id.askPerDay;
       TextView askPerDay = ViewBindings.findChildViewById(rootView, id);
       if (askPerDay == null) {
         break missingId;
       }
 
-      id = R.ViewId.cardView;
+      id = R.id.cardView;
       FrameLayout cardView = ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
 
-      id = R.ViewId.class_alias;
+      id = R.id.class_alias;
       TextView classAlias = ViewBindings.findChildViewById(rootView, id);
       if (classAlias == null) {
         break missingId;
       }
 
-      id = R.ViewId.class_expire_tv;
+      id = R.id.class_expire_tv;
       TextView classExpireTv = ViewBindings.findChildViewById(rootView, id);
       if (classExpireTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.class_label;
+      id = R.id.class_label;
       TextView classLabel = ViewBindings.findChildViewById(rootView, id);
       if (classLabel == null) {
         break missingId;
       }
 
-      id = R.ViewId.class_name;
+      id = R.id.class_name;
       TextView className = ViewBindings.findChildViewById(rootView, id);
       if (className == null) {
         break missingId;
       }
 
-      id = R.ViewId.class_stu_num;
+      id = R.id.class_stu_num;
       TextView classStuNum = ViewBindings.findChildViewById(rootView, id);
       if (classStuNum == null) {
         break missingId;
       }
 
-      id = R.ViewId.expire_date;
+      id = R.id.expire_date;
       TextView expireDate = ViewBindings.findChildViewById(rootView, id);
       if (expireDate == null) {
         break missingId;
       }
 
       // Optional views: not present in every layout variant
-      ImageView expireText = ViewBindings.findChildViewById(rootView, R.ViewId.expire_text);
+      ImageView expireText = ViewBindings.findChildViewById(rootView, R.id.expire_text);
 
       // A null from this lookup, or from the iv and iv_more lookups below, does not stop binding;
       // control continues to the required llAskPerDay check.
-      ImageView image = ViewBindings.findChildViewById(rootView, R.ViewId.image);
+      ImageView image = ViewBindings.findChildViewById(rootView, R.id.image);
 
-      ImageView iv = ViewBindings.findChildViewById(rootView, R.ViewId.iv);
+      ImageView iv = ViewBindings.findChildViewById(rootView, R.id.iv);
 
-      ImageView ivMore = ViewBindings.findChildViewById(rootView, R.ViewId.iv_more);
+      ImageView ivMore = ViewBindings.findChildViewById(rootView, R.id.iv_more);
 
-      // If llAskPerDay is absent, id still holds R.ViewId.llAskPerDay even when the four optional
+      // If llAskPerDay is absent, id still holds R.id.llAskPerDay even when the four optional
       // image views before it were also missing, so the exception names llAskPerDay.
-      id = R.ViewId.llAskPerDay;
+      id = R.id.llAskPerDay;
       LinearLayout llAskPerDay = ViewBindings.findChildViewById(rootView, id);
       if (llAskPerDay == null) {
         break missingId;
       }
 
-      LinearLayout llInvite = ViewBindings.findChildViewById(rootView, R.ViewId.ll_Invite);
+      LinearLayout llInvite = ViewBindings.findChildViewById(rootView, R.id.ll_Invite);
 
-      id = R.ViewId.ll_label;
+      id = R.id.ll_label;
       LinearLayout llLabel = ViewBindings.findChildViewById(rootView, id);
       if (llLabel == null) {
         break missingId;
       }
 
-      id = R.ViewId.llLeftHomework;
+      id = R.id.llLeftHomework;
       LinearLayout llLeftHomework = ViewBindings.findChildViewById(rootView, id);
       if (llLeftHomework == null) {
         break missingId;
       }
 
-      id = R.ViewId.llLeftQuestion;
+      id = R.id.llLeftQuestion;
       LinearLayout llLeftQuestion = ViewBindings.findChildViewById(rootView, id);
       if (llLeftQuestion == null) {
         break missingId;
@@ -295,50 +295,50 @@ public final class ItemClassDetailBinding implements ViewBinding {
       // Unchecked like ll_Invite; when the layout lacks llPadExpireDate the field is simply null
       // in the returned binding.
       LinearLayout llPadExpireDate = ViewBindings.findChildViewById(rootView,
-          R.ViewId.llPadExpireDate);
+          R.id.llPadExpireDate);
 
-      id = R.ViewId.ll_stu_count;
+      id = R.id.ll_stu_count;
       LinearLayout llStuCount = ViewBindings.findChildViewById(rootView, id);
       if (llStuCount == null) {
         break missingId;
       }
 
-      id = R.ViewId.rl_describe;
+      id = R.id.rl_describe;
       RelativeLayout rlDescribe = ViewBindings.findChildViewById(rootView, id);
       if (rlDescribe == null) {
         break missingId;
       }
 
-      id = R.ViewId.rl_stu_count;
+      id = R.id.rl_stu_count;
       LinearLayout rlStuCount = ViewBindings.findChildViewById(rootView, id);
       if (rlStuCount == null) {
         break missingId;
       }
 
       Switch switchFingerline = ViewBindings.findChildViewById(rootView,
-          R.ViewId.switch_fingerline);
+          R.id.switch_fingerline);
 
-      ImageView teacherIcon = ViewBindings.findChildViewById(rootView, R.ViewId.teacher_icon);
+      ImageView teacherIcon = ViewBindings.findChildViewById(rootView, R.id.teacher_icon);
 
-      id = R.ViewId.tv;
+      id = R.id.tv;
       TextView tv = ViewBindings.findChildViewById(rootView, id);
       if (tv == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_describe;
+      id = R.id.tv_describe;
       TextView tvDescribe = ViewBindings.findChildViewById(rootView, id);
       if (tvDescribe == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvLeftHomework;
+      id = R.id.tvLeftHomework;
       TextView tvLeftHomework = ViewBindings.findChildViewById(rootView, id);
       if (tvLeftHomework == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvLeftQuestion;
+      id = R.id.tvLeftQuestion;
       TextView tvLeftQuestion = ViewBindings.findChildViewById(rootView, id);
       if (tvLeftQuestion == null) {
         break missingId;

@@ -104,25 +104,25 @@ public final class ItemClassGroupPadBinding implements ViewBinding {
     // Every lookup sets id before searching, so a break leaves id at the first missing view and
     // the message names it, e.g. a missing corner_mark yields a message ending in id/corner_mark.
     missingId: {
-      id = R.ViewId.content;
+      id = R.id.content;
       ConstraintLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
-      id = R.ViewId.corner_mark;
+      id = R.id.corner_mark;
       ImageView cornerMark = ViewBindings.findChildViewById(rootView, id);
       if (cornerMark == null) {
         break missingId;
       }
 
-      id = R.ViewId.hold_top;
+      id = R.id.hold_top;
       TextView holdTop = ViewBindings.findChildViewById(rootView, id);
       if (holdTop == null) {
         break missingId;
       }
 
-      id = R.ViewId.item_class_group_info;
+      id = R.id.item_class_group_info;
       TextView itemClassGroupInfo = ViewBindings.findChildViewById(rootView, id);
       if (itemClassGroupInfo == null) {
         break missingId;
@@ -134,25 +134,25 @@ public final class ItemClassGroupPadBinding implements ViewBinding {
       // No lookup is made for rl_parent because findChildViewById searches only the root's
       // descendants; the root's own id would never be found and would wrongly take the
       // missing-view exit.
-      id = R.ViewId.setting_alias;
+      id = R.id.setting_alias;
       TextView settingAlias = ViewBindings.findChildViewById(rootView, id);
       if (settingAlias == null) {
         break missingId;
       }
 
-      id = R.ViewId.top_root;
+      id = R.id.top_root;
       LinearLayout topRoot = ViewBindings.findChildViewById(rootView, id);
       if (topRoot == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvClassName;
+      id = R.id.tvClassName;
       TextView tvClassName = ViewBindings.findChildViewById(rootView, id);
       if (tvClassName == null) {
         break missingId;
       }
 
-      id = R.ViewId.viewTip;
+      id = R.id.viewTip;
       View viewTip = ViewBindings.findChildViewById(rootView, id);
       if (viewTip == null) {
         break missingId;

@@ -75,19 +75,19 @@ public final class ItemPayMethodBinding implements ViewBinding {
     // Each lookup sets id first, so a break reports the first missing view among iv_icon,
     // select_wechat and tv_title, in that order.
     missingId: {
-      id = R.ViewId.iv_icon;
+      id = R.id.iv_icon;
       ImageView ivIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivIcon == null) {
         break missingId;
       }
 
-      id = R.ViewId.select_wechat;
+      id = R.id.select_wechat;
       NavButton selectWechat = ViewBindings.findChildViewById(rootView, id);
       if (selectWechat == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;

@@ -126,66 +126,66 @@ public final class ItemTeachingStudentMaterialBinding implements ViewBinding {
     int id;
     // id is reassigned before each required lookup, so after a break it names the view that
     // failed. The optional divider and vLine lookups leave it alone. Example: if circleProgressBar
-    // is found but iv_collect is not, the block exits with id equal to R.ViewId.iv_collect, and no
+    // is found but iv_collect is not, the block exits with id equal to R.id.iv_collect, and no
     // later view is searched.
     missingId: {
-      id = R.ViewId.circleProgressBar;
+      id = R.id.circleProgressBar;
       CircleProgressBar circleProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (circleProgressBar == null) {
         break missingId;
       }
 
-      View divider = ViewBindings.findChildViewById(rootView, R.ViewId.divider);
+      View divider = ViewBindings.findChildViewById(rootView, R.id.divider);
 
-      id = R.ViewId.iv_collect;
+      id = R.id.iv_collect;
       ImageView ivCollect = ViewBindings.findChildViewById(rootView, id);
       if (ivCollect == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_download;
+      id = R.id.iv_download;
       ImageView ivDownload = ViewBindings.findChildViewById(rootView, id);
       if (ivDownload == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_type;
+      id = R.id.iv_type;
       ImageView ivType = ViewBindings.findChildViewById(rootView, id);
       if (ivType == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_desc;
+      id = R.id.ll_desc;
       LinearLayout llDesc = ViewBindings.findChildViewById(rootView, id);
       if (llDesc == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_count_duration;
+      id = R.id.tv_count_duration;
       TextView tvCountDuration = ViewBindings.findChildViewById(rootView, id);
       if (tvCountDuration == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_index;
+      id = R.id.tv_index;
       TextView tvIndex = ViewBindings.findChildViewById(rootView, id);
       if (tvIndex == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_type;
+      id = R.id.tv_type;
       TextView tvType = ViewBindings.findChildViewById(rootView, id);
       if (tvType == null) {
         break missingId;
       }
 
-      View vLine = ViewBindings.findChildViewById(rootView, R.ViewId.v_line);
+      View vLine = ViewBindings.findChildViewById(rootView, R.id.v_line);
 
       // The cast assumes the tree's root is a ConstraintLayout; any other root throws
       // ClassCastException here.

@@ -129,24 +129,24 @@ public final class ItemTestDetailBinding implements ViewBinding {
     int id;
     // contentLayout is fetched first without touching id, so id is first set at correctLayout.
     // Every break comes after an assignment, which is why the uninitialized id still compiles.
-    // Example: if tvStatus is the first absent required view, id holds R.ViewId.tvStatus at the
+    // Example: if tvStatus is the first absent required view, id holds R.id.tvStatus at the
     // break, and tvSwitchCount onward are skipped.
     missingId: {
-      LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, R.ViewId.contentLayout);
+      LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.contentLayout);
 
-      id = R.ViewId.correctLayout;
+      id = R.id.correctLayout;
       LinearLayout correctLayout = ViewBindings.findChildViewById(rootView, id);
       if (correctLayout == null) {
         break missingId;
       }
 
-      id = R.ViewId.imageHead;
+      id = R.id.imageHead;
       CircleImage imageHead = ViewBindings.findChildViewById(rootView, id);
       if (imageHead == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlGo;
+      id = R.id.rlGo;
       RelativeLayout rlGo = ViewBindings.findChildViewById(rootView, id);
       if (rlGo == null) {
         break missingId;
@@ -156,43 +156,43 @@ public final class ItemTestDetailBinding implements ViewBinding {
       // lookups run.
       RelativeLayout rlParent = (RelativeLayout) rootView;
 
-      id = R.ViewId.timeAndCorrectLinearLayout;
+      id = R.id.timeAndCorrectLinearLayout;
       LinearLayout timeAndCorrectLinearLayout = ViewBindings.findChildViewById(rootView, id);
       if (timeAndCorrectLinearLayout == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvCorrectTime;
+      id = R.id.tvCorrectTime;
       TextView tvCorrectTime = ViewBindings.findChildViewById(rootView, id);
       if (tvCorrectTime == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvName;
+      id = R.id.tvName;
       TextView tvName = ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvStatus;
+      id = R.id.tvStatus;
       TextView tvStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvStatus == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvSwitchCount;
+      id = R.id.tvSwitchCount;
       TextView tvSwitchCount = ViewBindings.findChildViewById(rootView, id);
       if (tvSwitchCount == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvTeacherName;
+      id = R.id.tvTeacherName;
       TextView tvTeacherName = ViewBindings.findChildViewById(rootView, id);
       if (tvTeacherName == null) {
         break missingId;
       }
 
-      id = R.ViewId.tvTime;
+      id = R.id.tvTime;
       TextView tvTime = ViewBindings.findChildViewById(rootView, id);
       if (tvTime == null) {
         break missingId;

@@ -145,36 +145,36 @@ public final class ItemTestListStudentBinding implements ViewBinding {
     int id;
     // id tracks the most recent required lookup. The optional rlContent and viewDiv lookups never
     // change it, so id still holds tv_total_score until viewTip overwrites it. Example: if every
-    // view but viewTip is found, all earlier lookups run, id becomes R.ViewId.viewTip, and the
+    // view but viewTip is found, all earlier lookups run, id becomes R.id.viewTip, and the
     // exception names viewTip.
     missingId: {
-      id = R.ViewId.image;
+      id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = R.ViewId.image_more;
+      id = R.id.image_more;
       ImageView imageMore = ViewBindings.findChildViewById(rootView, id);
       if (imageMore == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_anti_cheat;
+      id = R.id.iv_anti_cheat;
       ImageView ivAntiCheat = ViewBindings.findChildViewById(rootView, id);
       if (ivAntiCheat == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_status;
+      id = R.id.ll_status;
       LinearLayout llStatus = ViewBindings.findChildViewById(rootView, id);
       if (llStatus == null) {
         break missingId;
       }
 
-      RelativeLayout rlContent = ViewBindings.findChildViewById(rootView, R.ViewId.rlContent);
+      RelativeLayout rlContent = ViewBindings.findChildViewById(rootView, R.id.rlContent);
 
-      id = R.ViewId.rl_more;
+      id = R.id.rl_more;
       RelativeLayout rlMore = ViewBindings.findChildViewById(rootView, id);
       if (rlMore == null) {
         break missingId;
@@ -184,45 +184,45 @@ public final class ItemTestListStudentBinding implements ViewBinding {
       // first five lookups but before the TextView lookups.
       RelativeLayout rlParent = (RelativeLayout) rootView;
 
-      id = R.ViewId.tv_start_time;
+      id = R.id.tv_start_time;
       TextView tvStartTime = ViewBindings.findChildViewById(rootView, id);
       if (tvStartTime == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_test_date;
+      id = R.id.tv_test_date;
       TextView tvTestDate = ViewBindings.findChildViewById(rootView, id);
       if (tvTestDate == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_test_name;
+      id = R.id.tv_test_name;
       TextView tvTestName = ViewBindings.findChildViewById(rootView, id);
       if (tvTestName == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_test_status;
+      id = R.id.tv_test_status;
       TextView tvTestStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvTestStatus == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_total_count;
+      id = R.id.tv_total_count;
       TextView tvTotalCount = ViewBindings.findChildViewById(rootView, id);
       if (tvTotalCount == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_total_score;
+      id = R.id.tv_total_score;
       TextView tvTotalScore = ViewBindings.findChildViewById(rootView, id);
       if (tvTotalScore == null) {
         break missingId;
       }
 
-      View viewDiv = ViewBindings.findChildViewById(rootView, R.ViewId.viewDiv);
+      View viewDiv = ViewBindings.findChildViewById(rootView, R.id.viewDiv);
 
-      id = R.ViewId.viewTip;
+      id = R.id.viewTip;
       View viewTip = ViewBindings.findChildViewById(rootView, id);
       if (viewTip == null) {
         break missingId;

@@ -149,35 +149,35 @@ public final class ItemTestListTeacherBinding implements ViewBinding {
     int id;
     // Each required lookup sets id first, so a break leaves id pointing at the view that was not
     // found. The rlContent and viewDiv lookups skip that step. Example: if ll is absent, id equals
-    // R.ViewId.ll at the break, and rl_more and everything after it are never searched.
+    // R.id.ll at the break, and rl_more and everything after it are never searched.
     missingId: {
-      id = R.ViewId.image;
+      id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = R.ViewId.image_more;
+      id = R.id.image_more;
       ImageView imageMore = ViewBindings.findChildViewById(rootView, id);
       if (imageMore == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_anti_cheat;
+      id = R.id.iv_anti_cheat;
       ImageView ivAntiCheat = ViewBindings.findChildViewById(rootView, id);
       if (ivAntiCheat == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll;
+      id = R.id.ll;
       LinearLayout ll = ViewBindings.findChildViewById(rootView, id);
       if (ll == null) {
         break missingId;
       }
 
-      RelativeLayout rlContent = ViewBindings.findChildViewById(rootView, R.ViewId.rlContent);
+      RelativeLayout rlContent = ViewBindings.findChildViewById(rootView, R.id.rlContent);
 
-      id = R.ViewId.rl_more;
+      id = R.id.rl_more;
       RelativeLayout rlMore = ViewBindings.findChildViewById(rootView, id);
       if (rlMore == null) {
         break missingId;
@@ -187,51 +187,51 @@ public final class ItemTestListTeacherBinding implements ViewBinding {
       // image through rlContent have been looked up, and before the TextViews are.
       RelativeLayout rlParent = (RelativeLayout) rootView;
 
-      id = R.ViewId.tv_send_date;
+      id = R.id.tv_send_date;
       TextView tvSendDate = ViewBindings.findChildViewById(rootView, id);
       if (tvSendDate == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_teacher_end_time;
+      id = R.id.tv_teacher_end_time;
       TextView tvTeacherEndTime = ViewBindings.findChildViewById(rootView, id);
       if (tvTeacherEndTime == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_test_date;
+      id = R.id.tv_test_date;
       TextView tvTestDate = ViewBindings.findChildViewById(rootView, id);
       if (tvTestDate == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_test_name;
+      id = R.id.tv_test_name;
       TextView tvTestName = ViewBindings.findChildViewById(rootView, id);
       if (tvTestName == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_test_status;
+      id = R.id.tv_test_status;
       TextView tvTestStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvTestStatus == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_total_count;
+      id = R.id.tv_total_count;
       TextView tvTotalCount = ViewBindings.findChildViewById(rootView, id);
       if (tvTotalCount == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_total_score;
+      id = R.id.tv_total_score;
       TextView tvTotalScore = ViewBindings.findChildViewById(rootView, id);
       if (tvTotalScore == null) {
         break missingId;
       }
 
-      View viewDiv = ViewBindings.findChildViewById(rootView, R.ViewId.viewDiv);
+      View viewDiv = ViewBindings.findChildViewById(rootView, R.id.viewDiv);
 
-      id = R.ViewId.viewTip;
+      id = R.id.viewTip;
       View viewTip = ViewBindings.findChildViewById(rootView, id);
       if (viewTip == null) {
         break missingId;

@@ -86,31 +86,31 @@ public final class LayoutAddClassStudentInviteBodyBinding implements ViewBinding
     missingId: {
       // Each id is stored before its lookup, so a break leaves id pointing at the view that
       // failed; views are checked in this order.
-      id = R.ViewId.add_student_invite_code;
+      id = R.id.add_student_invite_code;
       TextView addStudentInviteCode = ViewBindings.findChildViewById(rootView, id);
       if (addStudentInviteCode == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_invite_copy;
+      id = R.id.add_student_invite_copy;
       TextView addStudentInviteCopy = ViewBindings.findChildViewById(rootView, id);
       if (addStudentInviteCopy == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_invite_detail;
+      id = R.id.add_student_invite_detail;
       LinearLayout addStudentInviteDetail = ViewBindings.findChildViewById(rootView, id);
       if (addStudentInviteDetail == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_invite_save;
+      id = R.id.add_student_invite_save;
       TextView addStudentInviteSave = ViewBindings.findChildViewById(rootView, id);
       if (addStudentInviteSave == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_invite_switch;
+      id = R.id.add_student_invite_switch;
       Switch addStudentInviteSwitch = ViewBindings.findChildViewById(rootView, id);
       if (addStudentInviteSwitch == null) {
         break missingId;

@@ -188,7 +188,7 @@ public final class LayoutCourseTaskItemBinding implements ViewBinding {
         {
             // Ids are assigned before each lookup so that, after a break, id names the first view
             // not found; the order below decides which one is reported when several are absent.
-            id = R.ViewId.content_root;
+            id = R.id.content_root;
             // findChildViewById is generic, so the assignment casts implicitly; a view under this
             // id of the wrong type throws ClassCastException instead of taking the missing-view
             // path.
@@ -197,85 +197,85 @@ public final class LayoutCourseTaskItemBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.ViewId.course_limit_watch_times;
+            id = R.id.course_limit_watch_times;
             TextView courseLimitWatchTimes = ViewBindings.findChildViewById(rootView, id);
             if (courseLimitWatchTimes == null) {
                 break missingId;
             }
 
-            id = R.ViewId.dir_info_root;
+            id = R.id.dir_info_root;
             LinearLayout dirInfoRoot = ViewBindings.findChildViewById(rootView, id);
             if (dirInfoRoot == null) {
                 break missingId;
             }
 
-            id = R.ViewId.dir_task_duration;
+            id = R.id.dir_task_duration;
             TextView dirTaskDuration = ViewBindings.findChildViewById(rootView, id);
             if (dirTaskDuration == null) {
                 break missingId;
             }
 
-            id = R.ViewId.dir_task_num;
+            id = R.id.dir_task_num;
             TextView dirTaskNum = ViewBindings.findChildViewById(rootView, id);
             if (dirTaskNum == null) {
                 break missingId;
             }
 
-            id = R.ViewId.divide_line;
+            id = R.id.divide_line;
             View divideLine = ViewBindings.findChildViewById(rootView, id);
             if (divideLine == null) {
                 break missingId;
             }
 
-            id = R.ViewId.divide_view;
+            id = R.id.divide_view;
             View divideView = ViewBindings.findChildViewById(rootView, id);
             if (divideView == null) {
                 break missingId;
             }
 
-            id = R.ViewId.duration;
+            id = R.id.duration;
             TextView duration = ViewBindings.findChildViewById(rootView, id);
             if (duration == null) {
                 break missingId;
             }
 
-            id = R.ViewId.expand_arrow;
+            id = R.id.expand_arrow;
             ImageView expandArrow = ViewBindings.findChildViewById(rootView, id);
             if (expandArrow == null) {
                 break missingId;
             }
 
-            id = R.ViewId.lock_course;
+            id = R.id.lock_course;
             ImageView lockCourse = ViewBindings.findChildViewById(rootView, id);
             if (lockCourse == null) {
                 break missingId;
             }
 
-            id = R.ViewId.more_btn;
+            id = R.id.more_btn;
             ImageView moreBtn = ViewBindings.findChildViewById(rootView, id);
             if (moreBtn == null) {
                 break missingId;
             }
 
-            id = R.ViewId.no_study;
+            id = R.id.no_study;
             TextView noStudy = ViewBindings.findChildViewById(rootView, id);
             if (noStudy == null) {
                 break missingId;
             }
 
-            id = R.ViewId.playback_tags_root;
+            id = R.id.playback_tags_root;
             FlexboxLayout playbackTagsRoot = ViewBindings.findChildViewById(rootView, id);
             if (playbackTagsRoot == null) {
                 break missingId;
             }
 
-            id = R.ViewId.progress_root;
+            id = R.id.progress_root;
             RelativeLayout progressRoot = ViewBindings.findChildViewById(rootView, id);
             if (progressRoot == null) {
                 break missingId;
             }
 
-            id = R.ViewId.recent_study;
+            id = R.id.recent_study;
             TextView recentStudy = ViewBindings.findChildViewById(rootView, id);
             if (recentStudy == null) {
                 break missingId;
@@ -286,43 +286,43 @@ public final class LayoutCourseTaskItemBinding implements ViewBinding {
             // ClassCastException here, before status and the later views are checked.
             LinearLayout root = (LinearLayout) rootView;
 
-            id = R.ViewId.status;
+            id = R.id.status;
             TextView status = ViewBindings.findChildViewById(rootView, id);
             if (status == null) {
                 break missingId;
             }
 
-            id = R.ViewId.study_complete;
+            id = R.id.study_complete;
             ImageView studyComplete = ViewBindings.findChildViewById(rootView, id);
             if (studyComplete == null) {
                 break missingId;
             }
 
-            id = R.ViewId.study_progress;
+            id = R.id.study_progress;
             ProgressBar studyProgress = ViewBindings.findChildViewById(rootView, id);
             if (studyProgress == null) {
                 break missingId;
             }
 
-            id = R.ViewId.study_progress_text;
+            id = R.id.study_progress_text;
             TextView studyProgressText = ViewBindings.findChildViewById(rootView, id);
             if (studyProgressText == null) {
                 break missingId;
             }
 
-            id = R.ViewId.task_info_root;
+            id = R.id.task_info_root;
             LinearLayout taskInfoRoot = ViewBindings.findChildViewById(rootView, id);
             if (taskInfoRoot == null) {
                 break missingId;
             }
 
-            id = R.ViewId.time;
+            id = R.id.time;
             TextView time = ViewBindings.findChildViewById(rootView, id);
             if (time == null) {
                 break missingId;
             }
 
-            id = R.ViewId.title;
+            id = R.id.title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
@@ -330,7 +330,7 @@ public final class LayoutCourseTaskItemBinding implements ViewBinding {
 
             // Last lookup; reaching the return below means all twenty-three searched children
             // exist.
-            id = R.ViewId.type_icon;
+            id = R.id.type_icon;
             ImageView typeIcon = ViewBindings.findChildViewById(rootView, id);
             if (typeIcon == null) {
                 break missingId;
@@ -346,7 +346,7 @@ public final class LayoutCourseTaskItemBinding implements ViewBinding {
                     studyProgress, studyProgressText, taskInfoRoot, time, title, typeIcon);
         }
         // Example: if content_root through recent_study are all present but status is absent, id
-        // equals R.ViewId.status and getResourceName yields its package:type/entry name for the
+        // equals R.id.status and getResourceName yields its package:type/entry name for the
         // message.
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

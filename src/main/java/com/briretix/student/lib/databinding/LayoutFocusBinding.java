@@ -77,19 +77,19 @@ public final class LayoutFocusBinding implements ViewBinding {
         {
             // Lookup order rvFocus, sl_error, tvTeacherCount decides which id is reported when
             // more than one is missing.
-            id = R.ViewId.rvFocus;
+            id = R.id.rvFocus;
             RecyclerView rvFocus = ViewBindings.findChildViewById(rootView, id);
             if (rvFocus == null) {
                 break missingId;
             }
 
-            id = R.ViewId.sl_error;
+            id = R.id.sl_error;
             StateLayout slError = ViewBindings.findChildViewById(rootView, id);
             if (slError == null) {
                 break missingId;
             }
 
-            id = R.ViewId.tvTeacherCount;
+            id = R.id.tvTeacherCount;
             TextView tvTeacherCount = ViewBindings.findChildViewById(rootView, id);
             if (tvTeacherCount == null) {
                 break missingId;

@@ -146,73 +146,73 @@ public final class LayoutHomeClassRemindPadBinding implements ViewBinding {
         {
             // Setting id before each search means a break leaves it on the first failing view; a
             // view of the wrong type instead throws ClassCastException from the generic lookup.
-            id = R.ViewId.bar1;
+            id = R.id.bar1;
             View bar1 = ViewBindings.findChildViewById(rootView, id);
             if (bar1 == null) {
                 break missingId;
             }
 
-            id = R.ViewId.bar2;
+            id = R.id.bar2;
             View bar2 = ViewBindings.findChildViewById(rootView, id);
             if (bar2 == null) {
                 break missingId;
             }
 
-            id = R.ViewId.bar3;
+            id = R.id.bar3;
             View bar3 = ViewBindings.findChildViewById(rootView, id);
             if (bar3 == null) {
                 break missingId;
             }
 
-            id = R.ViewId.durationValue;
+            id = R.id.durationValue;
             TextView durationValue = ViewBindings.findChildViewById(rootView, id);
             if (durationValue == null) {
                 break missingId;
             }
 
-            id = R.ViewId.enterBtn;
+            id = R.id.enterBtn;
             LinearLayout enterBtn = ViewBindings.findChildViewById(rootView, id);
             if (enterBtn == null) {
                 break missingId;
             }
 
-            id = R.ViewId.enterText;
+            id = R.id.enterText;
             TextView enterText = ViewBindings.findChildViewById(rootView, id);
             if (enterText == null) {
                 break missingId;
             }
 
-            id = R.ViewId.startTime;
+            id = R.id.startTime;
             TextView startTime = ViewBindings.findChildViewById(rootView, id);
             if (startTime == null) {
                 break missingId;
             }
 
-            id = R.ViewId.statusNumber;
+            id = R.id.statusNumber;
             TextView statusNumber = ViewBindings.findChildViewById(rootView, id);
             if (statusNumber == null) {
                 break missingId;
             }
 
-            id = R.ViewId.statusPrefix;
+            id = R.id.statusPrefix;
             TextView statusPrefix = ViewBindings.findChildViewById(rootView, id);
             if (statusPrefix == null) {
                 break missingId;
             }
 
-            id = R.ViewId.statusSuffix;
+            id = R.id.statusSuffix;
             TextView statusSuffix = ViewBindings.findChildViewById(rootView, id);
             if (statusSuffix == null) {
                 break missingId;
             }
 
-            id = R.ViewId.tag;
+            id = R.id.tag;
             LinearLayout tag = ViewBindings.findChildViewById(rootView, id);
             if (tag == null) {
                 break missingId;
             }
 
-            id = R.ViewId.tagBars;
+            id = R.id.tagBars;
             // tagBars must be a FrameLayout, or a subclass of it, in the layout for this
             // assignment to succeed.
             FrameLayout tagBars = ViewBindings.findChildViewById(rootView, id);
@@ -220,21 +220,21 @@ public final class LayoutHomeClassRemindPadBinding implements ViewBinding {
                 break missingId;
             }
 
-            id = R.ViewId.tagText;
+            id = R.id.tagText;
             TextView tagText = ViewBindings.findChildViewById(rootView, id);
             if (tagText == null) {
                 break missingId;
             }
 
-            id = R.ViewId.teacherValue;
+            id = R.id.teacherValue;
             TextView teacherValue = ViewBindings.findChildViewById(rootView, id);
             if (teacherValue == null) {
                 break missingId;
             }
 
-            // Same R.ViewId.title constant as in LayoutCourseTaskItemBinding; the search is
+            // Same R.id.title constant as in LayoutCourseTaskItemBinding; the search is
             // confined to this rootView's children, so the two layouts do not interfere.
-            id = R.ViewId.title;
+            id = R.id.title;
             TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
@@ -247,7 +247,7 @@ public final class LayoutHomeClassRemindPadBinding implements ViewBinding {
                     statusSuffix, tag, tagBars, tagText, teacherValue, title);
         }
         // Example: with bar1 through title present and teacherValue absent, the break leaves id as
-        // R.ViewId.teacherValue, and its resource name completes the exception message.
+        // R.id.teacherValue, and its resource name completes the exception message.
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }

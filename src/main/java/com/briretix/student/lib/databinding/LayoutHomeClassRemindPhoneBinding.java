@@ -134,7 +134,7 @@ public final class LayoutHomeClassRemindPhoneBinding implements ViewBinding {
     // Leaves the block with id set to the first view that could not be found.
     int id;
     missingId: {
-      id = R.ViewId.bar1;
+      id = R.id.bar1;
       // findChildViewById searches the children of rootView, not rootView itself. Each typed local
       // also requires the found view to be of the declared class, or the assignment throws
       // ClassCastException.
@@ -143,85 +143,85 @@ public final class LayoutHomeClassRemindPhoneBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewId.bar2;
+      id = R.id.bar2;
       View bar2 = ViewBindings.findChildViewById(rootView, id);
       if (bar2 == null) {
         break missingId;
       }
 
-      id = R.ViewId.bar3;
+      id = R.id.bar3;
       View bar3 = ViewBindings.findChildViewById(rootView, id);
       if (bar3 == null) {
         break missingId;
       }
 
-      id = R.ViewId.durationValue;
+      id = R.id.durationValue;
       TextView durationValue = ViewBindings.findChildViewById(rootView, id);
       if (durationValue == null) {
         break missingId;
       }
 
-      id = R.ViewId.enterBtn;
+      id = R.id.enterBtn;
       LinearLayout enterBtn = ViewBindings.findChildViewById(rootView, id);
       if (enterBtn == null) {
         break missingId;
       }
 
-      id = R.ViewId.enterText;
+      id = R.id.enterText;
       TextView enterText = ViewBindings.findChildViewById(rootView, id);
       if (enterText == null) {
         break missingId;
       }
 
-      id = R.ViewId.startTime;
+      id = R.id.startTime;
       TextView startTime = ViewBindings.findChildViewById(rootView, id);
       if (startTime == null) {
         break missingId;
       }
 
-      id = R.ViewId.statusNumber;
+      id = R.id.statusNumber;
       TextView statusNumber = ViewBindings.findChildViewById(rootView, id);
       if (statusNumber == null) {
         break missingId;
       }
 
-      id = R.ViewId.statusPrefix;
+      id = R.id.statusPrefix;
       TextView statusPrefix = ViewBindings.findChildViewById(rootView, id);
       if (statusPrefix == null) {
         break missingId;
       }
 
-      id = R.ViewId.statusSuffix;
+      id = R.id.statusSuffix;
       TextView statusSuffix = ViewBindings.findChildViewById(rootView, id);
       if (statusSuffix == null) {
         break missingId;
       }
 
-      id = R.ViewId.tag;
+      id = R.id.tag;
       LinearLayout tag = ViewBindings.findChildViewById(rootView, id);
       if (tag == null) {
         break missingId;
       }
 
-      id = R.ViewId.tagBars;
+      id = R.id.tagBars;
       FrameLayout tagBars = ViewBindings.findChildViewById(rootView, id);
       if (tagBars == null) {
         break missingId;
       }
 
-      id = R.ViewId.tagText;
+      id = R.id.tagText;
       TextView tagText = ViewBindings.findChildViewById(rootView, id);
       if (tagText == null) {
         break missingId;
       }
 
-      id = R.ViewId.teacherValue;
+      id = R.id.teacherValue;
       TextView teacherValue = ViewBindings.findChildViewById(rootView, id);
       if (teacherValue == null) {
         break missingId;
       }
 
-      id = R.ViewId.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
@@ -233,7 +233,7 @@ public final class LayoutHomeClassRemindPhoneBinding implements ViewBinding {
           durationValue, enterBtn, enterText, startTime, statusNumber, statusPrefix, statusSuffix,
           tag, tagBars, tagText, teacherValue, title);
     }
-    // For example, if startTime is absent, id still holds R.ViewId.startTime here, getResourceName
+    // For example, if startTime is absent, id still holds R.id.startTime here, getResourceName
     // turns it into its full package:id/startTime name, and that name ends up in the exception
     // message.
     String missingId = rootView.getResources().getResourceName(id);

@@ -92,7 +92,7 @@ public final class LayoutMyCollectionBinding implements ViewBinding {
     // Leaves the block with id set to the first view that could not be found.
     int id;
     missingId: {
-      id = R.ViewId.image_no_tip;
+      id = R.id.image_no_tip;
       ImageView imageNoTip = ViewBindings.findChildViewById(rootView, id);
       if (imageNoTip == null) {
         break missingId;
@@ -101,37 +101,37 @@ public final class LayoutMyCollectionBinding implements ViewBinding {
       // Resource ids keep the layout's spelling, such as recycleView_collection, while fields use
       // camel case, so renaming an id in the layout means changing the matching R.ViewId constant
       // here.
-      id = R.ViewId.recycleView_collection;
+      id = R.id.recycleView_collection;
       RecyclerView recycleViewCollection = ViewBindings.findChildViewById(rootView, id);
       if (recycleViewCollection == null) {
         break missingId;
       }
 
-      id = R.ViewId.refresh_collection;
+      id = R.id.refresh_collection;
       SwipeRefreshLayout refreshCollection = ViewBindings.findChildViewById(rootView, id);
       if (refreshCollection == null) {
         break missingId;
       }
 
-      id = R.ViewId.rl_collection_tip;
+      id = R.id.rl_collection_tip;
       RelativeLayout rlCollectionTip = ViewBindings.findChildViewById(rootView, id);
       if (rlCollectionTip == null) {
         break missingId;
       }
 
-      id = R.ViewId.sl_error;
+      id = R.id.sl_error;
       StateLayout slError = ViewBindings.findChildViewById(rootView, id);
       if (slError == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv1;
+      id = R.id.tv1;
       TextView tv1 = ViewBindings.findChildViewById(rootView, id);
       if (tv1 == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv2;
+      id = R.id.tv2;
       TextView tv2 = ViewBindings.findChildViewById(rootView, id);
       if (tv2 == null) {
         break missingId;
@@ -142,7 +142,7 @@ public final class LayoutMyCollectionBinding implements ViewBinding {
       return new LayoutMyCollectionBinding((RelativeLayout) rootView, imageNoTip,
           recycleViewCollection, refreshCollection, rlCollectionTip, slError, tv1, tv2);
     }
-    // For example, if only tv2 is absent, the first six lookups pass, id holds R.ViewId.tv2, and
+    // For example, if only tv2 is absent, the first six lookups pass, id holds R.id.tv2, and
     // the exception message names that resource.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

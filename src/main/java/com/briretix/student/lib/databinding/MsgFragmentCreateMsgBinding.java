@@ -162,105 +162,105 @@ public final class MsgFragmentCreateMsgBinding implements ViewBinding {
     // path below; the return inside is reached only when all seventeen lookups succeed.
     missingId: {
       // Lookups run in a fixed order and stop at the first miss; for example, if add_class is
-      // present but content is not, id is left at R.ViewId.content and the message names that
+      // present but content is not, id is left at R.id.content and the message names that
       // resource.
-      id = R.ViewId.add_class;
+      id = R.id.add_class;
       ImageView addClass = ViewBindings.findChildViewById(rootView, id);
       if (addClass == null) {
         break missingId;
       }
 
-      id = R.ViewId.content;
+      id = R.id.content;
       EditText content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
-      id = R.ViewId.content_root;
+      id = R.id.content_root;
       LinearLayout contentRoot = ViewBindings.findChildViewById(rootView, id);
       if (contentRoot == null) {
         break missingId;
       }
 
-      id = R.ViewId.divider;
+      id = R.id.divider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = R.ViewId.file_grid_view;
+      id = R.id.file_grid_view;
       FileGridView fileGridView = ViewBindings.findChildViewById(rootView, id);
       if (fileGridView == null) {
         break missingId;
       }
 
-      id = R.ViewId.finish_arrrow;
+      id = R.id.finish_arrrow;
       ImageView finishArrrow = ViewBindings.findChildViewById(rootView, id);
       if (finishArrrow == null) {
         break missingId;
       }
 
-      id = R.ViewId.hint_receive;
+      id = R.id.hint_receive;
       TextView hintReceive = ViewBindings.findChildViewById(rootView, id);
       if (hintReceive == null) {
         break missingId;
       }
 
-      id = R.ViewId.image_grid_view;
+      id = R.id.image_grid_view;
       ImageGridView imageGridView = ViewBindings.findChildViewById(rootView, id);
       if (imageGridView == null) {
         break missingId;
       }
 
-      id = R.ViewId.input_message;
+      id = R.id.input_message;
       TextView inputMessage = ViewBindings.findChildViewById(rootView, id);
       if (inputMessage == null) {
         break missingId;
       }
 
-      id = R.ViewId.msg_title;
+      id = R.id.msg_title;
       RelativeLayout msgTitle = ViewBindings.findChildViewById(rootView, id);
       if (msgTitle == null) {
         break missingId;
       }
 
-      id = R.ViewId.recycler_view;
+      id = R.id.recycler_view;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewId.rl_receive;
+      id = R.id.rl_receive;
       LinearLayout rlReceive = ViewBindings.findChildViewById(rootView, id);
       if (rlReceive == null) {
         break missingId;
       }
 
-      id = R.ViewId.select_local_file;
+      id = R.id.select_local_file;
       ImageView selectLocalFile = ViewBindings.findChildViewById(rootView, id);
       if (selectLocalFile == null) {
         break missingId;
       }
 
-      id = R.ViewId.select_local_image;
+      id = R.id.select_local_image;
       ImageView selectLocalImage = ViewBindings.findChildViewById(rootView, id);
       if (selectLocalImage == null) {
         break missingId;
       }
 
-      id = R.ViewId.select_receive_class;
+      id = R.id.select_receive_class;
       TextView selectReceiveClass = ViewBindings.findChildViewById(rootView, id);
       if (selectReceiveClass == null) {
         break missingId;
       }
 
-      id = R.ViewId.send_msg;
+      id = R.id.send_msg;
       TextView sendMsg = ViewBindings.findChildViewById(rootView, id);
       if (sendMsg == null) {
         break missingId;
       }
 
-      id = R.ViewId.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

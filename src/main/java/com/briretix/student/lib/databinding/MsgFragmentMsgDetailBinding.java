@@ -93,47 +93,47 @@ public final class MsgFragmentMsgDetailBinding implements ViewBinding {
   @NonNull
   public static MsgFragmentMsgDetailBinding bind(@NonNull View rootView) {
     // After a break, id still holds the id whose lookup returned null; for example, a layout
-    // lacking iv_more stops there with id equal to R.ViewId.iv_more, and tv_content and tv_time
+    // lacking iv_more stops there with id equal to R.id.iv_more, and tv_content and tv_time
     // are never searched.
     int id;
     missingId: {
-      id = R.ViewId.file_grid_view;
+      id = R.id.file_grid_view;
       FileGridView fileGridView = ViewBindings.findChildViewById(rootView, id);
       if (fileGridView == null) {
         break missingId;
       }
 
-      id = R.ViewId.image_grid_view;
+      id = R.id.image_grid_view;
       ImageGridView imageGridView = ViewBindings.findChildViewById(rootView, id);
       if (imageGridView == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_back;
+      id = R.id.iv_back;
       ImageView ivBack = ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_more;
+      id = R.id.iv_more;
       ImageView ivMore = ViewBindings.findChildViewById(rootView, id);
       if (ivMore == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_reply;
+      id = R.id.iv_reply;
       ImageView ivReply = ViewBindings.findChildViewById(rootView, id);
       if (ivReply == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_content;
+      id = R.id.tv_content;
       TextView tvContent = ViewBindings.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_time;
+      id = R.id.tv_time;
       TextView tvTime = ViewBindings.findChildViewById(rootView, id);
       if (tvTime == null) {
         break missingId;

@@ -87,31 +87,31 @@ public final class MsgFragmentMsgListBinding implements ViewBinding {
     missingId: {
       // Order matters only for which missing id is reported: if both rv_message_list and sl_status
       // are absent, only rv_message_list is named.
-      id = R.ViewId.cancel_btn;
+      id = R.id.cancel_btn;
       ImageView cancelBtn = ViewBindings.findChildViewById(rootView, id);
       if (cancelBtn == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_title;
+      id = R.id.ll_title;
       RelativeLayout llTitle = ViewBindings.findChildViewById(rootView, id);
       if (llTitle == null) {
         break missingId;
       }
 
-      id = R.ViewId.rv_message_list;
+      id = R.id.rv_message_list;
       RecyclerView rvMessageList = ViewBindings.findChildViewById(rootView, id);
       if (rvMessageList == null) {
         break missingId;
       }
 
-      id = R.ViewId.sl_status;
+      id = R.id.sl_status;
       StateLayout slStatus = ViewBindings.findChildViewById(rootView, id);
       if (slStatus == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;

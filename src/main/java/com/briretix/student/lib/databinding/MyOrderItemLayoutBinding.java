@@ -145,15 +145,15 @@ public final class MyOrderItemLayoutBinding implements ViewBinding {
     int id;
     missingId: {
       // Each lookup is followed by a null check that breaks out of the labelled block; for
-      // example, a tree lacking order_price stops with id set to R.ViewId.order_price, leaving
+      // example, a tree lacking order_price stops with id set to R.id.order_price, leaving
       // order_status_tv and the later views unsearched.
-      id = R.ViewId.cancle_order_tv;
+      id = R.id.cancle_order_tv;
       TextView cancleOrderTv = ViewBindings.findChildViewById(rootView, id);
       if (cancleOrderTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.content;
+      id = R.id.content;
       // The view found under this id is cast to the declared RecyclerView type, so a view of
       // another type here fails with a ClassCastException rather than the missing-id error.
       RecyclerView content = ViewBindings.findChildViewById(rootView, id);
@@ -161,61 +161,61 @@ public final class MyOrderItemLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewId.delete_order_tv;
+      id = R.id.delete_order_tv;
       TextView deleteOrderTv = ViewBindings.findChildViewById(rootView, id);
       if (deleteOrderTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.instanly_pay;
+      id = R.id.instanly_pay;
       TextView instanlyPay = ViewBindings.findChildViewById(rootView, id);
       if (instanlyPay == null) {
         break missingId;
       }
 
-      id = R.ViewId.order_price;
+      id = R.id.order_price;
       TextView orderPrice = ViewBindings.findChildViewById(rootView, id);
       if (orderPrice == null) {
         break missingId;
       }
 
-      id = R.ViewId.order_status_tv;
+      id = R.id.order_status_tv;
       TextView orderStatusTv = ViewBindings.findChildViewById(rootView, id);
       if (orderStatusTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.order_time_tv;
+      id = R.id.order_time_tv;
       TextView orderTimeTv = ViewBindings.findChildViewById(rootView, id);
       if (orderTimeTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.pickup_order;
+      id = R.id.pickup_order;
       TextView pickupOrder = ViewBindings.findChildViewById(rootView, id);
       if (pickupOrder == null) {
         break missingId;
       }
 
-      id = R.ViewId.price_icon;
+      id = R.id.price_icon;
       ImageView priceIcon = ViewBindings.findChildViewById(rootView, id);
       if (priceIcon == null) {
         break missingId;
       }
 
-      id = R.ViewId.price_root;
+      id = R.id.price_root;
       RelativeLayout priceRoot = ViewBindings.findChildViewById(rootView, id);
       if (priceRoot == null) {
         break missingId;
       }
 
-      id = R.ViewId.price_unit;
+      id = R.id.price_unit;
       TextView priceUnit = ViewBindings.findChildViewById(rootView, id);
       if (priceUnit == null) {
         break missingId;
       }
 
-      id = R.ViewId.product_detail;
+      id = R.id.product_detail;
       TextView productDetail = ViewBindings.findChildViewById(rootView, id);
       if (productDetail == null) {
         break missingId;
@@ -225,19 +225,19 @@ public final class MyOrderItemLayoutBinding implements ViewBinding {
       // is not a LinearLayout, before the remaining three lookups run.
       LinearLayout root = (LinearLayout) rootView;
 
-      id = R.ViewId.tv_contract;
+      id = R.id.tv_contract;
       TextView tvContract = ViewBindings.findChildViewById(rootView, id);
       if (tvContract == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_modify_address;
+      id = R.id.tv_modify_address;
       TextView tvModifyAddress = ViewBindings.findChildViewById(rootView, id);
       if (tvModifyAddress == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_view_logistics;
+      id = R.id.tv_view_logistics;
       TextView tvViewLogistics = ViewBindings.findChildViewById(rootView, id);
       if (tvViewLogistics == null) {
         break missingId;

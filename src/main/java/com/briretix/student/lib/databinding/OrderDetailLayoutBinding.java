@@ -449,7 +449,7 @@ public final class OrderDetailLayoutBinding implements ViewBinding {
       // Each step sets id before the lookup so that, on a break, the error path knows which id was
       // being searched. Moving the assignment after the lookup would make the message name the
       // previous view.
-      id = R.ViewId.back_root;
+      id = R.id.back_root;
       // findChildViewById searches the views below rootView and returns null when no view has this
       // id. Its result is cast to the declared local type, so a view with the right id but a
       // different class throws ClassCastException here instead of taking the missing-id path.
@@ -462,19 +462,19 @@ public final class OrderDetailLayoutBinding implements ViewBinding {
 
       // The local is typed View to match the field, so this lookup can only fail by returning
       // null, never by a class mismatch.
-      id = R.ViewId.bottom_bar_divider;
+      id = R.id.bottom_bar_divider;
       View bottomBarDivider = ViewBindings.findChildViewById(rootView, id);
       if (bottomBarDivider == null) {
         break missingId;
       }
 
-      id = R.ViewId.bt_back;
+      id = R.id.bt_back;
       ImageView btBack = ViewBindings.findChildViewById(rootView, id);
       if (btBack == null) {
         break missingId;
       }
 
-      id = R.ViewId.cancel_tv;
+      id = R.id.cancel_tv;
       TextView cancelTv = ViewBindings.findChildViewById(rootView, id);
       if (cancelTv == null) {
         break missingId;
@@ -482,7 +482,7 @@ public final class OrderDetailLayoutBinding implements ViewBinding {
 
       // The id constant is spelled as it stands in the resources. The field name follows that
       // spelling, so a search for either finds the other.
-      id = R.ViewId.cancle_order_rl;
+      id = R.id.cancle_order_rl;
       RelativeLayout cancleOrderRl = ViewBindings.findChildViewById(rootView, id);
       if (cancleOrderRl == null) {
         break missingId;
@@ -490,25 +490,25 @@ public final class OrderDetailLayoutBinding implements ViewBinding {
 
       // The RecyclerView found here is handed over exactly as it appears in the tree. Nothing in
       // this class sets up its layout manager or adapter.
-      id = R.ViewId.content;
+      id = R.id.content;
       RecyclerView content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
-      id = R.ViewId.course_consultant;
+      id = R.id.course_consultant;
       TextView courseConsultant = ViewBindings.findChildViewById(rootView, id);
       if (courseConsultant == null) {
         break missingId;
       }
 
-      id = R.ViewId.course_consultant_qr_code;
+      id = R.id.course_consultant_qr_code;
       ImageView courseConsultantQrCode = ViewBindings.findChildViewById(rootView, id);
       if (courseConsultantQrCode == null) {
         break missingId;
       }
 
-      id = R.ViewId.course_consultant_root;
+      id = R.id.course_consultant_root;
       LinearLayout courseConsultantRoot = ViewBindings.findChildViewById(rootView, id);
       if (courseConsultantRoot == null) {
         break missingId;
@@ -516,61 +516,61 @@ public final class OrderDetailLayoutBinding implements ViewBinding {
 
       // Lookups run in the same order as the constructor's parameters. When two views are missing,
       // the one listed earlier here is the one named in the exception.
-      id = R.ViewId.course_container;
+      id = R.id.course_container;
       RelativeLayout courseContainer = ViewBindings.findChildViewById(rootView, id);
       if (courseContainer == null) {
         break missingId;
       }
 
-      id = R.ViewId.image_status;
+      id = R.id.image_status;
       ImageView imageStatus = ViewBindings.findChildViewById(rootView, id);
       if (imageStatus == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_contract_tip_arrow;
+      id = R.id.iv_contract_tip_arrow;
       ImageView ivContractTipArrow = ViewBindings.findChildViewById(rootView, id);
       if (ivContractTipArrow == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_copy;
+      id = R.id.iv_copy;
       ImageView ivCopy = ViewBindings.findChildViewById(rootView, id);
       if (ivCopy == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_contract_tip;
+      id = R.id.ll_contract_tip;
       LinearLayout llContractTip = ViewBindings.findChildViewById(rootView, id);
       if (llContractTip == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_delivery_time;
+      id = R.id.ll_delivery_time;
       LinearLayout llDeliveryTime = ViewBindings.findChildViewById(rootView, id);
       if (llDeliveryTime == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_group_status;
+      id = R.id.ll_group_status;
       LinearLayout llGroupStatus = ViewBindings.findChildViewById(rootView, id);
       if (llGroupStatus == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_jump_pickup_detail;
+      id = R.id.ll_jump_pickup_detail;
       LinearLayout llJumpPickupDetail = ViewBindings.findChildViewById(rootView, id);
       if (llJumpPickupDetail == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_logistics_and_pickup_detail;
+      id = R.id.ll_logistics_and_pickup_detail;
       LinearLayout llLogisticsAndPickupDetail = ViewBindings.findChildViewById(rootView, id);
       if (llLogisticsAndPickupDetail == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_logistics_company;
+      id = R.id.ll_logistics_company;
       LinearLayout llLogisticsCompany = ViewBindings.findChildViewById(rootView, id);
       if (llLogisticsCompany == null) {
         break missingId;
@@ -579,91 +579,91 @@ public final class OrderDetailLayoutBinding implements ViewBinding {
       // This resource id has an upper-case letter in the middle while the field is plain camel
       // case. A maintainer renaming the id in the layout must change this constant, not just the
       // field.
-      id = R.ViewId.ll_logistics_Deliver_detail;
+      id = R.id.ll_logistics_Deliver_detail;
       LinearLayout llLogisticsDeliverDetail = ViewBindings.findChildViewById(rootView, id);
       if (llLogisticsDeliverDetail == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_logistics_detail;
+      id = R.id.ll_logistics_detail;
       LinearLayout llLogisticsDetail = ViewBindings.findChildViewById(rootView, id);
       if (llLogisticsDetail == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_logistics_or_pickup;
+      id = R.id.ll_logistics_or_pickup;
       LinearLayout llLogisticsOrPickup = ViewBindings.findChildViewById(rootView, id);
       if (llLogisticsOrPickup == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_logistics_tracking_number;
+      id = R.id.ll_logistics_tracking_number;
       LinearLayout llLogisticsTrackingNumber = ViewBindings.findChildViewById(rootView, id);
       if (llLogisticsTrackingNumber == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_logistics_user_name;
+      id = R.id.ll_logistics_user_name;
       LinearLayout llLogisticsUserName = ViewBindings.findChildViewById(rootView, id);
       if (llLogisticsUserName == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_logistics_user_phone_number;
+      id = R.id.ll_logistics_user_phone_number;
       LinearLayout llLogisticsUserPhoneNumber = ViewBindings.findChildViewById(rootView, id);
       if (llLogisticsUserPhoneNumber == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_order_number;
+      id = R.id.ll_order_number;
       LinearLayout llOrderNumber = ViewBindings.findChildViewById(rootView, id);
       if (llOrderNumber == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_pickup_detail;
+      id = R.id.ll_pickup_detail;
       LinearLayout llPickupDetail = ViewBindings.findChildViewById(rootView, id);
       if (llPickupDetail == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_pickup_detail_picked;
+      id = R.id.ll_pickup_detail_picked;
       LinearLayout llPickupDetailPicked = ViewBindings.findChildViewById(rootView, id);
       if (llPickupDetailPicked == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_pickup_phone_number;
+      id = R.id.ll_pickup_phone_number;
       LinearLayout llPickupPhoneNumber = ViewBindings.findChildViewById(rootView, id);
       if (llPickupPhoneNumber == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_pickup_pick_time;
+      id = R.id.ll_pickup_pick_time;
       LinearLayout llPickupPickTime = ViewBindings.findChildViewById(rootView, id);
       if (llPickupPickTime == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_pickup_remark;
+      id = R.id.ll_pickup_remark;
       LinearLayout llPickupRemark = ViewBindings.findChildViewById(rootView, id);
       if (llPickupRemark == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_pickup_type;
+      id = R.id.ll_pickup_type;
       LinearLayout llPickupType = ViewBindings.findChildViewById(rootView, id);
       if (llPickupType == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_pickup_work_time;
+      id = R.id.ll_pickup_work_time;
       LinearLayout llPickupWorkTime = ViewBindings.findChildViewById(rootView, id);
       if (llPickupWorkTime == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_position_detail;
+      id = R.id.ll_position_detail;
       LinearLayout llPositionDetail = ViewBindings.findChildViewById(rootView, id);
       if (llPositionDetail == null) {
         break missingId;
@@ -672,19 +672,19 @@ public final class OrderDetailLayoutBinding implements ViewBinding {
       // Worked case: if both ll_status here and title further down are absent from the layout, the
       // break happens at this check. The exception names ll_status and the title lookup is never
       // reached.
-      id = R.ViewId.ll_status;
+      id = R.id.ll_status;
       LinearLayout llStatus = ViewBindings.findChildViewById(rootView, id);
       if (llStatus == null) {
         break missingId;
       }
 
-      id = R.ViewId.order_amount;
+      id = R.id.order_amount;
       TextView orderAmount = ViewBindings.findChildViewById(rootView, id);
       if (orderAmount == null) {
         break missingId;
       }
 
-      id = R.ViewId.order_create_time;
+      id = R.id.order_create_time;
       TextView orderCreateTime = ViewBindings.findChildViewById(rootView, id);
       if (orderCreateTime == null) {
         break missingId;
@@ -692,55 +692,55 @@ public final class OrderDetailLayoutBinding implements ViewBinding {
 
       // Its type is checked by the cast on assignment. Changing this element to another layout
       // class in XML without changing the field type makes bind throw ClassCastException.
-      id = R.ViewId.order_detail_root;
+      id = R.id.order_detail_root;
       LinearLayout orderDetailRoot = ViewBindings.findChildViewById(rootView, id);
       if (orderDetailRoot == null) {
         break missingId;
       }
 
-      id = R.ViewId.order_discount;
+      id = R.id.order_discount;
       TextView orderDiscount = ViewBindings.findChildViewById(rootView, id);
       if (orderDiscount == null) {
         break missingId;
       }
 
-      id = R.ViewId.order_discount_root;
+      id = R.id.order_discount_root;
       LinearLayout orderDiscountRoot = ViewBindings.findChildViewById(rootView, id);
       if (orderDiscountRoot == null) {
         break missingId;
       }
 
-      id = R.ViewId.order_number;
+      id = R.id.order_number;
       TextView orderNumber = ViewBindings.findChildViewById(rootView, id);
       if (orderNumber == null) {
         break missingId;
       }
 
-      id = R.ViewId.order_real_payments;
+      id = R.id.order_real_payments;
       TextView orderRealPayments = ViewBindings.findChildViewById(rootView, id);
       if (orderRealPayments == null) {
         break missingId;
       }
 
-      id = R.ViewId.order_status_tv;
+      id = R.id.order_status_tv;
       TextView orderStatusTv = ViewBindings.findChildViewById(rootView, id);
       if (orderStatusTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.pay_order_rl;
+      id = R.id.pay_order_rl;
       RelativeLayout payOrderRl = ViewBindings.findChildViewById(rootView, id);
       if (payOrderRl == null) {
         break missingId;
       }
 
-      id = R.ViewId.pay_tv;
+      id = R.id.pay_tv;
       TextView payTv = ViewBindings.findChildViewById(rootView, id);
       if (payTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.rl;
+      id = R.id.rl;
       RelativeLayout rl = ViewBindings.findChildViewById(rootView, id);
       if (rl == null) {
         break missingId;
@@ -748,31 +748,31 @@ public final class OrderDetailLayoutBinding implements ViewBinding {
 
       // This id and rlBottom below use camel case rather than the underscore style of the other
       // ids. The constant names must match the layout exactly as written.
-      id = R.ViewId.rlBack;
+      id = R.id.rlBack;
       RelativeLayout rlBack = ViewBindings.findChildViewById(rootView, id);
       if (rlBack == null) {
         break missingId;
       }
 
-      id = R.ViewId.rlBottom;
+      id = R.id.rlBottom;
       RelativeLayout rlBottom = ViewBindings.findChildViewById(rootView, id);
       if (rlBottom == null) {
         break missingId;
       }
 
-      id = R.ViewId.rl_bottom_change_address;
+      id = R.id.rl_bottom_change_address;
       RelativeLayout rlBottomChangeAddress = ViewBindings.findChildViewById(rootView, id);
       if (rlBottomChangeAddress == null) {
         break missingId;
       }
 
-      id = R.ViewId.rl_bottom_contract;
+      id = R.id.rl_bottom_contract;
       RelativeLayout rlBottomContract = ViewBindings.findChildViewById(rootView, id);
       if (rlBottomContract == null) {
         break missingId;
       }
 
-      id = R.ViewId.rl_bottom_view_logistics;
+      id = R.id.rl_bottom_view_logistics;
       RelativeLayout rlBottomViewLogistics = ViewBindings.findChildViewById(rootView, id);
       if (rlBottomViewLogistics == null) {
         break missingId;
@@ -780,127 +780,127 @@ public final class OrderDetailLayoutBinding implements ViewBinding {
 
       // Searched among descendants like every other lookup. A view with this id that is the root
       // itself would not be found by this search.
-      id = R.ViewId.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R.ViewId.tt_pickup_detail;
+      id = R.id.tt_pickup_detail;
       TextView ttPickupDetail = ViewBindings.findChildViewById(rootView, id);
       if (ttPickupDetail == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_bottom_change_address;
+      id = R.id.tv_bottom_change_address;
       TextView tvBottomChangeAddress = ViewBindings.findChildViewById(rootView, id);
       if (tvBottomChangeAddress == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_bottom_contract;
+      id = R.id.tv_bottom_contract;
       TextView tvBottomContract = ViewBindings.findChildViewById(rootView, id);
       if (tvBottomContract == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_bottom_view_logistics;
+      id = R.id.tv_bottom_view_logistics;
       TextView tvBottomViewLogistics = ViewBindings.findChildViewById(rootView, id);
       if (tvBottomViewLogistics == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_contract_tip;
+      id = R.id.tv_contract_tip;
       TextView tvContractTip = ViewBindings.findChildViewById(rootView, id);
       if (tvContractTip == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_contract_tip_action;
+      id = R.id.tv_contract_tip_action;
       TextView tvContractTipAction = ViewBindings.findChildViewById(rootView, id);
       if (tvContractTipAction == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_delivery_time;
+      id = R.id.tv_delivery_time;
       TextView tvDeliveryTime = ViewBindings.findChildViewById(rootView, id);
       if (tvDeliveryTime == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_group_status;
+      id = R.id.tv_group_status;
       TextView tvGroupStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvGroupStatus == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_logistics_company;
+      id = R.id.tv_logistics_company;
       TextView tvLogisticsCompany = ViewBindings.findChildViewById(rootView, id);
       if (tvLogisticsCompany == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_logistics_or_pickup;
+      id = R.id.tv_logistics_or_pickup;
       TextView tvLogisticsOrPickup = ViewBindings.findChildViewById(rootView, id);
       if (tvLogisticsOrPickup == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_logistics_tracking_number;
+      id = R.id.tv_logistics_tracking_number;
       TextView tvLogisticsTrackingNumber = ViewBindings.findChildViewById(rootView, id);
       if (tvLogisticsTrackingNumber == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_logistics_user_name;
+      id = R.id.tv_logistics_user_name;
       TextView tvLogisticsUserName = ViewBindings.findChildViewById(rootView, id);
       if (tvLogisticsUserName == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_logistics_user_phone_number;
+      id = R.id.tv_logistics_user_phone_number;
       TextView tvLogisticsUserPhoneNumber = ViewBindings.findChildViewById(rootView, id);
       if (tvLogisticsUserPhoneNumber == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_pickup_phone_number;
+      id = R.id.tv_pickup_phone_number;
       TextView tvPickupPhoneNumber = ViewBindings.findChildViewById(rootView, id);
       if (tvPickupPhoneNumber == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_pickup_pick_time;
+      id = R.id.tv_pickup_pick_time;
       TextView tvPickupPickTime = ViewBindings.findChildViewById(rootView, id);
       if (tvPickupPickTime == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_pickup_remark;
+      id = R.id.tv_pickup_remark;
       TextView tvPickupRemark = ViewBindings.findChildViewById(rootView, id);
       if (tvPickupRemark == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_pickup_type;
+      id = R.id.tv_pickup_type;
       TextView tvPickupType = ViewBindings.findChildViewById(rootView, id);
       if (tvPickupType == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_pickup_work_time;
+      id = R.id.tv_pickup_work_time;
       TextView tvPickupWorkTime = ViewBindings.findChildViewById(rootView, id);
       if (tvPickupWorkTime == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_position_address;
+      id = R.id.tv_position_address;
       TextView tvPositionAddress = ViewBindings.findChildViewById(rootView, id);
       if (tvPositionAddress == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_position_districts;
+      id = R.id.tv_position_districts;
       TextView tvPositionDistricts = ViewBindings.findChildViewById(rootView, id);
       if (tvPositionDistricts == null) {
         break missingId;
@@ -908,7 +908,7 @@ public final class OrderDetailLayoutBinding implements ViewBinding {
 
       // Last required lookup. Once this check passes, all 73 child views are known to be non-null
       // and of their declared types.
-      id = R.ViewId.tv_remainder;
+      id = R.id.tv_remainder;
       TextView tvRemainder = ViewBindings.findChildViewById(rootView, id);
       if (tvRemainder == null) {
         break missingId;

@@ -65,7 +65,7 @@ public final class PadPersonalcenterPrivacyBinding implements ViewBinding {
   public static PadPersonalcenterPrivacyBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewId.commHeader;
+      id = R.id.commHeader;
       // Found as a plain View first, because only its presence is checked here; its children are
       // resolved by the nested bind on the next line.
       View commHeader = ViewBindings.findChildViewById(rootView, id);
@@ -76,7 +76,7 @@ public final class PadPersonalcenterPrivacyBinding implements ViewBinding {
       // missing webview would be reported.
       ACommwidgetHeaderLeftbackRightxtBinding binding_commHeader = ACommwidgetHeaderLeftbackRightxtBinding.bind(commHeader);
 
-      id = R.ViewId.webview;
+      id = R.id.webview;
       FrameLayout webview = ViewBindings.findChildViewById(rootView, id);
       if (webview == null) {
         break missingId;

@@ -62,16 +62,16 @@ public final class PopupAddClassStudentBinding implements ViewBinding {
   @NonNull
   public static PopupAddClassStudentBinding bind(@NonNull View rootView) {
     // Set before each lookup, so if add_student_invite is found but add_student_search is not, id
-    // is R.ViewId.add_student_search when the block is left.
+    // is R.id.add_student_search when the block is left.
     int id;
     missingId: {
-      id = R.ViewId.add_student_invite;
+      id = R.id.add_student_invite;
       LinearLayout addStudentInvite = ViewBindings.findChildViewById(rootView, id);
       if (addStudentInvite == null) {
         break missingId;
       }
 
-      id = R.ViewId.add_student_search;
+      id = R.id.add_student_search;
       LinearLayout addStudentSearch = ViewBindings.findChildViewById(rootView, id);
       if (addStudentSearch == null) {
         break missingId;

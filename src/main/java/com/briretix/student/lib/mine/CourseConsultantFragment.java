@@ -67,10 +67,10 @@ public class CourseConsultantFragment extends BaseWebViewFragment implements Vie
         // Returns before any view lookups when there is no view, leaving every view field null.
         if (view == null) return;
 
-        mBackRoot = view.findViewById(R.ViewId.back_rl);
-        mQrCode = view.findViewById(R.ViewId.qr_code);
-        mSubtitle = view.findViewById(R.ViewId.subtitle);
-        mSaveQrCode = view.findViewById(R.ViewId.save_qr_code);
+        mBackRoot = view.findViewById(R.id.back_rl);
+        mQrCode = view.findViewById(R.id.qr_code);
+        mSubtitle = view.findViewById(R.id.subtitle);
+        mSaveQrCode = view.findViewById(R.id.save_qr_code);
         mSaveQrCode.setSelected(true);
 
         // All three clickable views share this fragment as their listener, and onClick tells them
@@ -112,11 +112,11 @@ public class CourseConsultantFragment extends BaseWebViewFragment implements Vie
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.back_rl) {
+        if (id == R.id.back_rl) {
             if (mBackInter != null) {
                 mBackInter.back();
             }
-        } else if (id == R.ViewId.save_qr_code) {
+        } else if (id == R.id.save_qr_code) {
             // The image is fetched and saved off the main thread. Both outcomes switch back to the
             // UI thread to show a toast, and any exception thrown in the try block shows the error
             // toast instead of the success one.
@@ -143,7 +143,7 @@ public class CourseConsultantFragment extends BaseWebViewFragment implements Vie
                     }
                 }
             }).start();
-        } else if (id == R.ViewId.subtitle) {
+        } else if (id == R.id.subtitle) {
             // Copies only the WeChat number, with an empty clip label, and does nothing when there
             // is no bean or no number.
             if (mConsultantBean == null || TextUtils.isEmpty(mConsultantBean.getWechatNumber())) {

@@ -58,19 +58,19 @@ public class ReportFragment extends BaseWebViewFragment {
     }
 
     private void initView(View view) {
-        mTvTitle = view.findViewById(R.ViewId.tv_title);
+        mTvTitle = view.findViewById(R.id.tv_title);
         // The title text is kept only on pads and hidden on phones.
         if (!DeviceUtil.isPad()) {
             mTvTitle.setVisibility(View.GONE);
         }
-        mLlType = view.findViewById(R.ViewId.ll_type);
-        mTvType = view.findViewById(R.ViewId.tv_type);
-        mEtContent = view.findViewById(R.ViewId.et_content);
-        mTvSubmit = view.findViewById(R.ViewId.tv_submit);
-        mLlPop = view.findViewById(R.ViewId.ll_pop);
-        mTvIllegal = view.findViewById(R.ViewId.tv_illegal);
-        mTvViolation = view.findViewById(R.ViewId.tv_violation);
-        mTvCancel = view.findViewById(R.ViewId.tv_cancel);
+        mLlType = view.findViewById(R.id.ll_type);
+        mTvType = view.findViewById(R.id.tv_type);
+        mEtContent = view.findViewById(R.id.et_content);
+        mTvSubmit = view.findViewById(R.id.tv_submit);
+        mLlPop = view.findViewById(R.id.ll_pop);
+        mTvIllegal = view.findViewById(R.id.tv_illegal);
+        mTvViolation = view.findViewById(R.id.tv_violation);
+        mTvCancel = view.findViewById(R.id.tv_cancel);
 
         // ll_pop serves as the selection panel: tapping the type row shows it, and tapping the
         // panel itself, cancel, or either option hides it. Only the two options change mReportType

@@ -106,7 +106,7 @@ public class TExamDetailActivity extends BaseWebViewActivity implements View.OnC
             public void onChanged(TestDetailResp bean) {
                 pullToRefreshListView.onRefreshComplete();
                 List<TestDetail> list = bean.res;
-                findViewById(R.ViewId.rl_loading).setVisibility(View.GONE);
+                findViewById(R.id.rl_loading).setVisibility(View.GONE);
                 adapter.setData(list);
             }
         });
@@ -121,17 +121,17 @@ public class TExamDetailActivity extends BaseWebViewActivity implements View.OnC
                 } else if (handle instanceof EmptyHandle) {
                     stateLayout.showEmpty(((EmptyHandle) handle).getMsg());
                     pullToRefreshListView.onRefreshComplete();
-                    findViewById(R.ViewId.rl_loading).setVisibility(View.GONE);
+                    findViewById(R.id.rl_loading).setVisibility(View.GONE);
                 }else if (handle instanceof ContentHandle) {
                     stateLayout.showContent();
                     pullToRefreshListView.onRefreshComplete();
-                    findViewById(R.ViewId.rl_loading).setVisibility(View.GONE);
+                    findViewById(R.id.rl_loading).setVisibility(View.GONE);
                 } else if (handle instanceof NetWorkErrorHandle) {
                     pullToRefreshListView.onRefreshComplete();
-                    findViewById(R.ViewId.rl_loading).setVisibility(View.GONE);
+                    findViewById(R.id.rl_loading).setVisibility(View.GONE);
                 }else if(handle instanceof ErrorHandle){
                     pullToRefreshListView.onRefreshComplete();
-                    findViewById(R.ViewId.rl_loading).setVisibility(View.GONE);
+                    findViewById(R.id.rl_loading).setVisibility(View.GONE);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class TExamDetailActivity extends BaseWebViewActivity implements View.OnC
     }
 
     private void loadData() {
-        findViewById(R.ViewId.rl_loading).setVisibility(View.VISIBLE);
+        findViewById(R.id.rl_loading).setVisibility(View.VISIBLE);
         if(examListBean != null){
             // Summary and list are requested together; the summary is keyed by examId and the list
             // by _id, both with groupId.
@@ -187,17 +187,17 @@ public class TExamDetailActivity extends BaseWebViewActivity implements View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewId.rlBack:
+            case R.id.rlBack:
                 finish();
                 break;
-            case R.ViewId.rlEnter:
+            case R.id.rlEnter:
                 // Opens the exam detail page built from examId.
                 PublishOrDetail.goToExam(this, SingleUrlGetter.examDetail(mContext, examListBean.examId));
                 break;
-            case R.ViewId.tvAssign:
+            case R.id.tvAssign:
                 openExamAssign();
                 break;
-            case R.ViewId.rlFilter:
+            case R.id.rlFilter:
                 Intent intent = new Intent(this, TFilterStatusActivity.class);
                 intent.putExtra("init_staus", status);
                 // Request code 0x111 lets onActivityResult recognise the filter result; the
@@ -227,23 +227,23 @@ public class TExamDetailActivity extends BaseWebViewActivity implements View.OnC
             }
         });
 
-        rlBack = (RelativeLayout) findViewById(R.ViewId.rlBack);
-        imageCourse = (ImageView) findViewById(R.ViewId.imageCourse);
-        tvCoureName = (TextView) findViewById(R.ViewId.tvCoureName);
-        tvTestCount = (TextView) findViewById(R.ViewId.tvTestCount);
-        tvTestScore = (TextView) findViewById(R.ViewId.tvTestScore);
-        tvTimeLimit = (TextView) findViewById(R.ViewId.tvTimeLimit);
-        ivAntiCheat = (ImageView) findViewById(R.ViewId.ivAntiCheat);
-        rlEnter = (RelativeLayout) findViewById(R.ViewId.rlEnter);
-        pullToRefreshListView = (PullToRefreshListView) findViewById(R.ViewId.pullView);
-        rlFilter = (RelativeLayout) findViewById(R.ViewId.rlFilter);
-        tvStudentCount = (TextView) findViewById(R.ViewId.tvStudentCount);
-        stateLayout = (StateLayout) findViewById(R.ViewId.sl_error);
+        rlBack = (RelativeLayout) findViewById(R.id.rlBack);
+        imageCourse = (ImageView) findViewById(R.id.imageCourse);
+        tvCoureName = (TextView) findViewById(R.id.tvCoureName);
+        tvTestCount = (TextView) findViewById(R.id.tvTestCount);
+        tvTestScore = (TextView) findViewById(R.id.tvTestScore);
+        tvTimeLimit = (TextView) findViewById(R.id.tvTimeLimit);
+        ivAntiCheat = (ImageView) findViewById(R.id.ivAntiCheat);
+        rlEnter = (RelativeLayout) findViewById(R.id.rlEnter);
+        pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pullView);
+        rlFilter = (RelativeLayout) findViewById(R.id.rlFilter);
+        tvStudentCount = (TextView) findViewById(R.id.tvStudentCount);
+        stateLayout = (StateLayout) findViewById(R.id.sl_error);
 
         rlBack.setOnClickListener(this);
         rlEnter.setOnClickListener(this);
         rlFilter.setOnClickListener(this);
-        findViewById(R.ViewId.tvAssign).setOnClickListener(this);
+        findViewById(R.id.tvAssign).setOnClickListener(this);
 
         // BOTH turns pull-down into a first-page reload and pull-up into a request for the next
         // page.
@@ -315,7 +315,7 @@ public class TExamDetailActivity extends BaseWebViewActivity implements View.OnC
         }
         // 「答题时长」展示
         ExamListUtil.INSTANCE.bindTimeLimit(examListBean, tvTimeLimit);
-        TextView tvCorrectMode = (TextView) findViewById(R.ViewId.tvCorrectMode);
+        TextView tvCorrectMode = (TextView) findViewById(R.id.tvCorrectMode);
         ExamListUtil.INSTANCE.bindCorrectMode(examListBean, tvCorrectMode);
         // 「一键批卷」仅班主任且批卷模式为 3 时展示
         Intent intent = getIntent();
@@ -325,7 +325,7 @@ public class TExamDetailActivity extends BaseWebViewActivity implements View.OnC
         // always show together.
         boolean oneClickAssign = isClassTeacher && correctMode == 3;
         YXTLog.i(TAG, "oneClickAssign show=" + oneClickAssign + " classTeacher=" + isClassTeacher);
-        findViewById(R.ViewId.tvAssign).setVisibility(oneClickAssign ? View.VISIBLE : View.GONE);
+        findViewById(R.id.tvAssign).setVisibility(oneClickAssign ? View.VISIBLE : View.GONE);
         adapter.setShowAssignGrader(oneClickAssign);
         // 防作弊已启用时展示标识
         ivAntiCheat.setVisibility(ExamListUtil.INSTANCE.isAntiCheatEnabled(examListBean) ? View.VISIBLE : View.GONE);
@@ -360,7 +360,7 @@ public class TExamDetailActivity extends BaseWebViewActivity implements View.OnC
         // A null or empty message shows no toast.
         if (msg == null || msg.length() == 0) return;
         // The toast is placed below the exam title view.
-        View anchor = findViewById(R.ViewId.rlExamTitle);
+        View anchor = findViewById(R.id.rlExamTitle);
         ToastUtil.showIconMessageTipBelowTitle(anchor, msg, R.drawable.success_circle_green);
     }
 }

@@ -128,27 +128,27 @@ public class TestDataAdapter extends BaseAdapter {
         RelativeLayout rlContent;
 
         public MyViewHolder(View convertView) {
-            imageCover = convertView.findViewById(R.ViewId.image);
-            ivAntiCheat = convertView.findViewById(R.ViewId.iv_anti_cheat);
-            viewTip = convertView.findViewById(R.ViewId.viewTip);
-            rl_more = convertView.findViewById(R.ViewId.rl_more);
-            tv_test_date = convertView.findViewById(R.ViewId.tv_test_date);
-            tvTestName = convertView.findViewById(R.ViewId.tv_test_name);
-            tvStatus = convertView.findViewById(R.ViewId.tv_test_status);
-            tvCount = convertView.findViewById(R.ViewId.tv_total_count);
-            tvScore = convertView.findViewById(R.ViewId.tv_total_score);
-            rlParent = convertView.findViewById(R.ViewId.rlParent);
+            imageCover = convertView.findViewById(R.id.image);
+            ivAntiCheat = convertView.findViewById(R.id.iv_anti_cheat);
+            viewTip = convertView.findViewById(R.id.viewTip);
+            rl_more = convertView.findViewById(R.id.rl_more);
+            tv_test_date = convertView.findViewById(R.id.tv_test_date);
+            tvTestName = convertView.findViewById(R.id.tv_test_name);
+            tvStatus = convertView.findViewById(R.id.tv_test_status);
+            tvCount = convertView.findViewById(R.id.tv_total_count);
+            tvScore = convertView.findViewById(R.id.tv_total_score);
+            rlParent = convertView.findViewById(R.id.rlParent);
             if(!isTeacher){
-                tvStartTime = convertView.findViewById(R.ViewId.tv_start_time);
+                tvStartTime = convertView.findViewById(R.id.tv_start_time);
             }
             if (isTeacher) {
-                tvSendTime = convertView.findViewById(R.ViewId.tv_send_date);
-                tvTeacherEndTime = convertView.findViewById(R.ViewId.tv_teacher_end_time);
-                llContain = convertView.findViewById(R.ViewId.ll);
+                tvSendTime = convertView.findViewById(R.id.tv_send_date);
+                tvTeacherEndTime = convertView.findViewById(R.id.tv_teacher_end_time);
+                llContain = convertView.findViewById(R.id.ll);
             }
             if(!DeviceUtil.isPad()){
-                viewDiv = convertView.findViewById(R.ViewId.viewDiv);
-                rlContent = convertView.findViewById(R.ViewId.rlContent);
+                viewDiv = convertView.findViewById(R.id.viewDiv);
+                rlContent = convertView.findViewById(R.id.rlContent);
             }
             // Storing the holder on the row lets getView get it back from a recycled convertView
             // without calling findViewById again.

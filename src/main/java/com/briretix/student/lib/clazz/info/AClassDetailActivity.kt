@@ -13,7 +13,7 @@ import cn.briretix.yxt.base.base.BaseWebViewActivity
 import cn.briretix.yxt.commonui.util.FragmentUtils
 import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.R
-import com.briretix.student.lib.R.ViewId
+import com.briretix.student.lib.R.id as ViewId
 
 /**
  * 班级信息/成员

@@ -9,7 +9,7 @@ import android.os.Bundle
 import cn.briretix.yxt.base.base.BaseWebViewActivity
 import cn.briretix.yxt.commonui.util.FragmentUtils
 import com.briretix.student.lib.R
-import com.briretix.student.lib.R.ViewId
+import com.briretix.student.lib.R.id as ViewId
 
 class AClassPhoneDetailContainerActivity : BaseWebViewActivity() {
 

@@ -18,7 +18,7 @@ import android.widget.TextView
 import cn.briretix.yxt.commonui.util.view.ViewUtil
 import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.R
-import com.briretix.student.lib.R.ViewId
+import com.briretix.student.lib.R.id as ViewId
 
 class IndicateItem(context: Context?, attrs: AttributeSet?) : RelativeLayout(context, attrs) {
 

@@ -23,7 +23,7 @@ import cn.briretix.yxt.util.system.DeviceUtil
 import cn.briretix.yxt.util.system.SoftKeyboardUtil
 
 import com.briretix.student.lib.R
-import com.briretix.student.lib.R.ViewId
+import com.briretix.student.lib.R.id as ViewId
 
 class SettingClassAliasDialog(context: Context, listener: Listener?) : Dialog(context), View.OnClickListener {
 

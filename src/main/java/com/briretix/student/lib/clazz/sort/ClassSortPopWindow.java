@@ -109,8 +109,8 @@ public class ClassSortPopWindow extends PopupWindow {
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_class_sort, null);
         setContentView(view);
 
-        mRoot = view.findViewById(R.ViewId.root);
-        mSortList = view.findViewById(R.ViewId.sort_list);
+        mRoot = view.findViewById(R.id.root);
+        mSortList = view.findViewById(R.id.sort_list);
 
         mAdapter = new ClassSortAdapter<>(mContext, mHasTick, mListener);
         mSortList.setLayoutManager(new LinearLayoutManager(mContext));

@@ -14,7 +14,7 @@ import android.widget.TextView
 import cn.briretix.yxt.util.system.DeviceUtil
 
 import com.briretix.student.lib.R
-import com.briretix.student.lib.R.ViewId
+import com.briretix.student.lib.R.id as ViewId
 
 class InviteWidget(context: Context?, attributes: AttributeSet?) : LinearLayout(context, attributes) {
 

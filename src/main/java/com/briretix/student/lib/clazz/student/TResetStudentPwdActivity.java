@@ -79,11 +79,11 @@ public class TResetStudentPwdActivity extends BaseWebViewActivity implements Vie
     }
 
     private void initView() {
-        mEtPwd = (EditText) findViewById(R.ViewId.et_reset_pwd);
-        mSlError = (StateLayout) findViewById(R.ViewId.sl_reset_pwd_error);
-        mTvAutoCreate = (TextView) findViewById(R.ViewId.tv_reset_pwd_atuo_create);
-        mTvCancel = (TextView) findViewById(R.ViewId.tv_reset_pwd_cancel);
-        mTvReset = (TextView) findViewById(R.ViewId.tv_reset_pwd_reset);
+        mEtPwd = (EditText) findViewById(R.id.et_reset_pwd);
+        mSlError = (StateLayout) findViewById(R.id.sl_reset_pwd_error);
+        mTvAutoCreate = (TextView) findViewById(R.id.tv_reset_pwd_atuo_create);
+        mTvCancel = (TextView) findViewById(R.id.tv_reset_pwd_cancel);
+        mTvReset = (TextView) findViewById(R.id.tv_reset_pwd_reset);
 
 
         // The hint follows the same rule that checkPwd enforces, so the user sees the constraint
@@ -127,13 +127,13 @@ public class TResetStudentPwdActivity extends BaseWebViewActivity implements Vie
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.ViewId.tv_reset_pwd_reset:
+            case R.id.tv_reset_pwd_reset:
                 resetPwd();
                 break;
-            case R.ViewId.tv_reset_pwd_cancel:
+            case R.id.tv_reset_pwd_cancel:
                 finish();
                 break;
-            case R.ViewId.tv_reset_pwd_atuo_create:
+            case R.id.tv_reset_pwd_atuo_create:
                 createAPwd();
                 break;
         }

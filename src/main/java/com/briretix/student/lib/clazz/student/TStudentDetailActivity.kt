@@ -14,7 +14,7 @@ import cn.briretix.yxt.base.base.BaseWebViewActivity
 import cn.briretix.yxt.commonui.util.FragmentUtils
 
 import com.briretix.student.lib.R
-import com.briretix.student.lib.R.ViewId
+import com.briretix.student.lib.R.id as ViewId
 
 class TStudentDetailActivity : BaseWebViewActivity() {
 

@@ -19,7 +19,7 @@ import cn.briretix.yxt.web.url.SingleUrlGetter
 import cn.briretix.yxt.web.wrapper.WebViewWrapper
 
 import com.briretix.student.lib.R
-import com.briretix.student.lib.R.ViewId
+import com.briretix.student.lib.R.id as ViewId
 
 class TStudentInfoFragment : ZyFragmentNew() {
 

@@ -244,23 +244,23 @@ public class TstudentAdapter extends BaseAdapter {
         TextView tvReset;
         View divider;
         ViewHolder(View view) {
-            name = view.findViewById(R.ViewId.tv_name);
-            loginName = view.findViewById(R.ViewId.tv_login_name);
-            head = view.findViewById(R.ViewId.iv_head);
-            market = view.findViewById(R.ViewId.market);
+            name = view.findViewById(R.id.tv_name);
+            loginName = view.findViewById(R.id.tv_login_name);
+            head = view.findViewById(R.id.iv_head);
+            market = view.findViewById(R.id.market);
 
-            addClass = view.findViewById(R.ViewId.tv_add_class);
-            rlMore = view.findViewById(R.ViewId.rlMore);
-            iv_more = view.findViewById(R.ViewId.iv_more);
+            addClass = view.findViewById(R.id.tv_add_class);
+            rlMore = view.findViewById(R.id.rlMore);
+            iv_more = view.findViewById(R.id.iv_more);
             // Looked up in both layouts but toggled only on phone.
-            horizontalLine = view.findViewById(R.ViewId.view);
+            horizontalLine = view.findViewById(R.id.view);
 
             if (!DeviceUtil.isPad()) {
                 rlMore.setVisibility(View.GONE);
-                studentEdit = view.findViewById(R.ViewId.student_edit);
-                tvDelete = view.findViewById(R.ViewId.tvDelete);
-                tvReset = view.findViewById(R.ViewId.tvReset);
-                divider = view.findViewById(R.ViewId.divider);
+                studentEdit = view.findViewById(R.id.student_edit);
+                tvDelete = view.findViewById(R.id.tvDelete);
+                tvReset = view.findViewById(R.id.tvReset);
+                divider = view.findViewById(R.id.divider);
             }
             view.setTag(this);
         }

@@ -82,27 +82,27 @@ public class ClassDescribeLayout extends LinearLayout {
 	}
 
 	private void initView(){
-		class_name =  findViewById(R.ViewId.class_name);
-		mClassAlias =  findViewById(R.ViewId.class_alias);
-		class_expire_tv =  findViewById(R.ViewId.class_expire_tv);
-		class_label = findViewById(R.ViewId.class_label);
-		rl_describe =  findViewById(R.ViewId.rl_describe);
-		tv_describe = findViewById(R.ViewId.tv_describe);
-		class_stu_num =  findViewById(R.ViewId.class_stu_num);
-		expire_date =  findViewById(R.ViewId.expire_date);
-		llAskPerDay =  findViewById(R.ViewId.llAskPerDay);
-		askPerDay =  findViewById(R.ViewId.askPerDay);
-		llLeftQuestion = findViewById(R.ViewId.llLeftQuestion);
-		tvLeftQuestion = findViewById(R.ViewId.tvLeftQuestion);
-		llLeftHomework = findViewById(R.ViewId.llLeftHomework);
-		tvLeftHomework = findViewById(R.ViewId.tvLeftHomework);
+		class_name =  findViewById(R.id.class_name);
+		mClassAlias =  findViewById(R.id.class_alias);
+		class_expire_tv =  findViewById(R.id.class_expire_tv);
+		class_label = findViewById(R.id.class_label);
+		rl_describe =  findViewById(R.id.rl_describe);
+		tv_describe = findViewById(R.id.tv_describe);
+		class_stu_num =  findViewById(R.id.class_stu_num);
+		expire_date =  findViewById(R.id.expire_date);
+		llAskPerDay =  findViewById(R.id.llAskPerDay);
+		askPerDay =  findViewById(R.id.askPerDay);
+		llLeftQuestion = findViewById(R.id.llLeftQuestion);
+		tvLeftQuestion = findViewById(R.id.tvLeftQuestion);
+		llLeftHomework = findViewById(R.id.llLeftHomework);
+		tvLeftHomework = findViewById(R.id.tvLeftHomework);
 		//扫码进班开关
-		mSInvite = findViewById(R.ViewId.switch_fingerline);
-		mLlInvite = findViewById(R.ViewId.ll_Invite);
-		mIvMore = findViewById(R.ViewId.iv_more);
-		ll_stu_count = findViewById(R.ViewId.ll_stu_count);
+		mSInvite = findViewById(R.id.switch_fingerline);
+		mLlInvite = findViewById(R.id.ll_Invite);
+		mIvMore = findViewById(R.id.iv_more);
+		ll_stu_count = findViewById(R.id.ll_stu_count);
 		if (DeviceUtil.isPad()){
-			llPadExpireDate = findViewById(R.ViewId.llPadExpireDate);
+			llPadExpireDate = findViewById(R.id.llPadExpireDate);
 		}
 	}
 	//添加扫码开关按钮点击事件的方法

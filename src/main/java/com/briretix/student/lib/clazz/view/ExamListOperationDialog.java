@@ -77,11 +77,11 @@ public class ExamListOperationDialog extends Dialog implements View.OnClickListe
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.mContext = context;
         this.setContentView(R.layout.dialog_exam_list_operation);
-        rl_cancel = (RelativeLayout) findViewById(R.ViewId.rl_cancel);
+        rl_cancel = (RelativeLayout) findViewById(R.id.rl_cancel);
         rl_cancel.setOnClickListener(this);
-        llReport = (LinearLayout) findViewById(R.ViewId.llReport);
-        llRecall = (LinearLayout) findViewById(R.ViewId.llRecall);
-        llDelete = (LinearLayout) findViewById(R.ViewId.llDelete);
+        llReport = (LinearLayout) findViewById(R.id.llReport);
+        llRecall = (LinearLayout) findViewById(R.id.llRecall);
+        llDelete = (LinearLayout) findViewById(R.id.llDelete);
         llReport.setOnClickListener(this);
         llRecall.setOnClickListener(this);
         llDelete.setOnClickListener(this);
@@ -106,15 +106,15 @@ public class ExamListOperationDialog extends Dialog implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.llReport) {
+        if (id == R.id.llReport) {
                 if (operation != null){
                     operation.report();
                 }
-        } else if (id == R.ViewId.llRecall) {
+        } else if (id == R.id.llRecall) {
                 if (operation != null){
                     operation.recall();
                 }
-        } else if (id == R.ViewId.llDelete) {
+        } else if (id == R.id.llDelete) {
                 if (operation != null){
                     operation.delete();
                 }

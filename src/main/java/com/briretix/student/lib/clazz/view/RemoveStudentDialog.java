@@ -44,9 +44,9 @@ public class RemoveStudentDialog extends Dialog implements View.OnClickListener{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.mContext = context;
 		this.setContentView(R.layout.dialog_remove_student);
-		tvCancel = (TextView) findViewById(R.ViewId.tvCancel);
-		tvRemove = (TextView) findViewById(R.ViewId.tvRemove);
-		tvTip = (TextView) findViewById(R.ViewId.tvTip);
+		tvCancel = (TextView) findViewById(R.id.tvCancel);
+		tvRemove = (TextView) findViewById(R.id.tvRemove);
+		tvTip = (TextView) findViewById(R.id.tvTip);
 		// With no student, the tip keeps the layout's default text.
 		if(entity != null && mContext != null){
 			tvTip.setText(String.format(mContext.getString(R.string.remove_student), entity.getName()));
@@ -58,9 +58,9 @@ public class RemoveStudentDialog extends Dialog implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.ViewId.tvCancel) {
+		if (id == R.id.tvCancel) {
 				this.dismiss();
-		} else if (id == R.ViewId.tvRemove) {
+		} else if (id == R.id.tvRemove) {
 				// The callback is called without a null check, so a remove tap needs it to have
 				// been supplied. It runs before dismiss.
 				removeStudent.remove();

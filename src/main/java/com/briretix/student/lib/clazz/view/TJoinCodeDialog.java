@@ -95,13 +95,13 @@ public class TJoinCodeDialog extends Dialog implements View.OnClickListener {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.context = context;
         this.setContentView(R.layout.dialog_join_code);
-        iv_close = (ImageView) findViewById(R.ViewId.iv_close);
-        tv_save = (TextView) findViewById(R.ViewId.tv_save);
-        tv_join_code = (TextView) findViewById(R.ViewId.tv_join_code);
-        rl_parent = (RelativeLayout) findViewById(R.ViewId.rl_parent);
-        rl_copy_tip = (RelativeLayout) findViewById(R.ViewId.rl_copy_tip);
-        tv_copy = (TextView) findViewById(R.ViewId.tv_copy);
-        tvTip = (TextView) findViewById(R.ViewId.tvTip);
+        iv_close = (ImageView) findViewById(R.id.iv_close);
+        tv_save = (TextView) findViewById(R.id.tv_save);
+        tv_join_code = (TextView) findViewById(R.id.tv_join_code);
+        rl_parent = (RelativeLayout) findViewById(R.id.rl_parent);
+        rl_copy_tip = (RelativeLayout) findViewById(R.id.rl_copy_tip);
+        tv_copy = (TextView) findViewById(R.id.tv_copy);
+        tvTip = (TextView) findViewById(R.id.tvTip);
         iv_close.setOnClickListener(this);
         tv_save.setOnClickListener(this);
         tv_copy.setOnClickListener(this);
@@ -110,11 +110,11 @@ public class TJoinCodeDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewId.iv_close) {
+        if (id == R.id.iv_close) {
                 this.dismiss();
-        } else if (id == R.ViewId.tv_copy) {
+        } else if (id == R.id.tv_copy) {
                 copy();
-        } else if (id == R.ViewId.tv_save) {
+        } else if (id == R.id.tv_save) {
                 saveInvite();
         }
     }
@@ -131,10 +131,10 @@ public class TJoinCodeDialog extends Dialog implements View.OnClickListener {
         TextView appDownload;
         try {
             view = LinearLayout.inflate(context, R.layout.view_invite, null);
-            title = view.findViewById(R.ViewId.tv_invite_title);
-            groupName = view.findViewById(R.ViewId.tv_invite_group);
-            pcDownload = view.findViewById(R.ViewId.tv_invite_pc);
-            appDownload = view.findViewById(R.ViewId.tv_invite_mobile);
+            title = view.findViewById(R.id.tv_invite_title);
+            groupName = view.findViewById(R.id.tv_invite_group);
+            pcDownload = view.findViewById(R.id.tv_invite_pc);
+            appDownload = view.findViewById(R.id.tv_invite_mobile);
 
             //适配OEM产品，该OEM需要分享独立的链接地址
             String clientName = SpUtil.INSTANCE.getStringBriretix("client_name");

@@ -70,7 +70,7 @@ public class CourseFragmentPad extends ZyFragmentNew implements BackManager.Back
             init();
             initReceiver();
         }
-        mRoot = (RelativeLayout) view.findViewById(R.ViewId.activity_main);
+        mRoot = (RelativeLayout) view.findViewById(R.id.activity_main);
         getKeyBoardHeight();
         return view;
     }

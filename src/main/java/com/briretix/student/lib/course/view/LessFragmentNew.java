@@ -34,7 +34,7 @@ public class LessFragmentNew extends ZyFragmentNew implements BackManager.BackLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.less_fragment_new_layout, container, false);
-        mRoot = (RelativeLayout) view.findViewById(R.ViewId.less_layout_new);
+        mRoot = (RelativeLayout) view.findViewById(R.id.less_layout_new);
         // mContext is assigned here before initWebView reads it to build the URL, so this order
         // must be kept.
         mContext = getActivity();
@@ -67,7 +67,7 @@ public class LessFragmentNew extends ZyFragmentNew implements BackManager.BackLi
         String url = SingleUrlGetter.lessFragmentNew(mContext, backbutton);
         // The same less_layout_new container that onCreateView stores in mRoot also hosts the web
         // view.
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.ViewId.less_layout_new);
+        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.less_layout_new);
         webView = WebViewWrapper.create(getActivity(), relativeLayout, this, url);
         mRecordJavaScriptInterface = new RecordJavaScriptInterface(getContext(), webView);
     }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.http.model.AreaCodeBean
 
 import com.briretix.student.lib.R
-import com.briretix.student.lib.R.ViewId
+import com.briretix.student.lib.R.id as ViewId
 
 import me.yokeyword.indexablerv.IndexableAdapter
 

@@ -32,7 +32,7 @@ import cn.briretix.yxt.util.logger.YXTLog
 
 import com.briretix.student.lib.MainApplication
 import com.briretix.student.lib.R
-import com.briretix.student.lib.R.ViewId
+import com.briretix.student.lib.R.id as ViewId
 
 class AcceptPrivacyFragment : DialogFragment() {
 

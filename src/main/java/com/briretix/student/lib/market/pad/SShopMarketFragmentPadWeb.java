@@ -117,7 +117,7 @@ public class SShopMarketFragmentPadWeb extends ZyFragmentNew implements BackMana
         View convertView = inflater.inflate(R.layout.fragment_empty, container, false);
         init(convertView);
         initReceiver();
-        mRoot = (RelativeLayout) convertView.findViewById(R.ViewId.activity_main);
+        mRoot = (RelativeLayout) convertView.findViewById(R.id.activity_main);
         return convertView;
     }
 

@@ -61,7 +61,7 @@ public class SShopFragmentNewWeb extends ZyFragmentNew implements BackManager.Ba
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.shop_fragment_new_layout, container, false);
 
-        mRoot = (RelativeLayout) view.findViewById(R.ViewId.shop_layout);
+        mRoot = (RelativeLayout) view.findViewById(R.id.shop_layout);
         // mContext is assigned before initWebView runs, because the URL builder there takes it as
         // an argument.
         mContext = getActivity();
@@ -99,7 +99,7 @@ public class SShopFragmentNewWeb extends ZyFragmentNew implements BackManager.Ba
             @Override
             public void onCompleted() {
                 super.onCompleted();
-                ((RelativeLayout)view.findViewById(R.ViewId.shop_layout)).addView(webView.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                ((RelativeLayout)view.findViewById(R.id.shop_layout)).addView(webView.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setWebContentsDebuggingEnabled(true);
                 webView.setJavaScriptEnabled(true);
                 webView.setProperty();

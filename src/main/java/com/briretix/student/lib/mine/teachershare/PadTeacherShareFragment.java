@@ -113,12 +113,12 @@ public class PadTeacherShareFragment extends BaseWebViewFragment {
     }
 
     private void initView(View root) {
-        recycleViewCollection = (RecyclerView) root.findViewById(R.ViewId.recycleView_collection);
+        recycleViewCollection = (RecyclerView) root.findViewById(R.id.recycleView_collection);
         // Stops one gesture from being split across several rows, so two items cannot be pressed
         // at the same time.
         recycleViewCollection.setMotionEventSplittingEnabled(false);
-        refreshCollectionLayout = (SwipeRefreshLayout) root.findViewById(R.ViewId.refresh_collection);
-        mSlLayout = root.findViewById(R.ViewId.sl_error);
+        refreshCollectionLayout = (SwipeRefreshLayout) root.findViewById(R.id.refresh_collection);
+        mSlLayout = root.findViewById(R.id.sl_error);
         mSlLayout.setEmptyImage(R.drawable.bg_empty_collect);
     }
 

@@ -41,7 +41,7 @@ public class STeacherShareFragment extends SinglePageFragment implements Fragmen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.test_reporter_paper, container, false);
-        mRoot = view.findViewById(R.ViewId.reporter);
+        mRoot = view.findViewById(R.id.reporter);
         mContext = getActivity();
         initWebView(view);
 
@@ -50,7 +50,7 @@ public class STeacherShareFragment extends SinglePageFragment implements Fragmen
 
     public void initWebView(View view) {
         String url = SingleUrlGetter.teacherShare(mContext);
-        RelativeLayout root  = view.findViewById(R.ViewId.reporter);
+        RelativeLayout root  = view.findViewById(R.id.reporter);
         // Passing this fragment lets the page call the @JavascriptInterface methods below.
         webView = WebViewWrapper.create(getActivity(), root, this,url);
 

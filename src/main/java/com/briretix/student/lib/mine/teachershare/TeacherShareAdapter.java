@@ -171,10 +171,10 @@ public class TeacherShareAdapter extends RecyclerView.Adapter<TeacherShareAdapte
         MyViewHolder(View itemView) {
             super(itemView);
             //定位控件;
-            tv_class_name = itemView.findViewById(R.ViewId.tv_class_name);
-            tv_class_label = itemView.findViewById(R.ViewId.tv_class_label);
-            tv_class_teacher = itemView.findViewById(R.ViewId.tv_class_teacher);
-            tv_class_duration = itemView.findViewById(R.ViewId.tv_class_duration);
+            tv_class_name = itemView.findViewById(R.id.tv_class_name);
+            tv_class_label = itemView.findViewById(R.id.tv_class_label);
+            tv_class_teacher = itemView.findViewById(R.id.tv_class_teacher);
+            tv_class_duration = itemView.findViewById(R.id.tv_class_duration);
         }
     }
 

@@ -67,9 +67,9 @@ public class SelectReceiveAdapter<T> extends BaseRecyclerAdapter<T, SelectReceiv
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mRoot = (LinearLayout) itemView.findViewById(R.ViewId.root);
-            mTextView = (TextView) itemView.findViewById(R.ViewId.textView);
-            mDelete = (ImageView) itemView.findViewById(R.ViewId.clear);
+            mRoot = (LinearLayout) itemView.findViewById(R.id.root);
+            mTextView = (TextView) itemView.findViewById(R.id.textView);
+            mDelete = (ImageView) itemView.findViewById(R.id.clear);
             GradientDrawable drawable = (GradientDrawable) mRoot.getBackground();
             // Mutating first keeps the new color on this row's drawable instead of on state it may
             // share with other views loaded from the same resource.

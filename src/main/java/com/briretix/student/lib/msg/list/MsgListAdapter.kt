@@ -150,20 +150,20 @@ class MsgListAdapter(data: List<MsgEntity>, val type: MsgType) :
      * each time a row is bound.
      */
     inner class ViewHolder(view: View) : BaseViewHolder(view) {
-        var mLlItem: LinearLayout = view.findViewById(R.ViewId.ll_item)
-        var mIvMessageType: ImageView = view.findViewById(R.ViewId.iv_message_type)
-        var mTvName: TextView = view.findViewById(R.ViewId.tv_name)
-        var mIvReply: ImageView = view.findViewById(R.ViewId.iv_reply)
-        var mIvMore: ImageView = view.findViewById(R.ViewId.iv_more)
+        var mLlItem: LinearLayout = view.findViewById(R.id.ll_item)
+        var mIvMessageType: ImageView = view.findViewById(R.id.iv_message_type)
+        var mTvName: TextView = view.findViewById(R.id.tv_name)
+        var mIvReply: ImageView = view.findViewById(R.id.iv_reply)
+        var mIvMore: ImageView = view.findViewById(R.id.iv_more)
 
-        var mRlImage: RelativeLayout = view.findViewById(R.ViewId.rl_image)
-        var mIvCover: ImageView = view.findViewById(R.ViewId.iv_cover)
-        var mTvImageNum: TextView = view.findViewById(R.ViewId.tv_image_num)
+        var mRlImage: RelativeLayout = view.findViewById(R.id.rl_image)
+        var mIvCover: ImageView = view.findViewById(R.id.iv_cover)
+        var mTvImageNum: TextView = view.findViewById(R.id.tv_image_num)
 
-        var mTvContent: TextView = view.findViewById(R.ViewId.tv_content)
+        var mTvContent: TextView = view.findViewById(R.id.tv_content)
 
-        var mTvFileNum: TextView = view.findViewById(R.ViewId.tv_file_num)
-        var mLlFileNum: LinearLayout = view.findViewById(R.ViewId.ll_file_num)
-        var mTvTime: TextView = view.findViewById(R.ViewId.tv_time)
+        var mTvFileNum: TextView = view.findViewById(R.id.tv_file_num)
+        var mLlFileNum: LinearLayout = view.findViewById(R.id.ll_file_num)
+        var mTvTime: TextView = view.findViewById(R.id.tv_time)
     }
 }

@@ -58,11 +58,11 @@ import java.util.ArrayList;
 
         public MyViewHolder(View view) {
             super(view);
-            cardView = (CardView) view.findViewById(R.ViewId.class_info_cardview);
-            rlClass = (RelativeLayout) view.findViewById(R.ViewId.rl_classInfo);
-            className = (TextView) view.findViewById(R.ViewId.class_name);
-            stuNum = (TextView) view.findViewById(R.ViewId.stu_num);
-            checkBox = (CheckBox) view.findViewById(R.ViewId.checkbox);
+            cardView = (CardView) view.findViewById(R.id.class_info_cardview);
+            rlClass = (RelativeLayout) view.findViewById(R.id.rl_classInfo);
+            className = (TextView) view.findViewById(R.id.class_name);
+            stuNum = (TextView) view.findViewById(R.id.stu_num);
+            checkBox = (CheckBox) view.findViewById(R.id.checkbox);
         }
     }
 

@@ -35,7 +35,7 @@ import cn.briretix.yxt.http.model.TeacherGroupEntity
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.R
-import com.briretix.student.lib.R.ViewId
+import com.briretix.student.lib.R.id as ViewId
 import com.briretix.student.lib.clazz.create.TCreateGroupNameFragment
 import com.briretix.student.lib.clazz.info.AClassDetailContainerFragment
 import com.briretix.student.lib.clazz.info.AClassPhoneDetailContainerActivity

@@ -139,20 +139,20 @@ public class ModifyPhoneFragment extends BaseWebViewFragment implements View.OnC
      * addTextWatcher runs last so clearing the phone text here does not fire the watchers.
      */
     private void initView(View view) {
-        ImageView backImage = view.findViewById(R.ViewId.back_image);
-        phoneEt = view.findViewById(R.ViewId.phone_et);
-        saveTv = view.findViewById(R.ViewId.save);
-        securityCodetv = view.findViewById(R.ViewId.security_code_tv);
-        securityCodeEt = view.findViewById(R.ViewId.security_code_et);
-        ivClearPhone = view.findViewById(R.ViewId.ivClearPhone);
-        mAreaCodeRoot = view.findViewById(R.ViewId.area_code_root);
-        mAreaCodeText = view.findViewById(R.ViewId.area_code_text);
+        ImageView backImage = view.findViewById(R.id.back_image);
+        phoneEt = view.findViewById(R.id.phone_et);
+        saveTv = view.findViewById(R.id.save);
+        securityCodetv = view.findViewById(R.id.security_code_tv);
+        securityCodeEt = view.findViewById(R.id.security_code_et);
+        ivClearPhone = view.findViewById(R.id.ivClearPhone);
+        mAreaCodeRoot = view.findViewById(R.id.area_code_root);
+        mAreaCodeText = view.findViewById(R.id.area_code_text);
         ivClearPhone.setOnClickListener(this);
         mAreaCodeRoot.setOnClickListener(this);
         backImage.setOnClickListener(this);
         saveTv.setOnClickListener(this);
         securityCodetv.setOnClickListener(this);
-        tvTitle = view.findViewById(R.ViewId.title_name);
+        tvTitle = view.findViewById(R.id.title_name);
         // A user with a stored mobile gets the modify title, otherwise the bind title; bindPhone
         // later compares this title to pick its success message.
         LoginResp user = LoginRespUtil.getUser();
@@ -225,20 +225,20 @@ public class ModifyPhoneFragment extends BaseWebViewFragment implements View.OnC
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.ViewId.area_code_root:
+            case R.id.area_code_root:
                 Intent intent = new Intent(mContext, AreaCodeActivity.class);
                 // Request code 0 marks the area-code pick; onActivityResult sends every other
                 // request code on to the slider check.
                 startActivityForResult(intent, 0);
                 break;
-            case R.ViewId.back_image:
+            case R.id.back_image:
                 if(succeed!=null){
                     succeed.back();
                 }else {
                     getActivity().finish();
                 }
                 break;
-            case R.ViewId.security_code_tv:
+            case R.id.security_code_tv:
                 // Get-code flow: validate locally, ask the server about the number, and on code 0
                 // open the slider verification; the slider result then comes back through
                 // onActivityResult.
@@ -278,11 +278,11 @@ public class ModifyPhoneFragment extends BaseWebViewFragment implements View.OnC
                     }
                 });
                 break;
-            case R.ViewId.save://保存
+            case R.id.save://保存
                 ViewUtil.disallowClick(v);
                 bindPhone(phoneEt.getText().toString().trim(), securityCodeEt.getText().toString().trim());
                 break;
-            case R.ViewId.ivClearPhone:
+            case R.id.ivClearPhone:
                 phoneEt.setText("");
                 break;
         }

@@ -124,24 +124,24 @@ class SGeneratePosterDialogFragment: AppCompatDialogFragment(), View.OnClickList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mIvPosterBg = view.findViewById(R.ViewId.iv_poster_bg)
-        mRlPoster = view.findViewById(R.ViewId.rl_poster)
-        mIvAtavar = view.findViewById(R.ViewId.iv_avatar)
-        mTvUserName = view.findViewById(R.ViewId.tv_user_name)
-        mTvOrderName = view.findViewById(R.ViewId.tv_order_name)
-        mTvOrderDesc = view.findViewById(R.ViewId.tv_order_desc)
-        mIvPosterQrcode = view.findViewById(R.ViewId.iv_poster_qrcode)
-        mTvFrom = view.findViewById(R.ViewId.tv_from)
-        mRvPosterList = view.findViewById(R.ViewId.rv_poster_list)
-        mTvSave = view.findViewById(R.ViewId.tv_save)
+        mIvPosterBg = view.findViewById(R.id.iv_poster_bg)
+        mRlPoster = view.findViewById(R.id.rl_poster)
+        mIvAtavar = view.findViewById(R.id.iv_avatar)
+        mTvUserName = view.findViewById(R.id.tv_user_name)
+        mTvOrderName = view.findViewById(R.id.tv_order_name)
+        mTvOrderDesc = view.findViewById(R.id.tv_order_desc)
+        mIvPosterQrcode = view.findViewById(R.id.iv_poster_qrcode)
+        mTvFrom = view.findViewById(R.id.tv_from)
+        mRvPosterList = view.findViewById(R.id.rv_poster_list)
+        mTvSave = view.findViewById(R.id.tv_save)
         mTvSave.setOnClickListener(this)
         // Only the close control for the current device type is looked up. The other lateinit
         // field is never set, so reading it on that device would throw.
         if (DeviceUtil.isPad()) {
-            mTvCancel = view.findViewById(R.ViewId.tv_cancel)
+            mTvCancel = view.findViewById(R.id.tv_cancel)
             mTvCancel.setOnClickListener(this)
         } else {
-            mIvBack = view.findViewById(R.ViewId.iv_back)
+            mIvBack = view.findViewById(R.id.iv_back)
             mIvBack.setOnClickListener(this)
         }
 
@@ -252,17 +252,17 @@ class SGeneratePosterDialogFragment: AppCompatDialogFragment(), View.OnClickList
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.ViewId.iv_back -> {
+            R.id.iv_back -> {
                 dismiss()
             }
-            R.ViewId.tv_save -> {
+            R.id.tv_save -> {
                 // The poster is captured before dismiss, while the layout is still attached and
                 // measured.
                 Utils.saveToGallery(requireContext(), getBitmapFromView(mRlPoster), "海报")
                 dismiss()
                 ToastUtil.showToastDialog(requireContext(), R.string.group_invite_save_succ)
             }
-            R.ViewId.tv_cancel -> {
+            R.id.tv_cancel -> {
                 dismiss()
             }
         }

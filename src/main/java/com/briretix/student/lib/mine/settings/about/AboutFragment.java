@@ -98,16 +98,16 @@ public class AboutFragment extends BaseWebViewFragment implements View.OnClickLi
     }
 
     private void initView(View view) {
-        rlBack = view.findViewById(R.ViewId.rlBack);
+        rlBack = view.findViewById(R.id.rlBack);
         rlBack.setOnClickListener(this);
-        tvTitle = view.findViewById(R.ViewId.headerTitle);
+        tvTitle = view.findViewById(R.id.headerTitle);
         tvTitle.setText(R.string.about_us);
-        tvTip = view.findViewById(R.ViewId.tvTip);
-        tvVersion = view.findViewById(R.ViewId.tvVersion);
-        ll_pkg_single_version = view.findViewById(R.ViewId.ll_pkg_single_version);
-        tvSingleVersion = view.findViewById(R.ViewId.tvSingleVersion);
+        tvTip = view.findViewById(R.id.tvTip);
+        tvVersion = view.findViewById(R.id.tvVersion);
+        ll_pkg_single_version = view.findViewById(R.id.ll_pkg_single_version);
+        tvSingleVersion = view.findViewById(R.id.tvSingleVersion);
         tvSingleVersion.setOnClickListener(this);
-        tvSingleVersionTime = view.findViewById(R.ViewId.tvSingleVersionTime);
+        tvSingleVersionTime = view.findViewById(R.id.tvSingleVersionTime);
         // The package-manager rows are forced visible only while the manager runs. An empty
         // version name hides the time row and leaves the version text as inflated.
         if (PkgManagerUtil.INSTANCE.isAppMgrRunning()) {
@@ -122,29 +122,29 @@ public class AboutFragment extends BaseWebViewFragment implements View.OnClickLi
             }
         }
         bindCurrentVersionText();
-        ll_about_update = view.findViewById(R.ViewId.ll_about_update);
-        ll_about_upload_log = view.findViewById(R.ViewId.ll_about_upload_log);
-        ll_about_privacy_terms = view.findViewById(R.ViewId.ll_about_privacy_terms);
-        ll_about_user_agreement = view.findViewById(R.ViewId.ll_about_user_agreement);
+        ll_about_update = view.findViewById(R.id.ll_about_update);
+        ll_about_upload_log = view.findViewById(R.id.ll_about_upload_log);
+        ll_about_privacy_terms = view.findViewById(R.id.ll_about_privacy_terms);
+        ll_about_user_agreement = view.findViewById(R.id.ll_about_user_agreement);
         ll_about_update.setOnClickListener(this);
         ll_about_upload_log.setOnClickListener(this);
         ll_about_privacy_terms.setOnClickListener(this);
         ll_about_user_agreement.setOnClickListener(this);
         tvTip.setText(LoginRespUtil.isStudent() ? R.string.study_easy : R.string.teaching_easy);
-        tvRecordNum = view.findViewById(R.ViewId.tv_record_num);
-        llRecordNum = view.findViewById(R.ViewId.ll_record_num);
+        tvRecordNum = view.findViewById(R.id.tv_record_num);
+        llRecordNum = view.findViewById(R.id.ll_record_num);
         llRecordNum.setOnClickListener(this);
         // Fires the record-number request while the view is being built; the row appears later
         // from the callback.
         getICPRecordNum();
 
-        tvUpdate = view.findViewById(R.ViewId.tvUpdate);
-        tvAppName = view.findViewById(R.ViewId.tv_app_name);
+        tvUpdate = view.findViewById(R.id.tvUpdate);
+        tvAppName = view.findViewById(R.id.tv_app_name);
         // Must follow the lookups of tvUpdate and ll_about_update, because applyUpdateRowEnabled
         // touches both.
         initVersion();
 
-        flWeb = view.findViewById(R.ViewId.fl_web);
+        flWeb = view.findViewById(R.id.fl_web);
         // A new wrapper is made for every created view and fills flWeb; flWeb is only made visible
         // by a click on the record-number row.
         webView = new WebViewWrapper(getActivity());
@@ -202,7 +202,7 @@ public class AboutFragment extends BaseWebViewFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id =  v.getId();
-        if (id == R.ViewId.ll_about_update) {
+        if (id == R.id.ll_about_update) {
             if (!tvUpdate.isEnabled()) {
                 return;
             }
@@ -212,7 +212,7 @@ public class AboutFragment extends BaseWebViewFragment implements View.OnClickLi
 
             // Called right after startActivity so the update screen opens with this animation.
             requireActivity().overridePendingTransition(R.anim.anim_to_update_activity, R.anim.anim_to_update_activity);
-        } else if (id == R.ViewId.ll_about_upload_log) {
+        } else if (id == R.id.ll_about_upload_log) {
             // Throttle example: an accepted click at 5000 ms blocks a click at 5800 ms (800 <=
             // 1000) but allows one at 6100 ms. Rejected clicks don't move clickTime.
             long nowMs = System.currentTimeMillis();
@@ -221,13 +221,13 @@ public class AboutFragment extends BaseWebViewFragment implements View.OnClickLi
             }
             clickTime = nowMs;
             uploadLog();
-        } else if (id == R.ViewId.ll_about_privacy_terms) {
+        } else if (id == R.id.ll_about_privacy_terms) {
             // 隐私政策
             PrivacyContentActivity.Companion.showPrivacy(requireContext(), 2);
-        } else if (id == R.ViewId.ll_about_user_agreement) {
+        } else if (id == R.id.ll_about_user_agreement) {
             // 用户协议
             PrivacyContentActivity.Companion.showPrivacy(requireContext(), 1);
-        } else if (id == R.ViewId.ll_record_num) {
+        } else if (id == R.id.ll_record_num) {
             // The web layer covers the page and replaces the title. Its settings are reapplied
             // before every load.
             flWeb.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class AboutFragment extends BaseWebViewFragment implements View.OnClickLi
             webView.setJavaScriptEnabled(true);
             webView.setProperty();
             webView.loadUrl("https://beian.miit.gov.cn/");
-        } else if (id == R.ViewId.rlBack) {
+        } else if (id == R.id.rlBack) {
             // Back first closes an open web layer and restores the title. Only when the web layer
             // is already hidden does it call backInter, or finish the activity if backInter is
             // null.
@@ -250,7 +250,7 @@ public class AboutFragment extends BaseWebViewFragment implements View.OnClickLi
                     requireActivity().finish();
                 }
             }
-        } else if (id == R.ViewId.tvSingleVersion) {
+        } else if (id == R.id.tvSingleVersion) {
             // The version texts are re-read from PkgManagerUtil right after the broadcast and
             // again 10000 ms later, using the same empty-name rule as initView.
             PkgManagerUtil.checkAndSendUpgradeBroadcast(mContext);

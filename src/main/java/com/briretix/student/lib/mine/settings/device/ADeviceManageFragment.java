@@ -82,18 +82,18 @@ public class ADeviceManageFragment extends BaseWebViewFragment {
     private BackInter backInter;
 
     private void initView(View view) {
-        RelativeLayout rlBack = view.findViewById(R.ViewId.rlBack);
+        RelativeLayout rlBack = view.findViewById(R.id.rlBack);
         rlBack.setVisibility(View.VISIBLE);
         rlBack.setOnClickListener(v -> {
             if (backInter != null) {
                 backInter.back();
             }
         });
-        TextView tvTitle = view.findViewById(R.ViewId.headerTitle);
+        TextView tvTitle = view.findViewById(R.id.headerTitle);
         tvTitle.setText(R.string.device_manage);
-        swipeRefreshLayout = view.findViewById(R.ViewId.refresh_device_layout);
-        stateLayout = view.findViewById(R.ViewId.stateLayout);
-        RelativeLayout commHeader = view.findViewById(R.ViewId.commHeader);
+        swipeRefreshLayout = view.findViewById(R.id.refresh_device_layout);
+        stateLayout = view.findViewById(R.id.stateLayout);
+        RelativeLayout commHeader = view.findViewById(R.id.commHeader);
         // The shared header stays only on pad devices; on other devices it is hidden when present.
         if (commHeader != null && !DeviceUtil.isPad()) {
             commHeader.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class ADeviceManageFragment extends BaseWebViewFragment {
 
         stateLayout.setEmptyImage(R.drawable.bg_empty);
         stateLayout.setEmptyClickListener(v -> getDeviceList());
-        RecyclerView recyclerView = view.findViewById(R.ViewId.rvGroup);
+        RecyclerView recyclerView = view.findViewById(R.id.rvGroup);
         this.adapter = new DeviceAdapter(getContext());
         // The adapter calls this only after the user confirms in its dialog.
         adapter.unbindCallback = this::unBindDevice;

@@ -181,10 +181,10 @@ public class DeviceAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = itemView.findViewById(R.ViewId.tvName);
-            tvDesc = itemView.findViewById(R.ViewId.tvDesc);
-            tvUnbind = itemView.findViewById(R.ViewId.tvUnbind);
-            imgDevice = itemView.findViewById(R.ViewId.imgvDevice);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvDesc = itemView.findViewById(R.id.tvDesc);
+            tvUnbind = itemView.findViewById(R.id.tvUnbind);
+            imgDevice = itemView.findViewById(R.id.imgvDevice);
         }
     }
 }
