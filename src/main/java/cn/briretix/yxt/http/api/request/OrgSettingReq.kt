@@ -1,0 +1,6 @@
+/*
+ * Asks for the settings of one organisation.
+ */
+package cn.briretix.yxt.http.api.request
+
+class OrgSettingReq(var orgId: Int) : BasicReq()

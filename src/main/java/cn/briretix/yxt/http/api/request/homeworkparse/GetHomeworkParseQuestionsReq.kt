@@ -1,0 +1,8 @@
+/*
+ * Request body of an HttpService call; its fields come with the part that sends it.
+ */
+package cn.briretix.yxt.http.api.request.homeworkparse
+
+import cn.briretix.yxt.http.api.request.BasicReq
+
+open class GetHomeworkParseQuestionsReq : BasicReq()

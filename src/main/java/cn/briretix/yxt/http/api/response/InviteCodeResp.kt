@@ -1,0 +1,8 @@
+/*
+ * Answer bean of HttpService; its fields come with the part that reads it.
+ */
+package cn.briretix.yxt.http.api.response
+
+open class InviteCodeResp {
+    class InviteCode
+}

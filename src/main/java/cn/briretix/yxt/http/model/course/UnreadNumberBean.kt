@@ -1,0 +1,6 @@
+/*
+ * Answer bean of HttpService; its fields come with the part that reads it.
+ */
+package cn.briretix.yxt.http.model.course
+
+open class UnreadNumberBean
