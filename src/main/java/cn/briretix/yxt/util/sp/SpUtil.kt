@@ -40,6 +40,7 @@ object SpUtil {
     private const val KEY_PHONE_LOGIN_REQUEST_NUM = "phone_login_request_num"
     private const val KEY_PHONE_LOGIN_REQUEST_ID = "phone_login_request_id"
     private const val KEY_CATA_ID = "cata_id"
+    private const val KEY_PWD_MD5 = "pwd_md5"
     private const val KEY_USE_CHROMIUM_CORE = "use_chromium_core"
     private const val KEY_TEACHER_GROUP_NUM = "teacher_group_num_"
     private const val KEY_UPDATE_TOTAL_LENGTH = "update_total_length_"
@@ -178,6 +179,11 @@ object SpUtil {
 
     fun setUpdateTotalLength(url: String?, totalLength: Long) =
         sp().edit().putLong(KEY_UPDATE_TOTAL_LENGTH + url, totalLength).apply()
+
+    /** MD5 of the logged-in user's password, kept for the password rules and pages that ask for it. */
+    fun getPwdMd5(): String = sp().getString(KEY_PWD_MD5, "") ?: ""
+
+    fun setPwdMd5(pwdMd5: String?) = sp().edit().putString(KEY_PWD_MD5, pwdMd5).apply()
 
     /** The Polyv category that uploaded videos go into; empty when none was given. */
     fun getCataId(): String = sp().getString(KEY_CATA_ID, "") ?: ""

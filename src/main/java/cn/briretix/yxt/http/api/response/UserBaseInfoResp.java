@@ -1,0 +1,20 @@
+/*
+ * The logged-in user's profile as the server holds it (LoginRespUtil.applyUserBaseInfo copies it
+ * into the session).
+ */
+package cn.briretix.yxt.http.api.response;
+
+public class UserBaseInfoResp {
+    public String name;
+    public String nickName;
+    public String mobile;
+    private String mCode;
+    public String email;
+    public String school;
+    public String city;
+    public String state;
+
+    public String getmCode() {
+        return mCode;
+    }
+}

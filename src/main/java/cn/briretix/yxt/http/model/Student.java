@@ -1,0 +1,43 @@
+/*
+ * A student as the class member lists show him: id, name, login name, phone, avatar, when he
+ * joined the class, and whether he came in through a purchased service.
+ */
+package cn.briretix.yxt.http.model;
+
+public class Student {
+    public int id;
+    public String name;
+    public String loginName;
+    public String mobile;
+    public String avatarUrl;
+    public long joinTime;
+    public boolean serviceStudent;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getLoginName() {
+        return loginName;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public long getJoinTime() {
+        return joinTime;
+    }
+
+    public boolean isServiceStudent() {
+        return serviceStudent;
+    }
+}
