@@ -1,12 +1,11 @@
 /*
  * Part of the backend stand-in (see StubServer): one area of the backend registers its paths here.
  * Answers use the envelope the app parses (BasicResp, ErrorResp): {"code":0,"msg":"","obj":...};
- * a code other than 0 is a refusal.
+ * a code other than 0 is a refusal, and an answer with no payload has no "obj".
  */
 package stubserver;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 public interface Api {
@@ -27,8 +26,10 @@ public interface Api {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("code", 0);
         envelope.addProperty("msg", "");
-        envelope.add("obj", obj == null ? JsonNull.INSTANCE
-                : obj instanceof JsonElement ? (JsonElement) obj : StubServer.GSON.toJsonTree(obj));
+        // No payload: no "obj" at all, so the app's converter reads the envelope as a whole.
+        if (obj != null) {
+            envelope.add("obj", obj instanceof JsonElement ? (JsonElement) obj : StubServer.GSON.toJsonTree(obj));
+        }
         return envelope;
     }
 
@@ -36,7 +37,6 @@ public interface Api {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("code", code);
         envelope.addProperty("msg", msg);
-        envelope.add("obj", JsonNull.INSTANCE);
         return envelope;
     }
 
