@@ -35,7 +35,8 @@ public final class StubServer {
     /** The areas of the backend; each registers its paths. */
     private static final List<Api> AREAS = Arrays.asList(
             new StartApi(),
-            new LoginApi()
+            new LoginApi(),
+            new ClassApi()
     );
 
     /** How many requests the log keeps. */
