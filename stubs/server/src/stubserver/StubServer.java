@@ -36,7 +36,9 @@ public final class StubServer {
     private static final List<Api> AREAS = Arrays.asList(
             new StartApi(),
             new LoginApi(),
-            new ClassApi()
+            new ClassApi(),
+            new CourseApi(),
+            new FileApi()
     );
 
     /** How many requests the log keeps. */

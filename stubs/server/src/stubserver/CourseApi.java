@@ -1,0 +1,341 @@
+/*
+ * Part of the backend stand-in (see StubServer): course packages of a class, their tasks, the
+ * learner's watch progress and last study, read both as package tasks (HttpService's
+ * /course/... paths) and as directory content (FileCommon items of getContent/getAllContent).
+ * Progress reports change the state that the progress, statistic and unread answers read.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class CourseApi implements Api {
+
+    /** A task counts as finished once this share of its duration was watched (or opened, for documents). */
+    static final double FINISHED_SHARE = 0.9;
+
+    @Override
+    public void register(Routes routes) {
+        routes.add("/course/api/v1/m/package/list", this::packages);
+        routes.add("/course/api/v1/nct/m/package/task/list", this::tasks);
+        routes.add("/course/api/v1/nct/package/get", this::packageDetail);
+        routes.add("/course/api/v1/m/package/getUnreadNum", this::unread);
+        routes.add("/course/api/v1/m/package/task/progress/list", this::taskProgress);
+        routes.add("/course/api/v1/m/package/task/statis/progress/list", this::statistic);
+        routes.add("/course/api/v1/m/package/task/getLastStudy", this::lastStudy);
+        routes.add("/course/api/v1/m/package/task/setLastStudy", this::setLastStudy);
+        routes.add("/taskcrack/progress/report", this::report);
+        routes.add("/api/setWkProgress", this::report);
+        routes.add("/api/getWkProgress", this::progressOfDirs);
+        routes.add("/api/getXfgTaskProgress", this::progressOfDirs);
+        routes.add("/api/getProgressList", this::progressOfDirs);
+        routes.add("/api/getContent", call -> {
+            JsonObject answer = new JsonObject();
+            answer.add("data", content(call));
+            return Api.ok(answer);
+        });
+        routes.add("/api/getAllContent", call -> Api.ok(content(call)));
+        routes.add("/api/setLastFile", this::setLastStudy);
+    }
+
+    /** The course package by id (packageId, id), which the user must reach through one of its classes. */
+    static JsonObject course(Call call, JsonObject user) {
+        long id = call.lng("packageId", call.lng("id", -1));
+        String dir = call.str("dirId");
+        if (id < 0 && dir != null && dir.startsWith("d")) {
+            id = Long.parseLong(dir.substring(1));
+        }
+        JsonObject course = call.state().find("courses", "id", id);
+        if (course == null) {
+            throw new Call.Refused(Call.NOT_FOUND, "课程不存在");
+        }
+        if (!reachable(call.state(), course, ClassApi.myId(user))) {
+            throw new Call.Refused(Call.FORBIDDEN, "无权查看该课程");
+        }
+        return course;
+    }
+
+    static boolean reachable(State state, JsonObject course, long userId) {
+        for (JsonElement groupId : course.getAsJsonArray("groupIds")) {
+            JsonObject group = state.find("classes", "id", groupId.getAsLong());
+            if (group != null && ClassApi.isMember(group, userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static JsonObject progressOf(State state, long userId, String fileId) {
+        for (JsonElement item : state.findAll("progress", "fileId", fileId)) {
+            if (item.getAsJsonObject().get("userId").getAsLong() == userId) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The packages of the class (groupId), or of all the user's classes, filtered by a keyword. */
+    private Object packages(Call call) {
+        JsonObject user = call.user();
+        long groupId = call.lng("groupId", -1);
+        String keyword = call.str("keyword");
+        JsonArray result = new JsonArray();
+        for (JsonElement item : call.state().list("courses")) {
+            JsonObject course = item.getAsJsonObject();
+            boolean inGroup = groupId < 0 ? reachable(call.state(), course, ClassApi.myId(user))
+                    : ClassApi.contains(course, "groupIds", groupId) && reachable(call.state(), course, ClassApi.myId(user));
+            if (!inGroup || keyword != null && !keyword.isEmpty() && !course.get("name").getAsString().contains(keyword)) {
+                continue;
+            }
+            JsonObject answer = course.deepCopy();
+            answer.remove("tasks");
+            answer.addProperty("packageId", course.get("id").getAsLong());
+            answer.addProperty("taskCount", course.getAsJsonArray("tasks").size());
+            answer.addProperty("finishedCount", finished(call.state(), course, ClassApi.myId(user)));
+            result.add(answer);
+        }
+        return Api.ok(result);
+    }
+
+    static int finished(State state, JsonObject course, long userId) {
+        int count = 0;
+        for (JsonElement task : course.getAsJsonArray("tasks")) {
+            JsonObject progress = progressOf(state, userId, task.getAsJsonObject().get("fileId").getAsString());
+            if (progress != null && progress.get("finished").getAsBoolean()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private Object tasks(Call call) {
+        JsonObject user = call.user();
+        JsonObject course = course(call, user);
+        JsonArray result = new JsonArray();
+        for (JsonElement task : course.getAsJsonArray("tasks")) {
+            JsonObject answer = task.getAsJsonObject().deepCopy();
+            JsonObject progress = progressOf(call.state(), ClassApi.myId(user), answer.get("fileId").getAsString());
+            answer.addProperty("studyCount", progress == null ? 0 : progress.get("readCount").getAsInt());
+            result.add(answer);
+        }
+        return Api.ok(result);
+    }
+
+    private Object packageDetail(Call call) {
+        JsonObject user = call.user();
+        JsonObject course = course(call, user);
+        JsonObject answer = course.deepCopy();
+        answer.addProperty("packageId", course.get("id").getAsLong());
+        return Api.ok(answer);
+    }
+
+    /** Per package of the class: the tasks the user has not opened yet. */
+    private Object unread(Call call) {
+        JsonObject user = call.user();
+        JsonArray result = new JsonArray();
+        long groupId = call.lng("groupId", -1);
+        for (JsonElement item : call.state().list("courses")) {
+            JsonObject course = item.getAsJsonObject();
+            if (groupId >= 0 && !ClassApi.contains(course, "groupIds", groupId) || !reachable(call.state(), course, ClassApi.myId(user))) {
+                continue;
+            }
+            int unread = 0;
+            for (JsonElement task : course.getAsJsonArray("tasks")) {
+                if (progressOf(call.state(), ClassApi.myId(user), task.getAsJsonObject().get("fileId").getAsString()) == null) {
+                    unread++;
+                }
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("packageId", course.get("id").getAsLong());
+            entry.addProperty("unreadNum", unread);
+            result.add(entry);
+        }
+        return Api.ok(result);
+    }
+
+    static JsonObject progressEntry(State state, long userId, JsonObject task) {
+        JsonObject entry = new JsonObject();
+        String fileId = task.get("fileId").getAsString();
+        JsonObject progress = progressOf(state, userId, fileId);
+        entry.add("taskId", task.get("id"));
+        entry.addProperty("fileId", fileId);
+        entry.addProperty("progress", progress == null ? 0 : progress.get("progress").getAsInt());
+        entry.addProperty("watchDuration", progress == null ? 0 : progress.get("watchDuration").getAsInt());
+        entry.addProperty("readCount", progress == null ? 0 : progress.get("readCount").getAsInt());
+        entry.addProperty("finished", progress != null && progress.get("finished").getAsBoolean());
+        entry.add("duration", task.getAsJsonObject("fileCommon").get("duration"));
+        return entry;
+    }
+
+    private Object taskProgress(Call call) {
+        JsonObject user = call.user();
+        JsonObject course = course(call, user);
+        JsonArray list = new JsonArray();
+        for (JsonElement task : course.getAsJsonArray("tasks")) {
+            list.add(progressEntry(call.state(), ClassApi.myId(user), task.getAsJsonObject()));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("list", list);
+        return Api.ok(answer);
+    }
+
+    private Object statistic(Call call) {
+        JsonObject user = call.user();
+        JsonObject course = course(call, user);
+        int total = course.getAsJsonArray("tasks").size();
+        int done = finished(call.state(), course, ClassApi.myId(user));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("packageId", course.get("id").getAsLong());
+        answer.addProperty("total", total);
+        answer.addProperty("finished", done);
+        answer.addProperty("percent", total == 0 ? 0 : done * 100 / total);
+        return Api.ok(answer);
+    }
+
+    private Object lastStudy(Call call) {
+        JsonObject user = call.user();
+        long groupId = call.lng("groupId", -1);
+        JsonObject last = null;
+        for (JsonElement item : call.state().findAll("lastStudy", "userId", ClassApi.myId(user))) {
+            if (groupId < 0 || item.getAsJsonObject().get("groupId").getAsLong() == groupId) {
+                last = item.getAsJsonObject();
+            }
+        }
+        return Api.ok(last);
+    }
+
+    private Object setLastStudy(Call call) {
+        JsonObject user = call.user();
+        long userId = ClassApi.myId(user);
+        long groupId = call.lng("groupId", -1);
+        JsonArray list = call.state().list("lastStudy");
+        for (int i = list.size() - 1; i >= 0; i--) {
+            JsonObject item = list.get(i).getAsJsonObject();
+            if (item.get("userId").getAsLong() == userId && item.get("groupId").getAsLong() == groupId) {
+                list.remove(i);
+            }
+        }
+        JsonObject entry = call.body.deepCopy();
+        entry.remove("access_token");
+        entry.addProperty("userId", userId);
+        entry.addProperty("groupId", groupId);
+        entry.addProperty("time", call.state().now());
+        list.add(entry);
+        return Api.ok(null);
+    }
+
+    static JsonObject taskOfFile(State state, String fileId) {
+        for (JsonElement course : state.list("courses")) {
+            for (JsonElement task : course.getAsJsonObject().getAsJsonArray("tasks")) {
+                if (task.getAsJsonObject().get("fileId").getAsString().equals(fileId)) {
+                    return task.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** WkProgressRequest: keeps the furthest position, adds the watched time and the read count. */
+    private Object report(Call call) {
+        JsonObject user = call.user();
+        long userId = ClassApi.myId(user);
+        String fileId = call.need("fileId");
+        State state = call.state();
+        JsonObject progress = progressOf(state, userId, fileId);
+        if (progress == null) {
+            progress = new JsonObject();
+            progress.addProperty("userId", userId);
+            progress.addProperty("fileId", fileId);
+            progress.addProperty("progress", 0);
+            progress.addProperty("watchDuration", 0);
+            progress.addProperty("readCount", 0);
+            progress.addProperty("finished", false);
+            state.list("progress").add(progress);
+        }
+        progress.addProperty("dirId", call.str("dirId"));
+        progress.addProperty("progress", Math.max(progress.get("progress").getAsInt(), call.integer("progress", 0)));
+        progress.addProperty("watchDuration", progress.get("watchDuration").getAsInt() + Math.max(0, call.integer("watchDuration", 0)));
+        progress.addProperty("readCount", progress.get("readCount").getAsInt() + Math.max(0, call.integer("readCount", 1)));
+        progress.addProperty("time", state.now());
+        JsonObject task = taskOfFile(state, fileId);
+        int duration = task == null ? 0 : task.getAsJsonObject("fileCommon").get("duration").getAsInt();
+        progress.addProperty("finished", duration <= 0 || progress.get("progress").getAsInt() >= duration * FINISHED_SHARE);
+        return Api.ok(null);
+    }
+
+    /** Progress of every task under the directories (dirIds, dirId, xFileId, taskIdBeans) asked for: {data:[...]}. */
+    private Object progressOfDirs(Call call) {
+        JsonObject user = call.user();
+        JsonArray data = new JsonArray();
+        for (JsonObject task : tasksAsked(call, user)) {
+            data.add(progressEntry(call.state(), ClassApi.myId(user), task));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return Api.ok(answer);
+    }
+
+    /** The tasks of the packages the request names as directories "d<packageId>" or package ids. */
+    static java.util.List<JsonObject> tasksAsked(Call call, JsonObject user) {
+        java.util.Set<String> dirs = new java.util.HashSet<>();
+        for (String field : new String[]{"dirIds", "ids"}) {
+            for (JsonElement id : call.arr(field)) {
+                dirs.add(id.getAsString());
+            }
+        }
+        for (JsonElement bean : call.arr("taskIdBeans")) {
+            JsonObject taskId = bean.getAsJsonObject();
+            for (String field : new String[]{"dirId", "parentDirId"}) {
+                if (taskId.has(field)) {
+                    dirs.add(taskId.get(field).getAsString());
+                }
+            }
+        }
+        for (String field : new String[]{"dirId", "xFileId", "id"}) {
+            if (call.str(field) != null) {
+                dirs.add(call.str(field));
+            }
+        }
+        java.util.List<JsonObject> result = new java.util.ArrayList<>();
+        for (JsonElement item : call.state().list("courses")) {
+            JsonObject course = item.getAsJsonObject();
+            String id = course.get("id").getAsString();
+            if ((dirs.contains(id) || dirs.contains("d" + id)) && reachable(call.state(), course, ClassApi.myId(user))) {
+                for (JsonElement task : course.getAsJsonArray("tasks")) {
+                    result.add(task.getAsJsonObject());
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The tasks as FileCommon items of the package's directory "d<packageId>" (getContent wraps them in {data}). */
+    private JsonArray content(Call call) {
+        JsonObject user = call.user();
+        boolean hideMastered = call.integer("hiddenTask", 0) == 1;
+        JsonArray data = new JsonArray();
+        for (JsonObject task : tasksAsked(call, user)) {
+            JsonObject progress = progressEntry(call.state(), ClassApi.myId(user), task);
+            if (hideMastered && progress.get("finished").getAsBoolean()) {
+                continue;
+            }
+            JsonObject file = task.getAsJsonObject("fileCommon").deepCopy();
+            file.addProperty("_id", task.get("id").getAsString());
+            file.add("myid", task.get("fileId"));
+            file.add("name", task.get("title"));
+            file.addProperty("parentDirId", "d" + task.get("packageId").getAsLong());
+            file.add("validTime", task.get("validTime"));
+            file.add("studyCount", progress.get("readCount"));
+            file.addProperty("isCompleted", progress.get("finished").getAsBoolean());
+            file.add("progress", progress.get("progress"));
+            file.add("children", new JsonArray());
+            file.add("recordFiles", new JsonArray());
+            JsonObject fav = FileApi.favOf(call.state(), ClassApi.myId(user), task.get("fileId").getAsString());
+            file.addProperty("isCollect", fav != null);
+            file.add("favId", fav == null ? null : fav.get("id"));
+            data.add(file);
+        }
+        return data;
+    }
+}
