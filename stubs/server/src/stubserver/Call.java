@@ -29,6 +29,7 @@ public final class Call {
 
     /** Thrown by handlers to answer with a refusal envelope. */
     public static final class Refused extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
 
         public Refused(int code, String msg) {

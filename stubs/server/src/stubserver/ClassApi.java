@@ -294,7 +294,7 @@ final class ClassApi implements Api {
         return Api.ok(null);
     }
 
-    /** Pins (isTop 1) or unpins the class for this user. */
+    /** Pins (type 1) or unpins (type -1) the class for this user (ClassTopRequest). */
     private Object pin(Call call) {
         JsonObject user = call.user();
         JsonObject group = group(call);
@@ -304,7 +304,7 @@ final class ClassApi implements Api {
                 topBy.remove(i);
             }
         }
-        if (call.integer("isTop", call.bool("top", false) ? 1 : 0) == 1) {
+        if (call.integer("type", call.integer("isTop", 0)) == 1) {
             topBy.add(myId(user));
         }
         return Api.ok(null);

@@ -9,14 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 final class FileApi implements Api {
-
-    /** The bytes stored under each object key. */
-    private final Map<String, byte[]> objects = new HashMap<>();
-    private final Map<String, String> objectTypes = new HashMap<>();
 
     @Override
     public void register(Routes routes) {
@@ -235,27 +228,28 @@ final class FileApi implements Api {
     private Object object(Call call) {
         String key = call.rest("/oss/");
         if ("PUT".equals(call.method) || "POST".equals(call.method)) {
-            objects.put(key, call.raw);
+            State state = call.state();
+            state.objects.put(key, call.raw);
             String type = call.header("Content-Type");
-            objectTypes.put(key, type == null ? "application/octet-stream" : type);
+            state.objectTypes.put(key, type == null ? "application/octet-stream" : type);
             JsonObject answer = new JsonObject();
             answer.addProperty("key", key);
             answer.addProperty("size", call.raw.length);
             return Api.ok(answer);
         }
-        byte[] data = objects.get(key);
+        byte[] data = call.state().objects.get(key);
         if (data == null) {
             data = seedObject(key);
         }
         if (data == null) {
             throw new Call.Refused(Call.NOT_FOUND, "no object " + key);
         }
-        return new Call.Bytes(objectTypes.getOrDefault(key, "application/octet-stream"), data);
+        return new Call.Bytes(call.state().objectTypes.getOrDefault(key, "application/octet-stream"), data);
     }
 
     /** The seed files (course media, documents) answer a small placeholder body of their name. */
     private static byte[] seedObject(String key) {
-        if (key.startsWith("course/") || key.startsWith("docs/")) {
+        if (key.startsWith("course/") || key.startsWith("docs/") || key.startsWith("apk/")) {
             return ("stub file " + key).getBytes(java.nio.charset.StandardCharsets.UTF_8);
         }
         return null;

@@ -339,7 +339,7 @@ final class LoginApi implements Api {
             throw new Call.Refused(LOGIN_NAME_WRONG, "账号不存在");
         }
         String password = call.need("password");
-        if (!password.equalsIgnoreCase(md5(user.get("password").getAsString()))) {
+        if (!password.equalsIgnoreCase(passwordMd5(user))) {
             throw new Call.Refused(PASSWORD_WRONG, "密码错误");
         }
         checkPow(call);
@@ -393,6 +393,7 @@ final class LoginApi implements Api {
     static JsonObject userAnswer(State state, JsonObject user, String token) {
         JsonObject answer = user.deepCopy();
         answer.remove("password");
+        answer.remove("passwordMd5");
         answer.remove("singleDevice");
         answer.addProperty("access_token", token);
         answer.add("loginname", user.get("loginName"));
@@ -460,7 +461,7 @@ final class LoginApi implements Api {
     private Object checkPassword(Call call) {
         JsonObject user = call.user();
         String password = call.need("password");
-        if (!password.equalsIgnoreCase(md5(user.get("password").getAsString()))) {
+        if (!password.equalsIgnoreCase(passwordMd5(user))) {
             throw new Call.Refused(PASSWORD_WRONG, "密码错误");
         }
         return Api.ok(null);
@@ -470,15 +471,20 @@ final class LoginApi implements Api {
     private Object modifyPassword(Call call) {
         JsonObject user = call.user();
         String old = call.need("oldPassword");
-        if (!old.equalsIgnoreCase(md5(user.get("password").getAsString()))) {
+        if (!old.equalsIgnoreCase(passwordMd5(user))) {
             throw new Call.Refused(PASSWORD_WRONG, "原密码错误");
         }
         String fresh = call.need("newPassword");
         if (fresh.length() < 6) {
             throw new Call.Refused(Call.BAD_REQUEST, "密码至少6位");
         }
-        user.addProperty("password", fresh);
+        user.addProperty("passwordMd5", fresh.matches("[0-9a-fA-F]{32}") ? fresh.toLowerCase() : md5(fresh));
         return Api.ok(null);
+    }
+
+    /** The MD5 the app sends for the user's password: the changed one, else that of the seed's plain one. */
+    static String passwordMd5(JsonObject user) {
+        return user.has("passwordMd5") ? user.get("passwordMd5").getAsString() : md5(user.get("password").getAsString());
     }
 
     static String md5(String text) {

@@ -81,6 +81,9 @@ public final class State {
     public final Map<String, Challenge> challenges = new HashMap<>();
     /** Phone-login tickets from a passed SMS check: requestId -> {phone, requestToken}. */
     public final Map<String, String[]> phoneTickets = new HashMap<>();
+    /** The object storage: bytes and content type under each key (FileApi's /oss/ paths). */
+    public final Map<String, byte[]> objects = new HashMap<>();
+    public final Map<String, String> objectTypes = new HashMap<>();
     /** Difficulty of the proof-of-work the server asks for; 0 skips it. Tests may lower it. */
     public int powDifficulty = 12;
     private final SecureRandom random = new SecureRandom();

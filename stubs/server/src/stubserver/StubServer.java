@@ -38,7 +38,12 @@ public final class StubServer {
             new LoginApi(),
             new ClassApi(),
             new CourseApi(),
-            new FileApi()
+            new FileApi(),
+            new UserApi(),
+            new MessageApi(),
+            new OrderApi(),
+            new HomeworkApi(),
+            new LiveApi()
     );
 
     /** How many requests the log keeps. */

@@ -1,0 +1,290 @@
+/*
+ * Part of the backend stand-in (see StubServer): live classes of the user's classes (the
+ * timetable, the next-class reminder, class details) and the fast-live service's requests. The
+ * fast-live WebSocket is not served (the JDK's HTTP server has no WebSocket); getLiveUrl answers
+ * this server's host and port all the same.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class LiveApi implements Api {
+
+    static final int PAGE = 20;
+
+    @Override
+    public void register(Routes routes) {
+        routes.add("/liveclassgo/api/v1/timetable/getReminder", this::reminder);
+        routes.add("/api/getLiveInfo", this::liveInfos);
+        routes.add("/api/getTimeTable", this::timetable);
+        routes.add("/gt/servlet/live/getLiveInfoByLcId", this::liveInfo);
+        routes.add("/api/getCourseLiveClass", this::liveInfo);
+        routes.add("/api/fastlive/getLiveInfo", this::fastLiveInfo);
+        routes.add("/api/fastlive/getLiveUrl", this::fastLiveUrl);
+        routes.add("/api/fastlive/getUniqueId", call -> {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("uniqueId", call.state().randomHex(8));
+            return Api.ok(answer);
+        });
+        routes.add("/api/fastlive/getUpimeSign", this::sign);
+        routes.add("/api/fastlive/getUserInfo", this::userInfo);
+        routes.add("/api/fastlive/getLiveClassUser", this::members);
+        routes.add("/api/fastlive/getLiveStudents", this::members);
+        routes.add("/api/fastlive/getUsers", this::roles);
+        routes.add("/api/fastlive/getLiveHistory", this::history);
+        routes.add("/api/fastlive/watchInfo", this::watch);
+        routes.add("/api/fastlive/watchTJ", this::watch);
+    }
+
+    /** The live classes of the user's classes. */
+    static java.util.List<JsonObject> mine(State state, long userId) {
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement item : state.list("liveClasses")) {
+            JsonObject live = item.getAsJsonObject();
+            JsonObject group = state.find("classes", "id", live.get("groupId").getAsLong());
+            if (group != null && ClassApi.isMember(group, userId)) {
+                found.add(live);
+            }
+        }
+        found.sort((a, b) -> Long.compare(a.get("startTime").getAsLong(), b.get("startTime").getAsLong()));
+        return found;
+    }
+
+    /** TimeTableReminder: the class going on now or the next one today (liveclassId 0 = none). */
+    private Object reminder(Call call) {
+        JsonObject user = call.user();
+        long now = call.state().now();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("liveclassId", 0);
+        for (JsonObject live : mine(call.state(), ClassApi.myId(user))) {
+            if (live.get("endTime").getAsLong() > now && live.get("startTime").getAsLong() < now + 86_400_000L) {
+                answer.add("liveclassId", live.get("id"));
+                answer.add("beginTime", live.get("startTime"));
+                answer.add("endTime", live.get("endTime"));
+                answer.add("topic", live.get("topic"));
+                answer.add("teacherName", live.get("teacherName"));
+                answer.add("taskType", live.get("taskType"));
+                break;
+            }
+        }
+        return Api.ok(answer);
+    }
+
+    static JsonObject live(Call call, JsonObject user, long id) {
+        JsonObject live = call.state().find("liveClasses", "id", id);
+        if (live == null) {
+            live = call.state().find("liveClasses", "fileId", call.str("fileId"));
+        }
+        JsonObject group = live == null ? null : call.state().find("classes", "id", live.get("groupId").getAsLong());
+        if (group == null || !ClassApi.isMember(group, ClassApi.myId(user))) {
+            throw new Call.Refused(Call.NOT_FOUND, "课堂不存在");
+        }
+        return live;
+    }
+
+    /** LiveInfoEntity list for the ids asked for (those of the user's classes). */
+    private Object liveInfos(Call call) {
+        JsonObject user = call.user();
+        JsonArray result = new JsonArray();
+        for (JsonElement id : call.arr("ids")) {
+            JsonObject live = call.state().find("liveClasses", "id", id.getAsLong());
+            JsonObject group = live == null ? null : call.state().find("classes", "id", live.get("groupId").getAsLong());
+            if (group != null && ClassApi.isMember(group, ClassApi.myId(user))) {
+                result.add(live);
+            }
+        }
+        return Api.ok(result);
+    }
+
+    private Object liveInfo(Call call) {
+        JsonObject user = call.user();
+        return Api.ok(live(call, user, call.lng("liveClassId", call.lng("lcId", call.lng("id", -1)))));
+    }
+
+    /** TimeTable: the user's classes ending after the given time, one page from pageStart. */
+    private Object timetable(Call call) {
+        JsonObject user = call.user();
+        long from = call.lng("time", call.state().now());
+        int start = Math.max(0, call.integer("pageStart", 0));
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonObject live : mine(call.state(), ClassApi.myId(user))) {
+            if (live.get("endTime").getAsLong() >= from) {
+                found.add(live);
+            }
+        }
+        JsonArray list = new JsonArray();
+        found.stream().skip(start).limit(PAGE).forEach(list::add);
+        JsonObject answer = new JsonObject();
+        answer.add("list", list);
+        answer.addProperty("total", found.size());
+        return Api.ok(answer);
+    }
+
+    static JsonObject fastLive(Call call) {
+        JsonObject live = call.state().find("liveClasses", "meetingId", call.need("meetingId"));
+        if (live == null) {
+            throw new Call.Refused(Call.NOT_FOUND, "直播不存在");
+        }
+        return live;
+    }
+
+    /** {liveInfo: LiveInfo} of a meeting; status 1 while it goes on, 2 after, 0 before. */
+    private Object fastLiveInfo(Call call) {
+        JsonObject user = call.userOrGuest();
+        JsonObject live = fastLive(call);
+        long now = call.state().now();
+        JsonObject info = new JsonObject();
+        info.addProperty("__v", 0);
+        info.addProperty("_id", live.get("id").getAsString());
+        for (String field : new String[]{"appId", "meetingId", "subId", "teacherName", "coverUrl", "desc"}) {
+            info.add(field, live.get(field));
+        }
+        info.add("title", live.get("topic"));
+        info.add("beginTime", live.get("startTime"));
+        info.add("endTime", live.get("endTime"));
+        int status = now < live.get("startTime").getAsLong() ? 0 : now < live.get("endTime").getAsLong() ? 1 : 2;
+        info.addProperty("status", status);
+        info.addProperty("streamStatus", status == 1 ? 1 : 0);
+        info.addProperty("classOption", 0);
+        info.addProperty("fastLiveMode", 1);
+        info.addProperty("firstStreamTime", 0);
+        info.add("groups", new JsonArray());
+        info.addProperty("mediaType", 1);
+        info.add("platform", new JsonArray());
+        info.addProperty("playback", false);
+        info.add("playbackUrl", new JsonArray());
+        info.addProperty("priceUserNum", 0);
+        info.addProperty("recordAvator", "");
+        info.add("registerInfo", new JsonArray());
+        info.addProperty("shareUrl", "");
+        info.addProperty("sharpness", 1);
+        info.addProperty("source", 0);
+        info.addProperty("teacherOrgName", "");
+        info.addProperty("teacherShortDesc", "");
+        info.add("teacherTags", new JsonArray());
+        info.addProperty("videoSource", 0);
+        info.addProperty("watchcond", user != null);
+        JsonObject answer = new JsonObject();
+        answer.add("liveInfo", info);
+        return Api.ok(answer);
+    }
+
+    private Object fastLiveUrl(Call call) {
+        JsonObject live = fastLive(call);
+        String host = call.header("Host");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("ahost", host.contains(":") ? host.substring(0, host.indexOf(':')) : host);
+        answer.addProperty("aport", host.contains(":") ? host.substring(host.indexOf(':') + 1) : "80");
+        answer.addProperty("rtsUrl", "http://" + host + "/oss/live/" + live.get("meetingId").getAsString());
+        return Api.ok(answer);
+    }
+
+    /** A signature over the sign parameters (SHA-256 of their JSON with the server's secret). */
+    private Object sign(Call call) {
+        call.user();
+        JsonObject params = call.obj("signParams");
+        String text = (params == null ? call.body : params).toString() + "stub-secret";
+        StringBuilder hex = new StringBuilder();
+        for (byte b : LoginApi.sha256(text)) {
+            hex.append(String.format("%02x", b));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("sign", hex.toString());
+        return Api.ok(answer);
+    }
+
+    /** GetUserInfoResp of one user (userId). */
+    private Object userInfo(Call call) {
+        call.userOrGuest();
+        JsonObject other = call.state().find("users", "myid", call.lng("userId", -1));
+        if (other == null) {
+            throw new Call.Refused(Call.NOT_FOUND, "用户不存在");
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("active", 1);
+        answer.add("avatarUrl", other.get("avatarUrl"));
+        answer.add("id", other.get("myid"));
+        answer.add("loginMobile", other.get("mobile"));
+        answer.add("loginName", other.get("loginName"));
+        answer.add("mobile", other.get("mobile"));
+        answer.add("name", other.get("name"));
+        answer.addProperty("score", 0);
+        answer.addProperty("serviceFlag", 0);
+        answer.addProperty("originalLoginName", "");
+        return Api.ok(answer);
+    }
+
+    /** LiveClassUser list: the members of the meeting's class. */
+    private Object members(Call call) {
+        call.userOrGuest();
+        JsonObject live = fastLive(call);
+        JsonObject group = call.state().find("classes", "id", live.get("groupId").getAsLong());
+        JsonArray result = new JsonArray();
+        for (String list : new String[]{"teacherIds", "studentIds"}) {
+            for (JsonElement id : group.getAsJsonArray(list)) {
+                JsonObject member = call.state().find("users", "myid", id.getAsLong());
+                if (member != null) {
+                    JsonObject entry = new JsonObject();
+                    entry.add("avatarUrl", member.get("avatarUrl"));
+                    entry.add("groupId", group.get("id"));
+                    entry.add("loginname", member.get("loginName"));
+                    entry.add("name", member.get("name"));
+                    entry.add("userId", member.get("myid"));
+                    entry.add("userType", member.get("userType"));
+                    result.add(entry);
+                }
+            }
+        }
+        return Api.ok(result);
+    }
+
+    /** GetUsersResp: the login names of the class's speakers (teachers) and listeners (students). */
+    private Object roles(Call call) {
+        call.userOrGuest();
+        JsonObject live = call.state().find("liveClasses", "id", call.need("liveClassId"));
+        if (live == null) {
+            throw new Call.Refused(Call.NOT_FOUND, "课堂不存在");
+        }
+        JsonObject group = call.state().find("classes", "id", live.get("groupId").getAsLong());
+        JsonObject answer = new JsonObject();
+        answer.add("assistant", new JsonArray());
+        String[][] roles = {{"speaker", "teacherIds"}, {"listener", "studentIds"}};
+        for (String[] role : roles) {
+            JsonArray names = new JsonArray();
+            for (JsonElement id : group.getAsJsonArray(role[1])) {
+                JsonObject member = call.state().find("users", "myid", id.getAsLong());
+                if (member != null) {
+                    names.add(member.get("loginName"));
+                }
+            }
+            answer.add(role[0], names);
+        }
+        return Api.ok(answer);
+    }
+
+    /** The watch reports of the meeting so far, newest first. */
+    private Object history(Call call) {
+        call.userOrGuest();
+        JsonObject live = fastLive(call);
+        JsonArray list = new JsonArray();
+        for (JsonElement item : call.state().findAll("watchReports", "meetingId", live.get("meetingId").getAsString())) {
+            list.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("list", list);
+        return Api.ok(answer);
+    }
+
+    /** Records a watch report (watchInfo / the 300-second watchTJ) of the meeting. */
+    private Object watch(Call call) {
+        JsonObject user = call.userOrGuest();
+        JsonObject report = call.body.deepCopy();
+        report.remove("access_token");
+        report.add("userId", user == null ? null : user.get("myid"));
+        report.addProperty("time", call.state().now());
+        call.state().list("watchReports").add(report);
+        return Api.ok(null);
+    }
+}
