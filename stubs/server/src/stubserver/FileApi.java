@@ -33,6 +33,8 @@ final class FileApi implements Api {
         routes.add("/api/getUploadTokenByLocationPath", this::uploadToken);
         routes.add("/yxt/servlet/file/getlocationpath", this::locationPath);
         routes.add("/oss/*", this::object);
+        routes.add("/api/addBrowse", this::addBrowse);
+        routes.add("/api/getRecentBrowse", this::recentBrowse);
     }
 
     static JsonObject favOf(State state, long userId, String fileId) {
@@ -222,6 +224,41 @@ final class FileApi implements Api {
         JsonArray answer = new JsonArray();
         answer.add(entry);
         return Api.ok(answer);
+    }
+
+    /** Records that the user opened a file (fileId, type, meetingId); one entry per file, the newest time. */
+    private Object addBrowse(Call call) {
+        JsonObject user = call.user();
+        State state = call.state();
+        String fileId = call.need("fileId");
+        JsonArray browses = state.list("browses");
+        for (int i = browses.size() - 1; i >= 0; i--) {
+            JsonObject entry = browses.get(i).getAsJsonObject();
+            if (entry.get("userId").getAsLong() == ClassApi.myId(user) && entry.get("fileId").getAsString().equals(fileId)) {
+                browses.remove(i);
+            }
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("userId", ClassApi.myId(user));
+        entry.addProperty("fileId", fileId);
+        entry.addProperty("type", call.integer("type", 0));
+        entry.addProperty("meetingId", call.str("meetingId"));
+        entry.addProperty("time", state.now());
+        browses.add(entry);
+        return Api.ok(null);
+    }
+
+    /** The user's opened files, newest first. */
+    private Object recentBrowse(Call call) {
+        JsonObject user = call.user();
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement item : call.state().findAll("browses", "userId", ClassApi.myId(user))) {
+            found.add(item.getAsJsonObject());
+        }
+        found.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
+        JsonArray list = new JsonArray();
+        found.forEach(list::add);
+        return Api.ok(list);
     }
 
     /** The object storage: PUT/POST stores the body under the key, GET answers it (404 if none). */

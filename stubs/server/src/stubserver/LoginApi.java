@@ -66,6 +66,54 @@ final class LoginApi implements Api {
         routes.add("/api/unbindDevice", this::unbindDevice);
         routes.add("/api/checkPWD", this::checkPassword);
         routes.add("/api/modifyPwd", this::modifyPassword);
+        routes.add("/api/createQrLogin", this::createQrLogin);
+        routes.add("/api/queryQrLogin", this::queryQrLogin);
+        routes.add("/api/confirmLogin", call -> decideQrLogin(call, QR_CONFIRMED));
+        routes.add("/api/cancelLogin", call -> decideQrLogin(call, QR_CANCELLED));
+    }
+
+    /** Scan-to-login states of a login code a web page shows. */
+    static final int QR_WAITING = 0;
+    static final int QR_CONFIRMED = 1;
+    static final int QR_CANCELLED = 2;
+    static final long QR_LIFETIME_MS = 5 * 60_000L;
+
+    /** What the web page that shows the code asks first: a fresh login code. */
+    private Object createQrLogin(Call call) {
+        State state = call.state();
+        JsonObject login = new JsonObject();
+        login.addProperty("loginCode", state.randomHex(12));
+        login.addProperty("status", QR_WAITING);
+        login.addProperty("createTime", state.now());
+        state.list("qrLogins").add(login);
+        return Api.ok(login);
+    }
+
+    /** The page polls: the state, and once confirmed the new session's token. */
+    private Object queryQrLogin(Call call) {
+        JsonObject login = call.state().find("qrLogins", "loginCode", call.need("loginCode"));
+        if (login == null) {
+            throw new Call.Refused(Call.NOT_FOUND, "二维码已失效");
+        }
+        return Api.ok(login);
+    }
+
+    /** The scanning user (token) confirms or cancels a waiting, fresh login code. */
+    private Object decideQrLogin(Call call, int decision) {
+        JsonObject user = call.user();
+        State state = call.state();
+        JsonObject login = state.find("qrLogins", "loginCode", call.need("loginCode"));
+        if (login == null || login.get("status").getAsInt() != QR_WAITING
+                || state.now() - login.get("createTime").getAsLong() > QR_LIFETIME_MS) {
+            throw new Call.Refused(Call.NOT_FOUND, "二维码已失效");
+        }
+        login.addProperty("status", decision);
+        if (decision == QR_CONFIRMED) {
+            String token = state.randomHex(20);
+            state.sessions.put(token, new State.Session(token, user.get("myid").getAsLong(), "web-" + login.get("loginCode").getAsString()));
+            login.addProperty("access_token", token);
+        }
+        return Api.ok(null);
     }
 
     private Object captchaId(Call call) {

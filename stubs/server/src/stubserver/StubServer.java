@@ -43,7 +43,8 @@ public final class StubServer {
             new MessageApi(),
             new OrderApi(),
             new HomeworkApi(),
-            new LiveApi()
+            new LiveApi(),
+            new QaApi()
     );
 
     /** How many requests the log keeps. */
