@@ -57,7 +57,9 @@ final class LocalRtcEngine extends RtcEngineEx {
     private boolean allRemoteVideoMuted;
     private boolean previewing;
     private boolean frontCamera = true;
+    private boolean microphoneWanted;
     private boolean microphoneRunning;
+    private boolean cameraWanted;
     private boolean cameraRunning;
     private int recordingVolume = 100;
     private int volumeIntervalMs;
@@ -267,17 +269,22 @@ final class LocalRtcEngine extends RtcEngineEx {
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /** Starts or stops the microphone and camera as the module, capture and join states ask. */
+    /**
+     * Starts or stops the microphone and camera when the module, capture, preview and join states
+     * ask for a change. A start without the permission fails (once per start) and leaves it off.
+     */
     private void updateCapture() {
         boolean microphone = audioModule && localAudio && main.joined();
-        if (microphone != microphoneRunning) {
-            microphoneRunning = microphone;
-            if (microphone && !granted(Manifest.permission.RECORD_AUDIO)) {
-                microphoneRunning = false;
+        if (microphone != microphoneWanted) {
+            microphoneWanted = microphone;
+            final boolean failed = microphone && !granted(Manifest.permission.RECORD_AUDIO);
+            boolean wasRunning = microphoneRunning;
+            microphoneRunning = microphone && !failed;
+            if (failed) {
                 post(() -> main.handler.onLocalAudioStateChanged(Constants.LOCAL_AUDIO_STREAM_STATE_FAILED,
                         Constants.LOCAL_AUDIO_STREAM_ERROR_DEVICE_NO_PERMISSION));
-            } else {
-                final int state = microphone ? Constants.LOCAL_AUDIO_STREAM_STATE_RECORDING
+            } else if (microphoneRunning != wasRunning) {
+                final int state = microphoneRunning ? Constants.LOCAL_AUDIO_STREAM_STATE_RECORDING
                         : Constants.LOCAL_AUDIO_STREAM_STATE_STOPPED;
                 post(() -> main.handler.onLocalAudioStateChanged(state, 0));
             }
@@ -288,14 +295,16 @@ final class LocalRtcEngine extends RtcEngineEx {
         }
         boolean camera = videoModule && localVideo
                 && (previewing || (main.joined() && main.publishCamera) || exCamera);
-        if (camera != cameraRunning) {
-            cameraRunning = camera;
-            if (camera && !granted(Manifest.permission.CAMERA)) {
-                cameraRunning = false;
+        if (camera != cameraWanted) {
+            cameraWanted = camera;
+            final boolean failed = camera && !granted(Manifest.permission.CAMERA);
+            boolean wasRunning = cameraRunning;
+            cameraRunning = camera && !failed;
+            if (failed) {
                 post(() -> main.handler.onLocalVideoStateChanged(Constants.VideoSourceType.VIDEO_SOURCE_CAMERA_PRIMARY,
                         Constants.LOCAL_VIDEO_STREAM_STATE_FAILED, Constants.LOCAL_VIDEO_STREAM_ERROR_DEVICE_NO_PERMISSION));
-            } else {
-                final int state = camera ? Constants.LOCAL_VIDEO_STREAM_STATE_CAPTURING
+            } else if (cameraRunning != wasRunning) {
+                final int state = cameraRunning ? Constants.LOCAL_VIDEO_STREAM_STATE_CAPTURING
                         : Constants.LOCAL_VIDEO_STREAM_STATE_STOPPED;
                 post(() -> main.handler.onLocalVideoStateChanged(Constants.VideoSourceType.VIDEO_SOURCE_CAMERA_PRIMARY, state, 0));
             }
