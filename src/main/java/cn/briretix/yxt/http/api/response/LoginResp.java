@@ -33,6 +33,7 @@ public class LoginResp {
     /** The organisation the user belongs to. */
     public static class MyOrg {
         /** 2 marks an organisation abroad. */
+        public Integer id;
         public int attribute;
         public String name;
         public String shortName;
