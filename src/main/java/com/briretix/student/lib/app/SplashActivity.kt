@@ -26,6 +26,7 @@ import cn.briretix.yxt.http.api.request.CheckAndrodDeviceReq
 import cn.briretix.yxt.http.api.request.CustomConfigRequest
 import cn.briretix.yxt.http.api.request.OrgSettingReq
 import cn.briretix.yxt.http.api.response.CustomConfigResponse
+import cn.briretix.yxt.http.api.response.OrgSettingResp
 import cn.briretix.yxt.http.util.EnvUtil
 import cn.briretix.yxt.http.util.login.LoginStatusUtil
 import cn.briretix.yxt.http.util.orgsetting.NcOrgSettingUtil
@@ -292,8 +293,10 @@ class SplashActivity : BaseActivity() {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
-                                Consumer<Any> {
+                                Consumer<OrgSettingResp> { orgSetting ->
                                     YXTLog.d(TAG, "getNcOrgSetting for guest success, orgId=${response.oemId}")
+                                    // Stored for the guest home: NcOrgSettingUtil.isEnableMall reads it.
+                                    NcOrgSettingUtil.saveNcOrgSetting(orgSetting)
                                     onComplete()
                                 },
                                 Consumer<Throwable> { error ->
