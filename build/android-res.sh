@@ -39,17 +39,27 @@ fi
 
 # 1. unpack the AARs (once each) and their classes
 stamp="$ANDROID/aars.stamp"
-if [ ! -f "$stamp" ] || [ -n "$(find "$TARGET/aar/main" -newer "$stamp" -name '*.aar' | head -1)" ]; then
+if [ ! -f "$stamp" ] || [ -n "$(find "$TARGET/aar/main" -newer "$stamp" -name '*.a*' | head -1)" ]; then
   rm -rf "$ANDROID/aar"; mkdir -p "$ANDROID/aar"
   for aar in "$TARGET"/aar/main/*.aar; do
     d="$ANDROID/aar/$(basename "$aar" .aar)"
     mkdir -p "$d"; unzip -qo "$aar" -d "$d"
     unpack_classes "$d" "$TARGET/classes"
   done
+  # apklibs: sources compile with the app (less the parts that need APIs gone from SDK 35), res go to aapt
+  rm -rf "$ANDROID/apklib" "$ANDROID/apklib-src"; mkdir -p "$ANDROID/apklib-src"
+  for lib in "$TARGET"/aar/main/*.apklib; do
+    [ -f "$lib" ] || continue
+    d="$ANDROID/apklib/$(basename "$lib" .apklib)"
+    mkdir -p "$d"; unzip -qo "$lib" -d "$d"
+    find "$d/src" -path '*/extras/*' -delete -o -name 'PullToRefreshWebView*.java' -delete
+    cp -r "$d/src/." "$ANDROID/apklib-src/"
+  done
   rm -rf "$TARGET/classes/META-INF/versions" "$TARGET/classes/module-info.class" "$TARGET/classes/META-INF/MANIFEST.MF"
   res_dirs=$(for d in "$ANDROID"/aar/*; do if [ -d "$d/res" ]; then echo "$d/res"; fi; done)
   $TOOL fix-res $res_dirs
-  $TOOL order-aars "$TARGET/aar/main" $(for d in "$ANDROID"/aar/*; do if [ -d "$d/res" ]; then echo "$d"; fi; done) > "$ANDROID/aar-order.txt"
+  { for d in "$ANDROID"/apklib/*; do if [ -d "$d/res" ]; then echo "$d"; fi; done
+    $TOOL order-aars "$TARGET/aar/main" $(for d in "$ANDROID"/aar/*; do if [ -d "$d/res" ]; then echo "$d"; fi; done); } > "$ANDROID/aar-order.txt"
   touch "$stamp"
 fi
 
@@ -83,8 +93,8 @@ if inputs_changed; then
   main_r="$TARGET/generated-sources/r/${ANDROID_PACKAGE//.//}/R.java"
   perl -0pi -e 's{/\*\*.*?\*/}{}gs' "$main_r"
   pkgs=$(echo "$EXTRA_PACKAGES" | tr ':' '\n')
-  for d in "$ANDROID"/aar/*; do
-    [ -s "$d/R.txt" ] && pkgs="$pkgs
+  for d in "$ANDROID"/apklib/* "$ANDROID"/aar/*; do
+    [ -s "$d/R.txt" ] || [ -d "$d/src" ] && pkgs="$pkgs
 $(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
   done
   for p in $(echo "$pkgs" | sort -u); do
