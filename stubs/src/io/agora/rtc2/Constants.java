@@ -49,6 +49,7 @@ public class Constants {
     public static final int CONNECTION_CHANGED_CONNECTING = 0;
     public static final int CONNECTION_CHANGED_JOIN_SUCCESS = 1;
     public static final int CONNECTION_CHANGED_LEAVE_CHANNEL = 5;
+    public static final int CONNECTION_CHANGED_SAME_UID_LOGIN = 19;
 
     public enum VideoSourceType {
         VIDEO_SOURCE_CAMERA_PRIMARY(0),

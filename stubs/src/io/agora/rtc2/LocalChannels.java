@@ -37,14 +37,26 @@ public final class LocalChannels {
         }
     }
 
-    /** A remote user enters the channel as a host, sending audio and, if withVideo, video. */
+    /**
+     * A remote user enters the channel as a host, sending audio and, if withVideo, video. If a
+     * connection of the engine holds that uid, it is pushed out as by a login with the same uid
+     * elsewhere.
+     */
     public static synchronized void addRemoteUser(String channelId, int uid, boolean withVideo) {
         Member member = new Member(uid, null);
         member.broadcaster = true;
         member.video = withVideo;
-        if (channel(channelId).put(uid, member) == null) {
-            announceJoined(channelId, member);
+        Member previous = channel(channelId).put(uid, member);
+        if (previous != null && previous.connection == null) {
+            return;
         }
+        if (previous != null) {
+            previous.connection.pushedOut();
+            if (previous.broadcaster) {
+                announceOffline(channelId, previous, Constants.USER_OFFLINE_DROPPED);
+            }
+        }
+        announceJoined(channelId, member);
     }
 
     /** A remote user leaves; reason is Constants.USER_OFFLINE_QUIT or USER_OFFLINE_DROPPED. */

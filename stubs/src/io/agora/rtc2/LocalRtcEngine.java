@@ -182,6 +182,19 @@ final class LocalRtcEngine extends RtcEngineEx {
             return 0;
         }
 
+        /** Another login took this uid: the connection fails with reason 19, as the SDK reports. */
+        void pushedOut() {
+            callbackHandler.removeCallbacks(statsTask);
+            callbackHandler.removeCallbacks(volumeTask);
+            member = null;
+            post(() -> handler.onConnectionStateChanged(Constants.CONNECTION_STATE_FAILED,
+                    Constants.CONNECTION_CHANGED_SAME_UID_LOGIN));
+            if (this == main) {
+                firstFrameSent.clear();
+                updateCapture();
+            }
+        }
+
         void remoteJoined(LocalChannels.Member remote) {
             final int uid = remote.uid;
             post(() -> handler.onUserJoined(uid, elapsed()));
