@@ -73,13 +73,18 @@ fi
 
 # 3. aapt, when the app's resources or manifest changed
 inputs_changed() {
-  [ ! -f "$ANDROID/resources.ap_" ] && return 0
-  [ -n "$(find src/main/res src/main/AndroidManifest.xml src/main/assets "$stamp" -newer "$ANDROID/resources.ap_" 2>/dev/null | head -1)" ]
+  [ ! -f "$ANDROID/r.stamp" ] && return 0
+  [ -n "$(find src/main/res src/main/AndroidManifest.xml src/main/assets "$stamp" -newer "$ANDROID/r.stamp" 2>/dev/null | head -1)" ]
 }
 if inputs_changed; then
+  rm -f "$ANDROID/r.stamp"
   rm -rf "$ANDROID/app-res" "$TARGET/generated-sources/r"
   mkdir -p "$ANDROID/app-res" "$TARGET/generated-sources/r"
   [ -d src/main/res ] && cp -r src/main/res/. "$ANDROID/app-res/"
+  # aapt v1 has no navigation type: the graphs compile as xml, and R.navigation gets their ids below
+  if [ -d "$ANDROID/app-res/navigation" ]; then
+    mkdir -p "$ANDROID/app-res/xml"; mv "$ANDROID/app-res/navigation"/*.xml "$ANDROID/app-res/xml/"; rmdir "$ANDROID/app-res/navigation"
+  fi
   $TOOL fix-res "$ANDROID/app-res"
   assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
   s_args=(-S "$ANDROID/app-res")
@@ -92,6 +97,16 @@ if inputs_changed; then
   # 4. the same R for every package that imports one
   main_r="$TARGET/generated-sources/r/${ANDROID_PACKAGE//.//}/R.java"
   perl -0pi -e 's{/\*\*.*?\*/}{}gs' "$main_r"
+  if [ -d src/main/res/navigation ]; then
+    sed -i '$ d' "$main_r"   # the closing brace of R
+    echo "    public static final class navigation {" >> "$main_r"
+    for f in src/main/res/navigation/*.xml; do
+      n=$(basename "$f" .xml)
+      id=$(sed -n "/class xml {/,/^    }/s/.* $n=\(0x[0-9a-f]*\);/\1/p" "$main_r")
+      echo "        public static final int $n=$id;" >> "$main_r"
+    done
+    printf '    }\n}\n' >> "$main_r"
+  fi
   pkgs=$(echo "$EXTRA_PACKAGES" | tr ':' '\n')
   for d in "$ANDROID"/apklib/* "$ANDROID"/aar/*; do
     [ -s "$d/R.txt" ] || [ -d "$d/src" ] && pkgs="$pkgs
@@ -106,6 +121,7 @@ $(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
   find "$TARGET/generated-sources/r" -name R.java > "$ANDROID/r-sources.txt"
   javac -nowarn -d "$TARGET/classes" @"$ANDROID/r-sources.txt"
   rm -rf "$TARGET/maven-status/maven-compiler-plugin"
+  touch "$ANDROID/r.stamp"
 fi
 
 # 5. the project's own native libraries (C with JNI), loaded from java.library.path
