@@ -35,9 +35,8 @@ object DialogUtil {
         negativeAction: () -> Unit,
         positiveText: String?,
         positiveAction: () -> Unit
-    ): SimpleDialog {
-        val dialog = SimpleDialog(context, title, message, positiveText, negativeText)
-        return show(dialog, negativeAction, positiveAction)
+    ) {
+        show(SimpleDialog(context, title, message, positiveText, negativeText), negativeAction, positiveAction)
     }
 
     @JvmStatic
@@ -49,7 +48,7 @@ object DialogUtil {
         negativeAction: () -> Unit,
         @StringRes positiveText: Int,
         positiveAction: () -> Unit
-    ): SimpleDialog = showSimpleDialog(
+    ) = showSimpleDialog(
         context, context.getString(title), context.getString(message),
         context.getString(negativeText), negativeAction, context.getString(positiveText), positiveAction
     )
@@ -63,28 +62,27 @@ object DialogUtil {
         negativeAction: () -> Unit,
         @StringRes positiveText: Int,
         positiveAction: () -> Unit
-    ): SimpleDialog = show(SimpleDialog(context, message, positiveText, negativeText), negativeAction, positiveAction)
+    ) = show(SimpleDialog(context, message, positiveText, negativeText), negativeAction, positiveAction)
 
-    private fun show(dialog: SimpleDialog, negativeAction: () -> Unit, positiveAction: () -> Unit): SimpleDialog {
+    private fun show(dialog: SimpleDialog, negativeAction: () -> Unit, positiveAction: () -> Unit) {
         dialog.setOnClickListener(object : SimpleDialog.OnClickListener {
             override fun onOk(dialog: SimpleDialog) = positiveAction()
             override fun onCancel(dialog: SimpleDialog) = negativeAction()
         })
         dialog.show()
-        return dialog
     }
 
     /** A notice with one OK button. */
     @JvmStatic
-    fun showConfirmDialog(context: Context, @StringRes title: Int, @StringRes message: Int): SimpleConfirmDialog =
+    fun showConfirmDialog(context: Context, @StringRes title: Int, @StringRes message: Int) =
         showOneButton(context, title, message, R.string.commonui_ok)
 
     /** A notice with one "I know" button. */
     @JvmStatic
-    fun showIKnownDialog(context: Context, @StringRes title: Int, @StringRes message: Int): SimpleConfirmDialog =
+    fun showIKnownDialog(context: Context, @StringRes title: Int, @StringRes message: Int) =
         showOneButton(context, title, message, R.string.commonui_iknown)
 
-    private fun showOneButton(context: Context, title: Int, message: Int, button: Int): SimpleConfirmDialog {
+    private fun showOneButton(context: Context, title: Int, message: Int, button: Int) {
         val dialog = SimpleConfirmDialog(
             context, context.getString(title), context.getString(message), context.getString(button), null
         )
@@ -94,7 +92,6 @@ object DialogUtil {
             override fun onCancel(dialog: SimpleConfirmDialog) = dialog.dismiss()
         })
         dialog.show()
-        return dialog
     }
 
     /**
@@ -102,7 +99,7 @@ object DialogUtil {
      * action. Highlighted actions are drawn bold in the theme colour.
      */
     @JvmStatic
-    fun showVerticalActionsDialog(context: Context, message: String?, actions: List<VerticalActionItem>): Dialog {
+    fun showVerticalActionsDialog(context: Context, message: String?, actions: List<VerticalActionItem>) {
         val dialog = Dialog(context)
         val density = context.resources.displayMetrics.density
         val padding = (16 * density).toInt()
@@ -137,7 +134,6 @@ object DialogUtil {
         }
         dialog.setContentView(root)
         dialog.show()
-        return dialog
     }
 
     /** Closes the dialog if it is showing and its activity still lives; never throws. */
