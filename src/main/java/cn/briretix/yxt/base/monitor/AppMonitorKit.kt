@@ -256,7 +256,7 @@ class AppMonitorKit(
      * dispatcher entry is removed first, then any observer is detached in a posted task.
      */
     fun unregister(token: AppMonitorToken) {
-        if (!token.isValid()) return
+        if (!token.isValid) return
         val removed = dispatcher.unregister(token)
         MonitorLogger.i(this, "unregister token=${token.id} removed=$removed")
         val binding = synchronized(lifecycleLock) { lifecycleBindings.remove(token.id) }
@@ -297,21 +297,21 @@ class AppMonitorKit(
     private fun wireDetectors() {
         val foreground = ForegroundTracker(scheduler, callbacks = object : ForegroundTracker.Callbacks {
             override fun onForeground(payload: AppLifecyclePayload) {
-                snapshotStore.update { it.copy(visibility = AppVisibility.FOREGROUND, atElapsedRealtime = payload.atElapsedRealtime) }
+                snapshotStore.update { it.copy(appState = AppVisibility.FOREGROUND, updatedAtElapsedRealtime = payload.atElapsedRealtime) }
                 dispatcher.dispatch(AppMonitorEvent.AppForeground(payload), "ForegroundTracker")
             }
 
             override fun onBackground(payload: AppLifecyclePayload) {
-                snapshotStore.update { it.copy(visibility = AppVisibility.BACKGROUND, atElapsedRealtime = payload.atElapsedRealtime) }
+                snapshotStore.update { it.copy(appState = AppVisibility.BACKGROUND, updatedAtElapsedRealtime = payload.atElapsedRealtime) }
                 dispatcher.dispatch(AppMonitorEvent.AppBackground(payload), "ForegroundTracker")
             }
         })
         val windowTracker = WindowModeTracker(
-            emit = emit("WindowModeTracker"),
-            onMultiWindowChanged = { isMulti ->
-                snapshotStore.update { it.copy(windowMode = if (isMulti) WindowMode.MULTI_WINDOW else WindowMode.REGULAR, atElapsedRealtime = scheduler.elapsedRealtime()) }
+            dispatch = emit("WindowModeTracker"),
+            onSnapshot = { isMulti ->
+                snapshotStore.update { it.copy(windowMode = if (isMulti) WindowMode.MULTI_WINDOW else WindowMode.REGULAR, updatedAtElapsedRealtime = scheduler.elapsedRealtime()) }
             },
-            onTrackerActiveChanged = foreground::onSplitActive,
+            onSplitActive = foreground::onSplitActive,
         )
         val splitDetector = WindowModeDetector(windowTracker, foreground::onSplitWindowFocus)
         windowModeDetector = splitDetector

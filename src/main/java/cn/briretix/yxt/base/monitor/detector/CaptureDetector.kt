@@ -60,7 +60,7 @@ internal class CaptureDetector(
         snapshotStore.update {
             it.copy(
                 capture = if (supported) CaptureState.IDLE else CaptureState.UNSUPPORTED,
-                updatedAtElapsedMs = scheduler.elapsedRealtime()
+                updatedAtElapsedRealtime = scheduler.elapsedRealtime()
             )
         }
         if (!supported) {

@@ -120,9 +120,9 @@ internal class ForegroundTracker(
         anchorElapsedMs = now
         callbacks.onForeground(
             AppLifecyclePayload(
-                elapsedRealtimeMs = now,
-                durationSincePrevBackgroundMs = dur,
-                topActivityClass = topActivityClass
+                atElapsedRealtime = now,
+                lastBackgroundDurationMs = dur,
+                topActivityName = topActivityClass
             )
         )
     }
@@ -137,9 +137,9 @@ internal class ForegroundTracker(
             anchorElapsedMs = now
             callbacks.onBackground(
                 AppLifecyclePayload(
-                    elapsedRealtimeMs = now,
-                    durationSincePrevForegroundMs = dur,
-                    topActivityClass = topActivityClass
+                    atElapsedRealtime = now,
+                    lastForegroundDurationMs = dur,
+                    topActivityName = topActivityClass
                 )
             )
         }

@@ -53,7 +53,7 @@ class NetworkDetector(
      */
     private val debouncer = NetworkConnectivityDebouncer(scheduler, debounceMs) { connected ->
         val now = scheduler.elapsedRealtime()
-        snapshotStore.update { it.copy(hasNetwork = connected, lastNetworkChangeElapsedMs = now) }
+        snapshotStore.update { it.copy(networkConnected = connected, updatedAtElapsedRealtime = now) }
         dispatch(AppMonitorEvent.NetworkChanged(NetworkPayload(connected, now)))
     }
 
@@ -81,7 +81,7 @@ class NetworkDetector(
         }
         val now = scheduler.elapsedRealtime()
         snapshotStore.update {
-            it.copy(hasNetwork = initial, lastNetworkChangeElapsedMs = now)
+            it.copy(networkConnected = initial, updatedAtElapsedRealtime = now)
         }
         // Seeded with the value the snapshot already holds, before the callback is registered, so
         // no callback can reach the debouncer ahead of its starting state.

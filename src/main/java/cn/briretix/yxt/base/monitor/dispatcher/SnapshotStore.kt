@@ -32,10 +32,10 @@ class SnapshotStore {
 
     private fun defaultSnapshot(updatedAtElapsedRealtime: Long): AppMonitorSnapshot {
         return AppMonitorSnapshot(
-            visibility = AppVisibility.BACKGROUND,
+            appState = AppVisibility.BACKGROUND,
             windowMode = WindowMode.REGULAR,
-            isChangingConfigurations = false,
-            captureState = CaptureState.UNSUPPORTED,
+            networkConnected = false,
+            capture = CaptureState.UNSUPPORTED,
             updatedAtElapsedRealtime = updatedAtElapsedRealtime
         )
     }
