@@ -1,43 +1,36 @@
 /*
- * The organisation's menu configuration for the signed-in session: the names it gives to the
- * app's modules (per language) and the H5 links it adds. Cleared at logout.
+ * The organisation's own names for the app's menu entries, by menu key ("group", "liveclass",
+ * "homework", ...) and language. The current menu is set for the logged-in organisation and
+ * cleared at logout; without one every entry keeps the app's own name.
  */
 package cn.briretix.yxt.http.global;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
 
 public class Menu {
 
-    private static Menu sCurrentMenu;
-    private static Map<String, String> sH5Links;
+    private static Menu currentMenu;
 
-    /** Module key -> (language -> name). */
-    public Map<String, Map<String, String>> texts = new HashMap<>();
+    /** key -> language -> text. */
+    private final Map<String, Map<String, String>> texts;
 
-    /** The session's menu; an empty one when none was loaded. */
+    public Menu(Map<String, Map<String, String>> texts) {
+        this.texts = texts == null ? Collections.emptyMap() : texts;
+    }
+
     public static Menu getCurrentMenu() {
-        if (sCurrentMenu == null) {
-            sCurrentMenu = new Menu();
-        }
-        return sCurrentMenu;
+        Menu menu = currentMenu;
+        return menu != null ? menu : new Menu(null);
     }
 
     public static void setCurrentMenu(Menu menu) {
-        sCurrentMenu = menu;
+        currentMenu = menu;
     }
 
-    public static Map<String, String> getH5Links() {
-        return sH5Links;
-    }
-
-    public static void setH5Links(Map<String, String> links) {
-        sH5Links = links;
-    }
-
-    /** The organisation's name for module key in language; null keeps the app's own. */
+    /** The organisation's text of the entry in the language, null when it has none. */
     public String getMenuText(String key, String language) {
-        Map<String, String> names = texts.get(key);
-        return names == null ? null : names.get(language);
+        Map<String, String> byLanguage = texts.get(key);
+        return byLanguage == null ? null : byLanguage.get(language);
     }
 }

@@ -1,16 +1,15 @@
 /*
- * Null-safe emptiness checks for arrays and collections.
+ * Small checks on collections.
  */
 package cn.briretix.yxt.util.array;
 
 import java.util.Collection;
 
-public class ArrayUtil {
-
-    public static boolean isEmpty(Object[] array) {
-        return array == null || array.length == 0;
+public final class ArrayUtil {
+    private ArrayUtil() {
     }
 
+    /** True for a null or empty collection. */
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }

@@ -9,16 +9,13 @@ object LanguageUtil {
 
     @JvmStatic
     fun getCurrentLanguage(context: Context?): String {
-        if (context == null) {
-            return java.util.Locale.getDefault().language
-        }
-        val locales = context.resources.configuration.locales
+        val locales = context?.resources?.configuration?.locales ?: return ""
         return if (locales.isEmpty) "" else locales[0].language
     }
 
     @JvmStatic
-    fun isEnglish(context: Context?): Boolean = getCurrentLanguage(context) == "en"
+    fun isEnglish(context: Context): Boolean = getCurrentLanguage(context) == "en"
 
     @JvmStatic
-    fun isGerman(context: Context?): Boolean = getCurrentLanguage(context) == "de"
+    fun isGerman(context: Context): Boolean = getCurrentLanguage(context) == "de"
 }
