@@ -72,9 +72,9 @@ internal class LoginPowCoordinator(
                     throw LoginPowException(4)
                 }
                 request.pow = LoginPowPayload(
-                    nonce = solvePlan.nonce,
-                    difficulty = solvePlan.difficulty,
-                    answer = result.answer,
+                    solvePlan.nonce,
+                    solvePlan.difficulty,
+                    result.answer,
                 )
                 // The same request object is emitted, changed in place.
                 request
