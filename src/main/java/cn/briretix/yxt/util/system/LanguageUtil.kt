@@ -8,8 +8,8 @@ import android.content.Context
 object LanguageUtil {
 
     @JvmStatic
-    fun getCurrentLanguage(context: Context): String {
-        val locales = context.resources.configuration.locales
+    fun getCurrentLanguage(context: Context?): String {
+        val locales = context?.resources?.configuration?.locales ?: return ""
         return if (locales.isEmpty) "" else locales[0].language
     }
 

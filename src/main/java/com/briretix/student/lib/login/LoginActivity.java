@@ -204,7 +204,6 @@ public class LoginActivity extends BaseActivity {
         SpUtil.INSTANCE.setLastLoginOrgid(LoginRespUtil.getUserOrgId());
         SpUtil.INSTANCE.setNickName(resp.getNickName());
         if (!byPhone) {
-            SpUtil.INSTANCE.setLoginName(request.getLoginName());
             SpUtil.INSTANCE.setPwdMd5(request.getPassword());
         }
         goMain();

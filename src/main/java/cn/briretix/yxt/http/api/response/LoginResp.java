@@ -29,6 +29,8 @@ public class LoginResp {
     private String profile;
     private String myFav;
     private MyOrg myOrg;
+    /** Set instead of the user when the phone has several accounts: the ones to choose from. */
+    private java.util.List<MutiOrgAccount> mutiOrg;
 
     /** The organisation the user belongs to. */
     public static class MyOrg {
@@ -214,5 +216,38 @@ public class LoginResp {
      */
     public boolean isNormalStudent() {
         return userType == TUserType.STUDENT.getValue() && (org_id == null || org_id <= 0);
+    }
+
+    public java.util.List<MutiOrgAccount> getMutiOrg() {
+        return mutiOrg;
+    }
+
+    /** One of the accounts of a phone (SelectAccountDialog). */
+    public static class MutiOrgAccount {
+        private Integer loginId;
+        private String loginName;
+        private Integer loginType;
+        private String name;
+        private String orgName;
+
+        public Integer getLoginId() {
+            return loginId;
+        }
+
+        public String getLoginName() {
+            return loginName;
+        }
+
+        public Integer getLoginType() {
+            return loginType;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getOrgName() {
+            return orgName;
+        }
     }
 }
