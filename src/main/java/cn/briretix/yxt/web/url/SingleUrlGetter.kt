@@ -158,6 +158,9 @@ object SingleUrlGetter {
     fun forgetPassword(context: Context?): String = page(context, "forgetPassword")
 
     @JvmStatic
+    fun register(context: Context?): String = page(context, "register")
+
+    @JvmStatic
     fun localPlayer(context: Context?, cacheId: String?, fileName: String?): String =
         page(context, "localPlayer", "cacheId" to cacheId, "fileName" to fileName)
 

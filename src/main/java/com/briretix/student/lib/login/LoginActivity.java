@@ -6,7 +6,9 @@
  * lets the user choose one and logs in again with it. A login keeps the user (LoginRespUtil), ends
  * guest mode and opens the home screen of the organisation: CustomMainActivity for a custom one,
  * MainActivity otherwise. A start with a kept phone ticket or account (LoginStatusUtil.canAutoLogin)
- * logs in by itself; when that is refused the kept ticket is dropped and the forms stay.
+ * logs in by itself; when that is refused the kept ticket is dropped and the forms stay. The
+ * account form opens the register and forgot-password pages; a made account (RegisterEvent) is
+ * logged in at once.
  */
 package com.briretix.student.lib.login;
 
@@ -18,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import cn.briretix.yxt.base.base.BaseActivity;
+import cn.briretix.yxt.base.global.FragmentContainerActivity;
 import cn.briretix.yxt.base.util.BaseLoginUtil;
 import cn.briretix.yxt.commonui.toast.ToastUtil;
 import cn.briretix.yxt.http.api.RetrofitHelper;
@@ -29,18 +32,26 @@ import cn.briretix.yxt.http.util.login.LoginStatusUtil;
 import cn.briretix.yxt.login.pow.LoginPowRepository;
 import cn.briretix.yxt.util.logger.YXTLog;
 import cn.briretix.yxt.util.sp.SpUtil;
+import cn.briretix.yxt.web.url.SingleUrlGetter;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.briretix.student.lib.MainApplication;
 import com.briretix.student.lib.R;
 import com.briretix.student.lib.api.bak.LoginReqUtil;
 import com.briretix.student.lib.login.privacy.PrivacyContentActivity;
+import com.briretix.student.lib.login.pwd.ForgetPasswordFragment;
+import com.briretix.student.lib.login.register.RegisterFragment;
+import com.briretix.student.lib.model.event.RegisterEvent;
 import com.briretix.util.MD5;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 @Route(path = "/app/LoginActivity")
 public class LoginActivity extends BaseActivity {
@@ -69,6 +80,9 @@ public class LoginActivity extends BaseActivity {
         findViewById(R.id.tv_login_privacy).setOnClickListener(
                 v -> PrivacyContentActivity.showPrivacy(this, PrivacyContentActivity.PRIVACY_TYPE));
         findViewById(R.id.bt_login_account).setOnClickListener(v -> loginAccount());
+        findViewById(R.id.tv_login_register).setOnClickListener(v -> startActivity(page(RegisterFragment.class)
+                .putExtra(RegisterFragment.REGISTER_URL, SingleUrlGetter.register(this))));
+        findViewById(R.id.tv_login_forget_password).setOnClickListener(v -> startActivity(page(ForgetPasswordFragment.class)));
         findViewById(R.id.tv_login_code_login).setOnClickListener(v -> {
             mAccountForm.setVisibility(View.GONE);
             mCodeForm.setVisibility(View.VISIBLE);
@@ -78,6 +92,7 @@ public class LoginActivity extends BaseActivity {
                     .replace(R.id.fl_login_code_form, new VerificationCodeFragment())
                     .commit();
         }
+        EventBus.getDefault().register(this);
         if (LoginStatusUtil.canAutoLogin()) {
             autoLogin();
         }
@@ -85,6 +100,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         mDisposables.clear();
         super.onDestroy();
     }
@@ -101,6 +117,18 @@ public class LoginActivity extends BaseActivity {
         if (!TextUtils.isEmpty(loginName)) {
             mLoginName.setText(loginName);
         }
+    }
+
+    private Intent page(Class<?> fragment) {
+        return new Intent(this, FragmentContainerActivity.class)
+                .putExtra("fragment_content_class", fragment)
+                .putExtra("no_title_bar", true);
+    }
+
+    /** The register page made an account: log in with it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRegistered(RegisterEvent event) {
+        login(accountRequest(event.getUserName(), MD5.getMD5(event.getPassword())), false, false);
     }
 
     /** Joining a class takes an account: the user is asked to log in first. */

@@ -83,6 +83,11 @@ public class SliderValidata {
                 });
     }
 
+    /** The captcha page's result, for web pages that send the SMS request themselves; null otherwise. */
+    public String getSlideData(int requestCode, Intent data) {
+        return requestCode == REQUEST_CODE_SLIDER && data != null ? data.getStringExtra("INTENT_VALIDATION_RESULT") : null;
+    }
+
     private int messageOf(Throwable error) {
         int code = error instanceof ErrorResp ? ((ErrorResp) error).getCode() : -1;
         switch (code) {
