@@ -160,6 +160,7 @@ public class DataService {
                 } catch (JSONException e) {
                     YXTLog.e(TAG, path + ": answer is no envelope: " + text);
                 }
+                RetrofitHelper.sessionBroadcast(code);
                 result.onResult(code, obj, text);
             }
         };

@@ -8,9 +8,11 @@
  */
 package cn.briretix.yxt.http.api
 
+import android.content.Intent
 import cn.briretix.yxt.http.api.response.ErrorResp
 import cn.briretix.yxt.http.base.HttpConfig
 import cn.briretix.yxt.http.service.HttpService
+import cn.briretix.yxt.util.app.YxtAppUtil
 import cn.briretix.yxt.util.logger.YXTLog
 import com.briretix.util.BriretixProp
 import com.google.gson.Gson
@@ -80,6 +82,21 @@ object RetrofitHelper {
         return services.getOrPut(service) { retrofit!!.create(service) as Any } as T
     }
 
+    /**
+     * The session refusals the open screens (BaseActivity) act on: 1000, no valid token, logs
+     * out; 1001, the account logged in on another device, shows a tip.
+     */
+    @JvmStatic
+    fun sessionBroadcast(code: Int) {
+        val action = when (code) {
+            1000 -> "token error"
+            1001 -> "action_token_tip"
+            else -> return
+        }
+        val context = YxtAppUtil.getContext()
+        context.sendBroadcast(Intent(action).setPackage(context.packageName))
+    }
+
     /** Retrofit needs a URL ending in "/"; before EnvUtil.initSever has run there is none. */
     private fun currentBaseUrl(): String {
         var server = BriretixProp.getOem_server()
@@ -121,6 +138,7 @@ object RetrofitHelper {
                 val msg = envelope.get("msg")?.takeIf { it.isJsonPrimitive }?.asString
                 val obj = envelope.get("obj")?.takeIf { !it.isJsonNull }
                 if (code != 0) {
+                    sessionBroadcast(code)
                     throw ErrorResp(code, obj?.toString(), msg)
                 }
                 return gson.fromJson<Any?>(obj ?: envelope, type)
