@@ -9,6 +9,7 @@
 package cn.briretix.yxt.http.api
 
 import android.content.Intent
+import cn.briretix.yxt.base.constant.YxtBroadcast
 import cn.briretix.yxt.http.api.response.ErrorResp
 import cn.briretix.yxt.http.base.HttpConfig
 import cn.briretix.yxt.http.service.HttpService
@@ -94,7 +95,7 @@ object RetrofitHelper {
             else -> return
         }
         val context = YxtAppUtil.getContext()
-        context.sendBroadcast(Intent(action).setPackage(context.packageName))
+        context.sendBroadcast(Intent(action).setPackage(context.packageName), YxtBroadcast.getPermissionToken())
     }
 
     /** Retrofit needs a URL ending in "/"; before EnvUtil.initSever has run there is none. */
