@@ -9,6 +9,17 @@ import cn.briretix.yxt.http.api.request.CustomConfigRequest
 import cn.briretix.yxt.http.api.request.OrgSettingReq
 import cn.briretix.yxt.http.api.response.CustomConfigResponse
 import cn.briretix.yxt.http.api.response.OrgSettingResp
+import cn.briretix.yxt.http.api.msg.GetPopupNoticeListReq
+import cn.briretix.yxt.http.api.msg.GetPopupNoticeListResp
+import cn.briretix.yxt.http.api.msg.ReadNoticeReq
+import cn.briretix.yxt.http.api.request.DeleteMessageReq
+import cn.briretix.yxt.http.api.request.GroupReq
+import cn.briretix.yxt.http.api.request.MessageInfoReq
+import cn.briretix.yxt.http.api.request.MessageReq
+import cn.briretix.yxt.http.api.request.SendMessageReq
+import cn.briretix.yxt.http.api.response.MessageDetailResp
+import cn.briretix.yxt.http.bean.MsgEntity
+import cn.briretix.yxt.http.model.TeacherGroupEntity
 import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -26,4 +37,36 @@ interface ApiService {
     /** The settings of one organisation (guest start). */
     @POST("api/getNcOrgSetting")
     fun getNcOrgSetting(@Body request: OrgSettingReq): Observable<OrgSettingResp>
+
+    /** The messages the user received (mainscreen). */
+    @POST("api/getReceivedMessage")
+    fun getReceivedMessage(@Body request: MessageReq): Observable<List<MsgEntity>>
+
+    /** The messages the user sent. */
+    @POST("api/getSentMessage")
+    fun getSentMessage(@Body request: MessageReq): Observable<List<MsgEntity>>
+
+    /** One message; reading a received one marks it read. */
+    @POST("api/getMessageInfo")
+    fun getMessageInfo(@Body request: MessageInfoReq): Observable<MessageDetailResp>
+
+    /** Removes a message from the user's lists. */
+    @POST("api/deleteMessage")
+    fun deleteMessage(@Body request: DeleteMessageReq): Observable<String>
+
+    /** A teacher's message to chosen students or to a class. */
+    @POST("api/sendMessage")
+    fun sendMessage(@Body request: SendMessageReq): Observable<MsgEntity>
+
+    /** The user's classes. */
+    @POST("api/getGroups")
+    fun getGroups(@Body request: GroupReq): Observable<List<TeacherGroupEntity>>
+
+    /** The organisation's notices that the user has not read yet. */
+    @POST("api/getPopupNoticeList")
+    fun getPopupNoticeList(@Body request: GetPopupNoticeListReq): Observable<GetPopupNoticeListResp>
+
+    /** Marks a notice read. */
+    @POST("api/readNotice")
+    fun readNotice(@Body request: ReadNoticeReq): Observable<String>
 }

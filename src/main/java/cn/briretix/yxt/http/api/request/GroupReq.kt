@@ -1,0 +1,6 @@
+/*
+ * The classes of one user.
+ */
+package cn.briretix.yxt.http.api.request
+
+class GroupReq(val userId: Int) : BasicReq()
