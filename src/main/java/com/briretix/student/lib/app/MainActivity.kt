@@ -122,32 +122,6 @@ class MainActivity : AppCompatActivity() {
         null
     }
 
-    /** The class name of the section's screen for this device and role. */
-    private fun sectionClassName(section: String): String? {
-        val pad = DeviceUtil.isPad()
-        val student = LoginRespUtil.isStudent()
-        return when (section) {
-            // HomeFragment.getInstance(isStudent)
-            SECTION_HOME -> if (student) "$LIB.home.StudentHomeFragment" else "$LIB.home.HomeFragment"
-            SECTION_CLASS -> when {
-                pad -> "$LIB.clazz.list.view.AClassMasterFragmentPad"
-                student -> "$LIB.clazz.list.view.SMyClassFragment"
-                else -> "$LIB.clazz.list.view.TClassListFragment"
-            }
-            SECTION_LIVE -> FragmentContainerActivity.fragmentClassName("fragment_my_liveclass")
-            SECTION_COURSE -> if (pad) "$LIB.course.view.CourseFragmentPad"
-                else FragmentContainerActivity.fragmentClassName("fragment_my_lesson")
-            SECTION_HOMEWORK -> if (pad && student) "cn.briretix.yxt.homework.StudentZyFragmentPad"
-                else FragmentContainerActivity.fragmentClassName("fragment_my_homework")
-            SECTION_MESSAGE -> if (pad) "$LIB.msg.main.PadMsgMainFragment" else "$LIB.msg.main.PhoneMsgMainFragment"
-            SECTION_MINE -> if (pad) "$LIB.mine.settings.APadSettingFragment" else "$LIB.mine.main.SMineFragmentOps"
-            SECTION_SHOP -> if (pad) "$LIB.market.pad.SShopMarketFragmentPadWeb" else "$LIB.market.phone.SShopFragmentNewWeb"
-            SECTION_TUTOR -> if (pad) "$LIB.clazz.qa.list.TutorFragmentPadS" else "$LIB.clazz.qa.list.QaListFragment"
-            SECTION_DATA -> "cn.briretix.yxt.doccenter.phone.DataCenterActivity"
-            else -> null
-        }
-    }
-
     companion object {
         private const val TAG = "MainActivity"
         private const val LIB = "com.briretix.student.lib"
@@ -170,6 +144,35 @@ class MainActivity : AppCompatActivity() {
         const val SECTION_EXERCISE = "exercise"
         const val SECTION_STUDENT = "student"
         const val SECTION_MORE = "more"
+        const val SECTION_TEACHING = "teaching"
+
+        /** The class name of the section's screen for this device and role. */
+        @JvmStatic
+        fun sectionClassName(section: String): String? {
+            val pad = DeviceUtil.isPad()
+            val student = LoginRespUtil.isStudent()
+            return when (section) {
+                // HomeFragment.getInstance(isStudent)
+                SECTION_HOME -> if (student) "$LIB.home.StudentHomeFragment" else "$LIB.home.HomeFragment"
+                SECTION_CLASS -> when {
+                    pad -> "$LIB.clazz.list.view.AClassMasterFragmentPad"
+                    student -> "$LIB.clazz.list.view.SMyClassFragment"
+                    else -> "$LIB.clazz.list.view.TClassListFragment"
+                }
+                SECTION_LIVE -> FragmentContainerActivity.fragmentClassName("fragment_my_liveclass")
+                SECTION_COURSE -> if (pad) "$LIB.course.view.CourseFragmentPad"
+                    else FragmentContainerActivity.fragmentClassName("fragment_my_lesson")
+                SECTION_HOMEWORK -> if (pad && student) "cn.briretix.yxt.homework.StudentZyFragmentPad"
+                    else FragmentContainerActivity.fragmentClassName("fragment_my_homework")
+                SECTION_MESSAGE -> if (pad) "$LIB.msg.main.PadMsgMainFragment" else "$LIB.msg.main.PhoneMsgMainFragment"
+                SECTION_MINE -> if (pad) "$LIB.mine.settings.APadSettingFragment" else "$LIB.mine.main.SMineFragmentOps"
+                SECTION_SHOP -> if (pad) "$LIB.market.pad.SShopMarketFragmentPadWeb" else "$LIB.market.phone.SShopFragmentNewWeb"
+                SECTION_TUTOR -> if (pad) "$LIB.clazz.qa.list.TutorFragmentPadS" else "$LIB.clazz.qa.list.QaListFragment"
+                SECTION_DATA -> "cn.briretix.yxt.doccenter.phone.DataCenterActivity"
+                SECTION_TEACHING -> "$LIB.web.TeachingFragment"
+                else -> null
+            }
+        }
 
         /** The section broadcasts and the section each one shows. */
         private val SECTION_OF_BROADCAST = mapOf(

@@ -125,7 +125,7 @@ public class MessageActivity extends UmengNotifyClickActivity
 		// every push reuse and refresh the same PendingIntent.
 		Intent resultIntent = new Intent(this, BriretixProp.getLaunchClass()).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
-					resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// The builder is prepared for every message on channel id "msg". Branches only add text
 		// and call build, so a type that never calls build posts nothing.
 		Notification.Builder builder = new Notification.Builder(
@@ -251,7 +251,7 @@ public class MessageActivity extends UmengNotifyClickActivity
 			// Swaps the tap action for a broadcast to NotificationClickReceiver, so tapping this
 			// notification goes to that receiver instead of launching the app. This branch passes
 			// false to setShowNews rather than true.
-			builder.setContentIntent(PendingIntent.getBroadcast(this, 0, new Intent(this, NotificationClickReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+			builder.setContentIntent(PendingIntent.getBroadcast(this, 0, new Intent(this, NotificationClickReceiver.class).putExtra(NotificationClickReceiver.EXTRA_NOTIFICATION_TYPE, type), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 						.setSmallIcon(R.mipmap.notify_oem)
 						.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
 						.setWhen(System.currentTimeMillis())

@@ -53,7 +53,7 @@ class AiItemProvider : BaseItemProvider<HomeModule>() {
         // shows. It does nothing if the host adapter is not a ModuleListAdapter or onItemClick is
         // null.
         holder.binding.rlRoot.setOnClickListener {
-            (adapter as? ModuleListAdapter)?.onItemClick?.invoke(item)
+            (getAdapter() as? ModuleListAdapter)?.onItemClick?.invoke(item)
         }
     }
 

@@ -51,7 +51,7 @@ class SuXunItemProvider : BaseItemProvider<HomeModule>() {
         // The listener is reset on each bind, so a recycled row reports its current item. It does
         // nothing if the host adapter is not a ModuleListAdapter or onItemClick is null.
         holder.binding.llRoot.setOnClickListener {
-            (adapter as? ModuleListAdapter)?.onItemClick?.invoke(item)
+            (getAdapter() as? ModuleListAdapter)?.onItemClick?.invoke(item)
         }
     }
 

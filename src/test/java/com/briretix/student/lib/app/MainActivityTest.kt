@@ -1,0 +1,80 @@
+package com.briretix.student.lib.app
+
+import android.os.Looper
+import android.view.View
+import cn.briretix.yxt.commonui.button.NavButton
+import cn.briretix.yxt.util.sp.SpUtil
+import com.briretix.student.lib.MainApplication
+import com.briretix.student.lib.MainScreenServer
+import com.briretix.student.lib.R
+import com.briretix.student.lib.view.PopupMenuUtil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class MainActivityTest {
+
+    private var server: StubServer? = null
+
+    @After
+    fun tearDown() {
+        server?.stop()
+    }
+
+    /** Waits for an answer of the server stand-in to reach the main thread. */
+    private fun waitFor(condition: () -> Boolean) {
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+    }
+
+    /** Phone student: the "+" shows the homework news, its menu entry clears it. */
+    @Test
+    fun plusMenuShowsAndClearsItsBadge() {
+        server = MainScreenServer.start("stu1001")
+        MainApplication.getApplication().setShowNews("action show news ZY", true)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val add = activity.findViewById<NavButton>(R.id.image_add)
+        assertTrue(add.isShowNews)
+
+        add.performClick()
+        assertTrue(PopupMenuUtil.getInstance().isShowing)
+        val popup = shadowOf(activity.application).latestPopupWindow
+        popup.contentView.findViewById<View>(R.id.nb_homework_menu).performClick()
+
+        assertFalse(SpUtil.getShowNews("action show news ZY"))
+        assertFalse(add.isShowNews)
+    }
+
+    /** The class notices pop up at start; "I know" marks them read on the server. */
+    @Test
+    fun noticesPopUpOnceAndAreMarkedRead() {
+        server = MainScreenServer.start("stu1001")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor { ShadowDialog.getLatestDialog() != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertNotNull(dialog)
+        assertEquals("开学通知", dialog.findViewById<android.widget.TextView>(R.id.notice_dialog_title).text.toString())
+
+        dialog.findViewById<View>(R.id.notice_dialog_bottom_bar_i_known).performClick()
+        val notice = server!!.state().list("classes")[0].asJsonObject.getAsJsonArray("notices")[0].asJsonObject
+        waitFor { notice.has("readBy") }
+        assertEquals(1001L, notice.getAsJsonArray("readBy")[0].asLong)
+        assertFalse(dialog.isShowing)
+        activity.finish()
+    }
+}
