@@ -126,6 +126,8 @@ public class MainApplication extends Application {
     /** Shows or clears the badge stored under key (read back through SpUtil.getShowNews). */
     public void setShowNews(String key, boolean show) {
         SpUtil.INSTANCE.saveBooleanApply(key, show);
+        // The main screen's navigation redraws its news dots.
+        sendBroadcast(new android.content.Intent("action show news").setPackage(getPackageName()));
     }
 
     public void setTeachingNotice(boolean teachingNotice) {

@@ -26,7 +26,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.briretix.student.lib.R
 import com.briretix.student.lib.msg.MsgType
 
-class MsgListAdapter(data: List<MsgEntity>, val type: MsgType) :
+class MsgListAdapter(data: MutableList<MsgEntity>, val type: MsgType) :
     BaseQuickAdapter<MsgEntity, MsgListAdapter.ViewHolder>(R.layout.msg_fragment_msg_list_item, data) {
     /**
      * Stays null until setOnClickListener is called; every click handler checks it, so clicks are

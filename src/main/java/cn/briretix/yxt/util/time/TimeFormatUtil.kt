@@ -1,0 +1,19 @@
+/*
+ * Formats moments (milliseconds since the epoch) as the texts the screens show.
+ */
+package cn.briretix.yxt.util.time
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+object TimeFormatUtil {
+
+    fun getDate(millis: Long, pattern: String): String =
+        SimpleDateFormat(pattern, Locale.getDefault()).format(Date(millis))
+
+    fun dateToStrLong(millis: Long, pattern: String): String = getDate(millis, pattern)
+
+    /** Date and time with the year, e.g. 2026-01-05 14:30. */
+    fun getYearFormatDate(millis: Long): String = getDate(millis, "yyyy-MM-dd HH:mm")
+}
