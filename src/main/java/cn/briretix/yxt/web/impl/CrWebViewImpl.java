@@ -445,7 +445,7 @@ public class CrWebViewImpl implements IWebView {
                     if (url.contains("../../")) {
                         return false;
                     }
-                    if (url.contains("/data/user/0/") && !url.contains(mActivity.getFilesDir().getAbsolutePath().split("/")[3])) {
+                    if (url.contains("/data/user/0/") && !url.contains(mActivity.getFilesDir().getAbsolutePath().split("/")[4])) {
                         return false;
                     }
                     if (WebViewUtil.isPdfDownloadUrl(url)) {
@@ -691,7 +691,7 @@ public class CrWebViewImpl implements IWebView {
                     if (url.contains("../../")) {
                         return false;
                     }
-                    if (url.contains("/data/user/0/") && !url.contains(mActivity.getFilesDir().getAbsolutePath().split("/")[3])) {
+                    if (url.contains("/data/user/0/") && !url.contains(mActivity.getFilesDir().getAbsolutePath().split("/")[4])) {
                         return false;
                     }
                     if (WebViewUtil.isPdfDownloadUrl(url)) {

@@ -122,7 +122,7 @@ public class MyWebViewUtil {
             return false;
         }
 
-        if (!SpUtil.isUseChromiumCore()) {
+        if (!SpUtil.INSTANCE.isUseChromiumCore()) {
             return false;
         }
 

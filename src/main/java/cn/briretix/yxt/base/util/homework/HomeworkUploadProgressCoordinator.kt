@@ -471,12 +471,12 @@ object HomeworkUploadProgressCoordinator : UploadSessionListener {
         uploadProgressLogThrottler.reset()
         // Unbinding here pairs with bindSessionListener, so failure callbacks stop once the
         // session is over.
-        UploadToOssManager.setUploadSessionListener(null)
+        UploadToOssManager.uploadSessionListener = null
         ZySendToOSSUtil.dismissUploadLoading()
     }
 
     private fun bindSessionListener() {
-        UploadToOssManager.setUploadSessionListener(this)
+        UploadToOssManager.uploadSessionListener = this
     }
 
     private fun ensureLoadingVisible(context: Context?) {

@@ -11,5 +11,5 @@ interface UploadProgressListener {
      * @param fileProgress 单个文件上传进度
      * @param fileName 当前上传的文件名
      */
-    fun onProgress(currentIndex: Int, totalCount: Int, fileProgress: Int, fileName: String)
+    fun onProgress(currentIndex: Int, totalCount: Int, fileProgress: Int, fileName: String?)
 }

@@ -1,0 +1,1323 @@
+package cn.briretix.yxt.web.impl;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import cn.briretix.yxt.commonui.toast.ToastUtil;
+import cn.briretix.yxt.http.util.EnvUtil;
+import cn.briretix.yxt.util.ThreadUtils;
+import cn.briretix.yxt.util.logger.YXTLog;
+import cn.briretix.yxt.util.system.DeviceUtil;
+import cn.briretix.yxt.web.R;
+import cn.briretix.yxt.web.url.SingleUrlGetter;
+import cn.briretix.yxt.web.util.MyWebViewUtil;
+import cn.briretix.yxt.web.util.WebViewUtil;
+import cn.briretix.yxt.web.wrapper.WebViewWrapper;
+
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
+import com.briretix.util.BriretixProp;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import android.webkit.GeolocationPermissions;
+import android.webkit.PermissionRequest;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/** 系统 WebView 内核（与 CrWebViewImpl 同样的设置、桥接与回调）。 */
+public class WebViewImpl implements IWebView {
+    private static final String TAG = "WebViewImpl";
+    private WebView webView;
+    private final Activity mActivity;
+
+    // 全屏自定义视图相关成员变量
+    public View myCustomView;
+    public WebChromeClient.CustomViewCallback myCallBack;
+
+    private static final Map<String, String> WEB_ACCEPT_EXT_TO_MIME_FALLBACK;
+    private static final int PHOTO_MENU_INDEX_ALBUM = 0;
+    private static final int PHOTO_MENU_INDEX_CAMERA = 1;
+
+    private int mOriginalOrientation;
+    private int mOriginalSystemUiVisibility = 0;
+    private WebViewWrapper.Listener listener;
+    private ValueCallback<Uri[]> mFilePathCallback;
+    private Uri mCameraImageUri;
+    private final Map<String, Object> mJsInterfaces = new HashMap<>();
+    private boolean mJavaScriptEnabled = false;
+    private boolean mDomStorageEnabled = false;
+    private int mRenderProcessGoneCount = 0;
+    private String mShellUrlForMixedContent;
+
+    /** 第三方壳地址允许混合内容，其余使用兼容模式。 */
+    private void applyMixedContentMode(String url) {
+        if (webView == null) {
+            return;
+        }
+        int mode = WebViewUtil.isThirdPartyShellUrl(url)
+                ? WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                : WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE;
+        webView.getSettings().setMixedContentMode(mode);
+    }
+
+    static {
+        Map<String, String> m = new HashMap<>();
+        m.put("svg", "image/svg+xml");
+        m.put("heic", "image/heic");
+        m.put("heif", "image/heif");
+        WEB_ACCEPT_EXT_TO_MIME_FALLBACK = Collections.unmodifiableMap(m);
+    }
+
+    public WebViewImpl(Activity activity){
+        mActivity=activity;
+    }
+
+    /** 解析请求路径中的本应用文件，规范化后仍须位于以包名命名的目录下，否则返回 null。 */
+    @Nullable
+    private File resolvePackageLocalFile(@Nullable String path) {
+        final String packageName = mActivity.getApplicationContext().getPackageName();
+        if (path == null || !path.contains(packageName)) {
+            return null;
+        }
+        try {
+            final File file = new File(path).getCanonicalFile();
+            return file.getPath().contains(File.separator + packageName + File.separator) ? file : null;
+        } catch (IOException e) {
+            YXTLog.e(TAG, "resolvePackageLocalFile failed: " + e);
+            return null;
+        }
+    }
+
+    @Override
+    public View getView(@NonNull Context context) {
+        if (webView == null) {
+            webView = createWebView(context);
+        }
+        return webView;
+    }
+
+    private WebView createWebView(@NonNull Context context) {
+        WebView newWebView = new WebView(context);
+        newWebView.setId(R.id.activity_main);
+        newWebView.setFocusable(true);
+        newWebView.setFocusableInTouchMode(true);
+        newWebView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return newWebView;
+
+    }
+
+    @Override
+    public void setProperty() {
+        if (webView != null) {
+            WebSettings settings=webView.getSettings();
+            settings.setAllowFileAccess(true);
+            settings.setAllowContentAccess(true);
+            settings.setAllowFileAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setTextZoom(100);
+            applyMixedContentMode(mShellUrlForMixedContent);
+            settings.setMediaPlaybackRequiresUserGesture(false);
+            settings.setGeolocationEnabled(true);
+            settings.setUseWideViewPort(true);
+            settings.setMinimumFontSize(0);
+            String self_user_agent = settings.getUserAgentString();
+            self_user_agent = MyWebViewUtil.addTabletInUserAgent(self_user_agent);
+            String briretix_user_agent = self_user_agent + "\t/briretix platform=" + BriretixProp.getOem();
+            webView.getSettings().setUserAgentString(briretix_user_agent);
+            webView.removeJavascriptInterface("searchBoxJavaBridge_");
+            webView.removeJavascriptInterface("accessibility");
+            webView.removeJavascriptInterface("accessibilityTraversal");
+        }
+    }
+
+    @Override
+    public void setFontSize(int fontSize) {
+        if (webView != null) {
+            WebSettings settings=webView.getSettings();
+            settings.setTextZoom(fontSize);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        cancelFileChoose();
+        if (webView != null) {
+            // 清除历史记录
+            webView.clearHistory();
+            webView.loadUrl("about:blank");
+            webView.onPause();
+            webView.removeAllViews();
+            webView.destroyDrawingCache();
+            webView.destroy();
+            webView = null;
+        }
+        mJsInterfaces.clear();
+        mRenderProcessGoneCount = 0;
+    }
+
+    @Override
+    public void releasePendingFileChooser() {
+        cancelFileChoose();
+    }
+
+    @Override
+    public void setDomStorageEnabled(boolean enabled) {
+        mDomStorageEnabled = enabled;
+        if (webView != null) {
+            webView.getSettings().setDomStorageEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void setWebContentsDebuggingEnabled(boolean enabled) {
+        WebView.setWebContentsDebuggingEnabled(enabled);
+    }
+
+    @Override
+    public String getUrl() {
+        if (webView != null) {
+            return webView.getUrl();
+        }
+        return null;
+    }
+
+    @Override
+    public void setJavaScriptEnabled(boolean enabled) {
+        mJavaScriptEnabled = enabled;
+        if (webView != null) {
+            webView.getSettings().setJavaScriptEnabled(enabled);
+            if (enabled) {
+                mDomStorageEnabled = true;
+                webView.getSettings().setDomStorageEnabled(true);
+            } else {
+                webView.getSettings().setDomStorageEnabled(mDomStorageEnabled);
+            }
+        }
+    }
+
+    @Override
+    public void setLoadWithOverviewMode(boolean enabled) {
+        if (webView != null) {
+            webView.getSettings().setLoadWithOverviewMode(enabled);
+        }
+    }
+
+    @Override
+    public void setCacheMode(int cacheMode) {
+        if (webView != null) {
+            webView.getSettings().setCacheMode(cacheMode);
+        }
+    }
+
+    @Override
+    public void evaluateJavascript(String script, android.webkit.ValueCallback<String> resultCallback) {
+        if (webView != null) {
+            webView.evaluateJavascript(script, value -> {
+                if (resultCallback != null) {
+                    resultCallback.onReceiveValue(value);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void goBack() {
+        if (webView != null) {
+            webView.goBack();
+        }
+    }
+
+    @Override
+    public void setAllowUniversalAccessFromFileURLs(boolean enabled) {
+        if (webView != null) {
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(enabled);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        if (webView != null) {
+            webView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (webView != null) {
+            webView.onPause();
+        }
+    }
+
+    @Override
+    public void saveImageToGallery(Activity activity, boolean enable) {
+        if (webView != null) {
+            webView.setOnLongClickListener(v -> {
+                WebView.HitTestResult hitTestResult = webView.getHitTestResult();
+                // 如果是图片类型
+                if (hitTestResult.getType() == WebView.HitTestResult.IMAGE_TYPE && enable) {
+                    // 弹出保存图片的对话框
+                    MyWebViewUtil.showDialog(activity, hitTestResult.getExtra());
+                    return false;
+                }
+                return false;
+            });
+        }
+    }
+
+    @Override
+    public void addJavascriptInterface(Object object, String name) {
+        if (object != null && name != null) {
+            mJsInterfaces.put(name, object);
+        }
+        if (webView == null || object == null || name == null) {
+            return;
+        }
+        webView.addJavascriptInterface(object, name);
+    }
+
+    @Override
+    public void setWebChromeClient() {
+        if (webView != null) {
+            webView.setWebChromeClient(new WebChromeClient() {
+                @Override
+                public void onReceivedTitle(android.webkit.WebView view, String title) {
+                    if (listener != null) {
+                        listener.onPageFinished();
+                    }
+                    super.onReceivedTitle(view, title);
+                }
+
+                @Override
+                public void onPermissionRequest(PermissionRequest request) {
+                    handleWebViewPermissionRequest(request);
+                }
+
+                @Override
+                public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+                    handleWebGeolocationPermission(origin, callback);
+                }
+
+                @Override
+                public boolean onShowFileChooser(
+                        android.webkit.WebView webView,
+                        ValueCallback<Uri[]> filePathCallback,
+                        WebChromeClient.FileChooserParams fileChooserParams) {
+                    YXTLog.i(TAG, "onShowFileChooser(webview): acceptTypes=" + Arrays.toString(fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null) + ", mode=" + (fileChooserParams != null ? fileChooserParams.getMode() : -1));
+                    openWebFileChooser(filePathCallback, fileChooserParams);
+                    return true;
+                }
+
+                @Override
+                public boolean onConsoleMessage(android.webkit.ConsoleMessage consoleMessage) {
+                    YXTLog.d(TAG, consoleMessage.message());
+                    return super.onConsoleMessage(consoleMessage);
+                }
+
+                @Override
+                public void onShowCustomView(View view, android.webkit.WebChromeClient.CustomViewCallback callback) {
+                    if (myCustomView != null) {
+                        onHideCustomView();
+                        return;
+                    }
+                    myCustomView = view;
+                    mOriginalSystemUiVisibility = mActivity.getWindow().getDecorView().getSystemUiVisibility();
+                    mOriginalOrientation = mActivity.getRequestedOrientation();
+                    myCallBack = callback;
+                    ((FrameLayout) mActivity.getWindow().getDecorView()).addView(
+                            myCustomView,
+                            new FrameLayout.LayoutParams(
+                                    FrameLayout.LayoutParams.MATCH_PARENT,
+                                    FrameLayout.LayoutParams.MATCH_PARENT));
+                    mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+                    if (!DeviceUtil.isPad()) {
+                        mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                    }
+                    mActivity.sendBroadcast(new Intent("go_to_landspace"));
+                }
+
+                @Override
+                public void onHideCustomView() {
+                    ((FrameLayout) mActivity.getWindow().getDecorView()).removeView(myCustomView);
+                    myCustomView = null;
+                    mActivity.getWindow().getDecorView().setSystemUiVisibility(mOriginalSystemUiVisibility);
+                    mActivity.setRequestedOrientation(mOriginalOrientation);
+                    myCallBack.onCustomViewHidden();
+                    myCallBack = null;
+                    if (!DeviceUtil.isPad()) {
+                        mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    }
+                    mActivity.sendBroadcast(new Intent("go_to_normal"));
+                }
+            });
+        }
+    }
+
+    @Override
+    public void setWebViewClient() {
+        if (webView != null) {
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public android.webkit.WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, android.webkit.WebResourceRequest request) {
+                    android.net.Uri uri = request.getUrl();
+                    String path = uri.getPath();
+                    File file = resolvePackageLocalFile(path);
+                    if (file != null) {
+                        String mimeType = java.net.URLConnection.getFileNameMap().getContentTypeFor(path);
+                        YXTLog.i(TAG, "SystemCore shouldInterceptRequest: " + path + ", " + mimeType);
+                        if (file.exists()) {
+                            try {
+                                java.io.InputStream is = new java.io.FileInputStream(file);
+                                return new android.webkit.WebResourceResponse(mimeType, "UTF-8", is);
+                            } catch (java.io.FileNotFoundException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                    if (uri.toString().contains("yxt-font://SourceHanSansSC-Regular.otf")) {
+                        try {
+                            java.io.InputStream is = mActivity.getAssets().open("fonts/SourceHanSansSC-Regular.otf");
+                            return new android.webkit.WebResourceResponse("font/otf", "UTF-8", is);
+                        } catch (java.io.IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    return super.shouldInterceptRequest(view, request);
+                }
+
+                @Override
+                public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+                    YXTLog.d(TAG, url);
+                    if (url.contains("../../")) {
+                        return false;
+                    }
+                    if (url.contains("/data/user/0/") && !url.contains(mActivity.getFilesDir().getAbsolutePath().split("/")[4])) {
+                        return false;
+                    }
+                    if (WebViewUtil.isPdfDownloadUrl(url)) {
+                        WebViewUtil.openFileInBrowser(mActivity, url);
+                        return true;
+                    }
+                    if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("file://")) {
+                        if (listener != null && listener.passThroughHttpUrl()) {
+                            return false;
+                        }
+                        Map<String, String> extraHeaders = new HashMap<>();
+                        // 传入 Referer 请求头
+                        extraHeaders.put("Referer", EnvUtil.getMainApiRoute());
+                        if (url.contains("https://loadlocalurl/")) {
+                            url = SingleUrlGetter.replaceUrl(url);
+                        }
+                        view.loadUrl(url, extraHeaders);
+                        return false;
+                    } else {
+                        try {
+                            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            intent.addCategory("android.intent.category.BROWSABLE");
+                            intent.setComponent(null);
+                            intent.setSelector(null);
+                            openExternalScheme(intent);
+                        } catch (final android.content.ActivityNotFoundException e) {
+                            YXTLog.e(TAG, e);
+                            if (listener == null || !listener.onExternalAppMissing()) {
+                                ToastUtil.showShort(mActivity, R.string.web_ali_pay_error);
+                            }
+                            e.printStackTrace();
+                        } catch (final Exception e) {
+                            YXTLog.e(TAG, e);
+                            if (listener == null || !listener.onExternalAppMissing()) {
+                                ToastUtil.showShort(mActivity, R.string.web_pay_error);
+                            }
+                            e.printStackTrace();
+                        }
+                        return true;
+                    }
+                }
+
+                @Override
+                public void onReceivedSslError(android.webkit.WebView webView, android.webkit.SslErrorHandler sslErrorHandler, android.net.http.SslError sslError) {
+                    // 默认的错误类型设置为取消ssl证书的加载
+                    super.onReceivedSslError(webView, sslErrorHandler, sslError);
+                }
+
+                @Override
+                public void onReceivedError(android.webkit.WebView view, android.webkit.WebResourceRequest request, android.webkit.WebResourceError error) {
+                    super.onReceivedError(view, request, error);
+                    int errorCode = error.getErrorCode();
+                    String errorDescription = (error.getDescription() != null) ? error.getDescription().toString() : null;
+                    String url = (request.getUrl() != null) ? request.getUrl().toString() : null;
+                    YXTLog.e(TAG, "Using systemCore loading failed: " + url + " , errorCode: " + errorCode
+                            + " , description: " + errorDescription);
+                    WebView webview = view;
+                    ThreadUtils.runOnUiThread(() ->
+                            WebViewUtil.handleWebViewError(mActivity, errorCode, errorDescription, new WebViewUtil.OnRouteSwitchedCallback() {
+                                @Override
+                                public void onSuccess(String oldRoot, String newRoot) {
+                                    webview.post(() -> {
+                                        if (webView == null) {
+                                            YXTLog.e(TAG, "webView is destroyed, skip reload");
+                                            return;
+                                        }
+                                        if (webview.getUrl() != null && !oldRoot.equals(newRoot)) {
+                                            String newUrl = WebViewUtil.replaceUrlHost(webview.getUrl(), oldRoot, newRoot);
+                                            YXTLog.i(TAG, "reloadUrl:" + newUrl);
+                                            webview.loadUrl(newUrl);
+                                        } else {
+                                            if (webview.getUrl() == null) {
+                                                YXTLog.e(TAG, "view url is null");
+                                            }
+                                            YXTLog.i(TAG, "reload old Url:" + webview.getUrl());
+                                            webview.reload();
+                                        }
+                                    });
+                                }
+                            }, url));
+                }
+
+                @Override
+                public boolean onRenderProcessGone(android.webkit.WebView view, android.webkit.RenderProcessGoneDetail detail) {
+                    return handleRenderProcessGone(view, detail);
+                }
+
+                @Override
+                public void onPageFinished(android.webkit.WebView view, String url) {
+                    view.evaluateJavascript("console.log('SystemCore before onPageFinished')", null);
+                    if (listener != null) {
+                        listener.onPageFinished();
+                        listener.onPageLoadFinished();
+                    }
+                    super.onPageFinished(view, url);
+                    view.evaluateJavascript("console.log('SystemCore after onPageFinished')", null);
+                }
+
+                @Override
+                public void onPageStarted(android.webkit.WebView view, String url, android.graphics.Bitmap favicon) {
+                    view.evaluateJavascript("console.log('SystemCore before onPageStarted')", null);
+                    view.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+                    super.onPageStarted(view, url, favicon);
+                    if (listener != null) {
+                        listener.onPageStart();
+                    }
+                    view.evaluateJavascript("console.log('SystemCore after onPageStarted')", null);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        loadUrl(url, null);
+    }
+
+    @Override
+    public void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+        YXTLog.d(TAG, "WebViewWrapper.loadUrl:" + url);
+        if (webView != null) {
+            mShellUrlForMixedContent = url;
+            applyMixedContentMode(url);
+            if (additionalHttpHeaders != null && !additionalHttpHeaders.isEmpty()) {
+                webView.loadUrl(url, additionalHttpHeaders);
+            } else {
+                webView.loadUrl(url);
+            }
+        }
+    }
+
+    private void openExternalScheme(Intent intent) {
+        mActivity.startActivityIfNeeded(intent, -1);
+        if (listener != null) {
+            listener.onLeaveForExternalApp();
+        }
+    }
+
+    @Override
+    public void setWebChromeClient2() {
+        if (webView != null) {
+            webView.setWebChromeClient(new WebChromeClient() {
+                @Override
+                public void onReceivedTitle(android.webkit.WebView view, String title) {
+                    if (listener != null) {
+                        listener.onPageFinished();
+                    }
+                    super.onReceivedTitle(view, title);
+                }
+
+                @Override
+                public void onPermissionRequest(PermissionRequest request) {
+                    handleWebViewPermissionRequest(request);
+                }
+
+                @Override
+                public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+                    handleWebGeolocationPermission(origin, callback);
+                }
+
+                @Override
+                public boolean onShowFileChooser(
+                        android.webkit.WebView webView,
+                        ValueCallback<Uri[]> filePathCallback,
+                        WebChromeClient.FileChooserParams fileChooserParams) {
+                    YXTLog.i(TAG, "onShowFileChooser(webview2): acceptTypes=" + Arrays.toString(fileChooserParams != null ? fileChooserParams.getAcceptTypes() : null) + ", mode=" + (fileChooserParams != null ? fileChooserParams.getMode() : -1));
+                    openWebFileChooser(filePathCallback, fileChooserParams);
+                    return true;
+                }
+
+                @Override
+                public boolean onConsoleMessage(android.webkit.ConsoleMessage consoleMessage) {
+                    YXTLog.d(TAG, consoleMessage.message());
+                    return super.onConsoleMessage(consoleMessage);
+                }
+
+                @Override
+                public void onShowCustomView(View view, android.webkit.WebChromeClient.CustomViewCallback callback) {
+                    if (myCustomView != null) {
+                        onHideCustomView();
+                        return;
+                    }
+                    myCustomView = view;
+                    mOriginalSystemUiVisibility = mActivity.getWindow().getDecorView().getSystemUiVisibility();
+                    mOriginalOrientation = mActivity.getRequestedOrientation();
+                    myCallBack = callback;
+                    ((FrameLayout) mActivity.getWindow().getDecorView()).addView(
+                            myCustomView,
+                            new FrameLayout.LayoutParams(
+                                    FrameLayout.LayoutParams.MATCH_PARENT,
+                                    FrameLayout.LayoutParams.MATCH_PARENT));
+                    mActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+                    if (!DeviceUtil.isPad()) {
+                        mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                    }
+                    mActivity.sendBroadcast(new Intent("go_to_landspace"));
+                }
+
+                @Override
+                public void onHideCustomView() {
+                    ((FrameLayout) mActivity.getWindow().getDecorView()).removeView(myCustomView);
+                    myCustomView = null;
+                    mActivity.getWindow().getDecorView().setSystemUiVisibility(mOriginalSystemUiVisibility);
+                    mActivity.setRequestedOrientation(mOriginalOrientation);
+                    myCallBack.onCustomViewHidden();
+                    myCallBack = null;
+                    if (!DeviceUtil.isPad()) {
+                        mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    }
+                    mActivity.sendBroadcast(new Intent("go_to_normal"));
+                }
+            });
+        }
+    }
+
+    @Override
+    public void setWebViewClient2() {
+        if (webView != null) {
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public android.webkit.WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, android.webkit.WebResourceRequest request) {
+                    android.net.Uri uri = request.getUrl();
+                    String path = uri.getPath();
+                    File file = resolvePackageLocalFile(path);
+                    if (file != null) {
+                        String mimeType = java.net.URLConnection.getFileNameMap().getContentTypeFor(path);
+                        YXTLog.i(TAG, "shouldInterceptRequest: " + path + ", " + mimeType);
+                        if (file.exists()) {
+                            try {
+                                java.io.InputStream is = new java.io.FileInputStream(file);
+                                return new android.webkit.WebResourceResponse(mimeType, "UTF-8", is);
+                            } catch (java.io.FileNotFoundException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                    return super.shouldInterceptRequest(view, request);
+                }
+
+                @Override
+                public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+                    YXTLog.d(TAG, url);
+                    if (url.contains("../../")) {
+                        return false;
+                    }
+                    if (url.contains("/data/user/0/") && !url.contains(mActivity.getFilesDir().getAbsolutePath().split("/")[4])) {
+                        return false;
+                    }
+                    if (WebViewUtil.isPdfDownloadUrl(url)) {
+                        WebViewUtil.openFileInBrowser(mActivity, url);
+                        return true;
+                    }
+                    if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("file://")) {
+                        if (listener != null && listener.passThroughHttpUrl()) {
+                            return false;
+                        }
+                        Map<String, String> extraHeaders = new HashMap<>();
+                        extraHeaders.put("Referer", EnvUtil.getMainApiRoute());
+                        if (url.contains("https://loadlocalurl/")) {
+                            url = SingleUrlGetter.replaceUrl(url);
+                        }
+                        return false;
+                    } else {
+                        try {
+                            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            intent.addCategory("android.intent.category.BROWSABLE");
+                            intent.setComponent(null);
+                            intent.setSelector(null);
+                            openExternalScheme(intent);
+                        } catch (final android.content.ActivityNotFoundException e) {
+                            YXTLog.e(TAG, e);
+                            if (listener == null || !listener.onExternalAppMissing()) {
+                                ToastUtil.showShort(mActivity, R.string.web_ali_pay_error);
+                            }
+                            e.printStackTrace();
+                        } catch (final Exception e) {
+                            YXTLog.e(TAG, e);
+                            if (listener == null || !listener.onExternalAppMissing()) {
+                                ToastUtil.showShort(mActivity, R.string.web_pay_error);
+                            }
+                            e.printStackTrace();
+                        }
+                        return true;
+                    }
+                }
+
+                @Override
+                public void onReceivedSslError(android.webkit.WebView webView, android.webkit.SslErrorHandler sslErrorHandler, android.net.http.SslError sslError) {
+                    // 默认的错误类型设置为取消ssl证书的加载
+                    super.onReceivedSslError(webView, sslErrorHandler, sslError);
+                }
+
+                @Override
+                public void onReceivedError(android.webkit.WebView view, android.webkit.WebResourceRequest request, android.webkit.WebResourceError error) {
+                    super.onReceivedError(view, request, error);
+                    String url = (request.getUrl() != null) ? request.getUrl().toString() : null;
+                    String description = (error.getDescription() != null) ? error.getDescription().toString() : null;
+                    YXTLog.i(TAG, "加载错误tbs code=" + error.getErrorCode() + ", desc=" + description + ", url=" + url);
+                }
+
+                @Override
+                public boolean onRenderProcessGone(android.webkit.WebView view, android.webkit.RenderProcessGoneDetail detail) {
+                    return handleRenderProcessGone(view, detail);
+                }
+
+                @Override
+                public void onPageFinished(android.webkit.WebView view, String url) {
+                    view.evaluateJavascript("console.log('before onPageFinished')", null);
+                    if (listener != null) {
+                        listener.onPageFinished();
+                        listener.onPageLoadFinished();
+                    }
+                    super.onPageFinished(view, url);
+                    view.evaluateJavascript("console.log('after onPageFinished')", null);
+                }
+
+                @Override
+                public void onPageStarted(android.webkit.WebView view, String url, android.graphics.Bitmap favicon) {
+                    view.evaluateJavascript("console.log('before onPageStarted')", null);
+                    view.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+                    super.onPageStarted(view, url, favicon);
+                    if (listener != null) {
+                        listener.onPageStart();
+                    }
+                    view.evaluateJavascript("console.log('after onPageStarted')", null);
+                }
+            });
+        }
+    }
+
+    private void openWebFileChooser(
+            ValueCallback<Uri[]> filePathCallback,
+            WebChromeClient.FileChooserParams fileChooserParams) {
+        if (mFilePathCallback != null) {
+            mFilePathCallback.onReceiveValue(null);
+        }
+        mFilePathCallback = filePathCallback;
+        mCameraImageUri = null;
+        final String mimeType = resolveMimeType(fileChooserParams);
+        final boolean allowMultiple = fileChooserParams != null
+                && fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE;
+        if (isImageMimeType(mimeType)) {
+            // 相册 + 拍照入口；非 image 类型直接进入文件选择器
+            showImageSourceDialog(mimeType, allowMultiple);
+            return;
+        }
+        launchAlbumIntent(mimeType, allowMultiple);
+    }
+
+    private boolean hasCameraPermission() {
+        return ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * 将 WebKit PermissionRequest 的 resources 映射到本机危险权限，已授权则 grant，否则弹窗授权。
+     */
+    private void handleWebViewPermissionRequest(final PermissionRequest request) {
+        final Uri origin = request.getOrigin();
+        final String[] resources = request.getResources();
+        YXTLog.i(TAG, "onPermissionRequest origin=" + origin + ", resources=" + Arrays.toString(resources));
+        if (resources == null || resources.length == 0) {
+            YXTLog.w(TAG, "onPermissionRequest empty resources, deny");
+            request.deny();
+            return;
+        }
+        final List<String> androidPermissionsToCheck = new ArrayList<>();
+        for (final String resource : resources) {
+            if (!appendRuntimePermissionsForWebKitPermissionResource(resource, androidPermissionsToCheck)) {
+                YXTLog.d(TAG, "WebKit PermissionRequest unmapped resource: " + resource);
+            }
+        }
+        final List<String> deduped = new ArrayList<>();
+        for (final String perm : androidPermissionsToCheck) {
+            if (!deduped.contains(perm)) {
+                deduped.add(perm);
+            }
+        }
+        if (deduped.isEmpty()) {
+            YXTLog.i(TAG, "onPermissionRequest no runtime Android perms, grant Web resources");
+            request.grant(resources);
+            return;
+        }
+        boolean allAlreadyGranted = true;
+        for (final String perm : deduped) {
+            if (ContextCompat.checkSelfPermission(mActivity, perm) != PackageManager.PERMISSION_GRANTED) {
+                allAlreadyGranted = false;
+                break;
+            }
+        }
+        if (allAlreadyGranted) {
+            YXTLog.i(TAG, "onPermissionRequest runtime already ok, grant Web resources, android=" + deduped);
+            request.grant(resources);
+            return;
+        }
+        if (mActivity.isFinishing() || mActivity.isDestroyed()) {
+            YXTLog.w(TAG, "onPermissionRequest activity not active, deny");
+            request.deny();
+            return;
+        }
+        YXTLog.i(TAG, "onPermissionRequest requesting runtime: " + deduped);
+        XXPermissions.with(mActivity)
+                .permission(deduped.toArray(new String[0]))
+                .request(new OnPermissionCallback() {
+                    @Override
+                    public void onGranted(final List<String> permissions, final boolean allGranted) {
+                        if (allGranted) {
+                            YXTLog.i(TAG, "onPermissionRequest runtime granted, grant Web resources");
+                            request.grant(resources);
+                        } else {
+                            YXTLog.w(TAG, "onPermissionRequest runtime partial, deny Web");
+                            request.deny();
+                        }
+                    }
+
+                    @Override
+                    public void onDenied(final List<String> permissions, final boolean doNotAskAgain) {
+                        YXTLog.w(TAG, "WebView onPermissionRequest denied, doNotAskAgain=" + doNotAskAgain);
+                        request.deny();
+                    }
+                });
+    }
+
+    /**
+     * @return true if this resource name is handled (mapped or intentionally no-op such as protected media id)
+     */
+    private static boolean appendRuntimePermissionsForWebKitPermissionResource(
+            @NonNull final String resource, @NonNull final List<String> outPermissions) {
+        if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
+            outPermissions.add(Manifest.permission.RECORD_AUDIO);
+            return true;
+        }
+        if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) {
+            outPermissions.add(Manifest.permission.CAMERA);
+            return true;
+        }
+        if (PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID.equals(resource)) {
+            return true;
+        }
+        return false;
+    }
+
+    private void handleWebGeolocationPermission(String origin, GeolocationPermissions.Callback callback) {
+        final String safeOrigin = origin != null ? origin : "";
+        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            callback.invoke(safeOrigin, true, false);
+            return;
+        }
+        if (mActivity.isFinishing() || mActivity.isDestroyed()) {
+            callback.invoke(safeOrigin, false, false);
+            return;
+        }
+        XXPermissions.with(mActivity)
+                .permission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                .request(new OnPermissionCallback() {
+                    @Override
+                    public void onGranted(final List<String> permissions, final boolean allGranted) {
+                        callback.invoke(safeOrigin, allGranted, false);
+                    }
+
+                    @Override
+                    public void onDenied(final List<String> permissions, final boolean doNotAskAgain) {
+                        YXTLog.w(TAG, "WebView geolocation denied, doNotAskAgain=" + doNotAskAgain);
+                        callback.invoke(safeOrigin, false, false);
+                    }
+                });
+    }
+
+    /**
+     * 弹出相册/拍照入口：复用 commonui photo_menu 文案。
+     */
+    private void showImageSourceDialog(final String mimeType, final boolean allowMultiple) {
+        final CharSequence[] items = mActivity.getResources().getTextArray(cn.briretix.yxt.commonui.R.array.photo_menu);
+        new AlertDialog.Builder(mActivity)
+                .setItems(items, (dialogInterface, which) -> {
+                    if (which == PHOTO_MENU_INDEX_ALBUM) {
+                        launchAlbumIntent(mimeType, allowMultiple);
+                    } else if (which == PHOTO_MENU_INDEX_CAMERA) {
+                        requestCameraThenLaunch();
+                    } else {
+                        cancelFileChoose();
+                    }
+                })
+                .setOnCancelListener(dialogInterface -> cancelFileChoose())
+                .show();
+    }
+
+    /**
+     * 拍照前先申请 CAMERA 权限。
+     */
+    private void requestCameraThenLaunch() {
+        if (hasCameraPermission()) {
+            YXTLog.i(TAG, "fileChooser: camera permission already granted");
+            launchCameraIntent();
+            return;
+        }
+        XXPermissions.with(mActivity)
+                .permission(Manifest.permission.CAMERA)
+                .request(new OnPermissionCallback() {
+                    @Override
+                    public void onGranted(final List<String> permissions, final boolean allGranted) {
+                        YXTLog.i(TAG, "fileChooser: camera permission result, allGranted=" + allGranted);
+                        if (allGranted) {
+                            launchCameraIntent();
+                        } else {
+                            cancelFileChoose();
+                        }
+                    }
+
+                    @Override
+                    public void onDenied(final List<String> permissions, final boolean doNotAskAgain) {
+                        YXTLog.w(TAG, "fileChooser: camera permission denied, doNotAskAgain=" + doNotAskAgain);
+                        cancelFileChoose();
+                    }
+                });
+    }
+
+    private void launchAlbumIntent(final String mimeType, final boolean allowMultiple) {
+        final Intent intent;
+        if (isImageMimeType(mimeType)) {
+            // image/* 强制单选
+            intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
+        } else {
+            intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType(mimeType);
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple);
+        }
+        dispatchFileChooserIntent(Intent.createChooser(intent, mActivity.getString(R.string.download_select_file)));
+    }
+
+    private void launchCameraIntent() {
+        final Intent cameraIntent = createCameraIntent();
+        if (cameraIntent == null) {
+            YXTLog.w(TAG, "fileChooser: createCameraIntent returned null");
+            cancelFileChoose();
+            return;
+        }
+        YXTLog.i(TAG, "fileChooser: launch camera intent");
+        dispatchFileChooserIntent(cameraIntent);
+    }
+
+    private void dispatchFileChooserIntent(@NonNull final Intent intent) {
+        try {
+            final Fragment fragment = findActiveFragment();
+            if (fragment != null) {
+                YXTLog.i(TAG, "openFileChooser: start from fragment");
+                fragment.startActivityForResult(intent, 14865);
+            } else {
+                YXTLog.i(TAG, "openFileChooser: start from activity");
+                mActivity.startActivityForResult(intent, 14865);
+            }
+        } catch (Exception e) {
+            YXTLog.e(TAG, "openFileChooser failed: " + e);
+            cancelFileChoose();
+        }
+    }
+
+    private void cancelFileChoose() {
+        if (mFilePathCallback != null) {
+            mFilePathCallback.onReceiveValue(null);
+            mFilePathCallback = null;
+        }
+        mCameraImageUri = null;
+    }
+
+    private boolean isImageMimeType(final String mimeType) {
+        return mimeType != null && (mimeType.startsWith("image/") || "*/*".equals(mimeType));
+    }
+
+    private Intent createCameraIntent() {
+        final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        try {
+            final File outDir = getUsableCameraOutputDir();
+            if (outDir == null) {
+                YXTLog.w(TAG, "createCameraIntent: no writable output dir");
+                return null;
+            }
+            final String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+            final File imageFile = new File(outDir, "web_capture_" + stamp + ".jpg");
+            final String authority = mActivity.getPackageName() + ".fileprovider";
+            mCameraImageUri = FileProvider.getUriForFile(mActivity, authority, imageFile);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraImageUri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            // 对能处理该 Intent 的全部 Activity 显式授予输出 Uri 的读写权限
+            final PackageManager pm = mActivity.getPackageManager();
+            final List<ResolveInfo> cameraActivities = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            for (final ResolveInfo ri : cameraActivities) {
+                final String pkg = ri.activityInfo.packageName;
+                mActivity.grantUriPermission(pkg, mCameraImageUri,
+                        Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            }
+            return intent;
+        } catch (Exception e) {
+            YXTLog.e(TAG, "createCameraIntent failed: " + e);
+            mCameraImageUri = null;
+            return null;
+        }
+    }
+
+    @Nullable
+    private File getUsableCameraOutputDir() {
+        final File[] candidates = new File[]{
+                new File(mActivity.getFilesDir(), "Download"),
+                new File(mActivity.getCacheDir(), "web_chooser"),
+                mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+        };
+        for (final File dir : candidates) {
+            if (dir == null) {
+                continue;
+            }
+            if (dir.exists() || dir.mkdirs()) {
+                return dir;
+            }
+        }
+        return null;
+    }
+
+    @Nullable
+    private Fragment findActiveFragment() {
+        if (!(mActivity instanceof FragmentActivity)) {
+            return null;
+        }
+        final List<Fragment> fragments = ((FragmentActivity) mActivity).getSupportFragmentManager().getFragments();
+        if (fragments == null || fragments.isEmpty()) {
+            return null;
+        }
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            final Fragment fragment = fragments.get(i);
+            if (fragment != null && fragment.isAdded() && fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    private String resolveMimeType(final WebChromeClient.FileChooserParams params) {
+        if (params != null && params.getAcceptTypes() != null) {
+            for (final String accept : params.getAcceptTypes()) {
+                if (accept == null || accept.trim().isEmpty()) {
+                    continue;
+                }
+                final String normalizedAccept = accept.trim();
+                for (final String token : splitWebAccept(normalizedAccept)) {
+                    final String resolvedMime = webAcceptTokenToMimeType(token);
+                    if (resolvedMime != null && !resolvedMime.isEmpty()) {
+                        return resolvedMime;
+                    }
+                }
+            }
+        }
+        return "*/*";
+    }
+
+    private static String[] splitWebAccept(String accept) {
+        if (!accept.contains(",")) {
+            return new String[]{accept};
+        }
+        return accept.split("\\s*,\\s*");
+    }
+
+    /**
+     * 将单段 accept（完整 MIME 或 .ext）转为 Intent/Mime 可用的 mimeType，无法映射时返回 null。
+     */
+    @Nullable
+    private static String webAcceptTokenToMimeType(String token) {
+        if (token.contains("/")) {
+            return token;
+        }
+        String ext = token;
+        if (ext.startsWith(".")) {
+            ext = ext.substring(1);
+        }
+        ext = ext.toLowerCase(Locale.ROOT);
+        if (ext.isEmpty()) {
+            return null;
+        }
+        final String fromTable = WEB_ACCEPT_EXT_TO_MIME_FALLBACK.get(ext);
+        if (fromTable != null) {
+            return fromTable;
+        }
+        final String fromAndroid = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        if (fromAndroid != null && !fromAndroid.isEmpty()) {
+            return fromAndroid;
+        }
+        return null;
+    }
+
+    /**
+     * 处理文件选择结果并回传给 WebView。
+     */
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 14865) {
+            return false;
+        }
+        if (mFilePathCallback == null) {
+            return false;
+        }
+        Uri[] uris = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
+
+        if (resultCode == Activity.RESULT_OK && (uris == null || uris.length == 0) && data != null) {
+            if (data.getData() != null) {
+                uris = new Uri[]{data.getData()};
+            } else if (data.getClipData() != null && data.getClipData().getItemCount() > 0) {
+                uris = new Uri[]{data.getClipData().getItemAt(0).getUri()};
+            } else {
+                Uri extractUri = extractUriFromExtras(data);
+                if (extractUri != null) {
+                    uris = new Uri[]{extractUri};
+                }
+            }
+        }
+
+        if (resultCode == Activity.RESULT_OK && (uris == null || uris.length == 0) && mCameraImageUri != null) {
+            uris = new Uri[]{mCameraImageUri};
+        }
+
+        YXTLog.i(TAG, "onActivityResult(fileChooser): resultCode=" + resultCode
+                + ", hasData=" + (data != null)
+                + ", uriCount=" + (uris != null ? uris.length : 0));
+        mFilePathCallback.onReceiveValue(uris);
+        mFilePathCallback = null;
+        mCameraImageUri = null;
+        return true;
+    }
+
+    @Nullable
+    private Uri extractUriFromExtras(@NonNull final Intent data) {
+        if (data.getExtras() == null) {
+            return null;
+        }
+        for (String key : data.getExtras().keySet()) {
+            final Object value = data.getExtras().get(key);
+            if (value instanceof Uri) {
+                return (Uri) value;
+            }
+            if (value instanceof ArrayList && !((ArrayList<?>) value).isEmpty()) {
+                final Object first = ((ArrayList<?>) value).get(0);
+                if (first instanceof Uri) {
+                    return (Uri) first;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean handleRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+        mRenderProcessGoneCount++;
+        final boolean didCrash = detail != null && detail.didCrash();
+        final int priorityAtExit = detail != null ? detail.rendererPriorityAtExit() : -1;
+        final String currentUrl = view != null ? view.getUrl() : null;
+        final boolean isSafetyMode = MyWebViewUtil.shouldEnablePlayerWebViewSafetyMode();
+        YXTLog.e(TAG, "webview_rpg didCrash=" + didCrash
+                + " priorityAtExit=" + priorityAtExit
+                + " count=" + mRenderProcessGoneCount
+                + " safety=" + isSafetyMode
+                + " url=" + currentUrl);
+        ThreadUtils.runOnUiThread(() -> recreateWebViewAfterRenderProcessGone(view, currentUrl));
+        return true;
+    }
+
+    private void recreateWebViewAfterRenderProcessGone(WebView oldWebView, String currentUrl) {
+        try {
+            cancelFileChoose();
+            if (mActivity == null) {
+                safeDestroyWebView(oldWebView);
+                if (oldWebView == webView) {
+                    webView = null;
+                }
+                return;
+            }
+            if (mActivity.isFinishing() || mActivity.isDestroyed()) {
+                safeDestroyWebView(oldWebView);
+                if (oldWebView == webView) {
+                    webView = null;
+                }
+                return;
+            }
+            if (mRenderProcessGoneCount > 3) {
+                safeDestroyWebView(oldWebView);
+                if (oldWebView == webView) {
+                    webView = null;
+                }
+                YXTLog.e(TAG, "recreate failed by count");
+                return;
+            }
+            ViewGroup parent = null;
+            int oldIndex = -1;
+            ViewGroup.LayoutParams oldParams = null;
+            if (oldWebView != null && oldWebView.getParent() instanceof ViewGroup) {
+                parent = (ViewGroup) oldWebView.getParent();
+                oldIndex = parent.indexOfChild(oldWebView);
+                oldParams = oldWebView.getLayoutParams();
+                parent.removeView(oldWebView);
+            }
+            safeDestroyWebView(oldWebView);
+            if (oldWebView == webView) {
+                webView = null;
+            }
+            webView = createWebView(mActivity);
+            if (parent != null) {
+                if (oldParams != null) {
+                    if (oldIndex >= 0 && oldIndex <= parent.getChildCount()) {
+                        parent.addView(webView, oldIndex, oldParams);
+                    } else {
+                        parent.addView(webView, oldParams);
+                    }
+                } else {
+                    parent.addView(webView, new ViewGroup.LayoutParams(
+                            ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.MATCH_PARENT));
+                }
+            }
+            setProperty();
+            setDomStorageEnabled(mDomStorageEnabled);
+            setJavaScriptEnabled(mJavaScriptEnabled);
+            setWebChromeClient();
+            setWebViewClient();
+            for (Map.Entry<String, Object> entry : mJsInterfaces.entrySet()) {
+                if (entry.getKey() != null && entry.getValue() != null) {
+                    webView.addJavascriptInterface(entry.getValue(), entry.getKey());
+                }
+            }
+            if (currentUrl != null && !currentUrl.isEmpty() && !"about:blank".equals(currentUrl)) {
+                YXTLog.w(TAG, "onRenderProcessGone: try reload url: " + currentUrl);
+                webView.loadUrl(currentUrl);
+            }
+            YXTLog.i(TAG, "recreate success");
+        } catch (Throwable t) {
+            YXTLog.e(TAG, "onRenderProcessGone: recreate failed: " + t);
+        }
+    }
+
+    private void safeDestroyWebView(@Nullable WebView webViewToDestroy) {
+        if (webViewToDestroy == null) {
+            return;
+        }
+        try {
+            webViewToDestroy.stopLoading();
+        } catch (Throwable t) {
+            YXTLog.e(TAG, "safeDestroyWebView: stopLoading failed - " + t.getMessage());
+        }
+        try {
+            webViewToDestroy.loadUrl("about:blank");
+        } catch (Throwable t) {
+            YXTLog.e(TAG, "safeDestroyWebView: loadUrl(about:blank) failed - " + t.getMessage());
+        }
+        try {
+            webViewToDestroy.onPause();
+        } catch (Throwable t) {
+            YXTLog.e(TAG, "safeDestroyWebView: onPause failed - " + t.getMessage());
+        }
+        try {
+            webViewToDestroy.removeAllViews();
+        } catch (Throwable t) {
+            YXTLog.e(TAG, "safeDestroyWebView: removeAllViews failed - " + t.getMessage());
+        }
+        try {
+            webViewToDestroy.destroyDrawingCache();
+        } catch (Throwable t) {
+            YXTLog.e(TAG, "safeDestroyWebView: destroyDrawingCache failed - " + t.getMessage());
+        }
+        try {
+            webViewToDestroy.destroy();
+        } catch (Throwable t) {
+            YXTLog.e(TAG, "safeDestroyWebView: destroy() failed, WebView may leak memory", t);
+        }
+    }
+
+    @Override
+    public void toPortrait() {
+        if (myCustomView == null) {
+            return;
+        }
+        myCustomView.setVisibility(View.GONE);
+        myCallBack.onCustomViewHidden();
+        myCustomView = null;
+    }
+
+    @Override
+    public void setListener(WebViewWrapper.Listener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public View getCustomView() {
+        return myCustomView;
+    }
+
+}
