@@ -1,15 +1,17 @@
 package cn.briretix.yxt.base.util;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.io.File;
 
+import cn.briretix.yxt.base.p403.WebWrapperUtil;
 import cn.briretix.yxt.util.app.YxtAppUtil;
 import cn.briretix.yxt.util.file.FileUtils;
 import cn.briretix.yxt.util.sp.SpUtil;
 
 /**
- * 作业目录（files/insertedfiles/homework/<目录名>）与密码 md5。
+ * 作业目录（files/insertedfiles/homework/<目录名>）、密码 md5 与小窗播放。
  */
 public class BaseUtil {
 
@@ -37,5 +39,13 @@ public class BaseUtil {
 
     public static void setPwdMd5(String pwdMd5) {
         SpUtil.INSTANCE.setPwdMd5(pwdMd5);
+    }
+
+    /** 小窗播放网页给出的地址（P403 播放器页面）。 */
+    public static void startSmallWindow(String url) {
+        Intent intent = new Intent();
+        intent.putExtra("url", url);
+        intent.putExtra("smallWindow", true);
+        WebWrapperUtil.startP403Player(YxtAppUtil.getContext(), intent);
     }
 }

@@ -18,6 +18,7 @@ import cn.briretix.yxt.http.api.response.CustomConfigResponse
 import cn.briretix.yxt.http.api.response.GetPolyvSignResponse
 import cn.briretix.yxt.http.api.response.HomeworkUploadTokenResp
 import cn.briretix.yxt.http.api.response.OrgSettingResp
+import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
 import cn.briretix.yxt.http.api.response.TokenResp
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.ResponseBody
@@ -74,4 +75,8 @@ interface ApiService {
     @Streaming
     @GET
     fun downloadFile(@Url url: String): Call<ResponseBody>
+
+    /** The WeChat mini program that pays store orders. */
+    @POST("api/getPayWxMiniId")
+    fun getPayWxMiniId(): Observable<PayWxMiniIdResp>
 }
