@@ -35,6 +35,7 @@ import cn.briretix.yxt.http.api.request.SendMessageReq
 import cn.briretix.yxt.http.api.response.MessageDetailResp
 import cn.briretix.yxt.http.bean.MsgEntity
 import cn.briretix.yxt.http.model.TeacherGroupEntity
+import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
 import cn.briretix.yxt.http.api.response.TokenResp
 import cn.briretix.yxt.http.model.AreaCodeBean
 import cn.briretix.yxt.http.model.CapaChaId
@@ -148,4 +149,8 @@ interface ApiService {
     @Streaming
     @GET
     fun downloadFile(@Url url: String): Call<ResponseBody>
+
+    /** The WeChat mini program that pays store orders. */
+    @POST("api/getPayWxMiniId")
+    fun getPayWxMiniId(): Observable<PayWxMiniIdResp>
 }
