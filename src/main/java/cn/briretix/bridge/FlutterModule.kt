@@ -68,7 +68,7 @@ abstract class FlutterModule {
     /**
      * 初始化用传参
      */
-    protected var setupParams: MutableMap<String, Any>? = null
+    protected var setupParams: MutableMap<String, Any?>? = null
 
 
     /**
@@ -146,7 +146,7 @@ abstract class FlutterModule {
         serviceManager = ServiceManager()
         // The channel is bound to the executor of the cached engine, which is the same engine the
         // fragment from buildUI renders.
-        upimeChannel = MethodChannel(getDartExecutor() as BinaryMessenger, "upimeMethod")
+        upimeChannel = MethodChannel(dartExecutor as BinaryMessenger, "upimeMethod")
         initialized = true
         UpimeLog.d(TAG, "Initialized with cache mode? $cacheMode")
     }
@@ -208,7 +208,7 @@ abstract class FlutterModule {
         }
     }
 
-    open fun startUpime(params: MutableMap<String, Any>) {
+    open fun startUpime(params: MutableMap<String, Any?>) {
         Log.d(TAG, "startUpime: $params")
         Log.d(TAG, "startUpime ${Globals.parameter} global loglevel: ${Globals.parameter?.logLevel} dir: ${Globals.parameter?.logDir}")
         // Watermark settings are written into the caller's map: waterMark only when it is
@@ -274,7 +274,7 @@ abstract class FlutterModule {
     /**
      * 执行流程恢复出厂设置
      */
-    open fun clearUpime(result: MethodChannel.Result) {
+    open fun clearUpime(result: MethodChannel.Result?) {
         UpimeLog.d(TAG, "clearUpime. Released ServiceManager")
     }
 
@@ -320,9 +320,8 @@ abstract class FlutterModule {
         this.serviceManager?.removeCallback(cb)
     }
 
-    open fun getDartExecutor(): DartExecutor? {
-        return FlutterEngineCache.getInstance().get(ENGINE_NAME)?.dartExecutor
-    }
+    open val dartExecutor: DartExecutor
+        get() = FlutterEngineCache.getInstance().get(ENGINE_NAME)!!.dartExecutor
 
     open fun getFlutterEngine(): FlutterEngine? {
         return FlutterEngineCache.getInstance().get(ENGINE_NAME)

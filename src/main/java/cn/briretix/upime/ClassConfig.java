@@ -86,6 +86,8 @@ public class ClassConfig extends UpimeConfig {
     public int features;
 
     public String inviteCode;  //邀请码
+    /** The board's skin, stored per user by the host (0 = default). */
+    public int skinId;
 
     public boolean showTeacherMember=true;
     public boolean showAssistantMember=true;

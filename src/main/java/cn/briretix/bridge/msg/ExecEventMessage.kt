@@ -96,7 +96,7 @@ class ExecEventMessage(method: String, params: Any?) : CTMessage(method, params)
             ENABLE_PDF_SCROLL_PAGE -> {
                 // Only the Int 1 enables scrolling; 0, any other number, a non-Int or null all
                 // store false.
-                Globals.enablePdfScrollPage = (params[2] as? Int) == 1
+                Globals.setEnablePdfScrollPage((params[2] as? Int) == 1)
             }
 
             FINISH_RECORD,

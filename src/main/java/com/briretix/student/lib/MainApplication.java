@@ -33,6 +33,7 @@ import cn.briretix.yxt.util.logger.YXTLog;
 import cn.briretix.yxt.util.sp.SpUtil;
 import cn.briretix.yxt.util.system.BrightnessUtil;
 import cn.briretix.yxt.util.system.DeviceUtil;
+import cn.briretix.yxt.util.upime.UpimeParamsUtil;
 
 public class MainApplication extends Application {
 
@@ -83,6 +84,7 @@ public class MainApplication extends Application {
 
         mIsThirdLogin = !TextUtils.isEmpty(SpUtil.INSTANCE.getStringBriretix(KEY_LOGIN_TYPE, ""));
         ThemeManager.initTheme();
+        UpimeParamsUtil.Companion.getInstance().init(this);
 
         if (acceptPrivacy()) {
             initAfterAcceptPrivacy();
