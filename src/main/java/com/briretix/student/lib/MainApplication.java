@@ -43,6 +43,8 @@ public class MainApplication extends Application {
     private static final String KEY_CUSTOM_PLATFORM = "custom_platform";
     private static final String KEY_CUSTOM_CONFIG = "custom_config";
     private static final String KEY_LOGIN_TYPE = "login_type";
+    /** The app's id towards the board SDK. */
+    private static final String UPIME_APP_ID = "yxt";
 
     private static MainApplication sApplication;
 
@@ -84,7 +86,8 @@ public class MainApplication extends Application {
 
         mIsThirdLogin = !TextUtils.isEmpty(SpUtil.INSTANCE.getStringBriretix(KEY_LOGIN_TYPE, ""));
         ThemeManager.initTheme();
-        UpimeParamsUtil.Companion.getInstance().init(this);
+        UpimeParamsUtil upime = UpimeParamsUtil.Companion.getInstance();
+        upime.init(this, UPIME_APP_ID, upime);
 
         if (acceptPrivacy()) {
             initAfterAcceptPrivacy();

@@ -1,7 +1,8 @@
 /*
- * The app's hold on the board SDK. init (from MainApplication) creates StyleUpime with this object
- * as its resource provider; the class screens then launch boards through styleUpime, and the
- * board that is running is kept through setUpimeController. As resource provider it gives the
+ * Holds the app's board engine (StyleUpime) and the board of the class that is running. init
+ * creates the engine once, at start (MainApplication), with the app's parameters and a resource
+ * provider, which is this object; the live class code reads styleUpime to launch classes, and
+ * hands in each board as it becomes ready (setUpimeController). As resource provider it gives the
  * board the teaching-material page, signs the board's queries with the user's token, and answers
  * resource ids that are local files or web addresses as they are.
  */
@@ -12,6 +13,7 @@ import cn.briretix.Globals
 import cn.briretix.upime.IResourceProvider
 import cn.briretix.upime.StyleUpime
 import cn.briretix.upime.UpimeBoard
+import cn.briretix.upime.UpimeParameter
 import cn.briretix.upime.WebviewObject
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.util.logger.YXTLog
@@ -21,17 +23,27 @@ import java.lang.ref.WeakReference
 import java.net.URLEncoder
 
 class UpimeParamsUtil private constructor() : IResourceProvider {
+
+    /** The board engine; null until init has run. */
     var styleUpime: StyleUpime? = null
-        private set
     private var context: Context? = null
 
-    fun init(context: Context) {
-        this.context = context.applicationContext
-        styleUpime = StyleUpime.create(context, APP_ID, this)
-    }
+    /** The board of the class or lesson preparation on screen; null when none is. */
+    var controller: UpimeBoard? = null
+        private set
 
     fun setUpimeController(upimeBoard: UpimeBoard?) {
+        controller = upimeBoard
         Globals.currentUpimeBoard = upimeBoard?.let { WeakReference(it) }
+    }
+
+    /** Creates the board engine for appId, logging into the app's files. */
+    fun init(context: Context, appId: String?, provider: IResourceProvider) {
+        this.context = context.applicationContext
+        val parameter = UpimeParameter()
+        parameter.appId = appId
+        parameter.logDir = File(context.filesDir, "upime_log").absolutePath
+        styleUpime = StyleUpime.create(context, parameter, provider)
     }
 
     override fun getExtFileName(params: Any?, callback: IResourceProvider.Callback) {
@@ -72,7 +84,6 @@ class UpimeParamsUtil private constructor() : IResourceProvider {
 
     companion object {
         private const val TAG = "UpimeParamsUtil"
-        private const val APP_ID = "yxt"
         val instance: UpimeParamsUtil by lazy { UpimeParamsUtil() }
     }
 }
