@@ -127,7 +127,7 @@ fi
 # 5. the project's own native libraries (C with JNI), loaded from java.library.path
 if [ -d src/main/cpp ]; then
   mkdir -p "$TARGET/native"
-  jinc="$JAVA_HOME/include"; [ -d "$jinc" ] || jinc="$(dirname "$(dirname "$(readlink -f "$(which javac)")")")/include"
+  jinc="${JAVA_HOME:-}/include"; [ -d "$jinc" ] || jinc="$(dirname "$(dirname "$(readlink -f "$(which javac)")")")/include"
   for dir in src/main/cpp/*/; do
     name=$(basename "$dir")
     lib="$TARGET/native/lib$name.so"
