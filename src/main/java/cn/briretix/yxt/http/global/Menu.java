@@ -12,6 +12,9 @@ public class Menu {
 
     private static Menu currentMenu;
 
+    /** The organisation's H5 links of the session; cleared at logout. */
+    private static java.util.List<String> h5Links;
+
     /** key -> language -> text. */
     private final Map<String, Map<String, String>> texts;
 
@@ -26,6 +29,10 @@ public class Menu {
 
     public static void setCurrentMenu(Menu menu) {
         currentMenu = menu;
+    }
+
+    public static void setH5Links(java.util.List<String> links) {
+        h5Links = links;
     }
 
     /** The organisation's text of the entry in the language, null when it has none. */

@@ -9,4 +9,7 @@ open class BasicResp<T> {
     var code: Int = 0
     var msg: String? = null
     var obj: T? = null
+    /** The answer of the services that reply {status, data} (0 = done). */
+    var status: Int = 0
+    var data: T? = null
 }

@@ -1,6 +1,8 @@
 /*
- * Answer bean of HttpService; its fields come with the part that reads it.
+ * The AI knowledge bases open to the student (OrgSettingUtil: any at all turns the feature on).
  */
 package com.briretix.student.lib.api.response
 
-open class AIKnowledgeDb4StudentResp
+import cn.briretix.yxt.http.api.response.BasicResp
+
+open class AIKnowledgeDb4StudentResp : BasicResp<MutableList<KnowldegeDb>>()

@@ -7,4 +7,4 @@ import cn.briretix.yxt.http.api.response.BasicResp
 
 data class AILearnAssessResp(
     val enableAILearnAssess: Boolean
-) : BasicResp<Any>()
+) : BasicResp<Boolean>()
