@@ -7,6 +7,7 @@ package cn.briretix.yxt.http.api
 import cn.briretix.yxt.http.api.request.BasicReq
 import cn.briretix.yxt.http.api.request.CheckAndrodDeviceReq
 import cn.briretix.yxt.http.api.request.CustomConfigRequest
+import cn.briretix.yxt.http.api.request.GetMyAddressReq
 import cn.briretix.yxt.http.api.request.GetPolyvSignRequest
 import cn.briretix.yxt.http.api.request.OrgSettingReq
 import cn.briretix.yxt.http.api.request.StudentHomeworkUploadTokenReq
@@ -15,6 +16,7 @@ import cn.briretix.yxt.http.api.request.UploadTokenByLocationPathReq
 import cn.briretix.yxt.http.api.request.UploadTokenReq
 import cn.briretix.yxt.http.api.request.WkProgressRequest
 import cn.briretix.yxt.http.api.response.CustomConfigResponse
+import cn.briretix.yxt.http.api.response.GetMyAddressResp
 import cn.briretix.yxt.http.api.response.GetPolyvSignResponse
 import cn.briretix.yxt.http.api.response.HomeworkUploadTokenResp
 import cn.briretix.yxt.http.api.response.OrgSettingResp
@@ -79,4 +81,8 @@ interface ApiService {
     /** The WeChat mini program that pays store orders. */
     @POST("api/getPayWxMiniId")
     fun getPayWxMiniId(): Observable<PayWxMiniIdResp>
+
+    /** The address and the places around a position. */
+    @POST("api/getMyAddress")
+    fun getMyAddress(@Body request: GetMyAddressReq): Observable<GetMyAddressResp>
 }

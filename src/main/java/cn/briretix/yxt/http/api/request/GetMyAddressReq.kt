@@ -1,0 +1,4 @@
+package cn.briretix.yxt.http.api.request
+
+/** A position to reverse-geocode, "longitude,latitude". */
+class GetMyAddressReq(val location: String)

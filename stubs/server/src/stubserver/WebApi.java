@@ -1,0 +1,80 @@
+/*
+ * Part of the backend stand-in (see StubServer): what the web pages ask of the backend beside the
+ * other areas. /api/getMyAddress reverse-geocodes a position ({location: "lng,lat"}, as the map
+ * service takes it) to the places of the seed list "places": the address of the nearest place and
+ * the places ordered by distance (metres, equirectangular approximation).
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class WebApi implements Api {
+
+    private static final double EARTH_RADIUS_M = 6_371_000d;
+
+    @Override
+    public void register(Routes routes) {
+        routes.add("/api/getMyAddress", this::myAddress);
+    }
+
+    private Object myAddress(Call call) {
+        call.user();
+        String[] parts = call.need("location").split(",");
+        double lng;
+        double lat;
+        try {
+            lng = Double.parseDouble(parts[0].trim());
+            lat = Double.parseDouble(parts[1].trim());
+        } catch (RuntimeException e) {
+            throw new Call.Refused(Call.BAD_REQUEST, "location is lng,lat");
+        }
+        List<JsonObject> places = new ArrayList<>();
+        for (JsonElement item : call.state().list("places")) {
+            JsonObject place = item.getAsJsonObject().deepCopy();
+            place.addProperty("distance", Math.round(distance(lat, lng,
+                    place.get("lat").getAsDouble(), place.get("lng").getAsDouble())));
+            places.add(place);
+        }
+        if (places.isEmpty()) {
+            throw new Call.Refused(Call.NOT_FOUND, "no place near");
+        }
+        places.sort((a, b) -> Long.compare(a.get("distance").getAsLong(), b.get("distance").getAsLong()));
+        JsonObject nearest = places.get(0);
+        JsonObject streetNumber = new JsonObject();
+        streetNumber.add("street", nearest.get("street"));
+        streetNumber.add("number", nearest.get("number"));
+        JsonObject component = new JsonObject();
+        component.add("province", nearest.get("province"));
+        component.add("city", nearest.get("city"));
+        component.add("district", nearest.get("district"));
+        component.add("streetNumber", streetNumber);
+        JsonArray pois = new JsonArray();
+        for (JsonObject place : places) {
+            JsonObject poi = new JsonObject();
+            poi.add("name", place.get("name"));
+            poi.add("address", place.get("address"));
+            poi.add("distance", place.get("distance"));
+            pois.add(poi);
+        }
+        JsonObject regeocode = new JsonObject();
+        regeocode.addProperty("formatted_address", nearest.get("province").getAsString()
+                + nearest.get("city").getAsString() + nearest.get("district").getAsString()
+                + nearest.get("street").getAsString() + nearest.get("number").getAsString());
+        regeocode.add("addressComponent", component);
+        regeocode.add("pois", pois);
+        JsonObject answer = new JsonObject();
+        answer.add("regeocode", regeocode);
+        return Api.ok(answer);
+    }
+
+    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double x = Math.toRadians(lng2 - lng1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
+        double y = Math.toRadians(lat2 - lat1);
+        return Math.sqrt(x * x + y * y) * EARTH_RADIUS_M;
+    }
+}
