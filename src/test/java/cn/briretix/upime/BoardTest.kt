@@ -1,0 +1,144 @@
+package cn.briretix.upime
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.Button
+import cn.briretix.Globals
+import cn.briretix.bridge.FlutterModule
+import cn.briretix.yxt.util.upime.UpimeParamsUtil
+import com.briretix.plasoliveclassandroidsdk.R
+import com.briretix.plasoliveclassandroidsdk.newupime.FlutterUpimeActivity
+import com.briretix.plasoliveclassandroidsdk.newupime.PrepareLessonActivity
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.plugin.common.MethodChannel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** The board SDK as the app starts it, with the Dart side played through the engine stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class BoardTest {
+    private lateinit var dart: DartExecutor
+    /** What the app asked the Dart side for, by channel and method. */
+    private val dartCalls = mutableListOf<Pair<String, Any?>>()
+
+    @Before
+    fun playDart() {
+        dart = FlutterEngineCache.getInstance().get(FlutterModule.ENGINE_NAME)!!.dartExecutor
+        for (channel in listOf("upimeMethod", "briretix_inner_module")) {
+            dart.setDartHandler(channel) { call, result ->
+                dartCalls.add("$channel/${call.method}" to call.arguments)
+                result.success(null)
+            }
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Dart calls method on channel; returns what the app answered. */
+    private fun callFromDart(channel: String, method: String, args: Any?): Any? {
+        var answer: Any? = "no answer"
+        dart.invokeFromDart(channel, method, args, object : MethodChannel.Result {
+            override fun success(result: Any?) { answer = result }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answer = "error $errorCode" }
+            override fun notImplemented() { answer = "notImplemented" }
+        })
+        idle()
+        return answer
+    }
+
+    private fun event(code: Int, vararg data: Any?) =
+        callFromDart("upimeMethod", "ctrl", mapOf("message" to listOf(3000, code, *data)))
+
+    @Test
+    fun startRunsTheBoardEngineAndAnswersDartRequests() {
+        val upime = UpimeParamsUtil.instance.styleUpime
+        assertNotNull(upime)
+        assertEquals("main", dart.dartEntrypoint!!.dartEntrypointFunctionName)
+
+        val url = callFromDart("upimeMethod", "getWebviewUrl", WebviewObject.TYPE_TEACH_MATERIAL) as String
+        assertTrue(url, url.contains("teachingMaterial"))
+        assertEquals("error Failure", callFromDart("upimeMethod", "getExtFileName", "no-such-file"))
+        val sign = callFromDart("upimeMethod", "getSignQuery", mapOf("b" to "2", "a" to "1")) as String
+        assertTrue(sign, sign.startsWith("a=1&b=2&access_token="))
+        assertEquals(1, callFromDart("upimeMethod", "_sendBugReport", mapOf("categories" to listOf("audio"))))
+        assertEquals("notImplemented", callFromDart("upimeMethod", "unknownRequest", null))
+    }
+
+    @Test
+    fun liveClassStartsTheBoardAndEndsWithTheClassExitCode() {
+        val exits = mutableListOf<Int>()
+        val config = ClassConfig().apply {
+            classURL = "meetingId=m1&userType=speaker&d_dimension=1600x900"
+            userName = "李老师"
+            token = "t"
+        }
+        val launched = UpimeParamsUtil.instance.styleUpime!!.launchLiveClass(config, object : ILiveClassListener {
+            override fun onLiveClassReady(upimeBoard: UpimeBoard) {}
+            override fun onExited(exitCode: Int, meetingId: String?) { exits.add(exitCode) }
+            override fun onSkinChanged(skinId: Int) {}
+            override fun onUpimeBoardSaved(context: android.content.Context?, upimeBoardData: UpimeBoardData?, callback: IBoardCallback?) {}
+        })
+        assertTrue(launched)
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(FlutterUpimeActivity::class.java.name, intent.component!!.className)
+
+        val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, intent).setup()
+        idle()
+        callFromDart("briretix_inner_module", "ready", null)
+        callFromDart("upimeMethod", "ready", null)
+        val recorder = dartCalls.first { it.first == "briretix_inner_module/recorder" }.second as Map<*, *>
+        assertEquals("李老师", recorder["userName"])
+        assertEquals("m1", recorder["taskId"])
+        assertTrue(dartCalls.any { it.first == "upimeMethod/setSize" })
+
+        // Back asks first; the class ends (event 2) with exit code 3.
+        controller.get().onBackPressed()
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById<Button>(R.id.button_confirm_liveclass))
+        event(2)
+        assertEquals(listOf(3), exits)
+        assertTrue(controller.get().isFinishing)
+        assertEquals(null, Globals.liveClassListener)
+    }
+
+    @Test
+    fun preparedLessonIsSavedThroughTheHostAndExits() {
+        val draftDir = File(RuntimeEnvironment.getApplication().filesDir, "preparelesson").apply { mkdirs() }
+        var exited = false
+        var saved: UpimeBoardData? = null
+        val config = PrepareLessonConfig().apply { draftPath = draftDir.path; userName = "李老师" }
+        assertTrue(UpimeParamsUtil.instance.styleUpime!!.launchPrepareLesson(config, object : IPrepareLessonListener {
+            override fun onPrepareLessonReady(upimeBoard: UpimeBoard) {}
+            override fun onUpimeBoardSaved(context: android.content.Context, data: UpimeBoardData, callback: IBoardCallback) {
+                saved = data
+                callback.onSaveSuccess()
+            }
+            override fun onPrepareLessonExited() { exited = true }
+        }))
+        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val controller = Robolectric.buildActivity(PrepareLessonActivity::class.java, intent).setup()
+        callFromDart("upimeMethod", "ready", null)
+
+        event(36, mapOf("uploadDir" to draftDir.path))
+        assertEquals(draftDir.path, saved!!.uploadDir)
+        val answer = dartCalls.last { it.first == "upimeMethod/dealTool" }.second as Map<*, *>
+        assertEquals("savePrepareResult", answer["name"])
+        assertEquals(0, answer["code"])
+
+        event(37)
+        assertTrue(exited)
+        assertTrue(controller.get().isFinishing)
+    }
+}
