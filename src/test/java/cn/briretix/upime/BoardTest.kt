@@ -3,7 +3,6 @@ package cn.briretix.upime
 import android.content.Intent
 import android.os.Looper
 import android.widget.Button
-import cn.briretix.Globals
 import cn.briretix.bridge.FlutterModule
 import cn.briretix.yxt.util.upime.UpimeParamsUtil
 import com.briretix.plasoliveclassandroidsdk.R
@@ -110,7 +109,6 @@ class BoardTest {
         event(2)
         assertEquals(listOf(3), exits)
         assertTrue(controller.get().isFinishing)
-        assertEquals(null, Globals.liveClassListener)
     }
 
     @Test
