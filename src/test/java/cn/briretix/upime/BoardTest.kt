@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.Button
 import cn.briretix.bridge.FlutterModule
 import cn.briretix.yxt.util.upime.UpimeParamsUtil
+import com.briretix.plasoliveclassandroidsdk.MiniLessonActivity
 import com.briretix.plasoliveclassandroidsdk.R
 import com.briretix.plasoliveclassandroidsdk.newupime.FlutterUpimeActivity
 import com.briretix.plasoliveclassandroidsdk.newupime.PrepareLessonActivity
@@ -39,7 +40,7 @@ class BoardTest {
         for (channel in listOf("upimeMethod", "briretix_inner_module")) {
             dart.setDartHandler(channel) { call, result ->
                 dartCalls.add("$channel/${call.method}" to call.arguments)
-                result.success(null)
+                result.success(if (call.method == "getDraftList") listOf(mapOf("name" to "第一课", "duration" to 60)) else null)
             }
         }
     }
@@ -138,5 +139,38 @@ class BoardTest {
         event(37)
         assertTrue(exited)
         assertTrue(controller.get().isFinishing)
+    }
+
+    @Test
+    fun miniLessonReportsDraftsContentChangesAndClose() {
+        val draftDir = File(RuntimeEnvironment.getApplication().filesDir, "minilesson").apply { mkdirs() }
+        val heard = mutableListOf<String>()
+        val upime = UpimeParamsUtil.instance.styleUpime!!
+        val config = MiniLessonConfig().apply { draftPath = draftDir.path; topic = "分数" }
+        assertTrue(upime.launchMiniLesson(config, object : IMiniLessonListener2 {
+            override fun onFinished(lesson: LessonInfo) { heard.add("finished ${lesson.name}") }
+            override fun onDraftSaved(lesson: LessonInfo) { heard.add("draft ${lesson.name}") }
+            override fun onClosed() { heard.add("closed") }
+            override fun onContentChange() { heard.add("changed") }
+        }))
+        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val controller = Robolectric.buildActivity(MiniLessonActivity::class.java, intent).setup()
+        callFromDart("briretix_inner_module", "ready", null)
+        val recorder = dartCalls.first { it.first == "briretix_inner_module/recorder" }.second as Map<*, *>
+        assertEquals(draftDir.path, recorder["dirName"])
+
+        event(16, mapOf("name" to "第一课"))
+        callFromDart("upimeMethod", "ctrl", mapOf("message" to listOf(2003, 12)))
+        event(18, mapOf("name" to "第一课"))
+        idle()
+        assertEquals(listOf("draft 第一课", "changed", "draft 第一课", "closed"), heard)
+        assertTrue(controller.get().isFinishing)
+
+        callFromDart("upimeMethod", "ready", null)
+        var drafts: List<LessonInfo>? = null
+        upime.getDraftList("mini") { drafts = it }
+        idle()
+        assertEquals("第一课", drafts!![0].name)
+        assertEquals(60, drafts!![0].duration)
     }
 }
