@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 /**
  * 查询上课配置，解析成功后回调。
  */
-internal suspend fun queryClassConfig(
+internal suspend fun queryClassConfigSuspend(
     classId: Int,
     manager: EnterClassManager,
     callback: (MeetingQuery) -> Unit

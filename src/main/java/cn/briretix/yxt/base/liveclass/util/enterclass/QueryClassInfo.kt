@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 /**
  * 查询用户课堂信息，同时拉取请假学员 id，必要时拉取邀请码。
  */
-internal suspend fun queryClassInfo(
+internal suspend fun queryClassInfoSuspend(
     classId: Int,
     manager: EnterClassManager,
     callback: (UserClassInfoBean) -> Unit

@@ -17,10 +17,14 @@ internal class SaveImageDialogListener(
     private val manager: EnterClassManager,
     private val activity: Activity,
     private val localPath: String,
-    private val callback: IBoardCallback
+    private val callback: IBoardCallback?
 ) : UploadFileDialog.Listener {
-    override fun onConfirm(type: Int, dirId: String, name: String, sameFileId: String, data: UpimeBoardData) {
+    override fun onConfirm(type: Int, dirId: String?, name: String?, sameFileId: String?, data: UpimeBoardData?) {
         manager.mUploadFileDialog?.dismiss()
         manager.uploadSavedImage(activity, localPath, dirId, name, sameFileId, callback)
     }
 }
+
+/** The dialog listener EnterClassManager.saveImageToMyFile hands the save-image dialog. */
+internal fun EnterClassManager.saveImageDialogListener(activity: Activity, localPath: String, callback: IBoardCallback?) =
+    SaveImageDialogListener(this, activity, localPath, callback)

@@ -37,7 +37,7 @@ class UploadSavedImageListener(
         path: String?,
         url: String?,
         type: Int,
-        result: ArrayList<Map<String, Any>>
+        result: ArrayList<Map<String, Any?>>?
     ) {
         // The request runs off the main thread, and withContext(Dispatchers.Main) brings the toast
         // and callback back to the UI thread.
@@ -107,3 +107,13 @@ class UploadSavedImageListener(
         }
     }
 }
+
+/** The upload listener EnterClassManager.uploadSavedImage passes to the object-storage upload. */
+internal fun EnterClassManager.uploadedImageListener(
+    dirId: String?,
+    fileName: String?,
+    sameFileId: String?,
+    uploadContext: Context,
+    localPath: String,
+    callback: IBoardCallback?
+) = UploadSavedImageListener(dirId, fileName, File(localPath), sameFileId, this, uploadContext, callback)
