@@ -46,6 +46,7 @@ public final class StubServer {
             new LiveApi(),
             new QaApi(),
             new NoticeApi()
+            new WebApi()
     );
 
     /** How many requests the log keeps. */
