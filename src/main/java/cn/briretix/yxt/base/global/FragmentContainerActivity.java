@@ -1,11 +1,12 @@
 /*
  * Shared host of single screens. The string extra "fragment_content" picks the screen from the
- * key table below (or the extra "fragment_content_class" names the fragment class itself); the
- * intent's extras become the fragment's arguments. A title bar shows the extra "title" unless
+ * key table below, or the extra "fragment_content_class" names the fragment (its Class, or its
+ * class name); the intent's extras become the fragment's arguments (so a screen reads its own
+ * extras there, e.g. "extra_show_back_arrow"). A title bar shows the extra "title" unless
  * "no_title_bar" is true. Back presses go first to the fragment that put itself in myListener.
  *
- * The table names each fragment by class name, so that this base module needs no compile-time
- * link to the screens of the app's parts; each part adds its own keys.
+ * The table names each fragment by class name: this base module has no compile-time link to the
+ * screens of the app, and a key whose screen is not in the build closes the container.
  */
 package cn.briretix.yxt.base.global;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import java.io.Serializable;
@@ -23,10 +25,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cn.briretix.yxt.base.R;
-import cn.briretix.yxt.base.base.BaseActivity;
 import cn.briretix.yxt.util.logger.YXTLog;
 
-public class FragmentContainerActivity extends BaseActivity {
+public class FragmentContainerActivity extends AppCompatActivity {
 
     private static final String TAG = "FragmentContainerActivity";
 
@@ -44,28 +45,38 @@ public class FragmentContainerActivity extends BaseActivity {
      */
     public static BackListener myListener;
 
+    private static final String LIB = "com.briretix.student.lib.";
+
     /**
-     * "fragment_content" key -> fragment class name.
+     * "fragment_content" key -> fragment class name, for the keys the code uses.
      */
     private static final Map<String, String> FRAGMENTS = new HashMap<>();
 
     static {
-        // mine
-        FRAGMENTS.put("user_info", "com.briretix.student.lib.mine.info.UserInfoFragment");
-        FRAGMENTS.put("modify_user_info", "com.briretix.student.lib.mine.info.others.ModifyUserInfoFragment");
-        FRAGMENTS.put("verify_home", "com.briretix.student.lib.mine.info.phone.ModifyPhoneFragment");
-        FRAGMENTS.put("teacher_share", "com.briretix.student.lib.mine.teachershare.STeacherShareFragment");
-        FRAGMENTS.put("my_focus", "com.briretix.student.lib.mine.focus.FocusFragment");
-        FRAGMENTS.put("fragment_report", "com.briretix.student.lib.mine.ReportFragment");
-        FRAGMENTS.put("my_week_paper", "com.briretix.student.lib.mine.weekpaper.WeekPaperFragment");
-        // Keys of other parts, each added by its part with the fragment the code names for it:
-        // "fragment_common_web" -> cn.briretix.yxt.base.activity.CommonWebFragment (web)
-        // "coupon" -> the coupon list over market.CouponAdapter / fragment_coupon (web)
-        // "search_collection" -> the collection search of doccenter (web)
-        // "fragment_evaluate_qa" -> com.briretix.student.lib.clazz.qa.evaluate.EvaluateQaFragment (classes)
-        // "my_download" -> com.briretix.student.lib.download.my.MyDownloadFragment (courses)
-        // "fragment_statistic" -> the learning statistics page (live)
-        // "create_msg" -> the message composer over msg_fragment_create_msg (messages)
+        FRAGMENTS.put("class_exam", LIB + "clazz.exam.AExamListFragment");
+        FRAGMENTS.put("create_msg", LIB + "msg.send.CreateMsgFragment");
+        FRAGMENTS.put("fragment_common_web", "cn.briretix.yxt.base.activity.CommonWebFragment");
+        FRAGMENTS.put("fragment_evaluate_qa", LIB + "clazz.qa.evaluate.EvaluateQaFragment");
+        FRAGMENTS.put("fragment_my_homework", "cn.briretix.yxt.homework.ZyFragmentNew");
+        FRAGMENTS.put("fragment_my_lesson", LIB + "course.view.LessFragmentNew");
+        FRAGMENTS.put("fragment_report", LIB + "mine.ReportFragment");
+        FRAGMENTS.put("modify_user_info", LIB + "mine.info.others.ModifyUserInfoFragment");
+        FRAGMENTS.put("my_download", LIB + "download.my.MyDownloadFragment");
+        FRAGMENTS.put("my_focus", LIB + "mine.focus.FocusFragment");
+        FRAGMENTS.put("my_week_paper", LIB + "mine.weekpaper.WeekPaperFragment");
+        FRAGMENTS.put("student_list", LIB + "clazz.student.TStudentInClassListFragment");
+        FRAGMENTS.put("teacher_share", LIB + "mine.teachershare.STeacherShareFragment");
+        FRAGMENTS.put("user_info", LIB + "mine.info.UserInfoFragment");
+        FRAGMENTS.put("verify_home", LIB + "mine.info.phone.ModifyPhoneFragment");
+        // Keys whose screen no file names yet; the part that writes the screen adds its line:
+        // "coupon" (the coupon list over market.CouponAdapter), "fragment_my_liveclass" and
+        // "fragment_statistic" (live classes), "my_collection", "recent_browse", "setting_student",
+        // "my_wrong_question" (mine), "search_collection" (doc center).
+    }
+
+    /** The fragment class name of a "fragment_content" key, null when the key has none. */
+    public static String fragmentClassName(String key) {
+        return TextUtils.isEmpty(key) ? null : FRAGMENTS.get(key);
     }
 
     @Override
@@ -85,14 +96,21 @@ public class FragmentContainerActivity extends BaseActivity {
             return;
         }
         String className = fragmentClassName(intent);
-        if (className == null) {
+        Fragment fragment = null;
+        try {
+            if (className != null) {
+                fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), className);
+            }
+        } catch (Fragment.InstantiationException e) {
+            YXTLog.e(TAG, "screen not in the build: " + className);
+        }
+        if (fragment == null) {
             YXTLog.e(TAG, "no fragment for " + intent.getStringExtra("fragment_content"));
             finish();
             return;
         }
-        Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), className);
         fragment.setArguments(intent.getExtras());
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
     }
 
     private static String fragmentClassName(Intent intent) {
@@ -100,8 +118,10 @@ public class FragmentContainerActivity extends BaseActivity {
         if (fragmentClass instanceof Class) {
             return ((Class<?>) fragmentClass).getName();
         }
-        String key = intent.getStringExtra("fragment_content");
-        return TextUtils.isEmpty(key) ? null : FRAGMENTS.get(key);
+        if (fragmentClass instanceof String) {
+            return (String) fragmentClass;
+        }
+        return fragmentClassName(intent.getStringExtra("fragment_content"));
     }
 
     @Override
