@@ -4,12 +4,16 @@
  */
 package cn.briretix.yxt.http.api
 
+import cn.briretix.yxt.http.api.request.AreaCodeRequest
 import cn.briretix.yxt.http.api.request.BasicReq
 import cn.briretix.yxt.http.api.request.CheckAndrodDeviceReq
+import cn.briretix.yxt.http.api.request.CommonEmptyReq
 import cn.briretix.yxt.http.api.request.CustomConfigRequest
 import cn.briretix.yxt.http.api.request.GetMyAddressReq
 import cn.briretix.yxt.http.api.request.GetPolyvSignRequest
+import cn.briretix.yxt.http.api.request.LoginReq
 import cn.briretix.yxt.http.api.request.OrgSettingReq
+import cn.briretix.yxt.http.api.request.SendSmsCodeReq
 import cn.briretix.yxt.http.api.request.StudentHomeworkUploadTokenReq
 import cn.briretix.yxt.http.api.request.TeacherHomeworkUploadTokenReq
 import cn.briretix.yxt.http.api.request.UploadTokenByLocationPathReq
@@ -19,6 +23,8 @@ import cn.briretix.yxt.http.api.response.CustomConfigResponse
 import cn.briretix.yxt.http.api.response.GetMyAddressResp
 import cn.briretix.yxt.http.api.response.GetPolyvSignResponse
 import cn.briretix.yxt.http.api.response.HomeworkUploadTokenResp
+import cn.briretix.yxt.http.api.response.LoginPowChallenge
+import cn.briretix.yxt.http.api.response.LoginResp
 import cn.briretix.yxt.http.api.response.OrgSettingResp
 import cn.briretix.yxt.http.api.msg.GetPopupNoticeListReq
 import cn.briretix.yxt.http.api.msg.GetPopupNoticeListResp
@@ -33,6 +39,8 @@ import cn.briretix.yxt.http.bean.MsgEntity
 import cn.briretix.yxt.http.model.TeacherGroupEntity
 import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
 import cn.briretix.yxt.http.api.response.TokenResp
+import cn.briretix.yxt.http.model.AreaCodeBean
+import cn.briretix.yxt.http.model.CapaChaId
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -55,6 +63,30 @@ interface ApiService {
     /** The settings of one organisation (guest start). */
     @POST("api/getNcOrgSetting")
     fun getNcOrgSetting(@Body request: OrgSettingReq): Observable<OrgSettingResp>
+
+    /** A fresh slider-captcha id for the captcha page. */
+    @POST("api/getCapaChaId")
+    fun getCapaChaId(): Observable<CapaChaId>
+
+    /** Sends an SMS code to a phone that passed the slider captcha. */
+    @POST("api/sendSmsCode")
+    fun sendSmsCode(@Body request: SendSmsCodeReq): Observable<Any>
+
+    /** The login proof-of-work challenge. */
+    @POST("api/getLoginPow")
+    fun getLoginPow(@Body request: CommonEmptyReq): Observable<LoginPowChallenge>
+
+    /** Login with the phone-login ticket; several accounts answer with mutiOrg only. */
+    @POST("api/loginByPhone")
+    fun loginByPhone(@Body request: LoginReq): Observable<LoginResp>
+
+    /** Login with the login name and the MD5 of the password. */
+    @POST("api/login")
+    fun login(@Body request: LoginReq): Observable<LoginResp>
+
+    /** The area codes in a language, in groups. */
+    @POST("api/getAreaCode")
+    fun getAreaCode(@Body request: AreaCodeRequest): Observable<AreaCodeBean>
 
     /** The messages the user received (mainscreen). */
     @POST("api/getReceivedMessage")
