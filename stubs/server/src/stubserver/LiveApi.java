@@ -1,8 +1,7 @@
 /*
  * Part of the backend stand-in (see StubServer): live classes of the user's classes (the
  * timetable, the next-class reminder, class details) and the fast-live service's requests. The
- * fast-live WebSocket is not served (the JDK's HTTP server has no WebSocket); getLiveUrl answers
- * this server's host and port all the same.
+ * fast-live WebSocket is FastLiveSocket; getLiveUrl answers its host and port.
  */
 package stubserver;
 
@@ -24,14 +23,15 @@ final class LiveApi implements Api {
         routes.add("/api/fastlive/getLiveInfo", this::fastLiveInfo);
         routes.add("/api/fastlive/getLiveUrl", this::fastLiveUrl);
         routes.add("/api/fastlive/getUniqueId", call -> {
+            JsonObject user = call.userOrGuest();
             JsonObject answer = new JsonObject();
-            answer.addProperty("uniqueId", call.state().randomHex(8));
+            answer.addProperty("uniqueId", user != null ? user.get("loginName").getAsString() : "guest" + call.state().randomHex(8));
             return Api.ok(answer);
         });
         routes.add("/api/fastlive/getUpimeSign", this::sign);
         routes.add("/api/fastlive/getUserInfo", this::userInfo);
         routes.add("/api/fastlive/getLiveClassUser", this::members);
-        routes.add("/api/fastlive/getLiveStudents", this::members);
+        routes.add("/api/fastlive/getLiveStudents", this::students);
         routes.add("/api/fastlive/getUsers", this::roles);
         routes.add("/api/fastlive/getLiveHistory", this::history);
         routes.add("/api/fastlive/watchInfo", this::watch);
@@ -122,8 +122,14 @@ final class LiveApi implements Api {
         return Api.ok(answer);
     }
 
+    /** The live class of a meeting id: its meetingId, or its id as the app's live lists pass it. */
+    static JsonObject byMeeting(State state, String meetingId) {
+        JsonObject live = state.find("liveClasses", "meetingId", meetingId);
+        return live != null || !meetingId.matches("\\d+") ? live : state.find("liveClasses", "id", Long.parseLong(meetingId));
+    }
+
     static JsonObject fastLive(Call call) {
-        JsonObject live = call.state().find("liveClasses", "meetingId", call.need("meetingId"));
+        JsonObject live = byMeeting(call.state(), call.need("meetingId"));
         if (live == null) {
             throw new Call.Refused(Call.NOT_FOUND, "直播不存在");
         }
@@ -174,10 +180,14 @@ final class LiveApi implements Api {
     private Object fastLiveUrl(Call call) {
         JsonObject live = fastLive(call);
         String host = call.header("Host");
+        long now = call.state().now();
+        boolean on = now >= live.get("startTime").getAsLong() && now < live.get("endTime").getAsLong();
         JsonObject answer = new JsonObject();
         answer.addProperty("ahost", host.contains(":") ? host.substring(0, host.indexOf(':')) : host);
-        answer.addProperty("aport", host.contains(":") ? host.substring(host.indexOf(':') + 1) : "80");
-        answer.addProperty("rtsUrl", "http://" + host + "/oss/live/" + live.get("meetingId").getAsString());
+        answer.addProperty("aport", String.valueOf(call.state().liveSocketPort));
+        answer.addProperty("rtsUrl", on ? "http://" + host + "/oss/live/" + live.get("meetingId").getAsString() : "");
+        answer.add("endTime", live.get("endTime"));
+        answer.addProperty("firstStreamTime", now >= live.get("startTime").getAsLong() ? live.get("startTime").getAsLong() : 0);
         return Api.ok(answer);
     }
 
@@ -190,18 +200,27 @@ final class LiveApi implements Api {
         for (byte b : LoginApi.sha256(text)) {
             hex.append(String.format("%02x", b));
         }
+        if (params != null) {
+            call.state().liveSigns.put(hex.toString(), params);
+        }
         JsonObject answer = new JsonObject();
         answer.addProperty("sign", hex.toString());
         return Api.ok(answer);
     }
 
-    /** GetUserInfoResp of one user (userId). */
+    /** [GetUserInfoResp] of one user (userId). */
     private Object userInfo(Call call) {
         call.userOrGuest();
         JsonObject other = call.state().find("users", "myid", call.lng("userId", -1));
         if (other == null) {
             throw new Call.Refused(Call.NOT_FOUND, "用户不存在");
         }
+        JsonArray list = new JsonArray();
+        list.add(userInfo(other));
+        return Api.ok(list);
+    }
+
+    static JsonObject userInfo(JsonObject other) {
         JsonObject answer = new JsonObject();
         answer.addProperty("active", 1);
         answer.add("avatarUrl", other.get("avatarUrl"));
@@ -213,7 +232,7 @@ final class LiveApi implements Api {
         answer.addProperty("score", 0);
         answer.addProperty("serviceFlag", 0);
         answer.addProperty("originalLoginName", "");
-        return Api.ok(answer);
+        return answer;
     }
 
     /** LiveClassUser list: the members of the meeting's class. */
@@ -235,6 +254,20 @@ final class LiveApi implements Api {
                     entry.add("userType", member.get("userType"));
                     result.add(entry);
                 }
+            }
+        }
+        return Api.ok(result);
+    }
+
+    /** [GetUserInfoResp]: the students of the meeting's class. */
+    private Object students(Call call) {
+        call.userOrGuest();
+        JsonObject group = call.state().find("classes", "id", fastLive(call).get("groupId").getAsLong());
+        JsonArray result = new JsonArray();
+        for (JsonElement id : group.getAsJsonArray("studentIds")) {
+            JsonObject member = call.state().find("users", "myid", id.getAsLong());
+            if (member != null) {
+                result.add(userInfo(member));
             }
         }
         return Api.ok(result);
@@ -264,17 +297,17 @@ final class LiveApi implements Api {
         return Api.ok(answer);
     }
 
-    /** The watch reports of the meeting so far, newest first. */
+    /** The recordings of the meeting ([{fileId}]): the class's recording once it has ended. */
     private Object history(Call call) {
         call.userOrGuest();
         JsonObject live = fastLive(call);
         JsonArray list = new JsonArray();
-        for (JsonElement item : call.state().findAll("watchReports", "meetingId", live.get("meetingId").getAsString())) {
-            list.add(item);
+        if (live.get("endTime").getAsLong() <= call.state().now()) {
+            JsonObject record = new JsonObject();
+            record.add("fileId", live.get("fileId"));
+            list.add(record);
         }
-        JsonObject answer = new JsonObject();
-        answer.add("list", list);
-        return Api.ok(answer);
+        return Api.ok(list);
     }
 
     /** Records a watch report (watchInfo / the 300-second watchTJ) of the meeting. */

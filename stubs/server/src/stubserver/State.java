@@ -86,6 +86,9 @@ public final class State {
     public final Map<String, String> objectTypes = new HashMap<>();
     /** Difficulty of the proof-of-work the server asks for; 0 skips it. Tests may lower it. */
     public int powDifficulty = 12;
+    /** The fast-live signatures handed out (signature -> signed parameters), and the socket's port. */
+    public final Map<String, JsonObject> liveSigns = new HashMap<>();
+    public int liveSocketPort;
     private final SecureRandom random = new SecureRandom();
 
     State(JsonObject data) {

@@ -75,6 +75,7 @@ public final class StubServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final State state;
+    private FastLiveSocket socket;
     private final Map<String, Api.Handler> routes = new HashMap<>();
     private final Map<String, Api.Handler> prefixRoutes = new HashMap<>();
     private final Deque<LoggedRequest> log = new ArrayDeque<>();
@@ -103,6 +104,12 @@ public final class StubServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+        try {
+            socket = FastLiveSocket.start(state);
+        } catch (Exception e) {
+            throw new IOException("fast-live socket: " + e, e);
+        }
+        state.liveSocketPort = socket.getPort();
     }
 
     /** Starts the server on the given port (0 = a free port) with the seed data. */
@@ -124,6 +131,11 @@ public final class StubServer {
 
     public void stop() {
         server.stop(0);
+        try {
+            socket.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         executor.shutdownNow();
     }
 

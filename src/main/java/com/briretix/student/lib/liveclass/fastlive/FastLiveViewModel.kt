@@ -256,7 +256,7 @@ class FastLiveViewModel : ViewModel() {
             }
             if (FastLiveUtil.isMe(user.userId)) {
                 liveConnectStatusLiveData.value = LiveConnectBean(
-                    liveConnectStatus = user.liveConnectStatus,
+                    status = user.liveConnectStatus,
                     startTime = user.connectStartTime
                 )
             }
@@ -275,7 +275,7 @@ class FastLiveViewModel : ViewModel() {
             1 -> {
                 if (c60Model?.to == SpUtil.getUniqueLoginName()) {
                     liveConnectStatusLiveData.value = LiveConnectBean(
-                        liveConnectStatus = LiveConnectStatus.INVITING,
+                        status = LiveConnectStatus.INVITING,
                         from = c60Model?.from,
                         to = c60Model?.to,
                         startTime = c60Model?.startTime,
@@ -286,7 +286,7 @@ class FastLiveViewModel : ViewModel() {
             // 申请连麦中
             2 -> {
                 liveConnectStatusLiveData.value = LiveConnectBean(
-                    liveConnectStatus = LiveConnectStatus.REQUESTING,
+                    status = LiveConnectStatus.REQUESTING,
                     from = c60Model?.from,
                     to = c60Model?.to,
                     startTime = c60Model?.startTime,
@@ -296,10 +296,10 @@ class FastLiveViewModel : ViewModel() {
             // 开始连麦
             3 -> {
                 liveConnectStatusLiveData.value = LiveConnectBean(
-                    liveConnectStatus = LiveConnectStatus.CONNECTING,
+                    status = LiveConnectStatus.CONNECTING,
                     from = c60Model?.from,
                     to = c60Model?.to,
-                    isNeedCamera = isNeedCamera,
+                    camera = isNeedCamera,
                     enableRearCamera = enableRearCamera
                 )
             }
@@ -307,14 +307,14 @@ class FastLiveViewModel : ViewModel() {
             4,
             14 -> {
                 liveConnectStatusLiveData.value = LiveConnectBean(
-                    liveConnectStatus = LiveConnectStatus.INIT,
+                    status = LiveConnectStatus.INIT,
                 )
             }
             // 被拒绝
             5 -> {
                 liveConnectStatusLiveData.value = LiveConnectBean(
-                    liveConnectStatus = LiveConnectStatus.INIT,
-                    isTeacherReject = true
+                    status = LiveConnectStatus.INIT,
+                    isRefuse = true
                 )
             }
         }
@@ -354,7 +354,8 @@ class FastLiveViewModel : ViewModel() {
     fun startWebSocket() {
         viewModelScope.launch {
             flowOf(null) // 初始不需要任何输入
-                .map { getUniqueId() }
+                // The unique id is the user's unique login name, which the sign and the commands use.
+                .map { getUniqueId().also { SpUtil.setUniqueLoginName(it?.uniqueId) } }
                 .map { uniqueIdResp ->
                     val liveInfo = liveInfoLiveData.value?.liveInfo
                     genSignParam(
@@ -598,10 +599,10 @@ class FastLiveViewModel : ViewModel() {
             meetingId,
             "",
             0,
-            isSys = false,
-            isFastLiveMic = true,
-            microphone = camera,
-            enableRearCamera = enableRearCamera
+            teacherAsAssistant = false,
+            isLive = true,
+            isOpenCamera = camera,
+            isUseRearCamera = enableRearCamera
         )
         YXTLog.i(TAG, "enterClass: params=$params")
         EnterClassManager.getInstance().enterClass(context, params)

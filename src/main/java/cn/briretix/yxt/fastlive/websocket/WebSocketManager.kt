@@ -1,0 +1,88 @@
+package cn.briretix.yxt.fastlive.websocket
+
+import cn.briretix.yxt.fastlive.websocket.cmd.CCmdHandler
+import cn.briretix.yxt.http.util.login.LoginRespUtil
+import cn.briretix.yxt.util.logger.YXTLog
+import com.briretix.util.BriretixProp
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+
+/**
+ * The fast-live WebSocket (one at a time). On opening it logs in (c[1,name,0,time,version] and
+ * c[21]) and then calls its observers; each message goes to the first handler that takes it.
+ */
+class WebSocketManager private constructor() {
+
+    private val cCmdHandler = CCmdHandler(this)
+    private val observers = CopyOnWriteArrayList<() -> Unit>()
+    private var url: String? = null
+    private var socket: WebSocket? = null
+
+    fun addWebSocketObserver(observer: () -> Unit) {
+        observers.add(observer)
+    }
+
+    fun getHandler(type: Class<*>): Any? = if (type == CCmdHandler::class.java) cCmdHandler else null
+
+    fun connect(url: String) {
+        this.url = url
+        connect()
+    }
+
+    /** Connects again to the last address. */
+    @Synchronized
+    fun connect() {
+        val target = url ?: return
+        socket?.cancel()
+        // A client of its own, so that it trusts what the platform trusts now.
+        val client = OkHttpClient.Builder().pingInterval(30, TimeUnit.SECONDS).build()
+        socket = client.newWebSocket(Request.Builder().url(target).build(), listener)
+    }
+
+    fun sendMessage(message: String): Boolean = socket?.send(message) ?: false
+
+    @Synchronized
+    fun close() {
+        socket?.close(1000, null)
+        socket = null
+    }
+
+    /** Closes the socket and forgets the screen's observers. */
+    fun release() {
+        close()
+        observers.clear()
+    }
+
+    private val listener = object : WebSocketListener() {
+        override fun onOpen(webSocket: WebSocket, response: Response) {
+            webSocket.send("c[1,\"${LoginRespUtil.getName()}\",0,${System.currentTimeMillis()},\"${BriretixProp.getApp_ver()}\"]")
+            webSocket.send("c[21]")
+            observers.forEach { it() }
+        }
+
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            try {
+                cCmdHandler.handle(text)
+            } catch (e: RuntimeException) {
+                YXTLog.e(TAG, "bad message $text: $e")
+            }
+        }
+
+        override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+            YXTLog.e(TAG, t.toString())
+        }
+    }
+
+    companion object {
+        private const val TAG = "WebSocketManager"
+        private val instance = WebSocketManager()
+
+        @JvmStatic
+        fun getInstance(): WebSocketManager = instance
+    }
+}

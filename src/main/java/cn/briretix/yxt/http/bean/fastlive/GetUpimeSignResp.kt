@@ -1,0 +1,5 @@
+package cn.briretix.yxt.http.bean.fastlive
+
+data class GetUpimeSignResp(
+    val sign: String?
+)
