@@ -3,4 +3,7 @@
  */
 package cn.briretix.yxt.http.bean
 
-open class FileDataCenterBean
+open class FileDataCenterBean {
+    /** The file a favourite folder's entry stands for. */
+    var originId: String? = null
+}

@@ -3,4 +3,4 @@
  */
 package cn.briretix.yxt.http.api.request
 
-open class FileDataCenterRequest : BasicReq()
+open class FileDataCenterRequest(val dirId: String? = null) : BasicReq()
