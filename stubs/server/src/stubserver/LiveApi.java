@@ -103,7 +103,7 @@ final class LiveApi implements Api {
         return Api.ok(live(call, user, call.lng("liveClassId", call.lng("lcId", call.lng("id", -1)))));
     }
 
-    /** TimeTable: the user's classes ending after the given time, one page from pageStart. */
+    /** TimeTable: the user's live classes ending after the given time, page pageStart (from 0), as timetable entries. */
     private Object timetable(Call call) {
         JsonObject user = call.user();
         long from = call.lng("time", call.state().now());
@@ -115,7 +115,15 @@ final class LiveApi implements Api {
             }
         }
         JsonArray list = new JsonArray();
-        found.stream().skip(start).limit(PAGE).forEach(list::add);
+        found.stream().skip((long) start * PAGE).limit(PAGE).forEach(live -> {
+            JsonObject entry = new JsonObject();
+            entry.add("taskId", live.get("id"));
+            entry.add("taskGen", live.get("taskGen"));
+            entry.add("taskType", live.get("taskType"));
+            entry.addProperty("roleType", live.get("teacherId").getAsLong() == ClassApi.myId(user) ? 1 : 0);
+            entry.addProperty("omo", false);
+            list.add(entry);
+        });
         JsonObject answer = new JsonObject();
         answer.add("list", list);
         answer.addProperty("total", found.size());

@@ -39,6 +39,15 @@ import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
 import cn.briretix.yxt.http.api.response.TokenResp
 import cn.briretix.yxt.http.model.AreaCodeBean
 import cn.briretix.yxt.http.model.CapaChaId
+import cn.briretix.yxt.http.api.request.ClassListRequest
+import cn.briretix.yxt.http.api.request.GenBsReq
+import cn.briretix.yxt.http.api.request.GetBsSignReq
+import cn.briretix.yxt.http.api.request.LiveClassReq
+import cn.briretix.yxt.http.api.request.LiveInfoReq
+import cn.briretix.yxt.http.api.response.GenBsResp
+import cn.briretix.yxt.http.api.response.GetBsSignResp
+import cn.briretix.yxt.http.api.response.TimeTable
+import cn.briretix.yxt.http.model.LiveInfoEntity
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -153,4 +162,24 @@ interface ApiService {
     /** The WeChat mini program that pays store orders. */
     @POST("api/getPayWxMiniId")
     fun getPayWxMiniId(): Observable<PayWxMiniIdResp>
+
+    /** The signature that asks for a recording's blackboard video. */
+    @POST("api/getBsSign")
+    fun getBsSign(@Body request: GetBsSignReq): Observable<GetBsSignResp>
+
+    /** Where a recording's blackboard video stands; the first ask starts making it. */
+    @POST("api/genBs")
+    fun genBs(@Body request: GenBsReq): Observable<GenBsResp>
+
+    /** The user's live classes ending after a time, one page. */
+    @POST("api/getTimeTable")
+    fun getTimeTable(@Body request: LiveClassReq): Observable<TimeTable>
+
+    /** The live classes of the ids. */
+    @POST("api/getLiveInfo")
+    fun getLiveInfo(@Body request: LiveInfoReq): Observable<List<LiveInfoEntity>>
+
+    /** The user's classes that were active in a time span. */
+    @POST("api/getClassList")
+    fun getClassList(@Body request: ClassListRequest): Observable<List<TeacherGroupEntity>>
 }

@@ -30,14 +30,19 @@ public class HistoryClassEntity {
         public void setCollection(boolean collection) {
             this.collection = collection;
         }
-    }
 
-    /** The recording's file. */
-    public static class FileCommonBean {
-        public String fileId;
-        public String name;
-        public int type;
-        public long duration;
-        public String locationPath;
+        /** The recording's file. */
+        public static class FileCommonBean {
+            public String _id;
+            public String fileId;
+            public String name;
+            public int type;
+            public long duration;
+            public String locationPath;
+
+            public String get_id() {
+                return _id;
+            }
+        }
     }
 }

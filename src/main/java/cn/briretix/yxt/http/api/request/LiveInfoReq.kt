@@ -1,0 +1,3 @@
+package cn.briretix.yxt.http.api.request
+
+data class LiveInfoReq(val ids: List<Int>) : BasicReq()
