@@ -105,13 +105,23 @@ final class FileApi implements Api {
         return Api.ok(null);
     }
 
-    /** The user's live-class records, newest first, one page (pageNum from 0): {total, list}. */
+    /**
+     * The user's live-class records, newest first, one page (pageNum from 0): {total, list}; only
+     * those begun between dateFrom and dateTo, of the class groupId (&gt; 0) and with xx in the title.
+     */
     private Object records(Call call) {
         JsonObject user = call.user();
         java.util.List<JsonObject> found = new java.util.ArrayList<>();
         for (JsonElement item : call.state().list("records")) {
             JsonObject record = item.getAsJsonObject();
             JsonObject group = call.state().find("classes", "id", record.get("groupId").getAsLong());
+            long start = record.get("startTime").getAsLong();
+            String keyword = call.str("xx");
+            if (start < call.lng("dateFrom", Long.MIN_VALUE) || start > call.lng("dateTo", Long.MAX_VALUE)
+                    || call.lng("groupId", 0) > 0 && record.get("groupId").getAsLong() != call.lng("groupId", 0)
+                    || keyword != null && !keyword.isEmpty() && !record.get("title").getAsString().contains(keyword)) {
+                continue;
+            }
             if (group != null && ClassApi.isMember(group, ClassApi.myId(user))) {
                 JsonObject answer = record.deepCopy();
                 JsonObject fav = favOf(call.state(), ClassApi.myId(user), record.get("fileId").getAsString());
