@@ -9,6 +9,20 @@ import cn.briretix.yxt.http.api.request.CustomConfigRequest
 import cn.briretix.yxt.http.api.request.OrgSettingReq
 import cn.briretix.yxt.http.api.response.CustomConfigResponse
 import cn.briretix.yxt.http.api.response.OrgSettingResp
+import cn.briretix.yxt.http.api.request.BasicReq
+import cn.briretix.yxt.http.api.request.GetTeacherListReq
+import cn.briretix.yxt.http.api.request.SubmitReportReq
+import cn.briretix.yxt.http.api.request.TeacherSetReq
+import cn.briretix.yxt.http.api.request.UnbindDeviceReq
+import cn.briretix.yxt.http.api.request.UpdateInfoReq
+import cn.briretix.yxt.http.api.response.CancelAccountAuthResponse
+import cn.briretix.yxt.http.api.response.DeviceListResp
+import cn.briretix.yxt.http.api.response.HomeworkSetResp
+import cn.briretix.yxt.http.api.response.IsShowReportResp
+import cn.briretix.yxt.http.api.response.TeacherListResp
+import cn.briretix.yxt.http.api.response.UpdateInfoResp
+import cn.briretix.yxt.http.api.response.YxtApkResp
+import retrofit2.http.Query
 import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -26,4 +40,47 @@ interface ApiService {
     /** The settings of one organisation (guest start). */
     @POST("api/getNcOrgSetting")
     fun getNcOrgSetting(@Body request: OrgSettingReq): Observable<OrgSettingResp>
+
+    // ---- mine: profile, follows, report, settings ----
+
+    /** Whether the mine page shows the report row. */
+    @POST("api/isShowReport")
+    fun isShowReport(@Body request: BasicReq): Observable<IsShowReportResp>
+
+    @POST("api/submitReport")
+    fun submitReport(@Body request: SubmitReportReq): Observable<Any>
+
+    /** The teachers the user follows. */
+    @POST("api/getTeacherList")
+    fun getTeacherList(@Body request: GetTeacherListReq): Observable<TeacherListResp>
+
+    /** Changes one or more profile fields (UpdateInfoReq's flags), the password too. */
+    @POST("api/updateInfo")
+    fun updateInfo(@Body request: UpdateInfoReq): Observable<UpdateInfoResp>
+
+    /** Branding of the organisation and the newest package of the OEM. */
+    @POST("api/versionInfo")
+    fun versionInfo(
+        @Query("oem") oem: String?,
+        @Query("appVer") appVer: String?,
+        @Query("orgShortName") orgShortName: String?,
+        @Query("type") type: String?
+    ): Observable<YxtApkResp>
+
+    @POST("api/getCancelAccountAuth")
+    fun getCancelAccountAuth(@Body request: BasicReq): Observable<CancelAccountAuthResponse>
+
+    /** A teacher's homework defaults. */
+    @POST("api/getHomeworkSet")
+    fun getHomeworkSet(@Body request: BasicReq): Observable<HomeworkSetResp>
+
+    @POST("api/homeworkSetting")
+    fun homeworkSetting(@Body request: TeacherSetReq): Observable<Any>
+
+    /** The devices bound to the account. */
+    @POST("api/getDeviceList")
+    fun getDeviceList(): Observable<DeviceListResp>
+
+    @POST("api/unbindDevice")
+    fun unbindDevice(@Body request: UnbindDeviceReq): Observable<Any>
 }

@@ -191,6 +191,8 @@ object SpUtil {
     /** Whether web pages use the embedded chromium core instead of the system WebView. */
     fun isUseChromiumCore(): Boolean = sp().getBoolean(KEY_USE_CHROMIUM_CORE, false)
 
+    fun setUseChromiumCore(use: Boolean) = sp().edit().putBoolean(KEY_USE_CHROMIUM_CORE, use).apply()
+
     // ---- server slots, one per OEM family and environment code (see EnvUtil) ----
 
     private fun server(key: String): String = sp().getString(key, "") ?: ""

@@ -3,4 +3,8 @@
  */
 package cn.briretix.yxt.http.api.request
 
-open class MyOrderRequest : BasicReq()
+open class MyOrderRequest : BasicReq() {
+    /** Page of the order list, from 1. */
+    var pageNum: Int = 1
+    var pageSize: Int = 20
+}
