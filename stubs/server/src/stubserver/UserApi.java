@@ -255,13 +255,13 @@ final class UserApi implements Api {
         if (setting == null) {
             setting = new JsonObject();
             setting.addProperty("userId", ClassApi.myId(user));
-            setting.addProperty("score", 0);
-            setting.addProperty("revise", 0);
+            setting.addProperty("score", false);
+            setting.addProperty("revise", false);
             state.list("homeworkSettings").add(setting);
         }
         for (String field : new String[]{"score", "revise"}) {
             if (call.get(field) != null) {
-                setting.addProperty(field, call.integer(field, 0));
+                setting.addProperty(field, call.bool(field, false));
             }
         }
         return Api.ok(setting);
@@ -272,12 +272,13 @@ final class UserApi implements Api {
         JsonObject user = call.user();
         int open = 0;
         for (JsonElement order : call.state().findAll("orders", "userId", ClassApi.myId(user))) {
-            if (order.getAsJsonObject().get("status").getAsInt() == OrderApi.STATUS_PAID_UNFINISHED) {
+            if (order.getAsJsonObject().get("order_status").getAsInt() == OrderApi.STATUS_PAID_UNFINISHED) {
                 open++;
             }
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("canCancel", open == 0);
+        answer.addProperty("hasAuth", open == 0);
         answer.addProperty("openOrders", open);
         answer.add("mobile", user.get("mobile"));
         return Api.ok(answer);
@@ -295,9 +296,14 @@ final class UserApi implements Api {
     }
 
     /** Whether the weekly report entry shows: once the user's organisation has a report for them. */
+    /** IsShowReportResp: the report row shows unless the user's organisation turns it off (settings.showReport). */
     private Object isShowReport(Call call) {
         JsonObject user = call.user();
-        return Api.ok(!call.state().findAll("reports", "userId", ClassApi.myId(user)).isEmpty());
+        JsonObject org = call.state().find("orgs", "id", user.get("org_id").getAsLong());
+        JsonObject settings = org == null || !org.has("settings") ? new JsonObject() : org.getAsJsonObject("settings");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("isShowMenu", !settings.has("showReport") || settings.get("showReport").getAsBoolean());
+        return Api.ok(answer);
     }
 
     private Object submitReport(Call call) {
