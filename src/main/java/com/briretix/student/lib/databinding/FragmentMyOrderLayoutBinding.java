@@ -26,7 +26,6 @@ import androidx.viewbinding.ViewBindings;
 import cn.briretix.yxt.commonui.view.state.StateLayout;
 
 import com.briretix.student.lib.R;
-import com.briretix.student.lib.R.ViewId;
 
 public final class FragmentMyOrderLayoutBinding implements ViewBinding {
   /**
@@ -130,64 +129,64 @@ public final class FragmentMyOrderLayoutBinding implements ViewBinding {
     // Leaves the block with the id of the first missing required view.
     int id;
     // id is set before each lookup, so a break leaves id holding exactly the id that was not
-    // found. Example: if back_rl is found but fl_order_pay is not, id ends as ViewId.fl_order_pay
+    // found. Example: if back_rl is found but fl_order_pay is not, id ends as R.id.fl_order_pay
     // and the later views are never searched.
     missingId: {
-      id = ViewId.back_rl;
+      id = R.id.back_rl;
       RelativeLayout backRl = ViewBindings.findChildViewById(rootView, id);
       if (backRl == null) {
         break missingId;
       }
 
       // Optional view, may be absent.
-      ImageView btBack = ViewBindings.findChildViewById(rootView, ViewId.bt_back);
+      ImageView btBack = ViewBindings.findChildViewById(rootView, R.id.bt_back);
 
-      id = ViewId.fl_order_pay;
+      id = R.id.fl_order_pay;
       FrameLayout flOrderPay = ViewBindings.findChildViewById(rootView, id);
       if (flOrderPay == null) {
         break missingId;
       }
 
       // Optional view, may be absent.
-      ImageView image = ViewBindings.findChildViewById(rootView, ViewId.image);
+      ImageView image = ViewBindings.findChildViewById(rootView, R.id.image);
 
-      id = ViewId.no_data_tv;
+      id = R.id.no_data_tv;
       TextView noDataTv = ViewBindings.findChildViewById(rootView, id);
       if (noDataTv == null) {
         break missingId;
       }
 
-      id = ViewId.recycleView;
+      id = R.id.recycleView;
       RecyclerView recycleView = ViewBindings.findChildViewById(rootView, id);
       if (recycleView == null) {
         break missingId;
       }
 
-      id = ViewId.refresh_layout;
+      id = R.id.refresh_layout;
       SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
-      id = ViewId.rlOrderContainer;
+      id = R.id.rlOrderContainer;
       RelativeLayout rlOrderContainer = ViewBindings.findChildViewById(rootView, id);
       if (rlOrderContainer == null) {
         break missingId;
       }
 
-      id = ViewId.rlTop;
+      id = R.id.rlTop;
       RelativeLayout rlTop = ViewBindings.findChildViewById(rootView, id);
       if (rlTop == null) {
         break missingId;
       }
 
-      id = ViewId.sl_error;
+      id = R.id.sl_error;
       StateLayout slError = ViewBindings.findChildViewById(rootView, id);
       if (slError == null) {
         break missingId;
       }
 
-      id = ViewId.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

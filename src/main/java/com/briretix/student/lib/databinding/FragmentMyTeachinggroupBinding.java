@@ -22,7 +22,6 @@ import androidx.viewbinding.ViewBindings;
 import cn.briretix.yxt.commonui.view.state.StateLayout;
 
 import com.briretix.student.lib.R;
-import com.briretix.student.lib.R.ViewId;
 
 public final class FragmentMyTeachinggroupBinding implements ViewBinding {
   @NonNull
@@ -83,28 +82,28 @@ public final class FragmentMyTeachinggroupBinding implements ViewBinding {
     // Leaves the block with the id of the first missing required view.
     int id;
     // id is assigned before each lookup, so on a break it names the missing view. Example: with
-    // refresh_history_layout and rl present but rvGroup absent, id ends as ViewId.rvGroup and
+    // refresh_history_layout and rl present but rvGroup absent, id ends as R.id.rvGroup and
     // stateLayout is never searched.
     missingId: {
-      id = ViewId.refresh_history_layout;
+      id = R.id.refresh_history_layout;
       SwipeRefreshLayout refreshHistoryLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshHistoryLayout == null) {
         break missingId;
       }
 
-      id = ViewId.rl;
+      id = R.id.rl;
       RelativeLayout rl = ViewBindings.findChildViewById(rootView, id);
       if (rl == null) {
         break missingId;
       }
 
-      id = ViewId.rvGroup;
+      id = R.id.rvGroup;
       RecyclerView rvGroup = ViewBindings.findChildViewById(rootView, id);
       if (rvGroup == null) {
         break missingId;
       }
 
-      id = ViewId.stateLayout;
+      id = R.id.stateLayout;
       StateLayout stateLayout = ViewBindings.findChildViewById(rootView, id);
       if (stateLayout == null) {
         break missingId;
