@@ -27,6 +27,11 @@ public class PadLabFragment extends BaseFragment {
 
     private final BackInter backInter;
 
+    /** Phone settings open the page on its own screen, where back closes that screen. */
+    public PadLabFragment() {
+        this(null);
+    }
+
     public PadLabFragment(BackInter backInter) {
         this.backInter = backInter;
     }
@@ -43,6 +48,8 @@ public class PadLabFragment extends BaseFragment {
         binding.rlBack.setOnClickListener(v -> {
             if (backInter != null) {
                 backInter.back();
+            } else {
+                requireActivity().finish();
             }
         });
         return binding.getRoot();

@@ -1,0 +1,205 @@
+/*
+ * The student's settings on a phone (mine page -> settings, FragmentContainerActivity key
+ * "setting_student", layout setting_stu_layout). The same settings as the pad hub
+ * APadSettingFragment, but each one opens on its own screen: password, eye protection, devices,
+ * player, lab and about through FragmentContainerActivity, the player settings in
+ * PhonePlayerSettingActivity. Clearing the cache, the push switch, deactivation and logout act in
+ * place.
+ */
+package com.briretix.student.lib.mine.settings;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import autodispose2.AutoDispose;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
+
+import cn.briretix.yxt.base.base.BaseFragment;
+import cn.briretix.yxt.base.global.FragmentContainerBuilder;
+import cn.briretix.yxt.base.util.BaseLoginUtil;
+import cn.briretix.yxt.commonui.dialog.SimplealertDialog;
+import cn.briretix.yxt.commonui.toast.ToastUtil;
+import cn.briretix.yxt.http.api.RetrofitHelper;
+import cn.briretix.yxt.http.api.request.BasicReq;
+import cn.briretix.yxt.http.api.response.OrgSettingResp;
+import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil;
+import cn.briretix.yxt.util.file.DataCleanUtil;
+import cn.briretix.yxt.util.logger.YXTLog;
+import cn.briretix.yxt.util.sp.SpUtil;
+import cn.briretix.yxt.util.system.NotificationUtil;
+import cn.briretix.yxt.web.url.SingleUrlGetter;
+
+import com.briretix.student.lib.MainApplication;
+import com.briretix.student.lib.R;
+import com.briretix.student.lib.databinding.SettingStuLayoutBinding;
+import com.briretix.student.lib.login.register.UnregisterFragment;
+import com.briretix.student.lib.mine.settings.about.AboutFragment;
+import com.briretix.student.lib.mine.settings.device.ADeviceManageFragment;
+import com.briretix.student.lib.mine.settings.eyeprotect.EyeProtectFragment;
+import com.briretix.student.lib.mine.settings.lab.PadLabFragment;
+import com.briretix.student.lib.mine.settings.player.PhonePlayerSettingActivity;
+import com.briretix.student.lib.mine.settings.pwd.ModifyPasswordFragment;
+import com.briretix.student.lib.mine.util.CheckUpgradeUtil;
+import com.briretix.student.lib.mine.util.Version;
+import com.briretix.util.BriretixProp;
+import com.umeng.message.PushAgent;
+import com.umeng.message.api.UPushSettingCallback;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+public class SSettingFragment extends BaseFragment implements View.OnClickListener {
+
+    private static final String TAG = "SSettingFragment";
+
+    private SettingStuLayoutBinding binding;
+    /** The upgrade check's answer, handed to the about page; null until it arrives. */
+    private Version version;
+    private boolean hasCancelAccountAuth;
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = SettingStuLayoutBinding.inflate(inflater, container, false);
+        OrgSettingResp orgSetting = OrgSettingUtil.Companion.getInstance().getOrgSettingResp();
+        binding.devicesRl.setVisibility(orgSetting != null && orgSetting.enableStudentDeviceManage() ? View.VISIBLE : View.GONE);
+        binding.rlLab.setVisibility(orgSetting != null && orgSetting.showSettingLab() ? View.VISIBLE : View.GONE);
+        binding.modifyRl.setVisibility(MainApplication.getApplication().mIsThirdLogin ? View.GONE : View.VISIBLE);
+        binding.versionTv.setText(BriretixProp.getApp_ver());
+        binding.llNewVersion.setVisibility(View.GONE);
+        binding.noticeCheck.setChecked(SpUtil.INSTANCE.getBoolenBriretix("notice_switch", true));
+        binding.noticeCheck.setOnCheckedChangeListener((buttonView, isChecked) -> setNotice(isChecked));
+        for (View row : new View[]{binding.modifyRl, binding.eyeProtectRl, binding.devicesRl, binding.playerSettingRl,
+                binding.rlLab, binding.clearRl, binding.deactivateRl, binding.verisonRl, binding.loginoutRl}) {
+            row.setOnClickListener(this);
+        }
+        checkUpgrade();
+        getCancelAccountAuth();
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The eye protection page may have changed the setting.
+        binding.tvEyeProtectStatus.setText(SpUtil.INSTANCE.isEyeProtectOpen() ? R.string.general_open : R.string.general_close);
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.modify_rl) {
+            open(ModifyPasswordFragment.class, R.string.modify_pwd, null);
+        } else if (id == R.id.eye_protect_rl) {
+            open(EyeProtectFragment.class, 0, null);
+        } else if (id == R.id.devices_rl) {
+            open(ADeviceManageFragment.class, R.string.device_manage, null);
+        } else if (id == R.id.player_setting_rl) {
+            startActivity(new Intent(requireContext(), PhonePlayerSettingActivity.class));
+        } else if (id == R.id.rl_lab) {
+            open(PadLabFragment.class, 0, null);
+        } else if (id == R.id.clear_rl) {
+            DataCleanUtil.cleanExternalCache(requireContext());
+            ToastUtil.showShort(requireContext(), R.string.clean_cache_over);
+        } else if (id == R.id.deactivate_rl) {
+            deactivate();
+        } else if (id == R.id.verison_rl) {
+            open(AboutFragment.class, 0, version);
+        } else if (id == R.id.loginout_rl) {
+            BaseLoginUtil.doLogout(requireActivity(), false);
+        }
+    }
+
+    /** A settings page on its own screen; title 0 leaves the page its own header. */
+    private void open(Class<? extends Fragment> page, int title, Version aboutVersion) {
+        FragmentContainerBuilder builder = new FragmentContainerBuilder(requireContext())
+                .putExtra("fragment_content_class", page)
+                .putExtra("no_title_bar", title == 0);
+        if (title != 0) {
+            builder.putExtra("title", getString(title));
+        }
+        if (aboutVersion != null) {
+            builder.putExtra(AboutFragment.VERSION, aboutVersion);
+        }
+        builder.start();
+    }
+
+    private void deactivate() {
+        if (hasCancelAccountAuth) {
+            new FragmentContainerBuilder(requireContext())
+                    .putExtra("fragment_content_class", UnregisterFragment.class)
+                    .putExtra("no_title_bar", true)
+                    .putExtra("unregister_url", SingleUrlGetter.unregisterPhoneAccountUrl())
+                    .start();
+        } else {
+            SimplealertDialog alertDialog = new SimplealertDialog(getActivity(),
+                    R.string.deactivate, R.string.deactivate_tips, R.string.commonui_iknown, true, R.style.MyDialogStyle);
+            alertDialog.showIcon(true, R.drawable.ic__alert__yellow);
+            alertDialog.show();
+        }
+    }
+
+    private void checkUpgrade() {
+        CheckUpgradeUtil.checkUpgrade(requireActivity(), this, new CheckUpgradeUtil.CheckUpgradeCallback() {
+            @Override
+            public void onSuccess(Version v) {
+                showVersion(v);
+            }
+
+            @Override
+            public void onSuccessAndNeedUpgrade(Version v) {
+                showVersion(v);
+            }
+
+            @Override
+            public void onFail(Throwable throwable) {
+            }
+        });
+    }
+
+    private void showVersion(Version v) {
+        version = v;
+        boolean newer = v.updateVersion != null && CheckUpgradeUtil.compareVersion(v.updateVersion, BriretixProp.getApp_ver()) == 1;
+        binding.llNewVersion.setVisibility(newer ? View.VISIBLE : View.GONE);
+    }
+
+    private void getCancelAccountAuth() {
+        RetrofitHelper.getService().getCancelAccountAuth(new BasicReq())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(resp -> hasCancelAccountAuth = resp.hasAuth,
+                        throwable -> YXTLog.e(TAG, "Get Cancel Account Auth exception. " + throwable));
+    }
+
+    /** Push on or off: kept only when the system allows notifications and the push service accepts. */
+    private void setNotice(boolean isChecked) {
+        if (!NotificationUtil.isNotifyEnabled(getContext())) {
+            binding.noticeCheck.setChecked(!isChecked);
+            ToastUtil.showShort(requireContext(), R.string.message_notify);
+            return;
+        }
+        UPushSettingCallback callback = new UPushSettingCallback() {
+            @Override
+            public void onSuccess() {
+                SpUtil.INSTANCE.saveBoolenApplyBriretix("notice_switch", isChecked);
+            }
+
+            @Override
+            public void onFailure(String s, String s1) {
+                binding.noticeCheck.post(() -> binding.noticeCheck.setChecked(!isChecked));
+            }
+        };
+        PushAgent pushAgent = PushAgent.getInstance(requireContext().getApplicationContext());
+        if (isChecked) {
+            pushAgent.enable(callback);
+        } else {
+            pushAgent.disable(callback);
+        }
+    }
+}
