@@ -82,13 +82,28 @@ object DialogUtil {
     fun showIKnownDialog(context: Context, @StringRes title: Int, @StringRes message: Int) =
         showOneButton(context, title, message, R.string.commonui_iknown)
 
-    private fun showOneButton(context: Context, title: Int, message: Int, button: Int) {
+    /** A notice with one OK button; onOk runs after it closes. */
+    @JvmStatic
+    fun showConfirmDialog(context: Context, @StringRes title: Int, message: String?, onOk: () -> Unit) =
+        showOneButton(context, title, message, R.string.commonui_ok, onOk)
+
+    @JvmStatic
+    fun showConfirmDialog(context: Context, @StringRes title: Int, @StringRes message: Int, onOk: () -> Unit) =
+        showOneButton(context, title, context.getString(message), R.string.commonui_ok, onOk)
+
+    private fun showOneButton(context: Context, title: Int, message: Int, button: Int) =
+        showOneButton(context, title, context.getString(message), button) {}
+
+    private fun showOneButton(context: Context, title: Int, message: String?, button: Int, onOk: () -> Unit) {
         val dialog = SimpleConfirmDialog(
-            context, context.getString(title), context.getString(message), context.getString(button), null
+            context, context.getString(title), message, context.getString(button), null
         )
         dialog.setCancelVisible(View.GONE)
         dialog.setListener(object : SimpleConfirmDialog.OnClickListener {
-            override fun onOk(dialog: SimpleConfirmDialog) = dialog.dismiss()
+            override fun onOk(dialog: SimpleConfirmDialog) {
+                dialog.dismiss()
+                onOk()
+            }
             override fun onCancel(dialog: SimpleConfirmDialog) = dialog.dismiss()
         })
         dialog.show()

@@ -146,17 +146,23 @@ object SpUtil {
 
     fun setHideCourseMastered(hide: Boolean) = sp().edit().putBoolean(KEY_HIDE_COURSE_MASTERED, hide).apply()
 
+    @JvmStatic
     fun isEyeProtectOpen(): Boolean = sp().getBoolean(KEY_EYE_PROTECT_OPEN, false)
 
+    @JvmStatic
     fun setEyeProtectOpen(open: Boolean) = sp().edit().putBoolean(KEY_EYE_PROTECT_OPEN, open).apply()
 
     /** Hours of use before the eye-protection reminder; 2 until the user picks another value. */
+    @JvmStatic
     fun getEyeProtectHour(): Float = sp().getFloat(KEY_EYE_PROTECT_HOUR, 2f)
 
+    @JvmStatic
     fun setEyeProtectHour(hour: Float) = sp().edit().putFloat(KEY_EYE_PROTECT_HOUR, hour).apply()
 
+    @JvmStatic
     fun getPlayBackgroundSwitch(): Boolean = sp().getBoolean(KEY_PLAY_BACKGROUND, false)
 
+    @JvmStatic
     fun setPlayBackgroundSwitch(on: Boolean) = sp().edit().putBoolean(KEY_PLAY_BACKGROUND, on).apply()
 
     fun getClassSearchTabIsStudent(): Boolean = sp().getBoolean(KEY_CLASS_SEARCH_TAB_STUDENT, true)

@@ -157,9 +157,10 @@ public class StateLayout extends FrameLayout {
         show(mErrorView);
     }
 
-    public void setEmptyImage(int drawableRes) {
+    public StateLayout setEmptyImage(int drawableRes) {
         getmEmptyView();
         mEmptyImage.setImageResource(drawableRes);
+        return this;
     }
 
     public void setEmptyDrawable(Drawable drawable) {
