@@ -2,7 +2,9 @@
  * Part of the backend stand-in (see StubServer): the teachers a student follows (the mine page's
  * follow list). A follow links a user to a teacher of the same organisation ("follows" in the
  * seed data); the teacher is answered from the users, with the number of mall products that
- * teacher offers (the orders' products naming them as teacherId).
+ * teacher offers (the orders' products naming them as teacherId). Also the teaching groups a
+ * teacher belongs to ("teacherGroups": members and leaders by user id), and what teachers shared
+ * with a student ("teacherShares": to a user or to a class the user is in).
  */
 package stubserver;
 
@@ -15,6 +17,8 @@ final class MineApi implements Api {
     @Override
     public void register(Routes routes) {
         routes.add("/api/getTeacherList", this::followedTeachers);
+        routes.add("/api/getTeacherGroup", this::teachingGroups);
+        routes.add("/api/getTeacherShare", this::teacherShares);
     }
 
     private Object followedTeachers(Call call) {
@@ -52,5 +56,54 @@ final class MineApi implements Api {
             }
         }
         return products.size();
+    }
+
+    /** TeacherGroupResp for each teaching group the token's teacher is a member of. */
+    private Object teachingGroups(Call call) {
+        JsonObject user = call.user();
+        long myId = ClassApi.myId(user);
+        JsonArray answer = new JsonArray();
+        for (JsonElement item : call.state().list("teacherGroups")) {
+            JsonObject group = item.getAsJsonObject();
+            JsonArray members = group.getAsJsonArray("members");
+            if (!members.contains(new com.google.gson.JsonPrimitive(myId))) {
+                continue;
+            }
+            JsonObject resp = new JsonObject();
+            resp.add("groupId", group.get("id"));
+            resp.add("groupName", group.get("name"));
+            resp.add("remarks", group.get("remarks"));
+            resp.addProperty("teacherNum", members.size());
+            resp.add("leaderIds", group.get("leaders"));
+            answer.add(resp);
+        }
+        return Api.ok(answer);
+    }
+
+    /** The shares addressed to the token's user or to one of the user's classes, newest first. */
+    private Object teacherShares(Call call) {
+        JsonObject user = call.user();
+        State state = call.state();
+        long myId = ClassApi.myId(user);
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement item : state.list("teacherShares")) {
+            JsonObject share = item.getAsJsonObject();
+            boolean toMe = share.has("toUser") && share.get("toUser").getAsLong() == myId;
+            boolean toMyClass = false;
+            if (share.has("toGroup")) {
+                JsonObject group = state.find("classes", "id", share.get("toGroup").getAsLong());
+                toMyClass = group != null && group.has("studentIds")
+                        && group.getAsJsonArray("studentIds").contains(new com.google.gson.JsonPrimitive(myId));
+            }
+            if (toMe || toMyClass) {
+                found.add(share);
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.get("shareTime").getAsLong(), a.get("shareTime").getAsLong()));
+        JsonArray list = new JsonArray();
+        found.forEach(list::add);
+        JsonObject answer = new JsonObject();
+        answer.add("list", list);
+        return Api.ok(answer);
     }
 }

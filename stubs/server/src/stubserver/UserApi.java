@@ -120,6 +120,17 @@ final class UserApi implements Api {
     /** NcUserInfo of another user of the same organisation (userId). */
     private Object otherUser(Call call) {
         JsonObject user = call.user();
+        if (call.arr("userId") != null) {
+            // UserIdReq: several users at once; those outside the organisation are left out.
+            com.google.gson.JsonArray answer = new com.google.gson.JsonArray();
+            for (JsonElement id : call.arr("userId")) {
+                JsonObject other = call.state().find("users", "myid", id.getAsLong());
+                if (other != null && other.get("org_id").getAsLong() == user.get("org_id").getAsLong()) {
+                    answer.add(ClassApi.person(other));
+                }
+            }
+            return Api.ok(answer);
+        }
         JsonObject other = call.state().find("users", "myid", call.lng("userId", call.lng("id", -1)));
         if (other == null || other.get("org_id").getAsLong() != user.get("org_id").getAsLong()) {
             throw new Call.Refused(Call.NOT_FOUND, "用户不存在");

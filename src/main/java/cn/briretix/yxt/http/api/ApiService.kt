@@ -33,6 +33,18 @@ import cn.briretix.yxt.http.api.response.YxtApkResp
 import retrofit2.http.Query
 
 import cn.briretix.yxt.http.api.response.TokenResp
+import cn.briretix.yxt.http.api.request.BindPhoneReq
+import cn.briretix.yxt.http.api.request.OrderDetailRequest
+import cn.briretix.yxt.http.api.request.TeacherShareReq
+import cn.briretix.yxt.http.api.request.UpdateAddressReq
+import cn.briretix.yxt.http.api.request.UpdateHeadIconNormalReq
+import cn.briretix.yxt.http.api.request.UserIdReq
+import cn.briretix.yxt.http.api.response.AddressResp
+import cn.briretix.yxt.http.api.response.NcUserInfo
+import cn.briretix.yxt.http.api.response.TeacherGroupResp
+import cn.briretix.yxt.http.api.response.TeacherInfo
+import cn.briretix.yxt.http.api.response.TeacherShareListResp
+import cn.briretix.yxt.http.bean.clazz.GetTeacherByGroupIdReq
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -131,4 +143,35 @@ interface ApiService {
     @Streaming
     @GET
     fun downloadFile(@Url url: String): Call<ResponseBody>
+
+    /** The teaching groups of the teacher. */
+    @POST("api/getTeacherGroup")
+    fun getTeacherGroup(): Observable<List<TeacherGroupResp>>
+
+    /** The teachers of one group. */
+    @POST("api/getTeachers")
+    fun getTeachers(@Body request: GetTeacherByGroupIdReq): Observable<List<TeacherInfo>>
+
+    /** What teachers shared with the user. */
+    @POST("api/getTeacherShare")
+    fun getTeacherShare(@Body request: TeacherShareReq): Observable<TeacherShareListResp>
+
+    /** Other users of the organisation (teachers), by id. */
+    @POST("api/getNcTeacherInfo")
+    fun getNcTeacherInfo(@Body request: UserIdReq): Observable<List<NcUserInfo>>
+
+    /** Sets a preset avatar. */
+    @POST("api/updateHeadIconDefault")
+    fun updateHeadIconDefault(@Body request: UpdateHeadIconNormalReq): Observable<Any>
+
+    /** Binds the phone the SMS code was sent to; deviceId is this device's id. */
+    @POST("api/bindPhone")
+    fun bindPhone(@Body request: BindPhoneReq, @Query("deviceId") deviceId: String): Observable<Any>
+
+    /** The shipping address of an order. */
+    @POST("api/getAddressByOrderSn")
+    fun getAddressByOrderSn(@Body request: OrderDetailRequest): Observable<AddressResp>
+
+    @POST("api/updateAddress")
+    fun updateAddress(@Body request: UpdateAddressReq): Observable<Any>
 }
