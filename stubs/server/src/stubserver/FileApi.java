@@ -257,7 +257,13 @@ final class FileApi implements Api {
         }
         found.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
         JsonArray list = new JsonArray();
-        found.forEach(list::add);
+        for (JsonObject entry : found) {
+            // RecentBrowseBean: the entry with the file's info (MineApi.fileCommon).
+            JsonObject bean = entry.deepCopy();
+            bean.add("createTime", entry.get("time"));
+            bean.add("fileCommon", MineApi.fileCommon(call.state(), entry.get("fileId").getAsString()));
+            list.add(bean);
+        }
         return Api.ok(list);
     }
 

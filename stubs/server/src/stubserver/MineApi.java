@@ -4,7 +4,9 @@
  * seed data); the teacher is answered from the users, with the number of mall products that
  * teacher offers (the orders' products naming them as teacherId). Also the teaching groups a
  * teacher belongs to ("teacherGroups": members and leaders by user id), and what teachers shared
- * with a student ("teacherShares": to a user or to a class the user is in).
+ * with a student ("teacherShares": to a user or to a class the user is in), and the collected
+ * files ("favs") as CollectionBean, with the file's info from the user's files or the course
+ * tasks.
  */
 package stubserver;
 
@@ -19,6 +21,7 @@ final class MineApi implements Api {
         routes.add("/api/getTeacherList", this::followedTeachers);
         routes.add("/api/getTeacherGroup", this::teachingGroups);
         routes.add("/api/getTeacherShare", this::teacherShares);
+        routes.add("/api/getMyCollection", this::collection);
     }
 
     private Object followedTeachers(Call call) {
@@ -105,5 +108,52 @@ final class MineApi implements Api {
         JsonObject answer = new JsonObject();
         answer.add("list", list);
         return Api.ok(answer);
+    }
+
+    /** CollectionBean for each of the user's favourites, newest first. */
+    private Object collection(Call call) {
+        JsonObject user = call.user();
+        State state = call.state();
+        java.util.List<JsonObject> favs = new java.util.ArrayList<>();
+        for (JsonElement item : state.findAll("favs", "userId", ClassApi.myId(user))) {
+            favs.add(item.getAsJsonObject());
+        }
+        favs.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
+        JsonArray answer = new JsonArray();
+        for (JsonObject fav : favs) {
+            JsonObject bean = new JsonObject();
+            bean.add("_id", fav.get("_id"));
+            bean.addProperty("userId", String.valueOf(ClassApi.myId(user)));
+            bean.add("fileId", fav.get("fileId"));
+            bean.add("createTime", fav.get("time"));
+            bean.add("fileCommon", fileCommon(state, fav.get("fileId").getAsString()));
+            answer.add(bean);
+        }
+        return Api.ok(answer);
+    }
+
+    /** What the app shows of a file: from the user's files, or a course task naming it; null if unknown. */
+    static JsonObject fileCommon(State state, String fileId) {
+        for (JsonElement item : state.list("files")) {
+            JsonObject file = item.getAsJsonObject();
+            if (file.get("id").getAsString().equals(fileId)) {
+                JsonObject common = new JsonObject();
+                common.addProperty("_id", fileId);
+                common.add("name", file.get("name"));
+                common.add("createTime", file.get("createTime"));
+                return common;
+            }
+        }
+        for (JsonElement course : state.list("courses")) {
+            for (JsonElement task : course.getAsJsonObject().getAsJsonArray("tasks")) {
+                JsonObject common = task.getAsJsonObject().getAsJsonObject("fileCommon");
+                if (common != null && fileId.equals(task.getAsJsonObject().get("fileId").getAsString())) {
+                    JsonObject copy = common.deepCopy();
+                    copy.addProperty("_id", fileId);
+                    return copy;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -58,6 +58,10 @@ public class FragmentContainerActivity extends BaseActivity {
         FRAGMENTS.put("my_focus", "com.briretix.student.lib.mine.focus.FocusFragment");
         FRAGMENTS.put("fragment_report", "com.briretix.student.lib.mine.ReportFragment");
         FRAGMENTS.put("my_week_paper", "com.briretix.student.lib.mine.weekpaper.WeekPaperFragment");
+        FRAGMENTS.put("setting_student", "com.briretix.student.lib.mine.settings.SSettingFragment");
+        FRAGMENTS.put("my_collection", "com.briretix.student.lib.mine.collection.MyCollectionFragment");
+        FRAGMENTS.put("recent_browse", "com.briretix.student.lib.mine.collection.RecentBrowseFragment");
+        // "my_wrong_question": no fragment for the student's wrong-question book is named in the tree.
         // Keys of other parts, each added by its part with the fragment the code names for it:
         // "fragment_common_web" -> cn.briretix.yxt.base.activity.CommonWebFragment (web)
         // "coupon" -> the coupon list over market.CouponAdapter / fragment_coupon (web)

@@ -45,6 +45,7 @@ import cn.briretix.yxt.http.api.response.TeacherGroupResp
 import cn.briretix.yxt.http.api.response.TeacherInfo
 import cn.briretix.yxt.http.api.response.TeacherShareListResp
 import cn.briretix.yxt.http.bean.clazz.GetTeacherByGroupIdReq
+import com.google.gson.JsonArray
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -174,4 +175,12 @@ interface ApiService {
 
     @POST("api/updateAddress")
     fun updateAddress(@Body request: UpdateAddressReq): Observable<Any>
+
+    /** The user's collected files (CollectionBean items), newest first. */
+    @POST("api/getMyCollection")
+    fun getMyCollection(@Body request: BasicReq): Observable<JsonArray>
+
+    /** The files the user opened lately (RecentBrowseBean items), newest first. */
+    @POST("api/getRecentBrowse")
+    fun getRecentBrowse(@Body request: BasicReq): Observable<JsonArray>
 }
