@@ -87,19 +87,16 @@ final class UserApi implements Api {
         return Api.ok(LoginApi.userAnswer(state, user, call.token()));
     }
 
-    /** The organisation's grades, also as the parallel lists LoginRespUtil.applyGrade reads. */
+    /** The organisation's grades as the profile reads them: [{id, title}]. */
     private Object grades(Call call) {
         call.user();
-        JsonArray names = new JsonArray();
-        JsonArray ids = new JsonArray();
+        JsonArray answer = new JsonArray();
         for (JsonElement grade : call.state().list("grades")) {
-            names.add(grade.getAsJsonObject().get("name"));
-            ids.add(grade.getAsJsonObject().get("id"));
+            JsonObject item = new JsonObject();
+            item.add("id", grade.getAsJsonObject().get("id"));
+            item.add("title", grade.getAsJsonObject().get("name"));
+            answer.add(item);
         }
-        JsonObject answer = new JsonObject();
-        answer.add("list", call.state().list("grades"));
-        answer.add("gradeNames", names);
-        answer.add("gradeIds", ids);
         return Api.ok(answer);
     }
 
@@ -154,10 +151,8 @@ final class UserApi implements Api {
         state.objectTypes.put(key, "application/octet-stream");
         String url = "http://" + call.header("Host") + "/oss/" + key;
         user.addProperty("avatarUrl", url);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("avatarUrl", url);
-        answer.addProperty("url", url);
-        return Api.ok(answer);
+        // The profile page keeps the answer as the avatar's address.
+        return Api.ok(url);
     }
 
     /** Sets one of the default avatars (avatarUrl, or index into the built-in ones). */

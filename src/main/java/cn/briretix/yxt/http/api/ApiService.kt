@@ -46,7 +46,11 @@ import cn.briretix.yxt.http.api.response.TeacherInfo
 import cn.briretix.yxt.http.api.response.TeacherShareListResp
 import cn.briretix.yxt.http.bean.clazz.GetTeacherByGroupIdReq
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import io.reactivex.rxjava3.core.Observable
+import okhttp3.MultipartBody
+import retrofit2.http.Multipart
+import retrofit2.http.Part
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
@@ -183,4 +187,13 @@ interface ApiService {
     /** The files the user opened lately (RecentBrowseBean items), newest first. */
     @POST("api/getRecentBrowse")
     fun getRecentBrowse(@Body request: BasicReq): Observable<JsonArray>
+
+    /** The organisation's grades, [{id, title}]. */
+    @POST("api/getOrgGrade")
+    fun getOrgGrade(@Body request: BasicReq): Observable<JsonElement>
+
+    /** Uploads a new avatar picture; answers its address. */
+    @Multipart
+    @POST("api/upLoadHeader")
+    fun upLoadHeader(@Part file: MultipartBody.Part): Observable<String>
 }
