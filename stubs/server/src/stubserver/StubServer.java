@@ -46,6 +46,7 @@ public final class StubServer {
             new LiveApi(),
             new QaApi(),
             new MineApi()
+            new NoticeApi()
     );
 
     /** How many requests the log keeps. */

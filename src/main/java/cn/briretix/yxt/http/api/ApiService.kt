@@ -4,11 +4,15 @@
  */
 package cn.briretix.yxt.http.api
 
+import cn.briretix.yxt.http.api.request.AreaCodeRequest
 import cn.briretix.yxt.http.api.request.BasicReq
 import cn.briretix.yxt.http.api.request.CheckAndrodDeviceReq
+import cn.briretix.yxt.http.api.request.CommonEmptyReq
 import cn.briretix.yxt.http.api.request.CustomConfigRequest
 import cn.briretix.yxt.http.api.request.GetPolyvSignRequest
+import cn.briretix.yxt.http.api.request.LoginReq
 import cn.briretix.yxt.http.api.request.OrgSettingReq
+import cn.briretix.yxt.http.api.request.SendSmsCodeReq
 import cn.briretix.yxt.http.api.request.StudentHomeworkUploadTokenReq
 import cn.briretix.yxt.http.api.request.TeacherHomeworkUploadTokenReq
 import cn.briretix.yxt.http.api.request.UploadTokenByLocationPathReq
@@ -17,6 +21,8 @@ import cn.briretix.yxt.http.api.request.WkProgressRequest
 import cn.briretix.yxt.http.api.response.CustomConfigResponse
 import cn.briretix.yxt.http.api.response.GetPolyvSignResponse
 import cn.briretix.yxt.http.api.response.HomeworkUploadTokenResp
+import cn.briretix.yxt.http.api.response.LoginPowChallenge
+import cn.briretix.yxt.http.api.response.LoginResp
 import cn.briretix.yxt.http.api.response.OrgSettingResp
 import cn.briretix.yxt.http.api.request.GetTeacherListReq
 import cn.briretix.yxt.http.api.request.SubmitReportReq
@@ -47,6 +53,21 @@ import cn.briretix.yxt.http.api.response.TeacherShareListResp
 import cn.briretix.yxt.http.bean.clazz.GetTeacherByGroupIdReq
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
+import cn.briretix.yxt.http.api.msg.GetPopupNoticeListReq
+import cn.briretix.yxt.http.api.msg.GetPopupNoticeListResp
+import cn.briretix.yxt.http.api.msg.ReadNoticeReq
+import cn.briretix.yxt.http.api.request.DeleteMessageReq
+import cn.briretix.yxt.http.api.request.GroupReq
+import cn.briretix.yxt.http.api.request.MessageInfoReq
+import cn.briretix.yxt.http.api.request.MessageReq
+import cn.briretix.yxt.http.api.request.SendMessageReq
+import cn.briretix.yxt.http.api.response.MessageDetailResp
+import cn.briretix.yxt.http.bean.MsgEntity
+import cn.briretix.yxt.http.model.TeacherGroupEntity
+import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
+import cn.briretix.yxt.http.api.response.TokenResp
+import cn.briretix.yxt.http.model.AreaCodeBean
+import cn.briretix.yxt.http.model.CapaChaId
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.MultipartBody
 import retrofit2.http.Multipart
@@ -116,6 +137,61 @@ interface ApiService {
     @POST("api/unbindDevice")
     fun unbindDevice(@Body request: UnbindDeviceReq): Observable<Any>
 
+    /** A fresh slider-captcha id for the captcha page. */
+    @POST("api/getCapaChaId")
+    fun getCapaChaId(): Observable<CapaChaId>
+
+    /** Sends an SMS code to a phone that passed the slider captcha. */
+    @POST("api/sendSmsCode")
+    fun sendSmsCode(@Body request: SendSmsCodeReq): Observable<Any>
+
+    /** The login proof-of-work challenge. */
+    @POST("api/getLoginPow")
+    fun getLoginPow(@Body request: CommonEmptyReq): Observable<LoginPowChallenge>
+
+    /** Login with the phone-login ticket; several accounts answer with mutiOrg only. */
+    @POST("api/loginByPhone")
+    fun loginByPhone(@Body request: LoginReq): Observable<LoginResp>
+
+    /** Login with the login name and the MD5 of the password. */
+    @POST("api/login")
+    fun login(@Body request: LoginReq): Observable<LoginResp>
+
+    /** The area codes in a language, in groups. */
+    @POST("api/getAreaCode")
+    fun getAreaCode(@Body request: AreaCodeRequest): Observable<AreaCodeBean>
+
+    /** The messages the user received (mainscreen). */
+    @POST("api/getReceivedMessage")
+    fun getReceivedMessage(@Body request: MessageReq): Observable<List<MsgEntity>>
+
+    /** The messages the user sent. */
+    @POST("api/getSentMessage")
+    fun getSentMessage(@Body request: MessageReq): Observable<List<MsgEntity>>
+
+    /** One message; reading a received one marks it read. */
+    @POST("api/getMessageInfo")
+    fun getMessageInfo(@Body request: MessageInfoReq): Observable<MessageDetailResp>
+
+    /** Removes a message from the user's lists. */
+    @POST("api/deleteMessage")
+    fun deleteMessage(@Body request: DeleteMessageReq): Observable<String>
+
+    /** A teacher's message to chosen students or to a class. */
+    @POST("api/sendMessage")
+    fun sendMessage(@Body request: SendMessageReq): Observable<MsgEntity>
+
+    /** The user's classes. */
+    @POST("api/getGroups")
+    fun getGroups(@Body request: GroupReq): Observable<List<TeacherGroupEntity>>
+
+    /** The organisation's notices that the user has not read yet. */
+    @POST("api/getPopupNoticeList")
+    fun getPopupNoticeList(@Body request: GetPopupNoticeListReq): Observable<GetPopupNoticeListResp>
+
+    /** Marks a notice read. */
+    @POST("api/readNotice")
+    fun readNotice(@Body request: ReadNoticeReq): Observable<String>
     /** Credentials to upload a file to the object storage. */
     @POST("api/getUploadToken")
     fun getUploadToken(@Body request: UploadTokenReq): Observable<TokenResp>
@@ -196,4 +272,7 @@ interface ApiService {
     @Multipart
     @POST("api/upLoadHeader")
     fun upLoadHeader(@Part file: MultipartBody.Part): Observable<String>
+    /** The WeChat mini program that pays store orders. */
+    @POST("api/getPayWxMiniId")
+    fun getPayWxMiniId(): Observable<PayWxMiniIdResp>
 }
