@@ -87,19 +87,16 @@ final class UserApi implements Api {
         return Api.ok(LoginApi.userAnswer(state, user, call.token()));
     }
 
-    /** The organisation's grades, also as the parallel lists LoginRespUtil.applyGrade reads. */
+    /** The organisation's grades as the profile reads them: [{id, title}]. */
     private Object grades(Call call) {
         call.user();
-        JsonArray names = new JsonArray();
-        JsonArray ids = new JsonArray();
+        JsonArray answer = new JsonArray();
         for (JsonElement grade : call.state().list("grades")) {
-            names.add(grade.getAsJsonObject().get("name"));
-            ids.add(grade.getAsJsonObject().get("id"));
+            JsonObject item = new JsonObject();
+            item.add("id", grade.getAsJsonObject().get("id"));
+            item.add("title", grade.getAsJsonObject().get("name"));
+            answer.add(item);
         }
-        JsonObject answer = new JsonObject();
-        answer.add("list", call.state().list("grades"));
-        answer.add("gradeNames", names);
-        answer.add("gradeIds", ids);
         return Api.ok(answer);
     }
 
@@ -120,6 +117,17 @@ final class UserApi implements Api {
     /** NcUserInfo of another user of the same organisation (userId). */
     private Object otherUser(Call call) {
         JsonObject user = call.user();
+        if (call.arr("userId") != null) {
+            // UserIdReq: several users at once; those outside the organisation are left out.
+            com.google.gson.JsonArray answer = new com.google.gson.JsonArray();
+            for (JsonElement id : call.arr("userId")) {
+                JsonObject other = call.state().find("users", "myid", id.getAsLong());
+                if (other != null && other.get("org_id").getAsLong() == user.get("org_id").getAsLong()) {
+                    answer.add(ClassApi.person(other));
+                }
+            }
+            return Api.ok(answer);
+        }
         JsonObject other = call.state().find("users", "myid", call.lng("userId", call.lng("id", -1)));
         if (other == null || other.get("org_id").getAsLong() != user.get("org_id").getAsLong()) {
             throw new Call.Refused(Call.NOT_FOUND, "用户不存在");
@@ -143,10 +151,8 @@ final class UserApi implements Api {
         state.objectTypes.put(key, "application/octet-stream");
         String url = "http://" + call.header("Host") + "/oss/" + key;
         user.addProperty("avatarUrl", url);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("avatarUrl", url);
-        answer.addProperty("url", url);
-        return Api.ok(answer);
+        // The profile page keeps the answer as the avatar's address.
+        return Api.ok(url);
     }
 
     /** Sets one of the default avatars (avatarUrl, or index into the built-in ones). */
@@ -255,13 +261,13 @@ final class UserApi implements Api {
         if (setting == null) {
             setting = new JsonObject();
             setting.addProperty("userId", ClassApi.myId(user));
-            setting.addProperty("score", 0);
-            setting.addProperty("revise", 0);
+            setting.addProperty("score", false);
+            setting.addProperty("revise", false);
             state.list("homeworkSettings").add(setting);
         }
         for (String field : new String[]{"score", "revise"}) {
             if (call.get(field) != null) {
-                setting.addProperty(field, call.integer(field, 0));
+                setting.addProperty(field, call.bool(field, false));
             }
         }
         return Api.ok(setting);
@@ -272,12 +278,13 @@ final class UserApi implements Api {
         JsonObject user = call.user();
         int open = 0;
         for (JsonElement order : call.state().findAll("orders", "userId", ClassApi.myId(user))) {
-            if (order.getAsJsonObject().get("status").getAsInt() == OrderApi.STATUS_PAID_UNFINISHED) {
+            if (order.getAsJsonObject().get("order_status").getAsInt() == OrderApi.STATUS_PAID_UNFINISHED) {
                 open++;
             }
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("canCancel", open == 0);
+        answer.addProperty("hasAuth", open == 0);
         answer.addProperty("openOrders", open);
         answer.add("mobile", user.get("mobile"));
         return Api.ok(answer);
@@ -295,9 +302,14 @@ final class UserApi implements Api {
     }
 
     /** Whether the weekly report entry shows: once the user's organisation has a report for them. */
+    /** IsShowReportResp: the report row shows unless the user's organisation turns it off (settings.showReport). */
     private Object isShowReport(Call call) {
         JsonObject user = call.user();
-        return Api.ok(!call.state().findAll("reports", "userId", ClassApi.myId(user)).isEmpty());
+        JsonObject org = call.state().find("orgs", "id", user.get("org_id").getAsLong());
+        JsonObject settings = org == null || !org.has("settings") ? new JsonObject() : org.getAsJsonObject("settings");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("isShowMenu", !settings.has("showReport") || settings.get("showReport").getAsBoolean());
+        return Api.ok(answer);
     }
 
     private Object submitReport(Call call) {
