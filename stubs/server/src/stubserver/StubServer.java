@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 public final class StubServer {
 
     /** The areas of the backend; each registers its paths. */
-    private static final List<Api> AREAS = Arrays.asList(
+    private static final List<Api> AREAS = Arrays.asList(new Api[] {
             new StartApi(),
             new LoginApi(),
             new ClassApi(),
@@ -46,9 +46,9 @@ public final class StubServer {
             new LiveApi(),
             new QaApi(),
             new WebApi(),
-            new MineApi()
-            new NoticeApi()
-    );
+            new MineApi(),
+            new NoticeApi(),
+    });
 
     /** How many requests the log keeps. */
     private static final int LOG_SIZE = 500;
