@@ -38,6 +38,8 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.briretix.student.lib.MainApplication;
 import com.briretix.student.lib.R;
 import com.briretix.student.lib.api.bak.LoginReqUtil;
+import com.briretix.student.lib.app.MainActivity;
+import com.briretix.student.lib.app.ai.CustomMainActivity;
 import com.briretix.student.lib.login.privacy.PrivacyContentActivity;
 import com.briretix.student.lib.login.pwd.ForgetPasswordFragment;
 import com.briretix.student.lib.login.register.RegisterFragment;
@@ -56,8 +58,6 @@ import org.greenrobot.eventbus.ThreadMode;
 @Route(path = "/app/LoginActivity")
 public class LoginActivity extends BaseActivity {
     private static final String TAG = "LoginActivity";
-    public static final String MAIN_ACTIVITY = "com.briretix.student.lib.app.MainActivity";
-    public static final String CUSTOM_MAIN_ACTIVITY = "com.briretix.student.lib.app.ai.CustomMainActivity";
 
     private final CompositeDisposable mDisposables = new CompositeDisposable();
     private CheckBox mPrivacyBox;
@@ -253,8 +253,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void goMain() {
-        Intent intent = new Intent();
-        intent.setClassName(this, MainApplication.getApplication().isCustomOrg() ? CUSTOM_MAIN_ACTIVITY : MAIN_ACTIVITY);
+        Intent intent = new Intent(this, MainApplication.getApplication().isCustomOrg()
+                ? CustomMainActivity.class : MainActivity.class);
         if (getIntent() != null && getIntent().getData() != null) {
             intent.setData(getIntent().getData());
         }
