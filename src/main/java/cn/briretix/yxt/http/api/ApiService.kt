@@ -4,41 +4,44 @@
  */
 package cn.briretix.yxt.http.api
 
+import cn.briretix.yxt.http.api.msg.GetPopupNoticeListReq
+import cn.briretix.yxt.http.api.msg.GetPopupNoticeListResp
+import cn.briretix.yxt.http.api.msg.ReadNoticeReq
 import cn.briretix.yxt.http.api.request.AreaCodeRequest
 import cn.briretix.yxt.http.api.request.BasicReq
 import cn.briretix.yxt.http.api.request.CheckAndrodDeviceReq
 import cn.briretix.yxt.http.api.request.CommonEmptyReq
 import cn.briretix.yxt.http.api.request.CustomConfigRequest
+import cn.briretix.yxt.http.api.request.DeleteMessageReq
 import cn.briretix.yxt.http.api.request.GetPolyvSignRequest
+import cn.briretix.yxt.http.api.request.GroupReq
+import cn.briretix.yxt.http.api.request.LocalCacheRequest
 import cn.briretix.yxt.http.api.request.LoginReq
+import cn.briretix.yxt.http.api.request.MessageInfoReq
+import cn.briretix.yxt.http.api.request.MessageReq
 import cn.briretix.yxt.http.api.request.OrgSettingReq
+import cn.briretix.yxt.http.api.request.SendMessageReq
 import cn.briretix.yxt.http.api.request.SendSmsCodeReq
 import cn.briretix.yxt.http.api.request.StudentHomeworkUploadTokenReq
 import cn.briretix.yxt.http.api.request.TeacherHomeworkUploadTokenReq
 import cn.briretix.yxt.http.api.request.UploadTokenByLocationPathReq
 import cn.briretix.yxt.http.api.request.UploadTokenReq
+import cn.briretix.yxt.http.api.request.UserDownFileListRequest
 import cn.briretix.yxt.http.api.request.WkProgressRequest
 import cn.briretix.yxt.http.api.response.CustomConfigResponse
 import cn.briretix.yxt.http.api.response.GetPolyvSignResponse
 import cn.briretix.yxt.http.api.response.HomeworkUploadTokenResp
 import cn.briretix.yxt.http.api.response.LoginPowChallenge
 import cn.briretix.yxt.http.api.response.LoginResp
-import cn.briretix.yxt.http.api.response.OrgSettingResp
-import cn.briretix.yxt.http.api.msg.GetPopupNoticeListReq
-import cn.briretix.yxt.http.api.msg.GetPopupNoticeListResp
-import cn.briretix.yxt.http.api.msg.ReadNoticeReq
-import cn.briretix.yxt.http.api.request.DeleteMessageReq
-import cn.briretix.yxt.http.api.request.GroupReq
-import cn.briretix.yxt.http.api.request.MessageInfoReq
-import cn.briretix.yxt.http.api.request.MessageReq
-import cn.briretix.yxt.http.api.request.SendMessageReq
 import cn.briretix.yxt.http.api.response.MessageDetailResp
-import cn.briretix.yxt.http.bean.MsgEntity
-import cn.briretix.yxt.http.model.TeacherGroupEntity
+import cn.briretix.yxt.http.api.response.OrgSettingResp
 import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
 import cn.briretix.yxt.http.api.response.TokenResp
+import cn.briretix.yxt.http.bean.DownloadCourseBean
+import cn.briretix.yxt.http.bean.MsgEntity
 import cn.briretix.yxt.http.model.AreaCodeBean
 import cn.briretix.yxt.http.model.CapaChaId
+import cn.briretix.yxt.http.model.TeacherGroupEntity
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -153,4 +156,12 @@ interface ApiService {
     /** The WeChat mini program that pays store orders. */
     @POST("api/getPayWxMiniId")
     fun getPayWxMiniId(): Observable<PayWxMiniIdResp>
+
+    /** Makes an offline cache record of a course file; answers it with the address of its package. */
+    @POST("api/localCache")
+    fun localCache(@Body request: LocalCacheRequest): Observable<DownloadCourseBean>
+
+    /** A fresh package address of one of the user's cache records. */
+    @POST("api/getCacheDownloadUrl")
+    fun getCacheDownloadUrl(@Body request: UserDownFileListRequest): Observable<DownloadCourseBean>
 }
