@@ -2,7 +2,9 @@
  * Part of the backend stand-in (see StubServer): what the web pages ask of the backend beside the
  * other areas. /api/getMyAddress reverse-geocodes a position ({location: "lng,lat"}, as the map
  * service takes it) to the places of the seed list "places": the address of the nearest place and
- * the places ordered by distance (metres, equirectangular approximation).
+ * the places ordered by distance (metres, equirectangular approximation). /api/getMyCoupons lists
+ * the user's coupons of the seed list "coupons": status 0 the usable ones (not used, not past
+ * activeEnd), 1 the used or expired ones, ending soonest first.
  */
 package stubserver;
 
@@ -20,6 +22,7 @@ final class WebApi implements Api {
     @Override
     public void register(Routes routes) {
         routes.add("/api/getMyAddress", this::myAddress);
+        routes.add("/api/getMyCoupons", this::myCoupons);
     }
 
     private Object myAddress(Call call) {
@@ -70,6 +73,24 @@ final class WebApi implements Api {
         JsonObject answer = new JsonObject();
         answer.add("regeocode", regeocode);
         return Api.ok(answer);
+    }
+
+    private Object myCoupons(Call call) {
+        long myId = ClassApi.myId(call.user());
+        boolean wantUsable = call.integer("status", 0) == 0;
+        long now = System.currentTimeMillis();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement item : call.state().findAll("coupons", "userId", myId)) {
+            JsonObject coupon = item.getAsJsonObject();
+            boolean usable = !coupon.get("used").getAsBoolean() && coupon.get("activeEnd").getAsLong() >= now;
+            if (usable == wantUsable) {
+                found.add(coupon);
+            }
+        }
+        found.sort((a, b) -> Long.compare(a.get("activeEnd").getAsLong(), b.get("activeEnd").getAsLong()));
+        JsonArray list = new JsonArray();
+        found.forEach(list::add);
+        return Api.ok(list);
     }
 
     private static double distance(double lat1, double lng1, double lat2, double lng2) {

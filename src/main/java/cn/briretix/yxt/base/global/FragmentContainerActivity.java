@@ -54,6 +54,7 @@ public class FragmentContainerActivity extends AppCompatActivity {
 
     static {
         FRAGMENTS.put("class_exam", LIB + "clazz.exam.AExamListFragment");
+        FRAGMENTS.put("coupon", LIB + "market.CouponFragment");
         FRAGMENTS.put("create_msg", LIB + "msg.send.CreateMsgFragment");
         FRAGMENTS.put("fragment_common_web", "cn.briretix.yxt.base.activity.CommonWebFragment");
         FRAGMENTS.put("fragment_evaluate_qa", LIB + "clazz.qa.evaluate.EvaluateQaFragment");
@@ -69,7 +70,7 @@ public class FragmentContainerActivity extends AppCompatActivity {
         FRAGMENTS.put("user_info", LIB + "mine.info.UserInfoFragment");
         FRAGMENTS.put("verify_home", LIB + "mine.info.phone.ModifyPhoneFragment");
         // Keys whose screen no file names yet; the part that writes the screen adds its line:
-        // "coupon" (the coupon list over market.CouponAdapter), "fragment_my_liveclass" and
+        // "fragment_my_liveclass" and
         // "fragment_statistic" (live classes), "my_collection", "recent_browse", "setting_student",
         // "my_wrong_question" (mine), "search_collection" (doc center).
     }

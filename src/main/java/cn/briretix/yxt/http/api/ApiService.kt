@@ -7,6 +7,7 @@ package cn.briretix.yxt.http.api
 import cn.briretix.yxt.http.api.request.AreaCodeRequest
 import cn.briretix.yxt.http.api.request.BasicReq
 import cn.briretix.yxt.http.api.request.CheckAndrodDeviceReq
+import cn.briretix.yxt.http.api.request.CouponListReq
 import cn.briretix.yxt.http.api.request.CommonEmptyReq
 import cn.briretix.yxt.http.api.request.CustomConfigRequest
 import cn.briretix.yxt.http.api.request.GetMyAddressReq
@@ -20,6 +21,7 @@ import cn.briretix.yxt.http.api.request.UploadTokenByLocationPathReq
 import cn.briretix.yxt.http.api.request.UploadTokenReq
 import cn.briretix.yxt.http.api.request.WkProgressRequest
 import cn.briretix.yxt.http.api.response.CustomConfigResponse
+import cn.briretix.yxt.http.model.CouponsEntity
 import cn.briretix.yxt.http.api.response.GetMyAddressResp
 import cn.briretix.yxt.http.api.response.GetPolyvSignResponse
 import cn.briretix.yxt.http.api.response.HomeworkUploadTokenResp
@@ -159,4 +161,8 @@ interface ApiService {
     /** The address and the places around a position. */
     @POST("api/getMyAddress")
     fun getMyAddress(@Body request: GetMyAddressReq): Observable<GetMyAddressResp>
+
+    /** The user's coupons, usable or expired. */
+    @POST("api/getMyCoupons")
+    fun getMyCoupons(@Body request: CouponListReq): Observable<List<CouponsEntity>>
 }
