@@ -1,0 +1,52 @@
+/*
+ * The board's (upime's) rectangle on the screen in pixels, as the UPIME_RECT command reports it,
+ * and the avatar strip's height. standardRatio is the board's width over its standard width.
+ */
+package cn.briretix.prtcw;
+
+public class UpimeHelper {
+    public static final double STANDARD_WIDTH = 1280;
+    private static final UpimeHelper sInstance = new UpimeHelper();
+    public double standardRatio = 1;
+    private int upimeLeft;
+    private int upimeTop;
+    private int upimeWidth;
+    private int upimeHeight;
+    private int headHeight;
+
+    public static UpimeHelper getInstance() {
+        return sInstance;
+    }
+
+    public void setUpimeRect(int left, int top, int width, int height) {
+        upimeLeft = left;
+        upimeTop = top;
+        upimeWidth = width;
+        upimeHeight = height;
+        standardRatio = width > 0 ? width / STANDARD_WIDTH : 1;
+    }
+
+    public void setHeadHeight(int headHeight) {
+        this.headHeight = headHeight;
+    }
+
+    public int getUpimeLeft() {
+        return upimeLeft;
+    }
+
+    public int getUpimeTop() {
+        return upimeTop;
+    }
+
+    public int getUpimeWidth() {
+        return upimeWidth;
+    }
+
+    public int getUpimeHeight() {
+        return upimeHeight;
+    }
+
+    public int getHeadHeight() {
+        return headHeight;
+    }
+}
