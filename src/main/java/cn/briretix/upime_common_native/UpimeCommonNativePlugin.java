@@ -36,6 +36,7 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
+import cn.briretix.upime.UpimeObject;
 import com.briretix.plogger.upime.UpimeLog;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
