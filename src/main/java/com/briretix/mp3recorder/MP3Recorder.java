@@ -52,6 +52,10 @@ public class MP3Recorder {
         return pausing;
     }
 
+    public boolean isRecording() {
+        return recording;
+    }
+
     /** Starts or resumes recording; throws when the encoder can't be set up. */
     public synchronized void start() throws IOException {
         if (recording) {
