@@ -285,7 +285,7 @@ final class FileApi implements Api {
     }
 
     /** The seed files (course media, documents) answer a small placeholder body of their name. */
-    private static byte[] seedObject(String key) {
+    static byte[] seedObject(String key) {
         if (key.startsWith("course/") || key.startsWith("docs/") || key.startsWith("apk/")) {
             return ("stub file " + key).getBytes(java.nio.charset.StandardCharsets.UTF_8);
         }

@@ -44,7 +44,8 @@ public final class StubServer {
             new OrderApi(),
             new HomeworkApi(),
             new LiveApi(),
-            new QaApi()
+            new QaApi(),
+            new CacheApi()
     );
 
     /** How many requests the log keeps. */
