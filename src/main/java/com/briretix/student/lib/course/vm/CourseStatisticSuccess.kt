@@ -8,7 +8,7 @@ import cn.briretix.yxt.http.api.response.QueryCourseStatisticResponse
 import cn.briretix.yxt.util.logger.YXTLog
 import retrofit2.Response
 
-internal fun handleCourseStatisticSuccess(
+internal fun queryCourseStatisticResult(
     viewModel: CourseTaskViewModel,
     resp: Response<QueryCourseStatisticResponse>
 ) {

@@ -7,10 +7,10 @@ package com.briretix.student.lib.course.vm
 import cn.briretix.yxt.http.api.response.QueryCourseTaskProgressResponse
 import retrofit2.Response
 
-internal fun handleCourseTaskProgressSuccess(
-    viewModel: CourseTaskViewModel,
+internal fun queryCourseTaskProgressResult(
     resp: Response<QueryCourseTaskProgressResponse>,
-    privateIds: ArrayList<Int>?
+    privateIds: ArrayList<Int>?,
+    viewModel: CourseTaskViewModel
 ) {
     val task = resp.body()?.toBean()
     // With private ids, locks come from updateLockToTree; otherwise they come from the response's

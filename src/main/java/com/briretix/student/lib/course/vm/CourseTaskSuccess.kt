@@ -10,9 +10,9 @@ import cn.briretix.yxt.http.api.response.QueryCourseTaskResponse
 import cn.briretix.yxt.util.logger.YXTLog
 import retrofit2.Response
 
-internal fun handleCourseTaskSuccess(
+internal fun queryCourseTaskResult(
     viewModel: CourseTaskViewModel,
-    resp: Response<List<QueryCourseTaskResponse>>
+    resp: Response<out List<QueryCourseTaskResponse>>
 ) {
     YXTLog.i(viewModel.TAG, "Query course task success.")
     val taskResp = resp.body()
@@ -31,6 +31,6 @@ internal fun handleCourseTaskSuccess(
         YXTLog.i(viewModel.TAG, "Sort task by type.")
         viewModel.getCustomLearn(viewModel.mPackageId)
     } else {
-        viewModel.showEmpty(viewModel.packageEmptyTip)
+        viewModel.showEmpty(viewModel.getPackageEmptyTip())
     }
 }

@@ -72,7 +72,7 @@ import org.json.JSONObject
  * clear empties that state before a reload.
  */
 class CourseTaskViewModel : BaseViewModel() {
-    private val TAG = CourseTaskViewModel::class.java.simpleName
+    internal val TAG = CourseTaskViewModel::class.java.simpleName
     companion object {
         private const val WHAT_REFRESH_PAGE = 0
         /**
@@ -137,7 +137,7 @@ class CourseTaskViewModel : BaseViewModel() {
      * Running counter for SERIAL_NUMBER_COURSE numbering; because it is a field and not a local,
      * numbers continue across directories and recursive calls.
      */
-    private var mTaskIndex = 0 // 任务排序序号
+    internal var mTaskIndex = 0 // 任务排序序号
     var mNumType = SERIAL_NUMBER_NO // 序号类型 0:不显示 1:课程序号 2:目录序号
     var mTotal = 0
     var mPageNum = 0 // 最新查询的页码
@@ -151,7 +151,7 @@ class CourseTaskViewModel : BaseViewModel() {
      * convertProgressToTree, queryTaskByLevel and setRecentStudy follows the order
      * convertTaskToNode inserted the nodes.
      */
-    private val mTaskNodeMap: MutableMap<String, ExtendedNode<CourseTaskBean>> =
+    internal val mTaskNodeMap: MutableMap<String, ExtendedNode<CourseTaskBean>> =
         LinkedHashMap<String, ExtendedNode<CourseTaskBean>>()//为了方便查找数据,保存每个节点为一个map,注意如果是录播内容,privateId=课程id_子内容id,是一条,录播课程id是根据record计算的多条
     /**
      * Consumed once: the progress passes apply it and then set it to null, and playTask also
@@ -169,7 +169,7 @@ class CourseTaskViewModel : BaseViewModel() {
      * Ordered task ids used by updateLockToTree; the first unfinished id in this order is the one
      * left open.
      */
-    private val mWatchSort = ArrayList<Int>()
+    internal val mWatchSort = ArrayList<Int>()
     var mShowAllMastered: MutableLiveData<Boolean> = MutableLiveData()
     /**
      * When true, playCommonTask keeps already-mastered items in the playlist even when the

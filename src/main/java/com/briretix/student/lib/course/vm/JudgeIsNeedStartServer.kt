@@ -8,7 +8,7 @@ import cn.briretix.yxt.base.model.CourseTaskBean
 import cn.briretix.yxt.commonui.widget.extend.ExtendedNode
 import cn.briretix.yxt.util.logger.YXTLog
 
-private fun CourseTaskViewModel.judgeIsNeedStartServer(list: List<ExtendedNode<CourseTaskBean>>?) {
+internal fun judgeIsNeedStartServerJob(list: List<ExtendedNode<CourseTaskBean>>?, viewModel: CourseTaskViewModel) = with(viewModel) {
     var hasLocal = false
     list?.forEach { node ->
         val cache = getCacheInfo(node.data?.fileId)

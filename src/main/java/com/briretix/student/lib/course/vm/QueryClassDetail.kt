@@ -17,7 +17,7 @@ import cn.briretix.yxt.util.logger.YXTLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun CourseTaskViewModel.queryClassDetail(liveclassId: Int, node: ExtendedNode<CourseTaskBean>, activity: FragmentActivity) {
+internal suspend fun queryClassDetailJob(liveclassId: Int, viewModel: CourseTaskViewModel, node: ExtendedNode<CourseTaskBean>, activity: FragmentActivity?) = with(viewModel) {
     try {
         val req = QueryClassDetailRequest(liveclassId)
         val response = RetrofitHelper.getHttpService().queryClassDetail(req)

@@ -15,7 +15,7 @@ import com.briretix.student.lib.course.model.CoursePackageBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun CourseTaskViewModel.queryCoursePackage(isQuitQuery: Boolean?, keyword: String) {
+internal suspend fun queryCoursePackageJob(isQuitQuery: Boolean?, viewModel: CourseTaskViewModel, keyword: String) = with(viewModel) {
     try {
         // A null or false isQuitQuery both take the plain request.
         val response = if (isQuitQuery == true) {
@@ -26,7 +26,7 @@ private suspend fun CourseTaskViewModel.queryCoursePackage(isQuitQuery: Boolean?
         withContext(Dispatchers.Main) {
             response.body()?.let {
                 if (it.isEmpty()) {
-                    showEmpty(packageEmptyTip)
+                    showEmpty(getPackageEmptyTip())
                 } else {
                     val list = kotlin.collections.ArrayList<CoursePackageBean>()
                     it.forEach { bean ->
@@ -35,11 +35,11 @@ private suspend fun CourseTaskViewModel.queryCoursePackage(isQuitQuery: Boolean?
                     mPackageList.value = list
                     showContent()
                 }
-            } ?: showEmpty(packageEmptyTip)
+            } ?: showEmpty(getPackageEmptyTip())
         }
     } catch (e: Exception) {
         // On failure the previous mPackageList value is kept, but the empty tip is shown.
-        showEmpty(packageEmptyTip)
+        showEmpty(getPackageEmptyTip())
         YXTLog.e(TAG, "Query course package failed. $e")
     }
 }

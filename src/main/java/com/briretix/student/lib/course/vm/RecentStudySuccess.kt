@@ -8,9 +8,9 @@ import cn.briretix.yxt.http.api.response.QueryLastStudyResponse
 import com.briretix.student.lib.course.model.LastStudyBean
 import retrofit2.Response
 
-internal fun handleRecentStudy(
-    viewModel: CourseTaskViewModel,
-    resp: Response<QueryLastStudyResponse>
+internal fun queryRecentStudyResult(
+    resp: Response<QueryLastStudyResponse>,
+    viewModel: CourseTaskViewModel
 ) {
     val lastStudy = resp.body()?.let { LastStudyBean(it) }
     // Cleared even when the body is null, which then passes null on.

@@ -11,10 +11,10 @@ import cn.briretix.yxt.util.logger.YXTLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun setCourseTaskProgress(
-    viewModel: CourseTaskViewModel,
-    fileId: String,
-    isLive: Boolean
+internal suspend fun setProgressJob(
+    fileId: String?,
+    isLive: Boolean,
+    viewModel: CourseTaskViewModel
 ) {
     try {
         // An empty file id returns before any request, so no notification follows.

@@ -11,10 +11,10 @@ import cn.briretix.yxt.util.logger.YXTLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun uncollectCourseTask(
+internal suspend fun uncollectJob(
+    favId: String?,
     viewModel: CourseTaskViewModel,
-    favId: String,
-    privateId: String,
+    privateId: String?,
     collectStatus: MutableLiveData<Boolean>
 ) {
     try {

@@ -11,7 +11,7 @@ import cn.briretix.yxt.util.logger.YXTLog
 
 internal fun applyUncollectResult(
     viewModel: CourseTaskViewModel,
-    privateId: String,
+    privateId: String?,
     collectStatus: MutableLiveData<Boolean>
 ) {
     (viewModel.mTaskNodeMap[privateId] as? ExtendedNode)?.let {
