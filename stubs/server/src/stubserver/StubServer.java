@@ -45,7 +45,8 @@ public final class StubServer {
             new HomeworkApi(),
             new LiveApi(),
             new QaApi(),
-            new CacheApi()
+            new CacheApi(),
+            new MineApi()
     );
 
     /** How many requests the log keeps. */
