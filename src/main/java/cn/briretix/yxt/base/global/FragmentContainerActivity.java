@@ -58,12 +58,14 @@ public class FragmentContainerActivity extends BaseActivity {
         FRAGMENTS.put("my_focus", "com.briretix.student.lib.mine.focus.FocusFragment");
         FRAGMENTS.put("fragment_report", "com.briretix.student.lib.mine.ReportFragment");
         FRAGMENTS.put("my_week_paper", "com.briretix.student.lib.mine.weekpaper.WeekPaperFragment");
+        // courses
+        FRAGMENTS.put("my_download", "com.briretix.student.lib.download.my.MyDownloadFragment");
+        FRAGMENTS.put("batch_download", "com.briretix.student.lib.download.batch.BatchDownloadFragment");
         // Keys of other parts, each added by its part with the fragment the code names for it:
         // "fragment_common_web" -> cn.briretix.yxt.base.activity.CommonWebFragment (web)
         // "coupon" -> the coupon list over market.CouponAdapter / fragment_coupon (web)
         // "search_collection" -> the collection search of doccenter (web)
         // "fragment_evaluate_qa" -> com.briretix.student.lib.clazz.qa.evaluate.EvaluateQaFragment (classes)
-        // "my_download" -> com.briretix.student.lib.download.my.MyDownloadFragment (courses)
         // "fragment_statistic" -> the learning statistics page (live)
         // "create_msg" -> the message composer over msg_fragment_create_msg (messages)
     }
