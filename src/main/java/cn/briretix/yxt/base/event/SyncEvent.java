@@ -1,24 +1,17 @@
 /*
- * App-wide notices posted on the EventBus: screens that subscribe compare the event with the
- * constant they react to.
+ * Events posted on the EventBus to keep screens in step: a screen posts one of these values and
+ * every subscriber that knows it reacts (close the picture-in-picture player, reload after it,
+ * refresh the course packages, and so on).
  */
 package cn.briretix.yxt.base.event;
 
 public enum SyncEvent {
-    /** A page is about to play or enter a class: the picture-in-picture window closes. */
-    CLOSE_PICTURE_IN_PICTURE_MODE,
-    /** The picture-in-picture window was closed: lists reload. */
-    REFRESH_DATA_AFTER_CLOSE_PIP,
-    /** The user logged out: the fast-live screen finishes. */
-    LOGOUT_FINISH_FAST_LIVE,
-    /** The account was cancelled. */
-    UNREGISTER_SUCCESS,
-    /** An order's shipping address changed. */
-    REFRESH_SHIPPING_ADDRESS,
-    /** Course packages changed. */
-    REFRESH_COURSE_PACKAGE,
-    /** The class search page closes. */
+    CLEAR_CHILD_VIEW_FOCUS,
     CLOSE_CLASS_SEARCH_PAGE,
-    /** Views give up their focus (e.g. to hide the keyboard). */
-    CLEAR_CHILD_VIEW_FOCUS
+    CLOSE_PICTURE_IN_PICTURE_MODE,
+    LOGOUT_FINISH_FAST_LIVE,
+    REFRESH_COURSE_PACKAGE,
+    REFRESH_DATA_AFTER_CLOSE_PIP,
+    REFRESH_SHIPPING_ADDRESS,
+    UNREGISTER_SUCCESS
 }
