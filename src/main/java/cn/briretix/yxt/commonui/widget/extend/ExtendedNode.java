@@ -1,0 +1,36 @@
+/*
+ * A node of an expandable tree list: its data (null for divider rows), its position among its
+ * siblings, whether it is expanded, its depth, its row kind (viewType) and divider kind, and its
+ * children.
+ */
+package cn.briretix.yxt.commonui.widget.extend;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ExtendedNode<T> {
+    public T data;
+    public int index;
+    public boolean isExtended;
+    public int layerLevel;
+    public int viewType;
+    public int divideType;
+    public List<ExtendedNode<T>> sons = new ArrayList<>();
+
+    public ExtendedNode(T data, int index) {
+        this.data = data;
+        this.index = index;
+    }
+
+    public List<ExtendedNode<T>> getSons() {
+        return sons;
+    }
+
+    public boolean hasSons() {
+        return sons != null && !sons.isEmpty();
+    }
+
+    public void addSons(List<ExtendedNode<T>> nodes) {
+        sons.addAll(nodes);
+    }
+}
