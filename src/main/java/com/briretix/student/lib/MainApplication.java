@@ -33,6 +33,7 @@ import cn.briretix.yxt.util.logger.YXTLog;
 import cn.briretix.yxt.util.sp.SpUtil;
 import cn.briretix.yxt.util.system.BrightnessUtil;
 import cn.briretix.yxt.util.system.DeviceUtil;
+import cn.briretix.yxt.util.upime.UpimeParamsUtil;
 
 public class MainApplication extends Application {
 
@@ -42,6 +43,8 @@ public class MainApplication extends Application {
     private static final String KEY_CUSTOM_PLATFORM = "custom_platform";
     private static final String KEY_CUSTOM_CONFIG = "custom_config";
     private static final String KEY_LOGIN_TYPE = "login_type";
+    /** The app's id towards the board SDK. */
+    private static final String UPIME_APP_ID = "yxt";
 
     private static MainApplication sApplication;
 
@@ -83,6 +86,8 @@ public class MainApplication extends Application {
 
         mIsThirdLogin = !TextUtils.isEmpty(SpUtil.INSTANCE.getStringBriretix(KEY_LOGIN_TYPE, ""));
         ThemeManager.initTheme();
+        UpimeParamsUtil upime = UpimeParamsUtil.Companion.getInstance();
+        upime.init(this, UPIME_APP_ID, upime);
 
         if (acceptPrivacy()) {
             initAfterAcceptPrivacy();
@@ -126,6 +131,8 @@ public class MainApplication extends Application {
     /** Shows or clears the badge stored under key (read back through SpUtil.getShowNews). */
     public void setShowNews(String key, boolean show) {
         SpUtil.INSTANCE.saveBooleanApply(key, show);
+        // The main screen's navigation redraws its news dots.
+        sendBroadcast(new android.content.Intent("action show news").setPackage(getPackageName()));
     }
 
     public void setTeachingNotice(boolean teachingNotice) {

@@ -1,22 +1,22 @@
 /*
- * Opens single screens in FragmentContainerActivity by their "fragment_content" key.
+ * Opens screens of the app's parts in FragmentContainerActivity.
  */
 package cn.briretix.yxt.base.global;
 
 import android.app.Activity;
-import android.content.Intent;
 
-public final class FragmentContainerUtil {
-    private FragmentContainerUtil() {
-    }
+public class FragmentContainerUtil {
 
-    /** The batch caching of a course package (the class's group id, 0 when not known). */
+    /**
+     * The batch download of a course package (download.batch.BatchDownloadFragment), which reads
+     * the class and the package from "extra_group_id" and "extra_package_id".
+     */
     public static void launchBatchDownloadActivity(Activity activity, int groupId, int packageId) {
-        Intent intent = new Intent(activity, FragmentContainerActivity.class);
-        intent.putExtra("no_title_bar", true);
-        intent.putExtra("fragment_content", "batch_download");
-        intent.putExtra("extra_group_id", groupId);
-        intent.putExtra("extra_package_id", packageId);
-        activity.startActivity(intent);
+        new FragmentContainerBuilder(activity)
+                .putExtra("no_title_bar", true)
+                .putExtra("fragment_content_class", "com.briretix.student.lib.download.batch.BatchDownloadFragment")
+                .putExtra("extra_group_id", groupId)
+                .putExtra("extra_package_id", packageId)
+                .start();
     }
 }

@@ -4,12 +4,17 @@
  */
 package cn.briretix.yxt.http.api
 
+import cn.briretix.yxt.http.api.request.AreaCodeRequest
 import cn.briretix.yxt.http.api.request.BasicReq
 import cn.briretix.yxt.http.api.request.CheckAndrodDeviceReq
+import cn.briretix.yxt.http.api.request.CommonEmptyReq
 import cn.briretix.yxt.http.api.request.CustomConfigRequest
 import cn.briretix.yxt.http.api.request.LocalCacheRequest
+import cn.briretix.yxt.http.api.request.GetMyAddressReq
 import cn.briretix.yxt.http.api.request.GetPolyvSignRequest
+import cn.briretix.yxt.http.api.request.LoginReq
 import cn.briretix.yxt.http.api.request.OrgSettingReq
+import cn.briretix.yxt.http.api.request.SendSmsCodeReq
 import cn.briretix.yxt.http.api.request.StudentHomeworkUploadTokenReq
 import cn.briretix.yxt.http.api.request.TeacherHomeworkUploadTokenReq
 import cn.briretix.yxt.http.api.request.UploadTokenByLocationPathReq
@@ -17,8 +22,11 @@ import cn.briretix.yxt.http.api.request.UploadTokenReq
 import cn.briretix.yxt.http.api.request.UserDownFileListRequest
 import cn.briretix.yxt.http.api.request.WkProgressRequest
 import cn.briretix.yxt.http.api.response.CustomConfigResponse
+import cn.briretix.yxt.http.api.response.GetMyAddressResp
 import cn.briretix.yxt.http.api.response.GetPolyvSignResponse
 import cn.briretix.yxt.http.api.response.HomeworkUploadTokenResp
+import cn.briretix.yxt.http.api.response.LoginPowChallenge
+import cn.briretix.yxt.http.api.response.LoginResp
 import cn.briretix.yxt.http.api.response.OrgSettingResp
 import cn.briretix.yxt.http.api.request.GetTeacherListReq
 import cn.briretix.yxt.http.api.request.SubmitReportReq
@@ -48,7 +56,35 @@ import cn.briretix.yxt.http.api.response.TeacherGroupResp
 import cn.briretix.yxt.http.api.response.TeacherInfo
 import cn.briretix.yxt.http.api.response.TeacherShareListResp
 import cn.briretix.yxt.http.bean.clazz.GetTeacherByGroupIdReq
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import cn.briretix.yxt.http.api.msg.GetPopupNoticeListReq
+import cn.briretix.yxt.http.api.msg.GetPopupNoticeListResp
+import cn.briretix.yxt.http.api.msg.ReadNoticeReq
+import cn.briretix.yxt.http.api.request.DeleteMessageReq
+import cn.briretix.yxt.http.api.request.GroupReq
+import cn.briretix.yxt.http.api.request.MessageInfoReq
+import cn.briretix.yxt.http.api.request.MessageReq
+import cn.briretix.yxt.http.api.request.SendMessageReq
+import cn.briretix.yxt.http.api.response.MessageDetailResp
+import cn.briretix.yxt.http.bean.MsgEntity
+import cn.briretix.yxt.http.model.TeacherGroupEntity
+import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
+import cn.briretix.yxt.http.model.AreaCodeBean
+import cn.briretix.yxt.http.model.CapaChaId
+import cn.briretix.yxt.http.api.request.ClassListRequest
+import cn.briretix.yxt.http.api.request.GenBsReq
+import cn.briretix.yxt.http.api.request.GetBsSignReq
+import cn.briretix.yxt.http.api.request.LiveClassReq
+import cn.briretix.yxt.http.api.request.LiveInfoReq
+import cn.briretix.yxt.http.api.response.GenBsResp
+import cn.briretix.yxt.http.api.response.GetBsSignResp
+import cn.briretix.yxt.http.api.response.TimeTable
+import cn.briretix.yxt.http.model.LiveInfoEntity
 import io.reactivex.rxjava3.core.Observable
+import okhttp3.MultipartBody
+import retrofit2.http.Multipart
+import retrofit2.http.Part
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
@@ -126,6 +162,61 @@ interface ApiService {
     @POST("api/unbindDevice")
     fun unbindDevice(@Body request: UnbindDeviceReq): Observable<Any>
 
+    /** A fresh slider-captcha id for the captcha page. */
+    @POST("api/getCapaChaId")
+    fun getCapaChaId(): Observable<CapaChaId>
+
+    /** Sends an SMS code to a phone that passed the slider captcha. */
+    @POST("api/sendSmsCode")
+    fun sendSmsCode(@Body request: SendSmsCodeReq): Observable<Any>
+
+    /** The login proof-of-work challenge. */
+    @POST("api/getLoginPow")
+    fun getLoginPow(@Body request: CommonEmptyReq): Observable<LoginPowChallenge>
+
+    /** Login with the phone-login ticket; several accounts answer with mutiOrg only. */
+    @POST("api/loginByPhone")
+    fun loginByPhone(@Body request: LoginReq): Observable<LoginResp>
+
+    /** Login with the login name and the MD5 of the password. */
+    @POST("api/login")
+    fun login(@Body request: LoginReq): Observable<LoginResp>
+
+    /** The area codes in a language, in groups. */
+    @POST("api/getAreaCode")
+    fun getAreaCode(@Body request: AreaCodeRequest): Observable<AreaCodeBean>
+
+    /** The messages the user received (mainscreen). */
+    @POST("api/getReceivedMessage")
+    fun getReceivedMessage(@Body request: MessageReq): Observable<List<MsgEntity>>
+
+    /** The messages the user sent. */
+    @POST("api/getSentMessage")
+    fun getSentMessage(@Body request: MessageReq): Observable<List<MsgEntity>>
+
+    /** One message; reading a received one marks it read. */
+    @POST("api/getMessageInfo")
+    fun getMessageInfo(@Body request: MessageInfoReq): Observable<MessageDetailResp>
+
+    /** Removes a message from the user's lists. */
+    @POST("api/deleteMessage")
+    fun deleteMessage(@Body request: DeleteMessageReq): Observable<String>
+
+    /** A teacher's message to chosen students or to a class. */
+    @POST("api/sendMessage")
+    fun sendMessage(@Body request: SendMessageReq): Observable<MsgEntity>
+
+    /** The user's classes. */
+    @POST("api/getGroups")
+    fun getGroups(@Body request: GroupReq): Observable<List<TeacherGroupEntity>>
+
+    /** The organisation's notices that the user has not read yet. */
+    @POST("api/getPopupNoticeList")
+    fun getPopupNoticeList(@Body request: GetPopupNoticeListReq): Observable<GetPopupNoticeListResp>
+
+    /** Marks a notice read. */
+    @POST("api/readNotice")
+    fun readNotice(@Body request: ReadNoticeReq): Observable<String>
     /** Credentials to upload a file to the object storage. */
     @POST("api/getUploadToken")
     fun getUploadToken(@Body request: UploadTokenReq): Observable<TokenResp>
@@ -189,4 +280,47 @@ interface ApiService {
 
     @POST("api/updateAddress")
     fun updateAddress(@Body request: UpdateAddressReq): Observable<Any>
+
+    /** The user's collected files (CollectionBean items), newest first. */
+    @POST("api/getMyCollection")
+    fun getMyCollection(@Body request: BasicReq): Observable<JsonArray>
+
+    /** The files the user opened lately (RecentBrowseBean items), newest first. */
+    @POST("api/getRecentBrowse")
+    fun getRecentBrowse(@Body request: BasicReq): Observable<JsonArray>
+
+    /** The organisation's grades, [{id, title}]. */
+    @POST("api/getOrgGrade")
+    fun getOrgGrade(@Body request: BasicReq): Observable<JsonElement>
+
+    /** Uploads a new avatar picture; answers its address. */
+    @Multipart
+    @POST("api/upLoadHeader")
+    fun upLoadHeader(@Part file: MultipartBody.Part): Observable<String>
+    /** The WeChat mini program that pays store orders. */
+    @POST("api/getPayWxMiniId")
+    fun getPayWxMiniId(): Observable<PayWxMiniIdResp>
+
+    /** The address and the places around a position. */
+    @POST("api/getMyAddress")
+    fun getMyAddress(@Body request: GetMyAddressReq): Observable<GetMyAddressResp>
+    /** The signature that asks for a recording's blackboard video. */
+    @POST("api/getBsSign")
+    fun getBsSign(@Body request: GetBsSignReq): Observable<GetBsSignResp>
+
+    /** Where a recording's blackboard video stands; the first ask starts making it. */
+    @POST("api/genBs")
+    fun genBs(@Body request: GenBsReq): Observable<GenBsResp>
+
+    /** The user's live classes ending after a time, one page. */
+    @POST("api/getTimeTable")
+    fun getTimeTable(@Body request: LiveClassReq): Observable<TimeTable>
+
+    /** The live classes of the ids. */
+    @POST("api/getLiveInfo")
+    fun getLiveInfo(@Body request: LiveInfoReq): Observable<List<LiveInfoEntity>>
+
+    /** The user's classes that were active in a time span. */
+    @POST("api/getClassList")
+    fun getClassList(@Body request: ClassListRequest): Observable<List<TeacherGroupEntity>>
 }
