@@ -1,6 +1,4 @@
-/*
- * Request body of an HttpService call; its fields come with the part that sends it.
- */
+/* Adds a page to the browser home's favourites. */
 package cn.briretix.yxt.http.api.request
 
-open class BrowserShortcutFavoriteAddReq : BasicReq()
+open class BrowserShortcutFavoriteAddReq(val snapName: String, val snapUrl: String, val snapIcon: String) : BasicReq()

@@ -1,6 +1,4 @@
-/*
- * Request body of an HttpService call; its fields come with the part that sends it.
- */
+/* Removes favourites of the browser home. */
 package cn.briretix.yxt.http.api.request
 
-open class BrowserShortcutFavoriteDeleteReq : BasicReq()
+open class BrowserShortcutFavoriteDeleteReq(val ids: List<String>) : BasicReq()

@@ -1,6 +1,4 @@
-/*
- * Request body of an HttpService call; its fields come with the part that sends it.
- */
+/* Asks whether a folder already holds a file of that name. */
 package cn.briretix.yxt.http.api.request
 
-open class CheckDuplicateFileRequest : BasicReq()
+open class CheckDuplicateFileRequest(val dirId: String?, val name: String?) : BasicReq()

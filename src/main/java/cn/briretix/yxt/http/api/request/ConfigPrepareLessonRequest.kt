@@ -1,6 +1,4 @@
-/*
- * Request body of an HttpService call; its fields come with the part that sends it.
- */
+/* Asks the organisation's board switches for lesson preparation. */
 package cn.briretix.yxt.http.api.request
 
-open class ConfigPrepareLessonRequest : BasicReq()
+open class ConfigPrepareLessonRequest(val orgId: Int?) : BasicReq()

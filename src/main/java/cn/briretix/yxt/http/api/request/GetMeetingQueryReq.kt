@@ -1,6 +1,4 @@
-/*
- * Request body of an HttpService call; its fields come with the part that sends it.
- */
+/* Asks the meeting of a live class. */
 package cn.briretix.yxt.http.api.request
 
-open class GetMeetingQueryReq : BasicReq()
+open class GetMeetingQueryReq(val liveclassId: Int) : BasicReq()

@@ -1,6 +1,4 @@
-/*
- * Request body of an HttpService call; its fields come with the part that sends it.
- */
+/* Asks a folder of the user's files. */
 package cn.briretix.yxt.http.api.request
 
-open class QueryFileInfoRequest : BasicReq()
+open class QueryFileInfoRequest(val dirId: String?) : BasicReq()

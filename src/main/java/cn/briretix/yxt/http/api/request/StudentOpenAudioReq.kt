@@ -1,6 +1,4 @@
-/*
- * Request body of an HttpService call; its fields come with the part that sends it.
- */
+/* Asks whether students may open the microphone in a meeting. */
 package cn.briretix.yxt.http.api.request
 
-open class StudentOpenAudioReq : BasicReq()
+open class StudentOpenAudioReq(val meetingId: String) : BasicReq()

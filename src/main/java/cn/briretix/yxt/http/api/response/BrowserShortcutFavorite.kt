@@ -1,6 +1,11 @@
 /*
- * Answer bean of HttpService; its fields come with the part that reads it.
+ * A favourite page of the user's browser home.
  */
 package cn.briretix.yxt.http.api.response
 
-open class BrowserShortcutFavorite
+open class BrowserShortcutFavorite {
+    var id: String? = null
+    var snapName: String? = null
+    var snapUrl: String? = null
+    var snapIcon: String? = null
+}

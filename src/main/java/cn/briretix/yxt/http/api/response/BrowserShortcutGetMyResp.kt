@@ -1,6 +1,20 @@
 /*
- * Answer bean of HttpService; its fields come with the part that reads it.
+ * The user's browser home: bookmark categories and favourites.
  */
 package cn.briretix.yxt.http.api.response
 
-open class BrowserShortcutGetMyResp
+open class BrowserShortcutGetMyResp {
+    var categories: List<Category>? = null
+    var favorites: List<BrowserShortcutFavorite>? = null
+
+    class Category {
+        var name: String? = null
+        var items: List<Item>? = null
+    }
+
+    class Item {
+        var name: String? = null
+        var url: String? = null
+        var icon: String? = null
+    }
+}

@@ -1,6 +1,9 @@
 /*
- * Answer bean of HttpService; its fields come with the part that reads it.
+ * Whether a folder already holds a file of that name, and that file's id.
  */
 package cn.briretix.yxt.http.api.response
 
-open class CheckDuplicateFileResponse
+open class CheckDuplicateFileResponse {
+    var isDuplicate: Boolean? = null
+    var fileId: String? = null
+}

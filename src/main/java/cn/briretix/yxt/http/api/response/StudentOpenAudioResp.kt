@@ -1,6 +1,8 @@
 /*
- * Answer bean of HttpService; its fields come with the part that reads it.
+ * Whether a student may open the microphone in a meeting (1 yes).
  */
 package cn.briretix.yxt.http.api.response
 
-open class StudentOpenAudioResp
+open class StudentOpenAudioResp {
+    var canOpenAudio: Int = 0
+}
