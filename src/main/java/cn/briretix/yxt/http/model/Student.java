@@ -12,6 +12,22 @@ public class Student {
     public String avatarUrl;
     public long joinTime;
     public boolean serviceStudent;
+    /** The login name that is unique across organisations, the member's id in a class ("type_id") and a permanent mute (nonzero). */
+    public String uniqueLoginName;
+    public String roleId;
+    public int permanentMute;
+
+    public String getUniqueLoginName() {
+        return uniqueLoginName;
+    }
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public int getPermanentMute() {
+        return permanentMute;
+    }
 
     public int getId() {
         return id;

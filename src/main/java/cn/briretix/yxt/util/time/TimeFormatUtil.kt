@@ -14,6 +14,8 @@ object TimeFormatUtil {
 
     fun dateToStrLong(millis: Long, pattern: String): String = getDate(millis, pattern)
 
+    fun formatDate(millis: Long, pattern: String): String = getDate(millis, pattern)
+
     /** Date and time with the year, e.g. 2026-01-05 14:30. */
     fun getYearFormatDate(millis: Long): String = getDate(millis, "yyyy-MM-dd HH:mm")
 }

@@ -73,7 +73,7 @@ class ShopPageOverlayDialogFragment : AppCompatDialogFragment() {
         // When the child asks to be dismissed, the whole overlay dialog closes, not just the
         // child.
         shopPageFragment = ShopPageFragment.newInstance(url).apply {
-            setOnDismissRequest {
+            onDismissRequest = {
                 this@ShopPageOverlayDialogFragment.dismissAllowingStateLoss()
             }
         }

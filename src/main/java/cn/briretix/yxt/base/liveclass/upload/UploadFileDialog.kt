@@ -139,7 +139,7 @@ class UploadFileDialog(
         // isEmpty covers both null and "", so either one falls back to the user's myFile.
         if (TextUtils.isEmpty(lastSelectFolderId)) {
             val user = LoginRespUtil.getUser()
-            lastSelectFolderId = user?.myFile
+            lastSelectFolderId = user?.myFav
         }
         mDirId = lastSelectFolderId
 
@@ -197,7 +197,7 @@ class UploadFileDialog(
         // TextUtils.equals treats two nulls as equal, so no query is made when both ids are null.
         // The label changes only for a non-null response with status 0; otherwise it keeps its
         // layout text.
-        if (!TextUtils.equals(user?.myFile, mDirId)) {
+        if (!TextUtils.equals(user?.myFav, mDirId)) {
             mViewModel.queryFileInfo(mDirId) { response ->
                 if (response != null && response.status == 0) {
                     mBinding.nameTargetFolder.text = response.fileName

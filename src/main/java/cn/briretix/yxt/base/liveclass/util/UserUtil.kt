@@ -1,11 +1,12 @@
 /*
- * The logged-in user as the board knows its members: login name, name, avatar, token, and the
- * board role (teachers are speakers, assistants assistants, everyone else listeners).
+ * Users as the board knows its members (login name, name, avatar, board role): the logged-in user
+ * (teachers are speakers, assistants assistants, everyone else listeners) and class members.
  */
 package cn.briretix.yxt.base.liveclass.util
 
 import cn.briretix.data.User
 import cn.briretix.yxt.http.api.response.LoginResp
+import cn.briretix.yxt.http.api.response.UserClassInfoResponse
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 
 object UserUtil {
@@ -24,4 +25,7 @@ object UserUtil {
         }
         return user
     }
+
+    /** A class member from the class's member list. */
+    fun toUser(member: UserClassInfoResponse.UserInfoBean): User = member.toUser()
 }

@@ -5,6 +5,8 @@
  */
 package cn.briretix.yxt.http.api.response
 
+import cn.briretix.data.User
+
 open class UserClassInfoResponse {
     var speaker: UserInfoBean? = null
     var assistants: MutableList<UserInfoBean>? = null
@@ -29,6 +31,23 @@ open class UserClassInfoResponse {
         var classNo: List<String>? = null
         var hidden: Boolean = false
         var permanentlyMuted: Boolean = false
+
+        /** The member as the board knows it (userType 1 speaker, 3 assistant, else listener). */
+        fun toUser(): User {
+            val user = User()
+            user.loginName = loginName
+            user.name = name
+            user.avatar = avatar
+            user.hidden = hidden
+            user.permanentlyMuted = permanentlyMuted
+            classNo?.let { user.isolatedClass.addAll(it) }
+            user.role = when (userType) {
+                1 -> "speaker"
+                3 -> "assistant"
+                else -> "listener"
+            }
+            return user
+        }
     }
 
     class GroupIdName {

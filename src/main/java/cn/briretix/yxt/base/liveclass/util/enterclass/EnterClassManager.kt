@@ -136,7 +136,7 @@ class EnterClassManager private constructor() {
         const val KEY_COLOR_CLASS = "class_"
     }
 
-    private val TAG: String? = EnterClassManager::class.simpleName
+    internal val TAG: String? = EnterClassManager::class.simpleName
 
     /**
      * Copied from StartUpParams.isFromInvite in startUpime. setFobiddenRecordScreen reads it to
@@ -179,7 +179,7 @@ class EnterClassManager private constructor() {
      * still unset). It is used for strings, the login environment, activity lookup, the shop page,
      * the shield-word manager and the upload manager. clear() nulls it.
      */
-    private var mContext: Context? = null
+    internal var mContext: Context? = null
 
     /**
      * Context the board passed when it asked to save, or the activity found in saveImageToMyFile.
@@ -193,14 +193,14 @@ class EnterClassManager private constructor() {
      * the upload starts.
      */
     private var mName: String? = null
-    private var mDirId: String? = null
+    internal var mDirId: String? = null
     private var mSameFileId: String? = null
-    private var mPbFilePath: String? = null
+    internal var mPbFilePath: String? = null
     /**
      * Most recent upload or save-image dialog. Each show replaces it, and clear() only drops the
      * reference; it does not dismiss the dialog.
      */
-    private var mUploadFileDialog: UploadFileDialog? = null
+    internal var mUploadFileDialog: UploadFileDialog? = null
     private var mLessonName: String? = null
     /**
      * Board callback for the pending save, stored by showUploadFileDialog and handed to
@@ -392,7 +392,7 @@ class EnterClassManager private constructor() {
      * Like queryClassInfo, but it also hands the already-fetched class info to the suspend helper
      * together with the callback.
      */
-    private fun queryClassInviteCode(classId: Int, userClassInfoBean: UserClassInfoBean, callback: (userClassInfoBean: UserClassInfoBean) -> Any) {
+    internal fun queryClassInviteCode(classId: Int, userClassInfoBean: UserClassInfoBean, callback: (userClassInfoBean: UserClassInfoBean) -> Any) {
         CoroutineScope(Dispatchers.IO).launch {
             queryClassInviteCodeSuspend(classId, this@EnterClassManager, userClassInfoBean, callback)
         }
@@ -422,7 +422,7 @@ class EnterClassManager private constructor() {
      * A in [7] and B in [9] keeps only A. When myGroupIds is null, contains yields null, which is
      * not true, so every assistant is dropped.
      */
-    private fun isolateTeachingAssistant(userClassInfoBean: UserClassInfoBean?): UserClassInfoBean? {
+    internal fun isolateTeachingAssistant(userClassInfoBean: UserClassInfoBean?): UserClassInfoBean? {
         if (LoginRespUtil.isAssistant() || LoginRespUtil.isStudent()) {
             val userInfoBeanList: MutableList<UserClassInfoResponse.UserInfoBean>? = userClassInfoBean?.assistants
             val myGroupIds = userClassInfoBean?.myGroupIds
@@ -482,7 +482,7 @@ class EnterClassManager private constructor() {
      * effect it stores the final open-file mode in mResType.
      */
     private fun setConfigClass(context: Context?, userClassInfoBean: UserClassInfoBean): ClassConfig {
-        val orgSettingResp = OrgSettingUtil.instance.orgSettingResp
+        val orgSettingResp = OrgSettingUtil.instance.getOrgSettingResp()
         val classConfig = ClassConfig()
         classConfig.enableUploadLog = false
 
@@ -614,9 +614,9 @@ class EnterClassManager private constructor() {
         // Bits are ORed onto whatever features already holds. Example: starting from 0 with
         // supportCast and enableClassIconTag both on, 0 | 16 | 2 | 0x6c = 0x7e. With both off,
         // only 0x6c is added.
-        classConfig.features = classConfig.features or if (OrgSettingUtil.instance.supportCast) 16 else 0
+        classConfig.features = classConfig.features or if (OrgSettingUtil.instance.getSupportCast()) 16 else 0
 
-        if (OrgSettingUtil.instance.enableClassIconTag) {
+        if (OrgSettingUtil.instance.getEnableClassIconTag()) {
             classConfig.features = classConfig.features or 2
         }
         classConfig.features = classConfig.features or 0x6c
@@ -655,16 +655,16 @@ class EnterClassManager private constructor() {
         }else{
             classConfig.residentCamera= meetingQuery.sdkClientConfig.residentCamera
             classConfig.mobileTeaching = (LoginRespUtil.isTeacher() || LoginRespUtil.isAssistant()) && !DeviceUtil.isPad()
-            if (SdkOrgConfigUtil.isUseSdk()) {
-                classConfig.mobileTeaching = SdkOrgConfigUtil.isEnableMobileTeaching
+            if (SdkOrgConfigUtil.isUseSdk) {
+                classConfig.mobileTeaching = SdkOrgConfigUtil.enableMobileTeaching
             }
         }
 
 
         // The elapsed-time display for students is set only in SDK org mode; otherwise the default
         // stays.
-        if (SdkOrgConfigUtil.isUseSdk()) {
-            classConfig.showStudentClassElapsedTime = SdkOrgConfigUtil.isShowStudentClassElapsedTime
+        if (SdkOrgConfigUtil.isUseSdk) {
+            classConfig.showStudentClassElapsedTime = SdkOrgConfigUtil.showStudentClassElapsedTime
         }
 
         // A single teaching-material web view is offered. Its URL is built from mContext, while
@@ -691,7 +691,7 @@ class EnterClassManager private constructor() {
         classConfig.enableSaveBoard =  true
         // Saving board images to the user's files is offered only to staff outside SDK org mode;
         // setSaveImageToMyFileListener registers its handler only for staff.
-        classConfig.enableSaveImageToMyFile = !SdkOrgConfigUtil.isUseSdk() && LoginRespUtil.isTeacherOrAssistant()
+        classConfig.enableSaveImageToMyFile = !SdkOrgConfigUtil.isUseSdk && LoginRespUtil.isTeacherOrAssistant()
         classConfig.canShareBoardToHistory = true
         // The chat pop-up setting from the meeting config is applied only to students.
         if (LoginRespUtil.isStudent()) {
@@ -709,7 +709,7 @@ class EnterClassManager private constructor() {
         // Sharing is disabled exactly when the user lacks invite permission.
         classConfig.disableShareClass = !LoginRespUtil.hasInvitePermission()
 
-        classConfig.shareDomain = OrgSettingUtil.instance.orgSettingResp?.host
+        classConfig.shareDomain = OrgSettingUtil.instance.getOrgSettingResp()?.host
 
         return classConfig
     }
@@ -720,11 +720,11 @@ class EnterClassManager private constructor() {
      * features are always off. Like setConfigClass, it stores the open-file mode in mResType.
      */
     private fun setConfigPrepareLesson(context: Context?, configPrepareLessonBean: ConfigPrepareLessonBean): PrepareLessonConfig {
-        val orgSettingResp = OrgSettingUtil.instance.orgSettingResp
+        val orgSettingResp = OrgSettingUtil.instance.getOrgSettingResp()
         val prepareLessonConfig = PrepareLessonConfig()
 
-        prepareLessonConfig.litMode = OrgSettingUtil.instance.enableObjectEraser
-        prepareLessonConfig.enableRulerSync = (OrgSettingUtil.instance.rulerSync == 1)
+        prepareLessonConfig.litMode = OrgSettingUtil.instance.getEnableObjectEraser()
+        prepareLessonConfig.enableRulerSync = (OrgSettingUtil.instance.getRulerSync() == 1)
         prepareLessonConfig.loginName = LoginRespUtil.getUserLoginName()
         prepareLessonConfig.userName = LoginRespUtil.getName()
         prepareLessonConfig.userType = Role.Speaker.getRole()
@@ -790,7 +790,7 @@ class EnterClassManager private constructor() {
         prepareLessonConfig.enableAns = configPrepareLessonBean.enableAns
         prepareLessonConfig.enableFullRangeColorSpace = configPrepareLessonBean.d_agoraFullColor == 1
         prepareLessonConfig.enableSaveBoard =  true
-        prepareLessonConfig.enableSaveImageToMyFile = !SdkOrgConfigUtil.isUseSdk() && LoginRespUtil.isTeacherOrAssistant()
+        prepareLessonConfig.enableSaveImageToMyFile = !SdkOrgConfigUtil.isUseSdk && LoginRespUtil.isTeacherOrAssistant()
 
         prepareLessonConfig.deviceType = if (DeviceUtil.isPad()) 2 else 1
 
@@ -807,7 +807,7 @@ class EnterClassManager private constructor() {
 
         setResType(openFileType)
 
-        prepareLessonConfig.shareDomain = OrgSettingUtil.instance.orgSettingResp?.host
+        prepareLessonConfig.shareDomain = OrgSettingUtil.instance.getOrgSettingResp()?.host
 
         return prepareLessonConfig
     }
@@ -926,7 +926,7 @@ class EnterClassManager private constructor() {
      */
     fun showLoadingDialog() {
         if (mLoadingDialog == null) {
-            mLoadingDialog = CustomProgressDialog.getMyDialog(mUpimeContext, mContext?.getString(cn.briretix.yxt.base.R.string.saving), true)
+            mLoadingDialog = mUpimeContext?.let { CustomProgressDialog.getMyDialog(it, mContext?.getString(cn.briretix.yxt.base.R.string.saving), true) }
         }
         if (mLoadingDialog != null && !mLoadingDialog!!.isShowing) {
             mLoadingDialog!!.show()
@@ -946,7 +946,7 @@ class EnterClassManager private constructor() {
      * Unique ids that getClassUser marks as excused absence on the members it builds; starts
      * empty.
      */
-    private var pendingExcusedAbsenceUniqueIds: Set<String> = emptySet()
+    internal var pendingExcusedAbsenceUniqueIds: Set<String> = emptySet()
 
     /**
      * Stores the meeting query for setConfigClass and logs the exam flags. Safe calls are used
@@ -1008,7 +1008,7 @@ class EnterClassManager private constructor() {
         if (TextUtils.equals(BriretixProp.getOem(),"hx")){
             classConfig.platform = "hx"
         }
-        classConfig.features = classConfig.features or if (OrgSettingUtil.instance.supportCast) 16 else 0
+        classConfig.features = classConfig.features or if (OrgSettingUtil.instance.getSupportCast()) 16 else 0
         classConfig.skinId = SpUtil.getLessonSkinId("lesson.skin.id" + LoginRespUtil.getBriretixUserId())
         classConfig.allowLocalPPT = false
         classConfig.hideOtherClient = startUpParams.isHideOtherClient
@@ -1028,13 +1028,13 @@ class EnterClassManager private constructor() {
             classConfig.mobileTeaching = false
         }else{
             classConfig.mobileTeaching = (LoginRespUtil.isTeacher() || startUpParams.isAssistant) && !DeviceUtil.isPad()
-            if (SdkOrgConfigUtil.isUseSdk()) {
-                classConfig.mobileTeaching = SdkOrgConfigUtil.isEnableMobileTeaching
+            if (SdkOrgConfigUtil.isUseSdk) {
+                classConfig.mobileTeaching = SdkOrgConfigUtil.enableMobileTeaching
             }
         }
 
-        if (SdkOrgConfigUtil.isUseSdk()) {
-            classConfig.showStudentClassElapsedTime = SdkOrgConfigUtil.isShowStudentClassElapsedTime
+        if (SdkOrgConfigUtil.isUseSdk) {
+            classConfig.showStudentClassElapsedTime = SdkOrgConfigUtil.showStudentClassElapsedTime
         }
 
         // Open-file mode comes only from the openFileType query value and defaults to 0 when that
@@ -1043,7 +1043,7 @@ class EnterClassManager private constructor() {
         val resType: Int = if (!TextUtils.isEmpty(openFileType)) Integer.parseInt(openFileType!!) else 0
         setResType(resType)
         classConfig.openFileMode = resType
-        if(OrgSettingUtil.instance.enableClassIconTag){
+        if(OrgSettingUtil.instance.getEnableClassIconTag()){
             classConfig.features = classConfig.features or 2
         }
         classConfig.features = classConfig.features or 0x6c
@@ -1125,7 +1125,7 @@ class EnterClassManager private constructor() {
 
         classConfig.enableUploadLog = false
         classConfig.enableSaveBoard = true
-        classConfig.enableSaveImageToMyFile = !SdkOrgConfigUtil.isUseSdk() && LoginRespUtil.isTeacherOrAssistant()
+        classConfig.enableSaveImageToMyFile = !SdkOrgConfigUtil.isUseSdk && LoginRespUtil.isTeacherOrAssistant()
 
         classConfig.canShareBoardToHistory = true
 
@@ -1145,7 +1145,7 @@ class EnterClassManager private constructor() {
             classConfig.enableSaveDocIndex = enable
         }
 
-        classConfig.shareDomain = OrgSettingUtil.instance.orgSettingResp?.host
+        classConfig.shareDomain = OrgSettingUtil.instance.getOrgSettingResp()?.host
 
         // The provider and listeners are registered before launchLiveClass, so the board has them
         // from its first frame.
@@ -1665,7 +1665,7 @@ class EnterClassManager private constructor() {
      * Dismisses the loading dialog first, then passes the choices saved by onConfirm (file type,
      * same-file id, name, PB path) and the pending board callback to the shared result handlers.
      */
-    private val mUploadFileListener: UploadFileListener = object : UploadFileListener {
+    internal val mUploadFileListener: UploadFileListener = object : UploadFileListener {
         override fun success(uploadToken: String?, path: String?, url: String?, type: Int, result: ArrayList<Map<String, Any?>>?) {
             dismissLoadingDialog()
             handleUploadSuccess(mContext, path, mPrepareCallBack, url, mFileType, type, mSameFileId, mName)
@@ -1729,7 +1729,7 @@ class EnterClassManager private constructor() {
             }
             EventBus.getDefault().post(LiveExitEvent(meetingId, exitCode))
 
-            if (SdkOrgConfigUtil.isUseSdk()) {
+            if (SdkOrgConfigUtil.isUseSdk) {
                 YXTLog.i(TAG, SdkOrgConfigUtil.orgName + " user exit live class and upload log.")
                 // In SDK org mode logs go through UploaderAsyncTask; otherwise through
                 // UploadLogger.
@@ -1774,7 +1774,7 @@ class EnterClassManager private constructor() {
             }
             EventBus.getDefault().post(LiveExitEvent(meetingId, exitCode))
 
-            if (SdkOrgConfigUtil.isUseSdk()) {
+            if (SdkOrgConfigUtil.isUseSdk) {
                 YXTLog.i(TAG, SdkOrgConfigUtil.orgName + " user exit live class and upload log.")
                 UploaderAsyncTask(null).execute()
             } else {

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun queryClassConfigSuspend(
     classId: Int,
     manager: EnterClassManager,
-    callback: (MeetingQuery) -> Unit
+    callback: (MeetingQuery) -> Any
 ) {
     try {
         val req = GetMeetingQueryReq(classId)

@@ -14,7 +14,7 @@ import retrofit2.Response
 internal fun parseQueryClassConfig(
     response: Response<MeetingQuery>,
     manager: EnterClassManager,
-    callback: (MeetingQuery) -> Unit
+    callback: (MeetingQuery) -> Any
 ) {
     // A null body, as Retrofit returns for unsuccessful responses, skips both the log line and the
     // callback, so the caller gets no result.

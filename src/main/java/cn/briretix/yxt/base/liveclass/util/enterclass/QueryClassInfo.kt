@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun queryClassInfoSuspend(
     classId: Int,
     manager: EnterClassManager,
-    callback: (UserClassInfoBean) -> Unit
+    callback: (UserClassInfoBean) -> Any
 ) {
     try {
         coroutineScope {

@@ -13,7 +13,7 @@ internal fun queryClassInfoResult(
     manager: EnterClassManager,
     response: Response<UserClassInfoResponse>,
     classId: Int,
-    callback: (UserClassInfoBean) -> Unit
+    callback: (UserClassInfoBean) -> Any
 ) {
     YXTLog.i(manager.TAG, "Query class info success.")
     // A null body, or a null result from isolateTeachingAssistant, drops the callback silently.
