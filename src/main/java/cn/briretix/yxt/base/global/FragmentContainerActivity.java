@@ -54,6 +54,7 @@ public class FragmentContainerActivity extends AppCompatActivity {
 
     static {
         FRAGMENTS.put("class_exam", LIB + "clazz.exam.AExamListFragment");
+        FRAGMENTS.put("coupon", LIB + "market.CouponFragment");
         FRAGMENTS.put("create_msg", LIB + "msg.send.CreateMsgFragment");
         FRAGMENTS.put("fragment_common_web", "cn.briretix.yxt.base.activity.CommonWebFragment");
         FRAGMENTS.put("fragment_evaluate_qa", LIB + "clazz.qa.evaluate.EvaluateQaFragment");
@@ -72,7 +73,7 @@ public class FragmentContainerActivity extends AppCompatActivity {
         FRAGMENTS.put("user_info", LIB + "mine.info.UserInfoFragment");
         FRAGMENTS.put("verify_home", LIB + "mine.info.phone.ModifyPhoneFragment");
         // Keys whose screen no file names yet; the part that writes the screen adds its line:
-        // "coupon" (the coupon list over market.CouponAdapter), "fragment_my_liveclass" and
+        // "fragment_my_liveclass" and
         // "fragment_statistic" (live classes), "my_wrong_question" (mine: no file names the
         // student's wrong-question book), "search_collection" (doc center).
     }
