@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewWrapperTest {
@@ -59,5 +60,24 @@ class WebViewWrapperTest {
         assertEquals("https://page.example/next", shadow.lastLoadedUrl)
         assertTrue(shadow.lastAdditionalHttpHeaders.containsKey("Referer"))
         wrapper.destroy()
+    }
+
+    /** The lab's chromium switch takes the embedded engine only on arm64; elsewhere the system one stays. */
+    @Test
+    fun chromiumEngineOnlyWhenSwitchedOnAndArm64() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val abis = android.os.Build.SUPPORTED_ABIS
+        cn.briretix.yxt.util.sp.SpUtil.setUseChromiumCore(true)
+        try {
+            ReflectionHelpers.setStaticField(android.os.Build::class.java, "SUPPORTED_ABIS", arrayOf("x86_64"))
+            assertTrue(WebViewWrapper(activity).webView is cn.briretix.yxt.web.impl.WebViewImpl)
+
+            ReflectionHelpers.setStaticField(android.os.Build::class.java, "SUPPORTED_ABIS", arrayOf("arm64-v8a"))
+            val wrapper = WebViewWrapper(activity)
+            assertTrue(wrapper.webView is cn.briretix.yxt.web.impl.CrWebViewImpl)
+            assertTrue(wrapper.view is org.chromium.android_crwebview.webkit.WebView)
+        } finally {
+            ReflectionHelpers.setStaticField(android.os.Build::class.java, "SUPPORTED_ABIS", abis)
+        }
     }
 }
