@@ -80,4 +80,29 @@ class WebViewWrapperTest {
             ReflectionHelpers.setStaticField(android.os.Build::class.java, "SUPPORTED_ABIS", abis)
         }
     }
+
+    /** A crashed renderer gets a new web view in the same place, with the bridges and the page; after three, no more. */
+    @Test
+    fun renderProcessGoneRecreatesTheWebViewThreeTimes() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = FrameLayout(activity)
+        val page = Page()
+        WebViewWrapper.create(activity, root, page, "https://page.example/course")
+        val gone = object : android.webkit.RenderProcessGoneDetail() {
+            override fun didCrash() = true
+            override fun rendererPriorityAtExit() = 0
+        }
+        repeat(3) {
+            val old = root.getChildAt(0) as WebView
+            assertTrue(shadowOf(old).webViewClient.onRenderProcessGone(old, gone))
+            val fresh = root.getChildAt(0) as WebView
+            assertTrue(fresh !== old)
+            assertEquals("https://page.example/course", shadowOf(fresh).lastLoadedUrl)
+            assertSame(page, shadowOf(fresh).getJavascriptInterface("p403"))
+        }
+        val last = root.getChildAt(0) as WebView
+        shadowOf(last).webViewClient.onRenderProcessGone(last, gone)
+        assertSame(last, root.getChildAt(0))
+        assertEquals(1, root.childCount)
+    }
 }
