@@ -48,6 +48,7 @@ public final class StubServer {
             new WebApi(),
             new MineApi(),
             new NoticeApi(),
+            new BoardApi(),
     });
 
     /** How many requests the log keeps. */
