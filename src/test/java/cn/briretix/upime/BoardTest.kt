@@ -104,12 +104,21 @@ class BoardTest {
         assertEquals("m1", recorder["taskId"])
         assertTrue(dartCalls.any { it.first == "upimeMethod/setSize" })
 
+        // Orientation (25) turns the screen; saving an image with no host answers a failure (39).
+        event(25, 0)
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().requestedOrientation)
+        event(39, mapOf("path" to "/nowhere.png", "fileName" to "a.png"))
+        val saveAnswer = dartCalls.last { it.first == "upimeMethod/dealTool" }.second as Map<*, *>
+        assertEquals("saveImageToMyFileResult", saveAnswer["name"])
+        assertEquals(1, saveAnswer["code"])
+
         // Back asks first; the class ends (event 2) with exit code 3.
         controller.get().onBackPressed()
         assertNotNull(ShadowDialog.getLatestDialog().findViewById<Button>(R.id.button_confirm_liveclass))
         event(2)
         assertEquals(listOf(3), exits)
         assertTrue(controller.get().isFinishing)
+        controller.destroy()
     }
 
     @Test
@@ -139,6 +148,7 @@ class BoardTest {
         event(37)
         assertTrue(exited)
         assertTrue(controller.get().isFinishing)
+        controller.destroy()
     }
 
     @Test
@@ -165,6 +175,7 @@ class BoardTest {
         idle()
         assertEquals(listOf("draft 第一课", "changed", "draft 第一课", "closed"), heard)
         assertTrue(controller.get().isFinishing)
+        controller.destroy()
 
         callFromDart("upimeMethod", "ready", null)
         var drafts: List<LessonInfo>? = null
@@ -172,5 +183,28 @@ class BoardTest {
         idle()
         assertEquals("第一课", drafts!![0].name)
         assertEquals(60, drafts!![0].duration)
+    }
+
+    @Test
+    fun listenerAwayForThirtySecondsLeavesTheClass() {
+        val exits = mutableListOf<Int>()
+        val config = ClassConfig().apply { classURL = "meetingId=m2&userType=listener&d_dimension=1600x900" }
+        UpimeParamsUtil.instance.styleUpime!!.launchLiveClass(config, object : ILiveClassListener {
+            override fun onLiveClassReady(upimeBoard: UpimeBoard) {}
+            override fun onExited(exitCode: Int, meetingId: String?) { exits.add(exitCode) }
+            override fun onSkinChanged(skinId: Int) {}
+            override fun onUpimeBoardSaved(context: android.content.Context?, upimeBoardData: UpimeBoardData?, callback: IBoardCallback?) {}
+        })
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, intent).setup()
+        controller.pause()
+        RuntimeEnvironment.getApplication().sendBroadcast(
+            Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(29))
+        assertTrue(exits.isEmpty())
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals(listOf(2), exits)
+        assertTrue(controller.get().isFinishing)
+        controller.destroy()
     }
 }

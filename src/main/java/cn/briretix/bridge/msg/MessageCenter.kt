@@ -1,12 +1,14 @@
 /*
  * Routes the board's calls to the native observers subscribed to them. Subscriptions are kept by
  * owner (an activity, or the observer itself) so that unsubscribe(owner) drops all of an owner's
- * keys. process hands each matching observer its decoded message; the first observer that returns
+ * keys; an owner with a lifecycle (a screen) is unsubscribed when it is destroyed. process hands each matching observer its decoded message; the first observer that returns
  * true owns the call's result, and when none does the result is answered here: success(null) when
  * some observer saw the call, notImplemented when nobody subscribed to it.
  */
 package cn.briretix.bridge.msg
 
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import io.flutter.plugin.common.MethodChannel
 
 object MessageCenter {
@@ -18,9 +20,13 @@ object MessageCenter {
         subscribe(observer, observer, *keys)
     }
 
-    @Synchronized
     fun subscribe(owner: Any, observer: MessageObserver, vararg keys: MessageKey) {
-        subscriptions.add(Subscription(owner, observer, keys.toList()))
+        synchronized(this) { subscriptions.add(Subscription(owner, observer, keys.toList())) }
+        (owner as? LifecycleOwner)?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(lifecycleOwner: LifecycleOwner) {
+                unsubscribe(owner)
+            }
+        })
     }
 
     @Synchronized
