@@ -49,6 +49,7 @@ public final class StubServer {
             new MineApi(),
             new NoticeApi(),
             new BoardApi(),
+            new CacheApi(),
     });
 
     /** How many requests the log keeps. */

@@ -7,8 +7,10 @@ package cn.briretix.yxt.http.api
 import cn.briretix.yxt.http.api.request.AreaCodeRequest
 import cn.briretix.yxt.http.api.request.BasicReq
 import cn.briretix.yxt.http.api.request.CheckAndrodDeviceReq
+import cn.briretix.yxt.http.api.request.CouponListReq
 import cn.briretix.yxt.http.api.request.CommonEmptyReq
 import cn.briretix.yxt.http.api.request.CustomConfigRequest
+import cn.briretix.yxt.http.api.request.LocalCacheRequest
 import cn.briretix.yxt.http.api.request.GetMyAddressReq
 import cn.briretix.yxt.http.api.request.GetPolyvSignRequest
 import cn.briretix.yxt.http.api.request.LoginReq
@@ -18,8 +20,10 @@ import cn.briretix.yxt.http.api.request.StudentHomeworkUploadTokenReq
 import cn.briretix.yxt.http.api.request.TeacherHomeworkUploadTokenReq
 import cn.briretix.yxt.http.api.request.UploadTokenByLocationPathReq
 import cn.briretix.yxt.http.api.request.UploadTokenReq
+import cn.briretix.yxt.http.api.request.UserDownFileListRequest
 import cn.briretix.yxt.http.api.request.WkProgressRequest
 import cn.briretix.yxt.http.api.response.CustomConfigResponse
+import cn.briretix.yxt.http.model.CouponsEntity
 import cn.briretix.yxt.http.api.response.GetMyAddressResp
 import cn.briretix.yxt.http.api.response.GetPolyvSignResponse
 import cn.briretix.yxt.http.api.response.HomeworkUploadTokenResp
@@ -41,6 +45,7 @@ import cn.briretix.yxt.http.api.response.YxtApkResp
 import retrofit2.http.Query
 
 import cn.briretix.yxt.http.api.response.TokenResp
+import cn.briretix.yxt.http.bean.DownloadCourseBean
 import cn.briretix.yxt.http.api.request.BindPhoneReq
 import cn.briretix.yxt.http.api.request.OrderDetailRequest
 import cn.briretix.yxt.http.api.request.TeacherShareReq
@@ -103,6 +108,18 @@ interface ApiService {
     /** The settings of one organisation (guest start). */
     @POST("api/getNcOrgSetting")
     fun getNcOrgSetting(@Body request: OrgSettingReq): Observable<OrgSettingResp>
+
+    /** Makes an offline cache record of a course file; answers it with the address of its package. */
+    @POST("api/localCache")
+    fun localCache(@Body request: LocalCacheRequest): Observable<DownloadCourseBean>
+
+    /** A fresh package address of one of the user's cache records. */
+    @POST("api/getCacheDownloadUrl")
+    fun getCacheDownloadUrl(@Body request: UserDownFileListRequest): Observable<DownloadCourseBean>
+
+    /** The user's cache records by id (validity, watch count left). */
+    @POST("api/list")
+    fun list(@Body request: UserDownFileListRequest): Observable<List<DownloadCourseBean>>
 
     // ---- mine: profile, follows, report, settings ----
 
@@ -289,6 +306,10 @@ interface ApiService {
     /** The address and the places around a position. */
     @POST("api/getMyAddress")
     fun getMyAddress(@Body request: GetMyAddressReq): Observable<GetMyAddressResp>
+
+    /** The user's coupons, usable or expired. */
+    @POST("api/getMyCoupons")
+    fun getMyCoupons(@Body request: CouponListReq): Observable<List<CouponsEntity>>
     /** The signature that asks for a recording's blackboard video. */
     @POST("api/getBsSign")
     fun getBsSign(@Body request: GetBsSignReq): Observable<GetBsSignResp>
