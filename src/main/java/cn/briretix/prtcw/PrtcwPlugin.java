@@ -308,7 +308,7 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
         } else if (method.equals("getCurrentAudioRouteInput")) {
             // Replies in the same shape as the previous branch: uid, portType and portName from
             // the first listed device, or an empty map when there are none.
-            AudioDeviceInfo[] audioDeviceInfos = audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
+            AudioDeviceInfo[] audioDeviceInfos = audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS);
             if (audioDeviceInfos == null) {
                 result.error("-1", "not found", null);
                 return;

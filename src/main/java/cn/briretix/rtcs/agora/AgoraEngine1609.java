@@ -965,7 +965,7 @@ public class AgoraEngine1609 extends BaseEngine{
         options.lighteningLevel = lighteningLevel;
         options.rednessLevel = rednessLevel;
         options.smoothnessLevel = smoothnessLevel;
-        int result = mRtcEngine.setBeautyEffectOptions(true,options);
+        int result = mRtcEngine.setBeautyEffectOptions(enabled,options);
         UpimeLog.d(TAG, "setBeautyEffectOptions result: "+result);
         return result;
     }

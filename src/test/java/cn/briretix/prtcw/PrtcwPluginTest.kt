@@ -1,0 +1,104 @@
+package cn.briretix.prtcw
+
+import android.app.Activity
+import android.os.Looper
+import cn.briretix.bridge.FlutterModule
+import io.agora.rtc2.LocalChannels
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.flutter.plugin.common.MethodChannel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** The RTC plugin on the board's engine, with the Dart side played through the engine stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class PrtcwPluginTest {
+    private lateinit var engine: FlutterEngine
+    /** What the plugin sent to Dart, by method. */
+    private val toDart = mutableListOf<Pair<String, Any?>>()
+
+    @Before
+    fun playDart() {
+        engine = FlutterEngineCache.getInstance().get(FlutterModule.ENGINE_NAME)!!
+        engine.dartExecutor.setDartHandler("prtcw") { call, result ->
+            toDart.add(call.method to call.arguments)
+            result.success(null)
+        }
+    }
+
+    @After
+    fun release() {
+        call("releaseEngine", null)
+        LocalChannels.reset()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun call(method: String, args: Any?): Any? {
+        var answer: Any? = "no answer"
+        engine.dartExecutor.invokeFromDart("prtcw", method, args, object : MethodChannel.Result {
+            override fun success(result: Any?) { answer = result }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answer = "error $errorCode" }
+            override fun notImplemented() { answer = "notImplemented" }
+        })
+        idle()
+        return answer
+    }
+
+    private fun sent(method: String) = toDart.filter { it.first == method }.map { it.second }
+
+    @Test
+    fun agoraEngineJoinsPublishesAndReportsEvents() {
+        assertEquals(true, call("createEngine", listOf("app-id", 2)))
+        assertEquals(null, call("initEngine", listOf("class1", "listener", true)))
+        for (events in listOf("subscribeVolumeEvents", "subscribeConnectStateEvents", "subscribeDeviceStateEvents")) {
+            call(events, null)
+        }
+        assertEquals(true, call("join", listOf("1001", "token", "room1")))
+
+        LocalChannels.addRemoteUser("room1", 2002, true)
+        LocalChannels.setRemoteVolume("room1", 2002, 255)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(sent("onVolumeStats").toString(), sent("onVolumeStats").any { (it as Map<*, *>)["2002"] == 100 })
+        assertEquals(true, call("muteRemoteAudioStream", listOf("2002", true)))
+
+        // An audience member goes on stage: the role change reaches Dart as [old, new].
+        assertEquals(true, call("toggleMyRole", listOf(0)))
+        assertEquals(listOf(1, 0), (sent("onRoleChanged").last() as IntArray).toList())
+        assertEquals(true, call("muteLocalAudioStream", listOf(false)))
+
+        call("releaseEngine", null)
+        assertEquals(listOf(true), sent("onExitRoom"))
+        assertEquals(null, call("muteLocalAudioStream", listOf(true)))
+    }
+
+    @Test
+    fun nativeOverlaysTakeTheBoardsControlCommands() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        engine.activityControlSurface.attachToActivity(activity)
+        assertEquals(true, call("createEngine", listOf("app-id", 2)))
+
+        val shown = call("showViewInFlutter", mapOf("x" to 10.0, "y" to 20.0, "width" to 300.0, "height" to 80.0, "mode" to 1))
+        val viewId = (shown as Map<*, *>)["view_id"] as String
+        assertNotNull(activity.window.decorView.findViewWithTag<android.view.View>(viewId))
+
+        assertEquals(null, call("control", mapOf("message" to listOf(2004, 0, 10, 4, 1, 1, 1))))
+        assertTrue(UserManager.getInstance().isExceedMediaCount)
+        call("control", mapOf("message" to listOf(2014, "stu1", "学生一", "speaker")))
+        assertTrue(UserManager.getInstance().isSelfManager)
+
+        assertEquals(mapOf("view_id" to viewId), call("removeViewInFlutter", mapOf("view_id" to viewId)))
+        assertEquals(null, activity.window.decorView.findViewWithTag<android.view.View>(viewId))
+    }
+}
