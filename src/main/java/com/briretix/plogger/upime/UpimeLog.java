@@ -59,6 +59,10 @@ public final class UpimeLog {
         write(Log.INFO, tag, msg);
     }
 
+    public static void i(String tag, Object msg) {
+        write(Log.INFO, tag, String.valueOf(msg));
+    }
+
     public static void w(String tag, String msg) {
         write(Log.WARN, tag, msg);
     }

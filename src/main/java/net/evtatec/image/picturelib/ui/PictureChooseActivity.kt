@@ -143,15 +143,15 @@ class PictureChooseActivity : NewBaseActivity()  {
         // triggers the logging callbacks below.
         mediaFileSelectAdapter = MediaFileSelectAdapter(this, this.getMaxPictureCount())
         binding.rvGridList.adapter = mediaFileSelectAdapter
-        mediaFileSelectAdapter?.setOnPreview { position: Int -> onPreview(position) }
-        mediaFileSelectAdapter?.setOnSelected { selected: List<PictureDataModel> -> onMediaSelected(selected) }
-        mediaFileSelectAdapter?.setOnOverLimit { UpimeLog.i(TAG, "Selected pictures over limit.") }
-        mediaFileSelectAdapter?.setOnOverSize { UpimeLog.i(TAG, "Selected picture over size.") }
+        mediaFileSelectAdapter?.onPreview = { position: Int -> onPreview(position) }
+        mediaFileSelectAdapter?.onSelected = { selected: List<PictureDataModel> -> onMediaSelected(selected) }
+        mediaFileSelectAdapter?.onOverLimit = { UpimeLog.i(TAG, "Selected pictures over limit.") }
+        mediaFileSelectAdapter?.onOverSize = { UpimeLog.i(TAG, "Selected picture over size.") }
 
         binding.rvAlbumList.layoutManager = LinearLayoutManager(this)
         galleryListAdapter = GalleryListAdapter(this)
         binding.rvAlbumList.adapter = galleryListAdapter
-        galleryListAdapter?.setOnSelected { position: Int -> onGallerySelected(position) }
+        galleryListAdapter?.onSelected = { position: Int -> onGallerySelected(position) }
     }
 
     /**

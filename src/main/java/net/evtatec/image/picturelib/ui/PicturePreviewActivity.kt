@@ -191,7 +191,7 @@ class PicturePreviewActivity : NewBaseActivity() {
         picturePreviewAdapter.updateData(pictureSelectedList)
         // Maps a tapped strip index back to picData by equality and jumps the pager there; a
         // picture not found in picData is ignored.
-        picturePreviewAdapter.setOnItemClick {
+        picturePreviewAdapter.onItemClick = {
             val index = picData.indexOf(pictureSelectedList[it])
             if (index >= 0) {
                 binding.picturePreview.changeCurrentPage(index)
@@ -273,7 +273,7 @@ class PicturePreviewActivity : NewBaseActivity() {
         }
 
         // 点击任意地方，隐藏顶部
-        binding.picturePreview.setOnClick {
+        binding.picturePreview.onClick = {
             // The pager's isSelected flag serves as the immersive state: true hides the title bar,
             // strip, bottom area and, on a pad, the spacer; false restores them, with the strip
             // shown only when something is selected.
