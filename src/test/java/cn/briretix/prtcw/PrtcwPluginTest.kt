@@ -1,7 +1,10 @@
 package cn.briretix.prtcw
 
 import android.app.Activity
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.view.TextureView
 import cn.briretix.bridge.FlutterModule
 import io.agora.rtc2.LocalChannels
 import io.flutter.embedding.engine.FlutterEngine
@@ -16,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
@@ -100,5 +104,31 @@ class PrtcwPluginTest {
 
         assertEquals(mapOf("view_id" to viewId), call("removeViewInFlutter", mapOf("view_id" to viewId)))
         assertEquals(null, activity.window.decorView.findViewWithTag<android.view.View>(viewId))
+    }
+
+    @Test
+    fun videoViewsShowTheEnginesViewsAndWaitForTheFirstFrame() {
+        call("createEngine", listOf("app-id", 2))
+        call("initEngine", listOf("class1", "listener", true))
+        call("join", listOf("1001", "token", "room1"))
+        val context = RuntimeEnvironment.getApplication()
+        val video = engine.platformViewsController.createView(context, "prtcwview", 7, listOf("2002", 0, null, null, true))
+        assertTrue(video.view is TextureView)
+        assertTrue(video.view === Engines.engine.getVideoView("2002", 0))
+
+        var firstFrame: Any? = "waiting"
+        engine.dartExecutor.invokeFromDart("prtcw/video_view/7", "waitForFirstFrame", null, object : MethodChannel.Result {
+            override fun success(result: Any?) { firstFrame = result }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
+            override fun notImplemented() {}
+        })
+        idle()
+        assertEquals("waiting", firstFrame) // no frame is drawn here
+        engine.platformViewsController.disposeView(7)
+        idle()
+        assertEquals(false, firstFrame)
+
+        val placeholder = engine.platformViewsController.createView(context, "prtcw_placeholder_view", 8, null)
+        assertEquals(Color.TRANSPARENT, (placeholder.view.background as ColorDrawable).color)
     }
 }
