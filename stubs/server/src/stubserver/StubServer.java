@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 public final class StubServer {
 
     /** The areas of the backend; each registers its paths. */
-    private static final List<Api> AREAS = Arrays.asList(
+    private static final List<Api> AREAS = Arrays.asList(new Api[] {
             new StartApi(),
             new LoginApi(),
             new ClassApi(),
@@ -46,8 +46,9 @@ public final class StubServer {
             new LiveApi(),
             new QaApi(),
             new WebApi(),
-            new NoticeApi()
-    );
+            new MineApi(),
+            new NoticeApi(),
+    });
 
     /** How many requests the log keeps. */
     private static final int LOG_SIZE = 500;
@@ -77,6 +78,7 @@ public final class StubServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final State state;
+    private FastLiveSocket socket;
     private final Map<String, Api.Handler> routes = new HashMap<>();
     private final Map<String, Api.Handler> prefixRoutes = new HashMap<>();
     private final Deque<LoggedRequest> log = new ArrayDeque<>();
@@ -105,6 +107,12 @@ public final class StubServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+        try {
+            socket = FastLiveSocket.start(state);
+        } catch (Exception e) {
+            throw new IOException("fast-live socket: " + e, e);
+        }
+        state.liveSocketPort = socket.getPort();
     }
 
     /** Starts the server on the given port (0 = a free port) with the seed data. */
@@ -126,6 +134,11 @@ public final class StubServer {
 
     public void stop() {
         server.stop(0);
+        try {
+            socket.stop(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         executor.shutdownNow();
     }
 
