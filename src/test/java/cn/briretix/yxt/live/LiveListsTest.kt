@@ -4,14 +4,18 @@
  */
 package cn.briretix.yxt.live
 
+import android.content.Intent
+import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import cn.briretix.yxt.base.global.FragmentContainerActivity
+import cn.briretix.yxt.live.live.phone.student.LiveClassListFragment
+import org.robolectric.Robolectric
 import androidx.paging.PagedList
 import androidx.paging.toLiveData
-import cn.briretix.yxt.business.liveclass.live.LiveInfoDataSourceFactory
-import cn.briretix.yxt.http.api.YxtError
 import cn.briretix.yxt.http.bean.clazz.RecordReq
 import cn.briretix.yxt.http.model.HistoryClassEntity
-import cn.briretix.yxt.http.model.LiveInfoEntity
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.live.record.vm.HistoryInfoDataSourceFactory
 import cn.briretix.yxt.live.record.vm.LoadState
@@ -37,17 +41,21 @@ class LiveListsTest {
     }
 
     @Test
-    fun timetableListsTheStudentsComingLiveClasses() {
+    fun myLiveClassesListTheStudentsComingClasses() {
         server = MainScreenServer.start("stu1001")
-        val total = MutableLiveData<Int>()
-        val list = LiveInfoDataSourceFactory(MutableLiveData(), total, MutableLiveData<YxtError>()).toLiveData(pageSize = 20)
-        var page: PagedList<LiveInfoEntity>? = null
-        list.observeForever { page = it }
-        idleUntil { page?.isNotEmpty() == true }
+        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
+            .putExtra("fragment_content", "fragment_my_liveclass")
+        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val list = activity.supportFragmentManager.fragments.filterIsInstance<LiveClassListFragment>().single()
+        idleUntil { list.adapter.itemCount > 0 }
         // 9001 is over; 9002 of the student's class is still to come.
-        assertEquals(listOf(9002), page!!.map { it.id })
-        assertEquals("数轴 直播课", page!![0]!!.topic)
-        assertEquals(1, total.value)
+        assertEquals(1, list.adapter.itemCount)
+        val recycler = list.view as RecyclerView
+        recycler.measure(0, 0)
+        recycler.layout(0, 0, 1080, 1920)
+        val title = recycler.getChildAt(0).findViewById<TextView>(cn.briretix.yxt.live.R.id.tvClassName)
+        // The title follows the class-type badge.
+        assertTrue(title.text.toString().endsWith("数轴 直播课"))
     }
 
     @Test

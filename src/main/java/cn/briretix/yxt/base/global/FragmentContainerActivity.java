@@ -59,6 +59,7 @@ public class FragmentContainerActivity extends AppCompatActivity {
         FRAGMENTS.put("fragment_evaluate_qa", LIB + "clazz.qa.evaluate.EvaluateQaFragment");
         FRAGMENTS.put("fragment_my_homework", "cn.briretix.yxt.homework.ZyFragmentNew");
         FRAGMENTS.put("fragment_my_lesson", LIB + "course.view.LessFragmentNew");
+        FRAGMENTS.put("fragment_my_liveclass", "cn.briretix.yxt.live.live.phone.student.LiveClassListFragment");
         FRAGMENTS.put("fragment_report", LIB + "mine.ReportFragment");
         FRAGMENTS.put("modify_user_info", LIB + "mine.info.others.ModifyUserInfoFragment");
         FRAGMENTS.put("my_download", LIB + "download.my.MyDownloadFragment");
