@@ -36,6 +36,45 @@ final class LiveApi implements Api {
         routes.add("/api/fastlive/getLiveHistory", this::history);
         routes.add("/api/fastlive/watchInfo", this::watch);
         routes.add("/api/fastlive/watchTJ", this::watch);
+        routes.add("/sc/newShare", this::newShare);
+        routes.add("/sc/getLiveShareInfo", this::shareOf);
+        routes.add("/sc/closeShare", this::closeShare);
+    }
+
+    /** A live class's share (liveClassId): made once by a teacher of its class, {sfId, url}. */
+    private Object newShare(Call call) {
+        JsonObject user = call.user();
+        JsonObject live = live(call, user, call.lng("liveClassId", -1));
+        JsonObject group = call.state().find("classes", "id", live.get("groupId").getAsLong());
+        if (!State.matches(group, "teacherId", ClassApi.myId(user)) && user.get("userType").getAsInt() == 1) {
+            throw new Call.Refused(Call.FORBIDDEN, "没有分享权限");
+        }
+        JsonObject share = call.state().find("shares", "liveClassId", live.get("id").getAsLong());
+        if (share == null) {
+            share = new JsonObject();
+            String sfId = call.state().randomHex(4);
+            share.addProperty("sfId", sfId);
+            share.add("liveClassId", live.get("id"));
+            share.addProperty("url", "http://" + call.header("Host") + "/sc/s/" + sfId);
+            call.state().list("shares").add(share);
+        }
+        return Api.ok(share);
+    }
+
+    /** The live class's share if it is shared, else no sfId. */
+    private Object shareOf(Call call) {
+        JsonObject user = call.user();
+        JsonObject live = live(call, user, call.lng("liveClassId", -1));
+        JsonObject share = call.state().find("shares", "liveClassId", live.get("id").getAsLong());
+        return Api.ok(share == null ? new JsonObject() : share);
+    }
+
+    private Object closeShare(Call call) {
+        call.user();
+        if (!call.state().remove("shares", "sfId", call.need("sfId"))) {
+            throw new Call.Refused(Call.NOT_FOUND, "分享不存在");
+        }
+        return Api.ok(null);
     }
 
     /** The live classes of the user's classes. */

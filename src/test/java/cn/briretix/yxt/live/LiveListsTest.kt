@@ -5,20 +5,22 @@
 package cn.briretix.yxt.live
 
 import android.content.Intent
+import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
-import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.RuntimeEnvironment
-import cn.briretix.yxt.base.global.FragmentContainerActivity
-import cn.briretix.yxt.live.live.phone.student.LiveClassListFragment
-import org.robolectric.Robolectric
 import androidx.paging.PagedList
 import androidx.paging.toLiveData
+import androidx.recyclerview.widget.RecyclerView
+import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.http.bean.clazz.RecordReq
 import cn.briretix.yxt.http.model.HistoryClassEntity
 import cn.briretix.yxt.http.util.login.LoginRespUtil
+import cn.briretix.yxt.live.live.pad.ALiveInfoFragment
+import cn.briretix.yxt.live.live.phone.student.LiveClassListFragment
 import cn.briretix.yxt.live.record.vm.HistoryInfoDataSourceFactory
 import cn.briretix.yxt.live.record.vm.LoadState
+import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.MainScreenServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +28,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.idleUntil
 
@@ -38,6 +43,7 @@ class LiveListsTest {
     @After
     fun stop() {
         server?.stop()
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), false)
     }
 
     @Test
@@ -53,9 +59,39 @@ class LiveListsTest {
         val recycler = list.view as RecyclerView
         recycler.measure(0, 0)
         recycler.layout(0, 0, 1080, 1920)
-        val title = recycler.getChildAt(0).findViewById<TextView>(cn.briretix.yxt.live.R.id.tvClassName)
+        val title = recycler.getChildAt(0).findViewById<TextView>(R.id.tvClassName)
         // The title follows the class-type badge.
         assertTrue(title.text.toString().endsWith("数轴 直播课"))
+    }
+
+    @Test
+    fun padDetailInvitesByLinkQrAndWeChat() {
+        server = MainScreenServer.start("tea2001")
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), true)
+        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
+            .putExtra("fragment_content", "fragment_my_liveclass")
+        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val list = activity.supportFragmentManager.fragments.filterIsInstance<LiveClassListFragment>().single()
+        idleUntil { list.adapter.itemCount > 0 }
+        val recycler = list.view as RecyclerView
+        recycler.measure(0, 0)
+        recycler.layout(0, 0, 1920, 1200)
+        recycler.getChildAt(0).findViewById<View>(R.id.llDetail).performClick()
+        idleUntil { list.childFragmentManager.fragments.any { it is ALiveInfoFragment } }
+        val dialog = list.childFragmentManager.fragments.filterIsInstance<ALiveInfoFragment>().single().requireView()
+        assertEquals("数轴 直播课", dialog.findViewById<TextView>(R.id.tvLiveName).text.toString())
+        // The class's teacher invites: the share gives the link, its code and a QR image.
+        dialog.findViewById<View>(R.id.llInvite).performClick()
+        val link = dialog.findViewById<TextView>(R.id.tvInviteLink)
+        idleUntil { link.text.isNotEmpty() }
+        val share = server!!.state().find("shares", "liveClassId", 9002)
+        assertEquals(share.get("url").asString, link.text.toString())
+        assertEquals(share.get("sfId").asString, dialog.findViewById<TextView>(R.id.tvInviteCode).text.toString())
+        assertTrue(dialog.findViewById<ImageView>(R.id.ivInviteScanCode).drawable != null)
+        dialog.findViewById<View>(R.id.ivInviteWX).performClick()
+        val sent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("com.tencent.mm", sent.`package`)
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(link.text.toString()))
     }
 
     @Test

@@ -8,6 +8,8 @@ public class LiveInfoEntity {
     /** The live class. */
     private int id;
     private String topic;
+    /** The class's description (text or HTML). */
+    private String desc;
     private long groupId;
     private long orgId;
     private long teacherId;
@@ -56,6 +58,14 @@ public class LiveInfoEntity {
 
     public void setId(int id) {
         this.id = id;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
     }
 
     public String getTopic() {

@@ -16,4 +16,30 @@ object TimeFormatUtil {
 
     /** Date and time with the year, e.g. 2026-01-05 14:30. */
     fun getYearFormatDate(millis: Long): String = getDate(millis, "yyyy-MM-dd HH:mm")
+
+    /** The end of today (23:59:59.999). */
+    fun getTodayEndTime(): Long {
+        val calendar = java.util.Calendar.getInstance()
+        calendar[java.util.Calendar.HOUR_OF_DAY] = 23
+        calendar[java.util.Calendar.MINUTE] = 59
+        calendar[java.util.Calendar.SECOND] = 59
+        calendar[java.util.Calendar.MILLISECOND] = 999
+        return calendar.timeInMillis
+    }
+
+    /** A year (or years) later (sign 1) or earlier (sign -1) than the time. */
+    fun getIntervalTime(time: Long, years: Int, sign: Int): Long {
+        val calendar = java.util.Calendar.getInstance()
+        calendar.timeInMillis = time
+        calendar.add(java.util.Calendar.YEAR, years * sign)
+        return calendar.timeInMillis
+    }
+
+    /** Whether the span is longer than a year, counted from its start (or back from its end). */
+    fun isOverYear(startTime: Long, endTime: Long, fromStart: Boolean): Boolean =
+        if (fromStart) getIntervalTime(startTime, 1, 1) < endTime else getIntervalTime(endTime, 1, -1) > startTime
+
+    /** A class's time for a share text: "2026-12-18 09:00-09:40". */
+    fun getFormatShareTime(context: android.content.Context?, startTime: Long, endTime: Long): String =
+        getDate(startTime, "yyyy-MM-dd HH:mm") + "-" + getDate(endTime, "HH:mm")
 }

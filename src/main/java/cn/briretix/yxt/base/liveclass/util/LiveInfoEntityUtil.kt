@@ -59,7 +59,8 @@ object LiveInfoEntityUtil {
     fun canEnter(entity: LiveInfoEntity): Boolean =
         !entity.isEnd && System.currentTimeMillis() >= entity.startTime - ENTER_AHEAD_MS
 
-    fun checkCanEnterByType(entity: LiveInfoEntity, context: Context?): EnterCheck {
+    fun checkCanEnterByType(entity: LiveInfoEntity?, context: Context?): EnterCheck {
+        entity ?: return EnterCheck(false, null, false)
         val message = when {
             entity.isEnd -> "课堂已结束"
             !canEnter(entity) -> "还未到上课时间"

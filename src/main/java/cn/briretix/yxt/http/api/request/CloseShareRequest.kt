@@ -1,6 +1,6 @@
 /*
- * Request body of an HttpService call; its fields come with the part that sends it.
+ * Request body of HttpService.closeShare: the share to end.
  */
 package cn.briretix.yxt.http.api.request
 
-open class CloseShareRequest : BasicReq()
+open class CloseShareRequest(val sfId: String? = null) : BasicReq()

@@ -1,6 +1,6 @@
 /*
- * Request body of an HttpService call; its fields come with the part that sends it.
+ * Request body of HttpService.queryLiveShareInfo: the live class whose share is asked for.
  */
 package cn.briretix.yxt.http.api.request
 
-open class GetLiveShareInfoRequest : BasicReq()
+open class GetLiveShareInfoRequest(val liveClassId: String? = null) : BasicReq()

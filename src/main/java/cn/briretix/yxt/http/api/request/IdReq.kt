@@ -1,6 +1,4 @@
-/*
- * Request body of an HttpService call; its fields come with the part that sends it.
- */
+/* A request naming one item by id. */
 package cn.briretix.yxt.http.api.request
 
-open class IdReq : BasicReq()
+open class IdReq(val id: Int) : BasicReq()

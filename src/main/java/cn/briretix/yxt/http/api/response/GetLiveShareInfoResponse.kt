@@ -1,6 +1,9 @@
 /*
- * Answer bean of HttpService; its fields come with the part that reads it.
+ * Answer bean of HttpService.queryLiveShareInfo: the class's share, if it is shared (sfId).
  */
 package cn.briretix.yxt.http.api.response
 
-open class GetLiveShareInfoResponse
+open class GetLiveShareInfoResponse {
+    var sfId: String? = null
+    var url: String? = null
+}

@@ -1,6 +1,9 @@
 /*
- * Answer bean of HttpService; its fields come with the part that reads it.
+ * Answer bean of HttpService.newShare: a class's share (its id and the link that opens it).
  */
 package cn.briretix.yxt.http.bean.clazz
 
-open class ShareInfo
+open class ShareInfo {
+    var sfId: String? = null
+    var url: String? = null
+}

@@ -28,6 +28,7 @@ import cn.briretix.yxt.base.liveclass.util.LiveInfoEntityUtil
 import cn.briretix.yxt.commonui.dialog.DialogUtil
 import cn.briretix.yxt.commonui.theme.ThemeManager
 import cn.briretix.yxt.commonui.toast.ToastUtil
+import cn.briretix.yxt.commonui.util.BitmapUtil
 import cn.briretix.yxt.commonui.util.time.LiveClassTimeUtils
 import cn.briretix.yxt.http.model.LiveInfoEntity
 import cn.briretix.yxt.http.model.TLiveClassMediaType
@@ -36,7 +37,6 @@ import cn.briretix.yxt.live.R
 import cn.briretix.yxt.live.databinding.FragmentLiveInfoBinding
 import cn.briretix.yxt.live.live.model.LiveInfoDetail
 import cn.briretix.yxt.live.live.vm.ALiveClassViewModel
-import cn.briretix.yxt.util.QRCodeUtil
 import cn.briretix.yxt.util.logger.YXTLog
 import cn.briretix.yxt.util.string.StringUtil
 import cn.briretix.yxt.util.time.TimeFormatUtil
@@ -603,7 +603,7 @@ class ALiveInfoFragment : DialogFragment() {
                 binding.tvInviteLink?.text = it.inviteLink
                 // The QR bitmap is a square 125 dp wide, converted to pixels for this device.
                 val size: Int = Res.dp2px(requireContext(), 125f)
-                val qrCodeBitmap = QRCodeUtil.createQRCodeBitmap(it.inviteLink, size, size)
+                val qrCodeBitmap = BitmapUtil.createQRImage(it.inviteLink, size, size)
                 binding.ivInviteScanCode?.setImageBitmap(qrCodeBitmap)
             }
         }
