@@ -47,27 +47,35 @@ class LiveListsTest {
     }
 
     @Test
-    fun myLiveClassesListTheStudentsComingClasses() {
+    fun studentPhoneListEntersAWebClassInTheFastLiveViewer() {
         server = MainScreenServer.start("stu1001")
-        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
-            .putExtra("fragment_content", "fragment_my_liveclass")
-        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
-        val list = activity.supportFragmentManager.fragments.filterIsInstance<LiveClassListFragment>().single()
-        idleUntil { list.adapter.itemCount > 0 }
-        // 9001 is over; 9002 of the student's class is still to come.
-        assertEquals(1, list.adapter.itemCount)
-        val recycler = list.view as RecyclerView
-        recycler.measure(0, 0)
-        recycler.layout(0, 0, 1080, 1920)
-        val title = recycler.getChildAt(0).findViewById<TextView>(R.id.tvClassName)
+        // 9002, of the student's class, goes on now in the web room; 9001 is over.
+        val live = server!!.state().find("liveClasses", "id", 9002)
+        live.addProperty("startTime", System.currentTimeMillis() - 60_000)
+        live.addProperty("taskType", 2)
+        val recycler = openLiveSection().view as RecyclerView
+        assertEquals(1, recycler.adapter!!.itemCount)
+        val row = recycler.getChildAt(0)
         // The title follows the class-type badge.
-        assertTrue(title.text.toString().endsWith("数轴 直播课"))
+        assertTrue(row.findViewById<TextView>(R.id.tvClassName).text.toString().endsWith("数轴 直播课"))
+        row.performClick()
+        val viewer = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("com.briretix.student.lib.liveclass.fastlive.FastLiveActivity", viewer.component!!.className)
+        assertEquals("9002", viewer.getBundleExtra("fast_live_info")!!.getString("extra_meeting_id"))
     }
 
     @Test
-    fun padDetailInvitesByLinkQrAndWeChat() {
+    fun teacherPhoneCardOpensTheDetail() {
         server = MainScreenServer.start("tea2001")
-        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), true)
+        val list = openLiveSection()
+        (list.view as RecyclerView).getChildAt(0).findViewById<View>(R.id.more_image).performClick()
+        idleUntil { list.childFragmentManager.fragments.any { it is ALiveInfoFragment } }
+        val dialog = list.childFragmentManager.fragments.filterIsInstance<ALiveInfoFragment>().single().requireView()
+        assertEquals("数轴 直播课", dialog.findViewById<TextView>(R.id.tvLiveName).text.toString())
+    }
+
+    /** The main screen's live section, as FragmentContainerActivity shows it, once its list has come. */
+    private fun openLiveSection(): LiveClassListFragment {
         val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
             .putExtra("fragment_content", "fragment_my_liveclass")
         val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
@@ -76,7 +84,15 @@ class LiveListsTest {
         val recycler = list.view as RecyclerView
         recycler.measure(0, 0)
         recycler.layout(0, 0, 1920, 1200)
-        recycler.getChildAt(0).findViewById<View>(R.id.llDetail).performClick()
+        return list
+    }
+
+    @Test
+    fun padDetailInvitesByLinkQrAndWeChat() {
+        server = MainScreenServer.start("tea2001")
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), true)
+        val list = openLiveSection()
+        (list.view as RecyclerView).getChildAt(0).findViewById<View>(R.id.llDetail).performClick()
         idleUntil { list.childFragmentManager.fragments.any { it is ALiveInfoFragment } }
         val dialog = list.childFragmentManager.fragments.filterIsInstance<ALiveInfoFragment>().single().requireView()
         assertEquals("数轴 直播课", dialog.findViewById<TextView>(R.id.tvLiveName).text.toString())

@@ -17,13 +17,17 @@ import cn.briretix.yxt.live.R
 import cn.briretix.yxt.live.live.pad.ALiveClassListAdapter
 import cn.briretix.yxt.live.live.pad.ALiveInfoFragment
 import cn.briretix.yxt.live.live.phone.student.adapter.LiveClassAdapter
+import cn.briretix.yxt.live.live.phone.teacher.adapter.PhoneLiveClassAdapter
+import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.live.live.vm.ALiveClassViewModel
 import cn.briretix.yxt.util.system.DeviceUtil
 
 /**
  * The live section (FragmentContainerActivity's "fragment_my_liveclass", the main screen's live
  * tab): the user's live classes from the timetable's pages. On the pad the cards open the detail
- * dialog (ALiveInfoFragment) or enter the class; on the phone the list is LiveClassAdapter's.
+ * dialog (ALiveInfoFragment) or enter the class; on the phone a teacher's cards
+ * (PhoneLiveClassAdapter) enter the class or open the same dialog, a student's list is
+ * LiveClassAdapter's.
  */
 class LiveClassListFragment : Fragment() {
 
@@ -32,11 +36,21 @@ class LiveClassListFragment : Fragment() {
     lateinit var adapter: RecyclerView.Adapter<*>
         private set
     private lateinit var viewModel: ALiveClassViewModel
+    /** The classes of the phone student's list, in its order. */
+    private var shown: List<LiveInfoEntity> = emptyList()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         viewModel = ViewModelProvider(this)[ALiveClassViewModel::class.java]
-        adapter = if (pad) ALiveClassListAdapter(showGroupInfo = true).apply { setOnItemClickListener(::onItemClick) }
-            else LiveClassAdapter(requireContext())
+        adapter = when {
+            pad -> ALiveClassListAdapter(showGroupInfo = true).apply { setOnItemClickListener(::onItemClick) }
+            LoginRespUtil.isTeacherOrAssistant() -> PhoneLiveClassAdapter().apply {
+                setOnItemClickListener { _, entity -> entity?.let { viewModel.enterLiveClass(this@LiveClassListFragment, it) } }
+                setOnItemMoreClickListener { _, entity -> entity?.let(::showDetail) }
+            }
+            else -> LiveClassAdapter(requireContext()).apply {
+                setListener { _, position, _ -> shown.getOrNull(position)?.let { viewModel.enterLiveClass(this@LiveClassListFragment, it) } }
+            }
+        }
         return RecyclerView(requireContext()).apply {
             layoutManager = LinearLayoutManager(context)
             adapter = this@LiveClassListFragment.adapter
@@ -46,11 +60,10 @@ class LiveClassListFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         factory.toLiveData(pageSize = 20).observe(viewLifecycleOwner) { page ->
             (adapter as? ALiveClassListAdapter)?.submitList(page)
+            (adapter as? PhoneLiveClassAdapter)?.submitList(page)
             (adapter as? LiveClassAdapter)?.let { list ->
-                val ids = ArrayList<Int>()
-                val classes = HashMap<Int, LiveInfoEntity>()
-                page.forEach { it?.let { live -> ids.add(live.id); classes[live.id] = live } }
-                list.configData(ids, classes)
+                shown = page.filterNotNull()
+                list.configData(ArrayList(shown.map { it.id }), HashMap(shown.associateBy { it.id }))
             }
         }
     }
@@ -65,10 +78,12 @@ class LiveClassListFragment : Fragment() {
         when (view.id) {
             R.id.tvEnterClass -> viewModel.enterLiveClass(this, entity)
             R.id.ivDelete -> Unit
-            else -> {
-                viewModel.select(entity)
-                ALiveInfoFragment.newInstance().show(childFragmentManager, "ALiveInfoFragment")
-            }
+            else -> showDetail(entity)
         }
+    }
+
+    private fun showDetail(entity: LiveInfoEntity) {
+        viewModel.select(entity)
+        ALiveInfoFragment.newInstance().show(childFragmentManager, "ALiveInfoFragment")
     }
 }
