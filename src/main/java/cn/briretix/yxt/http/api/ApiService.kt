@@ -9,6 +9,7 @@ import cn.briretix.yxt.http.api.request.BasicReq
 import cn.briretix.yxt.http.api.request.CheckAndrodDeviceReq
 import cn.briretix.yxt.http.api.request.CommonEmptyReq
 import cn.briretix.yxt.http.api.request.CustomConfigRequest
+import cn.briretix.yxt.http.api.request.GetMyAddressReq
 import cn.briretix.yxt.http.api.request.GetPolyvSignRequest
 import cn.briretix.yxt.http.api.request.LoginReq
 import cn.briretix.yxt.http.api.request.OrgSettingReq
@@ -19,11 +20,41 @@ import cn.briretix.yxt.http.api.request.UploadTokenByLocationPathReq
 import cn.briretix.yxt.http.api.request.UploadTokenReq
 import cn.briretix.yxt.http.api.request.WkProgressRequest
 import cn.briretix.yxt.http.api.response.CustomConfigResponse
+import cn.briretix.yxt.http.api.response.GetMyAddressResp
 import cn.briretix.yxt.http.api.response.GetPolyvSignResponse
 import cn.briretix.yxt.http.api.response.HomeworkUploadTokenResp
 import cn.briretix.yxt.http.api.response.LoginPowChallenge
 import cn.briretix.yxt.http.api.response.LoginResp
 import cn.briretix.yxt.http.api.response.OrgSettingResp
+import cn.briretix.yxt.http.api.request.GetTeacherListReq
+import cn.briretix.yxt.http.api.request.SubmitReportReq
+import cn.briretix.yxt.http.api.request.TeacherSetReq
+import cn.briretix.yxt.http.api.request.UnbindDeviceReq
+import cn.briretix.yxt.http.api.request.UpdateInfoReq
+import cn.briretix.yxt.http.api.response.CancelAccountAuthResponse
+import cn.briretix.yxt.http.api.response.DeviceListResp
+import cn.briretix.yxt.http.api.response.HomeworkSetResp
+import cn.briretix.yxt.http.api.response.IsShowReportResp
+import cn.briretix.yxt.http.api.response.TeacherListResp
+import cn.briretix.yxt.http.api.response.UpdateInfoResp
+import cn.briretix.yxt.http.api.response.YxtApkResp
+import retrofit2.http.Query
+
+import cn.briretix.yxt.http.api.response.TokenResp
+import cn.briretix.yxt.http.api.request.BindPhoneReq
+import cn.briretix.yxt.http.api.request.OrderDetailRequest
+import cn.briretix.yxt.http.api.request.TeacherShareReq
+import cn.briretix.yxt.http.api.request.UpdateAddressReq
+import cn.briretix.yxt.http.api.request.UpdateHeadIconNormalReq
+import cn.briretix.yxt.http.api.request.UserIdReq
+import cn.briretix.yxt.http.api.response.AddressResp
+import cn.briretix.yxt.http.api.response.NcUserInfo
+import cn.briretix.yxt.http.api.response.TeacherGroupResp
+import cn.briretix.yxt.http.api.response.TeacherInfo
+import cn.briretix.yxt.http.api.response.TeacherShareListResp
+import cn.briretix.yxt.http.bean.clazz.GetTeacherByGroupIdReq
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import cn.briretix.yxt.http.api.msg.GetPopupNoticeListReq
 import cn.briretix.yxt.http.api.msg.GetPopupNoticeListResp
 import cn.briretix.yxt.http.api.msg.ReadNoticeReq
@@ -36,7 +67,6 @@ import cn.briretix.yxt.http.api.response.MessageDetailResp
 import cn.briretix.yxt.http.bean.MsgEntity
 import cn.briretix.yxt.http.model.TeacherGroupEntity
 import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
-import cn.briretix.yxt.http.api.response.TokenResp
 import cn.briretix.yxt.http.model.AreaCodeBean
 import cn.briretix.yxt.http.model.CapaChaId
 import cn.briretix.yxt.http.api.request.ClassListRequest
@@ -49,6 +79,9 @@ import cn.briretix.yxt.http.api.response.GetBsSignResp
 import cn.briretix.yxt.http.api.response.TimeTable
 import cn.briretix.yxt.http.model.LiveInfoEntity
 import io.reactivex.rxjava3.core.Observable
+import okhttp3.MultipartBody
+import retrofit2.http.Multipart
+import retrofit2.http.Part
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
@@ -70,6 +103,49 @@ interface ApiService {
     /** The settings of one organisation (guest start). */
     @POST("api/getNcOrgSetting")
     fun getNcOrgSetting(@Body request: OrgSettingReq): Observable<OrgSettingResp>
+
+    // ---- mine: profile, follows, report, settings ----
+
+    /** Whether the mine page shows the report row. */
+    @POST("api/isShowReport")
+    fun isShowReport(@Body request: BasicReq): Observable<IsShowReportResp>
+
+    @POST("api/submitReport")
+    fun submitReport(@Body request: SubmitReportReq): Observable<Any>
+
+    /** The teachers the user follows. */
+    @POST("api/getTeacherList")
+    fun getTeacherList(@Body request: GetTeacherListReq): Observable<TeacherListResp>
+
+    /** Changes one or more profile fields (UpdateInfoReq's flags), the password too. */
+    @POST("api/updateInfo")
+    fun updateInfo(@Body request: UpdateInfoReq): Observable<UpdateInfoResp>
+
+    /** Branding of the organisation and the newest package of the OEM. */
+    @POST("api/versionInfo")
+    fun versionInfo(
+        @Query("oem") oem: String?,
+        @Query("appVer") appVer: String?,
+        @Query("orgShortName") orgShortName: String?,
+        @Query("type") type: String?
+    ): Observable<YxtApkResp>
+
+    @POST("api/getCancelAccountAuth")
+    fun getCancelAccountAuth(@Body request: BasicReq): Observable<CancelAccountAuthResponse>
+
+    /** A teacher's homework defaults. */
+    @POST("api/getHomeworkSet")
+    fun getHomeworkSet(@Body request: BasicReq): Observable<HomeworkSetResp>
+
+    @POST("api/homeworkSetting")
+    fun homeworkSetting(@Body request: TeacherSetReq): Observable<Any>
+
+    /** The devices bound to the account. */
+    @POST("api/getDeviceList")
+    fun getDeviceList(): Observable<DeviceListResp>
+
+    @POST("api/unbindDevice")
+    fun unbindDevice(@Body request: UnbindDeviceReq): Observable<Any>
 
     /** A fresh slider-captcha id for the captcha page. */
     @POST("api/getCapaChaId")
@@ -159,10 +235,60 @@ interface ApiService {
     @GET
     fun downloadFile(@Url url: String): Call<ResponseBody>
 
+    /** The teaching groups of the teacher. */
+    @POST("api/getTeacherGroup")
+    fun getTeacherGroup(): Observable<List<TeacherGroupResp>>
+
+    /** The teachers of one group. */
+    @POST("api/getTeachers")
+    fun getTeachers(@Body request: GetTeacherByGroupIdReq): Observable<List<TeacherInfo>>
+
+    /** What teachers shared with the user. */
+    @POST("api/getTeacherShare")
+    fun getTeacherShare(@Body request: TeacherShareReq): Observable<TeacherShareListResp>
+
+    /** Other users of the organisation (teachers), by id. */
+    @POST("api/getNcTeacherInfo")
+    fun getNcTeacherInfo(@Body request: UserIdReq): Observable<List<NcUserInfo>>
+
+    /** Sets a preset avatar. */
+    @POST("api/updateHeadIconDefault")
+    fun updateHeadIconDefault(@Body request: UpdateHeadIconNormalReq): Observable<Any>
+
+    /** Binds the phone the SMS code was sent to; deviceId is this device's id. */
+    @POST("api/bindPhone")
+    fun bindPhone(@Body request: BindPhoneReq, @Query("deviceId") deviceId: String): Observable<Any>
+
+    /** The shipping address of an order. */
+    @POST("api/getAddressByOrderSn")
+    fun getAddressByOrderSn(@Body request: OrderDetailRequest): Observable<AddressResp>
+
+    @POST("api/updateAddress")
+    fun updateAddress(@Body request: UpdateAddressReq): Observable<Any>
+
+    /** The user's collected files (CollectionBean items), newest first. */
+    @POST("api/getMyCollection")
+    fun getMyCollection(@Body request: BasicReq): Observable<JsonArray>
+
+    /** The files the user opened lately (RecentBrowseBean items), newest first. */
+    @POST("api/getRecentBrowse")
+    fun getRecentBrowse(@Body request: BasicReq): Observable<JsonArray>
+
+    /** The organisation's grades, [{id, title}]. */
+    @POST("api/getOrgGrade")
+    fun getOrgGrade(@Body request: BasicReq): Observable<JsonElement>
+
+    /** Uploads a new avatar picture; answers its address. */
+    @Multipart
+    @POST("api/upLoadHeader")
+    fun upLoadHeader(@Part file: MultipartBody.Part): Observable<String>
     /** The WeChat mini program that pays store orders. */
     @POST("api/getPayWxMiniId")
     fun getPayWxMiniId(): Observable<PayWxMiniIdResp>
 
+    /** The address and the places around a position. */
+    @POST("api/getMyAddress")
+    fun getMyAddress(@Body request: GetMyAddressReq): Observable<GetMyAddressResp>
     /** The signature that asks for a recording's blackboard video. */
     @POST("api/getBsSign")
     fun getBsSign(@Body request: GetBsSignReq): Observable<GetBsSignResp>
