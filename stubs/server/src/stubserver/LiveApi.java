@@ -36,9 +36,70 @@ final class LiveApi implements Api {
         routes.add("/api/fastlive/getLiveHistory", this::history);
         routes.add("/api/fastlive/watchInfo", this::watch);
         routes.add("/api/fastlive/watchTJ", this::watch);
+        routes.add("/api/getBsSign", this::bsSign);
+        routes.add("/api/genBs", this::genBs);
         routes.add("/sc/newShare", this::newShare);
         routes.add("/sc/getLiveShareInfo", this::shareOf);
         routes.add("/sc/closeShare", this::closeShare);
+    }
+
+    /** The signature of a blackboard-video request: over the recording's folder and the time it was given. */
+    static String bsSignature(String remoteDir, long validBegin) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : LoginApi.sha256(remoteDir + ":" + validBegin + ":stub-secret")) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** getBsSign {fileCommonId, genBsType}: a signature for one of the user's recordings, valid 10 minutes. */
+    private Object bsSign(Call call) {
+        JsonObject user = call.user();
+        String fileId = call.need("fileCommonId");
+        JsonObject record = call.state().find("records", "fileId", fileId);
+        JsonObject group = record == null ? null : call.state().find("classes", "id", record.get("groupId").getAsLong());
+        if (group == null || !ClassApi.isMember(group, ClassApi.myId(user))) {
+            throw new Call.Refused(Call.NOT_FOUND, "回放不存在");
+        }
+        long validBegin = call.state().now() / 1000;
+        String remoteDir = "bs/" + fileId;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("signature", bsSignature(remoteDir, validBegin));
+        answer.addProperty("appId", "stubapp");
+        answer.addProperty("validBegin", validBegin);
+        answer.addProperty("validTime", 600);
+        answer.addProperty("genBsType", call.integer("genBsType", 0));
+        answer.addProperty("remoteDir", remoteDir);
+        answer.addProperty("shortName", "stub");
+        return Api.ok(answer);
+    }
+
+    /**
+     * genBs: with a good signature, where the recording's blackboard video stands: the first ask
+     * starts making it (status 1), the next finds it made (status 2, url and pathprefix).
+     */
+    private Object genBs(Call call) {
+        call.user();
+        String remoteDir = call.need("remoteDir");
+        long validBegin = call.lng("validBegin", 0);
+        if (!bsSignature(remoteDir, validBegin).equals(call.str("signature"))
+                || validBegin + call.lng("validTime", 600) < call.state().now() / 1000) {
+            throw new Call.Refused(Call.FORBIDDEN, "签名无效");
+        }
+        JsonObject board = call.state().find("blackboards", "remoteDir", remoteDir);
+        JsonObject answer = new JsonObject();
+        if (board == null) {
+            board = new JsonObject();
+            board.addProperty("remoteDir", remoteDir);
+            call.state().list("blackboards").add(board);
+            answer.addProperty("status", 1);
+        } else {
+            String prefix = "http://" + call.header("Host") + "/oss/";
+            answer.addProperty("status", 2);
+            answer.addProperty("pathprefix", prefix);
+            answer.addProperty("url", prefix + remoteDir + "/index.mp4");
+        }
+        return Api.ok(answer);
     }
 
     /** A live class's share (liveClassId): made once by a teacher of its class, {sfId, url}. */

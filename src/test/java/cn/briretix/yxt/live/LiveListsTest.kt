@@ -20,6 +20,8 @@ import cn.briretix.yxt.live.live.pad.ALiveInfoFragment
 import cn.briretix.yxt.live.live.phone.student.LiveClassListFragment
 import cn.briretix.yxt.live.record.vm.HistoryInfoDataSourceFactory
 import cn.briretix.yxt.live.record.vm.LoadState
+import cn.briretix.yxt.live.util.BlackboardStatusUtil
+import cn.briretix.yxt.live.util.BsStatusInter
 import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.MainScreenServer
 import org.junit.After
@@ -115,21 +117,44 @@ class LiveListsTest {
         server = MainScreenServer.start("stu1001")
         server!!.state().list("favs").add(com.google.gson.JsonParser.parseString(
             """{"id":7,"_id":"7","userId":1001,"fileId":"rec801"}""").asJsonObject)
-        val load = MutableLiveData<LoadState>()
-        val user = LoginRespUtil.getUser()!!
-        fun records(keyword: String?): PagedList<HistoryClassEntity.RsBean>? {
-            val request = RecordReq(0, 0, Long.MAX_VALUE, user.id ?: 0, LoginRespUtil.getUserType()).apply { xx = keyword }
-            val total = MutableLiveData<Int>()
-            val live = HistoryInfoDataSourceFactory(request, load, total, MutableLiveData()).toLiveData(pageSize = 50)
-            var page: PagedList<HistoryClassEntity.RsBean>? = null
-            live.observeForever { page = it }
-            idleUntil { total.value != null && page?.size == total.value }
-            return page
-        }
-        val all = records(null)!!
+        val all = records(null)
         assertEquals(listOf("r801"), all.map { it._id })
         assertTrue(all[0]!!.isCollection)
         assertEquals("7", all[0]!!.collectionId)
-        assertFalse(records("数轴")!!.isNotEmpty())
+        assertFalse(records("数轴").isNotEmpty())
+    }
+
+    @Test
+    fun blackboardVideoOfARecordingIsMadeThenFound() {
+        server = MainScreenServer.start("stu1001")
+        val file = records(null)[0]!!.fileCommon
+        val answers = mutableListOf<String>()
+        val inter = object : BsStatusInter {
+            override fun status(status: Int, url: String?, pathprefix: String?) {
+                answers.add("$status $url")
+            }
+
+            override fun fail() {
+                answers.add("fail")
+            }
+        }
+        BlackboardStatusUtil.getStatus(file, inter)
+        idleUntil { answers.size == 1 }
+        BlackboardStatusUtil.getStatus(file, inter)
+        idleUntil { answers.size == 2 }
+        assertEquals("1 null", answers[0])
+        assertEquals("2 ${server!!.url()}/oss/bs/rec801/index.mp4", answers[1])
+    }
+
+    /** The student's recorded classes, all times, with the keyword. */
+    private fun records(keyword: String?): PagedList<HistoryClassEntity.RsBean> {
+        val user = LoginRespUtil.getUser()!!
+        val request = RecordReq(0, 0, Long.MAX_VALUE, user.id ?: 0, LoginRespUtil.getUserType()).apply { xx = keyword }
+        val total = MutableLiveData<Int>()
+        val live = HistoryInfoDataSourceFactory(request, MutableLiveData<LoadState>(), total, MutableLiveData()).toLiveData(pageSize = 50)
+        var page: PagedList<HistoryClassEntity.RsBean>? = null
+        live.observeForever { page = it }
+        idleUntil { total.value != null && page?.size == total.value }
+        return page!!
     }
 }
