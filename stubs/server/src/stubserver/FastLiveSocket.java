@@ -107,12 +107,15 @@ final class FastLiveSocket extends WebSocketServer {
         }
         synchronized (state) {
             JsonObject signed = state.liveSigns.get(query.get("signature"));
-            String meetingId = query.get("meetingId");
-            if (signed == null || meetingId == null || !meetingId.equals(signed.get("meetingId").getAsString())
+            String asked = query.get("meetingId");
+            JsonObject live = asked == null ? null : LiveApi.byMeeting(state, asked);
+            if (signed == null || live == null || !asked.equals(signed.get("meetingId").getAsString())
                     || signed.get("validBegin").getAsLong() + signed.get("validTime").getAsLong() * 1000 < state.now()) {
                 conn.close(4001, "signature refused");
                 return;
             }
+            // One room a meeting, whichever of its ids the viewer came with.
+            String meetingId = live.get("meetingId").getAsString();
             JsonObject member = new JsonObject();
             member.addProperty("meetingId", meetingId);
             member.addProperty("loginName", signed.get("loginName").getAsString());
