@@ -38,6 +38,7 @@ final class LiveApi implements Api {
         routes.add("/api/fastlive/watchTJ", this::watch);
         routes.add("/api/getBsSign", this::bsSign);
         routes.add("/api/genBs", this::genBs);
+        routes.add("/api/deleteLiveClass", this::delete);
         routes.add("/sc/newShare", this::newShare);
         routes.add("/sc/getLiveShareInfo", this::shareOf);
         routes.add("/sc/closeShare", this::closeShare);
@@ -100,6 +101,21 @@ final class LiveApi implements Api {
             answer.addProperty("url", prefix + remoteDir + "/index.mp4");
         }
         return Api.ok(answer);
+    }
+
+    /** Removes a live class (id) of the teacher's own, unless it is going on. */
+    private Object delete(Call call) {
+        JsonObject user = call.user();
+        JsonObject live = live(call, user, call.lng("id", -1));
+        long now = call.state().now();
+        if (live.get("teacherId").getAsLong() != ClassApi.myId(user)) {
+            throw new Call.Refused(Call.FORBIDDEN, "只能删除自己的课堂");
+        }
+        if (live.get("startTime").getAsLong() <= now && now < live.get("endTime").getAsLong()) {
+            throw new Call.Refused(Call.FORBIDDEN, "上课中的课堂不能删除");
+        }
+        call.state().remove("liveClasses", "id", live.get("id").getAsLong());
+        return Api.ok(null);
     }
 
     /** A live class's share (liveClassId): made once by a teacher of its class, {sfId, url}. */

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testsupport.idleUntil
 
@@ -110,6 +111,17 @@ class LiveListsTest {
         val sent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("com.tencent.mm", sent.`package`)
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(link.text.toString()))
+    }
+
+    @Test
+    fun padTeacherRemovesAClassOfTheirsNotYetBegun() {
+        server = MainScreenServer.start("tea2001")
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), true)
+        val list = openLiveSection()
+        (list.view as RecyclerView).getChildAt(0).findViewById<View>(R.id.ivDelete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
+        idleUntil { list.adapter.itemCount == 0 }
+        assertEquals(null, server!!.state().find("liveClasses", "id", 9002))
     }
 
     @Test

@@ -72,6 +72,7 @@ import cn.briretix.yxt.http.model.CapaChaId
 import cn.briretix.yxt.http.api.request.ClassListRequest
 import cn.briretix.yxt.http.api.request.GenBsReq
 import cn.briretix.yxt.http.api.request.GetBsSignReq
+import cn.briretix.yxt.http.api.request.IdReq
 import cn.briretix.yxt.http.api.request.LiveClassReq
 import cn.briretix.yxt.http.api.request.LiveInfoReq
 import cn.briretix.yxt.http.api.response.GenBsResp
@@ -308,4 +309,8 @@ interface ApiService {
     /** The user's classes that were active in a time span. */
     @POST("api/getClassList")
     fun getClassList(@Body request: ClassListRequest): Observable<List<TeacherGroupEntity>>
+
+    /** Removes a live class of the teacher's, before it begins or after it ends. */
+    @POST("api/deleteLiveClass")
+    fun deleteLiveClass(@Body request: IdReq): Observable<Any>
 }

@@ -11,19 +11,22 @@ import cn.briretix.yxt.base.liveclass.util.LiveInfoEntityUtil
 import cn.briretix.yxt.commonui.toast.ToastUtil
 import cn.briretix.yxt.http.api.RetrofitHelper
 import cn.briretix.yxt.http.api.request.CloseShareRequest
+import cn.briretix.yxt.http.api.request.IdReq
 import cn.briretix.yxt.http.api.request.GetLiveShareInfoRequest
 import cn.briretix.yxt.http.api.response.GetLiveShareInfoResponse
 import cn.briretix.yxt.http.model.LiveInfoEntity
 import cn.briretix.yxt.live.live.model.LiveInfoDetail
 import cn.briretix.yxt.util.app.YxtAppUtil
 import cn.briretix.yxt.util.logger.YXTLog
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 
 /**
  * The live section's state on the pad, shared by its list and the detail dialog: the class picked
  * in the list, its detail with the invitation link and code, whether it is shared, and a tick that
- * makes the dialog recount the time to the start.
+ * makes the dialog recount the time to the start; entering and removing a class.
  */
 class ALiveClassViewModel : ViewModel() {
 
@@ -121,6 +124,14 @@ class ALiveClassViewModel : ViewModel() {
         if (check.enterWeb || LiveInfoEntityUtil.isLive(entity)) {
             EnterFastLiveManager.toFastLiveActivity(context, YxtAppUtil.getOem(), entity.id.toString(), entity.orgId.toString())
         }
+    }
+
+    /** Removes the teacher's class; onRemoved runs on the main thread once the server has. */
+    fun deleteLiveClass(entity: LiveInfoEntity, onRemoved: () -> Unit) {
+        RetrofitHelper.getService().deleteLiveClass(IdReq(entity.id))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onRemoved() }, { YXTLog.e(TAG, "deleteLiveClass ${entity.id}: $it") })
     }
 
     companion object {

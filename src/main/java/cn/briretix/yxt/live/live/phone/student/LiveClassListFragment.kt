@@ -11,6 +11,8 @@ import androidx.paging.toLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.business.liveclass.live.LiveInfoDataSourceFactory
+import cn.briretix.yxt.commonui.dialog.DialogUtil
+import cn.briretix.yxt.commonui.toast.ToastUtil
 import cn.briretix.yxt.http.api.YxtError
 import cn.briretix.yxt.http.model.LiveInfoEntity
 import cn.briretix.yxt.live.R
@@ -25,7 +27,7 @@ import cn.briretix.yxt.util.system.DeviceUtil
 /**
  * The live section (FragmentContainerActivity's "fragment_my_liveclass", the main screen's live
  * tab): the user's live classes from the timetable's pages. On the pad the cards open the detail
- * dialog (ALiveInfoFragment) or enter the class; on the phone a teacher's cards
+ * dialog (ALiveInfoFragment), enter the class or remove a teacher's own; on the phone a teacher's cards
  * (PhoneLiveClassAdapter) enter the class or open the same dialog, a student's list is
  * LiveClassAdapter's.
  */
@@ -77,7 +79,14 @@ class LiveClassListFragment : Fragment() {
         entity ?: return
         when (view.id) {
             R.id.tvEnterClass -> viewModel.enterLiveClass(this, entity)
-            R.id.ivDelete -> Unit
+            R.id.ivDelete -> if (view.isSelected) {
+                DialogUtil.showSimpleDialog(requireContext(), R.string.live_delete_title, R.string.live_delete_tip,
+                    R.string.commonui_cancel, {}, R.string.commonui_ok) {
+                    viewModel.deleteLiveClass(entity) { factory.latestSource?.invalidate() }
+                }
+            } else {
+                ToastUtil.showShort(context, R.string.live_cannot_delete)
+            }
             else -> showDetail(entity)
         }
     }
