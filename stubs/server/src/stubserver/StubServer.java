@@ -45,7 +45,7 @@ public final class StubServer {
             new HomeworkApi(),
             new LiveApi(),
             new QaApi(),
-            new MineApi()
+            new MineApi(),
             new NoticeApi()
     );
 

@@ -65,7 +65,6 @@ import cn.briretix.yxt.http.api.response.MessageDetailResp
 import cn.briretix.yxt.http.bean.MsgEntity
 import cn.briretix.yxt.http.model.TeacherGroupEntity
 import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
-import cn.briretix.yxt.http.api.response.TokenResp
 import cn.briretix.yxt.http.model.AreaCodeBean
 import cn.briretix.yxt.http.model.CapaChaId
 import io.reactivex.rxjava3.core.Observable
