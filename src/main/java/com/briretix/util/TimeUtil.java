@@ -14,6 +14,7 @@ import java.util.Locale;
 
 public class TimeUtil {
     public static final String formatStringYMD = "yyyy-MM-dd";
+    public static final String formatStringHMS = "yyyy-MM-dd HH:mm:ss";
 
     private static final String[] WEEK_DAYS = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 

@@ -14,7 +14,14 @@ public class UserBaseInfoResp {
     public String city;
     public String state;
 
+    /** The id of the user's grade in the organisation's grade list. */
+    private Integer gradeId;
+
     public String getmCode() {
         return mCode;
+    }
+
+    public Integer getGrade() {
+        return gradeId;
     }
 }

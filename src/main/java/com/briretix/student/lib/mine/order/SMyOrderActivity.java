@@ -164,7 +164,7 @@ public class SMyOrderActivity extends BaseActivity implements SMyOrderAdapter.Cl
         }
     }
 
-    private void onRefundSelected(String orderSn, List<ProductBean> products) {
+    private void onRefundSelected(String orderSn, List<? extends ProductBean> products) {
         openDetail(orderSn, "refund");
     }
 

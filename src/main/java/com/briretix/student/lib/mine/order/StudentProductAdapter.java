@@ -34,7 +34,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.briretix.student.lib.R;
 
-public class StudentProductAdapter<T> extends BaseRecyclerAdapter<T, StudentProductAdapter.ViewHolder> {
+public class StudentProductAdapter<T> extends BaseRecyclerAdapter<T, StudentProductAdapter<T>.ViewHolder> {
     private OnItemClickListener mListener;
     /**
      * Null, empty, or any value not starting with "TCOIN" selects the ¥ price layout in
