@@ -158,7 +158,7 @@ final class UserApi implements Api {
     /** Sets one of the default avatars (avatarUrl, or index into the built-in ones). */
     private Object defaultAvatar(Call call) {
         JsonObject user = call.user();
-        String url = call.str("avatarUrl");
+        String url = call.str("avatarUrl") != null ? call.str("avatarUrl") : call.str("path");
         if (url == null) {
             url = "default/avatar" + call.integer("index", 0) + ".png";
         }
