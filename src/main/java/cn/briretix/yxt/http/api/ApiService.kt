@@ -9,6 +9,7 @@ import cn.briretix.yxt.http.api.request.BasicReq
 import cn.briretix.yxt.http.api.request.CheckAndrodDeviceReq
 import cn.briretix.yxt.http.api.request.CommonEmptyReq
 import cn.briretix.yxt.http.api.request.CustomConfigRequest
+import cn.briretix.yxt.http.api.request.GetMyAddressReq
 import cn.briretix.yxt.http.api.request.GetPolyvSignRequest
 import cn.briretix.yxt.http.api.request.LoginReq
 import cn.briretix.yxt.http.api.request.OrgSettingReq
@@ -19,6 +20,7 @@ import cn.briretix.yxt.http.api.request.UploadTokenByLocationPathReq
 import cn.briretix.yxt.http.api.request.UploadTokenReq
 import cn.briretix.yxt.http.api.request.WkProgressRequest
 import cn.briretix.yxt.http.api.response.CustomConfigResponse
+import cn.briretix.yxt.http.api.response.GetMyAddressResp
 import cn.briretix.yxt.http.api.response.GetPolyvSignResponse
 import cn.briretix.yxt.http.api.response.HomeworkUploadTokenResp
 import cn.briretix.yxt.http.api.response.LoginPowChallenge
@@ -67,6 +69,15 @@ import cn.briretix.yxt.http.model.TeacherGroupEntity
 import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
 import cn.briretix.yxt.http.model.AreaCodeBean
 import cn.briretix.yxt.http.model.CapaChaId
+import cn.briretix.yxt.http.api.request.ClassListRequest
+import cn.briretix.yxt.http.api.request.GenBsReq
+import cn.briretix.yxt.http.api.request.GetBsSignReq
+import cn.briretix.yxt.http.api.request.LiveClassReq
+import cn.briretix.yxt.http.api.request.LiveInfoReq
+import cn.briretix.yxt.http.api.response.GenBsResp
+import cn.briretix.yxt.http.api.response.GetBsSignResp
+import cn.briretix.yxt.http.api.response.TimeTable
+import cn.briretix.yxt.http.model.LiveInfoEntity
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.MultipartBody
 import retrofit2.http.Multipart
@@ -274,4 +285,27 @@ interface ApiService {
     /** The WeChat mini program that pays store orders. */
     @POST("api/getPayWxMiniId")
     fun getPayWxMiniId(): Observable<PayWxMiniIdResp>
+
+    /** The address and the places around a position. */
+    @POST("api/getMyAddress")
+    fun getMyAddress(@Body request: GetMyAddressReq): Observable<GetMyAddressResp>
+    /** The signature that asks for a recording's blackboard video. */
+    @POST("api/getBsSign")
+    fun getBsSign(@Body request: GetBsSignReq): Observable<GetBsSignResp>
+
+    /** Where a recording's blackboard video stands; the first ask starts making it. */
+    @POST("api/genBs")
+    fun genBs(@Body request: GenBsReq): Observable<GenBsResp>
+
+    /** The user's live classes ending after a time, one page. */
+    @POST("api/getTimeTable")
+    fun getTimeTable(@Body request: LiveClassReq): Observable<TimeTable>
+
+    /** The live classes of the ids. */
+    @POST("api/getLiveInfo")
+    fun getLiveInfo(@Body request: LiveInfoReq): Observable<List<LiveInfoEntity>>
+
+    /** The user's classes that were active in a time span. */
+    @POST("api/getClassList")
+    fun getClassList(@Body request: ClassListRequest): Observable<List<TeacherGroupEntity>>
 }
