@@ -45,9 +45,6 @@ public final class StubServer {
             new HomeworkApi(),
             new LiveApi(),
             new QaApi(),
-            new MineApi(),
-            new NoticeApi()
-    );
             new WebApi(),
             new MineApi(),
             new NoticeApi(),
