@@ -123,7 +123,7 @@ class MutiProductRefundDialogFragment : AppCompatDialogFragment() {
         ).apply {
             // Confirm is enabled only while at least one product is ticked. For example, tick two
             // products and the size is 2; untick both and the size drops to 0, disabling confirm.
-            setOnSelected { item, isSelected ->
+            onSelected = { item, isSelected ->
                 if (isSelected) selectedList.add(item)
                 else selectedList.remove(item)
                 tvConfirm.isEnabled = selectedList.isNotEmpty()

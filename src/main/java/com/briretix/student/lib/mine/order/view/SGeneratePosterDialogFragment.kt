@@ -151,7 +151,7 @@ class SGeneratePosterDialogFragment: AppCompatDialogFragment(), View.OnClickList
         // Keeps exactly one template checked. For example, tapping the third thumbnail gives
         // indexOf = 2, so entry 2 is checked and its posterUrl becomes the background, while
         // entries 0, 1, 3 and 4 are cleared.
-        mAdapter?.setMOnItemClickListener {
+        mAdapter?.mOnItemClickListener = {
             val indexOf = mPosterData.indexOf(it)
             val size = mPosterData.size
             for (i in 0 until size) {

@@ -172,9 +172,9 @@ class SOrderShareDialogFragment : AppCompatDialogFragment(), View.OnClickListene
         }
         // A non-empty web host from org settings overrides the BriretixProp default server.
         var web = BriretixProp.getRealoem_server()
-        if (OrgSettingUtil.getInstance().orgSettingResp != null) {
-            if (!TextUtils.isEmpty(OrgSettingUtil.getInstance().orgSettingResp?.web)) {
-                web = OrgSettingUtil.getInstance().orgSettingResp?.web
+        if (OrgSettingUtil.instance.getOrgSettingResp() != null) {
+            if (!TextUtils.isEmpty(OrgSettingUtil.instance.getOrgSettingResp()?.web)) {
+                web = OrgSettingUtil.instance.getOrgSettingResp()?.web
             }
         }
         val subId = LoginRespUtil.getUser()?.org_id
@@ -263,8 +263,8 @@ class SOrderShareDialogFragment : AppCompatDialogFragment(), View.OnClickListene
             // so the main thread is not held.
             val response = okHttpClient.newCall(request).execute()
             // A non-200 status, a missing body or a logged exception all end in the null return.
-            if (response.code() == 200) {
-                val inputStream = response.body()?.byteStream()
+            if (response.code == 200) {
+                val inputStream = response.body?.byteStream()
                 inputStream?.let {
                     val bitmap = BitmapFactory.decodeStream(it)
                     it.close()
