@@ -8,6 +8,7 @@
  */
 package com.briretix.student.lib.mine.order;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -19,7 +20,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.briretix.student.lib.R;
 import com.briretix.student.lib.api.PayService;
 import com.briretix.student.lib.databinding.FragmentMyOrderLayoutBinding;
-import com.briretix.student.lib.mine.order.address.ModifyAddressActivity;
 import com.briretix.student.lib.mine.order.address.ModifyAddressDialogFragment;
 import com.briretix.student.lib.mine.order.view.MutiProductRefundDialogFragment;
 import com.briretix.student.lib.mine.order.view.SOrderShareDialogFragment;
@@ -51,6 +51,7 @@ public class SMyOrderActivity extends BaseActivity implements SMyOrderAdapter.Cl
     public static final String ORDER_DETAIL_ROUTE = "/app/MarketOrderDetailActivity";
     private static final String EXTRA_ORDER_SN = "extra_order_sn";
     private static final String EXTRA_ORDER_DETAIL_ACTION = "extra_order_detail_action";
+    private static final String ADDRESS_SCREEN = "com.briretix.student.lib.mine.order.address.ModifyAddressActivity";
 
     private FragmentMyOrderLayoutBinding binding;
     private SMyOrderAdapter adapter;
@@ -139,7 +140,9 @@ public class SMyOrderActivity extends BaseActivity implements SMyOrderAdapter.Cl
             if (DeviceUtil.isPad()) {
                 ModifyAddressDialogFragment.Companion.getInstance(order.getOrder_sn()).show(getSupportFragmentManager(), "address");
             } else {
-                ModifyAddressActivity.Companion.gotoModifyActivity(this, order.getOrder_sn());
+                // ModifyAddressActivity.gotoModifyActivity's intent, named by class so that the list
+                // builds before the web screens' base does.
+                startActivity(new Intent().setClassName(this, ADDRESS_SCREEN).putExtra("consignee", order.getOrder_sn()));
             }
         } else if (viewId == R.id.pickup_order) {
             new FragmentContainerBuilder(this)

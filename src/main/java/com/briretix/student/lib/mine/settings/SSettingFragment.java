@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 
 import autodispose2.AutoDispose;
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
@@ -38,13 +37,6 @@ import cn.briretix.yxt.web.url.SingleUrlGetter;
 import com.briretix.student.lib.MainApplication;
 import com.briretix.student.lib.R;
 import com.briretix.student.lib.databinding.SettingStuLayoutBinding;
-import com.briretix.student.lib.login.register.UnregisterFragment;
-import com.briretix.student.lib.mine.settings.about.AboutFragment;
-import com.briretix.student.lib.mine.settings.device.ADeviceManageFragment;
-import com.briretix.student.lib.mine.settings.eyeprotect.EyeProtectFragment;
-import com.briretix.student.lib.mine.settings.lab.PadLabFragment;
-import com.briretix.student.lib.mine.settings.player.PhonePlayerSettingActivity;
-import com.briretix.student.lib.mine.settings.pwd.ModifyPasswordFragment;
 import com.briretix.student.lib.mine.util.CheckUpgradeUtil;
 import com.briretix.student.lib.mine.util.Version;
 import com.briretix.util.BriretixProp;
@@ -57,6 +49,17 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 public class SSettingFragment extends BaseFragment implements View.OnClickListener {
 
     private static final String TAG = "SSettingFragment";
+    /** The settings pages, named by class for FragmentContainerActivity's "fragment_content_class". */
+    private static final String PAGES = "com.briretix.student.lib.mine.settings.";
+    private static final String PASSWORD_PAGE = PAGES + "pwd.ModifyPasswordFragment";
+    private static final String EYE_PROTECT_PAGE = PAGES + "eyeprotect.EyeProtectFragment";
+    private static final String DEVICES_PAGE = PAGES + "device.ADeviceManageFragment";
+    private static final String LAB_PAGE = PAGES + "lab.PadLabFragment";
+    private static final String ABOUT_PAGE = PAGES + "about.AboutFragment";
+    private static final String PLAYER_SCREEN = PAGES + "player.PhonePlayerSettingActivity";
+    private static final String UNREGISTER_PAGE = "com.briretix.student.lib.login.register.UnregisterFragment";
+    /** The argument the about page reads its Version from (AboutFragment.VERSION). */
+    private static final String ABOUT_VERSION = "version";
 
     private SettingStuLayoutBinding binding;
     /** The upgrade check's answer, handed to the about page; null until it arrives. */
@@ -94,29 +97,29 @@ public class SSettingFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.modify_rl) {
-            open(ModifyPasswordFragment.class, R.string.modify_pwd, null);
+            open(PASSWORD_PAGE, R.string.modify_pwd, null);
         } else if (id == R.id.eye_protect_rl) {
-            open(EyeProtectFragment.class, 0, null);
+            open(EYE_PROTECT_PAGE, 0, null);
         } else if (id == R.id.devices_rl) {
-            open(ADeviceManageFragment.class, R.string.device_manage, null);
+            open(DEVICES_PAGE, R.string.device_manage, null);
         } else if (id == R.id.player_setting_rl) {
-            startActivity(new Intent(requireContext(), PhonePlayerSettingActivity.class));
+            startActivity(new Intent().setClassName(requireContext(), PLAYER_SCREEN));
         } else if (id == R.id.rl_lab) {
-            open(PadLabFragment.class, 0, null);
+            open(LAB_PAGE, 0, null);
         } else if (id == R.id.clear_rl) {
             DataCleanUtil.cleanExternalCache(requireContext());
             ToastUtil.showShort(requireContext(), R.string.clean_cache_over);
         } else if (id == R.id.deactivate_rl) {
             deactivate();
         } else if (id == R.id.verison_rl) {
-            open(AboutFragment.class, 0, version);
+            open(ABOUT_PAGE, 0, version);
         } else if (id == R.id.loginout_rl) {
             BaseLoginUtil.doLogout(requireActivity(), false);
         }
     }
 
     /** A settings page on its own screen; title 0 leaves the page its own header. */
-    private void open(Class<? extends Fragment> page, int title, Version aboutVersion) {
+    private void open(String page, int title, Version aboutVersion) {
         FragmentContainerBuilder builder = new FragmentContainerBuilder(requireContext())
                 .putExtra("fragment_content_class", page)
                 .putExtra("no_title_bar", title == 0);
@@ -124,7 +127,7 @@ public class SSettingFragment extends BaseFragment implements View.OnClickListen
             builder.putExtra("title", getString(title));
         }
         if (aboutVersion != null) {
-            builder.putExtra(AboutFragment.VERSION, aboutVersion);
+            builder.putExtra(ABOUT_VERSION, aboutVersion);
         }
         builder.start();
     }
@@ -132,7 +135,7 @@ public class SSettingFragment extends BaseFragment implements View.OnClickListen
     private void deactivate() {
         if (hasCancelAccountAuth) {
             new FragmentContainerBuilder(requireContext())
-                    .putExtra("fragment_content_class", UnregisterFragment.class)
+                    .putExtra("fragment_content_class", UNREGISTER_PAGE)
                     .putExtra("no_title_bar", true)
                     .putExtra("unregister_url", SingleUrlGetter.unregisterPhoneAccountUrl())
                     .start();
