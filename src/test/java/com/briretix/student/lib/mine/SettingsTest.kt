@@ -1,0 +1,67 @@
+package com.briretix.student.lib.mine
+
+import android.content.Intent
+import android.view.View
+import cn.briretix.yxt.base.global.FragmentContainerActivity
+import cn.briretix.yxt.util.sp.SpUtil
+import com.briretix.student.lib.MainScreenServer
+import com.briretix.student.lib.R
+import com.briretix.student.lib.mine.settings.SSettingFragment
+import com.briretix.util.BriretixProp
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import testsupport.idleUntil
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    private val server: StubServer = MainScreenServer.start("stu1001")
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() = server.stop()
+
+    /** The settings screen as the mine page's settings row opens it. */
+    private fun openSettings(): FragmentContainerActivity {
+        val intent = Intent(app, FragmentContainerActivity::class.java)
+            .putExtra("title", app.getString(R.string.setting))
+            .putExtra("fragment_content", "setting_student")
+        return Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun theSettingsKeyShowsTheStudentSettingsAndTheNewVersionMarkerWhenTheServerHasANewerPackage() {
+        val newer = JsonObject()
+        newer.addProperty("oem", BriretixProp.getOem())
+        newer.addProperty("version", "999.0.0")
+        newer.addProperty("content", "新版本")
+        newer.addProperty("url", "/oss/apk/new.apk")
+        newer.addProperty("updateType", 1)
+        newer.addProperty("hash", "")
+        server.state().list("appVersions").add(newer)
+        val screen = openSettings()
+        val fragment = screen.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        assertTrue(fragment is SSettingFragment)
+        idleUntil { screen.findViewById<View>(R.id.ll_new_version).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun theLabRowOpensTheLabPageWhoseSwitchChoosesTheWebCore() {
+        val screen = openSettings()
+        screen.findViewById<View>(R.id.rl_lab).performClick()
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals("com.briretix.student.lib.mine.settings.lab.PadLabFragment", next.getStringExtra("fragment_content_class"))
+        val lab = Robolectric.buildActivity(FragmentContainerActivity::class.java, next).setup().get()
+        val before = SpUtil.isUseChromiumCore()
+        lab.findViewById<View>(R.id.switch_use_chromium).performClick()
+        assertEquals(!before, SpUtil.isUseChromiumCore())
+    }
+}
