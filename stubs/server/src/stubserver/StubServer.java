@@ -48,6 +48,7 @@ public final class StubServer {
             new WebApi(),
             new MineApi(),
             new NoticeApi(),
+            new CacheApi(),
     });
 
     /** How many requests the log keeps. */
