@@ -38,6 +38,12 @@ final class ClassApi implements Api {
         routes.add("/api/getGroupNoticeList", this::notices);
         routes.add("/gt/servlet/oldgroup/addStudent", this::addStudents);
         routes.add("/gt/servlet/group/searchStudentToAddGroup", this::searchStudentsToAdd);
+        routes.add("/api/getGroupNoticeOne", this::newestNotice);
+        routes.add("/api/createGroup", this::create);
+        routes.add("/api/updateGroup", this::update);
+        routes.add("/api/resetStuPwd", this::resetStudentPassword);
+        routes.add("/api/getNcStudentInfo", this::usersByIds);
+        routes.add("/api/removeStudent", this::removeStudent);
     }
 
     static long myId(JsonObject user) {
@@ -234,6 +240,7 @@ final class ClassApi implements Api {
             }
             JsonObject entry = new JsonObject();
             entry.add("groupId", group.get("id"));
+            entry.add("students", group.get("studentIds"));
             entry.add("users", users);
             result.add(entry);
         }
@@ -321,10 +328,14 @@ final class ClassApi implements Api {
         return Api.ok(null);
     }
 
-    /** A student leaves the class. */
+    /** A student leaves the class; its creator deletes it. */
     private Object leave(Call call) {
         JsonObject user = call.user();
         JsonObject group = group(call);
+        if (group.get("createrId").getAsLong() == myId(user)) {
+            call.state().remove("classes", "id", group.get("id").getAsLong());
+            return Api.ok(null);
+        }
         JsonArray students = group.getAsJsonArray("studentIds");
         for (int i = students.size() - 1; i >= 0; i--) {
             if (students.get(i).getAsLong() == myId(user)) {
@@ -354,10 +365,7 @@ final class ClassApi implements Api {
                 continue;
             }
             for (JsonElement notice : group.getAsJsonArray("notices")) {
-                JsonObject entry = notice.getAsJsonObject().deepCopy();
-                entry.add("groupId", group.get("id"));
-                entry.add("groupName", group.get("groupName"));
-                found.add(entry);
+                found.add(notice(call.state(), group, notice.getAsJsonObject(), myId(user)));
             }
         }
         found.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
@@ -367,6 +375,169 @@ final class ClassApi implements Api {
         answer.add("list", list);
         answer.addProperty("total", list.size());
         return Api.ok(answer);
+    }
+
+    /**
+     * A notice as the app's Notice reads it: id as text, the sender's name, createAt, links, and
+     * status 1 once this user has read it (NoticeApi's readNotice), else 0.
+     */
+    static JsonObject notice(State state, JsonObject group, JsonObject notice, long userId) {
+        JsonObject entry = notice.deepCopy();
+        entry.remove("readBy");
+        entry.addProperty("id", notice.get("id").getAsString());
+        entry.add("groupId", group.get("id"));
+        entry.add("groupName", group.get("groupName"));
+        JsonObject creator = state.find("users", "myid", notice.get("creatorId").getAsLong());
+        entry.add("userName", creator == null ? null : creator.get("name"));
+        entry.add("createAt", notice.get("createTime"));
+        entry.addProperty("status", MessageApi.has(notice, "readBy", userId) ? 1 : 0);
+        if (!entry.has("links")) {
+            entry.add("links", new JsonArray());
+        }
+        return entry;
+    }
+
+    /** The newest notice of one of the user's classes: {notice} (no notice field when it has none). */
+    private Object newestNotice(Call call) {
+        JsonObject user = call.user();
+        JsonObject group = group(call);
+        if (!isMember(group, myId(user))) {
+            throw new Call.Refused(NOT_IN_CLASS, "不在该班级中");
+        }
+        JsonObject newest = null;
+        for (JsonElement item : group.getAsJsonArray("notices")) {
+            JsonObject notice = item.getAsJsonObject();
+            if (newest == null || notice.get("createTime").getAsLong() > newest.get("createTime").getAsLong()) {
+                newest = notice;
+            }
+        }
+        JsonObject answer = new JsonObject();
+        if (newest != null) {
+            answer.add("notice", notice(call.state(), group, newest, myId(user)));
+        }
+        return Api.ok(answer);
+    }
+
+    /** A teacher creates a class (CreateGroupReq); the teacher is its creator and first member. */
+    private Object create(Call call) {
+        JsonObject user = call.user();
+        if (user.get("mytype").getAsInt() == 1) {
+            throw new Call.Refused(Call.FORBIDDEN, "只有老师可以创建班级");
+        }
+        String name = call.need("groupName");
+        long start = call.lng("activeStartMs", call.state().now());
+        long end = call.lng("activeEndMs", start + 365L * 86_400_000L);
+        if (end <= start) {
+            throw new Call.Refused(Call.BAD_REQUEST, "结束日期需晚于开始日期");
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("id", call.state().nextId("classes", "id"));
+        group.addProperty("groupName", name);
+        group.add("orgId", user.get("org_id"));
+        group.add("teacherId", user.get("myid"));
+        group.add("createrId", user.get("myid"));
+        group.addProperty("assistantId", 0);
+        group.add("teacherName", user.get("name"));
+        group.addProperty("active", 1);
+        group.addProperty("activeStartMs", start);
+        group.addProperty("activeEndMs", end);
+        group.addProperty("createTime", call.state().now());
+        group.addProperty("groupRemarks", call.str("groupRemarks") == null ? "" : call.str("groupRemarks"));
+        group.addProperty("isCanJoin", 1);
+        group.addProperty("questionPerDay", call.integer("questionPerDay", -1));
+        group.addProperty("questionPerWeek", -1);
+        group.addProperty("questionLimitNum", call.integer("questionLimitNum", -1));
+        group.addProperty("homeworkLimitNum", call.integer("homeworkLimitNum", -1));
+        StringBuilder code = new StringBuilder();
+        do {
+            code.setLength(0);
+            for (int i = 0; i < 6; i++) {
+                code.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(call.state().randomInt(32)));
+            }
+        } while (call.state().find("classes", "inviteCode", code.toString()) != null);
+        group.addProperty("inviteCode", code.toString());
+        group.add("studentIds", new JsonArray());
+        JsonArray teachers = new JsonArray();
+        teachers.add(myId(user));
+        group.add("teacherIds", teachers);
+        group.add("topBy", new JsonArray());
+        group.add("aliasBy", new JsonObject());
+        group.add("notices", new JsonArray());
+        call.state().list("classes").add(group);
+        return Api.ok(entity(call.state(), group, myId(user)));
+    }
+
+    /** A teacher of the class changes its name, remark, validity or daily questions (UpdateGroupReq). */
+    private Object update(Call call) {
+        JsonObject user = call.user();
+        JsonObject group = group(call);
+        if (!contains(group, "teacherIds", myId(user))) {
+            throw new Call.Refused(Call.FORBIDDEN, "只有老师可以修改班级");
+        }
+        if (call.str("groupName") != null) {
+            group.addProperty("groupName", call.need("groupName"));
+        }
+        for (String field : new String[]{"groupRemarks"}) {
+            if (call.str(field) != null) {
+                group.addProperty(field, call.str(field));
+            }
+        }
+        long start = call.lng("activeStartMs", group.get("activeStartMs").getAsLong());
+        long end = call.lng("activeEndMs", group.get("activeEndMs").getAsLong());
+        if (end <= start) {
+            throw new Call.Refused(Call.BAD_REQUEST, "结束日期需晚于开始日期");
+        }
+        group.addProperty("activeStartMs", start);
+        group.addProperty("activeEndMs", end);
+        group.addProperty("questionPerDay", call.integer("questionPerDay", group.get("questionPerDay").getAsInt()));
+        return Api.ok(entity(call.state(), group, myId(user)));
+    }
+
+    /** A teacher sets the password (MD5) of a student of one of the teacher's classes. */
+    private Object resetStudentPassword(Call call) {
+        JsonObject user = call.user();
+        long studentId = call.lng("studentId", -1);
+        String password = call.need("password");
+        for (JsonElement item : call.state().list("classes")) {
+            JsonObject group = item.getAsJsonObject();
+            if (contains(group, "teacherIds", myId(user)) && contains(group, "studentIds", studentId)) {
+                JsonObject student = call.state().find("users", "myid", studentId);
+                student.addProperty("passwordMd5", password.toLowerCase());
+                return Api.ok(null);
+            }
+        }
+        throw new Call.Refused(Call.FORBIDDEN, "不是你班级的学生");
+    }
+
+    /** A teacher of the class takes a student out of it. */
+    private Object removeStudent(Call call) {
+        JsonObject user = call.user();
+        JsonObject group = group(call);
+        if (!contains(group, "teacherIds", myId(user))) {
+            throw new Call.Refused(Call.FORBIDDEN, "只有老师可以移除学生");
+        }
+        long studentId = call.lng("studentId", -1);
+        JsonArray students = group.getAsJsonArray("studentIds");
+        for (int i = students.size() - 1; i >= 0; i--) {
+            if (students.get(i).getAsLong() == studentId) {
+                students.remove(i);
+                return Api.ok(null);
+            }
+        }
+        throw new Call.Refused(NOT_IN_CLASS, "不在该班级中");
+    }
+
+    /** NcUserInfo of the users asked for (userId: [ids]) in the user's organisation. */
+    private Object usersByIds(Call call) {
+        JsonObject user = call.user();
+        JsonArray result = new JsonArray();
+        for (JsonElement id : call.arr("userId")) {
+            JsonObject found = call.state().find("users", "myid", id.getAsLong());
+            if (found != null && found.get("org_id").getAsLong() == user.get("org_id").getAsLong()) {
+                result.add(person(found));
+            }
+        }
+        return Api.ok(result);
     }
 
     /** A teacher adds students (by id) to the class. */
@@ -399,6 +570,9 @@ final class ClassApi implements Api {
         String key = call.str("key");
         if (key == null) {
             key = call.str("name");
+        }
+        if (key == null) {
+            key = call.str("searchName");
         }
         JsonArray list = new JsonArray();
         for (JsonElement item : call.state().findAll("users", "org_id", user.get("org_id").getAsLong())) {

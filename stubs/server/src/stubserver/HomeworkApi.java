@@ -14,6 +14,8 @@ final class HomeworkApi implements Api {
     /** Result status: 0 not submitted, 1 submitted, 2 corrected. */
     static final int STATUS_NOT_SUBMITTED = 0;
     static final int STATUS_CORRECTED = 2;
+    /** An exam its teacher took back (TestDataAdapter's 已撤回). */
+    static final int STATUS_RECALLED = 30;
     static final int PAST_DEADLINE = 30001;
 
     @Override
@@ -27,6 +29,8 @@ final class HomeworkApi implements Api {
         routes.add("/api/getExamList", this::exams);
         routes.add("/api/groupExamDetail", this::examResults);
         routes.add("/api/queryExamSummary", this::examSummary);
+        routes.add("/api/recallExam", this::recallExam);
+        routes.add("/api/deleteExam", this::deleteExam);
     }
 
     static JsonObject homework(Call call, JsonObject user) {
@@ -232,7 +236,8 @@ final class HomeworkApi implements Api {
                     mine = result.getAsJsonObject();
                 }
             }
-            answer.addProperty("status", mine == null ? STATUS_NOT_SUBMITTED : mine.get("status").getAsInt());
+            answer.addProperty("status", exam.has("recalled") ? STATUS_RECALLED
+                    : mine == null ? STATUS_NOT_SUBMITTED : mine.get("status").getAsInt());
             answer.addProperty("score", mine == null ? 0 : mine.get("score").getAsDouble());
             answer.addProperty("submitNum", exam.getAsJsonArray("results").size());
             if ((status < 0 || answer.get("status").getAsInt() == status)
@@ -247,6 +252,9 @@ final class HomeworkApi implements Api {
 
     static JsonObject exam(Call call) {
         JsonObject exam = call.state().find("exams", "_id", call.need("groupExamId"));
+        if (exam == null) {
+            exam = call.state().find("exams", "examId", call.need("groupExamId"));
+        }
         if (exam == null) {
             throw new Call.Refused(Call.NOT_FOUND, "考试不存在");
         }
@@ -297,6 +305,40 @@ final class HomeworkApi implements Api {
         answer.addProperty("averageScore", results.size() == 0 ? 0 : sum / results.size());
         answer.addProperty("maxScore", best);
         answer.add("total", exam.get("total"));
+        int corrected = 0;
+        for (JsonElement item : results) {
+            if (item.getAsJsonObject().get("status").getAsInt() == STATUS_CORRECTED) {
+                corrected++;
+            }
+        }
+        JsonObject group = call.state().find("classes", "id", exam.get("groupId").getAsLong());
+        int students = group == null ? results.size() : group.getAsJsonArray("studentIds").size();
+        answer.addProperty("notSubmit", Math.max(0, students - results.size()));
+        answer.addProperty("submit", results.size() - corrected);
+        answer.addProperty("corrected", corrected);
         return Api.ok(answer);
+    }
+
+    /** A teacher of the exam's class takes it back: students no longer take it. */
+    private Object recallExam(Call call) {
+        JsonObject exam = teacherExam(call);
+        exam.addProperty("recalled", true);
+        return Api.ok(null);
+    }
+
+    private Object deleteExam(Call call) {
+        JsonObject exam = teacherExam(call);
+        call.state().remove("exams", "_id", exam.get("_id").getAsString());
+        return Api.ok(null);
+    }
+
+    private static JsonObject teacherExam(Call call) {
+        JsonObject user = call.user();
+        JsonObject exam = exam(call);
+        JsonObject group = call.state().find("classes", "id", exam.get("groupId").getAsLong());
+        if (group == null || !ClassApi.contains(group, "teacherIds", ClassApi.myId(user))) {
+            throw new Call.Refused(Call.FORBIDDEN, "只有老师可以操作测验");
+        }
+        return exam;
     }
 }

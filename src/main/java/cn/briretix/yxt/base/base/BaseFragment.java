@@ -36,4 +36,24 @@ public class BaseFragment extends Fragment {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
+
+    @Override
+    public void onViewCreated(@androidx.annotation.NonNull android.view.View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        configThemeUI();
+    }
+
+    /**
+     * Applies the theme's and the organisation's texts and colours to the page's views, once they
+     * are made (as BaseActivity does for its views).
+     */
+    public void configThemeUI() {
+    }
+
+    /**
+     * The page's name (the pages override it); null for a page with none.
+     */
+    public String getName() {
+        return null;
+    }
 }

@@ -34,11 +34,41 @@ import cn.briretix.yxt.http.api.request.MessageReq
 import cn.briretix.yxt.http.api.request.SendMessageReq
 import cn.briretix.yxt.http.api.response.MessageDetailResp
 import cn.briretix.yxt.http.bean.MsgEntity
+import cn.briretix.yxt.http.api.request.ClassTopRequest
+import cn.briretix.yxt.http.api.request.EnableJoinRequest
+import cn.briretix.yxt.http.api.request.GetGroupByActiveReq
+import cn.briretix.yxt.http.api.request.GroupInfoByStudentReq
+import cn.briretix.yxt.http.api.request.GroupInfoReq
+import cn.briretix.yxt.http.api.request.InviteCodeReq
+import cn.briretix.yxt.http.api.request.ResetStuPwdRequest
+import cn.briretix.yxt.http.api.request.SetAliasRequest
+import cn.briretix.yxt.http.api.request.StudentGroupInfoReq
+import cn.briretix.yxt.http.api.response.GetGroupByActiveResp
+import cn.briretix.yxt.http.api.response.GroupInviteCodeResp
+import cn.briretix.yxt.http.api.response.StudentGroupDetailResp
 import cn.briretix.yxt.http.model.TeacherGroupEntity
 import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
 import cn.briretix.yxt.http.api.response.TokenResp
 import cn.briretix.yxt.http.model.AreaCodeBean
 import cn.briretix.yxt.http.model.CapaChaId
+import cn.briretix.yxt.http.api.msg.GetGroupNoticeListReq
+import cn.briretix.yxt.http.api.msg.GetGroupNoticeOneReq
+import cn.briretix.yxt.http.api.msg.GetGroupNoticeOneResp
+import cn.briretix.yxt.http.api.request.CreateGroupReq
+import cn.briretix.yxt.http.api.request.UpdateGroupReq
+import cn.briretix.yxt.http.api.request.JoinGroupReq
+import cn.briretix.yxt.http.api.request.ExamListReq
+import cn.briretix.yxt.http.api.response.ExamListResp
+import cn.briretix.yxt.http.api.request.ExamDetailReq
+import cn.briretix.yxt.http.api.response.TestDetailResp
+import cn.briretix.yxt.http.api.request.QueryExamSummaryRequest
+import cn.briretix.yxt.http.api.response.QueryExamSummaryResponse
+import cn.briretix.yxt.http.api.request.UserIdReq
+import cn.briretix.yxt.http.api.response.NcUserInfo
+import cn.briretix.yxt.http.api.request.GroupExamReq
+import cn.briretix.yxt.http.api.request.GroupUsersRequest
+import cn.briretix.yxt.http.api.response.GroupUsersResponse
+import cn.briretix.yxt.http.api.request.RemoveStudentReq
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -153,4 +183,74 @@ interface ApiService {
     /** The WeChat mini program that pays store orders. */
     @POST("api/getPayWxMiniId")
     fun getPayWxMiniId(): Observable<PayWxMiniIdResp>
+    // classes
+
+    @POST("api/groupInfo")
+    fun groupInfo(@Body request: GroupInfoReq): Observable<List<TeacherGroupEntity>>
+
+    @POST("api/getGroupInfoByStudent")
+    fun getGroupInfoByStudent(@Body request: GroupInfoByStudentReq): Observable<TeacherGroupEntity>
+
+    @POST("api/getStudentGroupInfo")
+    fun getStudentGroupInfo(@Body request: StudentGroupInfoReq): Observable<StudentGroupDetailResp>
+
+    @POST("api/setEnableJoin")
+    fun setEnableJoin(@Body request: EnableJoinRequest): Observable<Any>
+
+    @POST("api/queryClassListStudent")
+    fun queryClassListStudent(@Body request: GetGroupByActiveReq): Observable<GetGroupByActiveResp>
+
+    @POST("api/queryClassListTeacher")
+    fun queryClassListTeacher(@Body request: GetGroupByActiveReq): Observable<GetGroupByActiveResp>
+
+    @POST("api/doTop")
+    fun doTop(@Body request: ClassTopRequest): Observable<Any>
+
+    @POST("api/setAlias")
+    fun setAlias(@Body request: SetAliasRequest): Observable<Any>
+
+    @POST("api/acquireInviteCode")
+    fun acquireInviteCode(@Body request: InviteCodeReq): Observable<GroupInviteCodeResp>
+
+    @POST("api/resetStuPwd")
+    fun resetStuPwd(@Body request: ResetStuPwdRequest): Observable<Any>
+
+    @POST("api/getGroupNoticeOne")
+    fun getGroupNoticeOne(@Body request: GetGroupNoticeOneReq): Observable<GetGroupNoticeOneResp>
+
+    @POST("api/getGroupNoticeList")
+    fun getGroupNoticeList(@Body request: GetGroupNoticeListReq): Observable<GetPopupNoticeListResp>
+
+    @POST("api/createGroup")
+    fun createGroup(@Body request: CreateGroupReq): Observable<TeacherGroupEntity>
+
+    @POST("api/updateGroup")
+    fun updateGroup(@Body request: UpdateGroupReq): Observable<TeacherGroupEntity>
+
+    @POST("api/joinGroup")
+    fun joinGroup(@Body request: JoinGroupReq): Observable<TeacherGroupEntity>
+
+    @POST("api/getExamList")
+    fun getExamList(@Body request: ExamListReq): Observable<ExamListResp>
+
+    @POST("api/groupExamDetail")
+    fun groupExamDetail(@Body request: ExamDetailReq): Observable<TestDetailResp>
+
+    @POST("api/queryExamSummary")
+    fun queryExamSummary(@Body request: QueryExamSummaryRequest): Observable<QueryExamSummaryResponse>
+
+    @POST("api/getNcStudentInfo")
+    fun getNcStudentInfo(@Body request: UserIdReq): Observable<List<NcUserInfo>>
+
+    @POST("api/recallExam")
+    fun recallExam(@Body request: GroupExamReq): Observable<Any>
+
+    @POST("api/deleteExam")
+    fun deleteExam(@Body request: GroupExamReq): Observable<Any>
+
+    @POST("api/getGroupUsers")
+    fun getGroupUsers(@Body request: GroupUsersRequest): Observable<List<GroupUsersResponse>>
+
+    @POST("api/removeStudent")
+    fun removeStudent(@Body request: RemoveStudentReq): Observable<Any>
 }

@@ -12,6 +12,7 @@ public class Student {
     public String avatarUrl;
     public long joinTime;
     public boolean serviceStudent;
+    public int groupType;
 
     public int getId() {
         return id;
@@ -39,5 +40,9 @@ public class Student {
 
     public boolean isServiceStudent() {
         return serviceStudent;
+    }
+
+    public int getGroupType() {
+        return groupType;
     }
 }

@@ -28,6 +28,7 @@ public class StateLayout extends FrameLayout {
     private ProgressBar mLoadingView;
     private LinearLayout mErrorView;
     private OnClickListener mEmptyClickListener;
+    private View mCustomEmptyView;
 
     public StateLayout(Context context) {
         super(context);
@@ -123,9 +124,23 @@ public class StateLayout extends FrameLayout {
         showEmpty(getContext().getString(msgRes));
     }
 
-    /** The empty state with the caller's own message. */
+    /** The empty state with the caller's own message, and the custom empty view under it when one is set. */
     public void showEmptyCustom(String msg) {
         showEmpty(msg);
+        if (mCustomEmptyView != null && mCustomEmptyView.getParent() == null) {
+            mEmptyView.addView(mCustomEmptyView);
+        }
+    }
+
+    /** Inflates the layout as the view shown under the message of showEmptyCustom and returns it. */
+    public View setCustomEmptyView(int layoutRes) {
+        mCustomEmptyView = android.view.LayoutInflater.from(getContext()).inflate(layoutRes, null, false);
+        return mCustomEmptyView;
+    }
+
+    /** Whether the empty state is the one shown. */
+    public boolean isEmpty() {
+        return mEmptyView != null && mEmptyView.getVisibility() == VISIBLE;
     }
 
     /** The empty state with a hint text. */

@@ -156,7 +156,7 @@ class ClassOperateDialog(val context: Context, val entity: TeacherGroupEntity, v
         // The label flips with the pin state: a pinned class shows the cancel-pin text. Because
         // this runs on every show, it overwrites any text set through setHoldTop.
         entity?.let {
-            val msg = if (entity.isTop) R.string.class_cancel_top else R.string.class_hold_top
+            val msg = if (entity.isTop()) R.string.class_cancel_top else R.string.class_hold_top
             mHoldTop.text = context.getString(msg)
         }
 
@@ -236,7 +236,7 @@ class ClassOperateDialog(val context: Context, val entity: TeacherGroupEntity, v
     }
 
     interface Listener {
-        fun onTop(bean: TeacherGroupEntity)
-        fun onSettingAlias(bean: TeacherGroupEntity)
+        fun onTop(bean: TeacherGroupEntity?)
+        fun onSettingAlias(bean: TeacherGroupEntity?)
     }
 }

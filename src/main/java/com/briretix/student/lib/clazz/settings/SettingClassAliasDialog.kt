@@ -191,6 +191,6 @@ class SettingClassAliasDialog(context: Context, listener: Listener?) : Dialog(co
      * dialog has been dismissed.
      */
     interface Listener {
-        fun onConfirm(classId: Int, classAlias: String)
+        fun onConfirm(classId: Int, classAlias: String?)
     }
 }

@@ -9,6 +9,7 @@ package com.briretix.student.lib.clazz.view
 
 import android.app.Dialog
 import android.content.Context
+import android.view.View
 import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
@@ -47,10 +48,10 @@ class AddClassStudentDialog(
 
         form = AddClassStudentForm(
             context = context,
-            finder = ::findViewById,
+            find = { id -> findViewById<View>(id) },
             groupId = groupId,
-            alreadyIds = alreadyIds,
-            retryDismissDialog = false,
+            alreadyInClass = alreadyIds,
+            capListHeight = false,
             onAdded = onAdded,
             onClose = { dismiss() },
         )

@@ -27,7 +27,11 @@ import android.widget.ListView
 import android.widget.TextView
 import cn.briretix.yxt.commonui.theme.ThemeManager
 import cn.briretix.yxt.commonui.util.BitmapUtil
+import cn.briretix.yxt.http.api.RetrofitHelper
+import cn.briretix.yxt.http.api.request.AddClassStudentReq
+import cn.briretix.yxt.http.api.request.SearchClassStudentReq
 import cn.briretix.yxt.http.api.response.ErrorResp
+import cn.briretix.yxt.http.api.response.SearchClassStudentResp
 import cn.briretix.yxt.http.model.Student
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.util.logger.YXTLog
@@ -400,4 +404,13 @@ class AddClassStudentForm(
      */
     @Suppress("UNCHECKED_CAST")
     private fun <T : View> require(id: Int): T = find(id) as T
+
+    /** The organisation's students not in the class whose name or login name holds the keyword. */
+    private suspend fun searchStudents(keyword: String): SearchClassStudentResp? =
+        RetrofitHelper.getHttpService().searchClassStudent(SearchClassStudentReq(groupId, keyword)).body()
+
+    /** Adds the students to the class; a refusal comes back as ErrorResp. */
+    private suspend fun addStudents(ids: List<Int>) {
+        RetrofitHelper.getHttpService().addClassStudent(AddClassStudentReq(groupId, ids))
+    }
 }

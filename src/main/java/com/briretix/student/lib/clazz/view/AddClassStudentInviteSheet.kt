@@ -27,7 +27,7 @@ class AddClassStudentInviteSheet(
 
     init {
         val contentView = LayoutInflater.from(context).inflate(R.layout.sheet_add_class_student_invite, null)
-        attach(this, contentView)
+        attach(contentView)
         AddClassStudentInvite.bind(context, contentView, groupCode, className, canInvite, onChanged)
         // onBack may be null. It is passed on together with a lambda that dismisses this sheet.
         bindBack(contentView.findViewById(R.id.add_student_back), onBack) { dismiss() }

@@ -28,7 +28,7 @@ object AddClassStudentMethodSheet {
     ) {
         val dialog = BottomSheetDialog(context)
         val contentView = LayoutInflater.from(context).inflate(R.layout.sheet_add_class_student_method, null)
-        attach(dialog, contentView)
+        dialog.attach(contentView)
         contentView.findViewById<View>(R.id.add_student_close).setOnClickListener { dialog.dismiss() }
 
         val inviteRow = contentView.findViewById<View>(R.id.add_student_invite)

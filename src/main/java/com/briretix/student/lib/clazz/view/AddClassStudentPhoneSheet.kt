@@ -245,7 +245,7 @@ class AddClassStudentPhoneSheet(
 /**
  * Without a back action the back button is replaced by an empty placeholder view.
  */
-private fun bindBack(back: View, onBack: Runnable?, dismiss: () -> Unit) {
+internal fun bindBack(back: View, onBack: Runnable?, dismiss: () -> Unit) {
     // The placeholder takes the button's layout params and index, so sibling views keep their
     // positions.
     if (onBack == null) {
@@ -268,7 +268,7 @@ private fun bindBack(back: View, onBack: Runnable?, dismiss: () -> Unit) {
  * replaces the fit-to-contents setting, and the init block turns outside-touch cancelling back
  * off.
  */
-private fun BottomSheetDialog.attach(content: View) {
+internal fun BottomSheetDialog.attach(content: View) {
     setContentView(content)
     (content.parent as? ViewGroup)?.setBackgroundResource(android.R.color.transparent)
     setCanceledOnTouchOutside(true)

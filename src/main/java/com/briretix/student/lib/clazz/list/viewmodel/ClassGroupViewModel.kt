@@ -35,6 +35,7 @@ import cn.briretix.yxt.util.time.TimeFormatUtil
 import com.briretix.student.lib.MainApplication
 import com.briretix.student.lib.R
 import com.briretix.student.lib.clazz.student.invite.ClassNotStartDialog
+import com.briretix.student.lib.model.event.ClassAliasEvent
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observer
@@ -43,6 +44,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.io.Serializable
+import org.greenrobot.eventbus.EventBus
 
 class ClassGroupViewModel : BaseViewModel() {
     /**
@@ -141,7 +143,7 @@ class ClassGroupViewModel : BaseViewModel() {
      */
     fun setEnableJoin(groupId: Int, enableJoin: Int) {
         RetrofitHelper.getService().setEnableJoin(EnableJoinRequest(groupId, enableJoin)).subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Any?> {
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {
 
                 }
@@ -168,7 +170,7 @@ class ClassGroupViewModel : BaseViewModel() {
         // Sends the same EnableJoinRequest as setEnableJoin and likewise discards the response and
         // any error.
         RetrofitHelper.getService().setEnableJoin(EnableJoinRequest(groupId, enableJoin)).subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Any?> {
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {
 
                 }
@@ -255,8 +257,8 @@ class ClassGroupViewModel : BaseViewModel() {
                     // leftHw=0/5.
                     YXTLog.i(
                         TAG,
-                        "getStudentGroupInfo ok groupId=$groupId leftQ=${res.getLeftQuestionTotal()}/${res.getQuestionLimitNum()} " +
-                            "leftHw=${res.getLeftSubmitTotal()}/${res.getHomeworkLimitNum()}",
+                        "getStudentGroupInfo ok groupId=$groupId leftQ=${res.leftQuestionTotal}/${res.questionLimitNum} " +
+                            "leftHw=${res.leftSubmitTotal}/${res.homeworkLimitNum}",
                     )
                     studentGroupDetail.value = res
                 }
@@ -325,7 +327,7 @@ class ClassGroupViewModel : BaseViewModel() {
             RetrofitHelper.getService().queryClassListStudent(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Observer<GetGroupByActiveResp?> {
+                .subscribe(object : Observer<GetGroupByActiveResp> {
 
                     override fun onSubscribe(d: Disposable) {
 
@@ -350,7 +352,7 @@ class ClassGroupViewModel : BaseViewModel() {
             RetrofitHelper.getService().queryClassListTeacher(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Observer<GetGroupByActiveResp?> {
+                .subscribe(object : Observer<GetGroupByActiveResp> {
 
                     override fun onSubscribe(d: Disposable) {
 
@@ -388,7 +390,7 @@ class ClassGroupViewModel : BaseViewModel() {
         RetrofitHelper.getService().doTop(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<Any?> {
+            .subscribe(object : Observer<Any> {
 
                 override fun onSubscribe(d: Disposable) {
 
@@ -423,7 +425,7 @@ class ClassGroupViewModel : BaseViewModel() {
         // A successful response is ignored; a failure is only logged with TAG.
         RetrofitHelper.getService().setAlias(request).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(Consumer<Any?> { },
+            .subscribe(Consumer<Any> { EventBus.getDefault().post(ClassAliasEvent(id, alias ?: "")) },
                 Consumer<Throwable> { t -> YXTLog.e(TAG, "Set class alias exception. $t") })
     }
 }

@@ -47,7 +47,7 @@ class NewestNoticeTip @JvmOverloads constructor(
         if (!DeviceUtil.isPad()) {
             setBackgroundResource(R.drawable.bg_radius_8dp_ffffff)
             // Elevation takes pixels, so the 2dp value goes through dp2px first.
-            elevation = ViewUtil.dp2px(context, 2f)
+            elevation = ViewUtil.dp2px(context, 2f).toFloat()
         }
 
         mNewTag = findViewById(R.id.class_notice_widget_newest_notice_tip_tag)
