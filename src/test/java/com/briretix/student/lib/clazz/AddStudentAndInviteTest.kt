@@ -1,0 +1,64 @@
+package com.briretix.student.lib.clazz
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.widget.EditText
+import android.widget.ListView
+import androidx.appcompat.app.AppCompatActivity
+import com.briretix.student.lib.MainScreenServer
+import com.briretix.student.lib.R
+import com.briretix.student.lib.clazz.student.invite.InviteStudentDialog
+import com.briretix.student.lib.clazz.view.AddClassStudentDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+import testsupport.idleUntil
+
+/** A teacher adds students by search and hands out the invitation, against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class AddStudentAndInviteTest {
+
+    private var server: StubServer? = null
+
+    @After
+    fun tearDown() {
+        server?.stop()
+    }
+
+    /** The search finds the organisation's students not yet in the class; the one picked is added. */
+    @Test
+    fun searchAndAddStudent() {
+        server = MainScreenServer.start("tea2001")
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var added = false
+        val dialog = AddClassStudentDialog(activity, 302, listOf(1001)) { added = true }
+        dialog.show()
+        dialog.findViewById<EditText>(R.id.add_student_keyword)!!.setText("小")
+        dialog.findViewById<android.view.View>(R.id.add_student_search)!!.performClick()
+        val list = dialog.findViewById<ListView>(R.id.add_student_list)!!
+        idleUntil { (list.adapter?.count ?: 0) > 0 }
+        assertEquals(2, list.adapter.count)
+        val row = list.adapter.getView(0, null, list)
+        row.findViewById<android.view.View>(R.id.add_student_row).performClick()
+        dialog.findViewById<android.view.View>(R.id.add_student_confirm)!!.performClick()
+        idleUntil { added }
+        assertEquals(2, server!!.state().find("classes", "id", 302).getAsJsonArray("studentIds").size())
+    }
+
+    /** Copying the invitation puts the class name and its code on the clipboard. */
+    @Test
+    fun copyInvitation() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        InviteStudentDialog.copyInvite(activity, "初一(1)班", "A1B2C3")
+        val clip = (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        val text = clip.getItemAt(0).text.toString()
+        assertTrue(text.contains("初一(1)班") && text.contains("A1B2C3"))
+    }
+}
