@@ -56,7 +56,9 @@ final class QaApi implements Api {
     /** QaRequest {start, len, status?, groupId?, onlyFollowUp?}: the visible questions, newest first; searched by title. */
     private Object list(Call call, String search) {
         JsonObject user = call.user();
-        int status = call.integer("status", -1);
+        // The app's tabs (QaListFragment): 1 answered, 2 waiting, anything else all.
+        int tab = call.integer("status", 0);
+        int status = tab == 1 ? 1 : tab == 2 ? 0 : -1;
         long groupId = call.lng("groupId", -1);
         boolean onlyFollowUp = call.bool("onlyFollowUp", false);
         java.util.List<JsonObject> found = new java.util.ArrayList<>();
@@ -72,8 +74,46 @@ final class QaApi implements Api {
         }
         found.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
         JsonArray result = new JsonArray();
-        found.stream().skip(Math.max(0, call.integer("start", 0))).limit(Math.max(1, call.integer("len", 20))).forEach(result::add);
+        found.stream().skip(Math.max(0, call.integer("start", 0))).limit(Math.max(1, call.integer("len", 20)))
+                .forEach(question -> result.add(entity(call.state(), question)));
         return Api.ok(result);
+    }
+
+    /**
+     * The question as the app's QAListEntity reads it besides the stored fields: "thread" (status 9
+     * once answered, the lock of the replying teacher) and "detail", the replies newest first.
+     */
+    static JsonObject entity(State state, JsonObject question) {
+        JsonObject answer = question.deepCopy();
+        JsonObject thread = new JsonObject();
+        thread.add("id", question.get("id"));
+        thread.add("groupId", question.get("groupId"));
+        thread.add("studentId", question.get("userId"));
+        thread.add("sname", question.get("userName"));
+        thread.add("topic", question.get("title"));
+        thread.addProperty("status", question.get("status").getAsInt() == 1 ? 9 : 0);
+        thread.add("askType", question.get("askType"));
+        thread.add("createTime", question.get("createTime"));
+        JsonArray replies = question.getAsJsonArray("replies");
+        thread.add("updateTime", replies.size() == 0 ? question.get("createTime")
+                : replies.get(replies.size() - 1).getAsJsonObject().get("createTime"));
+        JsonObject group = state.find("classes", "id", question.get("groupId").getAsLong());
+        thread.addProperty("exitedClass", group == null || !ClassApi.contains(group, "studentIds", question.get("userId").getAsLong()));
+        JsonObject lock = new JsonObject();
+        lock.addProperty("isLocked", question.has("lockBy"));
+        if (question.has("lockBy")) {
+            JsonObject teacher = state.find("users", "myid", question.get("lockBy").getAsLong());
+            lock.add("teacherId", question.get("lockBy"));
+            lock.add("teacherName", teacher == null ? null : teacher.get("name"));
+        }
+        thread.add("lockInfo", lock);
+        answer.add("thread", thread);
+        JsonArray detail = new JsonArray();
+        for (int i = replies.size() - 1; i >= 0; i--) {
+            detail.add(replies.get(i));
+        }
+        answer.add("detail", detail);
+        return answer;
     }
 
     /** The class's quota use of the student: {hasExceedTotalQaLimit, hasExceedWeekQaLimit, hasExceedTodayQaLimit}. */

@@ -18,7 +18,7 @@ object QaListEntityUtil {
      * 是否被自己锁定（辅导答疑中，老师和助教与的是自己锁定的）
      */
     private fun isLockedBySelf(entity: QAListEntity): Boolean {
-        return isLocked(entity) && (LoginRespUtil.user?.id == entity.thread.lockInfo.teacherId)
+        return isLocked(entity) && (LoginRespUtil.getUser()?.id == entity.thread.lockInfo.teacherId)
     }
 
     /**
@@ -34,7 +34,7 @@ object QaListEntityUtil {
     private fun isLockedByOthers(entity: QAListEntity): Boolean {
         // This uses the opposite comparison to isLockedBySelf, so for a locked entity exactly one
         // of the two holds.
-        return isLocked(entity) && (LoginRespUtil.user?.id!=entity.thread.lockInfo.teacherId)
+        return isLocked(entity) && (LoginRespUtil.getUser()?.id!=entity.thread.lockInfo.teacherId)
     }
 
     /**

@@ -73,6 +73,11 @@ import cn.briretix.yxt.http.api.request.GroupExamReq
 import cn.briretix.yxt.http.api.request.GroupUsersRequest
 import cn.briretix.yxt.http.api.response.GroupUsersResponse
 import cn.briretix.yxt.http.api.request.RemoveStudentReq
+import cn.briretix.yxt.http.api.request.HideQaRequest
+import cn.briretix.yxt.http.api.request.QaRequest
+import cn.briretix.yxt.http.api.request.QaSearchRequest
+import cn.briretix.yxt.http.ask.UpdateAskTypeReq
+import cn.briretix.yxt.http.model.QAListEntity
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -265,4 +270,16 @@ interface ApiService {
     /** The user's coupons, usable or expired. */
     @POST("api/getMyCoupons")
     fun getMyCoupons(@Body request: CouponListReq): Observable<List<CouponsEntity>>
+
+    @POST("api/getQAthreadForM")
+    fun getQAthreadForM(@Body request: QaRequest): Observable<List<QAListEntity>>
+
+    @POST("api/searchQa")
+    fun searchQa(@Body request: QaSearchRequest): Observable<List<QAListEntity>>
+
+    @POST("api/hideQa")
+    fun hideQa(@Body request: HideQaRequest): Observable<Any>
+
+    @POST("api/updateAskType")
+    fun updateAskType(@Body request: UpdateAskTypeReq): Observable<Any>
 }

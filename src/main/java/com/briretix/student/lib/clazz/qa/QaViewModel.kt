@@ -333,7 +333,7 @@ class QaViewModel : BaseViewModel() {
      * keeps its old value.
      */
     fun getClassStudents(entity: TeacherGroupEntity?) {
-        val ids = if (entity != null) longArrayOf(entity.id) else null
+        val ids = if (entity != null) longArrayOf(entity.id.toLong()) else null
         RetrofitHelper.getService().getGroupUsers(GroupUsersRequest(ids))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
