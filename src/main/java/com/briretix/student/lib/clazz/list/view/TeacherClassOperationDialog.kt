@@ -18,7 +18,6 @@ import cn.briretix.yxt.http.api.DataService
 import cn.briretix.yxt.http.model.TeacherGroupEntity
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import com.briretix.student.lib.R
-import com.briretix.student.lib.clazz.info.AClassDetailActivity
 import com.briretix.student.lib.clazz.settings.TsetGroupActiveFragment
 import com.briretix.student.lib.clazz.settings.TsetGroupInfoFragment
 import com.briretix.student.lib.clazz.settings.TsetGroupQAFragment
@@ -65,7 +64,8 @@ class TeacherClassOperationDialog(
         val context = context ?: return
         val group = entity ?: return
         when (v.id) {
-            R.id.ll_detail -> context.startActivity(Intent(context, AClassDetailActivity::class.java)
+            // AClassDetailActivity, by name: it builds with the web module's page classes.
+            R.id.ll_detail -> context.startActivity(Intent().setClassName(context, "com.briretix.student.lib.clazz.info.AClassDetailActivity")
                 .putExtra("group_id", group.id).putExtra("no_title_bar", true))
             R.id.ll_modify_name -> openSetting(context, TsetGroupInfoFragment::class.java, group)
             R.id.ll_modify_valid -> openSetting(context, TsetGroupActiveFragment::class.java, group)
