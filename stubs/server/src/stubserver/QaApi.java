@@ -29,6 +29,8 @@ final class QaApi implements Api {
         routes.add("/yxt/servlet/qa/addLockByQAId", call -> lock(call, true));
         routes.add("/yxt/servlet/qa/removeLockByQAId", call -> lock(call, false));
         routes.add("/yxt/servlet/qa/checkLockByQAIds", this::locks);
+        routes.add("/api/getQaEvaluate", this::evaluation);
+        routes.add("/api/setQaEvaluate", this::evaluate);
     }
 
     static boolean teacher(JsonObject user) {
@@ -269,5 +271,54 @@ final class QaApi implements Api {
             result.add(entry);
         }
         return Api.ok(result);
+    }
+
+    /** The question of dirId (its id) that the user may see. */
+    private static JsonObject rated(Call call, JsonObject user) {
+        JsonObject question = call.state().find("questions", "id", call.lng("dirId", -1));
+        if (question == null || !visible(call.state(), question, user)) {
+            throw new Call.Refused(Call.NOT_FOUND, "问题不存在");
+        }
+        return question;
+    }
+
+    /** QaEvaluateResp: the first teacher who answered and the rating stored for the teacher (score 0: none). */
+    private Object evaluation(Call call) {
+        JsonObject user = call.user();
+        JsonObject question = rated(call, user);
+        JsonObject answer = new JsonObject();
+        for (JsonElement item : question.getAsJsonArray("replies")) {
+            JsonObject replier = call.state().find("users", "myid", item.getAsJsonObject().get("userId").getAsLong());
+            if (replier != null && teacher(replier)) {
+                answer.add("firstAnswerTeacherName", replier.get("name"));
+                break;
+            }
+        }
+        JsonObject stored = question.has("evaluations")
+                ? question.getAsJsonObject("evaluations").getAsJsonObject(call.str("teacherId")) : null;
+        answer.addProperty("score", stored == null ? 0 : stored.get("score").getAsInt());
+        answer.add("comment", stored == null ? null : stored.get("comment"));
+        return Api.ok(answer);
+    }
+
+    /** The asker rates the teacher's answers: score 1 to 5 and a comment. */
+    private Object evaluate(Call call) {
+        JsonObject user = call.user();
+        JsonObject question = rated(call, user);
+        if (question.get("userId").getAsLong() != ClassApi.myId(user)) {
+            throw new Call.Refused(Call.FORBIDDEN, "只有提问的学生可以评价");
+        }
+        int score = call.integer("score", 0);
+        if (score < 1 || score > 5) {
+            throw new Call.Refused(Call.BAD_REQUEST, "score is 1 to 5");
+        }
+        if (!question.has("evaluations")) {
+            question.add("evaluations", new JsonObject());
+        }
+        JsonObject rating = new JsonObject();
+        rating.addProperty("score", score);
+        rating.addProperty("comment", call.str("comment") == null ? "" : call.str("comment"));
+        question.getAsJsonObject("evaluations").add(call.need("teacherId"), rating);
+        return Api.ok(null);
     }
 }

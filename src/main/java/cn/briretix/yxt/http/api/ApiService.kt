@@ -78,6 +78,8 @@ import cn.briretix.yxt.http.api.request.QaRequest
 import cn.briretix.yxt.http.api.request.QaSearchRequest
 import cn.briretix.yxt.http.ask.UpdateAskTypeReq
 import cn.briretix.yxt.http.model.QAListEntity
+import cn.briretix.yxt.http.ask.QaEvaluateReq
+import cn.briretix.yxt.http.ask.QaEvaluateResp
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -282,4 +284,10 @@ interface ApiService {
 
     @POST("api/updateAskType")
     fun updateAskType(@Body request: UpdateAskTypeReq): Observable<Any>
+
+    @POST("api/getQaEvaluate")
+    fun getQaEvaluate(@Body request: QaEvaluateReq): Observable<QaEvaluateResp>
+
+    @POST("api/setQaEvaluate")
+    fun setQaEvaluate(@Body request: QaEvaluateReq): Observable<Any>
 }
