@@ -53,6 +53,30 @@ import cn.briretix.yxt.http.api.response.UpdateInfoResp
 import cn.briretix.yxt.http.api.response.YxtApkResp
 import retrofit2.http.Query
 
+import cn.briretix.yxt.http.api.msg.GetPopupNoticeListReq
+import cn.briretix.yxt.http.api.msg.GetPopupNoticeListResp
+import cn.briretix.yxt.http.api.msg.ReadNoticeReq
+import cn.briretix.yxt.http.api.request.DeleteMessageReq
+import cn.briretix.yxt.http.api.request.GroupReq
+import cn.briretix.yxt.http.api.request.MessageInfoReq
+import cn.briretix.yxt.http.api.request.MessageReq
+import cn.briretix.yxt.http.api.request.SendMessageReq
+import cn.briretix.yxt.http.api.response.MessageDetailResp
+import cn.briretix.yxt.http.bean.MsgEntity
+import cn.briretix.yxt.http.api.request.ClassTopRequest
+import cn.briretix.yxt.http.api.request.EnableJoinRequest
+import cn.briretix.yxt.http.api.request.GetGroupByActiveReq
+import cn.briretix.yxt.http.api.request.GroupInfoByStudentReq
+import cn.briretix.yxt.http.api.request.GroupInfoReq
+import cn.briretix.yxt.http.api.request.InviteCodeReq
+import cn.briretix.yxt.http.api.request.ResetStuPwdRequest
+import cn.briretix.yxt.http.api.request.SetAliasRequest
+import cn.briretix.yxt.http.api.request.StudentGroupInfoReq
+import cn.briretix.yxt.http.api.response.GetGroupByActiveResp
+import cn.briretix.yxt.http.api.response.GroupInviteCodeResp
+import cn.briretix.yxt.http.api.response.StudentGroupDetailResp
+import cn.briretix.yxt.http.model.TeacherGroupEntity
+import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
 import cn.briretix.yxt.http.api.response.TokenResp
 import cn.briretix.yxt.http.bean.DownloadCourseBean
 import cn.briretix.yxt.http.api.request.BindPhoneReq
@@ -86,6 +110,31 @@ import cn.briretix.yxt.http.api.response.GenBsResp
 import cn.briretix.yxt.http.api.response.GetBsSignResp
 import cn.briretix.yxt.http.api.response.TimeTable
 import cn.briretix.yxt.http.model.LiveInfoEntity
+import cn.briretix.yxt.http.api.msg.GetGroupNoticeListReq
+import cn.briretix.yxt.http.api.msg.GetGroupNoticeOneReq
+import cn.briretix.yxt.http.api.msg.GetGroupNoticeOneResp
+import cn.briretix.yxt.http.api.request.CreateGroupReq
+import cn.briretix.yxt.http.api.request.UpdateGroupReq
+import cn.briretix.yxt.http.api.request.JoinGroupReq
+import cn.briretix.yxt.http.api.request.ExamListReq
+import cn.briretix.yxt.http.api.response.ExamListResp
+import cn.briretix.yxt.http.api.request.ExamDetailReq
+import cn.briretix.yxt.http.api.response.TestDetailResp
+import cn.briretix.yxt.http.api.request.QueryExamSummaryRequest
+import cn.briretix.yxt.http.api.response.QueryExamSummaryResponse
+import cn.briretix.yxt.http.api.request.UserIdReq
+import cn.briretix.yxt.http.api.response.NcUserInfo
+import cn.briretix.yxt.http.api.request.GroupExamReq
+import cn.briretix.yxt.http.api.request.GroupUsersRequest
+import cn.briretix.yxt.http.api.response.GroupUsersResponse
+import cn.briretix.yxt.http.api.request.RemoveStudentReq
+import cn.briretix.yxt.http.api.request.HideQaRequest
+import cn.briretix.yxt.http.api.request.QaRequest
+import cn.briretix.yxt.http.api.request.QaSearchRequest
+import cn.briretix.yxt.http.ask.UpdateAskTypeReq
+import cn.briretix.yxt.http.model.QAListEntity
+import cn.briretix.yxt.http.ask.QaEvaluateReq
+import cn.briretix.yxt.http.ask.QaEvaluateResp
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.MultipartBody
 import retrofit2.http.Multipart
@@ -305,6 +354,76 @@ interface ApiService {
     /** The WeChat mini program that pays store orders. */
     @POST("api/getPayWxMiniId")
     fun getPayWxMiniId(): Observable<PayWxMiniIdResp>
+    // classes
+
+    @POST("api/groupInfo")
+    fun groupInfo(@Body request: GroupInfoReq): Observable<List<TeacherGroupEntity>>
+
+    @POST("api/getGroupInfoByStudent")
+    fun getGroupInfoByStudent(@Body request: GroupInfoByStudentReq): Observable<TeacherGroupEntity>
+
+    @POST("api/getStudentGroupInfo")
+    fun getStudentGroupInfo(@Body request: StudentGroupInfoReq): Observable<StudentGroupDetailResp>
+
+    @POST("api/setEnableJoin")
+    fun setEnableJoin(@Body request: EnableJoinRequest): Observable<Any>
+
+    @POST("api/queryClassListStudent")
+    fun queryClassListStudent(@Body request: GetGroupByActiveReq): Observable<GetGroupByActiveResp>
+
+    @POST("api/queryClassListTeacher")
+    fun queryClassListTeacher(@Body request: GetGroupByActiveReq): Observable<GetGroupByActiveResp>
+
+    @POST("api/doTop")
+    fun doTop(@Body request: ClassTopRequest): Observable<Any>
+
+    @POST("api/setAlias")
+    fun setAlias(@Body request: SetAliasRequest): Observable<Any>
+
+    @POST("api/acquireInviteCode")
+    fun acquireInviteCode(@Body request: InviteCodeReq): Observable<GroupInviteCodeResp>
+
+    @POST("api/resetStuPwd")
+    fun resetStuPwd(@Body request: ResetStuPwdRequest): Observable<Any>
+
+    @POST("api/getGroupNoticeOne")
+    fun getGroupNoticeOne(@Body request: GetGroupNoticeOneReq): Observable<GetGroupNoticeOneResp>
+
+    @POST("api/getGroupNoticeList")
+    fun getGroupNoticeList(@Body request: GetGroupNoticeListReq): Observable<GetPopupNoticeListResp>
+
+    @POST("api/createGroup")
+    fun createGroup(@Body request: CreateGroupReq): Observable<TeacherGroupEntity>
+
+    @POST("api/updateGroup")
+    fun updateGroup(@Body request: UpdateGroupReq): Observable<TeacherGroupEntity>
+
+    @POST("api/joinGroup")
+    fun joinGroup(@Body request: JoinGroupReq): Observable<TeacherGroupEntity>
+
+    @POST("api/getExamList")
+    fun getExamList(@Body request: ExamListReq): Observable<ExamListResp>
+
+    @POST("api/groupExamDetail")
+    fun groupExamDetail(@Body request: ExamDetailReq): Observable<TestDetailResp>
+
+    @POST("api/queryExamSummary")
+    fun queryExamSummary(@Body request: QueryExamSummaryRequest): Observable<QueryExamSummaryResponse>
+
+    @POST("api/getNcStudentInfo")
+    fun getNcStudentInfo(@Body request: UserIdReq): Observable<List<NcUserInfo>>
+
+    @POST("api/recallExam")
+    fun recallExam(@Body request: GroupExamReq): Observable<Any>
+
+    @POST("api/deleteExam")
+    fun deleteExam(@Body request: GroupExamReq): Observable<Any>
+
+    @POST("api/getGroupUsers")
+    fun getGroupUsers(@Body request: GroupUsersRequest): Observable<List<GroupUsersResponse>>
+
+    @POST("api/removeStudent")
+    fun removeStudent(@Body request: RemoveStudentReq): Observable<Any>
 
     /** Makes an offline cache record of a course file; answers it with the address of its package. */
     @POST("api/localCache")
@@ -343,4 +462,22 @@ interface ApiService {
     /** Removes a live class of the teacher's, before it begins or after it ends. */
     @POST("api/deleteLiveClass")
     fun deleteLiveClass(@Body request: IdReq): Observable<Any>
+
+    @POST("api/getQAthreadForM")
+    fun getQAthreadForM(@Body request: QaRequest): Observable<List<QAListEntity>>
+
+    @POST("api/searchQa")
+    fun searchQa(@Body request: QaSearchRequest): Observable<List<QAListEntity>>
+
+    @POST("api/hideQa")
+    fun hideQa(@Body request: HideQaRequest): Observable<Any>
+
+    @POST("api/updateAskType")
+    fun updateAskType(@Body request: UpdateAskTypeReq): Observable<Any>
+
+    @POST("api/getQaEvaluate")
+    fun getQaEvaluate(@Body request: QaEvaluateReq): Observable<QaEvaluateResp>
+
+    @POST("api/setQaEvaluate")
+    fun setQaEvaluate(@Body request: QaEvaluateReq): Observable<Any>
 }

@@ -28,6 +28,7 @@ public class Student {
     public int getPermanentMute() {
         return permanentMute;
     }
+    public int groupType;
 
     public int getId() {
         return id;
@@ -55,5 +56,9 @@ public class Student {
 
     public boolean isServiceStudent() {
         return serviceStudent;
+    }
+
+    public int getGroupType() {
+        return groupType;
     }
 }

@@ -1,0 +1,73 @@
+package com.briretix.student.lib.clazz
+
+import cn.briretix.yxt.base.qa.QaListEntityUtil
+import com.briretix.student.lib.MainScreenServer
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.briretix.student.lib.R
+import com.briretix.student.lib.clazz.qa.QaViewModel
+import com.briretix.student.lib.clazz.qa.evaluate.EvaluateQaDialog
+import com.briretix.student.lib.clazz.qa.evaluate.QaCommentView
+import org.robolectric.Robolectric
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+import testsupport.idleUntil
+
+/** A class's questions (QaViewModel) against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class QaModelTest {
+
+    private var server: StubServer? = null
+
+    @After
+    fun tearDown() {
+        server?.stop()
+    }
+
+    /** The teacher lists the answered questions, searches one (kept in the history) and changes its ask type. */
+    @Test
+    fun listSearchAndChangeAskType() {
+        server = MainScreenServer.start("tea2001")
+        val model = QaViewModel()
+        model.loadDataQA(0, 10, 1, 301)
+        idleUntil { model.mQaList.value != null }
+        val question = model.mQaList.value!!.single()
+        assertEquals("负数乘负数为什么是正数？", question.thread.topic)
+        assertTrue(QaListEntityUtil.isStatusReplied(question))
+        assertEquals("陈老师", question.detail[0].userName)
+
+        model.searchQa(0, 10, 0, 301, "负数")
+        idleUntil { model.getSearchHistory().contains("负数") }
+
+        model.updateAskType(question.thread.id, 1, 0)
+        idleUntil { model.getUpdateAskItem().value != null }
+        assertEquals(1, server!!.state().find("questions", "id", 1101).get("askType").asInt)
+    }
+
+    /** The asker rates the teacher's answer: the dialog names the teacher and saves score and comment. */
+    @Test
+    fun rateAnswer() {
+        server = MainScreenServer.start("stu1001")
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val dialog = EvaluateQaDialog(activity)
+        dialog.show()
+        dialog.setData("1101", 2001)
+        val name = dialog.findViewById<TextView>(R.id.evaluate_layout_evaluate_qa_teacher_name)
+        idleUntil { name.text.contains("陈老师") }
+        dialog.findViewById<RatingBar>(R.id.evaluate_layout_evaluate_qa_rating_bar).rating = 4f
+        dialog.findViewById<QaCommentView>(R.id.evaluate_layout_evaluate_qa_comment_view).setText("讲得很清楚")
+        dialog.findViewById<android.view.View>(R.id.evaluate_layout_evaluate_qa_commit_button).performClick()
+        idleUntil { !dialog.isShowing }
+        val rating = server!!.state().find("questions", "id", 1101).getAsJsonObject("evaluations").getAsJsonObject("2001")
+        assertEquals(4, rating.get("score").asInt)
+        assertEquals("讲得很清楚", rating.get("comment").asString)
+    }
+}
