@@ -77,7 +77,7 @@ inputs_changed() {
   [ -n "$(find src/main/res src/main/AndroidManifest.xml src/main/assets "$stamp" -newer "$ANDROID/r.stamp" 2>/dev/null | head -1)" ]
 }
 if inputs_changed; then
-  rm -f "$ANDROID/r.stamp"
+  rm -f "$ANDROID/r.stamp" "$ANDROID/resources.ap_"
   rm -rf "$ANDROID/app-res" "$TARGET/generated-sources/r"
   mkdir -p "$ANDROID/app-res" "$TARGET/generated-sources/r"
   [ -d src/main/res ] && cp -r src/main/res/. "$ANDROID/app-res/"

@@ -18,7 +18,6 @@ import cn.briretix.yxt.http.api.request.LocalCacheRequest
 import cn.briretix.yxt.http.api.request.GetMyAddressReq
 import cn.briretix.yxt.http.api.request.GetPolyvSignRequest
 import cn.briretix.yxt.http.api.request.GroupReq
-import cn.briretix.yxt.http.api.request.LocalCacheRequest
 import cn.briretix.yxt.http.api.request.LoginReq
 import cn.briretix.yxt.http.api.request.MessageInfoReq
 import cn.briretix.yxt.http.api.request.MessageReq
@@ -53,14 +52,6 @@ import cn.briretix.yxt.http.api.response.UpdateInfoResp
 import cn.briretix.yxt.http.api.response.YxtApkResp
 import retrofit2.http.Query
 
-import cn.briretix.yxt.http.api.msg.GetPopupNoticeListReq
-import cn.briretix.yxt.http.api.msg.GetPopupNoticeListResp
-import cn.briretix.yxt.http.api.msg.ReadNoticeReq
-import cn.briretix.yxt.http.api.request.DeleteMessageReq
-import cn.briretix.yxt.http.api.request.GroupReq
-import cn.briretix.yxt.http.api.request.MessageInfoReq
-import cn.briretix.yxt.http.api.request.MessageReq
-import cn.briretix.yxt.http.api.request.SendMessageReq
 import cn.briretix.yxt.http.api.response.MessageDetailResp
 import cn.briretix.yxt.http.bean.MsgEntity
 import cn.briretix.yxt.http.api.request.ClassTopRequest
@@ -93,13 +84,8 @@ import cn.briretix.yxt.http.api.response.TeacherShareListResp
 import cn.briretix.yxt.http.bean.clazz.GetTeacherByGroupIdReq
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
-import cn.briretix.yxt.http.api.response.MessageDetailResp
-import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
-import cn.briretix.yxt.http.bean.DownloadCourseBean
-import cn.briretix.yxt.http.bean.MsgEntity
 import cn.briretix.yxt.http.model.AreaCodeBean
 import cn.briretix.yxt.http.model.CapaChaId
-import cn.briretix.yxt.http.model.TeacherGroupEntity
 import cn.briretix.yxt.http.api.request.ClassListRequest
 import cn.briretix.yxt.http.api.request.GenBsReq
 import cn.briretix.yxt.http.api.request.GetBsSignReq
@@ -122,8 +108,6 @@ import cn.briretix.yxt.http.api.request.ExamDetailReq
 import cn.briretix.yxt.http.api.response.TestDetailResp
 import cn.briretix.yxt.http.api.request.QueryExamSummaryRequest
 import cn.briretix.yxt.http.api.response.QueryExamSummaryResponse
-import cn.briretix.yxt.http.api.request.UserIdReq
-import cn.briretix.yxt.http.api.response.NcUserInfo
 import cn.briretix.yxt.http.api.request.GroupExamReq
 import cn.briretix.yxt.http.api.request.GroupUsersRequest
 import cn.briretix.yxt.http.api.response.GroupUsersResponse
