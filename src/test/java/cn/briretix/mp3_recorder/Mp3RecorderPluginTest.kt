@@ -69,7 +69,7 @@ class Mp3RecorderPluginTest {
         assertEquals(stopped, call("cutter", file.path))
         call("cut", 0)
         assertEquals(0, call("duration", null))
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().filesDir, 100, 50, 40)
+        ShadowStatFs.registerStats("/", 100, 50, 40)
         assertEquals(40L * ShadowStatFs.BLOCK_SIZE, (call("getFreeSpace", null) as Number).toLong())
     }
 }
