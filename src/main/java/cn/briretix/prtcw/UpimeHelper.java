@@ -1,13 +1,13 @@
 /*
  * The board's (upime's) rectangle on the screen in pixels, as the UPIME_RECT command reports it,
- * and the avatar strip's height. standardRatio is the board's width over its standard width.
+ * and the avatar strip's height. boardScale is the board's width over its standard width.
  */
 package cn.briretix.prtcw;
 
 public class UpimeHelper {
     public static final double STANDARD_WIDTH = 1280;
     private static final UpimeHelper sInstance = new UpimeHelper();
-    public double standardRatio = 1;
+    public double boardScale = 1;
     private int upimeLeft;
     private int upimeTop;
     private int upimeWidth;
@@ -23,7 +23,7 @@ public class UpimeHelper {
         upimeTop = top;
         upimeWidth = width;
         upimeHeight = height;
-        standardRatio = width > 0 ? width / STANDARD_WIDTH : 1;
+        boardScale = width > 0 ? width / STANDARD_WIDTH : 1;
     }
 
     public void setHeadHeight(int headHeight) {

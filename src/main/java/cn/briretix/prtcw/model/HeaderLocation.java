@@ -1,7 +1,7 @@
 /*
  * Where an avatar tile stands over the board, in pixels of the screen, with its stacking order,
  * its watermark and its user. Dart gives positions in the board's standard units; UpimeHelper's
- * standardRatio converts between the two.
+ * boardScale converts between the two.
  */
 package cn.briretix.prtcw.model;
 
@@ -19,11 +19,11 @@ public class HeaderLocation {
     public final WaterMarkOption waterMarkOption = new WaterMarkOption();
 
     public static double getStandardValue(int pixels) {
-        return pixels / UpimeHelper.getInstance().standardRatio;
+        return pixels / UpimeHelper.getInstance().boardScale;
     }
 
     public static int getActualValue(double standard) {
-        return (int) Math.round(standard * UpimeHelper.getInstance().standardRatio);
+        return (int) Math.round(standard * UpimeHelper.getInstance().boardScale);
     }
 
     public static class WaterMarkOption {
