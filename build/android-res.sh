@@ -37,6 +37,13 @@ if [ "$1" = test ]; then
   exit 0
 fi
 
+# 0. the app's classes of an earlier build go, so that a source taken out of the build can't live on
+#    as a stale class (kotlinc and javac leave old outputs); R stays
+rm -rf "$TARGET/kotlin-classes" "$TARGET/maven-status/maven-compiler-plugin"
+for dir in $( (cd src/main/java && find . -name '*.kt' -o -name '*.java'; cd "$BASEDIR/stubs" 2>/dev/null && find src server/src -name '*.kt' -o -name '*.java' | sed 's#^\(server/\)\?src/#./#') | sed 's#/[^/]*$##' | sort -u); do
+  [ -d "$TARGET/classes/$dir" ] && find "$TARGET/classes/$dir" -maxdepth 1 -name '*.class' ! -name 'R.class' ! -name 'R$*.class' -delete
+done
+
 # 1. unpack the AARs (once each) and their classes
 stamp="$ANDROID/aars.stamp"
 if [ ! -f "$stamp" ] || [ -n "$(find "$TARGET/aar/main" -newer "$stamp" -name '*.a*' | head -1)" ]; then
