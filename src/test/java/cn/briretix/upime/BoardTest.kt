@@ -67,6 +67,10 @@ class BoardTest {
         val upime = UpimeParamsUtil.instance.styleUpime
         assertNotNull(upime)
         assertEquals("main", dart.dartEntrypoint!!.dartEntrypointFunctionName)
+        val plugins = FlutterEngineCache.getInstance().get(FlutterModule.ENGINE_NAME)!!.plugins
+        assertTrue(plugins.has(cn.briretix.prtcw.PrtcwPlugin::class.java))
+        assertTrue(plugins.has(cn.briretix.mp3_recorder.Mp3RecorderPlugin::class.java))
+        assertTrue(plugins.has(cn.briretix.upime_common_native.UpimeCommonNativePlugin::class.java))
 
         val url = callFromDart("upimeMethod", "getWebviewUrl", WebviewObject.TYPE_TEACH_MATERIAL) as String
         assertTrue(url, url.contains("teachingMaterial"))
