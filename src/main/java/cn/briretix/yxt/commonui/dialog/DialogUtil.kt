@@ -77,6 +77,11 @@ object DialogUtil {
     fun showConfirmDialog(context: Context, @StringRes title: Int, @StringRes message: Int) =
         showOneButton(context, title, message, R.string.commonui_ok)
 
+    /** A notice with the default title and one OK button. */
+    @JvmStatic
+    fun showConfirmDialog(context: Context, message: String?) =
+        showOneButton(context, R.string.dialog_default_title, message, R.string.commonui_ok) {}
+
     /** A notice with one "I know" button. */
     @JvmStatic
     fun showIKnownDialog(context: Context, @StringRes title: Int, @StringRes message: Int) =
