@@ -52,10 +52,10 @@ public class BaseFragmentUtil {
      try {
          JSONObject data = new JSONArray(res).getJSONObject(0);
          View view = View.inflate(context,R.layout.view_invite, null);
-         TextView tvTitle = (TextView) view.findViewById(R.id_2.tv_invite_title);
-         TextView tvGroup = (TextView) view.findViewById(R.id_2.tv_invite_group);
-         TextView tvPc =  (TextView) view.findViewById(R.id_2.tv_invite_pc);
-         TextView tvMobile =  (TextView) view.findViewById(R.id_2.tv_invite_mobile);
+         TextView tvTitle = (TextView) view.findViewById(R.id.tv_invite_title);
+         TextView tvGroup = (TextView) view.findViewById(R.id.tv_invite_group);
+         TextView tvPc =  (TextView) view.findViewById(R.id.tv_invite_pc);
+         TextView tvMobile =  (TextView) view.findViewById(R.id.tv_invite_mobile);
          String title = SpUtil.INSTANCE.getStringBriretix("client_name");
          String downloadUrl = SpUtil.INSTANCE.getStringBriretix("client_download_url");
          if (BriretixProp.getOem().equals("yangguan")) {

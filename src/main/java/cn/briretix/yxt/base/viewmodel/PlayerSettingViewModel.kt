@@ -16,8 +16,10 @@ class PlayerSettingViewModel : ViewModel() {
     val playBackgroundLiveData = MutableLiveData<Boolean>()
     val screenshotNewModeLiveData = MutableLiveData<Boolean>()
 
-    fun getPlayBackgroundSwitch() {
-        playBackgroundLiveData.value = SpUtil.getPlayBackgroundSwitch()
+    fun getPlayBackgroundSwitch(): Boolean {
+        val open = SpUtil.getPlayBackgroundSwitch()
+        playBackgroundLiveData.value = open
+        return open
     }
 
     fun setScreenshotNewMode(open: Boolean) {

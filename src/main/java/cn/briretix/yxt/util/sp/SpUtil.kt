@@ -142,8 +142,10 @@ object SpUtil {
 
     fun setHasCheckDevice(checked: Boolean) = sp().edit().putBoolean(KEY_HAS_CHECK_DEVICE, checked).apply()
 
+    @JvmStatic
     fun isHideCourseMastered(): Boolean = sp().getBoolean(KEY_HIDE_COURSE_MASTERED, false)
 
+    @JvmStatic
     fun setHideCourseMastered(hide: Boolean) = sp().edit().putBoolean(KEY_HIDE_COURSE_MASTERED, hide).apply()
 
     @JvmStatic
