@@ -32,7 +32,7 @@ object UploadLogger {
         var allSent = true
         for (file in files) {
             val request = Request.Builder()
-                .url(BriretixProp.getRealoem_server().trimEnd('/') + "/api/uploadLog?fileName=" + file.name +
+                .url(BriretixProp.getOem_server().trimEnd('/') + "/api/uploadLog?fileName=" + file.name +
                     "&access_token=" + (HttpConfig.token ?: ""))
                 .post(file.asRequestBody("text/plain".toMediaType()))
                 .build()

@@ -42,7 +42,7 @@ class ShieldWordManager private constructor() {
     private fun fetch() {
         val body = """{"orgId":$orgId,"access_token":"${HttpConfig.token ?: ""}"}"""
         val request = Request.Builder()
-            .url(BriretixProp.getRealoem_server().trimEnd('/') + "/api/getShieldWords")
+            .url(BriretixProp.getOem_server().trimEnd('/') + "/api/getShieldWords")
             .post(body.toRequestBody("application/json".toMediaType()))
             .build()
         Thread {
