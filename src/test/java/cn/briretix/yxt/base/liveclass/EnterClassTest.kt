@@ -4,6 +4,9 @@ import android.os.Looper
 import cn.briretix.Globals
 import cn.briretix.bridge.FlutterModule
 import cn.briretix.upime.ClassConfig
+import cn.briretix.upime.PrepareLessonConfig
+import cn.briretix.yxt.base.liveclass.upload.UploadFileDialog
+import com.briretix.plasoliveclassandroidsdk.newupime.PrepareLessonActivity
 import cn.briretix.yxt.base.liveclass.util.enterclass.EnterClassManager
 import cn.briretix.yxt.http.model.liveclass.event.LiveExitEvent
 import com.briretix.plasoliveclassandroidsdk.newupime.FlutterUpimeActivity
@@ -86,6 +89,41 @@ class EnterClassTest {
         callFromDart("ctrl", mapOf("message" to listOf(3000, 2)))
         idleUntil { exits.isNotEmpty() }
         assertEquals(3, exits[0].exitCode)
+        assertTrue(controller.get().isFinishing)
+        controller.destroy()
+    }
+
+    @Test
+    fun preparedLessonSavesThroughTheDialogAndReportsTheUploadOutcome() {
+        server = MainScreenServer.start("tea2001")
+        val app = RuntimeEnvironment.getApplication()
+        val replies = mutableListOf<Map<*, *>>()
+        dart.setDartHandler("upimeMethod") { call, result ->
+            if (call.method == "dealTool") replies.add(call.arguments as Map<*, *>)
+            result.success(null)
+        }
+        EnterClassManager.instance.enterClassForPrepareLesson(app, "分数复习")
+        var started: android.content.Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        assertEquals(PrepareLessonActivity::class.java.name, started!!.component!!.className)
+        assertEquals("speaker", (Globals.upimeConfig as PrepareLessonConfig).userType)
+        val controller = Robolectric.buildActivity(PrepareLessonActivity::class.java, started).setup()
+        dart.invokeFromDart("upimeMethod", "ready", null, null)
+
+        // Saving (exec event 36) opens the save dialog named after the lesson; confirming checks
+        // the folder for the name, then uploads; the object-storage upload fails as the code has
+        // it (its strings are hidden), and the board hears the failure.
+        val board = java.io.File(app.filesDir, "preparelesson/board").apply { mkdirs(); resolve("page.pb").writeText("pb") }
+        callFromDart("ctrl", mapOf("message" to listOf(3000, 36, mapOf("uploadDir" to board.path))))
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as UploadFileDialog
+        val name = dialog.findViewById<android.widget.EditText>(cn.briretix.yxt.base.R.id.input_text).text.toString()
+        assertTrue(name, name.startsWith("分数复习_"))
+        dialog.findViewById<android.view.View>(cn.briretix.yxt.base.R.id.confirm_btn).performClick()
+        idleUntil { replies.any { it["name"] == "savePrepareResult" } }
+        assertEquals(1, replies.last { it["name"] == "savePrepareResult" }["code"])
+        assertTrue(server!!.requests().any { it.path.endsWith("/userfiles/checkDupFile") })
+
+        callFromDart("ctrl", mapOf("message" to listOf(3000, 37)))
         assertTrue(controller.get().isFinishing)
         controller.destroy()
     }
