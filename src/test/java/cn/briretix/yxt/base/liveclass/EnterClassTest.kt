@@ -85,6 +85,11 @@ class EnterClassTest {
         val customInfo = callFromDart("getCustomInfo", "m9001") as Map<*, *>
         assertEquals(true, customInfo["canOpenAudio"])
 
+        // The shop page opens over the classroom.
+        callFromDart("openShopPageUrl", mapOf("url" to server!!.url() + "/shop/home"))
+        assertTrue(cn.briretix.yxt.base.liveclass.shop.ShopPageOverlayController.isShowing())
+        cn.briretix.yxt.base.liveclass.shop.ShopPageOverlayController.dismiss()
+
         // The class ends (exec event 2): exit code 3 reaches the app as LiveExitEvent.
         callFromDart("ctrl", mapOf("message" to listOf(3000, 2)))
         idleUntil { exits.isNotEmpty() }
