@@ -99,6 +99,22 @@ class EnterClassTest {
     }
 
     @Test
+    fun classWithoutKeptApartDataStartsThroughTheMeetingAndMembers() {
+        server = MainScreenServer.start("stu1001")
+        val board = com.google.gson.JsonObject().apply { addProperty("d_dataIsolatedByClass", 0) }
+        server!!.state().org(1).getAsJsonObject("settings").add("board", board)
+        val app = RuntimeEnvironment.getApplication()
+        EnterClassManager.instance.enterClass(app, EnterClassManager.ClassParams(orgId = 1, classId = 9001, name = "有理数", taskGen = 0))
+        var started: android.content.Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        assertEquals(FlutterUpimeActivity::class.java.name, started!!.component!!.className)
+        val config = Globals.upimeConfig as ClassConfig
+        assertTrue(config.classURL, config.classURL.contains("userType=listener"))
+        assertEquals(4, config.classMember.size)
+        assertEquals(null, config.isolatedGroup)
+    }
+
+    @Test
     fun preparedLessonSavesThroughTheDialogAndReportsTheUploadOutcome() {
         server = MainScreenServer.start("tea2001")
         val app = RuntimeEnvironment.getApplication()

@@ -90,8 +90,9 @@ object UpimeUtils {
                     isMultiClass = (members?.groupIds?.size ?: 0) > 1
                     endRemindTime = meeting.endRemindTime
                     inviteCode = members?.inviteUrl
-                    memberList = listOfNotNull(members?.speaker) + members?.assistants.orEmpty() +
-                        members?.listeners.orEmpty() + listOfNotNull(members?.me)
+                    // Each member once, the user included ("type_id", as the class info keys them).
+                    memberList = (listOfNotNull(members?.speaker) + members?.assistants.orEmpty() +
+                        members?.listeners.orEmpty() + listOfNotNull(members?.me)).distinctBy { "${it.userType}_${it.userId}" }
                     teachingList = arrayListOf(WebviewObject(WebviewObject.TYPE_TEACH_MATERIAL,
                         SingleUrlGetter.getTeachingMaterialUrl(context, false, 1),
                         context?.getString(R.string.no_textbook_content)))
