@@ -90,6 +90,21 @@ class EnterClassTest {
         assertTrue(cn.briretix.yxt.base.liveclass.shop.ShopPageOverlayController.isShowing())
         cn.briretix.yxt.base.liveclass.shop.ShopPageOverlayController.dismiss()
 
+        // Saving a board picture to my files (exec event 39) asks for the name in the dialog, then
+        // uploads it; the object-storage upload fails as the code has it, and the board hears so.
+        val replies = mutableListOf<Map<*, *>>()
+        dart.setDartHandler("upimeMethod") { call, result ->
+            if (call.method == "dealTool") replies.add(call.arguments as Map<*, *>)
+            result.success(null)
+        }
+        val picture = java.io.File(app.cacheDir, "board.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        callFromDart("ctrl", mapOf("message" to listOf(3000, 39, mapOf("path" to picture.path, "fileName" to "板书.png"))))
+        idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() is UploadFileDialog }
+        org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            .findViewById<android.view.View>(cn.briretix.yxt.base.R.id.confirm_btn).performClick()
+        idleUntil { replies.any { it["name"] == "saveImageToMyFileResult" } }
+        assertEquals(1, replies.last { it["name"] == "saveImageToMyFileResult" }["code"])
+
         // The class ends (exec event 2): exit code 3 reaches the app as LiveExitEvent.
         callFromDart("ctrl", mapOf("message" to listOf(3000, 2)))
         idleUntil { exits.isNotEmpty() }
