@@ -39,6 +39,15 @@ final class LiveApi implements Api {
         routes.add("/api/getBsSign", this::bsSign);
         routes.add("/api/genBs", this::genBs);
         routes.add("/api/deleteLiveClass", this::delete);
+        routes.add("/api/class/getEvaluate", call -> {
+            JsonObject user = call.user();
+            for (JsonElement item : call.state().findAll("evaluations", "fileId", call.need("fileId"))) {
+                if (State.matches(item.getAsJsonObject(), "userId", ClassApi.myId(user))) {
+                    return Api.ok(item);
+                }
+            }
+            return Api.ok(new JsonObject());
+        });
         routes.add("/sc/newShare", this::newShare);
         routes.add("/sc/getLiveShareInfo", this::shareOf);
         routes.add("/sc/closeShare", this::closeShare);

@@ -6,6 +6,8 @@ package cn.briretix.yxt.http.api
 import cn.briretix.yxt.http.api.request.AddFavRequest
 import cn.briretix.yxt.http.api.request.RemoveDirFileRequest
 import cn.briretix.yxt.http.bean.clazz.AddFavReq
+import cn.briretix.yxt.http.bean.clazz.EvaluateInfo
+import cn.briretix.yxt.http.bean.clazz.EvaluateReq
 import cn.briretix.yxt.http.bean.clazz.FavInfo
 import cn.briretix.yxt.http.bean.clazz.FavReq
 import cn.briretix.yxt.http.bean.clazz.RecordReq
@@ -33,4 +35,7 @@ interface ClassService {
 
     @POST("api/class/removeDirFile")
     suspend fun removeDirFile(@Body request: RemoveDirFileRequest): Any?
+
+    @POST("api/class/getEvaluate")
+    suspend fun getEvaluate(@Body request: EvaluateReq): EvaluateInfo
 }

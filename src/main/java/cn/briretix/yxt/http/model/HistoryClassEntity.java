@@ -21,6 +21,9 @@ public class HistoryClassEntity {
         /** Whether the user keeps it as a favourite, and the favourite's id. */
         public boolean collection;
         public String collectionId;
+        /** The user's evaluation of the class (0: none yet). */
+        public int evaluateScore;
+        public String evaluateContent;
         public FileCommonBean fileCommon;
 
         public boolean isCollection() {

@@ -117,73 +117,73 @@ public final class TeacherHistoryclassItemBinding implements ViewBinding {
     // Any failed lookup breaks out of this labelled block to the error code below, with id holding
     // the id of the view that was not found.
     missingId: {
-      id = R.id_2.cardView;
+      id = R.id.cardView;
       CardView cardView = ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
 
-      id = R.id_2.cardview_history;
+      id = R.id.cardview_history;
       CardView cardviewHistory = ViewBindings.findChildViewById(rootView, id);
       if (cardviewHistory == null) {
         break missingId;
       }
 
-      id = R.id_2.divider;
+      id = R.id.divider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = R.id_2.ivCover;
+      id = R.id.ivCover;
       ImageView ivCover = ViewBindings.findChildViewById(rootView, id);
       if (ivCover == null) {
         break missingId;
       }
 
-      id = R.id_2.ivFavFlag;
+      id = R.id.ivFavFlag;
       ImageView ivFavFlag = ViewBindings.findChildViewById(rootView, id);
       if (ivFavFlag == null) {
         break missingId;
       }
 
-      id = R.id_2.rl2;
+      id = R.id.rl2;
       RelativeLayout rl2 = ViewBindings.findChildViewById(rootView, id);
       if (rl2 == null) {
         break missingId;
       }
 
-      id = R.id_2.teacher_more_btn;
+      id = R.id.teacher_more_btn;
       ImageView teacherMoreBtn = ViewBindings.findChildViewById(rootView, id);
       if (teacherMoreBtn == null) {
         break missingId;
       }
 
-      id = R.id_2.tvCreateTime;
+      id = R.id.tvCreateTime;
       TextView tvCreateTime = ViewBindings.findChildViewById(rootView, id);
       if (tvCreateTime == null) {
         break missingId;
       }
 
-      id = R.id_2.tvDesc;
+      id = R.id.tvDesc;
       TextView tvDesc = ViewBindings.findChildViewById(rootView, id);
       if (tvDesc == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_history_duration;
+      id = R.id.tv_history_duration;
       TextView tvHistoryDuration = ViewBindings.findChildViewById(rootView, id);
       if (tvHistoryDuration == null) {
         break missingId;
       }
 
-      id = R.id_2.tvName;
+      id = R.id.tvName;
       TextView tvName = ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
-      id = R.id_2.tvUploadedFlag;
+      id = R.id.tvUploadedFlag;
       TextView tvUploadedFlag = ViewBindings.findChildViewById(rootView, id);
       if (tvUploadedFlag == null) {
         break missingId;
