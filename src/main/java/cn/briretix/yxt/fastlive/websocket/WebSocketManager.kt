@@ -1,6 +1,7 @@
 package cn.briretix.yxt.fastlive.websocket
 
 import cn.briretix.yxt.fastlive.websocket.cmd.CCmdHandler
+import cn.briretix.yxt.fastlive.websocket.cmd.MCmdHandler
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.util.logger.YXTLog
 import com.briretix.util.BriretixProp
@@ -14,11 +15,13 @@ import okhttp3.WebSocketListener
 
 /**
  * The fast-live WebSocket (one at a time). On opening it logs in (c[1,name,0,time,version] and
- * c[21]) and then calls its observers; each message goes to the first handler that takes it.
+ * c[21]) and then calls its observers; each message goes to the handler that takes it: room
+ * commands (CCmdHandler) or chat (MCmdHandler).
  */
 class WebSocketManager private constructor() {
 
     private val cCmdHandler = CCmdHandler(this)
+    private val mCmdHandler = MCmdHandler(this)
     private val observers = CopyOnWriteArrayList<() -> Unit>()
     private var url: String? = null
     private var socket: WebSocket? = null
@@ -27,7 +30,11 @@ class WebSocketManager private constructor() {
         observers.add(observer)
     }
 
-    fun getHandler(type: Class<*>): Any? = if (type == CCmdHandler::class.java) cCmdHandler else null
+    fun getHandler(type: Class<*>): Any? = when (type) {
+        CCmdHandler::class.java -> cCmdHandler
+        MCmdHandler::class.java -> mCmdHandler
+        else -> null
+    }
 
     fun connect(url: String) {
         this.url = url
@@ -67,7 +74,7 @@ class WebSocketManager private constructor() {
 
         override fun onMessage(webSocket: WebSocket, text: String) {
             try {
-                cCmdHandler.handle(text)
+                cCmdHandler.handle(text) || mCmdHandler.handle(text)
             } catch (e: RuntimeException) {
                 YXTLog.e(TAG, "bad message $text: $e")
             }

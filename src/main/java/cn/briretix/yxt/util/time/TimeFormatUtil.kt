@@ -42,4 +42,7 @@ object TimeFormatUtil {
     /** A class's time for a share text: "2026-12-18 09:00-09:40". */
     fun getFormatShareTime(context: android.content.Context?, startTime: Long, endTime: Long): String =
         getDate(startTime, "yyyy-MM-dd HH:mm") + "-" + getDate(endTime, "HH:mm")
+
+    /** "09:05" of a moment. */
+    fun getHourMinuteFormatDate(millis: Long): String = getDate(millis, "HH:mm")
 }

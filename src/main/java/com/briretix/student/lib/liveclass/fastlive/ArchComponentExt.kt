@@ -17,15 +17,15 @@ import cn.briretix.yxt.util.time.TimeFormatUtil
 import com.briretix.student.lib.liveclass.fastlive.model.InteractionMessageBean
 
 /**
- * Appends an entry of content type 3 whose text is the hour and minute of the source message's
+ * Appends an entry of message type 3 whose text is the hour and minute of the source message's
  * realTime.
  */
 fun MutableList<InteractionMessageBean>.addTimeMessage(model: M1Model) {
     add(
         InteractionMessageBean(
             M1Model(
-                contentType = 3,
-                content = TimeFormatUtil.getHourMinuteFormatDate(model.realTime),
+                messageType = 3,
+                messageContent = TimeFormatUtil.getHourMinuteFormatDate(model.realTime),
                 realTime = model.realTime
             )
         )
@@ -34,15 +34,15 @@ fun MutableList<InteractionMessageBean>.addTimeMessage(model: M1Model) {
 
 /**
  * Keeps the recalled message's type, id and sender but replaces its content with a fixed notice of
- * content type 2.
+ * message type 2.
  */
 fun MutableList<InteractionMessageBean>.addRecallMessage(model: M3Model) {
     val recallModel = M1Model(
         type = model.type,
         messageId = model.messageId,
         userId = model.userId,
-        contentType = 2,
-        content = "撤回了一条消息"
+        messageType = 2,
+        messageContent = "撤回了一条消息"
     )
     add(
         InteractionMessageBean(
