@@ -605,7 +605,7 @@ class FastLiveViewModel : ViewModel() {
             isUseRearCamera = enableRearCamera
         )
         YXTLog.i(TAG, "enterClass: params=$params")
-        EnterClassManager.getInstance().enterClass(context, params)
+        EnterClassManager.instance.enterClass(context, params)
         cancelWatchTJ()
         liveConnectStatusLiveData.value = LiveConnectBean(LiveConnectStatus.INIT)
     }
