@@ -72,6 +72,20 @@ class FastLiveViewModelTest {
         model.webSocketManager.release()
     }
 
+    @Test
+    fun watchingIsReportedAndAnEndedClassOffersItsRecording() {
+        server = MainScreenServer.start("stu1001")
+        val model = FastLiveViewModel()
+        model.watchInfo("stubapp", "9002", "1", "stu1001", "学生1001")
+        model.watchTJ("stubapp", "9002", "1", "stu1001")
+        idleUntil { server!!.state().list("watchReports").size() == 2 }
+        model.cancelWatchTJ()
+        // 9001 is over: its recording is the replay.
+        model.getLiveHistory("9001")
+        idleUntil { model.liveHistoryLiveData.value != null }
+        assertEquals(listOf("lc9001"), model.liveHistoryLiveData.value!!.map { it.fileId })
+    }
+
     /** The class's teacher in the same room, signed in through the stand-in as the web room does. */
     private fun teacherSocket(): WebSocket {
         val client = OkHttpClient()
