@@ -1,6 +1,7 @@
 package cn.briretix.yxt.web
 
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.webkit.JavascriptInterface
 import android.webkit.WebResourceRequest
@@ -104,5 +105,39 @@ class WebViewWrapperTest {
         shadowOf(last).webViewClient.onRenderProcessGone(last, gone)
         assertSame(last, root.getChildAt(0))
         assertEquals(1, root.childCount)
+    }
+
+    /** A page's image input offers album or camera; the album asks for images. */
+    @Test
+    fun fileChooserOffersAlbumOrCameraAndReturnsThePick() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = FrameLayout(activity)
+        val wrapper = WebViewWrapper.create(activity, root, Page(), "https://page.example/profile")
+        val webView = root.getChildAt(0) as WebView
+        var picked: Array<Uri>? = null
+        val params = object : android.webkit.WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent()
+        }
+        assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, { picked = it }, params))
+
+        val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(listOf("相册", "拍照"), (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() })
+        shadowOf(dialog).clickOnItem(0)
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, started.intent.action)
+        val album = started.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_GET_CONTENT, album.action)
+        assertEquals("image/*", album.type)
+
+        // Leaving the page answers the pending chooser with nothing, so the page is not left waiting.
+        var answered = false
+        assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, { answered = it == null; picked = it }, params))
+        wrapper.releasePendingFileChooser()
+        assertTrue(answered)
     }
 }
