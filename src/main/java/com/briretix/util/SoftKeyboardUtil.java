@@ -14,6 +14,7 @@ public class SoftKeyboardUtil {
 
     private OnSoftKeyboardChangeListener mListener;
     private int mLastHeight = -1;
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     public void setListener(OnSoftKeyboardChangeListener listener) {
         mListener = listener;
@@ -24,7 +25,7 @@ public class SoftKeyboardUtil {
             return;
         }
         final View decorView = activity.getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect rect = new Rect();
@@ -40,6 +41,15 @@ public class SoftKeyboardUtil {
                     }
                 }
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
+    }
+
+    /** Stops observing the activity's keyboard. */
+    public void unobserverSoftBoard(Activity activity) {
+        if (activity != null && mLayoutListener != null) {
+            activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+        }
+        mLayoutListener = null;
     }
 }

@@ -11,7 +11,8 @@ import java.util.zip.ZipOutputStream;
 /** 把一个目录（含子目录）打成 zip，条目路径相对于该目录。 */
 public class ZIP {
 
-    public static void ZipFolder(String srcFilePath, String zipFilePath) throws IOException {
+    /** A failed zip leaves no file behind, so callers check that the zip exists. */
+    public static void ZipFolder(String srcFilePath, String zipFilePath) {
         File src = new File(srcFilePath);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFilePath))) {
             if (src.isDirectory()) {
@@ -19,6 +20,8 @@ public class ZIP {
             } else {
                 zipFile(src, src.getName(), out);
             }
+        } catch (IOException e) {
+            new File(zipFilePath).delete();
         }
     }
 

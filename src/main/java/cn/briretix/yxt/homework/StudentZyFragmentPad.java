@@ -34,7 +34,7 @@ import cn.briretix.yxt.base.util.homework.HomeworkUploadProgressCoordinator;
 import cn.briretix.yxt.commonui.dialog.progress.AppraiseGlobalLoading;
 import cn.briretix.yxt.http.api.DataService;
 import cn.briretix.yxt.util.logger.YXTLog;
-import cn.briretix.yxt.util.system.SoftKeyboardUtil;
+import com.briretix.util.SoftKeyboardUtil;
 import cn.briretix.yxt.web.js.JsUtil;
 import cn.briretix.yxt.web.jsb.JsbTool;
 import cn.briretix.yxt.web.url.SingleUrlGetter;

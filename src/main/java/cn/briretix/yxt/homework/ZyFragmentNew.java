@@ -49,7 +49,7 @@ import cn.briretix.yxt.util.file.FileUtils;
 import cn.briretix.yxt.util.logger.YXTLog;
 import cn.briretix.yxt.util.system.DeviceUtil;
 import cn.briretix.yxt.util.system.NetworkUtils;
-import cn.briretix.yxt.util.system.SoftKeyboardUtil;
+import com.briretix.util.SoftKeyboardUtil;
 import cn.briretix.yxt.web.js.JsUtil;
 import cn.briretix.yxt.web.jsb.JsbTool;
 import cn.briretix.yxt.web.url.SingleUrlGetter;

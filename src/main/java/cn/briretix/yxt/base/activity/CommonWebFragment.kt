@@ -83,7 +83,7 @@ class CommonWebFragment : SinglePageFragment(), FragmentContainerActivity.BackLi
 
   private fun initWebView() {
     // An empty object expression, so every Listener callback keeps its interface default.
-    webView!!.setListener(object : WebViewWrapper.Listener {})
+    webView!!.setListener(object : WebViewWrapper.Listener() {})
     mRecordJavaScriptInterface = RecordJavaScriptInterface(context, webView!!)
     mPictureProcess = PictureProcess(this).apply {
       // Picture picking follows the device form: sensor landscape on tablets, portrait on phones.

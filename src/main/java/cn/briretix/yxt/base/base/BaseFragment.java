@@ -36,4 +36,9 @@ public class BaseFragment extends Fragment {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
+
+    /** The page's name (subclasses name their page); null when the page has none. */
+    public String getName() {
+        return null;
+    }
 }

@@ -134,7 +134,6 @@ public class BaseWebViewActivity extends BaseActivity {
 	/**
 	 * 实现返回键效果
 	 */
-	@Override
 	public void myBackPressed() {
 		finish();
 	}

@@ -280,6 +280,10 @@ public class SinglePageFragment extends BaseWebViewFragment {
     public boolean inFirstPage = true;
     public boolean needPause = false;
     public LoadingDialog loadingDialog;
+    /** The picture a page shares (type, base64 data) and its callback. */
+    protected int type;
+    protected String imageData;
+    protected String shareCallBack;
     public LoadingDialog myDialog;
     public String mScreenShotCb;
     public MP3Recorder mp3Recorder;

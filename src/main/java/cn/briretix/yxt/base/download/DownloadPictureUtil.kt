@@ -10,9 +10,13 @@ import okhttp3.Request
 /** 下载网页给出的图片并存入相册，结果在主线程回调。 */
 object DownloadPictureUtil {
 
+    fun interface SaveCallback {
+        fun onResult(success: Boolean)
+    }
+
     private const val TAG = "DownloadPictureUtil"
 
-    fun savePicture(activity: Activity, url: String, name: String, callback: (Boolean) -> Unit) {
+    fun savePicture(activity: Activity, url: String, name: String, callback: SaveCallback) {
         Thread {
             val success = try {
                 DataService.getService().httpClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
@@ -24,7 +28,7 @@ object DownloadPictureUtil {
                 YXTLog.e(TAG, "savePicture failed: $e")
                 false
             }
-            activity.runOnUiThread { callback(success) }
+            activity.runOnUiThread { callback.onResult(success) }
         }.start()
     }
 }

@@ -85,6 +85,8 @@ public class DataService {
 
     public interface GetFileInfoResult {
         void miniBoookInfo(String fileInfo, String plistContent);
+
+        void fail();
     }
 
     public interface ContentInfoCallback {
