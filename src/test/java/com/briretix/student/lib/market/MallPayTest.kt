@@ -1,0 +1,59 @@
+package com.briretix.student.lib.market
+
+import android.content.Intent
+import android.os.Looper
+import android.webkit.WebView
+import cn.briretix.yxt.base.global.FragmentContainerActivity
+import cn.briretix.yxt.http.util.EnvUtil
+import com.briretix.student.lib.MainScreenServer
+import com.briretix.student.lib.market.phone.SShopFragmentNewWeb
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class MallPayTest {
+
+    private var server: StubServer? = null
+
+    @After
+    fun tearDown() {
+        server?.stop()
+    }
+
+    /**
+     * The mall page pays an order by WeChat: PayService opens the pay page over it; the stand-in
+     * never pays, so the page is told the payment failed (code 1) and the order stays unpaid.
+     */
+    @Test
+    fun mallPageIsToldAnUnpaidOrderFailed() {
+        server = MainScreenServer.start("stu1001")
+        EnvUtil.updateOemSever(server!!.url() + "/", true)
+        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
+            .putExtra("no_title_bar", true)
+            .putExtra("fragment_content_class", SShopFragmentNewWeb::class.java)
+        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<SShopFragmentNewWeb>().single()
+        val web = shadowOf(page.webView.view as WebView)
+
+        page.startNativePay("""[{"payMethodType":0,"orderSn":"SN202512050002","callB":"payCb"}]""")
+        var told: String? = null
+        for (i in 0 until 400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            told = web.lastEvaluatedJavascript
+            if (told?.contains("payCb") == true) break
+            Thread.sleep(25)
+        }
+
+        val payment = server!!.state().find("payments", "orderSn", "SN202512050002")
+        assertEquals("javascript:window.__record_callback(\"payCb\",{\"code\":1,\"requestId\":\""
+            + payment.get("requestid").asString + "\"});", told)
+        assertEquals(0, server!!.state().find("orders", "order_sn", "SN202512050002").get("pay_status").asInt)
+    }
+}
