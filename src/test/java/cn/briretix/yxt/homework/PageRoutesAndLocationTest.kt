@@ -1,0 +1,69 @@
+package cn.briretix.yxt.homework
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.webkit.WebView
+import cn.briretix.yxt.base.activity.ThirdPartyPageActivity
+import cn.briretix.yxt.base.global.FragmentContainerActivity
+import com.briretix.student.lib.MainScreenServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class PageRoutesAndLocationTest {
+
+    private var server: StubServer? = null
+
+    @After
+    fun tearDown() {
+        server?.stop()
+    }
+
+    /** A page opens an outside link in the third-party page, and asks where the device is: place and address. */
+    @Test
+    fun pageOpensLinksAndGetsItsAddress() {
+        server = MainScreenServer.start("stu1001")
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, FragmentContainerActivity::class.java)
+            .putExtra("no_title_bar", true)
+            .putExtra("fragment_content", "fragment_my_homework")
+        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
+        val web = shadowOf(page.webView.view as WebView)
+
+        page.openLink("""["{\"url\":\"https://partner.example/apply\",\"callB\":\"backCb\"}"]""")
+        val link = shadowOf(activity).nextStartedActivity
+        assertEquals(ThirdPartyPageActivity::class.java.name, link.component!!.className)
+        assertEquals("https://partner.example/apply", link.getStringExtra("third_party_page_url"))
+        assertEquals("backCb", link.getStringExtra("third_party_page_callback"))
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 39.9930
+            longitude = 116.3470
+            time = System.currentTimeMillis()
+        })
+        page.requestLocation("""[{"cb":"whereCb"}]""")
+        var told: String? = null
+        for (i in 0 until 400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            told = web.lastEvaluatedJavascript
+            if (told?.contains("whereCb") == true) break
+            Thread.sleep(25)
+        }
+        assertEquals("javascript:window.__record_callback(\"whereCb\",\"北京市海淀区\", \"学院路12号北门实验中学\");", told)
+    }
+}
