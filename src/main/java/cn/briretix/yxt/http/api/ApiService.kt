@@ -13,8 +13,8 @@ import cn.briretix.yxt.http.api.request.CheckAndrodDeviceReq
 import cn.briretix.yxt.http.api.request.CouponListReq
 import cn.briretix.yxt.http.api.request.CommonEmptyReq
 import cn.briretix.yxt.http.api.request.CustomConfigRequest
-import cn.briretix.yxt.http.api.request.DeleteMessageReq
 import cn.briretix.yxt.http.api.request.LocalCacheRequest
+import cn.briretix.yxt.http.api.request.DeleteMessageReq
 import cn.briretix.yxt.http.api.request.GetMyAddressReq
 import cn.briretix.yxt.http.api.request.GetPolyvSignRequest
 import cn.briretix.yxt.http.api.request.GroupReq
@@ -84,6 +84,9 @@ import cn.briretix.yxt.http.api.response.TeacherShareListResp
 import cn.briretix.yxt.http.bean.clazz.GetTeacherByGroupIdReq
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
+import cn.briretix.yxt.http.api.response.MessageDetailResp
+import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
+import cn.briretix.yxt.http.bean.MsgEntity
 import cn.briretix.yxt.http.model.AreaCodeBean
 import cn.briretix.yxt.http.model.CapaChaId
 import cn.briretix.yxt.http.api.request.ClassListRequest
@@ -335,6 +338,7 @@ interface ApiService {
     @Multipart
     @POST("api/upLoadHeader")
     fun upLoadHeader(@Part file: MultipartBody.Part): Observable<String>
+
     /** The WeChat mini program that pays store orders. */
     @POST("api/getPayWxMiniId")
     fun getPayWxMiniId(): Observable<PayWxMiniIdResp>
@@ -409,13 +413,6 @@ interface ApiService {
     @POST("api/removeStudent")
     fun removeStudent(@Body request: RemoveStudentReq): Observable<Any>
 
-    /** Makes an offline cache record of a course file; answers it with the address of its package. */
-    @POST("api/localCache")
-    fun localCache(@Body request: LocalCacheRequest): Observable<DownloadCourseBean>
-
-    /** A fresh package address of one of the user's cache records. */
-    @POST("api/getCacheDownloadUrl")
-    fun getCacheDownloadUrl(@Body request: UserDownFileListRequest): Observable<DownloadCourseBean>
     /** The address and the places around a position. */
     @POST("api/getMyAddress")
     fun getMyAddress(@Body request: GetMyAddressReq): Observable<GetMyAddressResp>
