@@ -42,7 +42,6 @@ final class ClassApi implements Api {
         routes.add("/api/createGroup", this::create);
         routes.add("/api/updateGroup", this::update);
         routes.add("/api/resetStuPwd", this::resetStudentPassword);
-        routes.add("/api/getNcStudentInfo", this::usersByIds);
         routes.add("/api/removeStudent", this::removeStudent);
     }
 
@@ -528,7 +527,7 @@ final class ClassApi implements Api {
     }
 
     /** NcUserInfo of the users asked for (userId: [ids]) in the user's organisation. */
-    private Object usersByIds(Call call) {
+    static Object usersByIds(Call call) {
         JsonObject user = call.user();
         JsonArray result = new JsonArray();
         for (JsonElement id : call.arr("userId")) {

@@ -266,12 +266,15 @@ final class HomeworkApi implements Api {
         JsonObject user = call.user();
         JsonObject exam = exam(call);
         boolean teacher = user.get("mytype").getAsInt() == 0;
-        int status = call.integer("status", -1);
+        // The app's result filter (TExamDetailActivity): 0 all, 10 not submitted (no result here),
+        // 20 submitted and not corrected, 30 corrected.
+        int filter = call.integer("status", 0);
         JsonArray res = new JsonArray();
         for (JsonElement item : exam.getAsJsonArray("results")) {
             JsonObject result = item.getAsJsonObject();
-            if ((teacher || result.get("userId").getAsLong() == ClassApi.myId(user))
-                    && (status < 0 || result.get("status").getAsInt() == status)) {
+            boolean corrected = result.get("status").getAsInt() == STATUS_CORRECTED;
+            boolean shown = filter == 0 || filter == 20 && !corrected || filter == 30 && corrected;
+            if ((teacher || result.get("userId").getAsLong() == ClassApi.myId(user)) && shown) {
                 JsonObject detail = result.deepCopy();
                 detail.add("examId", exam.get("examId"));
                 detail.add("examGroupId", exam.get("_id"));

@@ -119,6 +119,9 @@ final class UserApi implements Api {
 
     /** NcUserInfo of another user of the same organisation (userId). */
     private Object otherUser(Call call) {
+        if (call.arr("userId").size() > 0) {
+            return ClassApi.usersByIds(call);
+        }
         JsonObject user = call.user();
         JsonObject other = call.state().find("users", "myid", call.lng("userId", call.lng("id", -1)));
         if (other == null || other.get("org_id").getAsLong() != user.get("org_id").getAsLong()) {

@@ -1,0 +1,63 @@
+package com.briretix.student.lib.clazz
+
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.briretix.student.lib.MainScreenServer
+import com.briretix.student.lib.R
+import com.briretix.student.lib.clazz.exam.TestDetailViewModel
+import com.briretix.student.lib.clazz.list.viewmodel.ClassGroupViewModel
+import com.briretix.student.lib.clazz.view.ClassDescribeLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+import testsupport.idleUntil
+
+/** A class's information for a student, and one exam's results for its teacher, against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class ClassInfoAndExamResultsTest {
+
+    private var server: StubServer? = null
+
+    @After
+    fun tearDown() {
+        server?.stop()
+    }
+
+    /** The class's description and the student's question quotas fill the class information. */
+    @Test
+    fun classInfoWithQuotas() {
+        server = MainScreenServer.start("stu1001")
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val layout = ClassDescribeLayout(activity, null)
+        val model = ClassGroupViewModel()
+        model.getGroupInfo(301)
+        model.getStudentGroupInfo(301)
+        idleUntil { model.groupInfo.value != null && model.studentGroupDetail.value != null }
+        layout.showDetail(model.groupInfo.value!!)
+        layout.showStudentQuota(model.studentGroupDetail.value!!)
+        assertEquals("初一(1)班", layout.findViewById<TextView>(R.id.class_name).text.toString())
+        assertEquals("2025学年", layout.findViewById<TextView>(R.id.tv_describe).text.toString())
+        assertEquals("0/5", layout.findViewById<TextView>(R.id.askPerDay).text.toString())
+        assertEquals(activity.getString(R.string.class_quota_unlimited), layout.findViewById<TextView>(R.id.tvLeftQuestion).text.toString())
+    }
+
+    /** The teacher sees the corrected result with the student's name and the counts of each state. */
+    @Test
+    fun examResultsAndCounts() {
+        server = MainScreenServer.start("tea2001")
+        val model = TestDetailViewModel()
+        model.loadTestDetailList("ge901", 301, 30)
+        model.queryExamSummary("e901", 301)
+        idleUntil { model.mExamList.value != null && model.mExamSummary.value != null }
+        val result = model.mExamList.value!!.res.single()
+        assertEquals("李小红", result.userName)
+        assertEquals(2, model.mExamSummary.value!!.notSubmit)
+        assertEquals(1, model.mExamSummary.value!!.corrected)
+    }
+}
