@@ -54,7 +54,6 @@ public class FragmentContainerActivity extends AppCompatActivity {
 
     static {
         FRAGMENTS.put("class_exam", LIB + "clazz.exam.AExamListFragment");
-        FRAGMENTS.put("coupon", LIB + "market.CouponFragment");
         FRAGMENTS.put("create_msg", LIB + "msg.send.CreateMsgFragment");
         FRAGMENTS.put("fragment_common_web", "cn.briretix.yxt.base.activity.CommonWebFragment");
         FRAGMENTS.put("fragment_evaluate_qa", LIB + "clazz.qa.evaluate.EvaluateQaFragment");
@@ -63,16 +62,19 @@ public class FragmentContainerActivity extends AppCompatActivity {
         FRAGMENTS.put("fragment_report", LIB + "mine.ReportFragment");
         FRAGMENTS.put("modify_user_info", LIB + "mine.info.others.ModifyUserInfoFragment");
         FRAGMENTS.put("my_download", LIB + "download.my.MyDownloadFragment");
+        FRAGMENTS.put("my_collection", LIB + "mine.collection.MyCollectionFragment");
         FRAGMENTS.put("my_focus", LIB + "mine.focus.FocusFragment");
         FRAGMENTS.put("my_week_paper", LIB + "mine.weekpaper.WeekPaperFragment");
+        FRAGMENTS.put("recent_browse", LIB + "mine.collection.RecentBrowseFragment");
+        FRAGMENTS.put("setting_student", LIB + "mine.settings.SSettingFragment");
         FRAGMENTS.put("student_list", LIB + "clazz.student.TStudentInClassListFragment");
         FRAGMENTS.put("teacher_share", LIB + "mine.teachershare.STeacherShareFragment");
         FRAGMENTS.put("user_info", LIB + "mine.info.UserInfoFragment");
         FRAGMENTS.put("verify_home", LIB + "mine.info.phone.ModifyPhoneFragment");
         // Keys whose screen no file names yet; the part that writes the screen adds its line:
-        // "fragment_my_liveclass" and
-        // "fragment_statistic" (live classes), "my_collection", "recent_browse", "setting_student",
-        // "my_wrong_question" (mine), "search_collection" (doc center).
+        // "coupon" (the coupon list over market.CouponAdapter), "fragment_my_liveclass" and
+        // "fragment_statistic" (live classes), "my_wrong_question" (mine: no file names the
+        // student's wrong-question book), "search_collection" (doc center).
     }
 
     /** The fragment class name of a "fragment_content" key, null when the key has none. */
