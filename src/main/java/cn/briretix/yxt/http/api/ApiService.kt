@@ -4,21 +4,32 @@
  */
 package cn.briretix.yxt.http.api
 
+import cn.briretix.yxt.http.api.msg.GetPopupNoticeListReq
+import cn.briretix.yxt.http.api.msg.GetPopupNoticeListResp
+import cn.briretix.yxt.http.api.msg.ReadNoticeReq
 import cn.briretix.yxt.http.api.request.AreaCodeRequest
 import cn.briretix.yxt.http.api.request.BasicReq
 import cn.briretix.yxt.http.api.request.CheckAndrodDeviceReq
 import cn.briretix.yxt.http.api.request.CouponListReq
 import cn.briretix.yxt.http.api.request.CommonEmptyReq
 import cn.briretix.yxt.http.api.request.CustomConfigRequest
+import cn.briretix.yxt.http.api.request.DeleteMessageReq
+import cn.briretix.yxt.http.api.request.LocalCacheRequest
 import cn.briretix.yxt.http.api.request.GetMyAddressReq
 import cn.briretix.yxt.http.api.request.GetPolyvSignRequest
+import cn.briretix.yxt.http.api.request.GroupReq
+import cn.briretix.yxt.http.api.request.LocalCacheRequest
 import cn.briretix.yxt.http.api.request.LoginReq
+import cn.briretix.yxt.http.api.request.MessageInfoReq
+import cn.briretix.yxt.http.api.request.MessageReq
 import cn.briretix.yxt.http.api.request.OrgSettingReq
+import cn.briretix.yxt.http.api.request.SendMessageReq
 import cn.briretix.yxt.http.api.request.SendSmsCodeReq
 import cn.briretix.yxt.http.api.request.StudentHomeworkUploadTokenReq
 import cn.briretix.yxt.http.api.request.TeacherHomeworkUploadTokenReq
 import cn.briretix.yxt.http.api.request.UploadTokenByLocationPathReq
 import cn.briretix.yxt.http.api.request.UploadTokenReq
+import cn.briretix.yxt.http.api.request.UserDownFileListRequest
 import cn.briretix.yxt.http.api.request.WkProgressRequest
 import cn.briretix.yxt.http.api.response.CustomConfigResponse
 import cn.briretix.yxt.http.model.CouponsEntity
@@ -43,6 +54,7 @@ import cn.briretix.yxt.http.api.response.YxtApkResp
 import retrofit2.http.Query
 
 import cn.briretix.yxt.http.api.response.TokenResp
+import cn.briretix.yxt.http.bean.DownloadCourseBean
 import cn.briretix.yxt.http.api.request.BindPhoneReq
 import cn.briretix.yxt.http.api.request.OrderDetailRequest
 import cn.briretix.yxt.http.api.request.TeacherShareReq
@@ -57,14 +69,6 @@ import cn.briretix.yxt.http.api.response.TeacherShareListResp
 import cn.briretix.yxt.http.bean.clazz.GetTeacherByGroupIdReq
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
-import cn.briretix.yxt.http.api.msg.GetPopupNoticeListReq
-import cn.briretix.yxt.http.api.msg.GetPopupNoticeListResp
-import cn.briretix.yxt.http.api.msg.ReadNoticeReq
-import cn.briretix.yxt.http.api.request.DeleteMessageReq
-import cn.briretix.yxt.http.api.request.GroupReq
-import cn.briretix.yxt.http.api.request.MessageInfoReq
-import cn.briretix.yxt.http.api.request.MessageReq
-import cn.briretix.yxt.http.api.request.SendMessageReq
 import cn.briretix.yxt.http.api.response.MessageDetailResp
 import cn.briretix.yxt.http.bean.MsgEntity
 import cn.briretix.yxt.http.api.request.ClassTopRequest
@@ -81,6 +85,8 @@ import cn.briretix.yxt.http.api.response.GroupInviteCodeResp
 import cn.briretix.yxt.http.api.response.StudentGroupDetailResp
 import cn.briretix.yxt.http.model.TeacherGroupEntity
 import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
+import cn.briretix.yxt.http.bean.DownloadCourseBean
+import cn.briretix.yxt.http.bean.MsgEntity
 import cn.briretix.yxt.http.model.AreaCodeBean
 import cn.briretix.yxt.http.model.CapaChaId
 import cn.briretix.yxt.http.api.msg.GetGroupNoticeListReq
@@ -108,6 +114,7 @@ import cn.briretix.yxt.http.ask.UpdateAskTypeReq
 import cn.briretix.yxt.http.model.QAListEntity
 import cn.briretix.yxt.http.ask.QaEvaluateReq
 import cn.briretix.yxt.http.ask.QaEvaluateResp
+import cn.briretix.yxt.http.model.TeacherGroupEntity
 import cn.briretix.yxt.http.api.request.ClassListRequest
 import cn.briretix.yxt.http.api.request.GenBsReq
 import cn.briretix.yxt.http.api.request.GetBsSignReq
@@ -142,6 +149,18 @@ interface ApiService {
     /** The settings of one organisation (guest start). */
     @POST("api/getNcOrgSetting")
     fun getNcOrgSetting(@Body request: OrgSettingReq): Observable<OrgSettingResp>
+
+    /** Makes an offline cache record of a course file; answers it with the address of its package. */
+    @POST("api/localCache")
+    fun localCache(@Body request: LocalCacheRequest): Observable<DownloadCourseBean>
+
+    /** A fresh package address of one of the user's cache records. */
+    @POST("api/getCacheDownloadUrl")
+    fun getCacheDownloadUrl(@Body request: UserDownFileListRequest): Observable<DownloadCourseBean>
+
+    /** The user's cache records by id (validity, watch count left). */
+    @POST("api/list")
+    fun list(@Body request: UserDownFileListRequest): Observable<List<DownloadCourseBean>>
 
     // ---- mine: profile, follows, report, settings ----
 
@@ -395,6 +414,13 @@ interface ApiService {
     @POST("api/removeStudent")
     fun removeStudent(@Body request: RemoveStudentReq): Observable<Any>
 
+    /** Makes an offline cache record of a course file; answers it with the address of its package. */
+    @POST("api/localCache")
+    fun localCache(@Body request: LocalCacheRequest): Observable<DownloadCourseBean>
+
+    /** A fresh package address of one of the user's cache records. */
+    @POST("api/getCacheDownloadUrl")
+    fun getCacheDownloadUrl(@Body request: UserDownFileListRequest): Observable<DownloadCourseBean>
     /** The address and the places around a position. */
     @POST("api/getMyAddress")
     fun getMyAddress(@Body request: GetMyAddressReq): Observable<GetMyAddressResp>
