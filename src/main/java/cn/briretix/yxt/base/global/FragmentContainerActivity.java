@@ -54,6 +54,7 @@ public class FragmentContainerActivity extends AppCompatActivity {
 
     static {
         FRAGMENTS.put("class_exam", LIB + "clazz.exam.AExamListFragment");
+        FRAGMENTS.put("coupon", LIB + "market.CouponFragment");
         FRAGMENTS.put("create_msg", LIB + "msg.send.CreateMsgFragment");
         FRAGMENTS.put("fragment_common_web", "cn.briretix.yxt.base.activity.CommonWebFragment");
         FRAGMENTS.put("fragment_evaluate_qa", LIB + "clazz.qa.evaluate.EvaluateQaFragment");

@@ -18,7 +18,6 @@ import cn.briretix.yxt.http.api.request.LocalCacheRequest
 import cn.briretix.yxt.http.api.request.GetMyAddressReq
 import cn.briretix.yxt.http.api.request.GetPolyvSignRequest
 import cn.briretix.yxt.http.api.request.GroupReq
-import cn.briretix.yxt.http.api.request.LocalCacheRequest
 import cn.briretix.yxt.http.api.request.LoginReq
 import cn.briretix.yxt.http.api.request.MessageInfoReq
 import cn.briretix.yxt.http.api.request.MessageReq
@@ -85,8 +84,6 @@ import cn.briretix.yxt.http.api.response.GroupInviteCodeResp
 import cn.briretix.yxt.http.api.response.StudentGroupDetailResp
 import cn.briretix.yxt.http.model.TeacherGroupEntity
 import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
-import cn.briretix.yxt.http.bean.DownloadCourseBean
-import cn.briretix.yxt.http.bean.MsgEntity
 import cn.briretix.yxt.http.model.AreaCodeBean
 import cn.briretix.yxt.http.model.CapaChaId
 import cn.briretix.yxt.http.api.msg.GetGroupNoticeListReq
@@ -101,8 +98,6 @@ import cn.briretix.yxt.http.api.request.ExamDetailReq
 import cn.briretix.yxt.http.api.response.TestDetailResp
 import cn.briretix.yxt.http.api.request.QueryExamSummaryRequest
 import cn.briretix.yxt.http.api.response.QueryExamSummaryResponse
-import cn.briretix.yxt.http.api.request.UserIdReq
-import cn.briretix.yxt.http.api.response.NcUserInfo
 import cn.briretix.yxt.http.api.request.GroupExamReq
 import cn.briretix.yxt.http.api.request.GroupUsersRequest
 import cn.briretix.yxt.http.api.response.GroupUsersResponse
@@ -114,7 +109,6 @@ import cn.briretix.yxt.http.ask.UpdateAskTypeReq
 import cn.briretix.yxt.http.model.QAListEntity
 import cn.briretix.yxt.http.ask.QaEvaluateReq
 import cn.briretix.yxt.http.ask.QaEvaluateResp
-import cn.briretix.yxt.http.model.TeacherGroupEntity
 import cn.briretix.yxt.http.api.request.ClassListRequest
 import cn.briretix.yxt.http.api.request.GenBsReq
 import cn.briretix.yxt.http.api.request.GetBsSignReq
@@ -414,17 +408,6 @@ interface ApiService {
     @POST("api/removeStudent")
     fun removeStudent(@Body request: RemoveStudentReq): Observable<Any>
 
-    /** Makes an offline cache record of a course file; answers it with the address of its package. */
-    @POST("api/localCache")
-    fun localCache(@Body request: LocalCacheRequest): Observable<DownloadCourseBean>
-
-    /** A fresh package address of one of the user's cache records. */
-    @POST("api/getCacheDownloadUrl")
-    fun getCacheDownloadUrl(@Body request: UserDownFileListRequest): Observable<DownloadCourseBean>
-    /** The address and the places around a position. */
-    @POST("api/getMyAddress")
-    fun getMyAddress(@Body request: GetMyAddressReq): Observable<GetMyAddressResp>
-
     /** The user's coupons, usable or expired. */
     @POST("api/getMyCoupons")
     fun getMyCoupons(@Body request: CouponListReq): Observable<List<CouponsEntity>>
@@ -465,4 +448,8 @@ interface ApiService {
     /** The user's classes that were active in a time span. */
     @POST("api/getClassList")
     fun getClassList(@Body request: ClassListRequest): Observable<List<TeacherGroupEntity>>
+
+    /** The address and the places around a position. */
+    @POST("api/getMyAddress")
+    fun getMyAddress(@Body request: GetMyAddressReq): Observable<GetMyAddressResp>
 }

@@ -10,11 +10,11 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import androidx.appcompat.app.AppCompatActivity;
+import cn.briretix.yxt.base.base.BaseActivity;
 import cn.briretix.yxt.util.logger.YXTLog;
 import com.briretix.student.lib.R;
 
-public class StudyCenterActivity extends AppCompatActivity {
+public class StudyCenterActivity extends BaseActivity {
 
     private static final String TAG = "StudyCenterActivity";
 

@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
+import com.briretix.student.lib.clazz.exam.TFilterStatusActivity
 import com.briretix.student.lib.clazz.exam.TestDetailViewModel
 import com.briretix.student.lib.clazz.list.viewmodel.ClassGroupViewModel
 import com.briretix.student.lib.clazz.view.ClassDescribeLayout
@@ -59,5 +60,17 @@ class ClassInfoAndExamResultsTest {
         assertEquals("李小红", result.userName)
         assertEquals(2, model.mExamSummary.value!!.notSubmit)
         assertEquals(1, model.mExamSummary.value!!.corrected)
+    }
+
+    /** The status filter marks the status it was given and hands back the one picked. */
+    @Test
+    fun pickResultStatus() {
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), TFilterStatusActivity::class.java)
+            .putExtra("init_staus", 20)
+        val activity = Robolectric.buildActivity(TFilterStatusActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<android.widget.ListView>(R.id.filter_status_list)
+        assertEquals(2, list.checkedItemPosition)
+        list.performItemClick(null, 3, 3)
+        assertEquals(30, org.robolectric.Shadows.shadowOf(activity).resultIntent.getIntExtra("init_staus", 0))
     }
 }

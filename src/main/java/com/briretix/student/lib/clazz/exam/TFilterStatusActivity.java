@@ -10,10 +10,10 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import cn.briretix.yxt.base.base.BaseActivity;
 import com.briretix.student.lib.R;
 
-public class TFilterStatusActivity extends AppCompatActivity {
+public class TFilterStatusActivity extends BaseActivity {
 
     private static final int[] STATUSES = {0, 10, 20, 30};
 
