@@ -118,6 +118,8 @@ import cn.briretix.yxt.http.api.response.GenBsResp
 import cn.briretix.yxt.http.api.response.GetBsSignResp
 import cn.briretix.yxt.http.api.response.TimeTable
 import cn.briretix.yxt.http.model.LiveInfoEntity
+import cn.briretix.yxt.http.ask.CheckQaNumReq
+import cn.briretix.yxt.http.ask.CheckQaNumResp
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.MultipartBody
 import retrofit2.http.Multipart
@@ -452,4 +454,7 @@ interface ApiService {
     /** The address and the places around a position. */
     @POST("api/getMyAddress")
     fun getMyAddress(@Body request: GetMyAddressReq): Observable<GetMyAddressResp>
+
+    @POST("api/checkQaNum")
+    fun checkQaNum(@Body request: CheckQaNumReq): Observable<CheckQaNumResp>
 }

@@ -2,14 +2,21 @@ package com.briretix.student.lib.clazz
 
 import cn.briretix.yxt.base.qa.QaListEntityUtil
 import com.briretix.student.lib.MainScreenServer
+import android.content.Intent
+import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.briretix.student.lib.R
+import com.briretix.student.lib.clazz.list.viewmodel.ClassGroupViewModel
 import com.briretix.student.lib.clazz.qa.QaViewModel
+import com.briretix.student.lib.clazz.qa.ask.SAskActivity
 import com.briretix.student.lib.clazz.qa.evaluate.EvaluateQaDialog
 import com.briretix.student.lib.clazz.qa.evaluate.QaCommentView
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,5 +76,28 @@ class QaModelTest {
         val rating = server!!.state().find("questions", "id", 1101).getAsJsonObject("evaluations").getAsJsonObject("2001")
         assertEquals(4, rating.get("score").asInt)
         assertEquals("讲得很清楚", rating.get("comment").asString)
+    }
+
+    /** Asking checks the class's quotas: within them the recording page opens; with today's used up it is told. */
+    @Test
+    fun askWithinQuota() {
+        server = MainScreenServer.start("stu1001")
+        val group = ClassGroupViewModel().apply { getGroupInfo(301) }
+        idleUntil { group.groupInfo.value != null }
+        val intent = Intent(RuntimeEnvironment.getApplication(), SAskActivity::class.java)
+            .putExtra("class_message", group.groupInfo.value)
+        val activity = Robolectric.buildActivity(SAskActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.et_title).setText("绝对值怎么算？")
+        activity.findViewById<android.view.View>(R.id.tv_next).performClick()
+        idleUntil { activity.isFinishing }
+        val started = shadowOf(activity).nextStartedActivity
+        assertTrue(started.toUri(0).contains("recorder") || started.extras.toString().contains("recorder"))
+
+        server!!.state().find("classes", "id", 301).addProperty("questionPerDay", 0)
+        val refused = Robolectric.buildActivity(SAskActivity::class.java, intent).setup().get()
+        refused.findViewById<EditText>(R.id.et_title).setText("再问一个")
+        refused.findViewById<android.view.View>(R.id.tv_next).performClick()
+        idleUntil { ShadowDialog.getLatestDialog() != null }
+        assertTrue(!refused.isFinishing && shadowOf(refused).nextStartedActivity == null)
     }
 }

@@ -3,4 +3,12 @@
  */
 package cn.briretix.yxt.http.api.response
 
-open class UnReadQaNumResp
+open class UnReadQaNumResp {
+    var groupId: Int = 0
+    /** New answers to the user's questions. */
+    var qaNum: Int = 0
+    /** New exams. */
+    var questionNum: Int = 0
+    /** New course files. */
+    var textNum: Int = 0
+}

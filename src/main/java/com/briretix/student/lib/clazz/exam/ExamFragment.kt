@@ -134,7 +134,7 @@ class ExamFragment : SinglePageFragment(), BackManager.BackListener {
         } else {
             mPictureProcess!!.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        mBaseHandler = WeakHandler<ExamFragment>(this);
+        mBaseHandler = WeakHandler(this);
         getKeyBoardHeight()
         initReceiver()
         initWebView(root)
@@ -458,13 +458,13 @@ class ExamFragment : SinglePageFragment(), BackManager.BackListener {
         if (monitorToken != null) {
             return
         }
-        monitorToken = AppMonitorKit.getInstance().register(monitorListener)
+        monitorToken = AppMonitorKit.instance.register(monitorListener)
         YXTLog.i(TAG, "registerMonitor")
     }
 
     private fun unregisterMonitor() {
         val token = monitorToken ?: return
-        AppMonitorKit.getInstance().unregister(token)
+        AppMonitorKit.instance.unregister(token)
         monitorToken = null
         YXTLog.i(TAG, "unregisterMonitor")
     }

@@ -226,18 +226,18 @@ class AClassDetailContainerFragment : BaseWebViewFragment(), View.OnClickListene
         if (savedInstanceState == null) {
             if (LoginRespUtil.isTeacherOrAssistant()) {
                 toStudent()
-            } else if (!OrgSettingUtil.getInstance().isDisableWk()) {
+            } else if (!OrgSettingUtil.instance.isDisableWk()) {
                 toCourse()
-            } else if (OrgSettingUtil.getInstance().isEnableQuiz()) {
+            } else if (OrgSettingUtil.instance.isEnableQuiz()) {
                 toTest()
-            } else if (!OrgSettingUtil.getInstance().isDisableQa()) {
+            } else if (!OrgSettingUtil.instance.isDisableQa()) {
                 toTutor()
             } else if (LoginRespUtil.isTeacherOrAssistant()) {
                 toMistake()
             }
         }
 
-        mCourseTaskViewModel.getMUnreadData().observe(viewLifecycleOwner) { unReadQaNumResps ->
+        mCourseTaskViewModel.mUnreadData.observe(viewLifecycleOwner) { unReadQaNumResps ->
             if (unReadQaNumResps.size > 0) {
                 showUnReadNum(unReadQaNumResps[0])
             }
@@ -270,21 +270,21 @@ class AClassDetailContainerFragment : BaseWebViewFragment(), View.OnClickListene
     private fun updateViewQuitClass() {
         var enabledCount = 0
         if (mIndicateCourse.getVisibility() == View.VISIBLE) {
-            if (OrgSettingUtil.getInstance().enableCourseQuitClass()) {
+            if (OrgSettingUtil.instance.enableCourseQuitClass()) {
                 enabledCount ++
             } else {
                 mIndicateCourse.setVisibility(View.GONE)
             }
         }
         if (mIndicateTest.getVisibility() == View.VISIBLE) {
-            if (OrgSettingUtil.getInstance().enableExamQuitClass()) {
+            if (OrgSettingUtil.instance.enableExamQuitClass()) {
                 enabledCount ++
             } else {
                 mIndicateTest.setVisibility(View.GONE)
             }
         }
         if (mIndicateTutor.getVisibility() == View.VISIBLE) {
-            if (OrgSettingUtil.getInstance().enableQaQuitClass()) {
+            if (OrgSettingUtil.instance.enableQaQuitClass()) {
                 enabledCount ++
             } else {
                 mIndicateTutor.setVisibility(View.GONE)
@@ -314,16 +314,16 @@ class AClassDetailContainerFragment : BaseWebViewFragment(), View.OnClickListene
     }
 
     private fun showUnReadNum(unReadQaNumResp: UnReadQaNumResp) {
-        val qaNum = unReadQaNumResp.getQaNum()
-        val showTutorNumber = !OrgSettingUtil.getInstance().isDisableQa() && entity!!.isValid()
+        val qaNum = unReadQaNumResp.qaNum
+        val showTutorNumber = !OrgSettingUtil.instance.isDisableQa() && entity!!.isValid()
         mIndicateTutor.setCount(qaNum, showTutorNumber)
 
-        val questionNum = unReadQaNumResp.getQuestionNum()
-        val showTestNum = OrgSettingUtil.getInstance().isEnableQuiz() && entity!!.isValid()
+        val questionNum = unReadQaNumResp.questionNum
+        val showTestNum = OrgSettingUtil.instance.isEnableQuiz() && entity!!.isValid()
         mIndicateTest.setCount(questionNum, showTestNum)
 
-        val textNum = unReadQaNumResp.getTextNum()
-        val showCourseNum = !(OrgSettingUtil.getInstance().isDisableWk()) && entity!!.isValid()
+        val textNum = unReadQaNumResp.textNum
+        val showCourseNum = !(OrgSettingUtil.instance.isDisableWk()) && entity!!.isValid()
         mIndicateCourse.setCount(textNum, showCourseNum)
     }
 
@@ -339,21 +339,21 @@ class AClassDetailContainerFragment : BaseWebViewFragment(), View.OnClickListene
         }
 
         mIndicateCourse = view.findViewById(R.id.indicate_item_course)
-        mIndicateCourse.setVisibility(if (OrgSettingUtil.getInstance().isDisableWk()) View.GONE else View.VISIBLE)
+        mIndicateCourse.setVisibility(if (OrgSettingUtil.instance.isDisableWk()) View.GONE else View.VISIBLE)
         mIndicateCourse.setText(R.string.general_tlm)
         mIndicateCourse.setOnClickListener {
             toCourse()
         }
 
         mIndicateTest = view.findViewById(R.id.indicate_item_test)
-        mIndicateTest.setVisibility(if (OrgSettingUtil.getInstance().isEnableQuiz()) View.VISIBLE else View.GONE)
+        mIndicateTest.setVisibility(if (OrgSettingUtil.instance.isEnableQuiz()) View.VISIBLE else View.GONE)
         mIndicateTest.setText(R.string.test)
         mIndicateTest.setOnClickListener {
             toTest()
         }
 
         mIndicateTutor = view.findViewById(R.id.indicate_item_tutor)
-        mIndicateTutor.setVisibility(if (OrgSettingUtil.getInstance().isDisableQa()) View.GONE else View.VISIBLE)
+        mIndicateTutor.setVisibility(if (OrgSettingUtil.instance.isDisableQa()) View.GONE else View.VISIBLE)
         mIndicateTutor.setText(R.string.tutor_title)
         mIndicateTutor.setOnClickListener {
             toTutor()
@@ -453,11 +453,11 @@ class AClassDetailContainerFragment : BaseWebViewFragment(), View.OnClickListene
 
     private fun refreshNewestNoticeTip(groupId: Int) {
         val model = GetGroupNoticeOneViewModel()
-        model.getSuccessLiveData().observe(viewLifecycleOwner) { notice ->
+        model.successLiveData.observe(viewLifecycleOwner) { notice ->
             YXTLog.i(TAG, "GetGroupNoticeOne success: $notice")
             mNewestNoticeTip.refreshNotice(notice)
         }
-        model.getFailureLiveData().observe(viewLifecycleOwner) { error ->
+        model.failureLiveData.observe(viewLifecycleOwner) { error ->
             YXTLog.e(TAG, "GetGroupNoticeOne error: $error")
             mNewestNoticeTip.setVisibility(View.GONE)
         }
@@ -553,10 +553,10 @@ class AClassDetailContainerFragment : BaseWebViewFragment(), View.OnClickListene
      */
     private fun goToQuestionActivity() {
         var messageIntent: Intent? = null
-        if (!OrgSettingUtil.getInstance().enableMultiTeacher()) {
+        if (!OrgSettingUtil.instance.enableMultiTeacher()) {
             messageIntent = Intent(context, SAskActivity::class.java)
         } else {
-            if (!OrgSettingUtil.getInstance().enableQACourseOption()) {
+            if (!OrgSettingUtil.instance.enableQACourseOption()) {
                 messageIntent = Intent(context, SAskActivity::class.java)
             } else {
                 messageIntent = Intent(context, SAskWithCourseActivity::class.java)
