@@ -116,6 +116,9 @@ final class UserApi implements Api {
 
     /** NcUserInfo of another user of the same organisation (userId). */
     private Object otherUser(Call call) {
+        if (call.arr("userId").size() > 0) {
+            return ClassApi.usersByIds(call);
+        }
         JsonObject user = call.user();
         if (call.arr("userId") != null) {
             // UserIdReq: several users at once; those outside the organisation are left out.

@@ -87,6 +87,20 @@ import com.google.gson.JsonElement
 import cn.briretix.yxt.http.api.response.MessageDetailResp
 import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
 import cn.briretix.yxt.http.bean.MsgEntity
+import cn.briretix.yxt.http.api.request.ClassTopRequest
+import cn.briretix.yxt.http.api.request.EnableJoinRequest
+import cn.briretix.yxt.http.api.request.GetGroupByActiveReq
+import cn.briretix.yxt.http.api.request.GroupInfoByStudentReq
+import cn.briretix.yxt.http.api.request.GroupInfoReq
+import cn.briretix.yxt.http.api.request.InviteCodeReq
+import cn.briretix.yxt.http.api.request.ResetStuPwdRequest
+import cn.briretix.yxt.http.api.request.SetAliasRequest
+import cn.briretix.yxt.http.api.request.StudentGroupInfoReq
+import cn.briretix.yxt.http.api.response.GetGroupByActiveResp
+import cn.briretix.yxt.http.api.response.GroupInviteCodeResp
+import cn.briretix.yxt.http.api.response.StudentGroupDetailResp
+import cn.briretix.yxt.http.model.TeacherGroupEntity
+import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
 import cn.briretix.yxt.http.model.AreaCodeBean
 import cn.briretix.yxt.http.model.CapaChaId
 import cn.briretix.yxt.http.api.request.ClassListRequest
@@ -122,6 +136,17 @@ import cn.briretix.yxt.http.ask.UpdateAskTypeReq
 import cn.briretix.yxt.http.model.QAListEntity
 import cn.briretix.yxt.http.ask.QaEvaluateReq
 import cn.briretix.yxt.http.ask.QaEvaluateResp
+import cn.briretix.yxt.http.api.request.ClassListRequest
+import cn.briretix.yxt.http.api.request.GenBsReq
+import cn.briretix.yxt.http.api.request.GetBsSignReq
+import cn.briretix.yxt.http.api.request.LiveClassReq
+import cn.briretix.yxt.http.api.request.LiveInfoReq
+import cn.briretix.yxt.http.api.response.GenBsResp
+import cn.briretix.yxt.http.api.response.GetBsSignResp
+import cn.briretix.yxt.http.api.response.TimeTable
+import cn.briretix.yxt.http.model.LiveInfoEntity
+import cn.briretix.yxt.http.ask.CheckQaNumReq
+import cn.briretix.yxt.http.ask.CheckQaNumResp
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.MultipartBody
 import retrofit2.http.Multipart
@@ -461,4 +486,10 @@ interface ApiService {
 
     @POST("api/setQaEvaluate")
     fun setQaEvaluate(@Body request: QaEvaluateReq): Observable<Any>
+    /** The address and the places around a position. */
+    @POST("api/getMyAddress")
+    fun getMyAddress(@Body request: GetMyAddressReq): Observable<GetMyAddressResp>
+
+    @POST("api/checkQaNum")
+    fun checkQaNum(@Body request: CheckQaNumReq): Observable<CheckQaNumResp>
 }
