@@ -18,7 +18,6 @@ import cn.briretix.yxt.http.api.request.LocalCacheRequest
 import cn.briretix.yxt.http.api.request.GetMyAddressReq
 import cn.briretix.yxt.http.api.request.GetPolyvSignRequest
 import cn.briretix.yxt.http.api.request.GroupReq
-import cn.briretix.yxt.http.api.request.LocalCacheRequest
 import cn.briretix.yxt.http.api.request.LoginReq
 import cn.briretix.yxt.http.api.request.MessageInfoReq
 import cn.briretix.yxt.http.api.request.MessageReq
@@ -71,7 +70,6 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import cn.briretix.yxt.http.api.response.MessageDetailResp
 import cn.briretix.yxt.http.api.response.PayWxMiniIdResp
-import cn.briretix.yxt.http.bean.DownloadCourseBean
 import cn.briretix.yxt.http.bean.MsgEntity
 import cn.briretix.yxt.http.model.AreaCodeBean
 import cn.briretix.yxt.http.model.CapaChaId
@@ -305,13 +303,6 @@ interface ApiService {
     @POST("api/getPayWxMiniId")
     fun getPayWxMiniId(): Observable<PayWxMiniIdResp>
 
-    /** Makes an offline cache record of a course file; answers it with the address of its package. */
-    @POST("api/localCache")
-    fun localCache(@Body request: LocalCacheRequest): Observable<DownloadCourseBean>
-
-    /** A fresh package address of one of the user's cache records. */
-    @POST("api/getCacheDownloadUrl")
-    fun getCacheDownloadUrl(@Body request: UserDownFileListRequest): Observable<DownloadCourseBean>
     /** The address and the places around a position. */
     @POST("api/getMyAddress")
     fun getMyAddress(@Body request: GetMyAddressReq): Observable<GetMyAddressResp>

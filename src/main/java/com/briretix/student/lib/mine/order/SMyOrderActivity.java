@@ -52,6 +52,7 @@ public class SMyOrderActivity extends BaseActivity implements SMyOrderAdapter.Cl
     private static final String EXTRA_ORDER_SN = "extra_order_sn";
     private static final String EXTRA_ORDER_DETAIL_ACTION = "extra_order_detail_action";
     private static final String ADDRESS_SCREEN = "com.briretix.student.lib.mine.order.address.ModifyAddressActivity";
+    private static final String PICKUP_PAGE = "com.briretix.student.lib.mine.order.SVerifyPickupOrderFragment";
 
     private FragmentMyOrderLayoutBinding binding;
     private SMyOrderAdapter adapter;
@@ -140,13 +141,13 @@ public class SMyOrderActivity extends BaseActivity implements SMyOrderAdapter.Cl
             if (DeviceUtil.isPad()) {
                 ModifyAddressDialogFragment.Companion.getInstance(order.getOrder_sn()).show(getSupportFragmentManager(), "address");
             } else {
-                // ModifyAddressActivity.gotoModifyActivity's intent, named by class so that the list
-                // builds before the web screens' base does.
+                // ModifyAddressActivity.gotoModifyActivity's intent; the address screen and the
+                // pick-up page are named by class, as FragmentContainerActivity's table does.
                 startActivity(new Intent().setClassName(this, ADDRESS_SCREEN).putExtra("consignee", order.getOrder_sn()));
             }
         } else if (viewId == R.id.pickup_order) {
             new FragmentContainerBuilder(this)
-                    .putExtra("fragment_content_class", SVerifyPickupOrderFragment.class)
+                    .putExtra("fragment_content_class", PICKUP_PAGE)
                     .putExtra("no_title_bar", true)
                     .putExtra("pickup_order_sn", order.getOrder_sn())
                     .start();
