@@ -1,0 +1,58 @@
+package com.briretix.student.lib.mine
+
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import cn.briretix.yxt.base.global.FragmentContainerActivity
+import com.briretix.student.lib.MainScreenServer
+import com.briretix.student.lib.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubserver.StubServer
+import testsupport.idleUntil
+
+@RunWith(RobolectricTestRunner::class)
+class MinePagesTest {
+    private val server: StubServer = MainScreenServer.start("stu1001")
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() = server.stop()
+
+    /** A page of the mine tab, opened the way SMineFragmentOps opens it. */
+    private fun open(key: String, title: Int): FragmentContainerActivity {
+        val intent = Intent(app, FragmentContainerActivity::class.java)
+            .putExtra("title", app.getString(title))
+            .putExtra("fragment_content", key)
+        return Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun aReportWithItsTypeAndTextReachesTheServerAndClosesThePage() {
+        val page = open("fragment_report", R.string.report)
+        page.findViewById<android.view.View>(R.id.ll_type).performClick()
+        page.findViewById<TextView>(R.id.tv_violation).performClick()
+        page.findViewById<EditText>(R.id.et_content).setText("广告内容")
+        page.findViewById<TextView>(R.id.tv_submit).performClick()
+        idleUntil { server.state().list("reports").size() == 1 }
+        val report = server.state().list("reports").get(0).asJsonObject
+        assertEquals(2, report.get("type").asInt)
+        assertEquals("广告内容", report.get("content").asString)
+        idleUntil { page.isFinishing }
+    }
+
+    @Test
+    fun theFollowListShowsTheTeachersTheStudentFollows() {
+        val page = open("my_focus", R.string.my_focus)
+        val count = page.findViewById<TextView>(R.id.tvTeacherCount)
+        idleUntil { count.text.toString() == app.getString(R.string.teacher_count, 1) }
+        val list = page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvFocus)
+        assertTrue(list.adapter!!.itemCount == 1)
+    }
+}
