@@ -18,4 +18,18 @@ object TimeFormatUtil {
 
     /** Date and time with the year, e.g. 2026-01-05 14:30. */
     fun getYearFormatDate(millis: Long): String = getDate(millis, "yyyy-MM-dd HH:mm")
+
+    /** The date as the pattern's text. */
+    fun formatTime(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
+
+    /** Midnight (local time) of the day millis falls on. */
+    fun getZeroClock(millis: Long): Long {
+        val calendar = java.util.Calendar.getInstance()
+        calendar.timeInMillis = millis
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0)
+        calendar.set(java.util.Calendar.MINUTE, 0)
+        calendar.set(java.util.Calendar.SECOND, 0)
+        calendar.set(java.util.Calendar.MILLISECOND, 0)
+        return calendar.timeInMillis
+    }
 }
