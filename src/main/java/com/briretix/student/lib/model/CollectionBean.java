@@ -100,7 +100,7 @@ public class CollectionBean {
         if (getFileCommon() != null) {
             create = getFileCommon().getCreateTime();
         }
-        if (orgSettingResp != null && orgSettingResp.liveRecordExpireTime == -1) {
+        if (orgSettingResp == null || orgSettingResp.liveRecordExpireTime == -1) {
             return Integer.MAX_VALUE;
         }
         long days = orgSettingResp.liveRecordExpireTime * 86400000L;
@@ -123,7 +123,7 @@ public class CollectionBean {
             create = getFileCommon().getCreateTime();
         }
         OrgSettingResp orgSettingResp = OrgSettingUtil.Companion.getInstance().getOrgSettingResp();
-        if (orgSettingResp != null && orgSettingResp.liveRecordExpireTime == -1) {
+        if (orgSettingResp == null || orgSettingResp.liveRecordExpireTime == -1) {
             return Integer.MAX_VALUE;
         }
         long days = orgSettingResp.liveRecordExpireTime * 86400000L;

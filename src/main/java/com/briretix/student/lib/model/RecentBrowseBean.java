@@ -108,7 +108,7 @@ public class RecentBrowseBean {
         if (getFileCommon() != null) {
             create = getFileCommon().getCreateTime();
         }
-        if (orgSettingResp != null && orgSettingResp.liveRecordExpireTime == -1) {
+        if (orgSettingResp == null || orgSettingResp.liveRecordExpireTime == -1) {
             return Integer.MAX_VALUE;
         }
         long days = orgSettingResp.liveRecordExpireTime * 86400000L;
@@ -258,7 +258,7 @@ public class RecentBrowseBean {
             create = getFileCommon().getCreateTime();
         }
         OrgSettingResp orgSettingResp = OrgSettingUtil.Companion.getInstance().getOrgSettingResp();
-        if (orgSettingResp != null && orgSettingResp.liveRecordExpireTime == -1) {
+        if (orgSettingResp == null || orgSettingResp.liveRecordExpireTime == -1) {
             return Integer.MAX_VALUE;
         }
         long days = orgSettingResp.liveRecordExpireTime * 86400000L;

@@ -56,3 +56,33 @@ class MinePagesTest {
         assertTrue(list.adapter!!.itemCount == 1)
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class RecentBrowseTest {
+    private val server: StubServer = MainScreenServer.start("stu1001")
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun recentBrowseListsTheFilesTheStudentOpenedWithTheirNames() {
+        val browse = com.google.gson.JsonObject()
+        browse.addProperty("userId", 1001)
+        browse.addProperty("fileId", "f4011")
+        browse.addProperty("type", 1)
+        browse.addProperty("time", System.currentTimeMillis())
+        server.state().list("browses").add(browse)
+        val intent = Intent(app, FragmentContainerActivity::class.java)
+            .putExtra("title", app.getString(R.string.recent_browse))
+            .putExtra("fragment_content", "recent_browse")
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val list = page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycleView_collection)
+        idleUntil { list.adapter!!.itemCount == 1 }
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>
+        val holder = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals("有理数.mp4", holder.itemView.findViewById<TextView>(R.id.tv_browse_name).text.toString())
+    }
+}
