@@ -177,6 +177,37 @@ final class CourseApi implements Api {
         }
         JsonObject answer = new JsonObject();
         answer.add("list", list);
+        // The same as the app's progress bean reads it: per task lp (last position), p (furthest
+        // position), pr (percent), the watch count left, and, for a package that unlocks its tasks
+        // in order ("lockOrder"), the task ids in that order.
+        JsonArray taskProgress = new JsonArray();
+        JsonArray taskWatchLimit = new JsonArray();
+        JsonArray watchSort = new JsonArray();
+        for (JsonElement item : list) {
+            JsonObject entry = item.getAsJsonObject();
+            JsonObject task = taskOfFile(call.state(), entry.get("fileId").getAsString());
+            JsonObject progress = new JsonObject();
+            progress.add("id", entry.get("taskId"));
+            progress.add("lp", entry.get("progress"));
+            progress.add("p", entry.get("watchDuration"));
+            int duration = entry.get("duration").getAsInt();
+            int percent = entry.get("finished").getAsBoolean() ? 100
+                    : duration <= 0 ? 0 : Math.min(100, entry.get("watchDuration").getAsInt() * 100 / duration);
+            progress.addProperty("pr", percent);
+            taskProgress.add(progress);
+            JsonObject limit = new JsonObject();
+            limit.add("id", entry.get("taskId"));
+            limit.add("fileId", entry.get("fileId"));
+            int watchLimit = task.has("watchLimit") ? task.get("watchLimit").getAsInt() : -1;
+            limit.addProperty("availWatchTimes", watchLimit < 0 ? -1 : Math.max(0, watchLimit - entry.get("readCount").getAsInt()));
+            taskWatchLimit.add(limit);
+            if (course.has("lockOrder") && course.get("lockOrder").getAsBoolean()) {
+                watchSort.add(entry.get("taskId"));
+            }
+        }
+        answer.add("taskProgress", taskProgress);
+        answer.add("taskWatchLimit", taskWatchLimit);
+        answer.add("watchSort", watchSort);
         return Api.ok(answer);
     }
 

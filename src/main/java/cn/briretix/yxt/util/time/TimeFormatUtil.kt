@@ -16,4 +16,14 @@ object TimeFormatUtil {
 
     /** Date and time with the year, e.g. 2026-01-05 14:30. */
     fun getYearFormatDate(millis: Long): String = getDate(millis, "yyyy-MM-dd HH:mm")
+
+    /** A play length in milliseconds as h:mm:ss, or mm:ss under an hour. */
+    fun formatMillisecondsToDuration(context: android.content.Context, millis: Int): String {
+        val seconds = millis / 1000
+        return if (seconds >= 3600) {
+            String.format(Locale.getDefault(), "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+        } else {
+            String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60)
+        }
+    }
 }

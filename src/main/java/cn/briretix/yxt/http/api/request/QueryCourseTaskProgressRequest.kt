@@ -1,6 +1,6 @@
 /*
- * Request body of an HttpService call; its fields come with the part that sends it.
+ * Request of the learner's progress on the tasks of a course package (all, or the given task ids).
  */
 package cn.briretix.yxt.http.api.request
 
-open class QueryCourseTaskProgressRequest : BasicReq()
+open class QueryCourseTaskProgressRequest(val groupId: Int, val packageId: Int, val ids: ArrayList<Int>?) : BasicReq()

@@ -1,6 +1,6 @@
 /*
- * Request body of an HttpService call; its fields come with the part that sends it.
+ * Request of the tasks of a course package in a class.
  */
 package cn.briretix.yxt.http.api.request
 
-open class QueryCourseTaskRequest : BasicReq()
+open class QueryCourseTaskRequest(val groupId: Int, val packageId: Int) : BasicReq()
