@@ -158,7 +158,7 @@ class LocalPlayerActivity : BaseWebViewActivity() {
     fun init() {
         mRoot = findViewById<RelativeLayout>(R.id.root)
         mWebView = LocalPlayerWebviewWrapper(this)
-        mWebView?.setListener(object : WebViewWrapper.Listener {
+        mWebView?.setListener(object : WebViewWrapper.Listener() {
             override fun onCompleted() {
                 val root = findViewById<ViewGroup>(R.id.activity_main)
                 root.addView(mWebView?.view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
