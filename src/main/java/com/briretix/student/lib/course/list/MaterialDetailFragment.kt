@@ -244,8 +244,8 @@ class MaterialDetailFragment : BaseWebViewFragment() {
             mSAdapter = MaterialStudentAdapter(mutableListOf(), mType)
             recyclerView.adapter = mSAdapter
         }
-        mSAdapter?.setCanOpera(mCanOperate)
-        mTAdapter?.setCanOpera(mCanOperate)
+        mSAdapter?.canOpera = mCanOperate
+        mTAdapter?.canOpera = mCanOperate
         // Directories open a nested instance through showDir; all other types go through playFile.
         // A null list or entry makes the tap do nothing.
         mTAdapter?.setOnItemClickListener { adapter, view, position ->

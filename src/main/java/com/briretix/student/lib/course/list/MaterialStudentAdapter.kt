@@ -1,0 +1,27 @@
+/*
+ * Binds FileCommon items into item_course_package rows for a student: MaterialViewHolder sets the
+ * row up with the adapter's type, and the collect and download buttons are hidden when canOpera
+ * is false.
+ */
+package com.briretix.student.lib.course.list
+
+import android.view.View
+import android.widget.ImageView
+import cn.briretix.yxt.http.bean.filecommon.FileCommon
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.briretix.student.lib.R
+
+class MaterialStudentAdapter(data: List<FileCommon>, val type: Int?) :
+    BaseQuickAdapter<FileCommon, MaterialViewHolder>(R.layout.item_course_package, data) {
+
+    var canOpera: Boolean = true
+
+    override fun convert(holder: MaterialViewHolder, item: FileCommon) {
+        holder.showData(item, type)
+
+        if (!canOpera) {
+            holder.getViewOrNull<ImageView>(R.id.iv_collect)?.visibility = View.GONE
+            holder.getViewOrNull<ImageView>(R.id.iv_download)?.visibility = View.GONE
+        }
+    }
+}
