@@ -48,6 +48,17 @@ class CourseTaskBean(
     @JvmField var showLock: Boolean = false
     /** Times it may still be watched; -1 = no limit. */
     @JvmField var availWatchTimes: Int = -1
+    /** The task the learner studied last. */
+    @JvmField var isRecentStudy: Boolean = false
+    /** A folder's number of tasks and their total length (s). */
+    @JvmField var taskNum: Int = 0
+    @JvmField var taskDuration: Long = 0
+    /** The record of a replay that its tags have selected. */
+    @JvmField var selectedRecordIndex: Int = 0
+    /** Times each record of a replay may still be watched, by the record's file id. */
+    @JvmField var recordWatchLimitMap: LinkedHashMap<String, Int>? = null
+    /** This task stands for one record of a live class's replay. */
+    @JvmField val isPlayback: Boolean = privateId != id.toString()
 
     constructor(task: QueryCourseTaskResponse) : this(
         task.id, task.title, task.fileId, 0, task.orgId, task.packageId, task.parentId, task.permission,
@@ -73,6 +84,34 @@ class CourseTaskBean(
     fun getRecordIndex() = recordIndex
 
     fun isTaskType(type: Int) = taskType == type
+
+    fun isPlayback() = isPlayback
+
+    val isShowLock get() = showLock
+
+    fun getAvailWatchTimes() = availWatchTimes
+
+    fun getRecordType() = recordRecordType
+
+    fun getSelectedRecordIndex() = selectedRecordIndex
+
+    fun setSelectedRecordIndex(index: Int) {
+        selectedRecordIndex = index
+    }
+
+    /** A live class that has ended and left a replay (its records). */
+    fun hasEndedPlayback() = (isTaskType(2) || isTaskType(3)) && !records.isNullOrEmpty()
+
+    fun hasMultiplePlayback() = hasEndedPlayback() && records!!.size > 1
+
+    /** The length of all records of the replay. */
+    fun getTotalPlaybackDuration(): Int = records?.sumOf { it.fileCommon?.duration ?: 0 } ?: 0
+
+    /** The most watches left over the replay's records (-1 when one has no limit). */
+    fun getMaxPlaybackWatchTimes(): Int {
+        val limits = recordWatchLimitMap?.values ?: return availWatchTimes
+        return if (limits.any { it < 0 }) -1 else limits.maxOrNull() ?: availWatchTimes
+    }
 
     fun isViewForbidden() = isViewForbidden
 

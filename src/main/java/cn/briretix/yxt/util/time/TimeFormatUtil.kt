@@ -26,4 +26,13 @@ object TimeFormatUtil {
             String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60)
         }
     }
+
+    /** A length in milliseconds as h:mm:ss. */
+    fun formatTimeToHour(millis: Long): String {
+        val seconds = millis / 1000
+        return String.format(Locale.getDefault(), "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+    }
+
+    /** A span of time on one day, e.g. 01-05 14:30-15:15. */
+    fun formatTime(start: Long, end: Long): String = getDate(start, "MM-dd HH:mm") + "-" + getDate(end, "HH:mm")
 }

@@ -337,7 +337,7 @@ class ExpandableViewHolder<T>(
 
         // A view-forbidden task is deselected only when the org setting for course quit is on.
         if (data.isViewForbidden()) {
-            if (OrgSettingUtil.getInstance().enableCourseQuitClass()) {
+            if (OrgSettingUtil.instance.enableCourseQuitClass()) {
                 mTitle?.isSelected = false
             }
         }
