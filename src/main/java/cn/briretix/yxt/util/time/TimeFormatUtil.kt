@@ -35,4 +35,11 @@ object TimeFormatUtil {
 
     /** A span of time on one day, e.g. 01-05 14:30-15:15. */
     fun formatTime(start: Long, end: Long): String = getDate(start, "MM-dd HH:mm") + "-" + getDate(end, "HH:mm")
+
+    /** A length in seconds as mm:ss, or h:mm:ss from an hour. */
+    fun getDuration(seconds: Long): String = if (seconds >= 3600) {
+        String.format(Locale.getDefault(), "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+    } else {
+        String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60)
+    }
 }

@@ -11,7 +11,7 @@ import cn.briretix.yxt.http.bean.filecommon.FileCommon
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.briretix.student.lib.R
 
-class MaterialStudentAdapter(data: List<FileCommon>, val type: Int?) :
+class MaterialStudentAdapter(data: MutableList<FileCommon>, val type: Int?) :
     BaseQuickAdapter<FileCommon, MaterialViewHolder>(R.layout.item_course_package, data) {
 
     var canOpera: Boolean = true

@@ -180,7 +180,7 @@ class MaterialViewHolder(view: View) : BaseViewHolder(view) {
                     // Students see the download button only for CLASS_FILE entries, when the
                     // organisation setting allows student downloads and the file does not disable
                     // them; otherwise it is hidden, so a recycled row cannot keep it.
-                    if (typeUI == CLASS_FILE && OrgSettingUtil.getInstance()
+                    if (typeUI == CLASS_FILE && OrgSettingUtil.instance
                             .enableStudentDownload() && !fileCommon.isDisableDownload()
                     ) {
                         getViewOrNull<ImageView>(R.id.iv_download)?.visibility = View.VISIBLE
@@ -334,8 +334,8 @@ class MaterialViewHolder(view: View) : BaseViewHolder(view) {
         return fileDsc
     }
 
-    private fun computeDuration(duration: Long, type: String?): String {
-        val s = TimeFormatUtil.getDuration(duration)
+    private fun computeDuration(duration: Int, type: String?): String {
+        val s = TimeFormatUtil.getDuration(duration.toLong())
         return s
     }
 
