@@ -139,11 +139,11 @@ object CourseLiveClassRespUtil {
             // The assistant setting is chosen before the teacher one. Integer division by 60 turns
             // 900 and 930 alike into "15".
             if (isAssistant(liveClassResp)) {
-                enterResult.errorMsg = String.format(format, (OrgSettingUtil.getInstance().enterLiveclassEarlyAssistant / 60).toString())
+                enterResult.errorMsg = String.format(format, (OrgSettingUtil.instance.getEnterLiveclassEarlyAssistant() / 60).toString())
             } else if (LoginRespUtil.isTeacherOrAssistant()) {
-                enterResult.errorMsg = String.format(format, (OrgSettingUtil.getInstance().enterLiveclassEarlyTeacher / 60).toString())
+                enterResult.errorMsg = String.format(format, (OrgSettingUtil.instance.getEnterLiveclassEarlyTeacher() / 60).toString())
             } else {
-                enterResult.errorMsg = String.format(format, (OrgSettingUtil.getInstance().enterLiveclassEarlyStudent / 60).toString())
+                enterResult.errorMsg = String.format(format, (OrgSettingUtil.instance.getEnterLiveclassEarlyStudent() / 60).toString())
             }
             YXTLog.i("MessageCenter", "canEnter:${enterResult.canEnter}, errorMsg:" + enterResult.errorMsg)
             return enterResult
@@ -165,7 +165,7 @@ object CourseLiveClassRespUtil {
         // The difference is positive before beginTime and negative after. A start 10 minutes ahead
         // gives 600; truncation makes 1999 ms give 1.
         val differenceValue = (courseResp.beginTime - System.currentTimeMillis()) / 1000
-        return OrgSettingUtil.getInstance().isCanEnterLive(differenceValue, isAssistant(courseResp))
+        return OrgSettingUtil.instance.isCanEnterLive(differenceValue, isAssistant(courseResp))
     }
 
     /**
