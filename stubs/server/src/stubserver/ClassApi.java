@@ -43,6 +43,7 @@ final class ClassApi implements Api {
         routes.add("/api/updateGroup", this::update);
         routes.add("/api/resetStuPwd", this::resetStudentPassword);
         routes.add("/api/removeStudent", this::removeStudent);
+        routes.add("/api/getGroupCourseTeacher", this::courseTeachers);
     }
 
     static long myId(JsonObject user) {
@@ -506,6 +507,39 @@ final class ClassApi implements Api {
             }
         }
         throw new Call.Refused(Call.FORBIDDEN, "不是你班级的学生");
+    }
+
+    /** GroupCourseTeacherResp: the class's courses, each answered for by the class's teachers. */
+    private Object courseTeachers(Call call) {
+        JsonObject user = call.user();
+        JsonObject group = group(call);
+        if (!isMember(group, myId(user))) {
+            throw new Call.Refused(NOT_IN_CLASS, "不在该班级中");
+        }
+        JsonArray teachers = new JsonArray();
+        for (JsonElement id : group.getAsJsonArray("teacherIds")) {
+            JsonObject teacher = call.state().find("users", "myid", id.getAsLong());
+            if (teacher != null) {
+                JsonObject entry = new JsonObject();
+                entry.add("id", teacher.get("myid"));
+                entry.add("name", teacher.get("name"));
+                teachers.add(entry);
+            }
+        }
+        JsonArray courses = new JsonArray();
+        for (JsonElement item : call.state().list("courses")) {
+            JsonObject course = item.getAsJsonObject();
+            if (contains(course, "groupIds", group.get("id").getAsLong())) {
+                JsonObject entry = new JsonObject();
+                entry.add("id", course.get("id"));
+                entry.add("name", course.get("name"));
+                entry.add("teachers", teachers);
+                courses.add(entry);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("courseList", courses);
+        return Api.ok(answer);
     }
 
     /** A teacher of the class takes a student out of it. */

@@ -120,6 +120,8 @@ import cn.briretix.yxt.http.api.response.TimeTable
 import cn.briretix.yxt.http.model.LiveInfoEntity
 import cn.briretix.yxt.http.ask.CheckQaNumReq
 import cn.briretix.yxt.http.ask.CheckQaNumResp
+import cn.briretix.yxt.http.ask.GroupCourseTeacherReq
+import cn.briretix.yxt.http.ask.GroupCourseTeacherResp
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.MultipartBody
 import retrofit2.http.Multipart
@@ -457,4 +459,7 @@ interface ApiService {
 
     @POST("api/checkQaNum")
     fun checkQaNum(@Body request: CheckQaNumReq): Observable<CheckQaNumResp>
+
+    @POST("api/getGroupCourseTeacher")
+    fun getGroupCourseTeacher(@Body request: GroupCourseTeacherReq): Observable<GroupCourseTeacherResp>
 }

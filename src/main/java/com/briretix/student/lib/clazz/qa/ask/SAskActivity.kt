@@ -87,6 +87,6 @@ class SAskActivity : BaseActivity() {
 
     private companion object {
         /** The ask type of a question without a course (SAskWithCourseActivity lets the student pick). */
-        const val ASK_TYPE_SHORT = 0
+        const val ASK_TYPE_SHORT = 1
     }
 }
