@@ -36,4 +36,9 @@ public class BaseFragment extends Fragment {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
+
+    /** The page's name, as the pages give it (e.g. "设备管理"); the class name by default. */
+    public String getName() {
+        return getClass().getSimpleName();
+    }
 }
