@@ -1,0 +1,166 @@
+package cn.briretix.yxt.base.liveclass
+
+import android.os.Looper
+import cn.briretix.Globals
+import cn.briretix.bridge.FlutterModule
+import cn.briretix.upime.ClassConfig
+import cn.briretix.upime.PrepareLessonConfig
+import cn.briretix.yxt.base.liveclass.upload.UploadFileDialog
+import com.briretix.plasoliveclassandroidsdk.newupime.PrepareLessonActivity
+import cn.briretix.yxt.base.liveclass.util.enterclass.EnterClassManager
+import cn.briretix.yxt.http.model.liveclass.event.LiveExitEvent
+import com.briretix.plasoliveclassandroidsdk.newupime.FlutterUpimeActivity
+import com.briretix.student.lib.MainScreenServer
+import io.flutter.embedding.engine.FlutterEngineCache
+import io.flutter.plugin.common.MethodChannel
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubserver.StubServer
+import testsupport.idleUntil
+
+/** A class's enter button: meeting, members, the classroom, and the board's requests answered by the app. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class EnterClassTest {
+    private var server: StubServer? = null
+    private val exits = mutableListOf<LiveExitEvent>()
+    private val exitSubscriber = object {
+        @Subscribe
+        fun onExit(event: LiveExitEvent) { exits.add(event) }
+    }
+
+    @After
+    fun stop() {
+        EventBus.getDefault().unregister(exitSubscriber)
+        server?.stop()
+    }
+
+    private val dart get() = FlutterEngineCache.getInstance().get(FlutterModule.ENGINE_NAME)!!.dartExecutor
+
+    private fun callFromDart(method: String, args: Any?): Any? {
+        var answer: Any? = "no answer"
+        dart.invokeFromDart("upimeMethod", method, args, object : MethodChannel.Result {
+            override fun success(result: Any?) { answer = result }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { answer = "error $errorCode" }
+            override fun notImplemented() { answer = "notImplemented" }
+        })
+        idleUntil { answer != "no answer" }
+        return answer
+    }
+
+    @Test
+    fun teacherEntersTheClassAndTheBoardReachesTheAppsServices() {
+        server = MainScreenServer.start("tea2001")
+        EventBus.getDefault().register(exitSubscriber)
+        val app = RuntimeEnvironment.getApplication()
+        EnterClassManager.instance.enterClass(app, EnterClassManager.ClassParams(orgId = 1, classId = 9001, name = null, taskGen = 0))
+        var started: android.content.Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        assertEquals(FlutterUpimeActivity::class.java.name, started!!.component!!.className)
+        val config = Globals.upimeConfig as ClassConfig
+        assertTrue(config.classURL, config.classURL.contains("meetingId=m9001"))
+        assertEquals(listOf("speaker", "listener", "listener", "listener"), config.classMember.map { it.role })
+        assertEquals("A1B2C3", config.inviteCode)
+
+        val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, started).setup()
+        dart.invokeFromDart("upimeMethod", "ready", null, null)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // Browser home: a favourite is added on the server and comes back with the fetch.
+        val added = callFromDart("addBrowserHomeFavorite", mapOf("name" to "数学", "url" to "https://math.example")) as Map<*, *>
+        assertEquals(true, added["success"])
+        val home = callFromDart("fetchBrowserHomeData", null) as Map<*, *>
+        assertEquals(1, home["kind"])
+        assertEquals("数学", ((home["favorites"] as List<*>)[0] as Map<*, *>)["name"])
+        val customInfo = callFromDart("getCustomInfo", "m9001") as Map<*, *>
+        assertEquals(true, customInfo["canOpenAudio"])
+
+        // The shop page opens over the classroom.
+        callFromDart("openShopPageUrl", mapOf("url" to server!!.url() + "/shop/home"))
+        assertTrue(cn.briretix.yxt.base.liveclass.shop.ShopPageOverlayController.isShowing())
+        cn.briretix.yxt.base.liveclass.shop.ShopPageOverlayController.dismiss()
+
+        // Saving a board picture to my files (exec event 39) asks for the name in the dialog, then
+        // uploads it; the object-storage upload fails as the code has it, and the board hears so.
+        val replies = mutableListOf<Map<*, *>>()
+        dart.setDartHandler("upimeMethod") { call, result ->
+            if (call.method == "dealTool") replies.add(call.arguments as Map<*, *>)
+            result.success(null)
+        }
+        val picture = java.io.File(app.cacheDir, "board.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        callFromDart("ctrl", mapOf("message" to listOf(3000, 39, mapOf("path" to picture.path, "fileName" to "板书.png"))))
+        idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() is UploadFileDialog }
+        org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            .findViewById<android.view.View>(cn.briretix.yxt.base.R.id.confirm_btn).performClick()
+        idleUntil { replies.any { it["name"] == "saveImageToMyFileResult" } }
+        assertEquals(1, replies.last { it["name"] == "saveImageToMyFileResult" }["code"])
+
+        // The class ends (exec event 2): exit code 3 reaches the app as LiveExitEvent.
+        callFromDart("ctrl", mapOf("message" to listOf(3000, 2)))
+        idleUntil { exits.isNotEmpty() }
+        assertEquals(3, exits[0].exitCode)
+        assertTrue(controller.get().isFinishing)
+        controller.destroy()
+    }
+
+    @Test
+    fun classWithoutKeptApartDataStartsThroughTheMeetingAndMembers() {
+        server = MainScreenServer.start("stu1001")
+        val board = com.google.gson.JsonObject().apply { addProperty("d_dataIsolatedByClass", 0) }
+        server!!.state().org(1).getAsJsonObject("settings").add("board", board)
+        val app = RuntimeEnvironment.getApplication()
+        EnterClassManager.instance.enterClass(app, EnterClassManager.ClassParams(orgId = 1, classId = 9001, name = "有理数", taskGen = 0))
+        var started: android.content.Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        assertEquals(FlutterUpimeActivity::class.java.name, started!!.component!!.className)
+        val config = Globals.upimeConfig as ClassConfig
+        assertTrue(config.classURL, config.classURL.contains("userType=listener"))
+        assertEquals(4, config.classMember.size)
+        assertEquals(null, config.isolatedGroup)
+    }
+
+    @Test
+    fun preparedLessonSavesThroughTheDialogAndReportsTheUploadOutcome() {
+        server = MainScreenServer.start("tea2001")
+        val app = RuntimeEnvironment.getApplication()
+        val replies = mutableListOf<Map<*, *>>()
+        dart.setDartHandler("upimeMethod") { call, result ->
+            if (call.method == "dealTool") replies.add(call.arguments as Map<*, *>)
+            result.success(null)
+        }
+        EnterClassManager.instance.enterClassForPrepareLesson(app, "分数复习")
+        var started: android.content.Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        assertEquals(PrepareLessonActivity::class.java.name, started!!.component!!.className)
+        assertEquals("speaker", (Globals.upimeConfig as PrepareLessonConfig).userType)
+        val controller = Robolectric.buildActivity(PrepareLessonActivity::class.java, started).setup()
+        dart.invokeFromDart("upimeMethod", "ready", null, null)
+
+        // Saving (exec event 36) opens the save dialog named after the lesson; confirming checks
+        // the folder for the name, then uploads; the object-storage upload fails as the code has
+        // it (its strings are hidden), and the board hears the failure.
+        val board = java.io.File(app.filesDir, "preparelesson/board").apply { mkdirs(); resolve("page.pb").writeText("pb") }
+        callFromDart("ctrl", mapOf("message" to listOf(3000, 36, mapOf("uploadDir" to board.path))))
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as UploadFileDialog
+        val name = dialog.findViewById<android.widget.EditText>(cn.briretix.yxt.base.R.id.input_text).text.toString()
+        assertTrue(name, name.startsWith("分数复习_"))
+        dialog.findViewById<android.view.View>(cn.briretix.yxt.base.R.id.confirm_btn).performClick()
+        idleUntil { replies.any { it["name"] == "savePrepareResult" } }
+        assertEquals(1, replies.last { it["name"] == "savePrepareResult" }["code"])
+        assertTrue(server!!.requests().any { it.path.endsWith("/userfiles/checkDupFile") })
+
+        callFromDart("ctrl", mapOf("message" to listOf(3000, 37)))
+        assertTrue(controller.get().isFinishing)
+        controller.destroy()
+    }
+}
