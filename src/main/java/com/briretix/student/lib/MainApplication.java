@@ -11,6 +11,7 @@ package com.briretix.student.lib;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -34,6 +35,9 @@ import cn.briretix.yxt.util.sp.SpUtil;
 import cn.briretix.yxt.util.system.BrightnessUtil;
 import cn.briretix.yxt.util.system.DeviceUtil;
 import cn.briretix.yxt.util.upime.UpimeParamsUtil;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 public class MainApplication extends Application {
 
@@ -81,6 +85,7 @@ public class MainApplication extends Application {
         BrightnessUtil.init(this);
         CrashHandler.Companion.getInstance().init(this);
         AppMonitorKit.Companion.getInstance().start(this, new cn.briretix.yxt.base.monitor.AppMonitorConfig());
+        listRouteTables();
         ARouter.init(this);
         UMConfigure.preInit(this, mUmengAppKey, mUmengChannel);
 
@@ -99,6 +104,27 @@ public class MainApplication extends Application {
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
         MemoryPressureHelper.INSTANCE.onApplicationTrimMemory(this, level);
+    }
+
+    /**
+     * ARouter finds the route tables (com.alibaba.android.arouter.routes) by scanning the APK's dex
+     * files; it also reads them from the list it keeps for an unchanged app version, which this
+     * writes: ARouter's own tables and the app's.
+     */
+    private void listRouteTables() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            getSharedPreferences("SP_AROUTER_CACHE", MODE_PRIVATE).edit()
+                    .putStringSet("ROUTER_MAP", new HashSet<>(Arrays.asList(
+                            "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi",
+                            "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi",
+                            "com.alibaba.android.arouter.routes.ARouter$$Root$$app")))
+                    .putString("LAST_VERSION_NAME", info.versionName)
+                    .putInt("LAST_VERSION_CODE", info.versionCode)
+                    .commit();
+        } catch (PackageManager.NameNotFoundException e) {
+            YXTLog.e(TAG, "route tables not listed: " + e);
+        }
     }
 
     private Bundle readMetaData() {

@@ -37,6 +37,14 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** Looks up the page's views; pages that have some override it and call it themselves. */
+    public void initViews(android.view.View view) {
+    }
+
+    /** Applies the theme's colours; pages that have some override it and call it themselves. */
+    public void configThemeUI() {
+    }
+
     /** The page's name (subclasses name their page); null when the page has none. */
     public String getName() {
         return null;

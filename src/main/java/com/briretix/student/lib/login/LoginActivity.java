@@ -76,9 +76,9 @@ public class LoginActivity extends BaseActivity {
         mLoginName = findViewById(R.id.et_login_account_name);
         mPassword = findViewById(R.id.et_login_account_password);
         findViewById(R.id.tv_login_agreement).setOnClickListener(
-                v -> PrivacyContentActivity.showPrivacy(this, PrivacyContentActivity.USER_TYPE));
+                v -> PrivacyContentActivity.Companion.showPrivacy(this, PrivacyContentActivity.USER_TYPE));
         findViewById(R.id.tv_login_privacy).setOnClickListener(
-                v -> PrivacyContentActivity.showPrivacy(this, PrivacyContentActivity.PRIVACY_TYPE));
+                v -> PrivacyContentActivity.Companion.showPrivacy(this, PrivacyContentActivity.PRIVACY_TYPE));
         findViewById(R.id.bt_login_account).setOnClickListener(v -> loginAccount());
         findViewById(R.id.tv_login_register).setOnClickListener(v -> startActivity(page(RegisterFragment.class)
                 .putExtra(RegisterFragment.REGISTER_URL, SingleUrlGetter.register(this))));

@@ -20,13 +20,9 @@ class LoginPowRepositoryTest {
 
     private fun request() = LoginReq(loginName = "stu1004", password = MD5.getMD5("pass1004"), deviceId = "device-1")
 
+    /** The solved challenge is tested through the SMS login (LoginActivityTest). */
     @Test
-    fun solvesTheServersChallengeOrSkipsWhenNoneIsAsked() {
-        server.state().powDifficulty = 14
-        val solved = LoginPowRepository.attach(request()).blockingFirst()
-        assertEquals(14, solved.pow!!.difficulty)
-        assertEquals("stu1004", RetrofitHelper.getService().login(solved).blockingFirst().loginName)
-
+    fun skipsTheProofWhenTheServerAsksNone() {
         server.state().powDifficulty = 0
         val skipped = LoginPowRepository.attach(request()).blockingFirst()
         assertNull(skipped.pow)

@@ -52,7 +52,7 @@ class SessionTest {
     }
 
     @Test
-    fun logoutClearsTheSessionAndUnbindsTheDevice() {
+    fun logoutClearsTheSessionUnbindsTheDeviceAndOpensLogin() {
         val home = loggedIn()
         val token = LoginRespUtil.getToken()
         BaseLoginUtil.doLogout(home, false)
@@ -60,6 +60,7 @@ class SessionTest {
         assertFalse(LoginStatusUtil.canAutoLogin())
         assertTrue(home.isFinishing)
         idleUntil { !server.state().sessions.containsKey(token) }
+        assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -1,0 +1,75 @@
+package com.briretix.student.lib.login
+
+import android.view.ViewGroup
+import android.widget.TextView
+import cn.briretix.yxt.http.util.login.LoginRespUtil
+import com.briretix.student.lib.R
+import com.briretix.student.lib.app.MainActivity
+import com.briretix.student.lib.login.LoginScreen.Companion.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+    private val screen = LoginScreen()
+
+    @After
+    fun stop() = screen.server.stop()
+
+    @Test
+    fun smsLoginPassesSliderAndProofOfWorkThenOpensHome() {
+        screen.open().login("13800000001")
+        assertEquals(MainActivity::class.java.name, screen.nextStarted().component!!.className)
+        assertEquals("stu1001", LoginRespUtil.getUserLoginName())
+        assertTrue(screen.server.lastRequest("/api/loginByPhone")!!.body.contains("\"answer\""))
+    }
+
+    @Test
+    fun phoneWithTwoAccountsAsksWhichOne() {
+        screen.open().login("13800000002")
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val rows = ShadowDialog.getLatestDialog().findViewById<android.widget.LinearLayout>(R.id.ll_select_account_list)
+        assertEquals(2, rows.childCount)
+        rows.getChildAt(1).performClick()
+        assertEquals(MainActivity::class.java.name, screen.nextStarted().component!!.className)
+        assertEquals("stu1003", LoginRespUtil.getUserLoginName())
+    }
+
+    @Test
+    fun wrongCodeEmptyPhoneAndFailedCaptchaAreRefused() {
+        screen.open()
+        screen.agreePrivacy()
+        screen.activity.findViewById<TextView>(R.id.tv_verify_code_security_code).performClick()
+        assertEquals(screen.activity.getString(R.string.please_input_right_phone), ShadowToast.getTextOfLatestToast())
+
+        screen.typePhone("13800000001")
+        screen.passSlider(validate = "")
+        waitFor { ShadowToast.getTextOfLatestToast() == screen.activity.getString(R.string.security_code_error) }
+
+        screen.login("13800000001", code = "000000")
+        waitFor { tipText() == screen.activity.getString(R.string.wrong_sms_code) }
+        assertEquals(null, shadowOf(screen.activity).nextStartedActivity)
+    }
+
+    private fun tipText(): CharSequence? {
+        val content = ShadowDialog.getLatestDialog()?.findViewById<ViewGroup>(android.R.id.content) ?: return null
+        return (content.getChildAt(0) as? TextView)?.text
+    }
+
+    @Test
+    fun secondStartLogsInWithTheKeptSession() {
+        screen.open().login("13800000001")
+        screen.nextStarted()
+        val second = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals(MainActivity::class.java.name, screen.nextStarted(second).component!!.className)
+        assertEquals(2, screen.server.requests().count { it.path.endsWith("/api/loginByPhone") })
+    }
+}
