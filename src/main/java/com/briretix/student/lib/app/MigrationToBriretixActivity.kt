@@ -68,7 +68,7 @@ class MigrationToBriretixActivity : BaseWebViewActivity() {
             .into(binding.ivBg)
 
         // A null settings response or tip leaves the text view empty.
-        val orgSettingResp = OrgSettingUtil.getInstance().orgSettingResp
+        val orgSettingResp = OrgSettingUtil.instance.getOrgSettingResp()
         binding.tvContent.text = orgSettingResp?.androidMigrateTip
         // This lets a long tip scroll inside the text view.
         binding.tvContent.movementMethod = ScrollingMovementMethod()
