@@ -1,0 +1,50 @@
+package com.briretix.student.lib.login
+
+import android.widget.EditText
+import android.widget.TextView
+import cn.briretix.yxt.http.api.RetrofitHelper
+import cn.briretix.yxt.http.api.request.LoginReq
+import cn.briretix.yxt.http.util.login.LoginRespUtil
+import cn.briretix.yxt.login.pow.LoginPowRepository
+import cn.briretix.yxt.util.sp.SpUtil
+import com.briretix.student.lib.R
+import com.briretix.student.lib.app.PhoneModifyActivity
+import com.briretix.util.MD5
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testsupport.TestServer
+import testsupport.idleUntil
+
+@RunWith(RobolectricTestRunner::class)
+class PhoneModifyActivityTest {
+    private val server = TestServer.start()
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun bindsANewPhoneAfterSliderAndSmsCode() {
+        val request = LoginReq(loginName = "stu1004", password = MD5.getMD5("pass1004"), deviceId = SpUtil.getDeviceUUID())
+        LoginRespUtil.setUserInfo(LoginPowRepository.attach(request).flatMap { RetrofitHelper.getService().login(it) }.blockingFirst())
+        val activity = Robolectric.buildActivity(PhoneModifyActivity::class.java).setup().get()
+        activity.findViewById<EditText>(R.id.phone_et).setText("13700000009")
+        activity.findViewById<TextView>(R.id.security_code_tv).performClick()
+        var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        idleUntil { started = shadowOf(activity).nextStartedActivityForResult; started != null }
+        val slider = Robolectric.buildActivity(SliderValidationActivity::class.java, started!!.intent).setup().get()
+        val captchaId = RetrofitHelper.getService().getCapaChaId().blockingFirst().captchaId
+        slider.getData("{\"captchaId\":\"$captchaId\",\"validate\":\"track-0:1,260:2\"}")
+        idleUntil { shadowOf(slider).resultIntent != null }
+        shadowOf(activity).receiveResult(started!!.intent, shadowOf(slider).resultCode, shadowOf(slider).resultIntent)
+        idleUntil { server.state().lastSmsCode("13700000009") != null }
+        activity.findViewById<EditText>(R.id.security_code_et).setText(server.state().lastSmsCode("13700000009"))
+        activity.findViewById<TextView>(R.id.btn_submita).performClick()
+        idleUntil { activity.isFinishing }
+        assertEquals("13700000009", LoginRespUtil.getUser()!!.mobile)
+    }
+}
