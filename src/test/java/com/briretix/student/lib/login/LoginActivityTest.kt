@@ -5,6 +5,8 @@ import android.widget.TextView
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import com.briretix.student.lib.R
 import com.briretix.student.lib.app.MainActivity
+import com.briretix.student.lib.login.register.RegisterFragment
+import cn.briretix.yxt.base.global.FragmentContainerActivity
 import com.briretix.student.lib.login.LoginScreen.Companion.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,5 +73,17 @@ class LoginActivityTest {
         val second = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertEquals(MainActivity::class.java.name, screen.nextStarted(second).component!!.className)
         assertEquals(2, screen.server.requests().count { it.path.endsWith("/api/loginByPhone") })
+    }
+
+    @Test
+    fun registerPageHandsTheNewAccountToTheLoginScreen() {
+        screen.open()
+        screen.activity.findViewById<TextView>(R.id.tv_login_register).performClick()
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(screen.activity).nextStartedActivity).setup().get()
+        val register = page.supportFragmentManager.fragments.filterIsInstance<RegisterFragment>().single()
+        register.registerCompleted("[{\"userName\":\"stu1004\",\"password\":\"pass1004\"}]")
+        assertTrue(page.isFinishing)
+        assertEquals(MainActivity::class.java.name, screen.nextStarted().component!!.className)
+        assertEquals("stu1004", LoginRespUtil.getUserLoginName())
     }
 }
