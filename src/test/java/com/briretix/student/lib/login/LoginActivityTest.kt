@@ -6,6 +6,8 @@ import cn.briretix.yxt.http.util.login.LoginRespUtil
 import com.briretix.student.lib.R
 import com.briretix.student.lib.app.MainActivity
 import com.briretix.student.lib.login.register.RegisterFragment
+import com.briretix.student.lib.login.pwd.ForgetPasswordFragment
+import com.briretix.student.lib.login.LoginScreen.Companion.idle
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import com.briretix.student.lib.login.LoginScreen.Companion.waitFor
 import org.junit.After
@@ -85,5 +87,21 @@ class LoginActivityTest {
         assertTrue(page.isFinishing)
         assertEquals(MainActivity::class.java.name, screen.nextStarted().component!!.className)
         assertEquals("stu1004", LoginRespUtil.getUserLoginName())
+    }
+
+    @Test
+    fun forgotPasswordPageGetsTheSliderResult() {
+        screen.open()
+        screen.activity.findViewById<TextView>(R.id.tv_login_forget_password).performClick()
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(screen.activity).nextStartedActivity).setup().get()
+        val forget = page.supportFragmentManager.fragments.filterIsInstance<ForgetPasswordFragment>().single()
+        forget.startGraphCaptch("[\"onSlider\"]")
+        idle()
+        val started = shadowOf(page).nextStartedActivityForResult
+        assertEquals(SliderValidationActivity::class.java.name, started.intent.component!!.className)
+        val result = android.content.Intent().putExtra("INTENT_VALIDATION_RESULT", "{\"captchaId\":\"c1\",\"validate\":\"t\"}")
+        shadowOf(page).receiveResult(started.intent, android.app.Activity.RESULT_OK, result)
+        val web = page.findViewById<android.view.ViewGroup>(R.id.reporter).getChildAt(0) as android.webkit.WebView
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("__record_callback(\"onSlider\",{\"captchaId\":\"c1\""))
     }
 }
