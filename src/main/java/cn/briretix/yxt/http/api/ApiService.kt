@@ -462,9 +462,6 @@ interface ApiService {
 
     @POST("api/setQaEvaluate")
     fun setQaEvaluate(@Body request: QaEvaluateReq): Observable<Any>
-    /** The address and the places around a position. */
-    @POST("api/getMyAddress")
-    fun getMyAddress(@Body request: GetMyAddressReq): Observable<GetMyAddressResp>
 
     @POST("api/checkQaNum")
     fun checkQaNum(@Body request: CheckQaNumReq): Observable<CheckQaNumResp>
