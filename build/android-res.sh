@@ -41,18 +41,23 @@ fi
 #    as a stale class (kotlinc and javac leave old outputs); R stays
 rm -rf "$TARGET/kotlin-classes" "$TARGET/maven-status/maven-compiler-plugin"
 for dir in $( (cd src/main/java && find . -name '*.kt' -o -name '*.java'; cd "$BASEDIR/stubs" 2>/dev/null && find src server/src -name '*.kt' -o -name '*.java' | sed 's#^\(server/\)\?src/#./#') | sed 's#/[^/]*$##' | sort -u); do
-  [ -d "$TARGET/classes/$dir" ] && find "$TARGET/classes/$dir" -maxdepth 1 -name '*.class' ! -name 'R.class' ! -name 'R$*.class' -delete
+  [ -d "$TARGET/classes/$dir" ] && find "$TARGET/classes/$dir" -maxdepth 1 -name '*.class' ! -name 'R.class' ! -name 'R$*.class' \
+    | sed "s#^$TARGET/classes/\(\./\)\?##" | { grep -vxFf "$ANDROID/aar-classes.txt" 2>/dev/null || true; } | (cd "$TARGET/classes" && xargs -r rm -f)
 done
 
 # 1. unpack the AARs (once each) and their classes
 stamp="$ANDROID/aars.stamp"
-if [ ! -f "$stamp" ] || [ -n "$(find "$TARGET/aar/main" -newer "$stamp" -name '*.a*' | head -1)" ]; then
+if [ ! -f "$stamp" ] || [ ! -f "$ANDROID/aar-classes.txt" ] || [ -n "$(find "$TARGET/aar/main" -newer "$stamp" -name '*.a*' | head -1)" ]; then
   rm -rf "$ANDROID/aar"; mkdir -p "$ANDROID/aar"
   for aar in "$TARGET"/aar/main/*.aar; do
     d="$ANDROID/aar/$(basename "$aar" .aar)"
     mkdir -p "$d"; unzip -qo "$aar" -d "$d"
     unpack_classes "$d" "$TARGET/classes"
   done
+  # the AARs' own classes, which step 0 keeps where the app has sources in the same package
+  for jar in "$ANDROID"/aar/*/classes.jar "$ANDROID"/aar/*/libs/*.jar; do
+    if [ -f "$jar" ]; then unzip -Z1 "$jar" | grep '\.class$' || true; fi
+  done | sed 's#^\./##' > "$ANDROID/aar-classes.txt"
   # apklibs: sources compile with the app (less the parts that need APIs gone from SDK 35), res go to aapt
   rm -rf "$ANDROID/apklib" "$ANDROID/apklib-src"; mkdir -p "$ANDROID/apklib-src"
   for lib in "$TARGET"/aar/main/*.apklib; do

@@ -43,6 +43,10 @@ public class BaseFragment extends Fragment {
         configThemeUI();
     }
 
+    /** Looks up the page's views; pages that have some override it and call it themselves. */
+    public void initViews(android.view.View view) {
+    }
+
     /**
      * Applies the theme's and the organisation's texts and colours to the page's views, once they
      * are made (as BaseActivity does for its views).

@@ -59,6 +59,8 @@ object TimeFormatUtil {
         calendar.set(java.util.Calendar.SECOND, 0)
         calendar.set(java.util.Calendar.MILLISECOND, 0)
         return calendar.timeInMillis
+    }
+
     /** A play length in milliseconds as h:mm:ss, or mm:ss under an hour. */
     fun formatMillisecondsToDuration(context: android.content.Context, millis: Int): String {
         val seconds = millis / 1000
