@@ -48,6 +48,8 @@ public final class StubServer {
             new WebApi(),
             new MineApi(),
             new NoticeApi(),
+            new BoardApi(),
+            new CacheApi(),
     });
 
     /** How many requests the log keeps. */

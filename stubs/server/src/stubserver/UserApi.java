@@ -116,6 +116,9 @@ final class UserApi implements Api {
 
     /** NcUserInfo of another user of the same organisation (userId). */
     private Object otherUser(Call call) {
+        if (call.arr("userId").size() > 0) {
+            return ClassApi.usersByIds(call);
+        }
         JsonObject user = call.user();
         if (call.arr("userId") != null) {
             // UserIdReq: several users at once; those outside the organisation are left out.
@@ -158,7 +161,7 @@ final class UserApi implements Api {
     /** Sets one of the default avatars (avatarUrl, or index into the built-in ones). */
     private Object defaultAvatar(Call call) {
         JsonObject user = call.user();
-        String url = call.str("avatarUrl");
+        String url = call.str("avatarUrl") != null ? call.str("avatarUrl") : call.str("path");
         if (url == null) {
             url = "default/avatar" + call.integer("index", 0) + ".png";
         }

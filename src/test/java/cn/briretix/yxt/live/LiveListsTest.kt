@@ -4,17 +4,25 @@
  */
 package cn.briretix.yxt.live
 
+import android.content.Intent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.paging.PagedList
 import androidx.paging.toLiveData
-import cn.briretix.yxt.business.liveclass.live.LiveInfoDataSourceFactory
-import cn.briretix.yxt.http.api.YxtError
+import androidx.recyclerview.widget.RecyclerView
+import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.http.bean.clazz.RecordReq
 import cn.briretix.yxt.http.model.HistoryClassEntity
-import cn.briretix.yxt.http.model.LiveInfoEntity
 import cn.briretix.yxt.http.util.login.LoginRespUtil
+import cn.briretix.yxt.live.live.pad.ALiveInfoFragment
+import cn.briretix.yxt.live.live.phone.student.LiveClassListFragment
 import cn.briretix.yxt.live.record.vm.HistoryInfoDataSourceFactory
 import cn.briretix.yxt.live.record.vm.LoadState
+import cn.briretix.yxt.live.util.BlackboardStatusUtil
+import cn.briretix.yxt.live.util.BsStatusInter
+import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.MainScreenServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +30,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testsupport.idleUntil
 
@@ -34,20 +46,82 @@ class LiveListsTest {
     @After
     fun stop() {
         server?.stop()
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), false)
     }
 
     @Test
-    fun timetableListsTheStudentsComingLiveClasses() {
+    fun studentPhoneListEntersAWebClassInTheFastLiveViewer() {
         server = MainScreenServer.start("stu1001")
-        val total = MutableLiveData<Int>()
-        val list = LiveInfoDataSourceFactory(MutableLiveData(), total, MutableLiveData<YxtError>()).toLiveData(pageSize = 20)
-        var page: PagedList<LiveInfoEntity>? = null
-        list.observeForever { page = it }
-        idleUntil { page?.isNotEmpty() == true }
-        // 9001 is over; 9002 of the student's class is still to come.
-        assertEquals(listOf(9002), page!!.map { it.id })
-        assertEquals("数轴 直播课", page!![0]!!.topic)
-        assertEquals(1, total.value)
+        // 9002, of the student's class, goes on now in the web room; 9001 is over.
+        val live = server!!.state().find("liveClasses", "id", 9002)
+        live.addProperty("startTime", System.currentTimeMillis() - 60_000)
+        live.addProperty("taskType", 2)
+        val recycler = openLiveSection().view as RecyclerView
+        assertEquals(1, recycler.adapter!!.itemCount)
+        val row = recycler.getChildAt(0)
+        // The title follows the class-type badge.
+        assertTrue(row.findViewById<TextView>(R.id.tvClassName).text.toString().endsWith("数轴 直播课"))
+        row.performClick()
+        val viewer = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("com.briretix.student.lib.liveclass.fastlive.FastLiveActivity", viewer.component!!.className)
+        assertEquals("9002", viewer.getBundleExtra("fast_live_info")!!.getString("extra_meeting_id"))
+    }
+
+    @Test
+    fun teacherPhoneCardOpensTheDetail() {
+        server = MainScreenServer.start("tea2001")
+        val list = openLiveSection()
+        (list.view as RecyclerView).getChildAt(0).findViewById<View>(R.id.more_image).performClick()
+        idleUntil { list.childFragmentManager.fragments.any { it is ALiveInfoFragment } }
+        val dialog = list.childFragmentManager.fragments.filterIsInstance<ALiveInfoFragment>().single().requireView()
+        assertEquals("数轴 直播课", dialog.findViewById<TextView>(R.id.tvLiveName).text.toString())
+    }
+
+    /** The main screen's live section, as FragmentContainerActivity shows it, once its list has come. */
+    private fun openLiveSection(): LiveClassListFragment {
+        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
+            .putExtra("fragment_content", "fragment_my_liveclass")
+        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val list = activity.supportFragmentManager.fragments.filterIsInstance<LiveClassListFragment>().single()
+        idleUntil { list.adapter.itemCount > 0 }
+        val recycler = list.view as RecyclerView
+        recycler.measure(0, 0)
+        recycler.layout(0, 0, 1920, 1200)
+        return list
+    }
+
+    @Test
+    fun padDetailInvitesByLinkQrAndWeChat() {
+        server = MainScreenServer.start("tea2001")
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), true)
+        val list = openLiveSection()
+        (list.view as RecyclerView).getChildAt(0).findViewById<View>(R.id.llDetail).performClick()
+        idleUntil { list.childFragmentManager.fragments.any { it is ALiveInfoFragment } }
+        val dialog = list.childFragmentManager.fragments.filterIsInstance<ALiveInfoFragment>().single().requireView()
+        assertEquals("数轴 直播课", dialog.findViewById<TextView>(R.id.tvLiveName).text.toString())
+        // The class's teacher invites: the share gives the link, its code and a QR image.
+        dialog.findViewById<View>(R.id.llInvite).performClick()
+        val link = dialog.findViewById<TextView>(R.id.tvInviteLink)
+        idleUntil { link.text.isNotEmpty() }
+        val share = server!!.state().find("shares", "liveClassId", 9002)
+        assertEquals(share.get("url").asString, link.text.toString())
+        assertEquals(share.get("sfId").asString, dialog.findViewById<TextView>(R.id.tvInviteCode).text.toString())
+        assertTrue(dialog.findViewById<ImageView>(R.id.ivInviteScanCode).drawable != null)
+        dialog.findViewById<View>(R.id.ivInviteWX).performClick()
+        val sent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("com.tencent.mm", sent.`package`)
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(link.text.toString()))
+    }
+
+    @Test
+    fun padTeacherRemovesAClassOfTheirsNotYetBegun() {
+        server = MainScreenServer.start("tea2001")
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), true)
+        val list = openLiveSection()
+        (list.view as RecyclerView).getChildAt(0).findViewById<View>(R.id.ivDelete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
+        idleUntil { list.adapter.itemCount == 0 }
+        assertEquals(null, server!!.state().find("liveClasses", "id", 9002))
     }
 
     @Test
@@ -55,21 +129,44 @@ class LiveListsTest {
         server = MainScreenServer.start("stu1001")
         server!!.state().list("favs").add(com.google.gson.JsonParser.parseString(
             """{"id":7,"_id":"7","userId":1001,"fileId":"rec801"}""").asJsonObject)
-        val load = MutableLiveData<LoadState>()
-        val user = LoginRespUtil.getUser()!!
-        fun records(keyword: String?): PagedList<HistoryClassEntity.RsBean>? {
-            val request = RecordReq(0, 0, Long.MAX_VALUE, user.id ?: 0, LoginRespUtil.getUserType()).apply { xx = keyword }
-            val total = MutableLiveData<Int>()
-            val live = HistoryInfoDataSourceFactory(request, load, total, MutableLiveData()).toLiveData(pageSize = 50)
-            var page: PagedList<HistoryClassEntity.RsBean>? = null
-            live.observeForever { page = it }
-            idleUntil { total.value != null && page?.size == total.value }
-            return page
-        }
-        val all = records(null)!!
+        val all = records(null)
         assertEquals(listOf("r801"), all.map { it._id })
         assertTrue(all[0]!!.isCollection)
         assertEquals("7", all[0]!!.collectionId)
-        assertFalse(records("数轴")!!.isNotEmpty())
+        assertFalse(records("数轴").isNotEmpty())
+    }
+
+    @Test
+    fun blackboardVideoOfARecordingIsMadeThenFound() {
+        server = MainScreenServer.start("stu1001")
+        val file = records(null)[0]!!.fileCommon
+        val answers = mutableListOf<String>()
+        val inter = object : BsStatusInter {
+            override fun status(status: Int, url: String?, pathprefix: String?) {
+                answers.add("$status $url")
+            }
+
+            override fun fail() {
+                answers.add("fail")
+            }
+        }
+        BlackboardStatusUtil.getStatus(file, inter)
+        idleUntil { answers.size == 1 }
+        BlackboardStatusUtil.getStatus(file, inter)
+        idleUntil { answers.size == 2 }
+        assertEquals("1 null", answers[0])
+        assertEquals("2 ${server!!.url()}/oss/bs/rec801/index.mp4", answers[1])
+    }
+
+    /** The student's recorded classes, all times, with the keyword. */
+    private fun records(keyword: String?): PagedList<HistoryClassEntity.RsBean> {
+        val user = LoginRespUtil.getUser()!!
+        val request = RecordReq(0, 0, Long.MAX_VALUE, user.id ?: 0, LoginRespUtil.getUserType()).apply { xx = keyword }
+        val total = MutableLiveData<Int>()
+        val live = HistoryInfoDataSourceFactory(request, MutableLiveData<LoadState>(), total, MutableLiveData()).toLiveData(pageSize = 50)
+        var page: PagedList<HistoryClassEntity.RsBean>? = null
+        live.observeForever { page = it }
+        idleUntil { total.value != null && page?.size == total.value }
+        return page!!
     }
 }

@@ -1,6 +1,7 @@
 package cn.briretix.yxt.web
 
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.webkit.JavascriptInterface
 import android.webkit.WebResourceRequest
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewWrapperTest {
@@ -59,5 +61,83 @@ class WebViewWrapperTest {
         assertEquals("https://page.example/next", shadow.lastLoadedUrl)
         assertTrue(shadow.lastAdditionalHttpHeaders.containsKey("Referer"))
         wrapper.destroy()
+    }
+
+    /** The lab's chromium switch takes the embedded engine only on arm64; elsewhere the system one stays. */
+    @Test
+    fun chromiumEngineOnlyWhenSwitchedOnAndArm64() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val abis = android.os.Build.SUPPORTED_ABIS
+        cn.briretix.yxt.util.sp.SpUtil.setUseChromiumCore(true)
+        try {
+            ReflectionHelpers.setStaticField(android.os.Build::class.java, "SUPPORTED_ABIS", arrayOf("x86_64"))
+            assertTrue(WebViewWrapper(activity).webView is cn.briretix.yxt.web.impl.WebViewImpl)
+
+            ReflectionHelpers.setStaticField(android.os.Build::class.java, "SUPPORTED_ABIS", arrayOf("arm64-v8a"))
+            val wrapper = WebViewWrapper(activity)
+            assertTrue(wrapper.webView is cn.briretix.yxt.web.impl.CrWebViewImpl)
+            assertTrue(wrapper.view is org.chromium.android_crwebview.webkit.WebView)
+        } finally {
+            ReflectionHelpers.setStaticField(android.os.Build::class.java, "SUPPORTED_ABIS", abis)
+        }
+    }
+
+    /** A crashed renderer gets a new web view in the same place, with the bridges and the page; after three, no more. */
+    @Test
+    fun renderProcessGoneRecreatesTheWebViewThreeTimes() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = FrameLayout(activity)
+        val page = Page()
+        WebViewWrapper.create(activity, root, page, "https://page.example/course")
+        val gone = object : android.webkit.RenderProcessGoneDetail() {
+            override fun didCrash() = true
+            override fun rendererPriorityAtExit() = 0
+        }
+        repeat(3) {
+            val old = root.getChildAt(0) as WebView
+            assertTrue(shadowOf(old).webViewClient.onRenderProcessGone(old, gone))
+            val fresh = root.getChildAt(0) as WebView
+            assertTrue(fresh !== old)
+            assertEquals("https://page.example/course", shadowOf(fresh).lastLoadedUrl)
+            assertSame(page, shadowOf(fresh).getJavascriptInterface("p403"))
+        }
+        val last = root.getChildAt(0) as WebView
+        shadowOf(last).webViewClient.onRenderProcessGone(last, gone)
+        assertSame(last, root.getChildAt(0))
+        assertEquals(1, root.childCount)
+    }
+
+    /** A page's image input offers album or camera; the album asks for images. */
+    @Test
+    fun fileChooserOffersAlbumOrCameraAndReturnsThePick() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = FrameLayout(activity)
+        val wrapper = WebViewWrapper.create(activity, root, Page(), "https://page.example/profile")
+        val webView = root.getChildAt(0) as WebView
+        var picked: Array<Uri>? = null
+        val params = object : android.webkit.WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent()
+        }
+        assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, { picked = it }, params))
+
+        val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(listOf("相册", "拍照"), (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() })
+        shadowOf(dialog).clickOnItem(0)
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, started.intent.action)
+        val album = started.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_GET_CONTENT, album.action)
+        assertEquals("image/*", album.type)
+
+        // Leaving the page answers the pending chooser with nothing, so the page is not left waiting.
+        var answered = false
+        assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, { answered = it == null; picked = it }, params))
+        wrapper.releasePendingFileChooser()
+        assertTrue(answered)
     }
 }

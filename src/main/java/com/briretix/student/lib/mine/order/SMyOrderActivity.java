@@ -8,6 +8,7 @@
  */
 package com.briretix.student.lib.mine.order;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -19,7 +20,6 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.briretix.student.lib.R;
 import com.briretix.student.lib.api.PayService;
 import com.briretix.student.lib.databinding.FragmentMyOrderLayoutBinding;
-import com.briretix.student.lib.mine.order.address.ModifyAddressActivity;
 import com.briretix.student.lib.mine.order.address.ModifyAddressDialogFragment;
 import com.briretix.student.lib.mine.order.view.MutiProductRefundDialogFragment;
 import com.briretix.student.lib.mine.order.view.SOrderShareDialogFragment;
@@ -51,6 +51,8 @@ public class SMyOrderActivity extends BaseActivity implements SMyOrderAdapter.Cl
     public static final String ORDER_DETAIL_ROUTE = "/app/MarketOrderDetailActivity";
     private static final String EXTRA_ORDER_SN = "extra_order_sn";
     private static final String EXTRA_ORDER_DETAIL_ACTION = "extra_order_detail_action";
+    private static final String ADDRESS_SCREEN = "com.briretix.student.lib.mine.order.address.ModifyAddressActivity";
+    private static final String PICKUP_PAGE = "com.briretix.student.lib.mine.order.SVerifyPickupOrderFragment";
 
     private FragmentMyOrderLayoutBinding binding;
     private SMyOrderAdapter adapter;
@@ -139,11 +141,13 @@ public class SMyOrderActivity extends BaseActivity implements SMyOrderAdapter.Cl
             if (DeviceUtil.isPad()) {
                 ModifyAddressDialogFragment.Companion.getInstance(order.getOrder_sn()).show(getSupportFragmentManager(), "address");
             } else {
-                ModifyAddressActivity.Companion.gotoModifyActivity(this, order.getOrder_sn());
+                // ModifyAddressActivity.gotoModifyActivity's intent; the address screen and the
+                // pick-up page are named by class, as FragmentContainerActivity's table does.
+                startActivity(new Intent().setClassName(this, ADDRESS_SCREEN).putExtra("consignee", order.getOrder_sn()));
             }
         } else if (viewId == R.id.pickup_order) {
             new FragmentContainerBuilder(this)
-                    .putExtra("fragment_content_class", SVerifyPickupOrderFragment.class)
+                    .putExtra("fragment_content_class", PICKUP_PAGE)
                     .putExtra("no_title_bar", true)
                     .putExtra("pickup_order_sn", order.getOrder_sn())
                     .start();
@@ -164,7 +168,7 @@ public class SMyOrderActivity extends BaseActivity implements SMyOrderAdapter.Cl
         }
     }
 
-    private void onRefundSelected(String orderSn, List<ProductBean> products) {
+    private void onRefundSelected(String orderSn, List<? extends ProductBean> products) {
         openDetail(orderSn, "refund");
     }
 
