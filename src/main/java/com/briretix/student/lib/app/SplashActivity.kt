@@ -200,7 +200,7 @@ class SplashActivity : BaseActivity() {
      */
     private fun goMainAsGuestAfterConfig() {
         // If the mall is disabled, guest mode still falls back to login.
-        if (!NcOrgSettingUtil.isEnableMall()) {
+        if (!NcOrgSettingUtil.isEnableMall) {
             goLogin()
             return
         }

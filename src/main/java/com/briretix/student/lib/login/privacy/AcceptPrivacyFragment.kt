@@ -114,7 +114,7 @@ class AcceptPrivacyFragment : DialogFragment() {
     fun configThemeUI() {
         // A 100dp corner radius turns the agree button into a pill shape.
         var drawable = PaintDrawable(ThemeManager.ct.primaryColor)
-        drawable.setCornerRadius(ViewUtil.dp2px(activity,100f))
+        drawable.setCornerRadius(ViewUtil.dp2px(activity,100f).toFloat())
         agree.background = drawable
     }
 
