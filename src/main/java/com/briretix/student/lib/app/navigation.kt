@@ -62,7 +62,7 @@ class navigation : BaseFragment() {
         bind(R.id.nb_msg, MainActivity.SECTION_MESSAGE)
         bind(R.id.nb_user, MainActivity.SECTION_MINE)
         bind(R.id.nb_user_pop, MainActivity.SECTION_MINE)
-        view.findViewById<View>(R.id.rl_user)?.setOnClickListener { check(R.id.nb_user) }
+        view.findViewById<View>(R.id.rlUser)?.setOnClickListener { check(R.id.nb_user) }
         // Phone students: the "+" button opens the popup menu over the bar.
         view.findViewById<NavButton>(R.id.image_add)?.setOnClickListener {
             PopupMenuUtil.getInstance().show(requireActivity(), it, this)

@@ -26,7 +26,6 @@ import cn.briretix.yxt.commonui.button.NavButtonSmallIcon;
 import cn.briretix.yxt.commonui.view.CircleImage;
 
 import com.briretix.student.lib.R;
-import com.briretix.student.lib.R.ViewId;
 
 public final class FragmentNavigationPadBinding implements ViewBinding {
   @NonNull
@@ -138,63 +137,63 @@ public final class FragmentNavigationPadBinding implements ViewBinding {
     // Each step sets id, looks the view up and breaks on null, so at the end of the label id is
     // the first missing id in this order. The order matters only for which id the message reports.
     // Example: if only sv_nav_menu is absent, all fourteen earlier lookups succeed and id ends as
-    // ViewId.sv_nav_menu.
+    // R.id.sv_nav_menu.
     missingId: {
-      id = ViewId.iv_nav_scroll_bottom;
+      id = R.id.iv_nav_scroll_bottom;
       ImageView ivNavScrollBottom = ViewBindings.findChildViewById(rootView, id);
       if (ivNavScrollBottom == null) {
         break missingId;
       }
 
-      id = ViewId.ll_h5_links;
+      id = R.id.ll_h5_links;
       LinearLayout llH5Links = ViewBindings.findChildViewById(rootView, id);
       if (llH5Links == null) {
         break missingId;
       }
 
-      id = ViewId.ll_nav_menu_content;
+      id = R.id.ll_nav_menu_content;
       LinearLayout llNavMenuContent = ViewBindings.findChildViewById(rootView, id);
       if (llNavMenuContent == null) {
         break missingId;
       }
 
-      id = ViewId.nb_class_group;
+      id = R.id.nb_class_group;
       NavButton nbClassGroup = ViewBindings.findChildViewById(rootView, id);
       if (nbClassGroup == null) {
         break missingId;
       }
 
-      id = ViewId.nb_excerise;
+      id = R.id.nb_excerise;
       NavButton nbExcerise = ViewBindings.findChildViewById(rootView, id);
       if (nbExcerise == null) {
         break missingId;
       }
 
-      id = ViewId.nb_homepage;
+      id = R.id.nb_homepage;
       NavButton nbHomepage = ViewBindings.findChildViewById(rootView, id);
       if (nbHomepage == null) {
         break missingId;
       }
 
-      id = ViewId.nb_lc;
+      id = R.id.nb_lc;
       NavButton nbLc = ViewBindings.findChildViewById(rootView, id);
       if (nbLc == null) {
         break missingId;
       }
 
-      id = ViewId.nb_less;
+      id = R.id.nb_less;
       NavButton nbLess = ViewBindings.findChildViewById(rootView, id);
       if (nbLess == null) {
         break missingId;
       }
 
-      id = ViewId.nb_more;
+      id = R.id.nb_more;
       NavButton nbMore = ViewBindings.findChildViewById(rootView, id);
       if (nbMore == null) {
         break missingId;
       }
 
-      id = ViewId.nb_msg;
+      id = R.id.nb_msg;
       // nbMsg is a NavButtonSmallIcon rather than a NavButton, so this lookup is typed differently
       // from its neighbours.
       NavButtonSmallIcon nbMsg = ViewBindings.findChildViewById(rootView, id);
@@ -202,13 +201,13 @@ public final class FragmentNavigationPadBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewId.nb_shop;
+      id = R.id.nb_shop;
       NavButton nbShop = ViewBindings.findChildViewById(rootView, id);
       if (nbShop == null) {
         break missingId;
       }
 
-      id = ViewId.nb_user;
+      id = R.id.nb_user;
       // Assigning the result to CircleImage casts the found view. A view of another type with id
       // nb_user raises ClassCastException here rather than the missing-view error.
       CircleImage nbUser = ViewBindings.findChildViewById(rootView, id);
@@ -216,19 +215,19 @@ public final class FragmentNavigationPadBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewId.nb_zy;
+      id = R.id.nb_zy;
       NavButton nbZy = ViewBindings.findChildViewById(rootView, id);
       if (nbZy == null) {
         break missingId;
       }
 
-      id = ViewId.rlUser;
+      id = R.id.rlUser;
       RelativeLayout rlUser = ViewBindings.findChildViewById(rootView, id);
       if (rlUser == null) {
         break missingId;
       }
 
-      id = ViewId.sv_nav_menu;
+      id = R.id.sv_nav_menu;
       ScrollView svNavMenu = ViewBindings.findChildViewById(rootView, id);
       if (svNavMenu == null) {
         break missingId;

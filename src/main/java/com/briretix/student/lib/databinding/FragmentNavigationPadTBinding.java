@@ -26,7 +26,6 @@ import cn.briretix.yxt.commonui.button.NavButtonCircle;
 import cn.briretix.yxt.commonui.button.NavButtonSmallIcon;
 
 import com.briretix.student.lib.R;
-import com.briretix.student.lib.R.ViewId;
 
 public final class FragmentNavigationPadTBinding implements ViewBinding {
   @NonNull
@@ -140,64 +139,64 @@ public final class FragmentNavigationPadTBinding implements ViewBinding {
     // Leaves the block with the id of the first missing required view.
     int id;
     // Before each lookup id is set to the id being searched, so a break leaves it at the first
-    // missing id. Example: if nb_course is absent, id ends as ViewId.nb_course and the twelve
+    // missing id. Example: if nb_course is absent, id ends as R.id.nb_course and the twelve
     // later ids are never looked up.
     missingId: {
-      id = ViewId.iv_nav_scroll_bottom;
+      id = R.id.iv_nav_scroll_bottom;
       ImageView ivNavScrollBottom = ViewBindings.findChildViewById(rootView, id);
       if (ivNavScrollBottom == null) {
         break missingId;
       }
 
-      id = ViewId.ll_h5_links;
+      id = R.id.ll_h5_links;
       LinearLayout llH5Links = ViewBindings.findChildViewById(rootView, id);
       if (llH5Links == null) {
         break missingId;
       }
 
-      id = ViewId.ll_nav_menu_content;
+      id = R.id.ll_nav_menu_content;
       LinearLayout llNavMenuContent = ViewBindings.findChildViewById(rootView, id);
       if (llNavMenuContent == null) {
         break missingId;
       }
 
-      id = ViewId.nb_class_group;
+      id = R.id.nb_class_group;
       NavButton nbClassGroup = ViewBindings.findChildViewById(rootView, id);
       if (nbClassGroup == null) {
         break missingId;
       }
 
-      id = ViewId.nb_course;
+      id = R.id.nb_course;
       NavButton nbCourse = ViewBindings.findChildViewById(rootView, id);
       if (nbCourse == null) {
         break missingId;
       }
 
-      id = ViewId.nb_data;
+      id = R.id.nb_data;
       NavButton nbData = ViewBindings.findChildViewById(rootView, id);
       if (nbData == null) {
         break missingId;
       }
 
-      id = ViewId.nb_homepage;
+      id = R.id.nb_homepage;
       NavButton nbHomepage = ViewBindings.findChildViewById(rootView, id);
       if (nbHomepage == null) {
         break missingId;
       }
 
-      id = ViewId.nb_lc;
+      id = R.id.nb_lc;
       NavButton nbLc = ViewBindings.findChildViewById(rootView, id);
       if (nbLc == null) {
         break missingId;
       }
 
-      id = ViewId.nb_mini;
+      id = R.id.nb_mini;
       NavButton nbMini = ViewBindings.findChildViewById(rootView, id);
       if (nbMini == null) {
         break missingId;
       }
 
-      id = ViewId.nb_msg;
+      id = R.id.nb_msg;
       // The cast to NavButtonSmallIcon throws ClassCastException if the view found under nb_msg is
       // of another type.
       NavButtonSmallIcon nbMsg = ViewBindings.findChildViewById(rootView, id);
@@ -205,7 +204,7 @@ public final class FragmentNavigationPadTBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewId.nb_user;
+      id = R.id.nb_user;
       // The cast to NavButtonCircle works the same way: a wrong view type under nb_user fails with
       // ClassCastException, not with the missing-view error.
       NavButtonCircle nbUser = ViewBindings.findChildViewById(rootView, id);
@@ -213,31 +212,31 @@ public final class FragmentNavigationPadTBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewId.nb_ziliao;
+      id = R.id.nb_ziliao;
       NavButton nbZiliao = ViewBindings.findChildViewById(rootView, id);
       if (nbZiliao == null) {
         break missingId;
       }
 
-      id = ViewId.nb_zy;
+      id = R.id.nb_zy;
       NavButton nbZy = ViewBindings.findChildViewById(rootView, id);
       if (nbZy == null) {
         break missingId;
       }
 
-      id = ViewId.nb_zyj;
+      id = R.id.nb_zyj;
       NavButton nbZyj = ViewBindings.findChildViewById(rootView, id);
       if (nbZyj == null) {
         break missingId;
       }
 
-      id = ViewId.rlUser;
+      id = R.id.rlUser;
       RelativeLayout rlUser = ViewBindings.findChildViewById(rootView, id);
       if (rlUser == null) {
         break missingId;
       }
 
-      id = ViewId.sv_nav_menu;
+      id = R.id.sv_nav_menu;
       ScrollView svNavMenu = ViewBindings.findChildViewById(rootView, id);
       if (svNavMenu == null) {
         break missingId;

@@ -19,7 +19,6 @@ import androidx.viewbinding.ViewBindings;
 import cn.briretix.yxt.commonui.button.NavButton;
 
 import com.briretix.student.lib.R;
-import com.briretix.student.lib.R.ViewId;
 
 public final class FragmentNavigationPopwindowBinding implements ViewBinding {
   @NonNull
@@ -88,34 +87,34 @@ public final class FragmentNavigationPopwindowBinding implements ViewBinding {
     // Leaves the block with the id of the first missing required view.
     int id;
     // id is set before each lookup so that a break leaves the missing id in it. Example: if
-    // image_add is absent, the first check breaks with id equal to ViewId.image_add and the other
+    // image_add is absent, the first check breaks with id equal to R.id.image_add and the other
     // four ids are never searched.
     missingId: {
-      id = ViewId.image_add;
+      id = R.id.image_add;
       NavButton imageAdd = ViewBindings.findChildViewById(rootView, id);
       if (imageAdd == null) {
         break missingId;
       }
 
-      id = ViewId.nb_class_pop;
+      id = R.id.nb_class_pop;
       NavButton nbClassPop = ViewBindings.findChildViewById(rootView, id);
       if (nbClassPop == null) {
         break missingId;
       }
 
-      id = ViewId.nb_shop_pop;
+      id = R.id.nb_shop_pop;
       NavButton nbShopPop = ViewBindings.findChildViewById(rootView, id);
       if (nbShopPop == null) {
         break missingId;
       }
 
-      id = ViewId.nb_user_pop;
+      id = R.id.nb_user_pop;
       NavButton nbUserPop = ViewBindings.findChildViewById(rootView, id);
       if (nbUserPop == null) {
         break missingId;
       }
 
-      id = ViewId.viewHide;
+      id = R.id.viewHide;
       View viewHide = ViewBindings.findChildViewById(rootView, id);
       if (viewHide == null) {
         break missingId;

@@ -68,7 +68,7 @@ object HomeClassRemind {
      * Called only from show, so it fires once for every refresh that gets past the fragment check,
      * whether the card ends up hidden by OEM, by org setting, by an empty result or by an error.
      */
-    interface VisibilityListener {
+    fun interface VisibilityListener {
         /** 卡片显隐回报 */
         fun onShown(shown: Boolean)
     }
@@ -103,7 +103,7 @@ object HomeClassRemind {
             show(card, false, listener)
             return
         }
-        if (OrgSettingUtil.getInstance().isDisableLiveclass) {
+        if (OrgSettingUtil.getInstance().isDisableLiveclass()) {
             YXTLog.i(TAG, "live class off, hide remind")
             show(card, false, listener)
             return
@@ -205,7 +205,7 @@ object HomeClassRemind {
         // orgId has no counterpart in the reminder, so it falls back to the logged-in user's org,
         // which enter later passes to both classroom paths.
         if (info.orgId == 0L) {
-            info.orgId = LoginRespUtil.getUserOrgId()
+            info.orgId = LoginRespUtil.getUserOrgId().toLong()
         }
         if (info.taskType == 0) {
             info.taskType = reminder.taskType
@@ -327,7 +327,7 @@ object HomeClassRemind {
                 false,
                 false
             )
-            EnterClassManager.getInstance().enterClass(context, params)
+            EnterClassManager.instance.enterClass(context, params)
         }
     }
 

@@ -110,17 +110,17 @@ open class HomeFragment : BaseWebViewFragment() {
 
         // The mini-lesson card depends only on the organization flag. The class card also needs
         // the teacher or assistant role.
-        val isweikeOpen = !OrgSettingUtil.getInstance().isDisableWkT
+        val isweikeOpen = !OrgSettingUtil.getInstance().isDisableWkT()
         // Example: for a teacher with live class enabled, powers 6 gives 6 and 1 = 0, so the card
         // is hidden, while powers 7 gives 1, so it is shown.
         val isClassOpen = cn.briretix.yxt.http.util.login.LoginRespUtil.isTeacherOrAssistant() &&
-                !OrgSettingUtil.getInstance().isDisableLiveclass
+                !OrgSettingUtil.getInstance().isDisableLiveclass()
         // Bit 0 of the user's powers grants live class; without a user the shortcut stays
         val showClass = isClassOpen && (LoginRespUtil.getUser()?.let {
             (it.powers and 1) != 0
         } ?: true)
         val showmini = isweikeOpen
-        val showZY = OrgSettingUtil.getInstance().showZY
+        val showZY = OrgSettingUtil.getInstance().getShowZY()
         YXTLog.i(
             TAG,
             "home shortcuts class=$showClass weike=$showmini homework=$showZY"
@@ -291,7 +291,7 @@ open class HomeFragment : BaseWebViewFragment() {
     }
 
     private fun loadOemLogo() {
-        val cloudBanner = OrgSettingUtil.getInstance().banner
+        val cloudBanner = OrgSettingUtil.getInstance().getBanner()
         val defaultBanner =
             if (LoginRespUtil.isStudent()) {
                 R.drawable.pchomestudent

@@ -28,6 +28,8 @@ public class LoginResp {
     private String state;
     private String profile;
     private String myFav;
+    /** The service hotline the student home offers (empty: none). */
+    private String myServicePhone;
     private MyOrg myOrg;
     /** Set instead of the user when the phone has several accounts: the ones to choose from. */
     private java.util.List<MutiOrgAccount> mutiOrg;
@@ -249,5 +251,9 @@ public class LoginResp {
         public String getOrgName() {
             return orgName;
         }
+    }
+
+    public String getMyServicePhone() {
+        return myServicePhone;
     }
 }

@@ -1421,6 +1421,10 @@ class OrgSettingUtil private constructor() {
          */
         val instance: OrgSettingUtil by lazy { OrgSettingUtil() }
 
+        /** The same instance, for the callers that ask for it as getInstance(). */
+        @JvmName("instanceOf")
+        fun getInstance(): OrgSettingUtil = instance
+
         private val TAG = OrgSettingUtil::class.java.simpleName
 
         /**

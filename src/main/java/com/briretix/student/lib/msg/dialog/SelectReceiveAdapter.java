@@ -21,7 +21,7 @@ import cn.briretix.yxt.http.model.Student;
 
 import com.briretix.student.lib.R;
 
-public class SelectReceiveAdapter<T> extends BaseRecyclerAdapter<T, SelectReceiveAdapter.ViewHolder> {
+public class SelectReceiveAdapter<T> extends BaseRecyclerAdapter<T, SelectReceiveAdapter<T>.ViewHolder> {
     private OnDeleteListener mDeleteListener;
 
     public SelectReceiveAdapter(Context mContext, OnDeleteListener listener) {
