@@ -37,19 +37,13 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    @Override
-    public void onViewCreated(@androidx.annotation.NonNull android.view.View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        configThemeUI();
-    }
-
     /** Looks up the page's views; pages that have some override it and call it themselves. */
     public void initViews(android.view.View view) {
     }
 
     /**
-     * Applies the theme's and the organisation's texts and colours to the page's views, once they
-     * are made (as BaseActivity does for its views).
+     * Applies the theme's and the organisation's texts and colours to the page's views; the pages
+     * that have views to colour call it once they have found them.
      */
     public void configThemeUI() {
     }

@@ -1,6 +1,6 @@
 /*
  * One question thread of a class's Q&A: the thread (asker, title, status, ask type, times, who
- * holds its reply lock) and its replies, newest first.
+ * holds its reply lock) and its replies (QADetailEntity), newest first.
  */
 package cn.briretix.yxt.http.model;
 
@@ -78,6 +78,10 @@ public class QAListEntity implements Serializable {
             return exitedClass;
         }
 
+        public void setExitedClass(boolean exitedClass) {
+            this.exitedClass = exitedClass;
+        }
+
         public LockInfo getLockInfo() {
             return lockInfo;
         }
@@ -102,27 +106,7 @@ public class QAListEntity implements Serializable {
         }
     }
 
-    /** One reply of the thread. */
-    public static class DetailBean implements Serializable {
-        private int id;
-        private String userName;
-        private String content;
-        private long createTime;
-
-        public int getId() {
-            return id;
-        }
-
-        public String getUserName() {
-            return userName;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public long getCreateTime() {
-            return createTime;
-        }
+    /** One reply of the thread (QADetailEntity holds its fields). */
+    public static class DetailBean extends QADetailEntity {
     }
 }

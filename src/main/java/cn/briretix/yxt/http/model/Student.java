@@ -4,7 +4,9 @@
  */
 package cn.briretix.yxt.http.model;
 
-public class Student {
+import java.io.Serializable;
+
+public class Student implements Serializable {
     public int id;
     public String name;
     public String loginName;

@@ -167,8 +167,10 @@ object SpUtil {
     @JvmStatic
     fun setPlayBackgroundSwitch(on: Boolean) = sp().edit().putBoolean(KEY_PLAY_BACKGROUND, on).apply()
 
+    @JvmStatic
     fun getClassSearchTabIsStudent(): Boolean = sp().getBoolean(KEY_CLASS_SEARCH_TAB_STUDENT, true)
 
+    @JvmStatic
     fun setClassSearchTabIsStudent(isStudent: Boolean) =
         sp().edit().putBoolean(KEY_CLASS_SEARCH_TAB_STUDENT, isStudent).apply()
 

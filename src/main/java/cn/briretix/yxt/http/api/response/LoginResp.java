@@ -28,6 +28,8 @@ public class LoginResp {
     private String state;
     private String profile;
     private String myFav;
+    /** The root folder of the user's cloud drive. */
+    private String myMini;
     private MyOrg myOrg;
     /** Set instead of the user when the phone has several accounts: the ones to choose from. */
     private java.util.List<MutiOrgAccount> mutiOrg;
@@ -196,6 +198,10 @@ public class LoginResp {
 
     public String getMyFav() {
         return myFav;
+    }
+
+    public String getMyMini() {
+        return myMini;
     }
 
     public void setMyFav(String myFav) {

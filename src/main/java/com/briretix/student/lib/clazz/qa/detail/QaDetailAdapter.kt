@@ -140,7 +140,7 @@ class QaDetailAdapter(private val context: Context, private val mQAListEntity: Q
             } else {
                 holder.praise.visibility = View.VISIBLE
             }
-            if (OrgSettingUtil.instance.showZW && entity.genFrom == 108) {
+            if (OrgSettingUtil.instance.getShowZW() && entity.genFrom == 108) {
                 holder.inquire.visibility = View.VISIBLE
             } else {
                 holder.inquire.visibility = View.GONE

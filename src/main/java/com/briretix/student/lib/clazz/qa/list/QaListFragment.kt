@@ -300,11 +300,11 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
             // The fragment is the adapter's listener; the more_image branch of onClick expects the
             // clicked view to carry its row index under R.id.tag_position.
             adapterNew = QaListAdapter(itemRef!!.context)
-            adapterNew!!.isValid = entity!!.isValid
-            adapterNew!!.listener = this
+            adapterNew!!.setValid(entity!!.isValid)
+            adapterNew!!.setListener(this)
             // isNonClassTeacher is evaluated once here, so a later change of user or class is not
             // reflected.
-            adapterNew!!.isNonClassTeacher = isNonClassTeacher
+            adapterNew!!.setNonClassTeacher(isNonClassTeacher)
             itemRef.setAdapter(adapterNew)
             itemRef.setOnItemClickListener(this)
             itemRef.setOnRefreshListener(this)
@@ -481,7 +481,7 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
         loadData()
 
         // 监听列表中问答问题-对话类型
-        mQaViewModel.updateAskItem.observe(viewLifecycleOwner) { pair ->
+        mQaViewModel.getUpdateAskItem().observe(viewLifecycleOwner) { pair ->
             adapterNew?.updateAskType(pair.first, pair.second)
         }
     }
@@ -517,7 +517,7 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
      * History is read directly from the view model whenever the box gains focus.
      */
     private fun loadHistoryData() {
-        val list = mQaViewModel.searchHistory
+        val list = mQaViewModel.getSearchHistory()
         mSearchAdapter?.setData(list)
         showOrHideHistoryClear(list)
     }
@@ -550,7 +550,7 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
      * Otherwise SAskActivity receives the class under "class_message".
      */
     private fun goToQuestionActivity() {
-        val orgSetting = OrgSettingUtil.getInstance()
+        val orgSetting = OrgSettingUtil.instance
         // 多老师 且 开启问答课程选项
         if (orgSetting.enableMultiTeacher() && orgSetting.enableQACourseOption()) {
             // 弹窗显示
@@ -740,7 +740,7 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
     private fun enableUpdateAskType(qaListEntity: QAListEntity) : Boolean {
         if (LoginRespUtil.isStudent()) return false
         if (qaListEntity.thread.askType <= 0) return false
-        val orgSetting = OrgSettingUtil.getInstance()
+        val orgSetting = OrgSettingUtil.instance
         // 多老师 且 开启问答课程选项
         return orgSetting.enableMultiTeacher() && orgSetting.enableQACourseOption()
     }
