@@ -1,0 +1,75 @@
+/*
+ * Test support of the class screens: the main screen logged in as a seed account on a phone or a
+ * pad with its classes section shown, and the steps a user takes from there (tap a list row, follow
+ * the activity a tap starts).
+ */
+package com.briretix.student.lib.clazz
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import cn.briretix.yxt.util.system.DeviceUtil
+import com.briretix.student.lib.MainScreenServer
+import com.briretix.student.lib.R
+import com.briretix.student.lib.app.MainActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import stubserver.StubServer
+import testsupport.idleUntil
+
+class ClassScreens(login: String, pad: Boolean) {
+
+    val app = RuntimeEnvironment.getApplication()!!
+    val server: StubServer = MainScreenServer.start(login)
+    val main: ActivityController<MainActivity>
+    val section: Fragment
+
+    init {
+        DeviceUtil.setIsPad(app, pad)
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().selectSection(MainActivity.SECTION_CLASS)
+        section = main.get().supportFragmentManager.findFragmentByTag(MainActivity.SECTION_CLASS)!!
+    }
+
+    /** Waits for the list's row of [name] and taps it (a row as the list's adapter binds it). */
+    @Suppress("UNCHECKED_CAST")
+    fun tapRow(list: RecyclerView, name: String) {
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        var row: View? = null
+        idleUntil {
+            row = (0 until adapter.itemCount).map { position ->
+                adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
+            }.firstOrNull { it.findViewById<TextView>(R.id.class_name)?.text?.toString() == name }
+            row != null
+        }
+        row!!.performClick()
+    }
+
+    /** The activity the app starts next, started as Android would. */
+    fun <T : Activity> next(type: Class<T>): T {
+        val intent: Intent = idleFor { shadowOf(app).nextStartedActivity }
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The fragment of [type] the activity shows (also among its fragments' children). */
+    fun <T : Fragment> shown(activity: FragmentActivity, type: Class<T>): T = idleFor {
+        activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
+    }
+
+    fun stop() = server.stop()
+}
+
+fun <T> idleFor(find: () -> T?): T {
+    var found: T? = null
+    idleUntil { find().also { found = it } != null }
+    return found!!
+}
