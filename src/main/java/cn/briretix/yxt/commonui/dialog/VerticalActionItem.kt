@@ -6,6 +6,6 @@ package cn.briretix.yxt.commonui.dialog
 
 data class VerticalActionItem(
     val text: String,
-    val highlighted: Boolean,
+    val highlighted: Boolean = false,
     val action: () -> Unit
 )

@@ -28,7 +28,7 @@ import com.briretix.student.lib.R
  * (selected, status, downloadTask) rather than copying.
  */
 class BatchDownloadAdapter(
-    data: MutableList<BatchDownloadBean>
+    data: MutableList<BatchDownloadBean> = mutableListOf()
 ) : BaseQuickAdapter<BatchDownloadBean, BatchDownloadAdapter.ViewHolder>(
     R.layout.download_fragment_batch_download_item, data
 ) {

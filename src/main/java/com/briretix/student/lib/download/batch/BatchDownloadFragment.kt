@@ -257,7 +257,7 @@ class BatchDownloadFragment : BaseWebViewFragment() {
                 mBottomBar.onSelectCoursesChanged(selectedSize, maxSize)
             }
 
-            override fun onBatchDownload(list: MutableList<BatchDownloadBean>) {
+            override fun onBatchDownload(list: List<BatchDownloadBean>) {
                 handleBatchDownload(list)
             }
         })

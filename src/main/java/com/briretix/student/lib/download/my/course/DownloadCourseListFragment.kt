@@ -417,6 +417,7 @@ class DownloadCourseListFragment : MyDownloadSubFragment() {
                 SyncEvent.REFRESH_DATA_AFTER_CLOSE_PIP -> {
                     mViewModel.getData(requireContext())
                 }
+                else -> {}
             }
         }
     }

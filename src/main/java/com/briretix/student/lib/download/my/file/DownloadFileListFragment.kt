@@ -49,8 +49,8 @@ class DownloadFileListFragment : MyDownloadSubFragment() {
      */
     override fun setStatus(selecting: Boolean) {
         YXTLog.d(TAG, "setStatus: selecting? $selecting")
-        mListAdapter.isSelecting = selecting
-        mRecycleView.isSlideEnabled = !selecting
+        mListAdapter.setSelecting(selecting)
+        mRecycleView.setSlideEnabled(!selecting)
     }
 
     override fun onSelectAll(checked: Boolean): Int {
