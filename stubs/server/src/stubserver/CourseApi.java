@@ -201,7 +201,8 @@ final class CourseApi implements Api {
             int watchLimit = task.has("watchLimit") ? task.get("watchLimit").getAsInt() : -1;
             limit.addProperty("availWatchTimes", watchLimit < 0 ? -1 : Math.max(0, watchLimit - entry.get("readCount").getAsInt()));
             taskWatchLimit.add(limit);
-            if (course.has("lockOrder") && course.get("lockOrder").getAsBoolean()) {
+            // The unfinished tasks in order: the first of them is open, the rest wait.
+            if (course.has("lockOrder") && course.get("lockOrder").getAsBoolean() && percent < 100) {
                 watchSort.add(entry.get("taskId"));
             }
         }
