@@ -1,0 +1,96 @@
+package com.briretix.student.lib.download
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Environment
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import cn.briretix.yxt.base.download.MyDownloadFileStorage
+import cn.briretix.yxt.base.global.FragmentContainerActivity
+import cn.briretix.yxt.base.localserver.LocalWebServer
+import cn.briretix.yxt.base.util.download.LocalCacheUtil
+import cn.briretix.yxt.base.util.download.OnBatchDownloadListener
+import cn.briretix.yxt.http.api.request.LocalCacheRequest
+import com.briretix.student.lib.R
+import com.briretix.student.lib.download.file.viewmodel.DownloadFileViewModel
+import com.briretix.student.lib.download.my.MyDownloadFragment
+import com.google.android.material.tabs.TabLayout
+import com.green.kinsomy.downloader.DownloadTask
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import testsupport.TestServer
+import testsupport.idleUntil
+
+@RunWith(RobolectricTestRunner::class)
+class MyDownloadTest {
+    private val server = TestServer.start()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() {
+        LocalWebServer().stopServer()
+        server.stop()
+    }
+
+    /** A lesson kept offline and a handout downloaded, as the course screens leave them. */
+    private fun downloadBoth() {
+        var cached: DownloadTask? = null
+        LocalCacheUtil.getInstance().setOnCourseDownloadListener(object : OnBatchDownloadListener {
+            override fun onDownloading(task: DownloadTask?) {}
+            override fun onCompleted(task: DownloadTask?) { cached = task }
+            override fun onError(task: DownloadTask?, code: Int) = throw AssertionError("cache failed: $code")
+        })
+        LocalCacheUtil.getInstance().download(LocalCacheRequest(fileId = "f4011", fileType = 4, packageId = 401),
+            object : LocalCacheUtil.OnStartDownloadListener {
+                override fun onStartSuccess() {}
+                override fun onStartFailed(msg: String?) = throw AssertionError(msg)
+            })
+        val file = DownloadFileViewModel()
+        var saved: Boolean? = null
+        file.result.observeForever { saved = it }
+        file.downloadFile("有理数讲义.pdf", server.url() + "/oss/course/f4013.pdf", null)
+        idleUntil { cached != null && saved != null }
+        assertTrue(saved!!)
+    }
+
+    private fun openMyDownloads(): Activity {
+        val mine = Robolectric.buildActivity(Activity::class.java).setup().get()
+        MyDownloadFragment.launchActivityFrom(mine)
+        val intent: Intent = shadowOf(mine).nextStartedActivity
+        return Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun cachedCoursesAndDownloadedFilesAreListedAndFilesDeletedTogether() {
+        loginOn(server)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        downloadBoth()
+        assertTrue(MyDownloadFileStorage.isFileDownloaded(app, "有理数讲义.pdf"))
+
+        val page = openMyDownloads()
+        val courses = page.findViewById<RecyclerView>(R.id.slv_cache_list)
+        idleUntil { (courses.adapter?.itemCount ?: 0) == 1 }
+
+        page.findViewById<TabLayout>(R.id.tl_tabs).apply { selectTab(getTabAt(1)) }
+        idleUntil { page.findViewById<RecyclerView>(R.id.srv_file_list)?.adapter?.itemCount == 1 }
+        val manage = page.findViewById<View>(R.id.my_download_fragment_manager)
+        assertEquals(View.VISIBLE, manage.visibility)
+
+        manage.performClick()
+        page.findViewById<View>(R.id.widget_my_download_bottom_bar_select_all_checkbox).performClick()
+        page.findViewById<View>(R.id.widget_my_download_bottom_bar_delete_button).performClick()
+        idleUntil { page.findViewById<RecyclerView>(R.id.srv_file_list).adapter!!.itemCount == 0 }
+        assertFalse(MyDownloadFileStorage.isFileDownloaded(app, "有理数讲义.pdf"))
+        // The cached course stays.
+        assertEquals(1, courses.adapter!!.itemCount)
+    }
+}
