@@ -1,0 +1,97 @@
+package com.briretix.student.lib.download
+
+import android.app.Activity
+import android.os.Environment
+import android.view.View
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import cn.briretix.yxt.base.global.FragmentContainerActivity
+import cn.briretix.yxt.base.localserver.LocalWebServer
+import cn.briretix.yxt.base.util.download.LocalCacheUtil
+import cn.briretix.yxt.base.util.download.OnBatchDownloadListener
+import cn.briretix.yxt.http.api.request.LocalCacheRequest
+import com.briretix.student.lib.R
+import com.briretix.student.lib.download.my.MyDownloadFragment
+import com.green.kinsomy.downloader.DownloadTask
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import testsupport.TestServer
+import testsupport.idleUntil
+import java.io.File
+import java.net.URL
+import java.net.URLEncoder
+
+@RunWith(RobolectricTestRunner::class)
+class LocalPlayerTest {
+    private val server = TestServer.start()
+
+    @After
+    fun stop() {
+        LocalWebServer().stopServer()
+        server.stop()
+    }
+
+    private fun <T : View> find(root: View, type: Class<T>): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is android.view.ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun aCachedLessonPlaysOfflineFromTheLocalServerAndClosesBackToTheList() {
+        loginOn(server)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        var cached: DownloadTask? = null
+        LocalCacheUtil.getInstance().setOnCourseDownloadListener(object : OnBatchDownloadListener {
+            override fun onDownloading(task: DownloadTask?) {}
+            override fun onCompleted(task: DownloadTask?) { cached = task }
+            override fun onError(task: DownloadTask?, code: Int) = throw AssertionError("cache failed: $code")
+        })
+        LocalCacheUtil.getInstance().download(LocalCacheRequest(fileId = "f4012", fileType = 4, packageId = 401),
+            object : LocalCacheUtil.OnStartDownloadListener {
+                override fun onStartSuccess() {}
+                override fun onStartFailed(msg: String?) = throw AssertionError(msg)
+            })
+        idleUntil { cached != null }
+
+        val mine = Robolectric.buildActivity(Activity::class.java).setup().get()
+        MyDownloadFragment.launchActivityFrom(mine)
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
+        val courses = page.findViewById<RecyclerView>(R.id.slv_cache_list)
+        idleUntil { courses.findViewHolderForAdapterPosition(0) != null }
+        courses.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_file_msg).performClick()
+
+        val intent = shadowOf(page).nextStartedActivity
+        assertEquals(LocalPlayerActivity::class.java.name, intent.component!!.className)
+        val controller = Robolectric.buildActivity(LocalPlayerActivity::class.java, intent).setup()
+        val player = controller.get()
+        idleUntil { find(player.window.decorView, WebView::class.java)?.let { shadowOf(it).lastLoadedUrl } != null }
+        val webView = find(player.window.decorView, WebView::class.java)!!
+        assertTrue(shadowOf(webView).lastLoadedUrl.contains("localPlayer"))
+
+        // The page asks where the lesson lies and reads it through the local server.
+        player.getCacheInfo("""["", "onCacheInfo"]""")
+        idleUntil { shadowOf(webView).lastEvaluatedJavascript?.contains("onCacheInfo") == true }
+        val script = shadowOf(webView).lastEvaluatedJavascript
+        val info = JSONObject(script.substring(script.indexOf('{'), script.lastIndexOf('}') + 1))
+        assertEquals("f4012", info.getString("fileId"))
+        val video = info.getString("cacheFileDir") + "/数轴.mp4"
+        val path = video.split("/").joinToString("/") { URLEncoder.encode(it, "UTF-8") }
+        assertEquals("stub file course/f4012.mp4", URL("http://127.0.0.1:${LocalWebServer.PORT}$path").readText())
+        // Files outside the served folder are not read for the page.
+        assertEquals("", player.readFile(File(player.filesDir, "x").path))
+
+        player.playerClose("[]")
+        idleUntil { player.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(player).resultCode)
+        assertEquals(0, shadowOf(player).resultIntent.getIntExtra("position", -1))
+    }
+}
