@@ -66,4 +66,29 @@ class CourseWebPagesTest {
         course.tokenError("[]")
         assertEquals("token error no tip", shadowOf(app).broadcastIntents.last().action)
     }
+
+    @Test
+    fun theLessonPageKeepsALessonOfflineAndReadsTheCacheAndTheLocalServerThroughItsBridges() {
+        loginOn(server)
+        val page = open(Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content", "fragment_my_lesson"))
+        val web = shadowOf(webView(page.window.decorView)!!)
+        val lesson = page.supportFragmentManager.fragments.single() as LessFragmentNew
+
+        lesson.downloadCourseOrVideo("""[{"fileId":"f4011","packageId":401,"sourceWay":4}]""")
+        idleUntil {
+            lesson.getAllCacheInfo("""[{"cb":"onCache"}]""")
+            Thread.sleep(100)
+            web.lastEvaluatedJavascript?.let { it.contains("onCache") && it.contains("f4011") } == true
+        }
+
+        lesson.startLocalServer("[]")
+        idleUntil {
+            lesson.getLocalServerStatus("""[{"cb":"onStatus"}]""")
+            Thread.sleep(100)
+            web.lastEvaluatedJavascript?.let { it.contains("onStatus") && it.contains("serverPath") } == true
+        }
+        lesson.stopLocalServer("[]")
+        lesson.getLocalServerStatus("""[{"cb":"onStatus"}]""")
+        idleUntil { web.lastEvaluatedJavascript?.contains("\"status\":1") == true }
+    }
 }
