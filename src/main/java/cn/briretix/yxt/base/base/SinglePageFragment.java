@@ -814,7 +814,10 @@ public class SinglePageFragment extends BaseWebViewFragment {
     private Boolean mShowMarkWrongQuestionFromWeb;
     private Boolean mPeerPublicFromWeb;
 
-    private final Object mEventListener = new Object() {
+    private final Object mEventListener = new EventListener();
+
+    /** The page's EventBus handlers (a public class: EventBus calls them by reflection). */
+    public class EventListener {
 
         /**
          * 问卷调查回调
@@ -880,7 +883,7 @@ public class SinglePageFragment extends BaseWebViewFragment {
             JsUtil.exeWinRecordCallback(webView, event.getCallback(), "");
         }
 
-    };
+    }
 
     /**
      * 作业开放评价是否二次批阅

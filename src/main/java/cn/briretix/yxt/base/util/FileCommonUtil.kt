@@ -6,6 +6,7 @@
 package cn.briretix.yxt.base.util
 
 import cn.briretix.yxt.http.bean.filecommon.FileCommon
+import cn.briretix.yxt.http.model.CommonFileEntity
 import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
 import com.google.gson.Gson
 import java.io.File
@@ -55,6 +56,16 @@ object FileCommonUtil {
     /** The file's name when it has a suffix, else the name of its stored file. */
     @JvmStatic
     fun getNameForSuffix(file: FileCommon): String {
+        val name = file.name.orEmpty()
+        if (name.contains('.')) {
+            return name
+        }
+        return file.location?.let { File(it).name }.orEmpty()
+    }
+
+    /** The same for a doc-center file. */
+    @JvmStatic
+    fun getNameForSuffix(file: CommonFileEntity): String {
         val name = file.name.orEmpty()
         if (name.contains('.')) {
             return name

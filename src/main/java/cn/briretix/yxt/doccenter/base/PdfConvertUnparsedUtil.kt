@@ -49,7 +49,7 @@ object PdfConvertUnparsedUtil {
      */
     @JvmStatic
     fun isScrollPageModeEnabled(): Boolean {
-        return EnterClassManager.getInstance().isWindowMode && StyleUpime.isEnablePdfScrollPage()
+        return EnterClassManager.instance.isWindowMode() && StyleUpime.isEnablePdfScrollPage()
     }
 
     /**

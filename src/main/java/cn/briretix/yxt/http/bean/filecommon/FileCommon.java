@@ -462,6 +462,99 @@ public class FileCommon {
         return !isDir();
     }
 
+    /** An organisation file (the doc center's lists): name, type and id. */
+    public FileCommon(String name, int type, String _id) {
+        this.name = name;
+        this.type = type;
+        this._id = _id;
+    }
+
+    public FileCommon() {
+    }
+
+    /** Fields of the doc center's organisation files. */
+    private int encryptStatus;
+    private int orgId;
+    private int pptConvertType;
+    private int taskNum;
+    private int fileCount;
+    private long createAt;
+    private long updateTime;
+    private String createdBy;
+    private String originId;
+
+    public int getEncryptStatus() {
+        return encryptStatus;
+    }
+
+    public void setEncryptStatus(int encryptStatus) {
+        this.encryptStatus = encryptStatus;
+    }
+
+    public int getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(int orgId) {
+        this.orgId = orgId;
+    }
+
+    public int getPptConvertType() {
+        return pptConvertType;
+    }
+
+    public void setPptConvertType(int pptConvertType) {
+        this.pptConvertType = pptConvertType;
+    }
+
+    public int getTaskNum() {
+        return taskNum;
+    }
+
+    public void setTaskNum(int taskNum) {
+        this.taskNum = taskNum;
+    }
+
+    public int getFileCount() {
+        return fileCount;
+    }
+
+    public void setFileCount(int fileCount) {
+        this.fileCount = fileCount;
+    }
+
+    public long getCreateAt() {
+        return createAt;
+    }
+
+    public void setCreateAt(long createAt) {
+        this.createAt = createAt;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public String getCreatedBy() {
+        return createdBy;
+    }
+
+    public void setCreatedBy(String createdBy) {
+        this.createdBy = createdBy;
+    }
+
+    public String getOriginId() {
+        return originId;
+    }
+
+    public void setOriginId(String originId) {
+        this.originId = originId;
+    }
+
     public boolean isVideo() {
         return type == 2 || type == 6 || type == 20;
     }

@@ -1,0 +1,20 @@
+/*
+ * The routes of the group "doccenter", as ARouter's annotation processor writes them from @Route.
+ */
+package com.alibaba.android.arouter.routes;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+
+import java.util.Map;
+
+import cn.briretix.yxt.doccenter.phone.DataCenterActivity;
+
+public class ARouter$$Group$$doccenter implements IRouteGroup {
+    @Override
+    public void loadInto(Map<String, RouteMeta> atlas) {
+        atlas.put("/doccenter/DataCenterActivity", RouteMeta.build(RouteType.ACTIVITY, DataCenterActivity.class,
+                "/doccenter/datacenteractivity", "doccenter", null, -1, Integer.MIN_VALUE));
+    }
+}

@@ -1,0 +1,79 @@
+package cn.briretix.yxt.doccenter
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import cn.briretix.yxt.base.global.FragmentContainerActivity
+import cn.briretix.yxt.doccenter.phone.DataCenterActivity
+import cn.briretix.yxt.doccenter.phone.RecentCollectionFragment
+import cn.briretix.yxt.homework.ZyFragmentNew
+import cn.briretix.yxt.http.util.login.LoginRespUtil
+import com.briretix.student.lib.MainScreenServer
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class DataCenterQuoteTest {
+
+    private var server: StubServer? = null
+
+    @After
+    fun tearDown() {
+        server?.stop()
+    }
+
+    /**
+     * The homework page quotes files: the doc center opens on the user's recent collection (newest
+     * first), a folder can't be chosen, and the chosen files go back to the page's callback.
+     */
+    @Test
+    fun homeworkPageQuotesFilesFromTheRecentCollection() {
+        server = MainScreenServer.start("stu1001")
+        val app = RuntimeEnvironment.getApplication()
+        val collection = File(app.filesDir, "collection/${LoginRespUtil.getBriretixUserId()}.txt")
+        collection.parentFile!!.mkdirs()
+        collection.writeText("""[{"myId":"f1","name":"lesson.pdf","type":1,"pdfConvertPages":3},
+            {"myId":"d1","name":"folder","type":0},{"myId":"f2","name":"clip.mp4","type":2}]""")
+        val intent = Intent(app, FragmentContainerActivity::class.java)
+            .putExtra("no_title_bar", true)
+            .putExtra("fragment_content", "fragment_my_homework")
+        val host = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val page = host.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
+
+        page.quoteResource("""["quoteCb"]""")
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(DataCenterActivity::class.java.name, started.component!!.className)
+        val center = Robolectric.buildActivity(DataCenterActivity::class.java, started).setup().get()
+        val recent = center.supportFragmentManager.fragments.filterIsInstance<RecentCollectionFragment>().single()
+        val list = recent.requireView().findViewById<RecyclerView>(cn.briretix.yxt.doccenter.R.id.recycleView)
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals(listOf("clip.mp4", "folder", "lesson.pdf"), recent.quoteAdapter.data.map { it.name })
+        val send = center.findViewById<View>(cn.briretix.yxt.doccenter.R.id.data_center_send)
+        assertFalse(send.isEnabled)
+
+        // Multi-select: the folder stays unchosen, the two files are chosen.
+        for (position in 0..2) list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        assertEquals(listOf("clip.mp4", "lesson.pdf"), recent.selectedList.map { it.name })
+        assertTrue(send.isEnabled)
+        send.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(center.isFinishing)
+        val js = shadowOf(page.webView.view as WebView).lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("javascript:window.__record_callback(\"quoteCb\","))
+        val quoted = JSONArray(js.substringAfter("\"quoteCb\",").removeSuffix(");"))
+        assertEquals(listOf("f2", "f1"), (0 until quoted.length()).map { quoted.getJSONObject(it).getString("myId") })
+    }
+}
