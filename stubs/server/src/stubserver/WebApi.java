@@ -4,7 +4,10 @@
  * service takes it) to the places of the seed list "places": the address of the nearest place and
  * the places ordered by distance (metres, equirectangular approximation). /api/getMyCoupons lists
  * the user's coupons of the seed list "coupons": status 0 the usable ones (not used, not past
- * activeEnd), 1 the used or expired ones, ending soonest first.
+ * activeEnd), 1 the used or expired ones, ending soonest first. The marking screen reads a
+ * homework's evaluation template (seed list "evaluateTemplates") and saves a teacher's marking of a
+ * student's submission (/yxt/servlet/zuoye/pigai): the evaluation is kept on the submission, which
+ * then counts as corrected, with the teacher's score when one is given.
  */
 package stubserver;
 
@@ -23,6 +26,42 @@ final class WebApi implements Api {
     public void register(Routes routes) {
         routes.add("/api/getMyAddress", this::myAddress);
         routes.add("/api/getMyCoupons", this::myCoupons);
+        routes.add("/homeworkgo/api/v1/homework/evaluate/template/get", this::evaluateTemplate);
+        routes.add("/yxt/servlet/zuoye/pigai", this::markHomework);
+    }
+
+    private Object evaluateTemplate(Call call) {
+        JsonObject homework = HomeworkApi.homework(call, call.user());
+        JsonObject template = call.state().find("evaluateTemplates", "homeworkId", homework.get("id").getAsLong());
+        JsonObject answer = new JsonObject();
+        answer.add("dimensions", template == null ? new JsonArray() : template.getAsJsonArray("dimensions"));
+        return Api.ok(answer);
+    }
+
+    private Object markHomework(Call call) {
+        JsonObject user = call.user();
+        JsonObject homework = HomeworkApi.homework(call, user);
+        if (homework.get("teacherId").getAsLong() != ClassApi.myId(user)) {
+            throw new Call.Refused(Call.FORBIDDEN, "只有布置作业的老师可以批阅");
+        }
+        JsonObject submission = HomeworkApi.submissionOf(homework, call.lng("studentId", -1));
+        if (submission == null) {
+            throw new Call.Refused(Call.NOT_FOUND, "学生还没有提交");
+        }
+        JsonObject evaluation = new JsonObject();
+        for (String key : new String[]{"grade", "score", "comment", "noRevise", "peerPublic", "ossPath", "commands"}) {
+            if (call.get(key) != null && !call.get(key).isJsonNull()) {
+                evaluation.add(key, call.get(key));
+            }
+        }
+        evaluation.addProperty("markedBy", ClassApi.myId(user));
+        evaluation.addProperty("markedAt", call.state().now());
+        submission.add("evaluation", evaluation);
+        submission.addProperty("status", HomeworkApi.STATUS_CORRECTED);
+        if (evaluation.has("score")) {
+            submission.addProperty("score", evaluation.get("score").getAsDouble());
+        }
+        return Api.ok(submission);
     }
 
     private Object myAddress(Call call) {

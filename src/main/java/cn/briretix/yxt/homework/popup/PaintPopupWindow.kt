@@ -195,7 +195,7 @@ class PaintPopupWindow(private val context: Context) : PopupWindow(context) {
     fun show(view: View) {
         val location = IntArray(2)
         view.getLocationInWindow(location)
-        if (DeviceUtil.isPad) {
+        if (DeviceUtil.isPad()) {
             showAtLocation(view, Gravity.TOP or Gravity.START, view.width + ViewUtil.dp2px(context,20f),
                     location[1] - ViewUtil.dp2px(context,90f)
             )

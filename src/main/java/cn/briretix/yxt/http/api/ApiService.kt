@@ -421,6 +421,10 @@ interface ApiService {
     /** The user's coupons, usable or expired. */
     @POST("api/getMyCoupons")
     fun getMyCoupons(@Body request: CouponListReq): Observable<List<CouponsEntity>>
+    /** The evaluation template of a homework (the marking screen). */
+    @POST("homeworkgo/api/v1/homework/evaluate/template/get")
+    fun getHomeworkTemplate(@Body request: cn.briretix.yxt.http.api.request.HomeworkTemplateReq): Observable<cn.briretix.yxt.http.api.response.GetTemplateResp>
+
     /** The signature that asks for a recording's blackboard video. */
     @POST("api/getBsSign")
     fun getBsSign(@Body request: GetBsSignReq): Observable<GetBsSignResp>

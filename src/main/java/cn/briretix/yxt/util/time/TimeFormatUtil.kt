@@ -86,4 +86,8 @@ object TimeFormatUtil {
     } else {
         String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60)
     }
+
+    /** A recording's length in seconds as mm:ss. */
+    @JvmStatic
+    fun secondToText2(seconds: Int): String = String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60)
 }

@@ -15,5 +15,6 @@ public class ARouter$$Root$$app implements IRouteRoot {
     public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
         routes.put("app", ARouter$$Group$$app.class);
         routes.put("doccenter", ARouter$$Group$$doccenter.class);
+        routes.put("homework", ARouter$$Group$$homework.class);
     }
 }

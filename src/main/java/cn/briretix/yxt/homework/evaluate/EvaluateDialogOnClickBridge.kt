@@ -1,0 +1,10 @@
+package cn.briretix.yxt.homework.evaluate
+
+/** What the evaluation panel tells its host: skip, send (with the evaluation's images), cancel. */
+interface EvaluateDialogOnClickBridge {
+    fun jump()
+
+    fun onSend(ids: List<String>?)
+
+    fun onCancel()
+}
