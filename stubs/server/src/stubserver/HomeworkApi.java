@@ -171,7 +171,10 @@ final class HomeworkApi implements Api {
         for (JsonElement item : submission.getAsJsonArray("answers")) {
             JsonObject mark = item.getAsJsonObject();
             long questionId = mark.get("questionId").getAsLong();
-            boolean asked = wanted.size() == 0 || wanted.contains(mark.get("questionId"));
+            boolean asked = wanted.size() == 0;
+            for (JsonElement id : wanted) {
+                asked |= id.getAsString().equals(mark.get("questionId").getAsString());
+            }
             boolean kept = false;
             for (JsonElement entry : book) {
                 JsonObject wrong = entry.getAsJsonObject();

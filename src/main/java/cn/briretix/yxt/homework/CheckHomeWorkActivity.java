@@ -33,6 +33,8 @@ import cn.briretix.yxt.homework.popup.RecordPopWindow;
 import cn.briretix.yxt.homework.popup.TextPopupWindow;
 import cn.briretix.yxt.homework.toolbar.Toolbar;
 import cn.briretix.yxt.homework.util.ZySpUtil;
+import cn.briretix.yxt.homework.wrongquestion.HomeworkWrongQuestionCoordinator;
+import cn.briretix.yxt.homework.wrongquestion.HomeworkWrongQuestionPanelState;
 import cn.briretix.yxt.http.api.DataService;
 import cn.briretix.yxt.router.homework.AnnotationParams;
 import cn.briretix.yxt.util.logger.YXTLog;
@@ -43,7 +45,8 @@ import cn.briretix.yxt.util.logger.YXTLog;
  * marking toolbar with its pen, text and voice-comment popups, and the evaluation (grade, score,
  * comment, revision, template ratings). Sending saves the marks and the evaluation at the page's
  * marking address and tells the page ("pizhu_succ"); leaving tells it what was entered
- * ("close_check_homework").
+ * ("close_check_homework"). A student looking at the marked homework can mark the wrong questions
+ * for the wrong-question book, when the page asks for it (showMarkWrongQuestion).
  */
 public class CheckHomeWorkActivity extends BaseActivity {
     private static final String TAG = "CheckHomeWorkActivity";
@@ -85,6 +88,7 @@ public class CheckHomeWorkActivity extends BaseActivity {
         }
     };
     private boolean mSubmitting;
+    private HomeworkWrongQuestionCoordinator mWrongQuestion;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +116,13 @@ public class CheckHomeWorkActivity extends BaseActivity {
         mBoard.setOnTouchListener(this::onBoardTouch);
         mToolbar = findViewById(R.id.check_homework_toolbar);
         mToolbar.setListener(this::onTool);
+        if (mParams.isShowMarkWrongQuestion()) {
+            mWrongQuestion = new HomeworkWrongQuestionCoordinator(this);
+            mWrongQuestion.init();
+            View wrongQuestion = findViewById(R.id.check_homework_wrong_question);
+            wrongQuestion.setVisibility(mWrongQuestion.isFeatureVisible() ? View.VISIBLE : View.GONE);
+            wrongQuestion.setOnClickListener(v -> mWrongQuestion.togglePanel(HomeworkWrongQuestionPanelState.GUIDE));
+        }
 
         IntentFilter filter = new IntentFilter("zy_submit_succ");
         filter.addAction("zy_submit_fail");
@@ -352,6 +363,35 @@ public class CheckHomeWorkActivity extends BaseActivity {
             mEvaluateDialog.dismiss();
         }
         super.onDestroy();
+    }
+
+    public boolean isMiniBookAnnotation() {
+        return mParams.isMiniBookAnnotation();
+    }
+
+    /** The page asked for no evaluation (carried as AnnotationParams' needEvaluation). */
+    public boolean isNoEvaluationAnnotation() {
+        return mParams.isNeedEvaluation();
+    }
+
+    public boolean isAnswerPiZhuAnnotation() {
+        return mParams.isAnswerPiZhu();
+    }
+
+    /** The homework whose wrong questions are marked. */
+    public String getWrongQuestionHomeworkId() {
+        return valueOf(mParams.getHomeworkId());
+    }
+
+    /** The wrong-question panel and the evaluation are not open together. */
+    public void closeEvaluateUiForWrongQuestionMutualExclusion() {
+        if (mEvaluateDialog != null && mEvaluateDialog.isShowing()) {
+            mEvaluateDialog.dismiss();
+        }
+    }
+
+    public void onWrongQuestionPanelStateChanged(HomeworkWrongQuestionPanelState state) {
+        findViewById(R.id.check_homework_wrong_question).setSelected(state != HomeworkWrongQuestionPanelState.CLOSED);
     }
 
     /** No score: the score is cleared. */

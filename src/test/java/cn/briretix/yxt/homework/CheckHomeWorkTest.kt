@@ -129,4 +129,39 @@ class CheckHomeWorkTest {
         assertEquals("工整", answer.getJSONObject("appraiseSync").getJSONArray("templateRatings").getJSONObject(0).getString("ratingName"))
         assertTrue(marking.isFinishing)
     }
+
+    /**
+     * A student looking at the marked homework marks a wrong question when the page asks for it: the
+     * panel lists the homework's questions and keeps the marked one in the wrong-question book.
+     */
+    @Test
+    fun studentMarksWrongQuestionsOfTheMarkedHomework() {
+        server = MainScreenServer.start("stu1001")
+        server!!.state().find("homework", "id", 501)!!.getAsJsonArray("submissions").add(JsonParser.parseString(
+            """{"userId":1001,"score":5,"answers":[{"questionId":5011,"answer":"A","right":false},{"questionId":5012,"answer":"B","right":true}]}"""))
+        val app = RuntimeEnvironment.getApplication()
+        val host = Robolectric.buildActivity(FragmentContainerActivity::class.java,
+            Intent(app, FragmentContainerActivity::class.java).putExtra("no_title_bar", true)
+                .putExtra("fragment_content", "fragment_my_homework")).setup().get()
+        val page = host.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
+        val folder = File(BaseUtil.getHomeworkFolderPath(app, "501_f9"))
+        folder.mkdirs()
+        File(folder, "info.plist").writeText("""{"cmds":[],"rcmds":[]}""")
+        val extra = JSONObject().put("homeworkTitle", "有理数练习").put("showMarkWrongQuestion", true)
+        page.downloadThreadFile(JSONArray().put("[]").put("").put("pizhu").put("").put("501").put("f9").put("lookCb")
+            .put(0).put("0").put("").put("").put("").put(2).put(1001).put("").put(extra).toString())
+        val marking = Robolectric.buildActivity(CheckHomeWorkActivity::class.java, shadowOf(app).nextStartedActivity)
+            .setup().visible().get()
+
+        marking.findViewById<View>(R.id.check_homework_wrong_question).performClick()
+        marking.findViewById<View>(R.id.wrong_question_start).performClick()
+        val rows = marking.findViewById<LinearLayout>(R.id.wrong_question_rows)
+        idleUntil("the questions") { rows.childCount == 2 }
+        rows.getChildAt(0).performClick()
+        idleUntil("the mark") { (rows.getChildAt(0) as android.widget.CheckBox).isChecked }
+        marking.findViewById<View>(R.id.wrong_question_save).performClick()
+        idleUntil("the wrong-question book") { server!!.state().list("wrongQuestions").any {
+            it.asJsonObject.get("userId").asLong == 1001L && it.asJsonObject.get("questionId").asLong == 5011L } }
+        assertEquals(1, server!!.state().findAll("wrongQuestions", "userId", 1001).count { it.asJsonObject.get("zuoyeId").asLong == 501L })
+    }
 }

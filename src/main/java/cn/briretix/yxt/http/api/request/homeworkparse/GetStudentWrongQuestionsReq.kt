@@ -1,8 +1,8 @@
 /*
- * Request body of an HttpService call; its fields come with the part that sends it.
+ * Request body of an HttpService call: the student's wrong questions (of the homework zuoyeId).
  */
 package cn.briretix.yxt.http.api.request.homeworkparse
 
 import cn.briretix.yxt.http.api.request.BasicReq
 
-open class GetStudentWrongQuestionsReq : BasicReq()
+open class GetStudentWrongQuestionsReq(val zuoyeId: String? = null) : BasicReq()

@@ -1,6 +1,9 @@
 /*
- * Answer bean of HttpService; its fields come with the part that reads it.
+ * Answer bean of HttpService: the questions of a homework.
  */
 package cn.briretix.yxt.http.api.response.homeworkparse
 
-open class GetHomeworkParseQuestionsResp
+open class GetHomeworkParseQuestionsResp {
+    var zuoyeId: String? = null
+    var questions: List<ParseQuestionItem>? = null
+}

@@ -1,6 +1,8 @@
 /*
- * Answer bean of HttpService; its fields come with the part that reads it.
+ * Answer bean of HttpService: the student's wrong questions.
  */
 package cn.briretix.yxt.http.api.response.homeworkparse
 
-open class GetStudentWrongQuestionsResp
+open class GetStudentWrongQuestionsResp {
+    var list: List<StudentWrongQuestionItem>? = null
+}
