@@ -173,6 +173,11 @@ object SingleUrlGetter {
     @JvmStatic
     fun getGrowSpace(backButton: Boolean): String = page(null, "growSpace", "backButton" to backButton)
 
+    /** Java's form SingleUrlGetter.Builder(): a new [Builder]. */
+    @JvmStatic
+    @JvmName("Builder")
+    fun newBuilder(): Builder = Builder()
+
     /** Addresses on the organisation's website (EnvUtil.getWebsiteDomain()). */
     class Builder {
         private val url = StringBuilder()
