@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
+import cn.briretix.yxt.base.base.BaseActivity;
 import androidx.fragment.app.Fragment;
 
 import java.io.Serializable;
@@ -27,7 +27,7 @@ import java.util.Map;
 import cn.briretix.yxt.base.R;
 import cn.briretix.yxt.util.logger.YXTLog;
 
-public class FragmentContainerActivity extends AppCompatActivity {
+public class FragmentContainerActivity extends BaseActivity {
 
     private static final String TAG = "FragmentContainerActivity";
 

@@ -1,0 +1,121 @@
+package com.briretix.student.lib.mine
+
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import cn.briretix.yxt.base.global.FragmentContainerActivity
+import com.briretix.student.lib.MainScreenServer
+import com.briretix.student.lib.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import com.briretix.student.lib.login.SliderValidationActivity
+import com.briretix.student.lib.mine.info.others.ModifyUserInfoActivity
+import cn.briretix.yxt.http.api.RetrofitHelper
+import cn.briretix.yxt.http.util.login.LoginRespUtil
+import cn.briretix.yxt.http.api.request.OrgSettingReq
+import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
+import stubserver.StubServer
+import testsupport.idleUntil
+
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+    private val server: StubServer = MainScreenServer.start("stu1001")
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() = server.stop()
+
+    private fun user() = server.state().find("users", "myid", 1001)
+
+    /** The profile as the mine page's head row opens it (key user_info). */
+    private fun openProfile(): FragmentContainerActivity {
+        val intent = Intent(app, FragmentContainerActivity::class.java)
+            .putExtra("fragment_content", "user_info")
+            .putExtra("no_title_bar", true)
+        return Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+    }
+
+    /** The organisation lets its students edit the nickname only; its settings as the session holds them. */
+    private fun organisationLetsEditTheNickname() {
+        val settings = server.state().list("orgs")[0].asJsonObject.getAsJsonObject("settings")
+        settings.addProperty("studentInfoEditOptions", 1 shl 8)
+        OrgSettingUtil.instance.setOrgSettingResp(RetrofitHelper.getService().getNcOrgSetting(OrgSettingReq(1)).blockingFirst())
+    }
+
+    @Test
+    fun theProfileShowsTheServersUserAndItsNicknameRowSavesANewNickname() {
+        organisationLetsEditTheNickname()
+        val profile = openProfile()
+        idleUntil { profile.findViewById<TextView>(R.id.name_tv).text.toString() == "张小明" }
+        profile.findViewById<android.view.View>(R.id.rl_user_nickname).performClick()
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals("modify_user_info", next.getStringExtra("fragment_content"))
+        val edit = Robolectric.buildActivity(FragmentContainerActivity::class.java, next).setup().get()
+        edit.findViewById<EditText>(R.id.info_et).setText("小明同学")
+        edit.findViewById<TextView>(R.id.save).performClick()
+        idleUntil { user().get("nickName").asString == "小明同学" }
+        idleUntil { edit.isFinishing }
+    }
+
+    @Test
+    fun aFieldTheOrganisationLocksOpensNoEditor() {
+        organisationLetsEditTheNickname()
+        val profile = openProfile()
+        profile.findViewById<android.view.View>(R.id.rl_user_name).performClick()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun thePhonePageBindsANewNumberAfterTheSliderAndTheSmsCode() {
+        // The phone row of the profile opens this key when the number may be changed.
+        val intent = Intent(app, FragmentContainerActivity::class.java)
+            .putExtra("fragment_content", "verify_home")
+            .putExtra("no_title_bar", true)
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        page.findViewById<EditText>(R.id.phone_et).setText("13900000011")
+        page.findViewById<TextView>(R.id.security_code_tv).performClick()
+        var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        idleUntil { started = shadowOf(page).nextStartedActivityForResult; started != null }
+        val slider = Robolectric.buildActivity(SliderValidationActivity::class.java, started!!.intent).setup().get()
+        val captchaId = RetrofitHelper.getService().getCapaChaId().blockingFirst().captchaId
+        slider.getData("{\"captchaId\":\"$captchaId\",\"validate\":\"track-0:1,260:2\"}")
+        idleUntil { shadowOf(slider).resultIntent != null }
+        shadowOf(page).receiveResult(started!!.intent, shadowOf(slider).resultCode, shadowOf(slider).resultIntent)
+        idleUntil { server.state().lastSmsCode("13900000011") != null }
+        page.findViewById<EditText>(R.id.security_code_et).setText(server.state().lastSmsCode("13900000011"))
+        page.findViewById<TextView>(R.id.save).performClick()
+        idleUntil { user().get("mobile").asString == "13900000011" }
+        idleUntil { LoginRespUtil.getUser()!!.mobile == "13900000011" }
+    }
+
+    @Test
+    fun theEmailPageSavesAValidAddressAndRefusesAMalformedOne() {
+        val intent = Intent(app, FragmentContainerActivity::class.java)
+            .putExtra("fragment_content_class", "com.briretix.student.lib.mine.info.email.ModifyEmailFragment")
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val email = page.findViewById<EditText>(R.id.email)
+        assertEquals("xiaoming@example.com", email.text.toString())
+        email.setText("not-an-address")
+        page.findViewById<android.view.View>(R.id.save).performClick()
+        email.setText("ming@example.org")
+        page.findViewById<android.view.View>(R.id.save).performClick()
+        idleUntil { user().get("email").asString == "ming@example.org" }
+        assertEquals(1, server.requests().count { it.path.endsWith("updateInfo") })
+    }
+
+    @Test
+    fun theNameFormSavesTheNewNameAndCloses() {
+        val form = Robolectric.buildActivity(ModifyUserInfoActivity::class.java).setup().get()
+        form.findViewById<EditText>(R.id.name_text).setText("张明")
+        form.findViewById<TextView>(R.id.confirm_text).performClick()
+        idleUntil { user().get("name").asString == "张明" }
+        idleUntil { form.isFinishing }
+        assertEquals("张明", LoginRespUtil.getName())
+    }
+}
