@@ -249,6 +249,18 @@ final class ClassApi implements Api {
 
     private Object classTeachers(Call call) {
         call.user();
+        // the teachers of a teaching group (the teacher's page of teaching groups), else of a class
+        JsonObject teachingGroup = call.state().find("teacherGroups", "id", call.lng("groupId", -1));
+        if (teachingGroup != null) {
+            JsonArray members = new JsonArray();
+            for (JsonElement memberId : teachingGroup.getAsJsonArray("members")) {
+                JsonObject member = call.state().find("users", "myid", memberId.getAsLong());
+                if (member != null) {
+                    members.add(person(member));
+                }
+            }
+            return Api.ok(members);
+        }
         JsonObject group = group(call);
         JsonArray result = new JsonArray();
         for (JsonElement memberId : group.getAsJsonArray("teacherIds")) {

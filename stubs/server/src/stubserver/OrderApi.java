@@ -60,7 +60,15 @@ final class OrderApi implements Api {
         int pageSize = Math.max(1, call.integer("pageSize", 20));
         JsonArray list = new JsonArray();
         for (int i = (pageNum - 1) * pageSize; i < Math.min(found.size(), pageNum * pageSize); i++) {
-            list.add(found.get(i));
+            // the product an order is shared by: its first one
+            JsonObject order = found.get(i).deepCopy();
+            JsonArray products = order.has("productList") ? order.getAsJsonArray("productList") : new JsonArray();
+            if (products.size() > 0) {
+                for (String field : new String[]{"product_id", "product_name", "product_img"}) {
+                    order.add(field, products.get(0).getAsJsonObject().get(field));
+                }
+            }
+            list.add(order);
         }
         JsonObject answer = new JsonObject();
         answer.add("list", list);

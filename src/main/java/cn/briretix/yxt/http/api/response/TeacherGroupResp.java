@@ -13,7 +13,7 @@ public class TeacherGroupResp implements Serializable {
     private String remarks;
     private int teacherNum;
     /** Ids of the group's leaders (integers); the first is shown as the leader. */
-    private List<Object> leaderIds = new ArrayList<>();
+    private List<Integer> leaderIds = new ArrayList<>();
 
     public long getGroupId() {
         return groupId;
@@ -31,7 +31,7 @@ public class TeacherGroupResp implements Serializable {
         return teacherNum;
     }
 
-    public List<Object> getLeaderIds() {
+    public List<Integer> getLeaderIds() {
         return leaderIds;
     }
 }

@@ -127,7 +127,7 @@ public class SMyOrderActivity extends BaseActivity implements SMyOrderAdapter.Cl
     public void onClick(int position, int viewId) {
         MyOrderEntity.ObjBean.ListBean order = adapter.getData().get(position);
         if (viewId == R.id.instanly_pay) {
-            if (order.getOrder_status() == SMyOrderAdapter.IN_GROUP) {
+            if (order.getPay_status() == SMyOrderAdapter.IN_GROUP) {
                 SOrderShareDialogFragment.Companion.newInstance(order).show(getSupportFragmentManager(), "share");
             } else {
                 List<String> providers = OrgSettingUtil.Companion.getInstance().getPayProvider();
