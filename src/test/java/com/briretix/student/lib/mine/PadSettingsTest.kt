@@ -28,17 +28,21 @@ class PadSettingsTest {
     private val server: StubServer = MainScreenServer.start("stu1001")
     private val app = RuntimeEnvironment.getApplication()
 
+    private var main: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+
     @After
     fun stop() {
+        // the hub leaves EventBus when its view goes
+        main?.pause()?.stop()?.destroy()
         DeviceUtil.setIsPad(app, false)
         server.stop()
     }
 
     private fun openHub(): MainActivity {
         DeviceUtil.setIsPad(app, true)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.selectSection(MainActivity.SECTION_MINE)
-        return main
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main!!.get().selectSection(MainActivity.SECTION_MINE)
+        return main!!.get()
     }
 
     @Test
