@@ -23,9 +23,11 @@ import java.io.File
 class HomeworkDraftTest {
 
     private var server: StubServer? = null
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
     @After
     fun tearDown() {
+        screens.forEach { it.destroy() } // the page's EventBus listener goes with its screen
         server?.stop()
     }
 
@@ -36,7 +38,7 @@ class HomeworkDraftTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
             .putExtra("no_title_bar", true)
             .putExtra("fragment_content", "fragment_my_homework")
-        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().also { screens.add(it) }.get()
         val page = activity.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
         val web = shadowOf(page.webView.view as WebView)
         fun lastCall(): String {

@@ -22,9 +22,11 @@ import java.io.File
 class HomeworkEditorTest {
 
     private var server: StubServer? = null
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
     @After
     fun tearDown() {
+        screens.forEach { it.destroy() } // the page's EventBus listener goes with its screen
         server?.stop()
     }
 
@@ -38,7 +40,7 @@ class HomeworkEditorTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
             .putExtra("no_title_bar", true)
             .putExtra("fragment_content", "fragment_my_homework")
-        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().also { screens.add(it) }.get()
         val page = activity.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
         val web = shadowOf(page.webView.view as WebView)
 
@@ -51,7 +53,7 @@ class HomeworkEditorTest {
         page.launchNewWebView("""[{"appType":"homework/detail","homeworkId":12,"onClose":"refreshCb"}]""")
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals("fragment_common_web", opened.getStringExtra("fragment_content"))
-        val common = Robolectric.buildActivity(FragmentContainerActivity::class.java, opened).setup().get()
+        val common = Robolectric.buildActivity(FragmentContainerActivity::class.java, opened).setup().also { screens.add(it) }.get()
         val commonPage = common.supportFragmentManager.fragments.filterIsInstance<CommonWebFragment>().single()
         val url = shadowOf(commonPage.webView.view as WebView).lastLoadedUrl
         assertTrue(url.contains("#/homework/detail?") && url.contains("homeworkId=12"))

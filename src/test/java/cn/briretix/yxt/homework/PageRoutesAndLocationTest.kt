@@ -24,9 +24,11 @@ import stubserver.StubServer
 class PageRoutesAndLocationTest {
 
     private var server: StubServer? = null
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
     @After
     fun tearDown() {
+        screens.forEach { it.destroy() } // the page's EventBus listener goes with its screen
         server?.stop()
     }
 
@@ -38,7 +40,7 @@ class PageRoutesAndLocationTest {
         val intent = Intent(app, FragmentContainerActivity::class.java)
             .putExtra("no_title_bar", true)
             .putExtra("fragment_content", "fragment_my_homework")
-        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().also { screens.add(it) }.get()
         val page = activity.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
         val web = shadowOf(page.webView.view as WebView)
 
