@@ -5,6 +5,9 @@ import cn.briretix.Globals
 import cn.briretix.bridge.FlutterModule
 import cn.briretix.upime.ClassConfig
 import cn.briretix.upime.PrepareLessonConfig
+import cn.briretix.yxt.base.liveclass.shop.ShopPageActivity
+import cn.briretix.yxt.base.liveclass.shop.ShopPageFragment
+import cn.briretix.yxt.base.liveclass.shop.ShopPageOrientationHelper
 import cn.briretix.yxt.base.liveclass.upload.UploadFileDialog
 import com.briretix.plasoliveclassandroidsdk.newupime.PrepareLessonActivity
 import cn.briretix.yxt.base.liveclass.util.enterclass.EnterClassManager
@@ -111,6 +114,27 @@ class EnterClassTest {
         assertEquals(3, exits[0].exitCode)
         assertTrue(controller.get().isFinishing)
         controller.destroy()
+    }
+
+    @Test
+    fun shopPageOpensAsItsOwnScreenWhileNoClassroomIsShown() {
+        server = MainScreenServer.start("tea2001")
+        val app = RuntimeEnvironment.getApplication()
+        EnterClassManager.instance.enterClass(app, EnterClassManager.ClassParams(orgId = 1, classId = 9001, name = null, taskGen = 0))
+        idleUntil { shadowOf(app).nextStartedActivity != null }
+
+        callFromDart("openShopPageUrl", mapOf("url" to " " + server!!.url() + "/shop/home "))
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(ShopPageActivity::class.java.name, opened.component!!.className)
+        val url = opened.getStringExtra("shop_page_url")!!
+        assertTrue(url, url.startsWith(server!!.url() + "/shop/home"))
+        val shop = Robolectric.buildActivity(ShopPageActivity::class.java, opened).setup()
+        val page = shop.get().supportFragmentManager.fragments.filterIsInstance<ShopPageFragment>().single()
+        assertEquals(url, shadowOf(page.webView.view as android.webkit.WebView).lastLoadedUrl)
+        assertTrue(ShopPageOrientationHelper.isLandscapeOrientation(shop.get().requestedOrientation))
+        shop.get().findViewById<android.view.View>(cn.briretix.yxt.base.R.id.shop_page_overlay).performClick()
+        assertTrue(shop.get().isFinishing)
+        shop.destroy()
     }
 
     @Test
