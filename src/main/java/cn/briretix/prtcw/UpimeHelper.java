@@ -4,6 +4,8 @@
  */
 package cn.briretix.prtcw;
 
+import cn.briretix.Globals;
+
 public class UpimeHelper {
     public static final double STANDARD_WIDTH = 1280;
     private static final UpimeHelper sInstance = new UpimeHelper();
@@ -44,6 +46,20 @@ public class UpimeHelper {
 
     public int getUpimeHeight() {
         return upimeHeight;
+    }
+
+    /** The tiles' width over height (16:9). */
+    public double standardRatio() {
+        return 16.0 / 9.0;
+    }
+
+    /** The board's height in pixels, which a tile covering the board takes. */
+    public int getStandardBoardHeight() {
+        return upimeHeight;
+    }
+
+    public boolean supportVideoMark() {
+        return Globals.INSTANCE.supportVideoMark();
     }
 
     public int getHeadHeight() {

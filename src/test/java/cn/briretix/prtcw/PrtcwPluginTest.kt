@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.TextureView
 import cn.briretix.bridge.FlutterModule
+import cn.briretix.prtcw.views.horizontallist.HorizontalListHeadView
 import io.agora.rtc2.LocalChannels
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
@@ -104,6 +105,41 @@ class PrtcwPluginTest {
 
         assertEquals(mapOf("view_id" to viewId), call("removeViewInFlutter", mapOf("view_id" to viewId)))
         assertEquals(null, activity.window.decorView.findViewWithTag<android.view.View>(viewId))
+    }
+
+    @Test
+    fun avatarTilesShowTheBoardsUsersAndSendTheirCommands() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        engine.activityControlSurface.attachToActivity(activity)
+        assertEquals(true, call("createEngine", listOf("app-id", 2)))
+        val shown = call("showViewInFlutter", mapOf("x" to 0.0, "y" to 0.0, "width" to 640.0, "height" to 360.0, "mode" to 1)) as Map<*, *>
+        val strip = activity.window.decorView.findViewWithTag<HorizontalListHeadView>(shown["view_id"])
+        call("control", mapOf("message" to listOf(2024, listOf(0, 40), listOf(640, 320))))
+        call("control", mapOf("message" to listOf(2014, "tea1", "陈老师", "speaker")))
+        // The board's users: the student's microphone is open (status1 bit 1), the teacher is self.
+        call("control", mapOf("message" to listOf(2010, listOf(
+            listOf("stu1", "张小明", "listener", 3, 1001, 0, 1, 0, null, 0, false, false, null, false),
+            listOf("tea1", "陈老师", "speaker", 0, 1002, 0, 0, 0, null, 0, false, true, null, false)))))
+        val tile = strip.getTile("stu1")
+        assertEquals("张小明", tile.findViewById<android.widget.TextView>(R.id.tvName).text)
+
+        // The teacher switches the student's microphone off, then (once the board says it is off) on.
+        tile.findViewById<android.view.View>(R.id.ivAudio).performClick()
+        idle()
+        assertEquals(listOf(2021, "stu1", 1), (sent("control").last() as Map<*, *>)["message"])
+        call("control", mapOf("message" to listOf(2011, 3, listOf(listOf("stu1", 0)))))
+        tile.findViewById<android.view.View>(R.id.ivAudio).performClick()
+        idle()
+        assertEquals(listOf(2020, "stu1", 1), (sent("control").last() as Map<*, *>)["message"])
+
+        // A location with a size takes the tile out onto the board, one without brings it back.
+        call("control", mapOf("message" to listOf(2013, 1001, listOf(100, 50), listOf(320, 180), 1)))
+        assertTrue(tile.parent === strip)
+        call("control", mapOf("message" to listOf(2013, 1001, listOf(0, 0), listOf(0, 0), 2)))
+        assertTrue(tile.parent !== strip && tile.parent != null)
+        call("control", mapOf("message" to listOf(2012, listOf("stu1"))))
+        assertEquals(null, strip.getTile("stu1"))
+        assertEquals(null, tile.parent)
     }
 
     @Test

@@ -18,6 +18,19 @@ public class HeaderLocation {
     public boolean isAnnotationByButtonClick;
     public final WaterMarkOption waterMarkOption = new WaterMarkOption();
 
+    public HeaderLocation() {
+    }
+
+    public HeaderLocation(int uid, String loginName) {
+        this.uid = uid;
+        this.loginName = loginName;
+    }
+
+    /** A location with a size puts the tile onto the board; one without sends it back to the strip. */
+    public boolean shouldMoveOut() {
+        return width > 0 && height > 0;
+    }
+
     public static double getStandardValue(int pixels) {
         return pixels / UpimeHelper.getInstance().boardScale;
     }

@@ -31,16 +31,61 @@ public class User {
     public boolean mIsMicException;
     public boolean mIsCamException;
     public boolean mIsHandingUp;
-    public Integer mMicOpenTimes;
+    public Integer mMicOpenTimes = 0;
     public boolean mLiveConnect;
     public boolean mMicDisable;
     public boolean mCamDisable;
     public boolean mIsMocked;
     public String mSourceId;
     public int sortKey;
+    public boolean isMirror;
+    /** What a tile made of this user's state; cleared when the state changes. */
+    public Object payload;
 
     public void setStatus1(int status1) {
         this.status1 = status1;
+    }
+
+    public int getStatus1() {
+        return status1;
+    }
+
+    public void setPayload(Object payload) {
+        this.payload = payload;
+    }
+
+    /** The engine's id of this user's stream. */
+    public String getIdOfMedia() {
+        return String.valueOf(idOfMedia1);
+    }
+
+    /** Bits of status1: 1 the microphone is open, 2 the user may draw, 4 the camera is open. */
+    public boolean isAudioOpen() {
+        return (status1 & 1) != 0;
+    }
+
+    public boolean isWriteEnable() {
+        return (status1 & 2) != 0;
+    }
+
+    public boolean isCameraOpen() {
+        return (status1 & 4) != 0;
+    }
+
+    public boolean isListener() {
+        return EngineConfig.LISTENER.equals(userType);
+    }
+
+    public boolean isSuperListener() {
+        return "superlistener".equals(userType);
+    }
+
+    public boolean isWebListener() {
+        return "weblistener".equals(userType);
+    }
+
+    public boolean isVisitor() {
+        return "visitor".equals(userType);
     }
 
     public boolean isSpeaker() {
