@@ -138,12 +138,18 @@ class EnterClassTest {
     }
 
     @Test
-    fun classWithoutKeptApartDataStartsThroughTheMeetingAndMembers() {
+    fun classWithoutKeptApartDataStartsFromThePageThroughTheMeetingAndMembers() {
         server = MainScreenServer.start("stu1001")
         val board = com.google.gson.JsonObject().apply { addProperty("d_dataIsolatedByClass", 0) }
         server!!.state().org(1).getAsJsonObject("settings").add("board", board)
         val app = RuntimeEnvironment.getApplication()
-        EnterClassManager.instance.enterClass(app, EnterClassManager.ClassParams(orgId = 1, classId = 9001, name = "有理数", taskGen = 0))
+        // The homework page's web bridge asks for the class (upimeBridge_launch).
+        val intent = android.content.Intent(app, cn.briretix.yxt.base.global.FragmentContainerActivity::class.java)
+            .putExtra("no_title_bar", true)
+            .putExtra("fragment_content", "fragment_my_homework")
+        val screen = Robolectric.buildActivity(cn.briretix.yxt.base.global.FragmentContainerActivity::class.java, intent).setup()
+        val page = screen.get().supportFragmentManager.fragments.filterIsInstance<cn.briretix.yxt.base.base.SinglePageFragment>().single()
+        page.upimeBridge_launch("""[{"liveclassOrgId":1,"myid":9001,"title":"有理数","taskGen":0,"taskType":1}]""")
         var started: android.content.Intent? = null
         idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         assertEquals(FlutterUpimeActivity::class.java.name, started!!.component!!.className)
@@ -151,6 +157,7 @@ class EnterClassTest {
         assertTrue(config.classURL, config.classURL.contains("userType=listener"))
         assertEquals(4, config.classMember.size)
         assertEquals(null, config.isolatedGroup)
+        screen.destroy()
     }
 
     @Test
