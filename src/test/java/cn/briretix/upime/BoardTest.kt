@@ -6,6 +6,7 @@ import android.widget.Button
 import cn.briretix.bridge.FlutterModule
 import cn.briretix.yxt.util.upime.UpimeParamsUtil
 import com.briretix.plasoliveclassandroidsdk.MiniLessonActivity
+import com.briretix.plasoliveclassandroidsdk.PlayerActivity
 import com.briretix.plasoliveclassandroidsdk.R
 import com.briretix.plasoliveclassandroidsdk.newupime.FlutterUpimeActivity
 import com.briretix.plasoliveclassandroidsdk.newupime.PrepareLessonActivity
@@ -187,6 +188,23 @@ class BoardTest {
         idle()
         assertEquals("第一课", drafts!![0].name)
         assertEquals(60, drafts!![0].duration)
+    }
+
+    @Test
+    fun recordedMiniLessonPlaysOnTheBoard() {
+        callFromDart("upimeMethod", "ready", null)
+        val upime = UpimeParamsUtil.instance.styleUpime!!
+        assertTrue(upime.playMiniLesson("/lessons/1", ILessonProvider { path ->
+            LessonInfo().apply { name = "分数 $path"; duration = 90 }
+        }))
+        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(PlayerActivity::class.java.name, intent.component!!.className)
+        val controller = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
+        val player = dartCalls.last { it.first == "upimeMethod/player" }.second as Map<*, *>
+        assertEquals("/lessons/1", player["path"])
+        assertEquals("分数 /lessons/1", player["name"])
+        assertEquals(90, player["duration"])
+        controller.destroy()
     }
 
     @Test
