@@ -118,7 +118,8 @@ public class MainApplication extends Application {
                     .putStringSet("ROUTER_MAP", new HashSet<>(Arrays.asList(
                             "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi",
                             "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi",
-                            "com.alibaba.android.arouter.routes.ARouter$$Root$$app")))
+                            "com.alibaba.android.arouter.routes.ARouter$$Root$$app",
+                            "com.alibaba.android.arouter.routes.ARouter$$Root$$base")))
                     .putString("LAST_VERSION_NAME", info.versionName)
                     .putInt("LAST_VERSION_CODE", info.versionCode)
                     .commit();

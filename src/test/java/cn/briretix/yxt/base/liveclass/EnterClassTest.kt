@@ -9,6 +9,7 @@ import cn.briretix.yxt.base.liveclass.shop.ShopPageActivity
 import cn.briretix.yxt.base.liveclass.shop.ShopPageFragment
 import cn.briretix.yxt.base.liveclass.shop.ShopPageOrientationHelper
 import cn.briretix.yxt.base.liveclass.upload.UploadFileDialog
+import cn.briretix.yxt.base.liveclass.upload.selectfolder.SelectFolderActivity
 import com.briretix.plasoliveclassandroidsdk.newupime.PrepareLessonActivity
 import cn.briretix.yxt.base.liveclass.util.enterclass.EnterClassManager
 import cn.briretix.yxt.http.model.liveclass.event.LiveExitEvent
@@ -185,10 +186,24 @@ class EnterClassTest {
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as UploadFileDialog
         val name = dialog.findViewById<android.widget.EditText>(cn.briretix.yxt.base.R.id.input_text).text.toString()
         assertTrue(name, name.startsWith("分数复习_"))
+
+        // The folder is chosen in the picker: it lists the folders of the teacher's own files.
+        server!!.state().list("files").add(com.google.gson.JsonParser.parseString(
+            """{"id": 5901, "userId": 2001, "name": "教案", "dir": true, "parentId": "5101"}"""))
+        dialog.findViewById<android.view.View>(cn.briretix.yxt.base.R.id.select_folder).performClick()
+        val picker = Robolectric.buildActivity(SelectFolderActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val folders = picker.get().findViewById<android.widget.ListView>(cn.briretix.yxt.base.R.id.select_folder_list)
+        idleUntil { folders.adapter.count == 1 }
+        folders.performItemClick(null, 0, 0)
+        picker.get().findViewById<android.view.View>(cn.briretix.yxt.base.R.id.select_folder_confirm).performClick()
+        assertTrue(picker.get().isFinishing)
+        assertEquals("教案", dialog.findViewById<android.widget.TextView>(cn.briretix.yxt.base.R.id.name_target_folder).text)
+        picker.destroy()
+
         dialog.findViewById<android.view.View>(cn.briretix.yxt.base.R.id.confirm_btn).performClick()
         idleUntil { replies.any { it["name"] == "savePrepareResult" } }
         assertEquals(1, replies.last { it["name"] == "savePrepareResult" }["code"])
-        assertTrue(server!!.requests().any { it.path.endsWith("/userfiles/checkDupFile") })
+        assertTrue(server!!.lastRequest("/userfiles/checkDupFile").body.contains("5901"))
 
         callFromDart("ctrl", mapOf("message" to listOf(3000, 37)))
         assertTrue(controller.get().isFinishing)
