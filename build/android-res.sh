@@ -140,7 +140,7 @@ fi
 if [ -d src/main/cpp ]; then
   mkdir -p "$TARGET/native"
   jinc="${JAVA_HOME:-}/include"; [ -d "$jinc" ] || jinc="$(dirname "$(dirname "$(readlink -f "$(which javac)")")")/include"
-  for dir in src/main/cpp/*/; do
+  for dir in src/main/cpp/*/ stubs/cpp/*/; do
     name=$(basename "$dir")
     lib="$TARGET/native/lib$name.so"
     if [ ! -f "$lib" ] || [ -n "$(find "$dir" -newer "$lib" | head -1)" ]; then

@@ -10,7 +10,14 @@
  *        c[60,{connectType,from,to}] live connect -> the same, with startTime and leftTime, to the
  *        room, and c[3004,...] when a connection starts or ends;
  *        c[13,minutes] the teacher extends the class -> c[13,minutes] to the room;
- *        m[1,{content,...}] a chat message -> m[1,{...,messageId,userId,userName,realTime}] to the room.
+ *        m[1,{content,...}] a chat message -> m[1,{...,messageId,userId,userName,realTime}] to the room;
+ *        m[3,{messageId}] its sender or a teacher takes a line back -> m[3,{messageId,userId,role}];
+ *        c[3010,{timer,offline}] a teacher starts a sign-in -> c[3010,{cmd:{id,startTime},timer,state:1}]
+ *        to the room (and, with offline, to whoever comes in while it goes on);
+ *        c[3011,{id}] a student signs in, once, while it goes on -> c[3012,{id,loginName,name,signTime,isOnline}];
+ *        c[3020,{cmd:{id,sequence,type},timer,choices}] a teacher puts a quiz -> the same with
+ *        startTime and answerCount to the room; c[3021,{id,answer}] a student answers, once ->
+ *        c[3020,...] again with the new answerCount.
  *   out: c[3006,count] to the room whenever someone comes or goes.
  */
 package stubserver;
@@ -54,6 +61,11 @@ final class FastLiveSocket extends WebSocketServer {
         int options = ALLOW_CONNECT | SHOW_ONLINE_NUM;
         final Map<String, Long> connected = new HashMap<>();
         final List<JsonObject> chat = new ArrayList<>();
+        int lastMessageId;
+        JsonObject signIn;
+        final Map<String, Long> signedIn = new LinkedHashMap<>();
+        JsonObject quiz;
+        final Map<String, String> answers = new HashMap<>();
     }
 
     private final State state;
@@ -183,6 +195,9 @@ final class FastLiveSocket extends WebSocketServer {
                 settings.addProperty("chatMsgMaxLen", CHAT_MAX_LEN);
                 conn.send("c" + array(3003, settings));
                 conn.send("c" + array(199, false));
+                if (room.signIn != null && room.signIn.get("offline").getAsBoolean() && signInGoesOn(room)) {
+                    conn.send("c" + array(3010, room.signIn));
+                }
                 break;
             }
             case 22:
@@ -209,6 +224,57 @@ final class FastLiveSocket extends WebSocketServer {
             case 60:
                 connect(room, member, cmd.get(1).getAsJsonObject());
                 break;
+            case 3010:
+                if (teacher && cmd.size() > 1) {
+                    JsonObject asked = cmd.get(1).getAsJsonObject();
+                    JsonObject id = new JsonObject();
+                    id.addProperty("id", (room.signIn == null ? 0 : room.signIn.getAsJsonObject("cmd").get("id").getAsInt()) + 1);
+                    id.addProperty("startTime", state.now());
+                    room.signIn = new JsonObject();
+                    room.signIn.add("cmd", id);
+                    room.signIn.addProperty("timer", asked.get("timer").getAsInt());
+                    room.signIn.addProperty("state", 1);
+                    room.signIn.addProperty("offline", asked.has("offline") && asked.get("offline").getAsBoolean());
+                    room.signedIn.clear();
+                    broadcast(room, "c" + array(3010, room.signIn));
+                }
+                break;
+            case 3011: {
+                String name = member.get("loginName").getAsString();
+                if (!teacher && cmd.size() > 1 && signInGoesOn(room) && !room.signedIn.containsKey(name)
+                        && cmd.get(1).getAsJsonObject().get("id").getAsInt() == room.signIn.getAsJsonObject("cmd").get("id").getAsInt()) {
+                    room.signedIn.put(name, state.now());
+                    JsonObject user = state.find("users", "loginName", name);
+                    JsonObject signed = new JsonObject();
+                    signed.addProperty("id", user == null ? 0 : user.get("myid").getAsInt());
+                    signed.addProperty("loginName", name);
+                    signed.add("name", member.get("name"));
+                    signed.addProperty("signTime", state.now());
+                    signed.addProperty("isOnline", true);
+                    broadcast(room, "c" + array(3012, signed));
+                }
+                break;
+            }
+            case 3020:
+                if (teacher && cmd.size() > 1) {
+                    room.quiz = cmd.get(1).getAsJsonObject().deepCopy();
+                    room.quiz.getAsJsonObject("cmd").addProperty("startTime", state.now());
+                    room.quiz.getAsJsonObject("cmd").addProperty("answerCount", 0);
+                    room.answers.clear();
+                    broadcast(room, "c" + array(3020, room.quiz));
+                }
+                break;
+            case 3021: {
+                JsonObject answer = cmd.size() > 1 ? cmd.get(1).getAsJsonObject() : null;
+                String name = member.get("loginName").getAsString();
+                if (!teacher && answer != null && room.quiz != null && !room.answers.containsKey(name)
+                        && answer.get("id").getAsInt() == room.quiz.getAsJsonObject("cmd").get("id").getAsInt()) {
+                    room.answers.put(name, answer.get("answer").getAsString());
+                    room.quiz.getAsJsonObject("cmd").addProperty("answerCount", room.answers.size());
+                    broadcast(room, "c" + array(3020, room.quiz));
+                }
+                break;
+            }
             default:
                 break;
         }
@@ -236,8 +302,20 @@ final class FastLiveSocket extends WebSocketServer {
         broadcast(room, "c" + array(3004, users(room)));
     }
 
+    private boolean signInGoesOn(Room room) {
+        return room.signIn != null && room.signIn.getAsJsonObject("cmd").get("startTime").getAsLong()
+                + room.signIn.get("timer").getAsLong() * 1000 > state.now();
+    }
+
     private void chat(Room room, JsonObject member, JsonArray cmd) {
-        if (cmd.size() < 2 || !cmd.get(1).isJsonObject() || cmd.get(0).getAsInt() != 1) {
+        if (cmd.size() < 2 || !cmd.get(1).isJsonObject()) {
+            return;
+        }
+        if (cmd.get(0).getAsInt() == 3) {
+            recall(room, member, cmd.get(1).getAsJsonObject());
+            return;
+        }
+        if (cmd.get(0).getAsInt() != 1) {
             return;
         }
         JsonObject line = cmd.get(1).getAsJsonObject().deepCopy();
@@ -245,12 +323,30 @@ final class FastLiveSocket extends WebSocketServer {
         if (content == null || content.isEmpty() || content.length() > CHAT_MAX_LEN) {
             return;
         }
-        line.addProperty("messageId", room.chat.size() + 1);
+        line.addProperty("messageId", ++room.lastMessageId);
         line.addProperty("userId", member.get("loginName").getAsString());
         line.addProperty("userName", member.get("name").getAsString());
         line.addProperty("realTime", state.now());
         room.chat.add(line);
         broadcast(room, "m" + array(1, line));
+    }
+
+    /** A line taken back leaves the chat so far; its sender or a teacher may take it back. */
+    private void recall(Room room, JsonObject member, JsonObject asked) {
+        JsonElement id = asked.get("messageId");
+        String name = member.get("loginName").getAsString();
+        boolean teacher = member.get("teacher").getAsBoolean();
+        for (JsonObject line : room.chat) {
+            if (id != null && line.get("messageId").equals(id) && (teacher || name.equals(line.get("userId").getAsString()))) {
+                room.chat.remove(line);
+                JsonObject out = new JsonObject();
+                out.add("messageId", id);
+                out.addProperty("userId", line.get("userId").getAsString());
+                out.addProperty("role", teacher ? "speaker" : "listener");
+                broadcast(room, "m" + array(3, out));
+                return;
+            }
+        }
     }
 
     private JsonArray users(Room room) {

@@ -11,6 +11,7 @@ import cn.briretix.yxt.fastlive.websocket.cmd.model.C3006Model
 import cn.briretix.yxt.fastlive.websocket.cmd.model.C60Model
 import com.google.gson.Gson
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 
 /**
@@ -26,6 +27,11 @@ class CCmdHandler(private val manager: WebSocketManager) {
     val c3006CmdLiveData = MutableLiveData<C3006Model>()
     val c199CmdLiveData = MutableLiveData<C199Model>()
     val c13CmdLiveData = MutableLiveData<C13Model>()
+
+    /** The class's sign-in (c3010), who signed in (c3012) and its quiz (c3020), as the room sends them. */
+    val signInCmdLiveData = MutableLiveData<JsonElement>()
+    val signInUserCmdLiveData = MutableLiveData<JsonElement>()
+    val classQuizCmdLiveData = MutableLiveData<JsonElement>()
 
     private val gson = Gson()
 
@@ -55,6 +61,9 @@ class CCmdHandler(private val manager: WebSocketManager) {
             3006 -> c3006CmdLiveData.postValue(C3006Model(cmd[1].asInt))
             199 -> c199CmdLiveData.postValue(C199Model(cmd[1].asBoolean))
             13 -> c13CmdLiveData.postValue(C13Model(cmd[1].asLong))
+            3010 -> signInCmdLiveData.postValue(cmd[1])
+            3012 -> signInUserCmdLiveData.postValue(cmd[1])
+            3020 -> classQuizCmdLiveData.postValue(cmd[1])
         }
         return true
     }

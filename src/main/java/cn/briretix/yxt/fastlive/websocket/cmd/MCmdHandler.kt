@@ -18,6 +18,9 @@ class MCmdHandler(private val manager: WebSocketManager) {
     /** Says a line in the room; it comes back with its id, sender and time. */
     fun sendM1(model: M1Model) = manager.sendMessage("m[1,${gson.toJson(model)}]")
 
+    /** Takes back a line said in the room; the room answers with m3 to everyone. */
+    fun sendM3(messageId: Int) = manager.sendMessage("m[3,{\"messageId\":$messageId}]")
+
     /** Takes a message that is a chat line; false for any other. */
     fun handle(message: String): Boolean {
         if (!message.startsWith("m[")) {

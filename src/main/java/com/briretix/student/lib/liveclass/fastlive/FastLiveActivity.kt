@@ -203,7 +203,7 @@ class FastLiveActivity : BaseWebViewActivity() {
         fastLiveViewModel.getLiveUrl(_appId, _meetingId, _subId)
         // The live-connect user list is fetched only when the org enables separate live messages
         // or the user is a teacher or assistant.
-        if (OrgSettingUtil.getInstance().isSepLiveMsg || LoginRespUtil.isTeacherOrAssistant()) {
+        if (OrgSettingUtil.instance.isSepLiveMsg() || LoginRespUtil.isTeacherOrAssistant()) {
             fastLiveViewModel.getLiveclassUser(_meetingId) //直播连线用户列表
         }
         fastLiveViewModel.getLiveStudents(_meetingId)
@@ -251,11 +251,11 @@ class FastLiveActivity : BaseWebViewActivity() {
     private fun initView() {
         // Applies the org's screen-recording restriction to the window. Each screenshot path
         // applies it again when it ends, so capture never leaves it changed.
-        ScreenUtil.setRecordScreen(this, OrgSettingUtil.getInstance().isDisableRecordScreen)
+        ScreenUtil.setRecordScreen(this, OrgSettingUtil.instance.isDisableRecordScreen())
         activityFastLiveBinding.playerView.setTraceId(SpUtil.getOrgId().toString() + " - " + SpUtil.getUniqueLoginName().toString())
         // The screenshot button is hidden only for a student whose org disables recording.
         // Teachers and assistants always see it.
-        activityFastLiveBinding.playerView.setScreenShotButtonVisible(!LoginRespUtil.isStudent() || !OrgSettingUtil.getInstance().isDisableRecordScreen)
+        activityFastLiveBinding.playerView.setScreenShotButtonVisible(!LoginRespUtil.isStudent() || !OrgSettingUtil.instance.isDisableRecordScreen())
         // 设置监听器
         activityFastLiveBinding.playerView.setOnBackClickListener(object : ControlView.OnBackClickListener {
             override fun onClick() {
@@ -305,7 +305,7 @@ class FastLiveActivity : BaseWebViewActivity() {
             }
         })
 
-        val orgSettingResp = OrgSettingUtil.getInstance().orgSettingResp
+        val orgSettingResp = OrgSettingUtil.instance.getOrgSettingResp()
         orgSettingResp?.let {
             // Maps the watermark depth, as a percentage, to an alpha of 0–255. For example, depth
             // 50 gives 0.5 × 255 = 127.5, which roundToInt turns into 128. The last argument is
@@ -338,7 +338,7 @@ class FastLiveActivity : BaseWebViewActivity() {
             override fun onClick(open: Boolean) {
                 switchChatPanel(open)
                 activityFastLiveBinding.playerView.switchMsgBtnStatus(open)
-                fastLiveViewModel.setMsgPanelVisible(open)
+                fastLiveViewModel.msgPanelVisible = open
             }
         })
         //关闭聊天
@@ -347,7 +347,7 @@ class FastLiveActivity : BaseWebViewActivity() {
             // button.
             switchChatPanel(false)
             activityFastLiveBinding.playerView.switchMsgBtnStatus(false)
-            fastLiveViewModel.setMsgPanelVisible(false)
+            fastLiveViewModel.msgPanelVisible = false
         }
         //home 主页
         activityFastLiveBinding.fvPages.onMoreClick = {
@@ -360,12 +360,12 @@ class FastLiveActivity : BaseWebViewActivity() {
         // Success and failure both apply the recording restriction again, so the window ends in
         // the org's configured state either way.
         override fun onSuccess(pBitmap: Bitmap) {
-            ScreenUtil.setRecordScreen(this@FastLiveActivity, OrgSettingUtil.getInstance().isDisableRecordScreen)
+            ScreenUtil.setRecordScreen(this@FastLiveActivity, OrgSettingUtil.instance.isDisableRecordScreen())
         }
 
         override fun onFailed(error: String) {
             YXTLog.e(TAG, "Screen shot failed, error=$error")
-            ScreenUtil.setRecordScreen(this@FastLiveActivity, OrgSettingUtil.getInstance().isDisableRecordScreen)
+            ScreenUtil.setRecordScreen(this@FastLiveActivity, OrgSettingUtil.instance.isDisableRecordScreen())
         }
     }
 
@@ -378,9 +378,9 @@ class FastLiveActivity : BaseWebViewActivity() {
         screenReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 if (ScreenShotService.PROJECTION_EGT_SUCCESS == intent.action) {
-                    val process = PictureProcess(mContext)
+                    val process = PictureProcess(this@FastLiveActivity)
                     process.screenShot(activityFastLiveBinding.root, this@FastLiveActivity, true, null)
-                    ScreenUtil.setRecordScreen(this@FastLiveActivity, OrgSettingUtil.getInstance().isDisableRecordScreen)
+                    ScreenUtil.setRecordScreen(this@FastLiveActivity, OrgSettingUtil.instance.isDisableRecordScreen())
                 }
                 // Runs after either action, so the receiver unregisters itself and stops the
                 // service after one result. Each permission grant therefore yields at most one
@@ -424,7 +424,7 @@ class FastLiveActivity : BaseWebViewActivity() {
         } else {
             // On a denial, logs the result code and applies the recording restriction again.
             YXTLog.e(TAG, "Screen shot failed, media projection denied, resultCode=" + result.resultCode)
-            ScreenUtil.setRecordScreen(this, OrgSettingUtil.getInstance().isDisableRecordScreen)
+            ScreenUtil.setRecordScreen(this, OrgSettingUtil.instance.isDisableRecordScreen())
         }
     }
 
@@ -609,7 +609,7 @@ class FastLiveActivity : BaseWebViewActivity() {
     internal fun handleLiveInfo(getLiveInfoResp: GetLiveInfoResp?) {
         // Missing begin or end times count as 0 when the time range is built.
         fastLiveViewModel.setLiveTimeRange(
-            TimeFormatUtil.getTimeRange(
+            TimeFormatUtil.formatTime(
                 getLiveInfoResp?.liveInfo?.beginTime ?: 0,
                 getLiveInfoResp?.liveInfo?.endTime ?: 0
             )
@@ -706,8 +706,8 @@ class FastLiveActivity : BaseWebViewActivity() {
                 // answer callback stores the camera choices before sending accept or refuse with
                 // the invitation's from and to.
                 showLiveConnectDialog({ agree, needCamera, enableRearCamera ->
-                    fastLiveViewModel.setNeedCamera(needCamera)
-                    fastLiveViewModel.setEnableRearCamera(enableRearCamera)
+                    fastLiveViewModel.isNeedCamera = needCamera
+                    fastLiveViewModel.enableRearCamera = enableRearCamera
                     fastLiveViewModel.acceptOrRefuseLiveConnect(agree, liveConnectBean.from, liveConnectBean.to)
                 }, liveConnectBean.startTime, liveConnectBean.leftTime?.toLong() ?: 30000)
             }
@@ -994,7 +994,7 @@ class FastLiveActivity : BaseWebViewActivity() {
             // other code releases the socket and finishes.
             when (event.exitCode) {
                 4 -> {
-                    fastLiveViewModel.setLiveConnecting(false)
+                    fastLiveViewModel.isLiveConnecting = false
                     fastLiveViewModel.reconnectWebSocket()
                     fastLiveViewModel.watchTJ(_appId, _meetingId, _subId, SpUtil.getUniqueLoginName().toString())
                     val intent = Intent(mContext, FastLiveActivity::class.java)

@@ -60,7 +60,7 @@ class FastLiveViewModelTest {
         idleUntil { model.onlineCountLiveData.value == 1 && model.mChatMsgMaxLen.value == 200 }
 
         // The teacher joins, turns live connect off (c25) and invites the student (c60).
-        teacher = teacherSocket()
+        teacher = teacherSocket(server!!)
         idleUntil { model.onlineCountLiveData.value == 2 }
         teacher!!.send("c[25,2048]")
         idleUntil { !model.isAllowLiveConnect }
@@ -85,21 +85,21 @@ class FastLiveViewModelTest {
         idleUntil { model.liveHistoryLiveData.value != null }
         assertEquals(listOf("lc9001"), model.liveHistoryLiveData.value!!.map { it.fileId })
     }
+}
 
-    /** The class's teacher in the same room, signed in through the stand-in as the web room does. */
-    private fun teacherSocket(): WebSocket {
-        val client = OkHttpClient()
-        val json = "application/json".toMediaType()
-        fun post(path: String, body: String, token: String? = null) = JsonParser.parseString(client.newCall(
-            Request.Builder().url(server!!.url() + path).post(body.toRequestBody(json))
-                .apply { token?.let { header("token", it) } }.build()
-        ).execute().body!!.string()).asJsonObject.getAsJsonObject("obj")
-        val password = MessageDigest.getInstance("MD5").digest("pass2001".toByteArray()).joinToString("") { "%02x".format(it) }
-        val token = post("/api/login", """{"loginName":"tea2001","password":"$password","deviceId":"t"}""").get("access_token").asString
-        val begin = System.currentTimeMillis()
-        val sign = post("/api/fastlive/getUpimeSign",
-            """{"signParams":{"meetingId":"9002","loginName":"tea2001","validTime":120,"validBegin":$begin}}""", token).get("sign").asString
-        val port = server!!.state().liveSocketPort
-        return client.newWebSocket(Request.Builder().url("wss://127.0.0.1:$port/?meetingId=9002&signature=$sign").build(), object : WebSocketListener() {})
-    }
+/** The class's teacher in the same room, signed in through the stand-in as the web room does. */
+internal fun teacherSocket(server: StubServer, listener: WebSocketListener = object : WebSocketListener() {}): WebSocket {
+    val client = OkHttpClient()
+    val json = "application/json".toMediaType()
+    fun post(path: String, body: String, token: String? = null) = JsonParser.parseString(client.newCall(
+        Request.Builder().url(server.url() + path).post(body.toRequestBody(json))
+            .apply { token?.let { header("token", it) } }.build()
+    ).execute().body!!.string()).asJsonObject.getAsJsonObject("obj")
+    val password = MessageDigest.getInstance("MD5").digest("pass2001".toByteArray()).joinToString("") { "%02x".format(it) }
+    val token = post("/api/login", """{"loginName":"tea2001","password":"$password","deviceId":"t"}""").get("access_token").asString
+    val begin = System.currentTimeMillis()
+    val sign = post("/api/fastlive/getUpimeSign",
+        """{"signParams":{"meetingId":"9002","loginName":"tea2001","validTime":120,"validBegin":$begin}}""", token).get("sign").asString
+    val port = server.state().liveSocketPort
+    return client.newWebSocket(Request.Builder().url("wss://127.0.0.1:$port/?meetingId=9002&signature=$sign").build(), listener)
 }

@@ -10,7 +10,7 @@ data class M1Model(
     val userId: String? = null,
     val userName: String? = null,
     val messageType: Int = 0,
-    val messageContent: String? = null,
+    val messageContent: String = "",
     val realTime: Long = 0,
     val imageWidth: Int? = null,
     val imageHeight: Int? = null

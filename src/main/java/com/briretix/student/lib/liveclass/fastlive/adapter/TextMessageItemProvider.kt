@@ -152,11 +152,11 @@ class TextMessageItemProvider : BaseItemProvider<InteractionMessageBean>() {
                     // The callbacks are nullable, so nothing happens unless the adapter has set
                     // them. The popup is dismissed either way.
                     3 -> {
-                        (adapter as InteractionMessageAdapter).onProhibition?.invoke(item)
+                        (getAdapter() as InteractionMessageAdapter).onProhibition?.invoke(item)
                         actionView.dismiss()
                     }
                     4 -> {
-                        (adapter as InteractionMessageAdapter).onCancelProhibition?.invoke(item)
+                        (getAdapter() as InteractionMessageAdapter).onCancelProhibition?.invoke(item)
                         actionView.dismiss()
                     }
                 }
@@ -192,7 +192,7 @@ class TextMessageItemProvider : BaseItemProvider<InteractionMessageBean>() {
                         actionView.dismiss()
                     }
                     2 -> {
-                        (adapter as InteractionMessageAdapter).onRecall?.invoke(item)
+                        (getAdapter() as InteractionMessageAdapter).onRecall?.invoke(item)
                         actionView.dismiss()
                     }
                 }

@@ -1,0 +1,191 @@
+/*
+ * The fast-live viewer as the live section opens it, against the backend stand-in: the stream and
+ * the watch reports, the chat over the room's WebSocket, a teacher's live-connect invitation, and
+ * the class's sign-in and quiz.
+ */
+package com.briretix.student.lib.liveclass.fastlive
+
+import android.content.Intent
+import android.view.View
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import cn.briretix.yxt.base.global.FragmentContainerActivity
+import cn.briretix.yxt.live.live.phone.student.LiveClassListFragment
+import com.briretix.student.lib.MainScreenServer
+import com.briretix.student.lib.R
+import com.briretix.student.lib.liveclass.fastlive.fragment.InteractionFragment
+import com.briretix.student.lib.liveclass.fastlive.view.FastLivePagesView
+import com.briretix.student.lib.liveclass.fastlive.view.LiveConnectDialog
+import com.briretix.student.lib.liveclass.fastlive.view.player.PlayerView
+import com.briretix.student.lib.view.CustomMaskSlidingView
+import java.util.concurrent.CopyOnWriteArrayList
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import testsupport.idleUntil
+
+@RunWith(RobolectricTestRunner::class)
+class FastLiveActivityTest {
+
+    private var server: StubServer? = null
+    private var teacher: WebSocket? = null
+    private var viewer: FastLiveActivity? = null
+    /** What the teacher's socket receives. */
+    private val teacherGets = CopyOnWriteArrayList<String>()
+
+    @Before
+    fun trustTheStandIn() {
+        System.setProperty("javax.net.ssl.trustStore", "stubs/server/fastlive-tls.p12")
+        System.setProperty("javax.net.ssl.trustStorePassword", "stubserver")
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+    }
+
+    @After
+    fun stop() {
+        viewer?.finish()
+        teacher?.cancel()
+        server?.stop()
+        listOf("javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType").forEach(System::clearProperty)
+    }
+
+    @Test
+    fun studentWatchesTheClassEnteredFromTheLiveSection() {
+        val viewer = enter()
+        val model = viewer.viewModel()
+        idleUntil { model.liveStatusLiveData.value == LiveStatus.PLAYING }
+        assertEquals("数轴 直播课", model.liveInfoLiveData.value!!.liveInfo!!.title)
+        // The stream plays: no cover over it.
+        assertEquals(View.GONE, viewer.findViewById<PlayerView>(R.id.player_view).cover.visibility)
+        // Prepared: the first watch report and the viewer's info.
+        idleUntil { server!!.state().list("watchReports").size() == 2 }
+    }
+
+    @Test
+    fun aChatLineGoesThroughTheRoomAndIsTakenBack() {
+        val viewer = enter()
+        val chat = chatOf(viewer)
+        teacher = teacherSocket(server!!, listener())
+        idleUntil { viewer.viewModel().onlineCountLiveData.value == 2 }
+        chat.getFragmentInteractionBinding().etInput.setText("老师好")
+        chat.getFragmentInteractionBinding().tvSend.performClick()
+        val lines = chat.getFragmentInteractionBinding().rvMessage.adapter as com.briretix.student.lib.liveclass.fastlive.adapter.InteractionMessageAdapter
+        idleUntil { lines.data.any { it.model.messageContent == "老师好" && it.model.messageId != null } }
+        idleUntil { teacherGets.any { it.startsWith("m[1,") && it.contains("老师好") } }
+        assertEquals("", chat.getFragmentInteractionBinding().etInput.text.toString())
+        // The sender takes it back: a notice stands in its place, for everyone.
+        chat.getInteractionViewModel().recall(lines.data.last())
+        idleUntil { lines.data.none { it.model.messageContent == "老师好" } }
+        idleUntil { teacherGets.any { it.startsWith("m[3,") } }
+    }
+
+    @Test
+    fun aTeachersInvitationToConnectIsRefused() {
+        val viewer = enter()
+        idleUntil { viewer.viewModel().liveStatusLiveData.value == LiveStatus.PLAYING }
+        teacher = teacherSocket(server!!, listener())
+        idleUntil { viewer.viewModel().liveConnectType != null && teacherGets.isNotEmpty() }
+        teacher!!.send("""c[60,{"connectType":1,"from":"tea2001","to":"stu1001"}]""")
+        val dialog = idleFor { viewer.supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG) as DialogFragment? }
+        dialog.requireView().findViewById<View>(R.id.tvRefuse).performClick()
+        idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":4") } }
+    }
+
+    @Test
+    fun studentSignsInAndAnswersTheQuiz() {
+        val viewer = enter()
+        idleUntil { viewer.viewModel().liveStatusLiveData.value == LiveStatus.PLAYING }
+        teacher = teacherSocket(server!!, listener())
+        idleUntil { viewer.viewModel().onlineCountLiveData.value == 2 }
+        val mask = viewer.findViewById<CustomMaskSlidingView>(R.id.custom_mask_sliding_view)
+        teacher!!.send("""c[3010,{"timer":60,"offline":false}]""")
+        val signIn = idleFor { mask.getSlidingView(CustomMaskSlidingView.TAG_SIGN_IN) }
+        texts(signIn).first { it.text == viewer.getString(R.string.fast_live_action_sign_in) }.performClick()
+        idleUntil { teacherGets.any { it.startsWith("c[3012,") && it.contains("stu1001") } }
+        idleUntil { texts(signIn).any { it.text == viewer.getString(R.string.fast_live_sign_in_done) } }
+
+        teacher!!.send("""c[3020,{"cmd":{"id":1,"sequence":1,"type":1},"timer":60,"choices":[{"key":"A","content":"1"},{"key":"B","content":"2"}]}]""")
+        val quiz = idleFor { mask.getSlidingView(CustomMaskSlidingView.TAG_CLASS_QUIZ) }
+        val choices = all(quiz).filterIsInstance<RadioGroup>().single()
+        (choices.getChildAt(1) as RadioButton).isChecked = true
+        texts(quiz).first { it.text == viewer.getString(R.string.fast_live_quiz_submit) }.performClick()
+        idleUntil { teacherGets.any { it.startsWith("c[3020,") && it.contains("\"answerCount\":1") } }
+    }
+
+    @Test
+    fun teacherStartsASignInFromTheChatActions() {
+        val viewer = enter("tea2001")
+        val chat = chatOf(viewer)
+        idleUntil { viewer.viewModel().onlineCountLiveData.value == 1 }
+        val actions = chat.getFragmentInteractionBinding().bavTools
+        actions.measure(0, 0)
+        actions.layout(0, 0, 1080, 200)
+        actions.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val card = idleFor { viewer.findViewById<CustomMaskSlidingView>(R.id.custom_mask_sliding_view).getSlidingView(CustomMaskSlidingView.TAG_SIGN_IN_INITIATE) }
+        card.findViewById<View>(R.id.initiated_submit).performClick()
+        val title = card.findViewById<TextView>(R.id.initiated_title)
+        idleUntil { title.text.startsWith("签到中") }
+    }
+
+    /** The live section's class going on now, entered as the student's phone list enters it. */
+    private fun enter(loginName: String = "stu1001"): FastLiveActivity {
+        server = MainScreenServer.start(loginName)
+        val live = server!!.state().find("liveClasses", "id", 9002)
+        live.addProperty("startTime", System.currentTimeMillis() - 60_000)
+        live.addProperty("taskType", 2)
+        val intent = if (loginName == "stu1001") {
+            val section = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
+                .putExtra("fragment_content", "fragment_my_liveclass")
+            val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, section).setup().get()
+            val list = activity.supportFragmentManager.fragments.filterIsInstance<LiveClassListFragment>().single()
+            idleUntil { list.adapter.itemCount > 0 }
+            val recycler = list.view as RecyclerView
+            recycler.measure(0, 0)
+            recycler.layout(0, 0, 1080, 1920)
+            recycler.getChildAt(0).performClick()
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        } else {
+            Intent(RuntimeEnvironment.getApplication(), FastLiveActivity::class.java).putExtra("fast_live_info", android.os.Bundle().apply {
+                putString("extra_app_id", "stubapp"); putString("extra_meeting_id", "9002"); putString("extra_sub_id", "1")
+            })
+        }
+        return Robolectric.buildActivity(FastLiveActivity::class.java, intent).setup().get().also { viewer = it }
+    }
+
+    private fun FastLiveActivity.viewModel() = androidx.lifecycle.ViewModelProvider(this)[FastLiveViewModel::class.java]
+
+    private fun chatOf(viewer: FastLiveActivity): InteractionFragment {
+        val chat = viewer.findViewById<FastLivePagesView>(R.id.fv_pages).fragmentList.single() as InteractionFragment
+        idleUntil { chat.view != null }
+        return chat
+    }
+
+    private fun listener() = object : WebSocketListener() {
+        override fun onMessage(webSocket: WebSocket, text: String) {
+            teacherGets.add(text)
+        }
+    }
+
+    private fun all(view: View): List<View> =
+        if (view is android.view.ViewGroup) listOf(view) + (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else listOf(view)
+
+    private fun texts(view: View) = all(view).filterIsInstance<TextView>()
+
+    private fun <T> idleFor(find: () -> T?): T {
+        var found: T? = null
+        idleUntil { find().also { found = it } != null }
+        return found!!
+    }
+}
