@@ -292,7 +292,8 @@ final class LiveApi implements Api {
         info.add("groups", new JsonArray());
         info.addProperty("mediaType", 1);
         info.add("platform", new JsonArray());
-        info.addProperty("playback", false);
+        // Its recording may be played back once the class is over (getLiveHistory gives it).
+        info.addProperty("playback", status == 2 && live.has("fileId"));
         info.add("playbackUrl", new JsonArray());
         info.addProperty("priceUserNum", 0);
         info.addProperty("recordAvator", "");

@@ -20,8 +20,8 @@ import okhttp3.WebSocketListener
  */
 class WebSocketManager private constructor() {
 
-    private val cCmdHandler = CCmdHandler(this)
-    private val mCmdHandler = MCmdHandler(this)
+    private var cCmdHandler = CCmdHandler(this)
+    private var mCmdHandler = MCmdHandler(this)
     private val observers = CopyOnWriteArrayList<() -> Unit>()
     private var url: String? = null
     private var socket: WebSocket? = null
@@ -59,10 +59,15 @@ class WebSocketManager private constructor() {
         socket = null
     }
 
-    /** Closes the socket and forgets the screen's observers. */
+    /**
+     * Closes the socket and forgets the screen's observers and the room's last commands, so that
+     * the next room's screen starts from none.
+     */
     fun release() {
         close()
         observers.clear()
+        cCmdHandler = CCmdHandler(this)
+        mCmdHandler = MCmdHandler(this)
     }
 
     private val listener = object : WebSocketListener() {

@@ -6,21 +6,27 @@
 package com.briretix.student.lib.liveclass.fastlive
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import cn.briretix.yxt.base.activity.ThirdPartyPageActivity
 import cn.briretix.yxt.base.global.FragmentContainerActivity
+import cn.briretix.yxt.base.liveclass.fastlive.util.EnterFastLiveManager
 import cn.briretix.yxt.live.live.phone.student.LiveClassListFragment
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
+import com.briretix.student.lib.liveclass.fastlive.adapter.InteractionMessageAdapter
 import com.briretix.student.lib.liveclass.fastlive.fragment.InteractionFragment
 import com.briretix.student.lib.liveclass.fastlive.view.FastLivePagesView
 import com.briretix.student.lib.liveclass.fastlive.view.LiveConnectDialog
+import com.briretix.student.lib.liveclass.fastlive.view.LiveConnectSettingDialog
 import com.briretix.student.lib.liveclass.fastlive.view.player.PlayerView
 import com.briretix.student.lib.view.CustomMaskSlidingView
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.idleUntil
@@ -42,7 +49,7 @@ class FastLiveActivityTest {
 
     private var server: StubServer? = null
     private var teacher: WebSocket? = null
-    private var viewer: FastLiveActivity? = null
+    private var viewer: ActivityController<FastLiveActivity>? = null
     /** What the teacher's socket receives. */
     private val teacherGets = CopyOnWriteArrayList<String>()
 
@@ -55,7 +62,8 @@ class FastLiveActivityTest {
 
     @After
     fun stop() {
-        viewer?.finish()
+        // Leaving the screen releases the room's socket, as the program does.
+        viewer?.pause()?.stop()?.destroy()
         teacher?.cancel()
         server?.stop()
         listOf("javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType").forEach(System::clearProperty)
@@ -81,7 +89,7 @@ class FastLiveActivityTest {
         idleUntil { viewer.viewModel().onlineCountLiveData.value == 2 }
         chat.getFragmentInteractionBinding().etInput.setText("老师好")
         chat.getFragmentInteractionBinding().tvSend.performClick()
-        val lines = chat.getFragmentInteractionBinding().rvMessage.adapter as com.briretix.student.lib.liveclass.fastlive.adapter.InteractionMessageAdapter
+        val lines = chat.getFragmentInteractionBinding().rvMessage.adapter as InteractionMessageAdapter
         idleUntil { lines.data.any { it.model.messageContent == "老师好" && it.model.messageId != null } }
         idleUntil { teacherGets.any { it.startsWith("m[1,") && it.contains("老师好") } }
         assertEquals("", chat.getFragmentInteractionBinding().etInput.text.toString())
@@ -139,13 +147,60 @@ class FastLiveActivityTest {
         idleUntil { title.text.startsWith("签到中") }
     }
 
+    @Test
+    fun anEndedClassOffersItsRecordingAndJumpsToIt() {
+        val viewer = enter("stu1001", "9001")
+        idleUntil { viewer.viewModel().liveStatusLiveData.value == LiveStatus.END }
+        val player = viewer.findViewById<PlayerView>(R.id.player_view)
+        assertEquals(viewer.getString(R.string.fast_live_ended), player.coverText.text.toString())
+        // The recording is asked for three seconds later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        idleUntil { player.replayButton.visibility == View.VISIBLE }
+        player.replayButton.performClick()
+        val replay = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ThirdPartyPageActivity::class.java.name, replay.component!!.className)
+        idleUntil { server!!.state().find("browses", "fileId", "lc9001") != null }
+    }
+
+    @Test
+    fun teacherTurnsLiveConnectOffFromMore() {
+        val viewer = enter("tea2001")
+        val model = viewer.viewModel()
+        idleUntil { model.liveStatusLiveData.value == LiveStatus.PLAYING && model.liveConnectType != null }
+        val tabs = viewer.findViewById<FastLivePagesView>(R.id.fv_pages).getChildAt(0) as android.view.ViewGroup
+        val more = all(tabs).filterIsInstance<android.widget.ImageView>().single()
+        assertEquals(View.VISIBLE, more.visibility)
+        more.performClick()
+        val dialog = idleFor { viewer.supportFragmentManager.findFragmentByTag(LiveConnectSettingDialog.TAG) as DialogFragment? }
+        dialog.requireView().findViewById<View>(R.id.llLiveConnect).performClick()
+        dialog.requireView().findViewById<View>(R.id.tvSave).performClick()
+        // The room answers everyone with its options (c25): live connect is off.
+        idleUntil { !model.isAllowLiveConnect }
+    }
+
+    @Test
+    fun inLandscapeTheChatIsBesideThePlayerAndSpeaksThroughItsPopup() {
+        val viewer = enter()
+        idleUntil { viewer.viewModel().liveConnectType != null }
+        RuntimeEnvironment.setQualifiers("+land")
+        viewer.onConfigurationChanged(viewer.resources.configuration)
+        assertEquals(View.VISIBLE, viewer.findViewById<View>(R.id.container_chat).visibility)
+        val chat = viewer.supportFragmentManager.findFragmentById(R.id.container_chat) as InteractionFragment
+        chat.getFragmentInteractionBinding().etInput.performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        popup.findViewById<TextView>(R.id.et_input).text = "横屏发言"
+        popup.findViewById<View>(R.id.tv_send).performClick()
+        val lines = chat.getFragmentInteractionBinding().rvMessage.adapter as InteractionMessageAdapter
+        idleUntil { lines.data.any { it.model.messageContent == "横屏发言" } }
+    }
+
     /** The live section's class going on now, entered as the student's phone list enters it. */
-    private fun enter(loginName: String = "stu1001"): FastLiveActivity {
+    private fun enter(loginName: String = "stu1001", meetingId: String = "9002"): FastLiveActivity {
         server = MainScreenServer.start(loginName)
         val live = server!!.state().find("liveClasses", "id", 9002)
         live.addProperty("startTime", System.currentTimeMillis() - 60_000)
         live.addProperty("taskType", 2)
-        val intent = if (loginName == "stu1001") {
+        val intent = if (meetingId == "9002" && loginName == "stu1001") {
             val section = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
                 .putExtra("fragment_content", "fragment_my_liveclass")
             val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, section).setup().get()
@@ -157,11 +212,11 @@ class FastLiveActivityTest {
             recycler.getChildAt(0).performClick()
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         } else {
-            Intent(RuntimeEnvironment.getApplication(), FastLiveActivity::class.java).putExtra("fast_live_info", android.os.Bundle().apply {
-                putString("extra_app_id", "stubapp"); putString("extra_meeting_id", "9002"); putString("extra_sub_id", "1")
-            })
+            EnterFastLiveManager.toFastLiveActivity(RuntimeEnvironment.getApplication(), "stubapp", meetingId, "1")
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         }
-        return Robolectric.buildActivity(FastLiveActivity::class.java, intent).setup().get().also { viewer = it }
+        viewer = Robolectric.buildActivity(FastLiveActivity::class.java, intent).setup()
+        return viewer!!.get()
     }
 
     private fun FastLiveActivity.viewModel() = androidx.lifecycle.ViewModelProvider(this)[FastLiveViewModel::class.java]
