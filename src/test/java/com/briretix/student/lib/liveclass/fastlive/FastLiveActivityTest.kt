@@ -7,6 +7,7 @@ package com.briretix.student.lib.liveclass.fastlive
 
 import android.content.Intent
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -192,6 +193,24 @@ class FastLiveActivityTest {
         popup.findViewById<View>(R.id.tv_send).performClick()
         val lines = chat.getFragmentInteractionBinding().rvMessage.adapter as InteractionMessageAdapter
         idleUntil { lines.data.any { it.model.messageContent == "横屏发言" } }
+    }
+
+    @Test
+    fun theControlBarTakesAScreenshotIntoThePictures() {
+        val viewer = enter()
+        idleUntil { viewer.viewModel().liveStatusLiveData.value == LiveStatus.PLAYING }
+        viewer.findViewById<PlayerView>(R.id.player_view).controlView.screenShotButton.performClick()
+        idleUntil { shadowOf(viewer.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI } }
+        val saved = shadowOf(viewer.contentResolver).insertStatements.last().contentValues
+        assertTrue(saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME).startsWith("screenshot_"))
+    }
+
+    @Test
+    fun theControlBarPutsTheClassInASmallWindow() {
+        val viewer = enter()
+        idleUntil { viewer.viewModel().liveStatusLiveData.value == LiveStatus.PLAYING }
+        viewer.findViewById<PlayerView>(R.id.player_view).controlView.pipButton.performClick()
+        assertTrue(viewer.isInPictureInPictureMode)
     }
 
     /** The live section's class going on now, entered as the student's phone list enters it. */
