@@ -40,9 +40,10 @@ fi
 # 0. the app's classes of an earlier build go, so that a source taken out of the build can't live on
 #    as a stale class (kotlinc and javac leave old outputs); R stays
 rm -rf "$TARGET/kotlin-classes" "$TARGET/maven-status/maven-compiler-plugin"
+aar_classes="$ANDROID/aar-classes.txt"; [ -f "$aar_classes" ] || aar_classes=/dev/null
 for dir in $( (cd src/main/java && find . -name '*.kt' -o -name '*.java'; cd "$BASEDIR/stubs" 2>/dev/null && find src server/src -name '*.kt' -o -name '*.java' | sed 's#^\(server/\)\?src/#./#') | sed 's#/[^/]*$##' | sort -u); do
   [ -d "$TARGET/classes/$dir" ] && find "$TARGET/classes/$dir" -maxdepth 1 -name '*.class' ! -name 'R.class' ! -name 'R$*.class' \
-    | sed "s#^$TARGET/classes/\(\./\)\?##" | { grep -vxFf "$ANDROID/aar-classes.txt" 2>/dev/null || true; } | (cd "$TARGET/classes" && xargs -r rm -f)
+    | sed "s#^$TARGET/classes/\(\./\)\?##" | { grep -vxFf "$aar_classes" || true; } | (cd "$TARGET/classes" && xargs -r rm -f)
 done
 
 # 1. unpack the AARs (once each) and their classes
