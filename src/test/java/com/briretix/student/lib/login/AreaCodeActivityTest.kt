@@ -1,11 +1,10 @@
 package com.briretix.student.lib.login
 
-import android.app.Activity
+import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import cn.briretix.yxt.http.model.AreaCodeBean
-import cn.briretix.yxt.util.compat.IntentCompat
 import com.briretix.student.lib.R
 import com.briretix.student.lib.login.areacode.AreaCodeActivity
 import org.junit.After
@@ -15,19 +14,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import testsupport.TestServer
 import testsupport.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class AreaCodeActivityTest {
-    private val server = TestServer.start()
+    private val screen = LoginScreen()
 
     @After
-    fun stop() = server.stop()
+    fun stop() = screen.server.stop()
 
     @Test
-    fun searchAndPickAnAreaCode() {
-        val activity = Robolectric.buildActivity(AreaCodeActivity::class.java).setup().get()
+    fun theLoginFormsAreaCodeIsSearchedAndPicked() {
+        screen.open().activity.findViewById<View>(R.id.ll_verify_code_area_code_root).performClick()
+        val started = shadowOf(screen.activity).nextStartedActivityForResult
+        val activity = Robolectric.buildActivity(AreaCodeActivity::class.java, started.intent).setup().get()
         val list = activity.findViewById<FrameLayout>(R.id.il_area_code_list).getChildAt(0) as RecyclerView
         idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         activity.findViewById<EditText>(R.id.et_area_code_search).setText("美国")
@@ -35,9 +35,7 @@ class AreaCodeActivityTest {
         list.measure(0, 0)
         list.layout(0, 0, 1000, 1000)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        val picked = IntentCompat.getSerializableExtra(shadowOf(activity).resultIntent, "intent_area_code", AreaCodeBean.AreaCodeInfo::class.java)
-        assertEquals("1", picked!!.value)
-        assertEquals("+1", picked.label)
+        shadowOf(screen.activity).receiveResult(started.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+        assertEquals("+1", screen.activity.findViewById<TextView>(R.id.ll_verify_code_area_code_text).text.toString())
     }
 }
