@@ -28,6 +28,10 @@ public class LoginResp {
     private String state;
     private String profile;
     private String myFav;
+    /** The service hotline the student home offers (empty: none). */
+    private String myServicePhone;
+    /** The root folder of the user's cloud drive. */
+    private String myMini;
     private MyOrg myOrg;
     /** Set instead of the user when the phone has several accounts: the ones to choose from. */
     private java.util.List<MutiOrgAccount> mutiOrg;
@@ -198,6 +202,10 @@ public class LoginResp {
         return myFav;
     }
 
+    public String getMyMini() {
+        return myMini;
+    }
+
     public void setMyFav(String myFav) {
         this.myFav = myFav;
     }
@@ -249,5 +257,9 @@ public class LoginResp {
         public String getOrgName() {
             return orgName;
         }
+    }
+
+    public String getMyServicePhone() {
+        return myServicePhone;
     }
 }
