@@ -101,8 +101,8 @@ class navigation : BaseFragment() {
         if (!(activity as MainActivity).showSection(section)) {
             return false
         }
-        view?.findViewById<NavButton>(checkedId)?.setChecked(false)
-        view?.findViewById<NavButton>(button)?.setChecked(true)
+        (view?.findViewById<View>(checkedId) as? NavButton)?.setChecked(false)
+        (view?.findViewById<View>(button) as? NavButton)?.setChecked(true)
         checkedId = button
         newsKeys(section).forEach { MainApplication.getApplication().setShowNews(it, false) }
         refreshNews()
@@ -136,7 +136,7 @@ class navigation : BaseFragment() {
     fun refreshNews() {
         val root = view ?: return
         for ((id, section) in sections) {
-            root.findViewById<NavButton>(id)?.showNews(newsKeys(section).any { SpUtil.getShowNews(it) })
+            (root.findViewById<View>(id) as? NavButton)?.showNews(newsKeys(section).any { SpUtil.getShowNews(it) })
         }
         root.findViewById<NavButton>(R.id.image_add)?.showNews(
             SpUtil.getShowNews("action show news less") || SpUtil.getShowNews("action show news tutor")

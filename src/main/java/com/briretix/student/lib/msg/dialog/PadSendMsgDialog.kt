@@ -98,7 +98,7 @@ class PadSendMsgDialog(context: Context, private val fragment: Fragment) : Dialo
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ answer ->
-                answer.flatMap { it.users }.forEach { student ->
+                answer.flatMap { group -> group.users.filter { group.students.contains(it.id.toLong()) } }.forEach { student ->
                     if (receivers.none { it.id == student.id }) receivers.add(student)
                 }
                 showReceivers()

@@ -1,0 +1,107 @@
+package com.briretix.student.lib.msg
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import cn.briretix.yxt.base.global.FragmentContainerActivity
+import cn.briretix.yxt.util.system.DeviceUtil
+import com.briretix.student.lib.MainScreenServer
+import com.briretix.student.lib.R
+import com.briretix.student.lib.app.MainActivity
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class SendMessageTest {
+
+    private var server: StubServer? = null
+
+    @After
+    fun tearDown() {
+        server?.stop()
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), false)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+    }
+
+    private fun newest(): JsonObject = server!!.state().list("messages").last().asJsonObject
+
+    /** Pad teacher: the dialog adds a class's students as receivers, one is removed, the rest get the message. */
+    @Test
+    fun padTeacherSendsToChosenStudents() {
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), true)
+        server = MainScreenServer.start("tea2001")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.selectSection(MainActivity.SECTION_MESSAGE)
+        activity.findViewById<View>(R.id.iv_add_message).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.add_receiver) != null }
+        val dialog = ShadowDialog.getLatestDialog()
+
+        dialog.findViewById<View>(R.id.add_receiver).performClick()
+        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val classChooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+        classChooser.clickOnItem(classChooser.items.indexOfFirst { it.toString() == "初一(1)班" })
+        val receivers = dialog.findViewById<RecyclerView>(R.id.receiver_list)
+        waitFor { (receivers.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(3, receivers.adapter!!.itemCount)
+        receivers.measure(0, 0)
+        receivers.layout(0, 0, 1200, 100)
+        receivers.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.clear).performClick()
+        assertEquals(2, receivers.adapter!!.itemCount)
+
+        val before = server!!.state().list("messages").size()
+        dialog.findViewById<EditText>(R.id.content).setText("明天带上练习册。")
+        dialog.findViewById<View>(R.id.confirm).performClick()
+        waitFor { server!!.state().list("messages").size() > before }
+        assertEquals("明天带上练习册。", newest().get("content").asString)
+        assertEquals("[1001,1002]", newest().getAsJsonArray("toIds").toString())
+        waitFor { !dialog.isShowing }
+        assertTrue(!dialog.isShowing)
+    }
+
+    /** Phone teacher ("create_msg"): a chosen class's students get the message, and the screen closes. */
+    @Test
+    fun phoneTeacherSendsToAChosenClass() {
+        server = MainScreenServer.start("tea2001")
+        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
+            .putExtra("fragment_content", "create_msg").putExtra("no_title_bar", true)
+        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val classes = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { (classes.adapter?.itemCount ?: 0) > 0 }
+        activity.findViewById<View>(R.id.add_class).performClick()
+        classes.measure(0, 0)
+        classes.layout(0, 0, 1080, 1000)
+        (0 until classes.adapter!!.itemCount).map { classes.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { it.findViewById<android.widget.TextView>(R.id.class_name).text == "数学兴趣班" }.performClick()
+        assertEquals("数学兴趣班", activity.findViewById<android.widget.TextView>(R.id.select_receive_class).text.toString())
+
+        val before = server!!.state().list("messages").size()
+        activity.findViewById<EditText>(R.id.content).setText("周五兴趣班停课。")
+        activity.findViewById<View>(R.id.send_msg).performClick()
+        waitFor { server!!.state().list("messages").size() > before }
+        assertEquals("[1001]", newest().getAsJsonArray("toIds").toString())
+        waitFor { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+    }
+}
