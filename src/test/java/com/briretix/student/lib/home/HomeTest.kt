@@ -64,6 +64,9 @@ class HomeTest {
         assertEquals("张小明", messages.getChildAt(0).findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("老师，作业已提交。", messages.getChildAt(0).findViewById<TextView>(R.id.tvContent).text.toString())
 
+        activity.findViewById<View>(R.id.entryHelp).performClick()
+        assertEquals("https://help.vendor.example/", shadowOf(activity).nextStartedActivity.getStringExtra("EXTRA_PAGE_URL"))
+
         val shortcuts = activity.findViewById<ViewGroup>(R.id.shortcutColumn)
         val liveShortcut = (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tvName).text == activity.getString(R.string.home_create_class) }

@@ -10,6 +10,7 @@ import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
 import com.briretix.student.lib.app.MainActivity
+import com.briretix.student.lib.msg.list.MsgListAdapter
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,7 +48,7 @@ class SendMessageTest {
 
     private fun newest(): JsonObject = server!!.state().list("messages").last().asJsonObject
 
-    /** Pad teacher: the dialog adds a class's students as receivers, one is removed, the rest get the message. */
+    /** Pad teacher: the dialog adds a class's students as receivers, one is removed, the rest get the message, which the outbox lists. */
     @Test
     fun padTeacherSendsToChosenStudents() {
         DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), true)
@@ -78,6 +79,12 @@ class SendMessageTest {
         assertEquals("[1001,1002]", newest().getAsJsonArray("toIds").toString())
         waitFor { !dialog.isShowing }
         assertTrue(!dialog.isShowing)
+
+        activity.findViewById<View>(R.id.ll_sent_message).performClick()
+        fun outbox() = activity.findViewById<RecyclerView>(R.id.rv_message_list).adapter as MsgListAdapter
+        waitFor { outbox().type == MsgType.Sent && outbox().data.isNotEmpty() }
+        assertEquals(MsgType.Sent, outbox().type)
+        assertEquals("明天带上练习册。", outbox().data[0].content)
     }
 
     /** Phone teacher ("create_msg"): a chosen class's students get the message, and the screen closes. */
