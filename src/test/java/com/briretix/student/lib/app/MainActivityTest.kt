@@ -3,6 +3,7 @@ package com.briretix.student.lib.app
 import android.os.Looper
 import android.view.View
 import cn.briretix.yxt.commonui.button.NavButton
+import cn.briretix.yxt.util.system.DeviceUtil
 import cn.briretix.yxt.util.sp.SpUtil
 import com.briretix.student.lib.MainApplication
 import com.briretix.student.lib.MainScreenServer
@@ -17,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -31,6 +33,7 @@ class MainActivityTest {
     @After
     fun tearDown() {
         server?.stop()
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), false)
     }
 
     /** Waits for an answer of the server stand-in to reach the main thread. */
@@ -76,5 +79,21 @@ class MainActivityTest {
         assertEquals(1001L, notice.getAsJsonArray("readBy")[0].asLong)
         assertFalse(dialog.isShowing)
         activity.finish()
+    }
+
+    /** Pad, a screen too low for the menu: the hint shows until it is tapped and the menu is at its end. */
+    @Test
+    @Config(qualifiers = "w1280dp-h400dp")
+    fun padNavHintShowsWhileTheMenuScrolls() {
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), true)
+        server = MainScreenServer.start("tea2001")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val hint = activity.findViewById<View>(R.id.iv_nav_scroll_bottom)
+        assertEquals(View.VISIBLE, hint.visibility)
+
+        hint.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals(View.INVISIBLE, hint.visibility)
     }
 }
