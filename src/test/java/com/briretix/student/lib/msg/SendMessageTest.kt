@@ -1,6 +1,5 @@
 package com.briretix.student.lib.msg
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -87,12 +86,16 @@ class SendMessageTest {
         assertEquals("明天带上练习册。", outbox().data[0].content)
     }
 
-    /** Phone teacher ("create_msg"): a chosen class's students get the message, and the screen closes. */
+    /** Phone teacher: the add button of the messages opens "create_msg"; a chosen class's students get the message, and the screen closes. */
     @Test
     fun phoneTeacherSendsToAChosenClass() {
         server = MainScreenServer.start("tea2001")
-        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
-            .putExtra("fragment_content", "create_msg").putExtra("no_title_bar", true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.selectSection(MainActivity.SECTION_MESSAGE)
+        main.findViewById<View>(R.id.iv_add_message).performClick()
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals("create_msg", intent.getStringExtra("fragment_content"))
         val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
         val classes = activity.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor { (classes.adapter?.itemCount ?: 0) > 0 }
