@@ -30,6 +30,8 @@ public class LoginResp {
     private String myFav;
     /** The service hotline the student home offers (empty: none). */
     private String myServicePhone;
+    /** The root folder of the user's cloud drive. */
+    private String myMini;
     private MyOrg myOrg;
     /** Set instead of the user when the phone has several accounts: the ones to choose from. */
     private java.util.List<MutiOrgAccount> mutiOrg;
@@ -198,6 +200,10 @@ public class LoginResp {
 
     public String getMyFav() {
         return myFav;
+    }
+
+    public String getMyMini() {
+        return myMini;
     }
 
     public void setMyFav(String myFav) {
