@@ -5,11 +5,14 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.global.FragmentContainerActivity
+import cn.briretix.yxt.http.api.response.OrgSettingResp
+import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
 import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
 import com.briretix.student.lib.app.MainActivity
 import com.briretix.student.lib.msg.list.MsgListAdapter
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,6 +38,12 @@ class SendMessageTest {
     fun tearDown() {
         server?.stop()
         DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), false)
+        OrgSettingUtil.instance.setOrgSettingResp(null)
+    }
+
+    /** The organisation lets teachers send messages. */
+    private fun allowTeachersToSend() {
+        OrgSettingUtil.instance.setOrgSettingResp(Gson().fromJson("{\"enableTeacherSendMsg\":true}", OrgSettingResp::class.java))
     }
 
     private fun waitFor(condition: () -> Boolean) {
@@ -53,7 +62,9 @@ class SendMessageTest {
         DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), true)
         server = MainScreenServer.start("tea2001")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        allowTeachersToSend()
         activity.selectSection(MainActivity.SECTION_MESSAGE)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_add_message).visibility)
         activity.findViewById<View>(R.id.iv_add_message).performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.add_receiver) != null }
         val dialog = ShadowDialog.getLatestDialog()
@@ -91,7 +102,9 @@ class SendMessageTest {
     fun phoneTeacherSendsToAChosenClass() {
         server = MainScreenServer.start("tea2001")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        allowTeachersToSend()
         main.selectSection(MainActivity.SECTION_MESSAGE)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.iv_add_message).visibility)
         main.findViewById<View>(R.id.iv_add_message).performClick()
         waitFor { shadowOf(main).peekNextStartedActivity() != null }
         val intent = shadowOf(main).nextStartedActivity
