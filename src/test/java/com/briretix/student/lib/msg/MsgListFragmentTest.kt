@@ -39,7 +39,7 @@ class MsgListFragmentTest {
         }
     }
 
-    /** The inbox lists the user's messages newest first; a row opens it and it is read. */
+    /** The inbox lists the user's messages newest first; a row opens it and it is read; deleting it goes back to the list. */
     @Test
     fun inboxListsMessagesAndOpensOne() {
         server = MainScreenServer.start("stu1001")
@@ -61,5 +61,11 @@ class MsgListFragmentTest {
         assertEquals("请按时完成有理数练习。", activity.findViewById<TextView>(R.id.tv_content).text.toString())
         val message = server!!.state().find("messages", "id", 602L)
         assertTrue(message.getAsJsonArray("readBy").toString().contains("1001"))
+
+        activity.findViewById<android.view.View>(R.id.iv_more).performClick()
+        waitFor { message.has("deletedBy") }
+        assertTrue(message.getAsJsonArray("deletedBy").toString().contains("1001"))
+        waitFor { activity.findViewById<RecyclerView>(R.id.rv_message_list) != null }
+        assertTrue(activity.findViewById<RecyclerView>(R.id.rv_message_list) != null)
     }
 }
