@@ -1,6 +1,23 @@
 package com.briretix.student.lib.clazz
 
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import android.widget.EditText
 import android.widget.GridView
+import android.widget.HeaderViewListAdapter
+import android.widget.ListView
+import android.widget.TextView
+import com.briretix.student.lib.clazz.exam.AExamListFragment
+import com.briretix.student.lib.clazz.info.AClassDetailActivity
+import com.briretix.student.lib.clazz.info.AClassDetailContainerFragment
+import com.briretix.student.lib.clazz.list.view.AClassMasterFragmentPad
+import com.briretix.student.lib.clazz.qa.detail.PhoneQaDetailActivity
+import com.briretix.student.lib.clazz.qa.list.QaListFragment
+import com.briretix.student.lib.clazz.student.TResetStudentPwdActivity
+import com.handmark.pulltorefresh.library.PullToRefreshListView
+import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowDialog
 import com.briretix.student.lib.R
 import com.briretix.student.lib.clazz.info.AClassPhoneDetailContainerActivity
 import com.briretix.student.lib.clazz.list.view.TClassListFragment
@@ -8,9 +25,11 @@ import com.briretix.student.lib.clazz.student.TStudentInClassListFragment
 import com.handmark.pulltorefresh.library.PullToRefreshGridView
 import org.junit.After
 import org.junit.Assert.assertTrue
+import java.security.MessageDigest
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.idleUntil
 
@@ -37,5 +56,88 @@ class ClassScreensTest {
         val students = s.shown(detail, TStudentInClassListFragment::class.java)
         val grid = students.requireView().findViewById<PullToRefreshGridView>(R.id.gv_student).refreshableView as GridView
         idleUntil { grid.adapter.count == 3 }
+    }
+
+    /** Opens [name] from a phone's classes section. */
+    private fun openOnPhone(s: ClassScreens, name: String) = s.run {
+        tapRow(section.requireView().findViewById(R.id.class_list), name)
+        next(AClassPhoneDetailContainerActivity::class.java)
+    }
+
+    /** A teacher resets a student's password from the class's students; the new one is copied. */
+    @Test
+    fun teacherResetsAStudentsPassword() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "数学兴趣班")
+        val grid = s.shown(detail, TStudentInClassListFragment::class.java).requireView()
+            .findViewById<PullToRefreshGridView>(R.id.gv_student).refreshableView as GridView
+        idleUntil { grid.adapter.count == 1 }
+        grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvReset).performClick()
+
+        val reset = s.next(TResetStudentPwdActivity::class.java)
+        reset.findViewById<EditText>(R.id.et_reset_pwd).setText("Abc12345")
+        reset.findViewById<View>(R.id.tv_reset_pwd_reset).performClick()
+        idleUntil { reset.isFinishing }
+        val md5 = MessageDigest.getInstance("MD5").digest("Abc12345".toByteArray()).joinToString("") { "%02x".format(it) }
+        assertEquals(md5, s.server.state().find("users", "myid", 1001L).get("passwordMd5").asString)
+        val clip = (reset.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertTrue(clip.getItemAt(0).text.contains("Abc12345"))
+    }
+
+    /** On the pad the list and the class's detail share the screen. */
+    @Test
+    fun padShowsListAndDetailSideBySide() {
+        val s = ClassScreens("tea2001", pad = true).also { screens = it }
+        assertTrue(s.section is AClassMasterFragmentPad)
+        val list = s.shown(s.main.get(), TClassListFragment::class.java)
+        s.tapRow(list.requireView().findViewById(R.id.class_list), "数学兴趣班")
+        val detail = s.shown(s.main.get(), AClassDetailContainerFragment::class.java)
+        assertEquals("数学兴趣班", detail.requireView().findViewById<TextView>(R.id.classTitle).text.toString())
+        assertTrue(list.isVisible)
+    }
+
+    /** The detail's "more" sheet opens the class's information: description and quotas. */
+    @Test
+    fun teacherSeesClassInformation() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.more_image).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_detail).performClick()
+
+        val info = s.next(AClassDetailActivity::class.java)
+        val describe = info.findViewById<TextView>(R.id.tv_describe)
+        idleUntil { describe.text.toString() == "2025学年" }
+    }
+
+    /** A teacher's exam tab lists the class's exams; the row's sheet recalls one. */
+    @Test
+    fun teacherRecallsAnExam() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_test).performClick()
+        val exams = s.shown(detail, AExamListFragment::class.java)
+        val list = exams.requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { rows.count > 0 }
+        rows.getView(0, null, list).findViewById<View>(R.id.rl_more).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llRecall).performClick()
+        idleUntil { s.server.state().find("exams", "_id", "ge901").has("recalled") }
+    }
+
+    /** A student's Q&A tab lists the class's questions; a question opens on its answers. */
+    @Test
+    fun studentReadsAnAnswer() {
+        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
+        val qa = s.shown(detail, QaListFragment::class.java)
+        val list = qa.requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView as ListView
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { rows.count > 0 }
+        list.performItemClick(rows.getView(0, null, list), 1, 1)
+
+        val thread = s.next(PhoneQaDetailActivity::class.java)
+        assertEquals("负数乘负数为什么是正数？", thread.findViewById<TextView>(R.id.tv_qa_topic).text.toString())
+        assertTrue(thread.findViewById<ListView>(R.id.lv_qa_detail).adapter.count > 0)
     }
 }
