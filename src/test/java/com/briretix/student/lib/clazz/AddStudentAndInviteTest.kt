@@ -2,8 +2,6 @@ package com.briretix.student.lib.clazz
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.widget.EditText
-import android.widget.ListView
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -11,7 +9,6 @@ import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
 import com.briretix.student.lib.clazz.student.invite.InviteStudentDialog
 import com.briretix.student.lib.clazz.list.viewmodel.ClassGroupViewModel
-import com.briretix.student.lib.clazz.view.AddClassStudentDialog
 import com.briretix.student.lib.clazz.view.AddClassStudentInviteSheet
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,26 +31,6 @@ class AddStudentAndInviteTest {
     @After
     fun tearDown() {
         server?.stop()
-    }
-
-    /** The search finds the organisation's students not yet in the class; the one picked is added. */
-    @Test
-    fun searchAndAddStudent() {
-        server = MainScreenServer.start("tea2001")
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        var added = false
-        val dialog = AddClassStudentDialog(activity, 302, listOf(1001)) { added = true }
-        dialog.show()
-        dialog.findViewById<EditText>(R.id.add_student_keyword)!!.setText("小")
-        dialog.findViewById<android.view.View>(R.id.add_student_search)!!.performClick()
-        val list = dialog.findViewById<ListView>(R.id.add_student_list)!!
-        idleUntil { (list.adapter?.count ?: 0) > 0 }
-        assertEquals(2, list.adapter.count)
-        val row = list.adapter.getView(0, null, list)
-        row.findViewById<android.view.View>(R.id.add_student_row).performClick()
-        dialog.findViewById<android.view.View>(R.id.add_student_confirm)!!.performClick()
-        idleUntil { added }
-        assertEquals(2, server!!.state().find("classes", "id", 302).getAsJsonArray("studentIds").size())
     }
 
     /** Switching the invitation off in the invite sheet saves that the class takes no one by code. */

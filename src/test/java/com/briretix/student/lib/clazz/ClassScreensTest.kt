@@ -8,7 +8,10 @@ import android.widget.GridView
 import android.widget.HeaderViewListAdapter
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.briretix.yxt.base.global.FragmentContainerActivity
 import com.briretix.student.lib.clazz.exam.AExamListFragment
+import com.briretix.student.lib.clazz.qa.ask.SAskActivity
 import com.briretix.student.lib.clazz.info.AClassDetailActivity
 import com.briretix.student.lib.clazz.info.AClassDetailContainerFragment
 import com.briretix.student.lib.clazz.list.view.AClassMasterFragmentPad
@@ -139,5 +142,60 @@ class ClassScreensTest {
         val thread = s.next(PhoneQaDetailActivity::class.java)
         assertEquals("负数乘负数为什么是正数？", thread.findViewById<TextView>(R.id.tv_qa_topic).text.toString())
         assertTrue(thread.findViewById<ListView>(R.id.lv_qa_detail).adapter.count > 0)
+    }
+
+    /** The class's newest notice shows above the tabs; it opens the notice list, where a notice is read. */
+    @Test
+    fun studentReadsTheNewestNotice() {
+        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        val tip = detail.findViewById<View>(R.id.class_detail_newest_notice_tip)
+        idleUntil { tip.visibility == View.VISIBLE }
+        assertEquals("开学通知", detail.findViewById<TextView>(R.id.class_notice_widget_newest_notice_tip_content).text.toString())
+        tip.performClick()
+
+        val notices = s.next(FragmentContainerActivity::class.java)
+        val list = notices.findViewById<RecyclerView>(R.id.notice_list)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        val row = list.adapter!!.createViewHolder(list, 0).also { list.adapter!!.bindViewHolder(it, 0) }
+        row.itemView.findViewById<View>(R.id.ll_item).performClick()
+        idleUntil { s.server.state().find("classes", "id", 301).getAsJsonArray("notices")[0].asJsonObject.has("readBy") }
+    }
+
+    /** A student asks from the class's Q&A tab: a title, then the recording page. */
+    @Test
+    fun studentAsksAQuestion() {
+        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
+        detail.findViewById<View>(R.id.tv_qa).performClick()
+
+        val ask = s.next(SAskActivity::class.java)
+        ask.findViewById<EditText>(R.id.et_title).setText("绝对值怎么算？")
+        ask.findViewById<View>(R.id.tv_next).performClick()
+        idleUntil { ask.isFinishing }
+        assertTrue(shadowOf(ask).nextStartedActivity.toUri(0).contains("recorder"))
+    }
+
+    /** A teacher adds a student to the class from the students tab: search by name, pick, add. */
+    @Test
+    fun teacherAddsAStudent() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "数学兴趣班")
+        val students = s.shown(detail, TStudentInClassListFragment::class.java)
+        val grid = students.requireView().findViewById<PullToRefreshGridView>(R.id.gv_student).refreshableView as GridView
+        idleUntil { grid.adapter.count == 1 }
+        students.requireView().findViewById<View>(R.id.add_student).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.add_student_search).performClick()
+
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(R.id.add_student_keyword).setText("小")
+        sheet.findViewById<View>(R.id.add_student_search).performClick()
+        val found = sheet.findViewById<ListView>(R.id.add_student_list)
+        idleUntil { (found.adapter?.count ?: 0) > 0 }
+        found.adapter.getView(0, null, found).findViewById<View>(R.id.add_student_row).performClick()
+        sheet.findViewById<View>(R.id.add_student_confirm).performClick()
+        idleUntil { grid.adapter.count == 2 }
+        assertEquals(2, s.server.state().find("classes", "id", 302).getAsJsonArray("studentIds").size())
     }
 }

@@ -78,21 +78,14 @@ class QaModelTest {
         assertEquals("讲得很清楚", rating.get("comment").asString)
     }
 
-    /** Asking checks the class's quotas: within them the recording page opens; with today's used up it is told. */
+    /** Asking is refused, with no recording page, once today's questions of the class are used up. */
     @Test
-    fun askWithinQuota() {
+    fun askBeyondQuota() {
         server = MainScreenServer.start("stu1001")
         val group = ClassGroupViewModel().apply { getGroupInfo(301) }
         idleUntil { group.groupInfo.value != null }
         val intent = Intent(RuntimeEnvironment.getApplication(), SAskActivity::class.java)
             .putExtra("class_message", group.groupInfo.value)
-        val activity = Robolectric.buildActivity(SAskActivity::class.java, intent).setup().get()
-        activity.findViewById<EditText>(R.id.et_title).setText("绝对值怎么算？")
-        activity.findViewById<android.view.View>(R.id.tv_next).performClick()
-        idleUntil { activity.isFinishing }
-        val started = shadowOf(activity).nextStartedActivity
-        assertTrue(started.toUri(0).contains("recorder") || started.extras.toString().contains("recorder"))
-
         server!!.state().find("classes", "id", 301).addProperty("questionPerDay", 0)
         val refused = Robolectric.buildActivity(SAskActivity::class.java, intent).setup().get()
         refused.findViewById<EditText>(R.id.et_title).setText("再问一个")
