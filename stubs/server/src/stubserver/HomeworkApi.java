@@ -215,7 +215,7 @@ final class HomeworkApi implements Api {
         return groupIds.size() == 0 || groupIds.contains(exam.get("groupId"));
     }
 
-    /** ExamListResp {res}: the exams of the classes asked for, with the user's own result; by type/status/search. */
+    /** ExamListResp {res}: the exams of the classes asked for (with the exam's examInfo), with the user's own result; by type/status/search. */
     private Object exams(Call call) {
         JsonObject user = call.user();
         JsonArray groupIds = call.arr("groupId");
@@ -240,6 +240,17 @@ final class HomeworkApi implements Api {
                     : mine == null ? STATUS_NOT_SUBMITTED : mine.get("status").getAsInt());
             answer.addProperty("score", mine == null ? 0 : mine.get("score").getAsDouble());
             answer.addProperty("submitNum", exam.getAsJsonArray("results").size());
+            JsonObject info = new JsonObject();
+            info.add("_id", exam.get("examId"));
+            info.add("name", exam.get("title"));
+            info.add("totalScore", exam.get("total"));
+            info.add("type", exam.get("type"));
+            for (String key : new String[] {"forbidMobileExam", "antiCheatEnabled", "autoSubmitAfterScreenSwitches"}) {
+                info.add(key, exam.get(key));
+            }
+            JsonArray infos = new JsonArray();
+            infos.add(info);
+            answer.add("examInfo", infos);
             if ((status < 0 || answer.get("status").getAsInt() == status)
                     && (search == null || search.isEmpty() || exam.get("title").getAsString().contains(search))) {
                 res.add(answer);

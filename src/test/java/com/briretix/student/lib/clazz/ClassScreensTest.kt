@@ -10,7 +10,10 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.global.FragmentContainerActivity
+import android.widget.RatingBar
 import com.briretix.student.lib.clazz.exam.AExamListFragment
+import com.briretix.student.lib.clazz.exam.TExamDetailActivity
+import com.briretix.student.lib.clazz.qa.evaluate.QaCommentView
 import com.briretix.student.lib.clazz.qa.ask.SAskActivity
 import com.briretix.student.lib.clazz.info.AClassDetailActivity
 import com.briretix.student.lib.clazz.info.AClassDetailContainerFragment
@@ -127,6 +130,24 @@ class ClassScreensTest {
         idleUntil { s.server.state().find("exams", "_id", "ge901").has("recalled") }
     }
 
+    /** A teacher opens an exam of the exam tab on its results, one row a student. */
+    @Test
+    fun teacherSeesExamResults() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_test).performClick()
+        val list = s.shown(detail, AExamListFragment::class.java).requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { rows.count > 0 }
+        rows.getView(0, null, list).findViewById<View>(R.id.rlParent).performClick()
+
+        val results = s.next(TExamDetailActivity::class.java)
+        val title = results.findViewById<TextView>(R.id.tvCoureName)
+        idleUntil { title.text.toString() == "有理数单元测验" }
+        val students = (results.findViewById<PullToRefreshListView>(R.id.pullView).refreshableView.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { students.count > 0 }
+    }
+
     /** A student's Q&A tab lists the class's questions; a question opens on its answers. */
     @Test
     fun studentReadsAnAnswer() {
@@ -197,5 +218,31 @@ class ClassScreensTest {
         sheet.findViewById<View>(R.id.add_student_confirm).performClick()
         idleUntil { grid.adapter.count == 2 }
         assertEquals(2, s.server.state().find("classes", "id", 302).getAsJsonArray("studentIds").size())
+    }
+
+    /** The asker rates the teacher's answer from the question's page: score and comment are saved. */
+    @Test
+    fun studentRatesAnAnswer() {
+        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
+        val list = s.shown(detail, QaListFragment::class.java).requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView as ListView
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { rows.count > 0 }
+        list.performItemClick(rows.getView(0, null, list), 1, 1)
+        val thread = s.next(PhoneQaDetailActivity::class.java)
+        val entries = thread.findViewById<ListView>(R.id.lv_qa_detail)
+        entries.adapter.getView(0, null, entries).findViewById<View>(R.id.praise).performClick()
+
+        val rate = s.next(FragmentContainerActivity::class.java)
+        val name = rate.findViewById<TextView>(R.id.evaluate_layout_evaluate_qa_teacher_name)
+        idleUntil { name.text.contains("陈老师") }
+        rate.findViewById<RatingBar>(R.id.evaluate_layout_evaluate_qa_rating_bar).rating = 4f
+        rate.findViewById<QaCommentView>(R.id.evaluate_layout_evaluate_qa_comment_view).setText("讲得很清楚")
+        rate.findViewById<View>(R.id.evaluate_layout_evaluate_qa_commit_button).performClick()
+        idleUntil { s.server.state().find("questions", "id", 1101).has("evaluations") }
+        val rating = s.server.state().find("questions", "id", 1101).getAsJsonObject("evaluations").getAsJsonObject("2001")
+        assertEquals(4, rating.get("score").asInt)
+        assertEquals("讲得很清楚", rating.get("comment").asString)
     }
 }

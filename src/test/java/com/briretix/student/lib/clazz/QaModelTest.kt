@@ -4,15 +4,10 @@ import cn.briretix.yxt.base.qa.QaListEntityUtil
 import com.briretix.student.lib.MainScreenServer
 import android.content.Intent
 import android.widget.EditText
-import android.widget.RatingBar
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.briretix.student.lib.R
 import com.briretix.student.lib.clazz.list.viewmodel.ClassGroupViewModel
 import com.briretix.student.lib.clazz.qa.QaViewModel
 import com.briretix.student.lib.clazz.qa.ask.SAskActivity
-import com.briretix.student.lib.clazz.qa.evaluate.EvaluateQaDialog
-import com.briretix.student.lib.clazz.qa.evaluate.QaCommentView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -57,25 +52,6 @@ class QaModelTest {
         model.updateAskType(question.thread.id, 1, 0)
         idleUntil { model.getUpdateAskItem().value != null }
         assertEquals(1, server!!.state().find("questions", "id", 1101).get("askType").asInt)
-    }
-
-    /** The asker rates the teacher's answer: the dialog names the teacher and saves score and comment. */
-    @Test
-    fun rateAnswer() {
-        server = MainScreenServer.start("stu1001")
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val dialog = EvaluateQaDialog(activity)
-        dialog.show()
-        dialog.setData("1101", 2001)
-        val name = dialog.findViewById<TextView>(R.id.evaluate_layout_evaluate_qa_teacher_name)
-        idleUntil { name.text.contains("陈老师") }
-        dialog.findViewById<RatingBar>(R.id.evaluate_layout_evaluate_qa_rating_bar).rating = 4f
-        dialog.findViewById<QaCommentView>(R.id.evaluate_layout_evaluate_qa_comment_view).setText("讲得很清楚")
-        dialog.findViewById<android.view.View>(R.id.evaluate_layout_evaluate_qa_commit_button).performClick()
-        idleUntil { !dialog.isShowing }
-        val rating = server!!.state().find("questions", "id", 1101).getAsJsonObject("evaluations").getAsJsonObject("2001")
-        assertEquals(4, rating.get("score").asInt)
-        assertEquals("讲得很清楚", rating.get("comment").asString)
     }
 
     /** Asking is refused, with no recording page, once today's questions of the class are used up. */
