@@ -28,6 +28,8 @@ public class LoginResp {
     private String state;
     private String profile;
     private String myFav;
+    /** The service hotline the student home offers (empty: none). */
+    private String myServicePhone;
     /** The root folder of the user's cloud drive. */
     private String myMini;
     private MyOrg myOrg;
@@ -255,5 +257,9 @@ public class LoginResp {
         public String getOrgName() {
             return orgName;
         }
+    }
+
+    public String getMyServicePhone() {
+        return myServicePhone;
     }
 }
