@@ -121,13 +121,18 @@ final class ClassApi implements Api {
     }
 
     /** GetGroupByActiveResp: one page of the user's classes, filtered by active and a name search. */
+    /** The searchType of a search by a student's name (else by the class's name). */
+    private static final int SEARCH_BY_STUDENT = 2;
+
     private Object pagedClasses(Call call) {
         JsonObject user = call.user();
         JsonArray all = classesOf(call.state(), myId(user), call.integer("active", 0));
         String search = call.str("xx");
         JsonArray matching = new JsonArray();
+        boolean byStudent = call.integer("searchType", 1) == SEARCH_BY_STUDENT;
         for (JsonElement item : all) {
-            if (search == null || search.isEmpty() || item.getAsJsonObject().get("groupName").getAsString().contains(search)) {
+            String searched = byStudent ? item.getAsJsonObject().get("usernames").toString() : item.getAsJsonObject().get("groupName").getAsString();
+            if (search == null || search.isEmpty() || searched.contains(search)) {
                 matching.add(item);
             }
         }

@@ -1,11 +1,15 @@
 package com.briretix.student.lib.clazz
 
+import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.global.FragmentContainerActivity
+import com.briretix.student.lib.clazz.list.view.ClassSearchFragment
+import org.robolectric.Shadows.shadowOf
 import com.briretix.student.lib.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,5 +48,24 @@ class ClassListScreenTest {
         s.tapRow(list, "初一(2)班")
         val created = s.server.state().list("classes").map { it.asJsonObject }.first { it.get("groupName").asString == "初一(2)班" }
         assertEquals(3, created.get("questionPerDay").asInt)
+    }
+
+    /** Searching the classes by a student's name finds the student's class; picking it opens the class. */
+    @Test
+    fun searchByStudentOpensTheClass() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        s.section.requireView().findViewById<android.view.View>(R.id.class_list_search).performClick()
+        val search = s.shown(s.main.get(), ClassSearchFragment::class.java)
+        search.requireView().findViewById<android.view.View>(R.id.tv_class_search_tab_student).performClick()
+        search.requireView().findViewById<EditText>(R.id.search_input).setText("李小红")
+        val list = search.requireView().findViewById<RecyclerView>(R.id.search_list)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        val intent = shadowOf(s.app).nextStartedActivity
+        assertEquals("com.briretix.student.lib.clazz.info.AClassPhoneDetailContainerActivity", intent.component!!.className)
+        assertTrue(intent.getStringExtra("search_key")!!.contains("李小红"))
     }
 }

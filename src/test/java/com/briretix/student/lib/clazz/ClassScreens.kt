@@ -30,10 +30,12 @@ class ClassScreens(login: String, pad: Boolean) {
     val server: StubServer = MainScreenServer.start(login)
     val main: ActivityController<MainActivity>
     val section: Fragment
+    private val started = mutableListOf<ActivityController<*>>()
 
     init {
         DeviceUtil.setIsPad(app, pad)
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        started.add(main)
         main.get().selectSection(MainActivity.SECTION_CLASS)
         section = main.get().supportFragmentManager.findFragmentByTag(MainActivity.SECTION_CLASS)!!
     }
@@ -56,7 +58,7 @@ class ClassScreens(login: String, pad: Boolean) {
     fun <T : Activity> next(type: Class<T>): T {
         val intent: Intent = idleFor { shadowOf(app).nextStartedActivity }
         assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup().also { started.add(it) }.get()
     }
 
     /** The fragment of [type] the activity shows (also among its fragments' children). */
@@ -65,7 +67,12 @@ class ClassScreens(login: String, pad: Boolean) {
             .firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
     }
 
-    fun stop() = server.stop()
+    /** Closes the screens the test opened, and leaves the device a phone, as the other tests expect. */
+    fun stop() {
+        started.reversed().forEach { it.pause().stop().destroy() }
+        DeviceUtil.setIsPad(app, false)
+        server.stop()
+    }
 }
 
 fun <T> idleFor(find: () -> T?): T {
