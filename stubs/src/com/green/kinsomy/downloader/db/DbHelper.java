@@ -22,9 +22,12 @@ public class DbHelper extends SQLiteOpenHelper {
     private static final Map<String, DbHelper> INSTANCES = new HashMap<>();
 
     private final String table;
+    /** The application whose database this is; another application (process) gets its own helper. */
+    private final Context application;
 
     private DbHelper(Context context, String tableId) {
         super(context.getApplicationContext(), DATABASE, null, 1);
+        application = context.getApplicationContext();
         this.table = "\"tasks_" + tableId.replace("\"", "\"\"") + "\"";
         getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS " + table + " (id TEXT PRIMARY KEY, url TEXT,"
                 + " file_id TEXT, status INTEGER, total_size INTEGER, completed_size INTEGER, file_name TEXT,"
@@ -34,7 +37,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public static synchronized DbHelper getInstance(Context context, String tableId) {
         String key = tableId == null ? "" : tableId;
         DbHelper helper = INSTANCES.get(key);
-        if (helper == null) {
+        if (helper == null || helper.application != context.getApplicationContext()) {
             helper = new DbHelper(context, key);
             INSTANCES.put(key, helper);
         }

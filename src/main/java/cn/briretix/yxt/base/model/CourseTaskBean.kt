@@ -15,6 +15,8 @@ import cn.briretix.yxt.base.R
 import cn.briretix.yxt.base.util.FileCommonUtil
 import cn.briretix.yxt.http.api.response.QueryCourseTaskResponse
 import cn.briretix.yxt.http.bean.filecommon.FileCommon
+import cn.briretix.yxt.http.model.course.CourseTaskProgressBean
+import cn.briretix.yxt.http.util.login.LoginRespUtil
 
 class CourseTaskBean(
     @JvmField var id: Int,
@@ -30,7 +32,7 @@ class CourseTaskBean(
     @JvmField var taskType: Int,
     @JvmField var validTime: Long,
     @JvmField var fileCommon: FileCommon?,
-    @JvmField var records: ArrayList<QueryCourseTaskResponse.RecordBean>?,
+    @JvmField val records: ArrayList<QueryCourseTaskResponse.RecordBean>?,
     @JvmField var lockState: Int = 0,
     @JvmField var maxWatchDuration: Int = 0,
     @JvmField var needStudy: Boolean = true,
@@ -57,6 +59,12 @@ class CourseTaskBean(
     @JvmField var selectedRecordIndex: Int = 0
     /** Times each record of a replay may still be watched, by the record's file id. */
     @JvmField var recordWatchLimitMap: LinkedHashMap<String, Int>? = null
+    /** A live class task's own file id (the live class id), kept when a record is selected. */
+    @JvmField var liveClassFileId: String? = null
+    /** The ids of the task's folders from the top one down to itself. */
+    @JvmField var treeIds: List<String>? = null
+    /** Progress of each record of a replay, by the record's file id. */
+    @JvmField var recordProgressMap: LinkedHashMap<String, CourseTaskProgressBean.ProgressBean>? = null
     /** This task stands for one record of a live class's replay. */
     @JvmField val isPlayback: Boolean = privateId != id.toString()
 
@@ -84,6 +92,65 @@ class CourseTaskBean(
     fun getRecordIndex() = recordIndex
 
     fun isTaskType(type: Int) = taskType == type
+
+    fun getProgress() = progress
+    fun getLastWatchDuration() = lastWatchDuration
+    fun getMaxWatchDuration() = maxWatchDuration
+    fun getTreeIds() = treeIds
+    fun getRecordProgressMap() = recordProgressMap
+    fun getRecordWatchLimitMap() = recordWatchLimitMap
+    fun getTaskNum() = taskNum
+
+    fun setPrivateId(privateId: String) { this.privateId = privateId }
+    fun setLiveClassFileId(fileId: String?) { liveClassFileId = fileId }
+    fun setTypeMark(typeMark: String?) { this.typeMark = typeMark }
+    fun setTreeIds(treeIds: List<String>?) { this.treeIds = treeIds }
+    fun setTitle(title: String?) { this.title = title }
+    fun setProgress(progress: Int) { this.progress = progress }
+    fun setLastWatchDuration(duration: Int) { lastWatchDuration = duration }
+    fun setMaxWatchDuration(duration: Int) { maxWatchDuration = duration }
+    fun setRecordProgressMap(map: LinkedHashMap<String, CourseTaskProgressBean.ProgressBean>?) { recordProgressMap = map }
+    fun setRecordWatchLimitMap(map: LinkedHashMap<String, Int>?) { recordWatchLimitMap = map }
+    fun setAvailWatchTimes(times: Int) { availWatchTimes = times }
+    fun setShowLock(show: Boolean) { showLock = show }
+    /** 0 open (finished), 1 the open one in the unlock order, 2 waiting. */
+    fun setLockState(state: Int) { lockState = state }
+    fun setRecentStudy(recent: Boolean) { isRecentStudy = recent }
+
+    /** The permission's bits as codes: 1 fast-forward, 2 speed. */
+    fun getPermission(): List<Int> = listOf(1, 2).filter { permission and it != 0 }
+
+    /** The record of the replay its tags selected. */
+    fun getSelectedRecord(): QueryCourseTaskResponse.RecordBean? = records?.getOrNull(selectedRecordIndex)
+
+    /** Selects the record of the replay with this file id (the first when none has it). */
+    fun updateSelectedRecordByFileId(fileId: String?) {
+        selectedRecordIndex = records?.indexOfFirst { it.fileId == fileId }?.takeIf { it >= 0 } ?: 0
+    }
+
+    /** Keeps the selection within the records. */
+    fun applySelectedRecord() {
+        if (selectedRecordIndex !in 0 until (records?.size ?: 0)) selectedRecordIndex = 0
+    }
+
+    /** A record of the replay as a task of its own, as the player plays it. */
+    fun getRecordPlayBean(context: Context, index: Int): CourseTaskBean {
+        val record = records!![index]
+        val bean = CourseTaskBean(
+            id, context.getString(R.string.watch_back) + "-" + record.title, record.fileId, 0, orgId, packageId, parentId,
+            record.permission, startTime, endTime, taskType, validTime, record.fileCommon, arrayListOf(record),
+            needStudy = needStudy, studyCount = studyCount, isViewForbidden = isViewForbidden,
+            privateId = "${id}_${record.fileId}", recordRecordType = record.type, recordIndex = index
+        )
+        recordProgressMap?.get(record.fileId)?.let {
+            bean.lastWatchDuration = it.lp
+            bean.maxWatchDuration = it.p
+            bean.progress = it.pr
+        }
+        recordWatchLimitMap?.get(record.fileId)?.let { bean.availWatchTimes = it }
+        bean.typeMark = getFileType(context, record.type)
+        return bean
+    }
 
     fun isPlayback() = isPlayback
 
@@ -126,6 +193,15 @@ class CourseTaskBean(
     fun canDownload() = fileCommon?.let { FileCommonUtil.canDownload(it) } == true
 
     fun canCache() = fileCommon?.let { FileCommonUtil.canCache(it) } == true
+
+    /** A live class's link may be shared by its teachers. */
+    fun canShare() = (isTaskType(2) || isTaskType(3)) && LoginRespUtil.isTeacherOrAssistant()
+
+    /** The task's own validity has passed. */
+    fun isTaskExpired() = isExpiredForDownload()
+
+    /** The replay it plays has expired (its record's validity, or the organisation's replay term). */
+    fun isRecordExpired() = isPlayback && fileCommon?.let { FileCommonUtil.isExpire(it) } == true
 
     /** The label of a kind of file: video, micro lesson, mini book, live class, audio or class file. */
     fun getFileType(context: Context, type: Int): String = context.getString(

@@ -7,5 +7,5 @@ package cn.briretix.yxt.base.model
 
 class PlayerOptionBean(val method: String?, val data: OptionBean?) {
 
-    class OptionBean(val name: String?, val id: String?, val type: Int, val status: Int)
+    class OptionBean(val name: String?, val id: String, val type: Int, val status: Int)
 }

@@ -1,5 +1,6 @@
 package com.briretix.student.lib.download
 
+import cn.briretix.yxt.base.util.download.LocalCacheUtil
 import cn.briretix.yxt.http.api.response.LoginResp
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import com.google.gson.Gson
@@ -11,8 +12,12 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import stubserver.StubServer
 import java.security.MessageDigest
 
-/** Signs the seed student (or [loginName]) in on the server stand-in, as the login screen leaves the session. */
+/**
+ * Signs the seed student (or [loginName]) in on the server stand-in, as the login screen leaves the
+ * session; an earlier test's user is signed out first, as logout leaves the offline cache.
+ */
 fun loginOn(server: StubServer, loginName: String = "stu1001") {
+    if (!LocalCacheUtil.isEmpty()) LocalCacheUtil.getInstance().clear()
     server.state().powDifficulty = 0
     val password = MessageDigest.getInstance("MD5").digest("pass${loginName.filter { it.isDigit() }}".toByteArray())
         .joinToString("") { "%02x".format(it) }

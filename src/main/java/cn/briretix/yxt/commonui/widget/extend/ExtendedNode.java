@@ -15,15 +15,19 @@ public class ExtendedNode<T> {
     public int layerLevel;
     public int viewType;
     public int divideType;
-    public List<ExtendedNode<T>> sons = new ArrayList<>();
+    public ArrayList<ExtendedNode<T>> sons = new ArrayList<>();
 
     public ExtendedNode(T data, int index) {
         this.data = data;
         this.index = index;
     }
 
-    public List<ExtendedNode<T>> getSons() {
+    public ArrayList<ExtendedNode<T>> getSons() {
         return sons;
+    }
+
+    public void setSons(ArrayList<ExtendedNode<T>> sons) {
+        this.sons = sons;
     }
 
     public boolean hasSons() {

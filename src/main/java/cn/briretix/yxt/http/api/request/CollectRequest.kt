@@ -3,4 +3,6 @@
  */
 package cn.briretix.yxt.http.api.request
 
-open class CollectRequest : BasicReq()
+open class CollectRequest(
+    val xfgId: String?, val dirId: String?, val fileId: String?, val type: Int, val liveClass: String?
+) : BasicReq()

@@ -3,4 +3,4 @@
  */
 package cn.briretix.yxt.http.api.request
 
-open class CourseTaskDetailRequest : BasicReq()
+open class CourseTaskDetailRequest(val packageId: Int) : BasicReq()

@@ -3,4 +3,4 @@
  */
 package cn.briretix.yxt.http.api.request
 
-open class FavRemoveRequest : BasicReq()
+open class FavRemoveRequest(val favId: String?) : BasicReq()

@@ -3,4 +3,4 @@
  */
 package cn.briretix.yxt.http.api.request
 
-open class QueryClassDetailRequest : BasicReq()
+open class QueryClassDetailRequest(val liveclassId: Int) : BasicReq()

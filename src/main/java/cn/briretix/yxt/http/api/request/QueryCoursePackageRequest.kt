@@ -3,4 +3,4 @@
  */
 package cn.briretix.yxt.http.api.request
 
-open class QueryCoursePackageRequest : BasicReq()
+open class QueryCoursePackageRequest(val groupId: Int, val keyword: String?) : BasicReq()

@@ -3,4 +3,4 @@
  */
 package cn.briretix.yxt.http.api.request
 
-open class QueryCoursePackageWithQuitRequest : BasicReq()
+open class QueryCoursePackageWithQuitRequest(val groupId: Int, val keyword: String?, val searchQuitCourse: Boolean?) : BasicReq()

@@ -3,4 +3,6 @@
  */
 package cn.briretix.yxt.http.api.request
 
-open class QueryCourseStatisticRequest : BasicReq()
+open class QueryCourseStatisticRequest(
+    val groupId: Int, val packageId: Int, val taskId: Int, val recordFileId: String, val pageNum: Int, val pageSize: Int
+) : BasicReq()

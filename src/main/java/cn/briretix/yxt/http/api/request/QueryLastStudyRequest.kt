@@ -3,4 +3,4 @@
  */
 package cn.briretix.yxt.http.api.request
 
-open class QueryLastStudyRequest : BasicReq()
+open class QueryLastStudyRequest(val packageId: Int) : BasicReq()

@@ -3,4 +3,4 @@
  */
 package cn.briretix.yxt.http.api.request
 
-open class SetLastStudyRequest : BasicReq()
+open class SetLastStudyRequest(val packageId: Int, val taskId: Int, val recordFileId: String?) : BasicReq()

@@ -3,4 +3,4 @@
  */
 package cn.briretix.yxt.http.api.request
 
-open class UnReadNumReq : BasicReq()
+open class UnReadNumReq(val groupIds: List<Int>) : BasicReq()

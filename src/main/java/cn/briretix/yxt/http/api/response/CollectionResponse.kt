@@ -3,4 +3,7 @@
  */
 package cn.briretix.yxt.http.api.response
 
-open class CollectionResponse
+open class CollectionResponse {
+    /** The favourite's id, which removing it names. */
+    var _id: String? = null
+}

@@ -3,4 +3,7 @@
  */
 package cn.briretix.yxt.http.api.response
 
-open class CourseTaskDetailResponse
+open class CourseTaskDetailResponse {
+    /** 1: the package lets a learner skip what he has mastered. */
+    var customLearn: Int = 0
+}

@@ -33,6 +33,12 @@ public class QueryCourseTaskResponse {
         private int permission;
         private int type;
         private FileCommon fileCommon;
+        /** Until when the replay may be watched (ms). */
+        private long validTime;
+
+        public long getValidTime() {
+            return validTime;
+        }
 
         public String getTitle() {
             return title;

@@ -50,6 +50,10 @@ public class CourseTaskProgressBean {
             return lp;
         }
 
+        public void setLp(int lp) {
+            this.lp = lp;
+        }
+
         public int getP() {
             return p;
         }

@@ -228,7 +228,7 @@ class CourseTaskFragment() : BaseWebViewFragment(),
                 ) else LayoutInflater.from(mContext).inflate(
                     R.layout.layout_course_task_item, null
                 )
-                ExpandableViewHolder(mContext, parent, view, viewType, mExpandableListener, mViewModel.mCustomLearn.value ?: CUSTOM_LEARN_CLOSE)
+                ExpandableViewHolder<CourseTaskBean>(mContext, parent, view, viewType, mExpandableListener, mViewModel.mCustomLearn.value ?: CUSTOM_LEARN_CLOSE)
             }
             .setEnableExtended(true).complete()
 
@@ -304,7 +304,7 @@ class CourseTaskFragment() : BaseWebViewFragment(),
             mRecyclerViewHelper?.updateSrcData(list)
             mRecyclerViewHelper?.getExtendedRecyclerAdapter()?.notifyDataSetChanged()
 
-            mViewModel.judgeIsNeedStartServer(list, mPackageId)
+            mViewModel.judgeIsNeedStartServer(list ?: emptyList(), mPackageId)
         }
         // While mIsSettingRecentStudy is true, only a redraw happens. Otherwise the scroll is
         // posted 200 ms later.
@@ -579,7 +579,7 @@ class CourseTaskFragment() : BaseWebViewFragment(),
                 }
             } else {
                 // 没有录播，且课程已结束
-                if (bean.recordType <= 0 && bean.endTime > 0L && bean.endTime < System.currentTimeMillis()) {
+                if (bean.getRecordType() <= 0 && bean.endTime > 0L && bean.endTime < System.currentTimeMillis()) {
                     // This runs when recordType is 0 or less and endTime has passed. A non-null
                     // empty records list means the task has no replay; a null or non-empty list is
                     // reported as expired. For example, records = [] shows the no-replay message,
@@ -848,7 +848,7 @@ class CourseTaskFragment() : BaseWebViewFragment(),
                 Handler(Looper.getMainLooper()).postDelayed({
                     SpUtil.setHideCourseMastered(true)
                 }, 1000)
-                mViewModel.setMShowAllMasteredTemp(true)
+                mViewModel.mShowAllMasteredTemp = true
             }
             R.id.prompt_button -> {
                 // Students always get the student tip. Other users get a tip that depends on

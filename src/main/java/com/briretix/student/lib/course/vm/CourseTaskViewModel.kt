@@ -1158,7 +1158,7 @@ class CourseTaskViewModel : BaseViewModel() {
             }else{
                 val classParams = EnterClassManager.ClassParams( LoginRespUtil.getUserOrgId(), taskId, liveinfo!!.getTopic(), taskGen, CheckClassUtil.getInstance()?.isAssistant(roleType) ?: false)
                 YXTLog.i(TAG, "enterClass: params=$classParams")
-                EnterClassManager.getInstance().enterClass(activity, classParams)
+                EnterClassManager.instance.enterClass(activity, classParams)
             }
             if (LoginRespUtil.isStudent()) {
                 setProgress(node.data.getFileId(), false)

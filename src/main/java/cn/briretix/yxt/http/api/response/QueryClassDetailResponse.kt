@@ -1,6 +1,0 @@
-/*
- * Answer bean of HttpService; its fields come with the part that reads it.
- */
-package cn.briretix.yxt.http.api.response
-
-open class QueryClassDetailResponse
