@@ -93,6 +93,19 @@ final class CourseApi implements Api {
             answer.addProperty("packageId", course.get("id").getAsLong());
             answer.addProperty("taskCount", course.getAsJsonArray("tasks").size());
             answer.addProperty("finishedCount", finished(call.state(), course, ClassApi.myId(user)));
+            // When the learner first and last studied one of its tasks (-1: never).
+            long first = -1;
+            long last = -1;
+            for (JsonElement task : course.getAsJsonArray("tasks")) {
+                JsonObject progress = progressOf(call.state(), ClassApi.myId(user), task.getAsJsonObject().get("fileId").getAsString());
+                if (progress != null && progress.has("time")) {
+                    long time = progress.get("time").getAsLong();
+                    first = first < 0 ? time : Math.min(first, time);
+                    last = Math.max(last, time);
+                }
+            }
+            answer.addProperty("firstLearnTime", first);
+            answer.addProperty("lastLearnTime", last);
             result.add(answer);
         }
         return Api.ok(result);
@@ -222,15 +235,49 @@ final class CourseApi implements Api {
         answer.addProperty("total", total);
         answer.addProperty("finished", done);
         answer.addProperty("percent", total == 0 ? 0 : done * 100 / total);
+        // Each student of the class (groupId) with the share of the package (or of the task,
+        // taskId) he has finished, one page (pageNum from 0, pageSize) at a time.
+        JsonObject group = call.state().find("classes", "id", call.lng("groupId", -1));
+        JsonArray list = new JsonArray();
+        if (group != null) {
+            JsonArray students = group.getAsJsonArray("studentIds");
+            int size = Math.max(1, call.integer("pageSize", 20));
+            int from = call.integer("pageNum", 0) * size;
+            long taskId = call.lng("taskId", 0);
+            for (int i = from; i < Math.min(students.size(), from + size); i++) {
+                long studentId = students.get(i).getAsLong();
+                int tasks = 0;
+                int finished = 0;
+                for (JsonElement task : course.getAsJsonArray("tasks")) {
+                    if (taskId > 0 && task.getAsJsonObject().get("id").getAsLong() != taskId) {
+                        continue;
+                    }
+                    tasks++;
+                    JsonObject progress = progressOf(call.state(), studentId, task.getAsJsonObject().get("fileId").getAsString());
+                    finished += progress != null && progress.get("finished").getAsBoolean() ? 1 : 0;
+                }
+                JsonObject student = call.state().find("users", "myid", studentId);
+                JsonObject entry = new JsonObject();
+                entry.addProperty("studentId", studentId);
+                entry.addProperty("studentName", student == null ? "" : student.get("name").getAsString());
+                entry.addProperty("avatarUrl", student == null ? "" : student.get("avatarUrl").getAsString());
+                entry.addProperty("progressRate", tasks == 0 ? 0 : finished * 100.0 / tasks);
+                list.add(entry);
+            }
+            answer.addProperty("total", students.size());
+        }
+        answer.add("list", list);
         return Api.ok(answer);
     }
 
     private Object lastStudy(Call call) {
         JsonObject user = call.user();
         long groupId = call.lng("groupId", -1);
+        long packageId = call.lng("packageId", -1);
         JsonObject last = null;
         for (JsonElement item : call.state().findAll("lastStudy", "userId", ClassApi.myId(user))) {
-            if (groupId < 0 || item.getAsJsonObject().get("groupId").getAsLong() == groupId) {
+            if ((groupId < 0 || item.getAsJsonObject().get("groupId").getAsLong() == groupId)
+                    && (packageId < 0 || item.getAsJsonObject().has("packageId") && item.getAsJsonObject().get("packageId").getAsLong() == packageId)) {
                 last = item.getAsJsonObject();
             }
         }
@@ -244,7 +291,8 @@ final class CourseApi implements Api {
         JsonArray list = call.state().list("lastStudy");
         for (int i = list.size() - 1; i >= 0; i--) {
             JsonObject item = list.get(i).getAsJsonObject();
-            if (item.get("userId").getAsLong() == userId && item.get("groupId").getAsLong() == groupId) {
+            if (item.get("userId").getAsLong() == userId && item.get("groupId").getAsLong() == groupId
+                    && call.lng("packageId", -1) == (item.has("packageId") ? item.get("packageId").getAsLong() : -1)) {
                 list.remove(i);
             }
         }

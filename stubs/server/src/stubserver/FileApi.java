@@ -93,6 +93,9 @@ final class FileApi implements Api {
         if (id == null) {
             id = call.str("_id");
         }
+        if (id == null) {
+            id = call.str("favId");
+        }
         JsonObject fav = id == null ? null : state.find("favs", "id", id);
         if (fav == null) {
             String fileId = call.str("fileId") != null ? call.str("fileId") : call.str("originId");
