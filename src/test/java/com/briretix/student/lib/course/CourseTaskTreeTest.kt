@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import testsupport.TestServer
 import testsupport.idleUntil
 import java.net.URLDecoder
@@ -61,9 +62,9 @@ class CourseTaskTreeTest {
         return (0 until array.length()).map { array.getJSONObject(it).getString("fileId") }
     }
 
-    @Test
-    fun theClassCourseTabOpensAPackagesTasksInTheirOrderAndPlaysTheOpenOne() {
-        loginOn(server)
+    /** The class's course tab, as the class detail shows it, with the package's task tree opened. */
+    private fun openTree(loginName: String = "stu1001"): Pair<FragmentContainerActivity, RecyclerView> {
+        loginOn(server, loginName)
         val args = CourseInClassFragment.newInstance(301, false, true).requireArguments()
         val page = Robolectric.buildActivity(FragmentContainerActivity::class.java,
             Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content_class", CourseInClassFragment::class.java.name)
@@ -74,7 +75,12 @@ class CourseTaskTreeTest {
         packages.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
 
         idleUntil { page.findViewById<RecyclerView>(R.id.course_list)?.let { row(it, "讲义 有理数") != null } == true }
-        val tree = page.findViewById<RecyclerView>(R.id.course_list)
+        return page to page.findViewById(R.id.course_list)
+    }
+
+    @Test
+    fun theClassCourseTabOpensAPackagesTasksInTheirOrderAndPlaysTheOpenOne() {
+        val (page, tree) = openTree()
         // The package unlocks in order: the second lesson waits, the first plays in the web player.
         assertNull(play(tree, "第二课 数轴"))
         assertEquals(listOf("f4011"), play(tree, "第一课 有理数"))
@@ -85,5 +91,21 @@ class CourseTaskTreeTest {
         runBlocking { RetrofitHelper.getHttpService().setCourseTaskProgress(WkProgressRequest(fileId = "f4011", progress = 600)) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         idleUntil { play(tree, "第二课 数轴") != null }
+    }
+
+    @Test
+    fun theTeacherSeesEachStudentsProgressOfATask() {
+        loginOn(server, "stu1001")
+        runBlocking { RetrofitHelper.getHttpService().setCourseTaskProgress(WkProgressRequest(fileId = "f4011", progress = 600)) }
+        val (page, tree) = openTree("tea2001")
+
+        row(tree, "第一课 有理数")!!.findViewById<View>(R.id.more_btn).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<View>(R.id.tv_single_operation).performClick()
+        idleUntil { page.findViewById<RecyclerView>(R.id.rv_progress)?.adapter?.itemCount == 3 }
+        val students = page.findViewById<RecyclerView>(R.id.rv_progress)
+        idleUntil { students.childCount == 3 }
+        assertEquals(true, hasText(students.getChildAt(0), "张小明") && hasText(students.getChildAt(0), "100%"))
+        assertEquals(true, hasText(students.getChildAt(1), "0%"))
     }
 }

@@ -15,7 +15,11 @@ import com.briretix.student.lib.download.my.MyDownloadFragment
 import com.green.kinsomy.downloader.DownloadTask
 import org.json.JSONObject
 import org.junit.After
+import cn.briretix.yxt.http.api.RetrofitHelper
+import cn.briretix.yxt.http.api.request.WkProgressRequest
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,8 +49,8 @@ class LocalPlayerTest {
         return null
     }
 
-    @Test
-    fun aCachedLessonPlaysOfflineFromTheLocalServerAndClosesBackToTheList() {
+    /** Keeps the lesson offline as the course page does, and opens my downloads' course list. */
+    private fun cacheAndOpenList(fileId: String): Pair<Activity, RecyclerView> {
         loginOn(server)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         var cached: DownloadTask? = null
@@ -55,7 +59,7 @@ class LocalPlayerTest {
             override fun onCompleted(task: DownloadTask?) { cached = task }
             override fun onError(task: DownloadTask?, code: Int) = throw AssertionError("cache failed: $code")
         })
-        LocalCacheUtil.getInstance().download(LocalCacheRequest(fileId = "f4012", fileType = 4, packageId = 401),
+        LocalCacheUtil.getInstance().download(LocalCacheRequest(fileId = fileId, fileType = 4, packageId = 401),
             object : LocalCacheUtil.OnStartDownloadListener {
                 override fun onStartSuccess() {}
                 override fun onStartFailed(msg: String?) = throw AssertionError(msg)
@@ -67,6 +71,12 @@ class LocalPlayerTest {
         val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
         val courses = page.findViewById<RecyclerView>(R.id.slv_cache_list)
         idleUntil { courses.findViewHolderForAdapterPosition(0) != null }
+        return page to courses
+    }
+
+    @Test
+    fun aCachedLessonPlaysOfflineFromTheLocalServerAndClosesBackToTheList() {
+        val (page, courses) = cacheAndOpenList("f4012")
         courses.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_file_msg).performClick()
 
         val intent = shadowOf(page).nextStartedActivity
@@ -93,5 +103,15 @@ class LocalPlayerTest {
         idleUntil { player.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(player).resultCode)
         assertEquals(0, shadowOf(player).resultIntent.getIntExtra("position", -1))
+    }
+
+    @Test
+    fun aLessonWithoutWatchesLeftDoesNotPlay() {
+        loginOn(server)
+        // The lesson may be watched twice; both watches are used.
+        repeat(2) { runBlocking { RetrofitHelper.getHttpService().setCourseTaskProgress(WkProgressRequest(fileId = "f4012")) } }
+        val (page, courses) = cacheAndOpenList("f4012")
+        courses.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_file_msg).performClick()
+        assertNull(shadowOf(page).nextStartedActivity)
     }
 }
