@@ -74,7 +74,7 @@ class CourseTaskTreeTest {
         assertEquals(1, packages.adapter!!.itemCount)
         packages.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
 
-        idleUntil { page.findViewById<RecyclerView>(R.id.course_list)?.let { row(it, "讲义 有理数") != null } == true }
+        idleUntil { page.findViewById<RecyclerView>(R.id.course_list)?.let { row(it, "第二课 数轴") != null } == true }
         return page to page.findViewById(R.id.course_list)
     }
 

@@ -1,6 +1,7 @@
 /*
  * The requests of CourseTaskViewModel that no other file holds: collecting a task, the classes'
- * unread counts, the package's custom-learn setting, and what follows a progress report.
+ * unread counts, the package's custom-learn setting (with which the loaded tree goes out), and
+ * what follows a progress report.
  */
 package com.briretix.student.lib.course.vm
 
@@ -9,6 +10,7 @@ import cn.briretix.yxt.http.api.RetrofitHelper
 import cn.briretix.yxt.http.api.request.CollectRequest
 import cn.briretix.yxt.http.api.request.CourseTaskDetailRequest
 import cn.briretix.yxt.http.api.request.UnReadNumReq
+import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.util.logger.YXTLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -45,13 +47,27 @@ internal suspend fun getUnreadNumberJob(groupIds: List<Int>, viewModel: CourseTa
 }
 
 internal suspend fun getCustomLearnJob(packageId: Int, viewModel: CourseTaskViewModel) {
-    try {
-        val response = RetrofitHelper.getHttpService().getCourseTaskDetail(CourseTaskDetailRequest(packageId))
-        withContext(Dispatchers.Main) {
-            viewModel.mCustomLearn.value = response.body()?.customLearn ?: 0
-        }
+    val customLearn = try {
+        RetrofitHelper.getHttpService().getCourseTaskDetail(CourseTaskDetailRequest(packageId)).body()?.customLearn ?: 0
     } catch (e: Exception) {
         YXTLog.e(viewModel.TAG, "Query custom learn failed. $e")
+        0
+    }
+    withContext(Dispatchers.Main) {
+        with(viewModel) {
+            mCustomLearn.value = customLearn
+            // The last step of loading the tasks: the tree goes out (without what needs no study
+            // when the package lets mastered content hide and the learner hides it), then its
+            // progress and locks, and the learner's last study, are read.
+            val tree = treeNode?.toMutableList() ?: mutableListOf()
+            mCourseTaskList.value = if (isShowMasteredStudy()) convertNoNeedStudyTree(tree) else tree
+            isShowAllMastered()
+            showContent()
+            queryCourseTaskProgress(null)
+            if (LoginRespUtil.isStudent()) {
+                queryRecentStudy()
+            }
+        }
     }
 }
 
