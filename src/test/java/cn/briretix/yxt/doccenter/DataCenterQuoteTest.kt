@@ -10,6 +10,7 @@ import cn.briretix.yxt.doccenter.phone.DataCenterActivity
 import cn.briretix.yxt.doccenter.phone.RecentCollectionFragment
 import cn.briretix.yxt.homework.ZyFragmentNew
 import cn.briretix.yxt.http.util.login.LoginRespUtil
+import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.MainScreenServer
 import org.json.JSONArray
 import org.junit.After
@@ -43,6 +44,7 @@ class DataCenterQuoteTest {
     fun homeworkPageQuotesFilesFromTheRecentCollection() {
         server = MainScreenServer.start("stu1001")
         val app = RuntimeEnvironment.getApplication()
+        DeviceUtil.setIsPad(app, false)
         val collection = File(app.filesDir, "collection/${LoginRespUtil.getBriretixUserId()}.txt")
         collection.parentFile!!.mkdirs()
         collection.writeText("""[{"myId":"f1","name":"lesson.pdf","type":1,"pdfConvertPages":3},
