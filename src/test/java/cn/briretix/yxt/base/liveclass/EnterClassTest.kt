@@ -5,7 +5,11 @@ import cn.briretix.Globals
 import cn.briretix.bridge.FlutterModule
 import cn.briretix.upime.ClassConfig
 import cn.briretix.upime.PrepareLessonConfig
+import cn.briretix.yxt.base.liveclass.shop.ShopPageActivity
+import cn.briretix.yxt.base.liveclass.shop.ShopPageFragment
+import cn.briretix.yxt.base.liveclass.shop.ShopPageOrientationHelper
 import cn.briretix.yxt.base.liveclass.upload.UploadFileDialog
+import cn.briretix.yxt.base.liveclass.upload.selectfolder.SelectFolderActivity
 import com.briretix.plasoliveclassandroidsdk.newupime.PrepareLessonActivity
 import cn.briretix.yxt.base.liveclass.util.enterclass.EnterClassManager
 import cn.briretix.yxt.http.model.liveclass.event.LiveExitEvent
@@ -114,12 +118,39 @@ class EnterClassTest {
     }
 
     @Test
-    fun classWithoutKeptApartDataStartsThroughTheMeetingAndMembers() {
+    fun shopPageOpensAsItsOwnScreenWhileNoClassroomIsShown() {
+        server = MainScreenServer.start("tea2001")
+        val app = RuntimeEnvironment.getApplication()
+        EnterClassManager.instance.enterClass(app, EnterClassManager.ClassParams(orgId = 1, classId = 9001, name = null, taskGen = 0))
+        idleUntil { shadowOf(app).nextStartedActivity != null }
+
+        callFromDart("openShopPageUrl", mapOf("url" to " " + server!!.url() + "/shop/home "))
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(ShopPageActivity::class.java.name, opened.component!!.className)
+        val url = opened.getStringExtra("shop_page_url")!!
+        assertTrue(url, url.startsWith(server!!.url() + "/shop/home"))
+        val shop = Robolectric.buildActivity(ShopPageActivity::class.java, opened).setup()
+        val page = shop.get().supportFragmentManager.fragments.filterIsInstance<ShopPageFragment>().single()
+        assertEquals(url, shadowOf(page.webView.view as android.webkit.WebView).lastLoadedUrl)
+        assertTrue(ShopPageOrientationHelper.isLandscapeOrientation(shop.get().requestedOrientation))
+        shop.get().findViewById<android.view.View>(cn.briretix.yxt.base.R.id.shop_page_overlay).performClick()
+        assertTrue(shop.get().isFinishing)
+        shop.destroy()
+    }
+
+    @Test
+    fun classWithoutKeptApartDataStartsFromThePageThroughTheMeetingAndMembers() {
         server = MainScreenServer.start("stu1001")
         val board = com.google.gson.JsonObject().apply { addProperty("d_dataIsolatedByClass", 0) }
         server!!.state().org(1).getAsJsonObject("settings").add("board", board)
         val app = RuntimeEnvironment.getApplication()
-        EnterClassManager.instance.enterClass(app, EnterClassManager.ClassParams(orgId = 1, classId = 9001, name = "有理数", taskGen = 0))
+        // The homework page's web bridge asks for the class (upimeBridge_launch).
+        val intent = android.content.Intent(app, cn.briretix.yxt.base.global.FragmentContainerActivity::class.java)
+            .putExtra("no_title_bar", true)
+            .putExtra("fragment_content", "fragment_my_homework")
+        val screen = Robolectric.buildActivity(cn.briretix.yxt.base.global.FragmentContainerActivity::class.java, intent).setup()
+        val page = screen.get().supportFragmentManager.fragments.filterIsInstance<cn.briretix.yxt.base.base.SinglePageFragment>().single()
+        page.upimeBridge_launch("""[{"liveclassOrgId":1,"myid":9001,"title":"有理数","taskGen":0,"taskType":1}]""")
         var started: android.content.Intent? = null
         idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         assertEquals(FlutterUpimeActivity::class.java.name, started!!.component!!.className)
@@ -127,6 +158,7 @@ class EnterClassTest {
         assertTrue(config.classURL, config.classURL.contains("userType=listener"))
         assertEquals(4, config.classMember.size)
         assertEquals(null, config.isolatedGroup)
+        screen.destroy()
     }
 
     @Test
@@ -154,10 +186,24 @@ class EnterClassTest {
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as UploadFileDialog
         val name = dialog.findViewById<android.widget.EditText>(cn.briretix.yxt.base.R.id.input_text).text.toString()
         assertTrue(name, name.startsWith("分数复习_"))
+
+        // The folder is chosen in the picker: it lists the folders of the teacher's own files.
+        server!!.state().list("files").add(com.google.gson.JsonParser.parseString(
+            """{"id": 5901, "userId": 2001, "name": "教案", "dir": true, "parentId": "5101"}"""))
+        dialog.findViewById<android.view.View>(cn.briretix.yxt.base.R.id.select_folder).performClick()
+        val picker = Robolectric.buildActivity(SelectFolderActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val folders = picker.get().findViewById<android.widget.ListView>(cn.briretix.yxt.base.R.id.select_folder_list)
+        idleUntil { folders.adapter.count == 1 }
+        folders.performItemClick(null, 0, 0)
+        picker.get().findViewById<android.view.View>(cn.briretix.yxt.base.R.id.select_folder_confirm).performClick()
+        assertTrue(picker.get().isFinishing)
+        assertEquals("教案", dialog.findViewById<android.widget.TextView>(cn.briretix.yxt.base.R.id.name_target_folder).text)
+        picker.destroy()
+
         dialog.findViewById<android.view.View>(cn.briretix.yxt.base.R.id.confirm_btn).performClick()
         idleUntil { replies.any { it["name"] == "savePrepareResult" } }
         assertEquals(1, replies.last { it["name"] == "savePrepareResult" }["code"])
-        assertTrue(server!!.requests().any { it.path.endsWith("/userfiles/checkDupFile") })
+        assertTrue(server!!.lastRequest("/userfiles/checkDupFile").body.contains("5901"))
 
         callFromDart("ctrl", mapOf("message" to listOf(3000, 37)))
         assertTrue(controller.get().isFinishing)

@@ -1,7 +1,10 @@
 package cn.briretix.yxt.commonui.dialog.middle
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.content.Intent
+import android.provider.Settings
 import android.view.Window
 import android.widget.TextView
 import cn.briretix.yxt.commonui.R
@@ -34,5 +37,33 @@ class RecallTestDialog(context: Context, title: String?, content: String?, left:
 
     fun setListener(listener: OnClickListener?) {
         this.listener = listener
+    }
+
+    companion object {
+        /** Tells that the app's notifications are off; the right button opens their settings. */
+        @JvmStatic
+        fun getNotificationDialog(activity: Activity): RecallTestDialog {
+            val dialog = RecallTestDialog(
+                activity,
+                activity.getString(R.string.message_notify),
+                activity.getString(R.string.message_system_switch, activity.applicationInfo.loadLabel(activity.packageManager)),
+                activity.getString(R.string.commonui_cancel),
+                activity.getString(R.string.notification_open_settings)
+            )
+            dialog.setListener(object : OnClickListener {
+                override fun onLeftClick() {
+                    dialog.dismiss()
+                }
+
+                override fun onRightClick() {
+                    dialog.dismiss()
+                    activity.startActivity(
+                        Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                            .putExtra(Settings.EXTRA_APP_PACKAGE, activity.packageName)
+                    )
+                }
+            })
+            return dialog
+        }
     }
 }
