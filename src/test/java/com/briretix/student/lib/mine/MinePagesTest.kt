@@ -48,6 +48,20 @@ class MinePagesTest {
     }
 
     @Test
+    fun theConsultantPageNamesTheConsultantAndCopiesTheWechatId() {
+        val intent = Intent(app, FragmentContainerActivity::class.java)
+            .putExtra("fragment_content_class", "com.briretix.student.lib.mine.CourseConsultantFragment")
+            .putExtra("no_title_bar", true)
+            .putExtra("fragment_param_info", cn.briretix.yxt.http.model.ConsultantBean("王老师", "wx-wang", "", ""))
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val subtitle = page.findViewById<TextView>(R.id.subtitle)
+        assertTrue(subtitle.text.toString().startsWith(app.getString(R.string.consultant_qr_dlg_title, "王老师")))
+        subtitle.performClick()
+        val clipboard = app.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals("wx-wang", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
     fun theFollowListShowsTheTeachersTheStudentFollows() {
         val page = open("my_focus", R.string.my_focus)
         val count = page.findViewById<TextView>(R.id.tvTeacherCount)

@@ -89,4 +89,31 @@ class PadSettingsTest {
         switch.performClick()
         assertEquals(!before, SpUtil.getPlayBackgroundSwitch())
     }
+
+    private fun md5(text: String) = java.security.MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    @Test
+    fun thePasswordPageOfTheHubSavesANewPasswordAfterTheOldOneIsChecked() {
+        val hub = openHub()
+        hub.findViewById<View>(R.id.rlPwd).performClick()
+        idleUntil { hub.findViewById<View>(R.id.etOriginPwd) != null }
+        hub.findViewById<android.widget.EditText>(R.id.etOriginPwd).setText("pass1001")
+        hub.findViewById<android.widget.EditText>(R.id.etNewPwd).setText("Abcdefg1")
+        hub.findViewById<android.widget.EditText>(R.id.etAgainPwd).setText("Abcdefg1")
+        hub.findViewById<View>(R.id.tvSave).performClick()
+        idleUntil { server.state().find("users", "myid", 1001).get("passwordMd5")?.asString == md5("Abcdefg1") }
+    }
+
+    @Test
+    fun thePushSwitchTurnsPushOffAndIsRememberedOnlyWhenNotificationsAreAllowed() {
+        val hub = openHub()
+        val switch = hub.findViewById<android.widget.CompoundButton>(R.id.notice_check)
+        switch.isChecked = true
+        switch.performClick()
+        idleUntil { !SpUtil.getBoolenBriretix("notice_switch", true) }
+        shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).setNotificationsEnabled(false)
+        switch.performClick()
+        assertEquals(false, switch.isChecked)
+        assertEquals(false, SpUtil.getBoolenBriretix("notice_switch", true))
+    }
 }

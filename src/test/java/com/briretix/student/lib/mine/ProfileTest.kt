@@ -41,12 +41,14 @@ class ProfileTest {
         return Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
     }
 
-    /** The organisation lets its students edit the nickname only; its settings as the session holds them. */
-    private fun organisationLetsEditTheNickname() {
+    /** The fields the organisation lets its students edit; its settings as the session holds them. */
+    private fun organisationLetsEdit(options: Int) {
         val settings = server.state().list("orgs")[0].asJsonObject.getAsJsonObject("settings")
-        settings.addProperty("studentInfoEditOptions", 1 shl 8)
+        settings.addProperty("studentInfoEditOptions", options)
         OrgSettingUtil.instance.setOrgSettingResp(RetrofitHelper.getService().getNcOrgSetting(OrgSettingReq(1)).blockingFirst())
     }
+
+    private fun organisationLetsEditTheNickname() = organisationLetsEdit(1 shl 8)
 
     @Test
     fun theProfileShowsTheServersUserAndItsNicknameRowSavesANewNickname() {
@@ -117,5 +119,25 @@ class ProfileTest {
         idleUntil { user().get("name").asString == "张明" }
         idleUntil { form.isFinishing }
         assertEquals("张明", LoginRespUtil.getName())
+    }
+
+    @Test
+    fun thePadProfileSendsOnlyTheChangedFieldsTheOrganisationLetsEdit() {
+        organisationLetsEdit((1 shl 4) or (1 shl 8)) // school and nickname
+        val intent = Intent(app, FragmentContainerActivity::class.java)
+            .putExtra("fragment_content_class", "com.briretix.student.lib.mine.info.PadStudentMyMessageFragment")
+            .putExtra("no_title_bar", true)
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val school = page.findViewById<EditText>(R.id.etSchool)
+        idleUntil { school.text.toString() == "示例实验学校" }
+        page.findViewById<TextView>(R.id.tvEdit).performClick()
+        school.setText("第二中学")
+        page.findViewById<EditText>(R.id.etName).setText("改不了")
+        Thread.sleep(1600) // the edit button takes one tap in 1.5 s
+        page.findViewById<TextView>(R.id.tvEdit).performClick()
+        idleUntil { user().get("school").asString == "第二中学" }
+        val sent = server.requests().last { it.path.endsWith("updateInfo") }.body
+        assertEquals(false, sent.contains("name\""))
+        assertEquals("张小明", user().get("name").asString)
     }
 }

@@ -59,4 +59,19 @@ class TeacherPagesTest {
         idleUntil { server.state().find("homeworkSettings", "userId", 2001)?.get("score")?.asBoolean == true }
         idleUntil { screen.isFinishing }
     }
+
+    @Test
+    fun thePadTeacherProfileSavesTheEditedNameAndEmail() {
+        val screen = page("com.briretix.student.lib.mine.info.PadTeacherMyMessageFragment")
+        val name = screen.findViewById<android.widget.EditText>(R.id.etName)
+        idleUntil { name.text.toString() == "陈老师" }
+        screen.findViewById<View>(R.id.tvEdit).performClick()
+        name.setText("陈明")
+        screen.findViewById<android.widget.EditText>(R.id.etEmail).setText("chen@example.com")
+        Thread.sleep(1600) // the edit button takes one tap in 1.5 s
+        screen.findViewById<View>(R.id.tvEdit).performClick()
+        val teacher = { server.state().find("users", "myid", 2001) }
+        idleUntil { teacher().get("name").asString == "陈明" }
+        assertEquals("chen@example.com", teacher().get("email").asString)
+    }
 }
