@@ -17,6 +17,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
+import cn.briretix.yxt.http.api.RetrofitHelper
+import com.briretix.student.lib.login.SliderValidationActivity
 import stubserver.StubServer
 import testsupport.idleUntil
 
@@ -73,5 +76,41 @@ class TeacherPagesTest {
         val teacher = { server.state().find("users", "myid", 2001) }
         idleUntil { teacher().get("name").asString == "陈明" }
         assertEquals("chen@example.com", teacher().get("email").asString)
+    }
+
+    /** Passes the slider check the page opened; its result goes back to the page. */
+    private fun passSlider(screen: FragmentContainerActivity) {
+        var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        idleUntil { started = shadowOf(screen).nextStartedActivityForResult; started != null }
+        val slider = Robolectric.buildActivity(SliderValidationActivity::class.java, started!!.intent).setup().get()
+        val captchaId = RetrofitHelper.getService().getCapaChaId().blockingFirst().captchaId
+        slider.getData("{\"captchaId\":\"$captchaId\",\"validate\":\"track-0:1,260:2\"}")
+        idleUntil { shadowOf(slider).resultIntent != null }
+        shadowOf(screen).receiveResult(started!!.intent, shadowOf(slider).resultCode, shadowOf(slider).resultIntent)
+    }
+
+    @Test
+    fun thePadProfileChangesThePhoneAfterTheCurrentNumberIsProvedBySms() {
+        val screen = page("com.briretix.student.lib.mine.info.PadTeacherMyMessageFragment")
+        screen.findViewById<View>(R.id.tvBindPhone).performClick()
+        idleUntil { screen.findViewById<View>(R.id.securityCodetv) != null }
+        // the current number first
+        screen.findViewById<View>(R.id.securityCodetv).performClick()
+        passSlider(screen)
+        idleUntil { server.state().lastSmsCode("13900000001") != null }
+        screen.findViewById<android.widget.EditText>(R.id.securityCodeEt).setText(server.state().lastSmsCode("13900000001"))
+        screen.findViewById<View>(R.id.nextTv).performClick()
+        idleUntil { screen.findViewById<View>(R.id.tvObtainCode) != null }
+        // then the new one, in the step's own form (the profile has a phone field of its own)
+        val step = generateSequence<List<androidx.fragment.app.Fragment>>(screen.supportFragmentManager.fragments) { level ->
+            level.flatMap { it.childFragmentManager.fragments }.takeIf { it.isNotEmpty() }
+        }.flatten().first { it is com.briretix.student.lib.mine.info.phone.APadModifyPhoneFragment }.requireView()
+        step.findViewById<android.widget.EditText>(R.id.etPhone).setText("13900000022")
+        step.findViewById<View>(R.id.tvObtainCode).performClick()
+        passSlider(screen)
+        idleUntil { server.state().lastSmsCode("13900000022") != null }
+        step.findViewById<android.widget.EditText>(R.id.etCode).setText(server.state().lastSmsCode("13900000022"))
+        step.findViewById<View>(R.id.tvOK).performClick()
+        idleUntil { server.state().find("users", "myid", 2001).get("mobile").asString == "13900000022" }
     }
 }
