@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import cn.briretix.yxt.base.base.BaseActivity;
 import androidx.fragment.app.Fragment;
 
 import java.io.Serializable;
@@ -25,6 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cn.briretix.yxt.base.R;
+import cn.briretix.yxt.base.base.BaseActivity;
 import cn.briretix.yxt.util.logger.YXTLog;
 
 public class FragmentContainerActivity extends BaseActivity {
