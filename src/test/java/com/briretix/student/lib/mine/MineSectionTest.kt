@@ -1,0 +1,64 @@
+package com.briretix.student.lib.mine
+
+import android.content.Intent
+import cn.briretix.yxt.base.global.FragmentContainerActivity
+import com.briretix.student.lib.MainScreenServer
+import com.briretix.student.lib.R
+import com.briretix.student.lib.app.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** The phone's mine section: each row opens its screen. */
+@RunWith(RobolectricTestRunner::class)
+class MineSectionTest {
+    private val server: StubServer = MainScreenServer.start("stu1001")
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() = server.stop()
+
+    /** The screen an intent shows: the activity, or the page FragmentContainerActivity hosts. */
+    private fun screenOf(intent: Intent): String {
+        val activity = intent.component!!.className
+        if (activity != FragmentContainerActivity::class.java.name) return activity
+        val page = intent.getSerializableExtra("fragment_content_class")
+        return (page as? Class<*>)?.name ?: page as? String ?: FragmentContainerActivity.fragmentClassName(intent.getStringExtra("fragment_content"))
+    }
+
+    @Test
+    fun eachRowOfTheMinePageOpensItsScreen() {
+        val lib = "com.briretix.student.lib."
+        val rows = linkedMapOf(
+            R.id.personal_info_root to lib + "mine.info.UserInfoFragment",
+            R.id.rl_order to lib + "mine.order.SMyOrderActivity",
+            R.id.rl_collection to lib + "mine.collection.MyCollectionFragment",
+            R.id.rl_focus to lib + "mine.focus.FocusFragment",
+            R.id.rl_weekpaper to lib + "mine.weekpaper.WeekPaperFragment",
+            R.id.rl_recent_browse to lib + "mine.collection.RecentBrowseFragment",
+            R.id.rl_my_class to lib + "clazz.list.view.SMyClassFragment",
+            R.id.rl_coupon to lib + "market.CouponFragment",
+            R.id.rl_acount to lib + "app.SSActivity",
+            R.id.rl_network_detection to "cn.briretix.yxt.base.activity.CommonWebFragment",
+            R.id.rl_set to lib + "mine.settings.SSettingFragment",
+            R.id.rl_teacher_share to lib + "mine.teachershare.STeacherShareFragment",
+            R.id.rl_my_download to lib + "download.my.MyDownloadFragment",
+            R.id.rl_report to lib + "mine.ReportFragment",
+            R.id.rl_grow_space to "cn.briretix.yxt.base.activity.CommonWebFragment",
+        )
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.selectSection(MainActivity.SECTION_MINE)
+        for ((row, screen) in rows) {
+            main.findViewById<android.view.View>(row).performClick()
+            val opened = screenOf(shadowOf(app).nextStartedActivity)
+            assertEquals(screen, opened)
+            Class.forName(opened)
+        }
+    }
+}
