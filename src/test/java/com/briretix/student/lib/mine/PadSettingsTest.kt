@@ -116,4 +116,52 @@ class PadSettingsTest {
         assertEquals(false, switch.isChecked)
         assertEquals(false, SpUtil.getBoolenBriretix("notice_switch", true))
     }
+
+    @Test
+    fun clearingTheCacheEmptiesTheExternalCache() {
+        val cached = java.io.File(app.externalCacheDir, "page.tmp").apply { writeText("x") }
+        openHub().findViewById<View>(R.id.rlClear).performClick()
+        assertEquals(false, cached.exists())
+    }
+
+    @Test
+    fun thePrivacyListsOpenTheirPages() {
+        val hub = openHub()
+        for ((row, type) in listOf(R.id.tv_personal_info_list to 3, R.id.tv_sdk_share_list to 4)) {
+            hub.findViewById<View>(row).performClick()
+            val page = generateSequence { shadowOf(app).nextStartedActivity }
+                .first { it.component?.className == com.briretix.student.lib.login.privacy.PrivacyContentActivity::class.java.name }
+            assertTrue(page.extras!!.keySet().any { page.extras!!.get(it) == type })
+        }
+    }
+}
+
+/** The eye-protection reminder: the open screen warns once the chosen time of use has passed. */
+@RunWith(RobolectricTestRunner::class)
+class EyeProtectionAlertTest {
+    private val server: StubServer = MainScreenServer.start("stu1001")
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() {
+        SpUtil.setEyeProtectOpen(false)
+        cn.briretix.yxt.base.util.EyeProtectManager.closeAlertTime()
+        server.stop()
+    }
+
+    @Test
+    fun afterTwoHoursOfUseTheOpenScreenShowsTheEyeProtectionAlert() {
+        SpUtil.setEyeProtectOpen(false)
+        // the phone's eye-protection page, as the settings open it
+        val intent = android.content.Intent(app, cn.briretix.yxt.base.global.FragmentContainerActivity::class.java)
+            .putExtra("fragment_content_class", "com.briretix.student.lib.mine.settings.eyeprotect.EyeProtectFragment")
+            .putExtra("no_title_bar", true)
+        val page = Robolectric.buildActivity(cn.briretix.yxt.base.global.FragmentContainerActivity::class.java, intent).setup().get()
+        cn.briretix.yxt.base.util.EyeProtectManager.startDate = java.util.Date()
+        page.findViewById<Switch>(R.id.switch_lightness).performClick()
+        assertTrue(SpUtil.isEyeProtectOpen())
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(2))
+        val alert = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(alert is cn.briretix.yxt.commonui.dialog.SimplealertDialog && alert.isShowing)
+    }
 }
