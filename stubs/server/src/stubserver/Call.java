@@ -46,10 +46,16 @@ public final class Call {
     public static final class Bytes {
         final String contentType;
         final byte[] data;
+        final int status;
 
         public Bytes(String contentType, byte[] data) {
+            this(contentType, data, 200);
+        }
+
+        public Bytes(String contentType, byte[] data, int status) {
             this.contentType = contentType;
             this.data = data;
+            this.status = status;
         }
     }
 

@@ -297,7 +297,14 @@ final class FileApi implements Api {
         if (data == null) {
             throw new Call.Refused(Call.NOT_FOUND, "no object " + key);
         }
-        return new Call.Bytes(call.state().objectTypes.getOrDefault(key, "application/octet-stream"), data);
+        String type = call.state().objectTypes.getOrDefault(key, "application/octet-stream");
+        String range = call.header("Range");
+        if (range != null && range.matches("bytes=\\d+-")) {
+            // the rest of the object from the given offset (a resumed download)
+            int from = Math.min(data.length, Integer.parseInt(range.substring(6, range.length() - 1)));
+            return new Call.Bytes(type, java.util.Arrays.copyOfRange(data, from, data.length), 206);
+        }
+        return new Call.Bytes(type, data);
     }
 
     /** The seed files (course media, documents) answer a small placeholder body of their name. */

@@ -214,7 +214,7 @@ public final class StubServer {
             }
             if (answer instanceof Call.Bytes) {
                 Call.Bytes bytes = (Call.Bytes) answer;
-                send(exchange, 200, bytes.contentType, bytes.data);
+                send(exchange, bytes.status, bytes.contentType, bytes.data);
             } else {
                 String json = answer instanceof JsonElement ? answer.toString() : GSON.toJson(answer);
                 send(exchange, 200, "application/json;charset=utf-8", json.getBytes(StandardCharsets.UTF_8));

@@ -37,16 +37,23 @@ class SettingsTest {
         return Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
     }
 
-    @Test
-    fun theSettingsKeyShowsTheStudentSettingsAndTheNewVersionMarkerWhenTheServerHasANewerPackage() {
+    /** A newer package on the server, with its bytes and their MD5. */
+    private fun serverHasANewerPackage() {
+        val apk = "a newer package".toByteArray()
+        server.state().objects["apk/new.apk"] = apk
         val newer = JsonObject()
         newer.addProperty("oem", BriretixProp.getOem())
         newer.addProperty("version", "999.0.0")
         newer.addProperty("content", "新版本")
         newer.addProperty("url", "/oss/apk/new.apk")
         newer.addProperty("updateType", 1)
-        newer.addProperty("hash", "")
+        newer.addProperty("hash", java.security.MessageDigest.getInstance("MD5").digest(apk).joinToString("") { "%02x".format(it) })
         server.state().list("appVersions").add(newer)
+    }
+
+    @Test
+    fun theSettingsKeyShowsTheStudentSettingsAndTheNewVersionMarkerWhenTheServerHasANewerPackage() {
+        serverHasANewerPackage()
         val screen = openSettings()
         val fragment = screen.supportFragmentManager.findFragmentById(R.id.fragment_container)
         assertTrue(fragment is SSettingFragment)
@@ -63,5 +70,21 @@ class SettingsTest {
         val before = SpUtil.isUseChromiumCore()
         lab.findViewById<View>(R.id.switch_use_chromium).performClick()
         assertEquals(!before, SpUtil.isUseChromiumCore())
+    }
+
+    @Test
+    fun theAboutPageOpensTheUpdateWhichDownloadsThePackageAndOffersToInstallIt() {
+        serverHasANewerPackage()
+        val screen = openSettings()
+        idleUntil { screen.findViewById<View>(R.id.ll_new_version).visibility == View.VISIBLE }
+        screen.findViewById<View>(R.id.verison_rl).performClick()
+        val about = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        about.findViewById<View>(R.id.ll_about_update).performClick()
+        val update = Robolectric.buildActivity(com.briretix.student.lib.app.UpdateActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        update.findViewById<View>(R.id.u_ok).performClick()
+        var install: android.content.Intent? = null
+        idleUntil { install = shadowOf(app).nextStartedActivity; install != null }
+        assertEquals(android.content.Intent.ACTION_VIEW, install!!.action)
+        assertEquals("application/vnd.android.package-archive", install!!.type)
     }
 }
