@@ -208,6 +208,40 @@ class BoardTest {
     }
 
     @Test
+    fun evaluateModuleRunsOnItsOwnEngineWithTheLoggedInUser() {
+        val server = com.briretix.student.lib.MainScreenServer.start("stu1001")
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val helper = io.flutter.embedding.android.FlutterHelper.getInstance()
+            helper.init(app)
+            val evaluate = FlutterEngineCache.getInstance().get("evaluate_engine")!!.dartExecutor
+            val toDart = mutableListOf<Pair<String, Any?>>()
+            evaluate.setDartHandler("briretix_inner_module") { call, result -> toDart.add(call.method to call.arguments); result.success(null) }
+
+            val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+            helper.startEvaluate(activity, mapOf("homeworkId" to 12))
+            idle()
+            assertEquals("evaluate" to mapOf("homeworkId" to 12), toDart.first())
+            assertEquals(io.flutter.embedding.android.FlutterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+            var user: Map<*, *>? = null
+            evaluate.invokeFromDart("briretix_inner_module", "ready", null, object : MethodChannel.Result {
+                override fun success(result: Any?) { user = result as Map<*, *> }
+                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
+                override fun notImplemented() {}
+            })
+            idle()
+            assertEquals("stu1001", user!!["loginName"])
+            assertTrue(toDart.any { it.first == "update_user" })
+            evaluate.invokeFromDart("briretix_inner_module", "success", null, null)
+            idle()
+            assertTrue(shadowOf(app).broadcastIntents.any { it.action == io.flutter.embedding.android.FlutterHelper.EVALUATE_SUCCESS })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     fun listenerAwayForThirtySecondsLeavesTheClass() {
         val exits = mutableListOf<Int>()
         val config = ClassConfig().apply { classURL = "meetingId=m2&userType=listener&d_dimension=1600x900" }
