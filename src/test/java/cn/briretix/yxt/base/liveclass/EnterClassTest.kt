@@ -85,7 +85,13 @@ class EnterClassTest {
         assertEquals(true, added["success"])
         val home = callFromDart("fetchBrowserHomeData", null) as Map<*, *>
         assertEquals(1, home["kind"])
-        assertEquals("数学", ((home["favorites"] as List<*>)[0] as Map<*, *>)["name"])
+        val favorite = (home["favorites"] as List<*>)[0] as Map<*, *>
+        assertEquals("数学", favorite["name"])
+        assertEquals(true, (callFromDart("removeBrowserHomeFavorites", listOf(favorite["id"])) as Map<*, *>)["success"])
+        assertEquals(emptyList<Any>(), (callFromDart("fetchBrowserHomeData", null) as Map<*, *>)["favorites"])
+        // The board's embedded pages (getEmbedPageUrl, and getShopPageUrl as its old name) come from the app's pages.
+        val shopUrl = callFromDart("getShopPageUrl", mapOf("appType" to "mall")) as String
+        assertTrue(shopUrl, shopUrl.contains("#/shop?") && shopUrl.contains("appType=mall"))
         val customInfo = callFromDart("getCustomInfo", "m9001") as Map<*, *>
         assertEquals(true, customInfo["canOpenAudio"])
 
