@@ -242,6 +242,31 @@ class BoardTest {
     }
 
     @Test
+    fun listenerWithALockedScreenLeavesFiveSecondsAfterSplitScreen() {
+        val exits = mutableListOf<Int>()
+        val config = ClassConfig().apply { classURL = "meetingId=m3&userType=listener&d_dimension=1600x900" }
+        UpimeParamsUtil.instance.styleUpime!!.launchLiveClass(config, object : ILiveClassListener {
+            override fun onLiveClassReady(upimeBoard: UpimeBoard) {}
+            override fun onExited(exitCode: Int, meetingId: String?) { exits.add(exitCode) }
+            override fun onSkinChanged(skinId: Int) {}
+            override fun onUpimeBoardSaved(context: android.content.Context?, upimeBoardData: UpimeBoardData?, callback: IBoardCallback?) {}
+        })
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, intent).setup()
+        val activity = controller.get()
+        // Split screen alone keeps the class; once the teacher locks the screens (34), the listener leaves.
+        activity.onMultiWindowModeChanged(true, activity.resources.configuration)
+        event(34, true)
+        assertEquals(activity.getString(R.string.exit_class_after_delay), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
+        assertTrue(exits.isEmpty())
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals(listOf(2), exits)
+        assertTrue(activity.isFinishing)
+        controller.destroy()
+    }
+
+    @Test
     fun listenerAwayForThirtySecondsLeavesTheClass() {
         val exits = mutableListOf<Int>()
         val config = ClassConfig().apply { classURL = "meetingId=m2&userType=listener&d_dimension=1600x900" }
