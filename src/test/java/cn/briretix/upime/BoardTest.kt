@@ -127,6 +127,24 @@ class BoardTest {
     }
 
     @Test
+    fun boardOfAnotherRatioOpensTheOtherClassroom() {
+        val config = ClassConfig().apply { classURL = "meetingId=m4&userType=speaker&d_dimension=1024x768" }
+        UpimeParamsUtil.instance.styleUpime!!.launchLiveClass(config, object : ILiveClassListener {
+            override fun onLiveClassReady(upimeBoard: UpimeBoard) {}
+            override fun onExited(exitCode: Int, meetingId: String?) {}
+            override fun onSkinChanged(skinId: Int) {}
+            override fun onUpimeBoardSaved(context: android.content.Context?, upimeBoardData: UpimeBoardData?, callback: IBoardCallback?) {}
+        })
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(com.briretix.plasoliveclassandroidsdk.upimefActivity::class.java.name, intent.component!!.className)
+        val controller = Robolectric.buildActivity(com.briretix.plasoliveclassandroidsdk.upimefActivity::class.java, intent).setup()
+        callFromDart("briretix_inner_module", "ready", null)
+        val recorder = dartCalls.last { it.first == "briretix_inner_module/recorder" }.second as Map<*, *>
+        assertEquals("1024x768", recorder["dimension"])
+        controller.destroy()
+    }
+
+    @Test
     fun preparedLessonIsSavedThroughTheHostAndExits() {
         val draftDir = File(RuntimeEnvironment.getApplication().filesDir, "preparelesson").apply { mkdirs() }
         var exited = false
