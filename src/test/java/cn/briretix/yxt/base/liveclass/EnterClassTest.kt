@@ -92,6 +92,9 @@ class EnterClassTest {
         // The board's embedded pages (getEmbedPageUrl, and getShopPageUrl as its old name) come from the app's pages.
         val shopUrl = callFromDart("getShopPageUrl", mapOf("appType" to "mall")) as String
         assertTrue(shopUrl, shopUrl.contains("#/shop?") && shopUrl.contains("appType=mall"))
+        // The board's chat-toast switch (3001) is kept for the user.
+        callFromDart("ctrl", mapOf("message" to listOf(3001, false)))
+        assertEquals(false, com.briretix.plasoliveclassandroidsdk.util.SettingHelper.getInstance(app).isToastMessageEnable("tea2001"))
         val customInfo = callFromDart("getCustomInfo", "m9001") as Map<*, *>
         assertEquals(true, customInfo["canOpenAudio"])
 
