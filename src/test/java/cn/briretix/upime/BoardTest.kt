@@ -210,7 +210,7 @@ class BoardTest {
 
     @Test
     fun recordedMiniLessonPlaysOnTheBoard() {
-        callFromDart("upimeMethod", "ready", null)
+        callFromDart("briretix_inner_module", "ready", null)
         val upime = UpimeParamsUtil.instance.styleUpime!!
         assertTrue(upime.playMiniLesson("/lessons/1", ILessonProvider { path ->
             LessonInfo().apply { name = "分数 $path"; duration = 90 }
@@ -223,6 +223,28 @@ class BoardTest {
         assertEquals("分数 /lessons/1", player["name"])
         assertEquals(90, player["duration"])
         controller.destroy()
+    }
+
+    @Test
+    fun recordedMiniLessonIsUploadedFileByFile() {
+        val server = stubserver.StubServer.start(0)
+        try {
+            val lesson = File(RuntimeEnvironment.getApplication().filesDir, "minilesson/r1").apply { mkdirs() }
+            lesson.resolve("audio.mp3").writeText("a")
+            lesson.resolve("board.pb").writeText("b")
+            val heard = mutableListOf<String>()
+            val params = UploadMLParams().apply { recordId = "r1"; lessonDir = lesson.path; uploadUrl = server.url() + "/oss/lessons/r1"; token = "t" }
+            assertTrue(UpimeParamsUtil.instance.styleUpime!!.uploadMiniLesson(params, object : IUploadListener {
+                override fun onProgress(percent: Int) { heard.add("$percent%") }
+                override fun onSuccess(url: String) { heard.add("done") }
+                override fun onFailed(message: String) { heard.add("failed $message") }
+            }))
+            testsupport.idleUntil { heard.contains("done") }
+            assertEquals(listOf("50%", "100%", "done"), heard)
+            assertEquals(2, server.requests().count { it.path.endsWith("/oss/lessons/r1") && it.query.contains("recordId=r1") })
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
