@@ -14,5 +14,7 @@ public class ARouter$$Root$$app implements IRouteRoot {
     @Override
     public void loadInto(Map<String, Class<? extends IRouteGroup>> routes) {
         routes.put("app", ARouter$$Group$$app.class);
+        routes.put("doccenter", ARouter$$Group$$doccenter.class);
+        routes.put("homework", ARouter$$Group$$homework.class);
     }
 }
