@@ -36,6 +36,9 @@ class PrtcwPluginTest {
     @Before
     fun playDart() {
         engine = FlutterEngineCache.getInstance().get(FlutterModule.ENGINE_NAME)!!
+        // The plugin's commands go out on the channel of the engine it attached to last (another
+        // test's evaluate engine, say): here it speaks for the board's engine, as in a class.
+        FlutterApi.init(RuntimeEnvironment.getApplication(), MethodChannel(engine.dartExecutor, "prtcw"))
         engine.dartExecutor.setDartHandler("prtcw") { call, result ->
             toDart.add(call.method to call.arguments)
             result.success(null)
