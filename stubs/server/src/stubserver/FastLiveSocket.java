@@ -18,7 +18,7 @@
  *        c[3020,{cmd:{id,sequence,type},timer,choices}] a teacher puts a quiz -> the same with
  *        startTime and answerCount to the room; c[3021,{id,answer}] a student answers, once ->
  *        c[3020,...] again with the new answerCount.
- *   out: c[3006,count] to the room whenever someone comes or goes.
+ *   out: c[3006,count] and c[3004,...] to the room whenever someone comes or goes.
  */
 package stubserver;
 
@@ -365,6 +365,7 @@ final class FastLiveSocket extends WebSocketServer {
 
     private void count(Room room) {
         broadcast(room, "c" + array(3006, room.members.size()));
+        broadcast(room, "c" + array(3004, users(room)));
     }
 
     private static void broadcast(Room room, String text) {

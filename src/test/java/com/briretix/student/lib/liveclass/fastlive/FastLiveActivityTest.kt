@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.activity.ThirdPartyPageActivity
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.base.liveclass.fastlive.util.EnterFastLiveManager
+import cn.briretix.yxt.fastlive.bean.LiveConnectStatus
 import cn.briretix.yxt.live.live.phone.student.LiveClassListFragment
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
@@ -110,6 +111,19 @@ class FastLiveActivityTest {
         val dialog = idleFor { viewer.supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG) as DialogFragment? }
         dialog.requireView().findViewById<View>(R.id.tvRefuse).performClick()
         idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":4") } }
+    }
+
+    @Test
+    fun studentAppliesToConnectWhileTheRoomAllowsIt() {
+        val viewer = enter()
+        teacher = teacherSocket(server!!, listener())
+        idleUntil { viewer.viewModel().teacherId == "tea2001" && viewer.viewModel().isCanApplyForConnect }
+        val tabs = viewer.findViewById<FastLivePagesView>(R.id.fv_pages).getChildAt(0) as android.view.ViewGroup
+        texts(tabs).single { it.text == viewer.getString(R.string.fast_live_apply_connect) }.performClick()
+        val dialog = idleFor { viewer.supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG) as DialogFragment? }
+        dialog.requireView().findViewById<View>(R.id.tvAgree).performClick()
+        idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":2") && it.contains("\"to\":\"tea2001\"") } }
+        idleUntil { viewer.viewModel().liveConnectStatusLiveData.value?.status == LiveConnectStatus.REQUESTING }
     }
 
     @Test

@@ -14,8 +14,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import cn.briretix.yxt.base.liveclass.util.Role
+import cn.briretix.yxt.commonui.toast.ToastUtil
 import cn.briretix.yxt.commonui.util.view.ViewUtil
+import cn.briretix.yxt.fastlive.websocket.cmd.model.C60Model
 import cn.briretix.yxt.http.util.login.LoginRespUtil
+import cn.briretix.yxt.util.sp.SpUtil
 import com.briretix.student.lib.R
 import com.briretix.student.lib.liveclass.fastlive.FastLiveViewModel
 import com.briretix.student.lib.liveclass.fastlive.fragment.InteractionFragment
@@ -24,7 +27,8 @@ import com.briretix.student.lib.liveclass.fastlive.viewmodel.MemberViewModel
 /**
  * The pages under the fast-live player: the chat, the class's description and, for teachers and
  * assistants, the room's members (assistants among them only when the screen shows them). The
- * "more" button, shown while the class plays, opens the live-connect settings.
+ * "more" button, shown while the class plays, opens the live-connect settings; a student may apply
+ * there to connect.
  */
 class FastLivePagesView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 
@@ -41,6 +45,12 @@ class FastLivePagesView @JvmOverloads constructor(context: Context, attrs: Attri
     private val chatPage = FrameLayout(context).apply { id = View.generateViewId() }
     private val members = TextView(context).apply { setPadding(ViewUtil.dp2px(context, 12f), 0, 0, 0) }
     private val onlineCount = TextView(context).apply { visibility = View.GONE }
+    private val applyConnect = TextView(context).apply {
+        setText(R.string.fast_live_apply_connect)
+        setTextColor(context.getColor(R.color.fl_functional_colorinfo_default))
+        setPadding(ViewUtil.dp2px(context, 12f), 0, ViewUtil.dp2px(context, 12f), 0)
+        visibility = View.GONE
+    }
     private val pages = mutableListOf<View>()
 
     init {
@@ -66,7 +76,11 @@ class FastLivePagesView @JvmOverloads constructor(context: Context, attrs: Attri
         fastLiveViewModel.onlineCountLiveData.observe(activity) { onlineCount.text = context.getString(R.string.fast_live_online_count, it) }
         fastLiveViewModel.showOnlineCountLiveData.observe(activity) { onlineCount.visibility = if (it) View.VISIBLE else View.GONE }
 
-        if (!LoginRespUtil.isStudent()) {
+        if (LoginRespUtil.isStudent()) {
+            // A student applies to connect while the room has live connect and allows applying.
+            fastLiveViewModel.isShowConnectBtnLiveData.observe(activity) { applyConnect.visibility = if (it) View.VISIBLE else View.GONE }
+            applyConnect.setOnClickListener { applyForConnect(activity, fastLiveViewModel) }
+        } else {
             addPage(R.string.fast_live_tab_members, ScrollView(context).apply { addView(members) })
             ViewModelProvider(activity)[MemberViewModel::class.java].statusChangeMembersLiveData.observe(activity) { list ->
                 members.text = list.filter { showAssistantMember || it.role != Role.Assistant }.joinToString("\n") {
@@ -76,8 +90,24 @@ class FastLivePagesView @JvmOverloads constructor(context: Context, attrs: Attri
         }
         tabs.addView(View(context), LayoutParams(0, 1, 1f))
         tabs.addView(onlineCount)
+        tabs.addView(applyConnect, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT))
         tabs.addView(ivMore, LayoutParams(ViewUtil.dp2px(context, 44f), LayoutParams.MATCH_PARENT))
         select(0)
+    }
+
+    private fun applyForConnect(activity: FragmentActivity, model: FastLiveViewModel) {
+        val type = model.liveConnectType
+        if (!model.isCanApplyForConnect || type == null) {
+            ToastUtil.showToastDialog(context, R.string.fast_live_apply_not_allowed)
+            return
+        }
+        LiveConnectDialog.newInstance(type, null, { agree, camera, rearCamera ->
+            if (agree) {
+                model.isNeedCamera = camera
+                model.enableRearCamera = rearCamera
+                model.cCmdHandler?.sendCmd(C60Model.modelToCmd(C60Model(connectType = 2, from = SpUtil.getUniqueLoginName(), to = model.teacherId)))
+            }
+        }, true).show(activity.supportFragmentManager, LiveConnectDialog.TAG)
     }
 
     fun setIvMoreVisible(visible: Boolean) {
