@@ -84,6 +84,22 @@ class FastLiveActivityTest {
     }
 
     @Test
+    fun aClassNotBegunShowsItsTimeThenPlaysOnceItsStreamComes() {
+        server = MainScreenServer.start("stu1001")
+        val live = server!!.state().find("liveClasses", "id", 9002)
+        live.addProperty("startTime", System.currentTimeMillis() + 60_000)
+        EnterFastLiveManager.toFastLiveActivity(RuntimeEnvironment.getApplication(), "stubapp", "9002", "1")
+        viewer = Robolectric.buildActivity(FastLiveActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
+        val player = viewer!!.get().findViewById<PlayerView>(R.id.player_view)
+        idleUntil { player.coverText.text.startsWith("直播未开始") && player.coverText.text.length > "直播未开始\n".length }
+        // The address is asked for again every 15 seconds, until the class has begun.
+        live.addProperty("startTime", System.currentTimeMillis() - 1_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        idleUntil { viewer!!.get().viewModel().liveStatusLiveData.value == LiveStatus.PLAYING }
+        assertEquals(View.GONE, player.cover.visibility)
+    }
+
+    @Test
     fun aChatLineGoesThroughTheRoomAndIsTakenBack() {
         val viewer = enter()
         val chat = chatOf(viewer)
