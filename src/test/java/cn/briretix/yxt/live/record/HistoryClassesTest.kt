@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.live.R
 import cn.briretix.yxt.live.record.pad.AHistoryClassListFragment
+import cn.briretix.yxt.live.record.vm.AHistoryViewModel
 import com.briretix.student.lib.MainScreenServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,7 +44,7 @@ class HistoryClassesTest {
         val history = activity.supportFragmentManager.fragments.filterIsInstance<AHistoryClassListFragment>().single()
         val adapter = history.AHistoryClassListAdapter
         idleUntil { adapter.itemCount == 1 }
-        val list = (history.view as android.view.ViewGroup).getChildAt(1) as RecyclerView
+        val list = (history.view as android.view.ViewGroup).getChildAt(2) as RecyclerView
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)
         list.getChildAt(0).findViewById<View>(R.id.ivFavFlag).performClick()
@@ -54,5 +55,38 @@ class HistoryClassesTest {
         history.search.setText("数轴")
         history.search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         idleUntil { adapter.itemCount == 0 }
+    }
+
+    @Test
+    fun recordsOfOneClassAndOfPickedDays() {
+        server = MainScreenServer.start("tea2001")
+        val day = 86_400_000L
+        val records = server!!.state().list("records")
+        records[0].asJsonObject.addProperty("startTime", System.currentTimeMillis() - 2 * day)
+        records.add(records[0].asJsonObject.deepCopy().apply {
+            addProperty("_id", "r802"); addProperty("fileId", "rec802"); addProperty("groupId", 302)
+            addProperty("startTime", System.currentTimeMillis() - 40 * day)
+        })
+        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
+            .putExtra("fragment_content_class", AHistoryClassListFragment::class.java)
+        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val history = activity.supportFragmentManager.fragments.filterIsInstance<AHistoryClassListFragment>().single()
+        val adapter = history.AHistoryClassListAdapter
+        idleUntil { adapter.itemCount == 2 }
+        // The class filter offers the classes of those three months: one of them keeps its records.
+        idleUntil { history.classFilter.adapter?.count ?: 0 > 1 }
+        val maths = (1 until history.classFilter.adapter.count).first { history.classFilter.adapter.getItem(it) == "数学兴趣班" }
+        history.classFilter.setSelection(maths)
+        idleUntil { adapter.itemCount == 1 && adapter.currentList!![0]!!._id == "r802" }
+        history.classFilter.setSelection(0)
+        idleUntil { adapter.itemCount == 2 }
+        // The last month: the older record goes; an end before the start is refused.
+        history.period.setSelection(AHistoryViewModel.MONTH)
+        idleUntil { adapter.itemCount == 1 && adapter.currentList!![0]!!._id == "r801" }
+        val end = history.viewModel.endTime.value
+        var refused = false
+        history.viewModel.setEndTime(System.currentTimeMillis() - 60 * day) { refused = true }
+        assertTrue(refused)
+        assertEquals(end, history.viewModel.endTime.value)
     }
 }
