@@ -4,7 +4,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import com.briretix.student.lib.R
+import com.briretix.student.lib.MainApplication
 import com.briretix.student.lib.app.MainActivity
+import com.briretix.student.lib.app.SplashActivity
 import com.briretix.student.lib.login.register.RegisterFragment
 import com.briretix.student.lib.login.pwd.ForgetPasswordFragment
 import com.briretix.student.lib.login.LoginScreen.Companion.idle
@@ -72,7 +74,12 @@ class LoginActivityTest {
     fun secondStartLogsInWithTheKeptSession() {
         screen.open().login("13800000001")
         screen.nextStarted()
-        val second = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        // the next start from the launcher: the splash (privacy accepted at the first start) opens the login screen
+        val app = screen.activity.application as MainApplication
+        app.setPrivacy(true)
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
+        val second = Robolectric.buildActivity(LoginActivity::class.java, screen.nextStarted(splash)).setup().get()
         assertEquals(MainActivity::class.java.name, screen.nextStarted(second).component!!.className)
         assertEquals(2, screen.server.requests().count { it.path.endsWith("/api/loginByPhone") })
     }
