@@ -48,6 +48,7 @@ class MainActivityTest {
     /** Phone student: the "+" shows the homework news, its menu entry clears it. */
     @Test
     fun plusMenuShowsAndClearsItsBadge() {
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), false)
         server = MainScreenServer.start("stu1001")
         MainApplication.getApplication().setShowNews("action show news ZY", true)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

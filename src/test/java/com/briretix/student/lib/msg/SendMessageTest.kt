@@ -100,6 +100,7 @@ class SendMessageTest {
     /** Phone teacher: the add button of the messages opens "create_msg"; a chosen class's students get the message, and the screen closes. */
     @Test
     fun phoneTeacherSendsToAChosenClass() {
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), false)
         server = MainScreenServer.start("tea2001")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         allowTeachersToSend()
