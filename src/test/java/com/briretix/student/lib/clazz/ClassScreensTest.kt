@@ -1,6 +1,29 @@
 package com.briretix.student.lib.clazz
 
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import android.widget.EditText
 import android.widget.GridView
+import android.widget.HeaderViewListAdapter
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.briretix.yxt.base.global.FragmentContainerActivity
+import android.widget.RatingBar
+import com.briretix.student.lib.clazz.exam.AExamListFragment
+import com.briretix.student.lib.clazz.exam.TExamDetailActivity
+import com.briretix.student.lib.clazz.qa.evaluate.QaCommentView
+import com.briretix.student.lib.clazz.qa.ask.SAskActivity
+import com.briretix.student.lib.clazz.info.AClassDetailActivity
+import com.briretix.student.lib.clazz.info.AClassDetailContainerFragment
+import com.briretix.student.lib.clazz.list.view.AClassMasterFragmentPad
+import com.briretix.student.lib.clazz.qa.detail.PhoneQaDetailActivity
+import com.briretix.student.lib.clazz.qa.list.QaListFragment
+import com.briretix.student.lib.clazz.student.TResetStudentPwdActivity
+import com.handmark.pulltorefresh.library.PullToRefreshListView
+import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowDialog
 import com.briretix.student.lib.R
 import com.briretix.student.lib.clazz.info.AClassPhoneDetailContainerActivity
 import com.briretix.student.lib.clazz.list.view.TClassListFragment
@@ -8,9 +31,11 @@ import com.briretix.student.lib.clazz.student.TStudentInClassListFragment
 import com.handmark.pulltorefresh.library.PullToRefreshGridView
 import org.junit.After
 import org.junit.Assert.assertTrue
+import java.security.MessageDigest
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testsupport.idleUntil
 
@@ -37,5 +62,187 @@ class ClassScreensTest {
         val students = s.shown(detail, TStudentInClassListFragment::class.java)
         val grid = students.requireView().findViewById<PullToRefreshGridView>(R.id.gv_student).refreshableView as GridView
         idleUntil { grid.adapter.count == 3 }
+    }
+
+    /** Opens [name] from a phone's classes section. */
+    private fun openOnPhone(s: ClassScreens, name: String) = s.run {
+        tapRow(section.requireView().findViewById(R.id.class_list), name)
+        next(AClassPhoneDetailContainerActivity::class.java)
+    }
+
+    /** A teacher resets a student's password from the class's students; the new one is copied. */
+    @Test
+    fun teacherResetsAStudentsPassword() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "数学兴趣班")
+        val grid = s.shown(detail, TStudentInClassListFragment::class.java).requireView()
+            .findViewById<PullToRefreshGridView>(R.id.gv_student).refreshableView as GridView
+        idleUntil { grid.adapter.count == 1 }
+        grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvReset).performClick()
+
+        val reset = s.next(TResetStudentPwdActivity::class.java)
+        reset.findViewById<EditText>(R.id.et_reset_pwd).setText("Abc12345")
+        reset.findViewById<View>(R.id.tv_reset_pwd_reset).performClick()
+        idleUntil { reset.isFinishing }
+        val md5 = MessageDigest.getInstance("MD5").digest("Abc12345".toByteArray()).joinToString("") { "%02x".format(it) }
+        assertEquals(md5, s.server.state().find("users", "myid", 1001L).get("passwordMd5").asString)
+        val clip = (reset.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertTrue(clip.getItemAt(0).text.contains("Abc12345"))
+    }
+
+    /** On the pad the list and the class's detail share the screen. */
+    @Test
+    fun padShowsListAndDetailSideBySide() {
+        val s = ClassScreens("tea2001", pad = true).also { screens = it }
+        assertTrue(s.section is AClassMasterFragmentPad)
+        val list = s.shown(s.main.get(), TClassListFragment::class.java)
+        s.tapRow(list.requireView().findViewById(R.id.class_list), "数学兴趣班")
+        val detail = s.shown(s.main.get(), AClassDetailContainerFragment::class.java)
+        assertEquals("数学兴趣班", detail.requireView().findViewById<TextView>(R.id.classTitle).text.toString())
+        assertTrue(list.isVisible)
+    }
+
+    /** The detail's "more" sheet opens the class's information: description and quotas. */
+    @Test
+    fun teacherSeesClassInformation() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.more_image).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_detail).performClick()
+
+        val info = s.next(AClassDetailActivity::class.java)
+        val describe = info.findViewById<TextView>(R.id.tv_describe)
+        idleUntil { describe.text.toString() == "2025学年" }
+    }
+
+    /** A teacher's exam tab lists the class's exams; the row's sheet recalls one. */
+    @Test
+    fun teacherRecallsAnExam() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_test).performClick()
+        val exams = s.shown(detail, AExamListFragment::class.java)
+        val list = exams.requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { rows.count > 0 }
+        rows.getView(0, null, list).findViewById<View>(R.id.rl_more).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llRecall).performClick()
+        idleUntil { s.server.state().find("exams", "_id", "ge901").has("recalled") }
+    }
+
+    /** A teacher opens an exam of the exam tab on its results, one row a student. */
+    @Test
+    fun teacherSeesExamResults() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_test).performClick()
+        val list = s.shown(detail, AExamListFragment::class.java).requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { rows.count > 0 }
+        rows.getView(0, null, list).findViewById<View>(R.id.rlParent).performClick()
+
+        val results = s.next(TExamDetailActivity::class.java)
+        val title = results.findViewById<TextView>(R.id.tvCoureName)
+        idleUntil { title.text.toString() == "有理数单元测验" }
+        val students = (results.findViewById<PullToRefreshListView>(R.id.pullView).refreshableView.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { students.count > 0 }
+    }
+
+    /** A student's Q&A tab lists the class's questions; a question opens on its answers. */
+    @Test
+    fun studentReadsAnAnswer() {
+        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
+        val qa = s.shown(detail, QaListFragment::class.java)
+        val list = qa.requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView as ListView
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { rows.count > 0 }
+        list.performItemClick(rows.getView(0, null, list), 1, 1)
+
+        val thread = s.next(PhoneQaDetailActivity::class.java)
+        assertEquals("负数乘负数为什么是正数？", thread.findViewById<TextView>(R.id.tv_qa_topic).text.toString())
+        assertTrue(thread.findViewById<ListView>(R.id.lv_qa_detail).adapter.count > 0)
+    }
+
+    /** The class's newest notice shows above the tabs; it opens the notice list, where a notice is read. */
+    @Test
+    fun studentReadsTheNewestNotice() {
+        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        val tip = detail.findViewById<View>(R.id.class_detail_newest_notice_tip)
+        idleUntil { tip.visibility == View.VISIBLE }
+        assertEquals("开学通知", detail.findViewById<TextView>(R.id.class_notice_widget_newest_notice_tip_content).text.toString())
+        tip.performClick()
+
+        val notices = s.next(FragmentContainerActivity::class.java)
+        val list = notices.findViewById<RecyclerView>(R.id.notice_list)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        val row = list.adapter!!.createViewHolder(list, 0).also { list.adapter!!.bindViewHolder(it, 0) }
+        row.itemView.findViewById<View>(R.id.ll_item).performClick()
+        idleUntil { s.server.state().find("classes", "id", 301).getAsJsonArray("notices")[0].asJsonObject.has("readBy") }
+    }
+
+    /** A student asks from the class's Q&A tab: a title, then the recording page. */
+    @Test
+    fun studentAsksAQuestion() {
+        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
+        detail.findViewById<View>(R.id.tv_qa).performClick()
+
+        val ask = s.next(SAskActivity::class.java)
+        ask.findViewById<EditText>(R.id.et_title).setText("绝对值怎么算？")
+        ask.findViewById<View>(R.id.tv_next).performClick()
+        idleUntil { ask.isFinishing }
+        assertTrue(shadowOf(ask).nextStartedActivity.toUri(0).contains("recorder"))
+    }
+
+    /** A teacher adds a student to the class from the students tab: search by name, pick, add. */
+    @Test
+    fun teacherAddsAStudent() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "数学兴趣班")
+        val students = s.shown(detail, TStudentInClassListFragment::class.java)
+        val grid = students.requireView().findViewById<PullToRefreshGridView>(R.id.gv_student).refreshableView as GridView
+        idleUntil { grid.adapter.count == 1 }
+        students.requireView().findViewById<View>(R.id.add_student).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.add_student_search).performClick()
+
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(R.id.add_student_keyword).setText("小")
+        sheet.findViewById<View>(R.id.add_student_search).performClick()
+        val found = sheet.findViewById<ListView>(R.id.add_student_list)
+        idleUntil { (found.adapter?.count ?: 0) > 0 }
+        found.adapter.getView(0, null, found).findViewById<View>(R.id.add_student_row).performClick()
+        sheet.findViewById<View>(R.id.add_student_confirm).performClick()
+        idleUntil { grid.adapter.count == 2 }
+        assertEquals(2, s.server.state().find("classes", "id", 302).getAsJsonArray("studentIds").size())
+    }
+
+    /** The asker rates the teacher's answer from the question's page: score and comment are saved. */
+    @Test
+    fun studentRatesAnAnswer() {
+        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
+        val list = s.shown(detail, QaListFragment::class.java).requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView as ListView
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { rows.count > 0 }
+        list.performItemClick(rows.getView(0, null, list), 1, 1)
+        val thread = s.next(PhoneQaDetailActivity::class.java)
+        val entries = thread.findViewById<ListView>(R.id.lv_qa_detail)
+        entries.adapter.getView(0, null, entries).findViewById<View>(R.id.praise).performClick()
+
+        val rate = s.next(FragmentContainerActivity::class.java)
+        val name = rate.findViewById<TextView>(R.id.evaluate_layout_evaluate_qa_teacher_name)
+        idleUntil { name.text.contains("陈老师") }
+        rate.findViewById<RatingBar>(R.id.evaluate_layout_evaluate_qa_rating_bar).rating = 4f
+        rate.findViewById<QaCommentView>(R.id.evaluate_layout_evaluate_qa_comment_view).setText("讲得很清楚")
+        rate.findViewById<View>(R.id.evaluate_layout_evaluate_qa_commit_button).performClick()
+        idleUntil { s.server.state().find("questions", "id", 1101).has("evaluations") }
+        val rating = s.server.state().find("questions", "id", 1101).getAsJsonObject("evaluations").getAsJsonObject("2001")
+        assertEquals(4, rating.get("score").asInt)
+        assertEquals("讲得很清楚", rating.get("comment").asString)
     }
 }
