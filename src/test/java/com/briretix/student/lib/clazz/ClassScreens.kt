@@ -67,9 +67,14 @@ class ClassScreens(login: String, pad: Boolean) {
             .firstOrNull { type.isInstance(it) }?.let { type.cast(it) }
     }
 
+    /** The user leaves the app: every screen opened goes to the background. */
+    fun leaveApp() {
+        started.reversed().forEach { it.pause().stop() }
+    }
+
     /** Closes the screens the test opened, and leaves the device a phone, as the other tests expect. */
     fun stop() {
-        started.reversed().forEach { it.pause().stop().destroy() }
+        started.reversed().forEach { it.destroy() }
         DeviceUtil.setIsPad(app, false)
         server.stop()
     }

@@ -11,7 +11,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import android.widget.RatingBar
+import android.view.ViewGroup
+import android.webkit.WebView
 import com.briretix.student.lib.clazz.exam.AExamListFragment
+import com.briretix.student.lib.clazz.exam.ExamFragment
+import com.briretix.student.lib.studycenter.StudyCenterActivity
 import com.briretix.student.lib.clazz.exam.TExamDetailActivity
 import com.briretix.student.lib.clazz.qa.evaluate.QaCommentView
 import com.briretix.student.lib.clazz.qa.ask.SAskActivity
@@ -147,6 +151,33 @@ class ClassScreensTest {
         val students = (results.findViewById<PullToRefreshListView>(R.id.pullView).refreshableView.adapter as HeaderViewListAdapter).wrappedAdapter
         idleUntil { students.count > 0 }
     }
+
+    /** A student takes an exam in its page; once the page starts the anti-cheat watch, leaving the app is told to the page. */
+    @Test
+    fun leavingTheAppDuringAnExamIsReported() {
+        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_test).performClick()
+        val list = s.shown(detail, AExamListFragment::class.java).requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { rows.count > 0 }
+        rows.getView(0, null, list).findViewById<View>(R.id.rlParent).performClick()
+
+        val study = s.next(StudyCenterActivity::class.java)
+        val exam = s.shown(study, ExamFragment::class.java)
+        exam.startExamAntiCheatWatch("""[{"examResultId":"r901"}]""")
+        idleUntil { true }
+        val page = webViewIn(exam.requireView())
+        s.leaveApp()
+        idleUntil {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+            shadowOf(page).lastEvaluatedJavascript?.contains("onExamAntiCheatSwitch") == true
+        }
+        assertTrue(shadowOf(page).lastEvaluatedJavascript.contains("leave"))
+    }
+
+    private fun webViewIn(view: View): WebView = view as? WebView
+        ?: (0 until (view as ViewGroup).childCount).firstNotNullOf { (view.getChildAt(it) as? ViewGroup ?: view.getChildAt(it) as? WebView)?.let { child -> runCatching { webViewIn(child) }.getOrNull() } }
 
     /** A student's Q&A tab lists the class's questions; a question opens on its answers. */
     @Test
