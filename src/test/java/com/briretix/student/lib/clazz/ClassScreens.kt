@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import cn.briretix.yxt.base.monitor.AppMonitorKit
 import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
@@ -33,6 +34,10 @@ class ClassScreens(login: String, pad: Boolean) {
     private val started = mutableListOf<ActivityController<*>>()
 
     init {
+        // One process, one application: the app-wide monitor (a singleton that outlives a test's
+        // application here) watches this test's application, as it does after a real start.
+        AppMonitorKit.instance.stop()
+        AppMonitorKit.instance.start(app)
         DeviceUtil.setIsPad(app, pad)
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         started.add(main)
@@ -70,11 +75,14 @@ class ClassScreens(login: String, pad: Boolean) {
     /** The user leaves the app: every screen opened goes to the background. */
     fun leaveApp() {
         started.reversed().forEach { it.pause().stop() }
+        left = true
     }
+
+    private var left = false
 
     /** Closes the screens the test opened, and leaves the device a phone, as the other tests expect. */
     fun stop() {
-        started.reversed().forEach { it.destroy() }
+        started.reversed().forEach { if (left) it.destroy() else it.pause().stop().destroy() }
         DeviceUtil.setIsPad(app, false)
         server.stop()
     }
