@@ -63,9 +63,9 @@ class CourseTaskTreeTest {
     }
 
     /** The class's course tab, as the class detail shows it, with the package's task tree opened. */
-    private fun openTree(loginName: String = "stu1001"): Pair<FragmentContainerActivity, RecyclerView> {
+    private fun openTree(loginName: String = "stu1001", groupId: Int = 301, firstTask: String = "第二课 数轴"): Pair<FragmentContainerActivity, RecyclerView> {
         loginOn(server, loginName)
-        val args = CourseInClassFragment.newInstance(301, false, true).requireArguments()
+        val args = CourseInClassFragment.newInstance(groupId, false, true).requireArguments()
         val page = Robolectric.buildActivity(FragmentContainerActivity::class.java,
             Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content_class", CourseInClassFragment::class.java.name)
                 .putExtras(args)).setup().get()
@@ -74,7 +74,7 @@ class CourseTaskTreeTest {
         assertEquals(1, packages.adapter!!.itemCount)
         packages.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
 
-        idleUntil { page.findViewById<RecyclerView>(R.id.course_list)?.let { row(it, "第二课 数轴") != null } == true }
+        idleUntil { page.findViewById<RecyclerView>(R.id.course_list)?.let { row(it, firstTask) != null } == true }
         return page to page.findViewById(R.id.course_list)
     }
 
@@ -107,5 +107,15 @@ class CourseTaskTreeTest {
         idleUntil { students.childCount == 3 }
         assertEquals(true, hasText(students.getChildAt(0), "张小明") && hasText(students.getChildAt(0), "100%"))
         assertEquals(true, hasText(students.getChildAt(1), "0%"))
+    }
+
+    @Test
+    fun aLearnerHidesWhatNeedsNoStudyFromTheMenuOfAPackageThatAllowsIt() {
+        val (page, tree) = openTree(groupId = 302, firstTask = "课后拓展 巩固")
+        val more = page.findViewById<View>(R.id.iv_more)
+        assertEquals(View.VISIBLE, more.visibility)
+        more.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.cb_hide_mastered_content).performClick()
+        idleUntil { row(tree, "找规律") != null && row(tree, "课后拓展 巩固") == null }
     }
 }
