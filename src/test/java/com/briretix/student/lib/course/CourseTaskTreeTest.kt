@@ -81,7 +81,9 @@ class CourseTaskTreeTest {
     @Test
     fun theClassCourseTabOpensAPackagesTasksInTheirOrderAndPlaysTheOpenOne() {
         val (page, tree) = openTree()
-        // The package unlocks in order: the second lesson waits, the first plays in the web player.
+        // The package unlocks in order: the second lesson waits (its lock shows once the progress
+        // is read), the first plays in the web player.
+        idleUntil { row(tree, "第二课 数轴")!!.findViewById<View>(R.id.lock_course).visibility == View.VISIBLE }
         assertNull(play(tree, "第二课 数轴"))
         assertEquals(listOf("f4011"), play(tree, "第一课 有理数"))
         val player = shadowOf(page).nextStartedActivity

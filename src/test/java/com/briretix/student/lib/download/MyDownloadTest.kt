@@ -85,6 +85,8 @@ class MyDownloadTest {
         val manage = page.findViewById<View>(R.id.my_download_fragment_manager)
         assertEquals(View.VISIBLE, manage.visibility)
 
+        // The list is read again on resume; its answer (which clears a selection) lands first.
+        repeat(10) { Thread.sleep(50); shadowOf(android.os.Looper.getMainLooper()).idle() }
         manage.performClick()
         page.findViewById<View>(R.id.widget_my_download_bottom_bar_select_all_checkbox).performClick()
         page.findViewById<View>(R.id.widget_my_download_bottom_bar_delete_button).performClick()
