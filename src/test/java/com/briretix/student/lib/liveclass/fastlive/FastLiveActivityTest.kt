@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.activity.ThirdPartyPageActivity
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.base.liveclass.fastlive.util.EnterFastLiveManager
+import cn.briretix.yxt.fastlive.bean.LiveConnectStatus
 import cn.briretix.yxt.live.live.phone.student.LiveClassListFragment
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
@@ -83,6 +84,22 @@ class FastLiveActivityTest {
     }
 
     @Test
+    fun aClassNotBegunShowsItsTimeThenPlaysOnceItsStreamComes() {
+        server = MainScreenServer.start("stu1001")
+        val live = server!!.state().find("liveClasses", "id", 9002)
+        live.addProperty("startTime", System.currentTimeMillis() + 60_000)
+        EnterFastLiveManager.toFastLiveActivity(RuntimeEnvironment.getApplication(), "stubapp", "9002", "1")
+        viewer = Robolectric.buildActivity(FastLiveActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
+        val player = viewer!!.get().findViewById<PlayerView>(R.id.player_view)
+        idleUntil { player.coverText.text.startsWith("直播未开始") && player.coverText.text.length > "直播未开始\n".length }
+        // The address is asked for again every 15 seconds, until the class has begun.
+        live.addProperty("startTime", System.currentTimeMillis() - 1_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        idleUntil { viewer!!.get().viewModel().liveStatusLiveData.value == LiveStatus.PLAYING }
+        assertEquals(View.GONE, player.cover.visibility)
+    }
+
+    @Test
     fun aChatLineGoesThroughTheRoomAndIsTakenBack() {
         val viewer = enter()
         val chat = chatOf(viewer)
@@ -110,6 +127,19 @@ class FastLiveActivityTest {
         val dialog = idleFor { viewer.supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG) as DialogFragment? }
         dialog.requireView().findViewById<View>(R.id.tvRefuse).performClick()
         idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":4") } }
+    }
+
+    @Test
+    fun studentAppliesToConnectWhileTheRoomAllowsIt() {
+        val viewer = enter()
+        teacher = teacherSocket(server!!, listener())
+        idleUntil { viewer.viewModel().teacherId == "tea2001" && viewer.viewModel().isCanApplyForConnect }
+        val tabs = viewer.findViewById<FastLivePagesView>(R.id.fv_pages).getChildAt(0) as android.view.ViewGroup
+        texts(tabs).single { it.text == viewer.getString(R.string.fast_live_apply_connect) }.performClick()
+        val dialog = idleFor { viewer.supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG) as DialogFragment? }
+        dialog.requireView().findViewById<View>(R.id.tvAgree).performClick()
+        idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":2") && it.contains("\"to\":\"tea2001\"") } }
+        idleUntil { viewer.viewModel().liveConnectStatusLiveData.value?.status == LiveConnectStatus.REQUESTING }
     }
 
     @Test
