@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -37,8 +38,14 @@ class CourseTaskTreeTest {
     private val server = TestServer.start()
     private val app = RuntimeEnvironment.getApplication()
 
+    /** Screens the test opened; they close afterwards, so their pages leave the EventBus. */
+    private val opened = ArrayList<ActivityController<*>>()
+
+    private fun <T : android.app.Activity> ActivityController<T>.kept() = also { opened.add(it) }
+
     @After
     fun stop() {
+        opened.forEach { it.pause().stop().destroy() }
         LocalWebServer().stopServer()
         server.stop()
     }
@@ -68,7 +75,7 @@ class CourseTaskTreeTest {
         val args = CourseInClassFragment.newInstance(groupId, false, true).requireArguments()
         val page = Robolectric.buildActivity(FragmentContainerActivity::class.java,
             Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content_class", CourseInClassFragment::class.java.name)
-                .putExtras(args)).setup().get()
+                .putExtras(args)).setup().kept().get()
         val packages = page.findViewById<RecyclerView>(R.id.rv_course_package)
         idleUntil { packages.findViewHolderForAdapterPosition(0) != null }
         assertEquals(1, packages.adapter!!.itemCount)

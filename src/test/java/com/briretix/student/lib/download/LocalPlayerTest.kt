@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import testsupport.TestServer
@@ -37,8 +38,14 @@ import java.net.URLEncoder
 class LocalPlayerTest {
     private val server = TestServer.start()
 
+    /** Screens the test opened; they close afterwards, so their pages leave the EventBus. */
+    private val opened = ArrayList<ActivityController<*>>()
+
+    private fun <T : android.app.Activity> ActivityController<T>.kept() = also { opened.add(it) }
+
     @After
     fun stop() {
+        opened.forEach { it.pause().stop().destroy() }
         LocalWebServer().stopServer()
         server.stop()
     }
@@ -68,7 +75,7 @@ class LocalPlayerTest {
 
         val mine = Robolectric.buildActivity(Activity::class.java).setup().get()
         MyDownloadFragment.launchActivityFrom(mine)
-        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(mine).nextStartedActivity).setup().get()
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(mine).nextStartedActivity).setup().kept().get()
         val courses = page.findViewById<RecyclerView>(R.id.slv_cache_list)
         idleUntil { courses.findViewHolderForAdapterPosition(0) != null }
         return page to courses

@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
@@ -35,8 +36,14 @@ class MyDownloadTest {
     private val server = TestServer.start()
     private val app = RuntimeEnvironment.getApplication()
 
+    /** Screens the test opened; they close afterwards, so their pages leave the EventBus. */
+    private val opened = ArrayList<ActivityController<*>>()
+
+    private fun <T : android.app.Activity> ActivityController<T>.kept() = also { opened.add(it) }
+
     @After
     fun stop() {
+        opened.forEach { it.pause().stop().destroy() }
         LocalWebServer().stopServer()
         server.stop()
     }
@@ -66,7 +73,7 @@ class MyDownloadTest {
         val mine = Robolectric.buildActivity(Activity::class.java).setup().get()
         MyDownloadFragment.launchActivityFrom(mine)
         val intent: Intent = shadowOf(mine).nextStartedActivity
-        return Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().kept().get()
     }
 
     @Test
