@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -37,8 +38,14 @@ class CourseTaskTreeTest {
     private val server = TestServer.start()
     private val app = RuntimeEnvironment.getApplication()
 
+    /** Screens the test opened; they close afterwards, so their pages leave the EventBus. */
+    private val opened = ArrayList<ActivityController<*>>()
+
+    private fun <T : android.app.Activity> ActivityController<T>.kept() = also { opened.add(it) }
+
     @After
     fun stop() {
+        opened.forEach { it.pause().stop().destroy() }
         LocalWebServer().stopServer()
         server.stop()
     }
@@ -63,25 +70,27 @@ class CourseTaskTreeTest {
     }
 
     /** The class's course tab, as the class detail shows it, with the package's task tree opened. */
-    private fun openTree(loginName: String = "stu1001"): Pair<FragmentContainerActivity, RecyclerView> {
+    private fun openTree(loginName: String = "stu1001", groupId: Int = 301, firstTask: String = "第二课 数轴"): Pair<FragmentContainerActivity, RecyclerView> {
         loginOn(server, loginName)
-        val args = CourseInClassFragment.newInstance(301, false, true).requireArguments()
+        val args = CourseInClassFragment.newInstance(groupId, false, true).requireArguments()
         val page = Robolectric.buildActivity(FragmentContainerActivity::class.java,
             Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content_class", CourseInClassFragment::class.java.name)
-                .putExtras(args)).setup().get()
+                .putExtras(args)).setup().kept().get()
         val packages = page.findViewById<RecyclerView>(R.id.rv_course_package)
         idleUntil { packages.findViewHolderForAdapterPosition(0) != null }
         assertEquals(1, packages.adapter!!.itemCount)
         packages.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
 
-        idleUntil { page.findViewById<RecyclerView>(R.id.course_list)?.let { row(it, "第二课 数轴") != null } == true }
+        idleUntil { page.findViewById<RecyclerView>(R.id.course_list)?.let { row(it, firstTask) != null } == true }
         return page to page.findViewById(R.id.course_list)
     }
 
     @Test
     fun theClassCourseTabOpensAPackagesTasksInTheirOrderAndPlaysTheOpenOne() {
         val (page, tree) = openTree()
-        // The package unlocks in order: the second lesson waits, the first plays in the web player.
+        // The package unlocks in order: the second lesson waits (its lock shows once the progress
+        // is read), the first plays in the web player.
+        idleUntil { row(tree, "第二课 数轴")!!.findViewById<View>(R.id.lock_course).visibility == View.VISIBLE }
         assertNull(play(tree, "第二课 数轴"))
         assertEquals(listOf("f4011"), play(tree, "第一课 有理数"))
         val player = shadowOf(page).nextStartedActivity
@@ -107,5 +116,15 @@ class CourseTaskTreeTest {
         idleUntil { students.childCount == 3 }
         assertEquals(true, hasText(students.getChildAt(0), "张小明") && hasText(students.getChildAt(0), "100%"))
         assertEquals(true, hasText(students.getChildAt(1), "0%"))
+    }
+
+    @Test
+    fun aLearnerHidesWhatNeedsNoStudyFromTheMenuOfAPackageThatAllowsIt() {
+        val (page, tree) = openTree(groupId = 302, firstTask = "课后拓展 巩固")
+        val more = page.findViewById<View>(R.id.iv_more)
+        assertEquals(View.VISIBLE, more.visibility)
+        more.performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.cb_hide_mastered_content).performClick()
+        idleUntil { row(tree, "找规律") != null && row(tree, "课后拓展 巩固") == null }
     }
 }
