@@ -140,4 +140,17 @@ class ProfileTest {
         assertEquals(false, sent.contains("name\""))
         assertEquals("张小明", user().get("name").asString)
     }
+
+    @Test
+    fun theGradeWheelSavesTheChosenGrade() {
+        organisationLetsEdit(1 shl 5) // grade
+        val profile = openProfile()
+        val wheel = profile.findViewById<cn.briretix.yxt.commonui.widget.wheelpicker.WheelPicker>(R.id.wheel_picker)
+        idleUntil { wheel.data?.size == 3 }
+        profile.findViewById<android.view.View>(R.id.rl_user_grade).performClick()
+        wheel.setSelectedItemPosition(1)
+        profile.findViewById<android.view.View>(R.id.sure).performClick()
+        idleUntil { user().get("profile").asString == "初二;8" }
+        idleUntil { profile.findViewById<TextView>(R.id.grade_tv).text.toString() == "初二" }
+    }
 }
