@@ -62,6 +62,23 @@ class MinePagesTest {
     }
 
     @Test
+    fun aTeacherOfThePadFollowGridOpensTheTeachersShop() {
+        val intent = Intent(app, FragmentContainerActivity::class.java)
+            .putExtra("fragment_content_class", "com.briretix.student.lib.mine.focus.PadMyFocusFragment")
+            .putExtra("no_title_bar", true)
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val grid = page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvFocus)
+        idleUntil { (grid.adapter?.itemCount ?: 0) == 1 }
+        @Suppress("UNCHECKED_CAST")
+        val adapter = grid.adapter as androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>
+        val holder = adapter.onCreateViewHolder(grid, adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0)
+        holder.itemView.findViewById<android.view.View>(R.id.rlParent).performClick()
+        val sent = org.robolectric.Shadows.shadowOf(app).broadcastIntents.last { it.action == "jump_shop_detail" }
+        assertEquals("2001", sent.getStringExtra("teacherId"))
+    }
+
+    @Test
     fun theFollowListShowsTheTeachersTheStudentFollows() {
         val page = open("my_focus", R.string.my_focus)
         val count = page.findViewById<TextView>(R.id.tvTeacherCount)

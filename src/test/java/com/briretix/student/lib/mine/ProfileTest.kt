@@ -29,7 +29,10 @@ class ProfileTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        OrgSettingUtil.instance.setOrgSettingResp(null)
+        server.stop()
+    }
 
     private fun user() = server.state().find("users", "myid", 1001)
 
