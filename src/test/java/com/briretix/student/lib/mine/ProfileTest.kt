@@ -29,7 +29,10 @@ class ProfileTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        OrgSettingUtil.instance.setOrgSettingResp(null)
+        server.stop()
+    }
 
     private fun user() = server.state().find("users", "myid", 1001)
 
@@ -139,5 +142,18 @@ class ProfileTest {
         val sent = server.requests().last { it.path.endsWith("updateInfo") }.body
         assertEquals(false, sent.contains("name\""))
         assertEquals("张小明", user().get("name").asString)
+    }
+
+    @Test
+    fun theGradeWheelSavesTheChosenGrade() {
+        organisationLetsEdit(1 shl 5) // grade
+        val profile = openProfile()
+        val wheel = profile.findViewById<cn.briretix.yxt.commonui.widget.wheelpicker.WheelPicker>(R.id.wheel_picker)
+        idleUntil { wheel.data?.size == 3 }
+        profile.findViewById<android.view.View>(R.id.rl_user_grade).performClick()
+        wheel.setSelectedItemPosition(1)
+        profile.findViewById<android.view.View>(R.id.sure).performClick()
+        idleUntil { user().get("profile").asString == "初二;8" }
+        idleUntil { profile.findViewById<TextView>(R.id.grade_tv).text.toString() == "初二" }
     }
 }
