@@ -52,6 +52,14 @@ class HistoryClassesTest {
         assertEquals("rec801", server!!.state().list("favs")[0].asJsonObject.get("fileId").asString)
         assertTrue(list.getChildAt(0).findViewById<View>(R.id.ivFavFlag).isSelected)
 
+        // "More" shows the student's evaluation of the class.
+        server!!.state().list("evaluations").add(com.google.gson.JsonParser.parseString(
+            """{"fileId":"rec801","userId":1001,"score":5,"content":"讲得清楚"}""").asJsonObject)
+        list.getChildAt(0).findViewById<View>(R.id.teacher_more_btn).performClick()
+        idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() is android.app.AlertDialog }
+        val shown = (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog).findViewById<android.widget.TextView>(android.R.id.message)
+        assertTrue(shown.text.toString().contains("讲得清楚"))
+
         history.search.setText("数轴")
         history.search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         idleUntil { adapter.itemCount == 0 }

@@ -11,17 +11,22 @@ import cn.briretix.yxt.util.time.TimeFormatUtil
 
 /**
  * The recorded classes: title, description, date and length, and the favourite flag, which a tap
- * toggles through onFavoriteClick. The payload "updateFav" redraws only the flag.
+ * toggles through onFavoriteClick; "more" goes to onMoreClick. The payload "updateFav" redraws
+ * only the flag.
  */
 class AHistoryClassListAdapter : PagedListAdapter<HistoryClassEntity.RsBean, AHistoryClassListAdapter.VH>(DIFF) {
 
     var onFavoriteClick: ((Int, HistoryClassEntity.RsBean) -> Unit)? = null
+    var onMoreClick: ((HistoryClassEntity.RsBean) -> Unit)? = null
 
     inner class VH(val binding: TeacherHistoryclassItemBinding) : RecyclerView.ViewHolder(binding.root) {
         init {
             binding.ivFavFlag.setOnClickListener {
                 val position = bindingAdapterPosition
                 getItem(position)?.let { onFavoriteClick?.invoke(position, it) }
+            }
+            binding.teacherMoreBtn.setOnClickListener {
+                getItem(bindingAdapterPosition)?.let { onMoreClick?.invoke(it) }
             }
         }
     }

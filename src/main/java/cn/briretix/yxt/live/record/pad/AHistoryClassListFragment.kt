@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
@@ -26,7 +27,8 @@ import java.util.Calendar
 /**
  * The recorded (history) classes: of a period (the last three months at first) or of the days
  * picked, of all the user's classes of that time or of one, with a title search; a record's flag
- * adds it to or removes it from the favourites (FavoriteToastAction tells which).
+ * adds it to or removes it from the favourites (FavoriteToastAction tells which); "more" shows the
+ * user's evaluation of it.
  */
 class AHistoryClassListFragment : Fragment() {
 
@@ -96,6 +98,14 @@ class AHistoryClassListFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         AHistoryClassListAdapter.onFavoriteClick = { position, record ->
             viewModel.toggleFavorite(record, FavoriteToastAction(this, position, record))
+        }
+        // "More" shows the user's evaluation of the class.
+        AHistoryClassListAdapter.onMoreClick = { record ->
+            viewModel.getEvaluate(record) {
+                val evaluation = if (record.evaluateContent.isNullOrEmpty() && record.evaluateScore == 0) getString(R.string.history_no_evaluation)
+                else getString(R.string.history_evaluation, record.evaluateScore, record.evaluateContent ?: "")
+                AlertDialog.Builder(requireContext()).setTitle(record.title).setMessage(evaluation).setPositiveButton(android.R.string.ok, null).show()
+            }
         }
         viewModel.recordPagedList.observe(viewLifecycleOwner) { AHistoryClassListAdapter.submitList(it) }
         viewModel.startTime.observe(viewLifecycleOwner) { startDate.text = it?.let { day(it) } ?: "" }
