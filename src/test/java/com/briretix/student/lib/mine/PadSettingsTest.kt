@@ -89,4 +89,79 @@ class PadSettingsTest {
         switch.performClick()
         assertEquals(!before, SpUtil.getPlayBackgroundSwitch())
     }
+
+    private fun md5(text: String) = java.security.MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    @Test
+    fun thePasswordPageOfTheHubSavesANewPasswordAfterTheOldOneIsChecked() {
+        val hub = openHub()
+        hub.findViewById<View>(R.id.rlPwd).performClick()
+        idleUntil { hub.findViewById<View>(R.id.etOriginPwd) != null }
+        hub.findViewById<android.widget.EditText>(R.id.etOriginPwd).setText("pass1001")
+        hub.findViewById<android.widget.EditText>(R.id.etNewPwd).setText("Abcdefg1")
+        hub.findViewById<android.widget.EditText>(R.id.etAgainPwd).setText("Abcdefg1")
+        hub.findViewById<View>(R.id.tvSave).performClick()
+        idleUntil { server.state().find("users", "myid", 1001).get("passwordMd5")?.asString == md5("Abcdefg1") }
+    }
+
+    @Test
+    fun thePushSwitchTurnsPushOffAndIsRememberedOnlyWhenNotificationsAreAllowed() {
+        val hub = openHub()
+        val switch = hub.findViewById<android.widget.CompoundButton>(R.id.notice_check)
+        switch.isChecked = true
+        switch.performClick()
+        idleUntil { !SpUtil.getBoolenBriretix("notice_switch", true) }
+        shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).setNotificationsEnabled(false)
+        switch.performClick()
+        assertEquals(false, switch.isChecked)
+        assertEquals(false, SpUtil.getBoolenBriretix("notice_switch", true))
+    }
+
+    @Test
+    fun clearingTheCacheEmptiesTheExternalCache() {
+        val cached = java.io.File(app.externalCacheDir, "page.tmp").apply { writeText("x") }
+        openHub().findViewById<View>(R.id.rlClear).performClick()
+        assertEquals(false, cached.exists())
+    }
+
+    @Test
+    fun thePrivacyListsOpenTheirPages() {
+        val hub = openHub()
+        for ((row, type) in listOf(R.id.tv_personal_info_list to 3, R.id.tv_sdk_share_list to 4)) {
+            hub.findViewById<View>(row).performClick()
+            val page = generateSequence { shadowOf(app).nextStartedActivity }
+                .first { it.component?.className == com.briretix.student.lib.login.privacy.PrivacyContentActivity::class.java.name }
+            assertTrue(page.extras!!.keySet().any { page.extras!!.get(it) == type })
+        }
+    }
+}
+
+/** The eye-protection reminder: the open screen warns once the chosen time of use has passed. */
+@RunWith(RobolectricTestRunner::class)
+class EyeProtectionAlertTest {
+    private val server: StubServer = MainScreenServer.start("stu1001")
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() {
+        SpUtil.setEyeProtectOpen(false)
+        cn.briretix.yxt.base.util.EyeProtectManager.closeAlertTime()
+        server.stop()
+    }
+
+    @Test
+    fun afterTwoHoursOfUseTheOpenScreenShowsTheEyeProtectionAlert() {
+        SpUtil.setEyeProtectOpen(false)
+        // the phone's eye-protection page, as the settings open it
+        val intent = android.content.Intent(app, cn.briretix.yxt.base.global.FragmentContainerActivity::class.java)
+            .putExtra("fragment_content_class", "com.briretix.student.lib.mine.settings.eyeprotect.EyeProtectFragment")
+            .putExtra("no_title_bar", true)
+        val page = Robolectric.buildActivity(cn.briretix.yxt.base.global.FragmentContainerActivity::class.java, intent).setup().get()
+        cn.briretix.yxt.base.util.EyeProtectManager.startDate = java.util.Date()
+        page.findViewById<Switch>(R.id.switch_lightness).performClick()
+        assertTrue(SpUtil.isEyeProtectOpen())
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(2))
+        val alert = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(alert is cn.briretix.yxt.commonui.dialog.SimplealertDialog && alert.isShowing)
+    }
 }
