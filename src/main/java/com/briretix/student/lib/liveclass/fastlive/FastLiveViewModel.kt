@@ -654,6 +654,6 @@ class FastLiveViewModel : ViewModel() {
     }
 
     companion object {
-        private const val TAG = "FastLiveViewModel"
+        internal const val TAG = "FastLiveViewModel"
     }
 }
