@@ -56,4 +56,23 @@ class MallPayTest {
             + payment.get("requestid").asString + "\"});", told)
         assertEquals(0, server!!.state().find("orders", "order_sn", "SN202512050002").get("pay_status").asInt)
     }
+
+    /** A page sends the user to a product of the mall: once the mall page has loaded, it opens that product. */
+    @Test
+    fun mallPageOpensTheProductItWasSentTo() {
+        server = MainScreenServer.start("stu1001")
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, FragmentContainerActivity::class.java)
+            .putExtra("no_title_bar", true)
+            .putExtra("fragment_content_class", SShopFragmentNewWeb::class.java)
+        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<SShopFragmentNewWeb>().single()
+        val view = page.webView.view as WebView
+
+        app.sendBroadcast(Intent("go_to_market").setPackage(app.packageName).putExtra("data", "88"))
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(view).webViewClient.onPageFinished(view, view.url)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+        assertEquals("window.goToMarketProducts(88);", shadowOf(view).lastEvaluatedJavascript)
+    }
 }
