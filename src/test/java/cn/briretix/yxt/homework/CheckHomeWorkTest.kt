@@ -55,6 +55,30 @@ class CheckHomeWorkTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
     }
 
+    /** The homework page of the logged-in user opens the marking screen of homework 501 (file f9, already downloaded). */
+    private fun openMarking(callback: String, extra: JSONObject): Pair<ZyFragmentNew, CheckHomeWorkActivity> {
+        val app = RuntimeEnvironment.getApplication()
+        val host = Robolectric.buildActivity(FragmentContainerActivity::class.java,
+            Intent(app, FragmentContainerActivity::class.java).putExtra("no_title_bar", true)
+                .putExtra("fragment_content", "fragment_my_homework")).setup().get()
+        val page = host.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
+        val folder = File(BaseUtil.getHomeworkFolderPath(app, "501_f9"))
+        folder.mkdirs()
+        File(folder, "info.plist").writeText("""{"cmds":[],"rcmds":[]}""")
+        page.downloadThreadFile(JSONArray().put("[]").put("yxt/servlet/zuoye/pigai").put("pizhu").put("").put("501").put("f9")
+            .put(callback).put(0).put("0").put("").put("").put("").put(12).put(1001).put("").put(extra).toString())
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(CheckHomeWorkActivity::class.java.name, started.component!!.className)
+        return page to Robolectric.buildActivity(CheckHomeWorkActivity::class.java, started).setup().visible().get()
+    }
+
+    private fun goOnline() {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+    }
+
     /**
      * The teacher marks a student's homework from the homework page: the marking screen opens on the
      * downloaded answer, the teacher stamps right and wrong marks (undo takes the last), evaluates
@@ -66,28 +90,9 @@ class CheckHomeWorkTest {
         server = MainScreenServer.start("tea2001")
         server!!.state().find("homework", "id", 501)!!.getAsJsonArray("submissions")
             .add(JsonParser.parseString("""{"userId":1001,"score":5,"answers":[]}"""))
-        val app = RuntimeEnvironment.getApplication()
-        // The device is online.
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val online = ShadowNetworkCapabilities.newInstance()
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        val host = Robolectric.buildActivity(FragmentContainerActivity::class.java,
-            Intent(app, FragmentContainerActivity::class.java).putExtra("no_title_bar", true)
-                .putExtra("fragment_content", "fragment_my_homework")).setup().get()
-        val page = host.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
-        // The answer's files are already downloaded (the draft folder of homework 501, file f9).
-        val folder = File(BaseUtil.getHomeworkFolderPath(app, "501_f9"))
-        folder.mkdirs()
-        File(folder, "info.plist").writeText("""{"cmds":[],"rcmds":[]}""")
-
-        val extra = JSONObject().put("homeworkTitle", "有理数练习").put("studentName", "张小明").put("peerPublic", false)
-        val params = JSONArray().put("[]").put("yxt/servlet/zuoye/pigai").put("pizhu").put("").put("501").put("f9")
-            .put("markCb").put(0).put("0").put("").put("").put("").put(12).put(1001).put("").put(extra)
-        page.downloadThreadFile(params.toString())
-        val started = shadowOf(app).nextStartedActivity
-        assertEquals(CheckHomeWorkActivity::class.java.name, started.component!!.className)
-        val marking = Robolectric.buildActivity(CheckHomeWorkActivity::class.java, started).setup().visible().get()
+        goOnline()
+        val (page, marking) = openMarking("markCb",
+            JSONObject().put("homeworkTitle", "有理数练习").put("studentName", "张小明").put("peerPublic", false))
 
         val toolbar = marking.findViewById<Toolbar>(R.id.check_homework_toolbar)
         val board = marking.findViewById<View>(R.id.check_homework_board)
@@ -139,19 +144,7 @@ class CheckHomeWorkTest {
         server = MainScreenServer.start("stu1001")
         server!!.state().find("homework", "id", 501)!!.getAsJsonArray("submissions").add(JsonParser.parseString(
             """{"userId":1001,"score":5,"answers":[{"questionId":5011,"answer":"A","right":false},{"questionId":5012,"answer":"B","right":true}]}"""))
-        val app = RuntimeEnvironment.getApplication()
-        val host = Robolectric.buildActivity(FragmentContainerActivity::class.java,
-            Intent(app, FragmentContainerActivity::class.java).putExtra("no_title_bar", true)
-                .putExtra("fragment_content", "fragment_my_homework")).setup().get()
-        val page = host.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
-        val folder = File(BaseUtil.getHomeworkFolderPath(app, "501_f9"))
-        folder.mkdirs()
-        File(folder, "info.plist").writeText("""{"cmds":[],"rcmds":[]}""")
-        val extra = JSONObject().put("homeworkTitle", "有理数练习").put("showMarkWrongQuestion", true)
-        page.downloadThreadFile(JSONArray().put("[]").put("").put("pizhu").put("").put("501").put("f9").put("lookCb")
-            .put(0).put("0").put("").put("").put("").put(2).put(1001).put("").put(extra).toString())
-        val marking = Robolectric.buildActivity(CheckHomeWorkActivity::class.java, shadowOf(app).nextStartedActivity)
-            .setup().visible().get()
+        val (_, marking) = openMarking("lookCb", JSONObject().put("homeworkTitle", "有理数练习").put("showMarkWrongQuestion", true))
 
         marking.findViewById<View>(R.id.check_homework_wrong_question).performClick()
         marking.findViewById<View>(R.id.wrong_question_start).performClick()
@@ -163,5 +156,33 @@ class CheckHomeWorkTest {
         idleUntil("the wrong-question book") { server!!.state().list("wrongQuestions").any {
             it.asJsonObject.get("userId").asLong == 1001L && it.asJsonObject.get("questionId").asLong == 5011L } }
         assertEquals(1, server!!.state().findAll("wrongQuestions", "userId", 1001).count { it.asJsonObject.get("zuoyeId").asLong == 501L })
+    }
+
+    /** A marking the server refuses (the student has not submitted) keeps the screen open, and the page hears nothing. */
+    @Test
+    fun refusedMarkingKeepsTheScreen() {
+        server = MainScreenServer.start("tea2001")
+        goOnline()
+        val (page, marking) = openMarking("markCb", JSONObject().put("homeworkTitle", "有理数练习"))
+        marking.findViewById<View>(R.id.check_homework_evaluate).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        idleUntil("the template") { dialog.findViewById<RecyclerView>(R.id.evaluate_template_rv).adapter!!.itemCount == 2 }
+        dialog.findViewById<EditText>(R.id.et_evaluate_comment).setText("书写工整")
+        // Without the template's ratings nothing is sent.
+        val send = dialog.findViewById<View>(R.id.tv_evaluate_send)
+        send.performClick()
+        assertTrue(send.isClickable)
+        val templates = dialog.findViewById<RecyclerView>(R.id.evaluate_template_rv)
+        templates.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        templates.layout(0, 0, 1000, 1000)
+        for (row in 0..1) {
+            ((templates.findViewHolderForAdapterPosition(row)!!.itemView) as LinearLayout).getChildAt(1).performClick()
+        }
+        send.performClick()
+        assertTrue(!send.isClickable)
+        idleUntil("the refusal") { send.isClickable }
+        assertTrue(dialog.isShowing && !marking.isFinishing)
+        assertTrue(shadowOf(page.webView.view as WebView).lastEvaluatedJavascript?.contains("markCb") != true)
     }
 }
