@@ -127,6 +127,24 @@ class BoardTest {
     }
 
     @Test
+    fun boardOfAnotherRatioOpensTheOtherClassroom() {
+        val config = ClassConfig().apply { classURL = "meetingId=m4&userType=speaker&d_dimension=1024x768" }
+        UpimeParamsUtil.instance.styleUpime!!.launchLiveClass(config, object : ILiveClassListener {
+            override fun onLiveClassReady(upimeBoard: UpimeBoard) {}
+            override fun onExited(exitCode: Int, meetingId: String?) {}
+            override fun onSkinChanged(skinId: Int) {}
+            override fun onUpimeBoardSaved(context: android.content.Context?, upimeBoardData: UpimeBoardData?, callback: IBoardCallback?) {}
+        })
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(com.briretix.plasoliveclassandroidsdk.upimefActivity::class.java.name, intent.component!!.className)
+        val controller = Robolectric.buildActivity(com.briretix.plasoliveclassandroidsdk.upimefActivity::class.java, intent).setup()
+        callFromDart("briretix_inner_module", "ready", null)
+        val recorder = dartCalls.last { it.first == "briretix_inner_module/recorder" }.second as Map<*, *>
+        assertEquals("1024x768", recorder["dimension"])
+        controller.destroy()
+    }
+
+    @Test
     fun preparedLessonIsSavedThroughTheHostAndExits() {
         val draftDir = File(RuntimeEnvironment.getApplication().filesDir, "preparelesson").apply { mkdirs() }
         var exited = false
@@ -192,7 +210,7 @@ class BoardTest {
 
     @Test
     fun recordedMiniLessonPlaysOnTheBoard() {
-        callFromDart("upimeMethod", "ready", null)
+        callFromDart("briretix_inner_module", "ready", null)
         val upime = UpimeParamsUtil.instance.styleUpime!!
         assertTrue(upime.playMiniLesson("/lessons/1", ILessonProvider { path ->
             LessonInfo().apply { name = "分数 $path"; duration = 90 }
@@ -204,6 +222,87 @@ class BoardTest {
         assertEquals("/lessons/1", player["path"])
         assertEquals("分数 /lessons/1", player["name"])
         assertEquals(90, player["duration"])
+        controller.destroy()
+    }
+
+    @Test
+    fun recordedMiniLessonIsUploadedFileByFile() {
+        val server = stubserver.StubServer.start(0)
+        try {
+            val lesson = File(RuntimeEnvironment.getApplication().filesDir, "minilesson/r1").apply { mkdirs() }
+            lesson.resolve("audio.mp3").writeText("a")
+            lesson.resolve("board.pb").writeText("b")
+            val heard = mutableListOf<String>()
+            val params = UploadMLParams().apply { recordId = "r1"; lessonDir = lesson.path; uploadUrl = server.url() + "/oss/lessons/r1"; token = "t" }
+            assertTrue(UpimeParamsUtil.instance.styleUpime!!.uploadMiniLesson(params, object : IUploadListener {
+                override fun onProgress(percent: Int) { heard.add("$percent%") }
+                override fun onSuccess(url: String) { heard.add("done") }
+                override fun onFailed(message: String) { heard.add("failed $message") }
+            }))
+            testsupport.idleUntil { heard.contains("done") }
+            assertEquals(listOf("50%", "100%", "done"), heard)
+            assertEquals(2, server.requests().count { it.path.endsWith("/oss/lessons/r1") && it.query.contains("recordId=r1") })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun evaluateModuleRunsOnItsOwnEngineWithTheLoggedInUser() {
+        val server = com.briretix.student.lib.MainScreenServer.start("stu1001")
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val helper = io.flutter.embedding.android.FlutterHelper.getInstance()
+            helper.init(app)
+            val evaluate = FlutterEngineCache.getInstance().get("evaluate_engine")!!.dartExecutor
+            val toDart = mutableListOf<Pair<String, Any?>>()
+            evaluate.setDartHandler("briretix_inner_module") { call, result -> toDart.add(call.method to call.arguments); result.success(null) }
+
+            val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+            helper.startEvaluate(activity, mapOf("homeworkId" to 12))
+            idle()
+            assertEquals("evaluate" to mapOf("homeworkId" to 12), toDart.first())
+            assertEquals(io.flutter.embedding.android.FlutterActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+            var user: Map<*, *>? = null
+            evaluate.invokeFromDart("briretix_inner_module", "ready", null, object : MethodChannel.Result {
+                override fun success(result: Any?) { user = result as Map<*, *> }
+                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
+                override fun notImplemented() {}
+            })
+            idle()
+            assertEquals("stu1001", user!!["loginName"])
+            assertTrue(toDart.any { it.first == "update_user" })
+            evaluate.invokeFromDart("briretix_inner_module", "success", null, null)
+            idle()
+            assertTrue(shadowOf(app).broadcastIntents.any { it.action == io.flutter.embedding.android.FlutterHelper.EVALUATE_SUCCESS })
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun listenerWithALockedScreenLeavesFiveSecondsAfterSplitScreen() {
+        val exits = mutableListOf<Int>()
+        val config = ClassConfig().apply { classURL = "meetingId=m3&userType=listener&d_dimension=1600x900" }
+        UpimeParamsUtil.instance.styleUpime!!.launchLiveClass(config, object : ILiveClassListener {
+            override fun onLiveClassReady(upimeBoard: UpimeBoard) {}
+            override fun onExited(exitCode: Int, meetingId: String?) { exits.add(exitCode) }
+            override fun onSkinChanged(skinId: Int) {}
+            override fun onUpimeBoardSaved(context: android.content.Context?, upimeBoardData: UpimeBoardData?, callback: IBoardCallback?) {}
+        })
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, intent).setup()
+        val activity = controller.get()
+        // Split screen alone keeps the class; once the teacher locks the screens (34), the listener leaves.
+        activity.onMultiWindowModeChanged(true, activity.resources.configuration)
+        event(34, true)
+        assertEquals(activity.getString(R.string.exit_class_after_delay), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
+        assertTrue(exits.isEmpty())
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals(listOf(2), exits)
+        assertTrue(activity.isFinishing)
         controller.destroy()
     }
 
