@@ -28,6 +28,7 @@ import cn.briretix.yxt.http.api.request.LoginReq;
 import cn.briretix.yxt.http.api.response.ErrorResp;
 import cn.briretix.yxt.http.api.response.LoginResp;
 import cn.briretix.yxt.http.util.login.LoginRespUtil;
+import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil;
 import cn.briretix.yxt.http.util.login.LoginStatusUtil;
 import cn.briretix.yxt.login.pow.LoginPowRepository;
 import cn.briretix.yxt.util.logger.YXTLog;
@@ -231,6 +232,7 @@ public class LoginActivity extends BaseActivity {
         SpUtil.INSTANCE.setRole(LoginRespUtil.getUserType());
         SpUtil.INSTANCE.setLastLoginOrgid(LoginRespUtil.getUserOrgId());
         SpUtil.INSTANCE.setNickName(resp.getNickName());
+        OrgSettingUtil.getInstance().loadOrgSetting(LoginRespUtil.getUserOrgId());
         if (!byPhone) {
             SpUtil.INSTANCE.setPwdMd5(request.getPassword());
         }

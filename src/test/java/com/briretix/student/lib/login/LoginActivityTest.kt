@@ -3,6 +3,7 @@ package com.briretix.student.lib.login
 import android.view.ViewGroup
 import android.widget.TextView
 import cn.briretix.yxt.http.util.login.LoginRespUtil
+import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
 import com.briretix.student.lib.R
 import com.briretix.student.lib.MainApplication
 import com.briretix.student.lib.app.MainActivity
@@ -36,6 +37,8 @@ class LoginActivityTest {
         assertEquals(MainActivity::class.java.name, screen.nextStarted().component!!.className)
         assertEquals("stu1001", LoginRespUtil.getUserLoginName())
         assertTrue(screen.server.lastRequest("/api/loginByPhone")!!.body.contains("\"answer\""))
+        // The organisation's settings are fetched and kept for the pages that read them.
+        waitFor { OrgSettingUtil.instance.getOrgSettingResp()?.orgId == LoginRespUtil.getUserOrgId() }
     }
 
     @Test

@@ -12,6 +12,7 @@ package cn.briretix.yxt.http.util.orgsetting
 import android.content.Context
 import android.text.TextUtils
 import cn.briretix.yxt.http.api.RetrofitHelper
+import cn.briretix.yxt.http.api.request.OrgSettingReq
 import cn.briretix.yxt.http.api.response.OrgSettingResp
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.util.logger.YXTLog
@@ -77,6 +78,24 @@ class OrgSettingUtil private constructor() {
      */
     fun setOrgSettingResp(resp: OrgSettingResp?) {
         this.orgSettingResp = resp
+    }
+
+    /**
+     * Fetches the settings of the organisation the user logged in to and keeps them: stored under
+     * "orgsettingInfo" and cached. A failed request leaves what was kept before.
+     */
+    fun loadOrgSetting(orgId: Int) {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val resp = RetrofitHelper.getHttpService().getOrgSetting(OrgSettingReq(orgId)).body() ?: return@launch
+                withContext(Dispatchers.Main) {
+                    SpUtil.setUserInfo("orgsettingInfo", Gson().toJson(resp))
+                    setOrgSettingResp(resp)
+                }
+            } catch (e: Exception) {
+                YXTLog.e(TAG, "Get org setting failed. $e")
+            }
+        }
     }
 
     /**
