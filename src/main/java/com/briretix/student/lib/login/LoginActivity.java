@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity {
         SpUtil.INSTANCE.setRole(LoginRespUtil.getUserType());
         SpUtil.INSTANCE.setLastLoginOrgid(LoginRespUtil.getUserOrgId());
         SpUtil.INSTANCE.setNickName(resp.getNickName());
-        OrgSettingUtil.getInstance().loadOrgSetting(LoginRespUtil.getUserOrgId());
+        OrgSettingUtil.Companion.getInstance().loadOrgSetting(LoginRespUtil.getUserOrgId());
         if (!byPhone) {
             SpUtil.INSTANCE.setPwdMd5(request.getPassword());
         }
