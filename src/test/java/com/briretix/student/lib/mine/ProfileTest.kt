@@ -18,7 +18,6 @@ import com.briretix.student.lib.login.SliderValidationActivity
 import com.briretix.student.lib.mine.info.others.ModifyUserInfoActivity
 import cn.briretix.yxt.http.api.RetrofitHelper
 import cn.briretix.yxt.http.util.login.LoginRespUtil
-import cn.briretix.yxt.http.api.request.OrgSettingReq
 import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
 import stubserver.StubServer
 import testsupport.idleUntil
@@ -44,11 +43,12 @@ class ProfileTest {
         return Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
     }
 
-    /** The fields the organisation lets its students edit; its settings as the session holds them. */
+    /** The fields the organisation lets its students edit; its settings as the app fetches them at login. */
     private fun organisationLetsEdit(options: Int) {
         val settings = server.state().list("orgs")[0].asJsonObject.getAsJsonObject("settings")
         settings.addProperty("studentInfoEditOptions", options)
-        OrgSettingUtil.instance.setOrgSettingResp(RetrofitHelper.getService().getNcOrgSetting(OrgSettingReq(1)).blockingFirst())
+        OrgSettingUtil.instance.loadOrgSetting(LoginRespUtil.getUserOrgId())
+        idleUntil { OrgSettingUtil.instance.getOrgSettingResp()?.studentInfoEditOptions == options }
     }
 
     private fun organisationLetsEditTheNickname() = organisationLetsEdit(1 shl 8)
