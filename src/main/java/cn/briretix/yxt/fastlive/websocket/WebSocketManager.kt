@@ -24,7 +24,7 @@ class WebSocketManager private constructor() {
     private var mCmdHandler = MCmdHandler(this)
     private val observers = CopyOnWriteArrayList<() -> Unit>()
     private var url: String? = null
-    private var socket: WebSocket? = null
+    @Volatile private var socket: WebSocket? = null
 
     fun addWebSocketObserver(observer: () -> Unit) {
         observers.add(observer)
@@ -72,12 +72,15 @@ class WebSocketManager private constructor() {
 
     private val listener = object : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
+            // A socket closed or replaced still opens and reads until it has gone: it is no longer this screen's room.
+            if (webSocket !== socket) return
             webSocket.send("c[1,\"${LoginRespUtil.getName()}\",0,${System.currentTimeMillis()},\"${BriretixProp.getApp_ver()}\"]")
             webSocket.send("c[21]")
             observers.forEach { it() }
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
+            if (webSocket !== socket) return
             try {
                 cCmdHandler.handle(text) || mCmdHandler.handle(text)
             } catch (e: RuntimeException) {
