@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 
+import cn.briretix.yxt.base.constant.YxtBroadcast;
 import cn.briretix.yxt.http.base.HttpConfig;
 import cn.briretix.yxt.util.app.YxtAppUtil;
 import cn.briretix.yxt.util.logger.YXTLog;
@@ -249,7 +250,9 @@ public class DataService {
 
     /** The logged-in student leaves the class. */
     public void delGroup(String token, int groupId) {
-        post("api/delGroup", body(token, "groupId", groupId), (code, obj, body) -> YXTLog.i(TAG, "delGroup " + groupId + ": " + code));
+        // The class screens hear the outcome: "group del", or "group del fail".
+        post("api/delGroup", body(token, "groupId", groupId), (code, obj, body) -> YxtAppUtil.getContext().sendBroadcast(
+                new Intent(code == 0 ? "group del" : "group del fail"), YxtBroadcast.getPermissionToken()));
     }
 
     public void isStudentInGroupWhenGroupIsValid(String token, int studentId, int groupId, GroupMemberResult callback) {

@@ -2,6 +2,9 @@ package com.briretix.student.lib.clazz
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import cn.briretix.yxt.commonui.view.state.StateLayout
+import com.briretix.student.lib.clazz.list.view.SMyClassFragment
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import com.briretix.student.lib.clazz.list.view.ClassSearchFragment
@@ -67,5 +70,56 @@ class ClassListScreenTest {
         val intent = shadowOf(s.app).nextStartedActivity
         assertEquals("com.briretix.student.lib.clazz.info.AClassPhoneDetailContainerActivity", intent.component!!.className)
         assertTrue(intent.getStringExtra("search_key")!!.contains("李小红"))
+    }
+
+    /** The filter keeps the classes that are over; sorting by name orders the list by its names. */
+    @Test
+    fun filterAndSortTheClasses() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val root = s.section.requireView()
+        val list = root.findViewById<RecyclerView>(R.id.class_list)
+        idleUntil { list.adapter!!.itemCount == 3 }
+        root.findViewById<View>(R.id.class_list_sort_button).performClick()
+        laidOut(shadowOf(s.app).latestPopupWindow.contentView.findViewById(R.id.sort_list), 1).performClick()
+        assertEquals(listOf("初一(1)班", "去年的暑假班", "数学兴趣班"), names(list))
+
+        root.findViewById<View>(R.id.class_list_filter_button).performClick()
+        laidOut(root.findViewById<View>(R.id.class_list_filter).findViewById(R.id.rv), 2).performClick()
+        assertEquals(listOf("去年的暑假班"), names(list))
+    }
+
+    /** On the pad, a student without a class joins one from the empty view; the list then shows it. */
+    @Test
+    fun padEmptyViewJoinsAClass() {
+        val s = ClassScreens("stu1003", pad = true).also { screens = it }
+        val state = s.section.requireView().findViewById<StateLayout>(R.id.sl_error)
+        idleUntil { state.isEmpty }
+        val empty = ArrayList<View>().also { state.findViewsWithText(it, "加入班级", View.FIND_VIEWS_WITH_TEXT) }
+        empty.single { (it as TextView).text.toString() == "加入班级" }.performClick()
+        val join = s.next(FragmentContainerActivity::class.java)
+        join.findViewById<EditText>(R.id.join_code).setText("a1b2c3")
+        join.findViewById<View>(R.id.join_button).performClick()
+        idleUntil { join.isFinishing }
+
+        s.main.pause().resume()
+        idleUntil { !state.isEmpty }
+        s.tapRow(s.shown(s.main.get(), SMyClassFragment::class.java).requireView().findViewById(R.id.class_list), "初一(1)班")
+    }
+
+    /** The row at [position] of a list laid out on a phone's screen. */
+    private fun laidOut(list: RecyclerView, position: Int): View {
+        idleUntil { (list.adapter?.itemCount ?: 0) > position }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun names(list: RecyclerView): List<String> {
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until adapter.itemCount).map { position ->
+            adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }
+                .itemView.findViewById<TextView>(R.id.class_name).text.toString()
+        }
     }
 }

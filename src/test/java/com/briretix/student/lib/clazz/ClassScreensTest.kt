@@ -1,5 +1,10 @@
 package com.briretix.student.lib.clazz
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import com.briretix.student.lib.app.MainActivity
+import com.briretix.student.lib.clazz.exam.TExamReporterActivityWeb
+import com.briretix.student.lib.clazz.qa.list.TutorFragmentPadS
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
@@ -106,17 +111,66 @@ class ClassScreensTest {
         assertTrue(list.isVisible)
     }
 
-    /** The detail's "more" sheet opens the class's information: description and quotas. */
+    /** On the pad, the detail's "more" popup opens the class's information: description and quotas. */
     @Test
     fun teacherSeesClassInformation() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        val detail = openOnPhone(s, "初一(1)班")
-        detail.findViewById<View>(R.id.more_image).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_detail).performClick()
+        val s = ClassScreens("tea2001", pad = true).also { screens = it }
+        s.tapRow(s.shown(s.main.get(), TClassListFragment::class.java).requireView().findViewById(R.id.class_list), "初一(1)班")
+        s.shown(s.main.get(), AClassDetailContainerFragment::class.java).requireView().findViewById<View>(R.id.more_image).performClick()
+        shadowOf(s.app).latestPopupWindow.contentView.findViewById<View>(R.id.ll_detail).performClick()
 
         val info = s.next(AClassDetailActivity::class.java)
         val describe = info.findViewById<TextView>(R.id.tv_describe)
         idleUntil { describe.text.toString() == "2025学年" }
+    }
+
+    /** Opens the phone detail's "more" sheet of [name] and taps the operation [row]. */
+    private fun operate(s: ClassScreens, name: String, row: Int) = openOnPhone(s, name).also {
+        it.findViewById<View>(R.id.more_image).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(row).performClick()
+    }
+
+    /** A teacher moves a class's end day from the "more" sheet. */
+    @Test
+    fun teacherChangesValidity() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        operate(s, "数学兴趣班", R.id.ll_modify_valid)
+        val setting = s.next(FragmentContainerActivity::class.java)
+        val end = setting.findViewById<TextView>(R.id.group_end_date)
+        idleUntil { end.text.isNotEmpty() }
+        end.performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(2028, 0, 31)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { end.text.toString() == "2028-01-31" }
+        setting.findViewById<View>(R.id.group_save).performClick()
+        idleUntil { setting.isFinishing }
+        val endMs = s.server.state().find("classes", "id", 302).get("activeEndMs").asLong
+        assertEquals("2028-01-31", java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date(endMs)))
+    }
+
+    /** A teacher sets how many questions a student may ask a day from the "more" sheet. */
+    @Test
+    fun teacherChangesAskCount() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        operate(s, "初一(1)班", R.id.ll_ask_count)
+        val setting = s.next(FragmentContainerActivity::class.java)
+        val count = setting.findViewById<EditText>(R.id.group_ask_per_day)
+        idleUntil { count.text.toString() == "5" }
+        count.setText("8")
+        setting.findViewById<View>(R.id.group_save).performClick()
+        idleUntil { setting.isFinishing }
+        assertEquals(8, s.server.state().find("classes", "id", 301).get("questionPerDay").asInt)
+    }
+
+    /** A teacher deletes a class from the "more" sheet; once confirmed, its detail closes. */
+    @Test
+    fun teacherDeletesAClass() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val detail = operate(s, "数学兴趣班", R.id.ll_delete_class)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
+        idleUntil { detail.isFinishing }
+        assertTrue(s.server.state().list("classes").none { it.asJsonObject.get("id").asInt == 302 })
     }
 
     /** A teacher's exam tab lists the class's exams; the row's sheet recalls one. */
@@ -132,6 +186,25 @@ class ClassScreensTest {
         rows.getView(0, null, list).findViewById<View>(R.id.rl_more).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.llRecall).performClick()
         idleUntil { s.server.state().find("exams", "_id", "ge901").has("recalled") }
+    }
+
+    /** A teacher opens an exam's report from the exam tab's sheet; the page's back closes it. */
+    @Test
+    fun teacherSeesAnExamReport() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_test).performClick()
+        val list = s.shown(detail, AExamListFragment::class.java).requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { rows.count > 0 }
+        rows.getView(0, null, list).findViewById<View>(R.id.rl_more).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llReport).performClick()
+
+        val report = s.next(TExamReporterActivityWeb::class.java)
+        val url = shadowOf(webViewIn(report.findViewById(R.id.bb_writing))).lastLoadedUrl
+        assertTrue(url, url.contains("aiReport") && url.contains("fileId=e901") && url.contains("groupId=301"))
+        report.navigationBack("")
+        assertTrue(report.isFinishing)
     }
 
     /** A teacher opens an exam of the exam tab on its results, one row a student. */
@@ -229,6 +302,27 @@ class ClassScreensTest {
         assertTrue(shadowOf(ask).nextStartedActivity.toUri(0).contains("recorder"))
     }
 
+    /** A teacher hands out the class's invitation from the students tab: copy, save the image to the gallery, switch it off. */
+    @Test
+    fun teacherHandsOutTheInvitation() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        s.shown(detail, TStudentInClassListFragment::class.java).requireView().findViewById<View>(R.id.invite_widget).performClick()
+        val sheet = idleFor { ShadowDialog.getLatestDialog()?.takeIf { it.findViewById<View>(R.id.add_student_invite_code) != null } }
+        assertEquals("A1B2C3", sheet.findViewById<TextView>(R.id.add_student_invite_code).text.toString())
+
+        sheet.findViewById<View>(R.id.add_student_invite_copy).performClick()
+        val clip = (s.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(clip.contains("初一(1)班") && clip.contains("A1B2C3"))
+        sheet.findViewById<View>(R.id.add_student_invite_save).performClick()
+        assertTrue(shadowOf(s.app.contentResolver).insertStatements.any { it.uri.toString().contains("images") })
+
+        val toggle = sheet.findViewById<android.widget.Switch>(R.id.add_student_invite_switch)
+        toggle.isPressed = true
+        toggle.performClick()
+        idleUntil { s.server.state().find("classes", "id", 301).get("isCanJoin").asInt == 0 }
+    }
+
     /** A teacher adds a student to the class from the students tab: search by name, pick, add. */
     @Test
     fun teacherAddsAStudent() {
@@ -275,5 +369,18 @@ class ClassScreensTest {
         val rating = s.server.state().find("questions", "id", 1101).getAsJsonObject("evaluations").getAsJsonObject("2001")
         assertEquals(4, rating.get("score").asInt)
         assertEquals("讲得很清楚", rating.get("comment").asString)
+    }
+
+    /** The pad's tutor section shows the Q&A page, told that the app is in front; a back press goes to the page first. */
+    @Test
+    fun padTutorPage() {
+        val s = ClassScreens("stu1001", pad = true).also { screens = it }
+        s.main.get().selectSection(MainActivity.SECTION_TUTOR)
+        val tutor = s.shown(s.main.get(), TutorFragmentPadS::class.java)
+        val page = shadowOf(webViewIn(tutor.requireView()))
+        assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.contains("/qa"))
+        assertTrue(page.lastEvaluatedJavascript, page.lastEvaluatedJavascript.contains("applicationEnterForeground"))
+        assertTrue(tutor.onBackPressed())
+        assertTrue(page.lastEvaluatedJavascript.contains("nativeBack"))
     }
 }

@@ -110,6 +110,10 @@ public class AClassOnlyDetailFragment extends BaseWebViewFragment {
                 //老师显示班级详情和邀请码
                 describeLayout = new ClassDescribeLayout(getContext());
                 describeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                View inflated = view.findViewById(R.id.classlayout);
+                ViewGroup parent = (ViewGroup) inflated.getParent();
+                parent.addView(describeLayout, parent.indexOfChild(inflated));
+                parent.removeView(inflated);
             }
         }
         // An invalid id shows an error dialog and closes the activity before any listener is set.
