@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import com.briretix.student.lib.clazz.list.view.ClassSearchFragment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import com.briretix.student.lib.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -104,6 +105,22 @@ class ClassListScreenTest {
         s.main.pause().resume()
         idleUntil { !state.isEmpty }
         s.tapRow(s.shown(s.main.get(), SMyClassFragment::class.java).requireView().findViewById(R.id.class_list), "初一(1)班")
+    }
+
+    /** A teacher pins a class from its row, which then comes first, and gives another an alias, which its row shows. */
+    @Test
+    fun pinAndAliasFromTheList() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val list = s.section.requireView().findViewById<RecyclerView>(R.id.class_list)
+        s.row(list, "初一(1)班").findViewById<View>(R.id.hold_top).performClick()
+        idleUntil { names(list).first() == "初一(1)班" }
+        s.row(list, "数学兴趣班").findViewById<View>(R.id.setting_alias).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.input_text).setText("数学班")
+        dialog.findViewById<View>(R.id.save_button).performClick()
+        idleUntil { s.server.state().find("classes", "id", 302).getAsJsonObject("aliasBy").has("2001") }
+        assertEquals("数学班", s.server.state().find("classes", "id", 302).getAsJsonObject("aliasBy").get("2001").asString)
+        s.row(list, "数学班")
     }
 
     /** The row at [position] of a list laid out on a phone's screen. */

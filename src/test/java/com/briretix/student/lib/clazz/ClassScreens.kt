@@ -46,8 +46,11 @@ class ClassScreens(login: String, pad: Boolean) {
     }
 
     /** Waits for the list's row of [name] and taps it (a row as the list's adapter binds it). */
+    fun tapRow(list: RecyclerView, name: String) = row(list, name).performClick()
+
+    /** Waits for the list's row of [name], as the list's adapter binds it. */
     @Suppress("UNCHECKED_CAST")
-    fun tapRow(list: RecyclerView, name: String) {
+    fun row(list: RecyclerView, name: String): View {
         val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         var row: View? = null
         idleUntil {
@@ -56,7 +59,7 @@ class ClassScreens(login: String, pad: Boolean) {
             }.firstOrNull { it.findViewById<TextView>(R.id.class_name)?.text?.toString() == name }
             row != null
         }
-        row!!.performClick()
+        return row!!
     }
 
     /** The activity the app starts next, started as Android would. */

@@ -4,6 +4,8 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import com.briretix.student.lib.app.MainActivity
 import com.briretix.student.lib.clazz.exam.TExamReporterActivityWeb
+import com.briretix.student.lib.clazz.exam.TExamDetailActivityPad
+import com.briretix.student.lib.clazz.student.TStudentDetailActivity
 import com.briretix.student.lib.clazz.qa.list.TutorFragmentPadS
 import android.content.ClipboardManager
 import android.content.Context
@@ -97,6 +99,36 @@ class ClassScreensTest {
         assertEquals(md5, s.server.state().find("users", "myid", 1001L).get("passwordMd5").asString)
         val clip = (reset.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertTrue(clip.getItemAt(0).text.contains("Abc12345"))
+    }
+
+    /** A teacher removes a student from the class's students, once confirmed. */
+    @Test
+    fun teacherRemovesAStudent() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val grid = studentsOf(s, openOnPhone(s, "初一(1)班"), 3)
+        grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvDelete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvRemove).performClick()
+        idleUntil { grid.adapter.count == 2 }
+        assertEquals(2, s.server.state().find("classes", "id", 301).getAsJsonArray("studentIds").size())
+    }
+
+    /** A student of the class opens on the student's page. */
+    @Test
+    fun teacherOpensAStudentsPage() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val grid = studentsOf(s, openOnPhone(s, "数学兴趣班"), 1)
+        grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0)
+        val page = s.next(TStudentDetailActivity::class.java)
+        val url = shadowOf(webViewIn(page.window.decorView)).lastLoadedUrl
+        assertTrue(url, url.contains("class/studentInfo") && url.contains("groupId=302") && url.contains("studentId=1001"))
+    }
+
+    /** The students grid of the class detail, once it lists [count] students. */
+    private fun studentsOf(s: ClassScreens, detail: android.app.Activity, count: Int): GridView {
+        val grid = s.shown(detail as androidx.fragment.app.FragmentActivity, TStudentInClassListFragment::class.java).requireView()
+            .findViewById<PullToRefreshGridView>(R.id.gv_student).refreshableView as GridView
+        idleUntil { grid.adapter.count == count }
+        return grid
     }
 
     /** On the pad the list and the class's detail share the screen. */
@@ -223,6 +255,27 @@ class ClassScreensTest {
         idleUntil { title.text.toString() == "有理数单元测验" }
         val students = (results.findViewById<PullToRefreshListView>(R.id.pullView).refreshableView.adapter as HeaderViewListAdapter).wrappedAdapter
         idleUntil { students.count > 0 }
+    }
+
+    /** On the pad an exam's results open on the students who have not answered; the corrected tab lists the corrected ones. */
+    @Test
+    fun padExamResultsByStatus() {
+        val s = ClassScreens("tea2001", pad = true).also { screens = it }
+        s.tapRow(s.shown(s.main.get(), TClassListFragment::class.java).requireView().findViewById(R.id.class_list), "初一(1)班")
+        val detail = s.shown(s.main.get(), AClassDetailContainerFragment::class.java)
+        detail.requireView().findViewById<View>(R.id.indicate_item_test).performClick()
+        val exams = idleFor { detail.parentFragmentManager.fragments.firstOrNull { it is AExamListFragment } }
+        val list = exams.requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { rows.count > 0 }
+        rows.getView(0, null, list).findViewById<View>(R.id.rlParent).performClick()
+
+        val results = s.next(TExamDetailActivityPad::class.java)
+        val grid = results.findViewById<PullToRefreshGridView>(R.id.gridView).refreshableView
+        idleUntil { grid.adapter != null }
+        assertEquals(0, grid.adapter.count)
+        results.findViewById<View>(R.id.tvHasCheck).performClick()
+        idleUntil { grid.adapter.count == 1 }
     }
 
     /** A student takes an exam in its page; once the page starts the anti-cheat watch, leaving the app is told to the page. */
