@@ -6,8 +6,6 @@ import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
 import com.briretix.student.lib.clazz.exam.TFilterStatusActivity
 import com.briretix.student.lib.clazz.exam.TestDetailViewModel
-import com.briretix.student.lib.clazz.list.viewmodel.ClassGroupViewModel
-import com.briretix.student.lib.clazz.view.ClassDescribeLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,7 +16,7 @@ import org.robolectric.annotation.Config
 import stubserver.StubServer
 import testsupport.idleUntil
 
-/** A class's information for a student, and one exam's results for its teacher, against the server stand-in. */
+/** One exam's results for its teacher, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class ClassInfoAndExamResultsTest {
@@ -28,24 +26,6 @@ class ClassInfoAndExamResultsTest {
     @After
     fun tearDown() {
         server?.stop()
-    }
-
-    /** The class's description and the student's question quotas fill the class information. */
-    @Test
-    fun classInfoWithQuotas() {
-        server = MainScreenServer.start("stu1001")
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val layout = ClassDescribeLayout(activity, null)
-        val model = ClassGroupViewModel()
-        model.getGroupInfo(301)
-        model.getStudentGroupInfo(301)
-        idleUntil { model.groupInfo.value != null && model.studentGroupDetail.value != null }
-        layout.showDetail(model.groupInfo.value!!)
-        layout.showStudentQuota(model.studentGroupDetail.value!!)
-        assertEquals("初一(1)班", layout.findViewById<TextView>(R.id.class_name).text.toString())
-        assertEquals("2025学年", layout.findViewById<TextView>(R.id.tv_describe).text.toString())
-        assertEquals("0/5", layout.findViewById<TextView>(R.id.askPerDay).text.toString())
-        assertEquals(activity.getString(R.string.class_quota_unlimited), layout.findViewById<TextView>(R.id.tvLeftQuestion).text.toString())
     }
 
     /** The teacher sees the corrected result with the student's name and the counts of each state. */

@@ -26,10 +26,15 @@ import com.briretix.student.lib.studycenter.StudyCenterActivity
 import com.briretix.student.lib.clazz.exam.TExamDetailActivity
 import com.briretix.student.lib.clazz.qa.evaluate.QaCommentView
 import com.briretix.student.lib.clazz.qa.ask.SAskActivity
+import com.briretix.student.lib.clazz.qa.ask.SAskWithCourseActivity
+import cn.briretix.yxt.http.api.response.OrgSettingResp
+import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
+import com.google.gson.Gson
 import com.briretix.student.lib.clazz.info.AClassDetailActivity
 import com.briretix.student.lib.clazz.info.AClassDetailContainerFragment
 import com.briretix.student.lib.clazz.list.view.AClassMasterFragmentPad
 import com.briretix.student.lib.clazz.qa.detail.PhoneQaDetailActivity
+import com.briretix.student.lib.clazz.qa.detail.PadQaDetailFragment
 import com.briretix.student.lib.clazz.qa.list.QaListFragment
 import com.briretix.student.lib.clazz.student.TResetStudentPwdActivity
 import com.handmark.pulltorefresh.library.PullToRefreshListView
@@ -59,6 +64,7 @@ class ClassScreensTest {
 
     @After
     fun tearDown() {
+        OrgSettingUtil.instance.setOrgSettingResp(null)
         screens?.stop()
     }
 
@@ -143,7 +149,7 @@ class ClassScreensTest {
         assertTrue(list.isVisible)
     }
 
-    /** On the pad, the detail's "more" popup opens the class's information: description and quotas. */
+    /** On the pad, the detail's "more" popup opens the class's information: its description, and the switch that lets students join by code. */
     @Test
     fun teacherSeesClassInformation() {
         val s = ClassScreens("tea2001", pad = true).also { screens = it }
@@ -154,6 +160,19 @@ class ClassScreensTest {
         val info = s.next(AClassDetailActivity::class.java)
         val describe = info.findViewById<TextView>(R.id.tv_describe)
         idleUntil { describe.text.toString() == "2025学年" }
+        info.findViewById<android.widget.Switch>(R.id.switch_fingerline).performClick()
+        idleUntil { s.server.state().find("classes", "id", 301).get("isCanJoin").asInt == 0 }
+    }
+
+    /** A student opens the class's information from the "more" sheet: today's questions against the daily quota. */
+    @Test
+    fun studentSeesClassQuotas() {
+        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        operate(s, "初一(1)班", R.id.ll_detail)
+        val info = s.next(AClassDetailActivity::class.java)
+        val asked = info.findViewById<TextView>(R.id.askPerDay)
+        idleUntil { asked.text.toString() == "0/5" }
+        assertEquals(info.getString(R.string.class_quota_unlimited), info.findViewById<TextView>(R.id.tvLeftQuestion).text.toString())
     }
 
     /** Opens the phone detail's "more" sheet of [name] and taps the operation [row]. */
@@ -376,6 +395,30 @@ class ClassScreensTest {
         idleUntil { s.server.state().find("classes", "id", 301).get("isCanJoin").asInt == 0 }
     }
 
+    /** With course questions on (the organisation's setting), a student asks about a course of the class to one of its teachers. */
+    @Test
+    fun studentAsksAboutACourse() {
+        OrgSettingUtil.instance.setOrgSettingResp(Gson().fromJson("""{"group":1,"_content":${1 shl 30}}""", OrgSettingResp::class.java))
+        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
+        detail.findViewById<View>(R.id.tv_qa).performClick()
+
+        val ask = s.next(SAskWithCourseActivity::class.java)
+        ask.findViewById<EditText>(R.id.et_title).setText("数轴怎么画？")
+        for (picker in listOf(R.id.tv_course, R.id.tv_teacher)) {
+            idleUntil { picker != R.id.tv_course || ask.findViewById<View>(R.id.ll_course).isShown }
+            ask.findViewById<View>(picker).performClick()
+            val list = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.select_list)
+            idleUntil { list.adapter.count > 0 }
+            list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        }
+        ask.findViewById<View>(R.id.tv_next).performClick()
+        idleUntil { ask.isFinishing }
+        val recording = shadowOf(ask).nextStartedActivity.getStringExtra("third_party_page_url")!!
+        assertTrue(recording, recording.contains("recorder") && recording.contains("extra_teacher_id=2001") && recording.contains("extra_ask_course_id="))
+    }
+
     /** A teacher adds a student to the class from the students tab: search by name, pick, add. */
     @Test
     fun teacherAddsAStudent() {
@@ -396,6 +439,30 @@ class ClassScreensTest {
         sheet.findViewById<View>(R.id.add_student_confirm).performClick()
         idleUntil { grid.adapter.count == 2 }
         assertEquals(2, s.server.state().find("classes", "id", 302).getAsJsonArray("studentIds").size())
+    }
+
+    /** On the pad a question opens beside the list; the asker rates the answer in the rating dialog. */
+    @Test
+    fun padStudentRatesAnAnswer() {
+        val s = ClassScreens("stu1001", pad = true).also { screens = it }
+        s.tapRow(s.shown(s.main.get(), TClassListFragment::class.java).requireView().findViewById(R.id.class_list), "初一(1)班")
+        val detail = s.shown(s.main.get(), AClassDetailContainerFragment::class.java)
+        detail.requireView().findViewById<View>(R.id.indicate_item_tutor).performClick()
+        val qa = idleFor { detail.parentFragmentManager.fragments.firstOrNull { it is QaListFragment } }
+        val list = qa.requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView as ListView
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { rows.count > 0 }
+        list.performItemClick(rows.getView(0, null, list), 1, 1)
+        val thread = idleFor { qa.parentFragmentManager.fragments.firstOrNull { it is PadQaDetailFragment } }
+        val entries = thread.requireView().findViewById<ListView>(R.id.lv_qa_detail)
+        entries.adapter.getView(0, null, entries).findViewById<View>(R.id.praise).performClick()
+
+        val rate = ShadowDialog.getLatestDialog()
+        idleUntil { rate.findViewById<TextView>(R.id.evaluate_layout_evaluate_qa_teacher_name).text.contains("陈老师") }
+        rate.findViewById<RatingBar>(R.id.evaluate_layout_evaluate_qa_rating_bar).rating = 5f
+        rate.findViewById<View>(R.id.evaluate_layout_evaluate_qa_commit_button).performClick()
+        idleUntil { s.server.state().find("questions", "id", 1101).has("evaluations") }
+        assertEquals(5, s.server.state().find("questions", "id", 1101).getAsJsonObject("evaluations").getAsJsonObject("2001").get("score").asInt)
     }
 
     /** The asker rates the teacher's answer from the question's page: score and comment are saved. */
