@@ -398,25 +398,52 @@ class ClassScreensTest {
     /** With course questions on (the organisation's setting), a student asks about a course of the class to one of its teachers. */
     @Test
     fun studentAsksAboutACourse() {
-        OrgSettingUtil.instance.setOrgSettingResp(Gson().fromJson("""{"group":1,"_content":${1 shl 30}}""", OrgSettingResp::class.java))
-        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        val s = courseQuestionsOn("stu1001")
         val detail = openOnPhone(s, "初一(1)班")
         detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
         detail.findViewById<View>(R.id.tv_qa).performClick()
 
         val ask = s.next(SAskWithCourseActivity::class.java)
-        ask.findViewById<EditText>(R.id.et_title).setText("数轴怎么画？")
-        for (picker in listOf(R.id.tv_course, R.id.tv_teacher)) {
-            idleUntil { picker != R.id.tv_course || ask.findViewById<View>(R.id.ll_course).isShown }
-            ask.findViewById<View>(picker).performClick()
-            val list = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.select_list)
-            idleUntil { list.adapter.count > 0 }
-            list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
-        }
-        ask.findViewById<View>(R.id.tv_next).performClick()
+        askAboutTheFirstCourse { ask.findViewById(it) }
         idleUntil { ask.isFinishing }
-        val recording = shadowOf(ask).nextStartedActivity.getStringExtra("third_party_page_url")!!
-        assertTrue(recording, recording.contains("recorder") && recording.contains("extra_teacher_id=2001") && recording.contains("extra_ask_course_id="))
+        assertAskedToTheTeacher(shadowOf(ask).nextStartedActivity)
+    }
+
+    /** The same from the Q&A list's own ask button, in its dialog. */
+    @Test
+    fun studentAsksAboutACourseInTheDialog() {
+        val s = courseQuestionsOn("stu1001")
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
+        s.shown(detail, QaListFragment::class.java).requireView().findViewById<View>(R.id.ll_ask_qa).performClick()
+
+        val dialog = ShadowDialog.getLatestDialog()
+        askAboutTheFirstCourse { dialog.findViewById(it) }
+        idleUntil { !dialog.isShowing }
+        assertAskedToTheTeacher(shadowOf(s.app).nextStartedActivity)
+    }
+
+    private fun courseQuestionsOn(login: String): ClassScreens {
+        OrgSettingUtil.instance.setOrgSettingResp(Gson().fromJson("""{"group":1,"_content":${1 shl 30}}""", OrgSettingResp::class.java))
+        return ClassScreens(login, pad = false).also { screens = it }
+    }
+
+    /** Fills the ask form whose views [find] finds: a title, the class's first course and its first teacher; then next. */
+    private fun askAboutTheFirstCourse(find: (Int) -> View) {
+        (find(R.id.et_title) as EditText).setText("数轴怎么画？")
+        for (picker in listOf(R.id.tv_course, R.id.tv_teacher)) {
+            idleUntil {
+                find(picker).performClick()
+                val list = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.select_list)
+                (list.adapter?.count ?: 0) > 0 && list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+            }
+        }
+        find(R.id.tv_next).performClick()
+    }
+
+    private fun assertAskedToTheTeacher(recording: android.content.Intent) {
+        val url = recording.getStringExtra("third_party_page_url")!!
+        assertTrue(url, url.contains("recorder") && url.contains("extra_teacher_id=2001") && url.contains("extra_ask_course_id="))
     }
 
     /** A teacher adds a student to the class from the students tab: search by name, pick, add. */
