@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import com.briretix.student.lib.app.MainActivity
 import com.briretix.student.lib.clazz.exam.TExamReporterActivityWeb
 import com.briretix.student.lib.clazz.exam.TExamDetailActivityPad
+import com.briretix.student.lib.clazz.view.TTestReportDialogWeb
 import com.briretix.student.lib.clazz.student.TStudentDetailActivity
 import com.briretix.student.lib.clazz.qa.list.TutorFragmentPadS
 import android.content.ClipboardManager
@@ -276,10 +277,8 @@ class ClassScreensTest {
         idleUntil { students.count > 0 }
     }
 
-    /** On the pad an exam's results open on the students who have not answered; the corrected tab lists the corrected ones. */
-    @Test
-    fun padExamResultsByStatus() {
-        val s = ClassScreens("tea2001", pad = true).also { screens = it }
+    /** The first exam of a class's exam tab on a pad teacher's screen. */
+    private fun padExamRow(s: ClassScreens): View {
         s.tapRow(s.shown(s.main.get(), TClassListFragment::class.java).requireView().findViewById(R.id.class_list), "初一(1)班")
         val detail = s.shown(s.main.get(), AClassDetailContainerFragment::class.java)
         detail.requireView().findViewById<View>(R.id.indicate_item_test).performClick()
@@ -287,7 +286,27 @@ class ClassScreensTest {
         val list = exams.requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView
         val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
         idleUntil { rows.count > 0 }
-        rows.getView(0, null, list).findViewById<View>(R.id.rlParent).performClick()
+        return rows.getView(0, null, list)
+    }
+
+    /** On the pad an exam's report opens in a dialog over the class; the page's back closes it. */
+    @Test
+    fun padExamReport() {
+        val s = ClassScreens("tea2001", pad = true).also { screens = it }
+        padExamRow(s).findViewById<View>(R.id.rl_more).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llReport).performClick()
+        val report = idleFor { ShadowDialog.getLatestDialog() as? TTestReportDialogWeb }
+        val page = idleFor { runCatching { webViewIn(report.findViewById(R.id.rlParent)) }.getOrNull() }
+        assertTrue(shadowOf(page).lastLoadedUrl.contains("aiReport"))
+        report.navigationBack("")
+        assertTrue(!report.isShowing)
+    }
+
+    /** On the pad an exam's results open on the students who have not answered; the corrected tab lists the corrected ones. */
+    @Test
+    fun padExamResultsByStatus() {
+        val s = ClassScreens("tea2001", pad = true).also { screens = it }
+        padExamRow(s).findViewById<View>(R.id.rlParent).performClick()
 
         val results = s.next(TExamDetailActivityPad::class.java)
         val grid = results.findViewById<PullToRefreshGridView>(R.id.gridView).refreshableView
