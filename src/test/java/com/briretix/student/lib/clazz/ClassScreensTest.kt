@@ -6,6 +6,7 @@ import com.briretix.student.lib.app.MainActivity
 import com.briretix.student.lib.clazz.exam.TExamReporterActivityWeb
 import com.briretix.student.lib.clazz.exam.TExamDetailActivityPad
 import com.briretix.student.lib.clazz.view.TTestReportDialogWeb
+import com.briretix.student.lib.clazz.notice.dialog.NoticeDialog
 import com.briretix.student.lib.clazz.student.TStudentDetailActivity
 import com.briretix.student.lib.clazz.qa.list.TutorFragmentPadS
 import android.content.ClipboardManager
@@ -376,6 +377,17 @@ class ClassScreensTest {
         val row = list.adapter!!.createViewHolder(list, 0).also { list.adapter!!.bindViewHolder(it, 0) }
         row.itemView.findViewById<View>(R.id.ll_item).performClick()
         idleUntil { s.server.state().find("classes", "id", 301).getAsJsonArray("notices")[0].asJsonObject.has("readBy") }
+    }
+
+    /** On opening the main screen, a student's unread notices pop up; "I know" marks the last one read. */
+    @Test
+    fun studentReadsTheStartUpNotice() {
+        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        val popup = idleFor { ShadowDialog.getLatestDialog() as? NoticeDialog }
+        assertEquals("开学通知", popup.findViewById<TextView>(R.id.notice_dialog_title).text.toString())
+        popup.findViewById<View>(R.id.notice_dialog_bottom_bar_i_known).performClick()
+        idleUntil { s.server.state().find("classes", "id", 301).getAsJsonArray("notices")[0].asJsonObject.has("readBy") }
+        assertTrue(!popup.isShowing)
     }
 
     /** A student asks from the class's Q&A tab: a title, then the recording page. */
