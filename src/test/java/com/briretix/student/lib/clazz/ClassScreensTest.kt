@@ -390,6 +390,29 @@ class ClassScreensTest {
         assertTrue(!popup.isShowing)
     }
 
+    /** A teacher's search of the class's Q&A tab finds no such question; cleared, the list is back, and a question is hidden (from the students) from its row's sheet. */
+    @Test
+    fun teacherSearchesAndHidesAQuestion() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
+        val qa = s.shown(detail, QaListFragment::class.java).requireView()
+        qa.findViewById<View>(R.id.tv_all_qa).performClick()
+        val list = qa.findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView as ListView
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { rows.count == 1 }
+        val search = qa.findViewById<EditText>(R.id.et_search)
+        search.setText("绝对值")
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        idleUntil { rows.count == 0 }
+        qa.findViewById<View>(R.id.iv_search_del).performClick()
+        idleUntil { rows.count == 1 }
+        rows.getView(0, null, list).findViewById<View>(R.id.more_image).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
+        idleUntil { s.server.state().find("questions", "id", 1101).get("hidden").asBoolean }
+    }
+
     /** A student asks from the class's Q&A tab: a title, then the recording page. */
     @Test
     fun studentAsksAQuestion() {
