@@ -3,6 +3,7 @@ package cn.briretix.yxt.doccenter
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.global.FragmentContainerActivity
@@ -40,8 +41,10 @@ class DataCenterQuoteTest {
      * The homework page quotes files: the doc center opens on the user's recent collection (newest
      * first), a folder can't be chosen, and the chosen files go back to the page's callback.
      */
-    @Test
-    fun homeworkPageQuotesFilesFromTheRecentCollection() {
+    private lateinit var page: ZyFragmentNew
+
+    /** The homework page asks to quote files: the doc center it opens, on the recent collection. */
+    private fun openDocCenterFromHomeworkPage(): DataCenterActivity {
         server = MainScreenServer.start("stu1001")
         val app = RuntimeEnvironment.getApplication()
         DeviceUtil.setIsPad(app, false)
@@ -53,15 +56,28 @@ class DataCenterQuoteTest {
             .putExtra("no_title_bar", true)
             .putExtra("fragment_content", "fragment_my_homework")
         val host = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
-        val page = host.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
+        page = host.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
 
         page.quoteResource("""["quoteCb"]""")
         val started = shadowOf(app).nextStartedActivity
         assertEquals(DataCenterActivity::class.java.name, started.component!!.className)
-        val center = Robolectric.buildActivity(DataCenterActivity::class.java, started).setup().get()
+        return Robolectric.buildActivity(DataCenterActivity::class.java, started).setup().get()
+    }
+
+    private fun quotedIds(): List<String> {
+        val js = shadowOf(page.webView.view as WebView).lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("javascript:window.__record_callback(\"quoteCb\","))
+        val quoted = JSONArray(js.substringAfter("\"quoteCb\",").removeSuffix(");"))
+        return (0 until quoted.length()).map { quoted.getJSONObject(it).getString("myId") }
+    }
+
+    private fun laidOut(list: RecyclerView) = list.apply { measure(0, 0); layout(0, 0, 1080, 1920) }
+
+    @Test
+    fun homeworkPageQuotesFilesFromTheRecentCollection() {
+        val center = openDocCenterFromHomeworkPage()
         val recent = center.supportFragmentManager.fragments.filterIsInstance<RecentCollectionFragment>().single()
-        val list = recent.requireView().findViewById<RecyclerView>(cn.briretix.yxt.doccenter.R.id.recycleView)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        val list = laidOut(recent.requireView().findViewById(cn.briretix.yxt.doccenter.R.id.recycleView))
         assertEquals(listOf("clip.mp4", "folder", "lesson.pdf"), recent.quoteAdapter.data.map { it.name })
         val send = center.findViewById<View>(cn.briretix.yxt.doccenter.R.id.data_center_send)
         assertFalse(send.isEnabled)
@@ -73,9 +89,33 @@ class DataCenterQuoteTest {
         send.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(center.isFinishing)
-        val js = shadowOf(page.webView.view as WebView).lastEvaluatedJavascript
-        assertTrue(js, js.startsWith("javascript:window.__record_callback(\"quoteCb\","))
-        val quoted = JSONArray(js.substringAfter("\"quoteCb\",").removeSuffix(");"))
-        assertEquals(listOf("f2", "f1"), (0 until quoted.length()).map { quoted.getJSONObject(it).getString("myId") })
+        assertEquals(listOf("f2", "f1"), quotedIds())
+    }
+
+    /**
+     * The collection's search (key search_collection) keeps the files whose names hold the typed
+     * text; the file chosen there goes to the page, and the search and the doc center close.
+     */
+    @Test
+    fun searchOfTheRecentCollectionQuotesTheFoundFile() {
+        val center = openDocCenterFromHomeworkPage()
+        center.findViewById<View>(cn.briretix.yxt.doccenter.R.id.search).performClick()
+        val request = shadowOf(center).nextStartedActivityForResult.intent
+        assertEquals("search_collection", request.getStringExtra("fragment_content"))
+        val search = Robolectric.buildActivity(FragmentContainerActivity::class.java, request).setup().get()
+        val found = laidOut(search.findViewById(cn.briretix.yxt.doccenter.R.id.search_collection_list))
+        search.findViewById<EditText>(cn.briretix.yxt.doccenter.R.id.search_collection_input).setText("PDF")
+        laidOut(found)
+        assertEquals(1, found.adapter!!.itemCount)
+        val send = search.findViewById<View>(cn.briretix.yxt.doccenter.R.id.search_collection_send)
+        assertFalse(send.isEnabled)
+        found.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(send.isEnabled)
+        send.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(search.isFinishing)
+        assertEquals(listOf("f1"), quotedIds())
+        shadowOf(center).receiveResult(request, shadowOf(search).resultCode, null)
+        assertTrue(center.isFinishing)
     }
 }

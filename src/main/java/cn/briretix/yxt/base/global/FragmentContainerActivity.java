@@ -68,6 +68,7 @@ public class FragmentContainerActivity extends BaseActivity {
         FRAGMENTS.put("my_focus", LIB + "mine.focus.FocusFragment");
         FRAGMENTS.put("my_week_paper", LIB + "mine.weekpaper.WeekPaperFragment");
         FRAGMENTS.put("recent_browse", LIB + "mine.collection.RecentBrowseFragment");
+        FRAGMENTS.put("search_collection", "cn.briretix.yxt.doccenter.phone.SearchCollectionFragment");
         FRAGMENTS.put("setting_student", LIB + "mine.settings.SSettingFragment");
         FRAGMENTS.put("student_list", LIB + "clazz.student.TStudentInClassListFragment");
         FRAGMENTS.put("teacher_share", LIB + "mine.teachershare.STeacherShareFragment");
@@ -76,7 +77,7 @@ public class FragmentContainerActivity extends BaseActivity {
         // Keys whose screen no file names yet; the part that writes the screen adds its line:
         // "fragment_my_liveclass" and
         // "fragment_statistic" (live classes), "my_wrong_question" (mine: no file names the
-        // student's wrong-question book), "search_collection" (doc center).
+        // student's wrong-question book).
     }
 
     /** The fragment class name of a "fragment_content" key, null when the key has none. */
