@@ -1,6 +1,10 @@
 package cn.briretix.yxt.homework
 
+import android.app.Activity
+import android.content.ClipboardManager
 import android.content.Intent
+import android.graphics.Bitmap
+import android.view.WindowManager
 import android.os.Looper
 import android.webkit.WebView
 import cn.briretix.yxt.base.activity.CommonWebFragment
@@ -8,6 +12,7 @@ import cn.briretix.yxt.base.global.FragmentContainerActivity
 import com.briretix.student.lib.MainScreenServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +20,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import com.briretix.plasoliveclassandroidsdk.ScreenShotService
 import stubserver.StubServer
 import java.io.File
 
@@ -27,6 +34,7 @@ class HomeworkEditorTest {
     @After
     fun tearDown() {
         screens.forEach { it.destroy() } // the page's EventBus listener goes with its screen
+        ScreenShotService.mProjectionManager = null
         server?.stop()
     }
 
@@ -34,14 +42,30 @@ class HomeworkEditorTest {
      * The homework editor makes its folders under the app's files and tells the page the root; a
      * page asking for a new web view gets the common web page (fragment_common_web) with its address.
      */
-    @Test
-    fun editorMakesFoldersAndNewWebViewOpensTheCommonPage() {
+    /** The homework page (fragment_my_homework) in its screen, the user logged in. */
+    private fun openPage(): Pair<FragmentContainerActivity, ZyFragmentNew> {
         server = MainScreenServer.start("stu1001")
         val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
             .putExtra("no_title_bar", true)
             .putExtra("fragment_content", "fragment_my_homework")
         val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().also { screens.add(it) }.get()
-        val page = activity.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
+        return activity to activity.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
+    }
+
+    private fun lastJs(page: ZyFragmentNew): String? = shadowOf(page.webView.view as WebView).lastEvaluatedJavascript
+
+    private fun idleUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("waited for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) // the capture service starts 1 s late on this model
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun editorMakesFoldersAndNewWebViewOpensTheCommonPage() {
+        val (activity, page) = openPage()
         val web = shadowOf(page.webView.view as WebView)
 
         page.startEditor("""[["zy_12","cmds","rcmds"],"editorCb"]""")
@@ -57,5 +81,72 @@ class HomeworkEditorTest {
         val commonPage = common.supportFragmentManager.fragments.filterIsInstance<CommonWebFragment>().single()
         val url = shadowOf(commonPage.webView.view as WebView).lastLoadedUrl
         assertTrue(url.contains("#/homework/detail?") && url.contains("homeworkId=12"))
+    }
+
+    /** The page saves a picture to the album and hears true; a picture that can't be fetched gives false. */
+    @Test
+    fun pageSavesPhotoToTheAlbum() {
+        val (_, page) = openPage()
+        val png = java.io.ByteArrayOutputStream().also {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        server!!.state().objects["pics/answer.png"] = png.toByteArray()
+
+        page.savePhotoToAlbum("""["${server!!.url()}/oss/pics/answer.png","answer.png","saveCb"]""")
+        idleUntil("the saved picture") { lastJs(page)?.contains("saveCb") == true }
+        assertEquals("javascript:window.__record_callback(\"saveCb\",true);", lastJs(page))
+        page.savePhotoToAlbum("""["${server!!.url()}/pics/none.png","none.png","missCb"]""")
+        idleUntil("the failed picture") { lastJs(page)?.contains("missCb") == true }
+        assertEquals("javascript:window.__record_callback(\"missCb\",false);", lastJs(page))
+    }
+
+    /** The page's copy puts its text on the clipboard and says so. */
+    @Test
+    fun pageCopiesToTheClipboard() {
+        val (activity, page) = openPage()
+        page.copyToClipboard("第3题：x = 2")
+        val clipboard = activity.getSystemService(ClipboardManager::class.java)
+        assertEquals("第3题：x = 2", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(activity.getString(cn.briretix.yxt.commonui.R.string.copy_succeed), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Full screen asks the main screen to hide its bars, and leaving it to show them. */
+    @Test
+    fun pageAsksForFullScreenAndBack() {
+        val (activity, page) = openPage()
+        page.requireFullscreen("[true]")
+        assertEquals("main na hide", shadowOf(activity.application).broadcastIntents.last().action)
+        page.requireFullscreen("[false]")
+        assertEquals("main na show", shadowOf(activity.application).broadcastIntents.last().action)
+    }
+
+    /**
+     * A page that forbids screen recording makes the window secure; its screenshot lifts that and asks
+     * to capture the screen: refused, the ban returns and the page hears back; allowed, the capture
+     * service starts, and with no projection to be had the page hears the shot failed.
+     */
+    @Test
+    fun screenRecordBanAndScreenshot() {
+        val (activity, page) = openPage()
+        val secure = { activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0 }
+        page.forbidScreenRecord("[1]")
+        assertTrue(secure())
+
+        page.screenShot("[\"shotCb\"]")
+        assertFalse(secure())
+        val ask = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null)
+        assertTrue(secure())
+        assertEquals("javascript:__record_callback(\"shotCb\");", lastJs(page))
+
+        page.screenShot("[\"shot2Cb\"]")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        var service: Intent? = null
+        idleUntil("the capture service") { shadowOf(activity.application).nextStartedService?.also { service = it } != null }
+        assertEquals(ScreenShotService::class.java.name, service!!.component!!.className)
+        Robolectric.buildService(ScreenShotService::class.java, service).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("javascript:__record_callback(\"shot2Cb\");", lastJs(page))
+        assertEquals(activity.getString(cn.briretix.yxt.base.R.string.tip_screen_shot_failed), ShadowToast.getTextOfLatestToast())
     }
 }
