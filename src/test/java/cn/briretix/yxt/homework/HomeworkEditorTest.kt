@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.briretix.plasoliveclassandroidsdk.ScreenShotService
+import cn.briretix.yxt.base.liveclass.upload.UploadFileManager
 import stubserver.StubServer
 import java.io.File
 
@@ -35,6 +36,7 @@ class HomeworkEditorTest {
     fun tearDown() {
         screens.forEach { it.destroy() } // the page's EventBus listener goes with its screen
         ScreenShotService.mProjectionManager = null
+        UploadFileManager.getInstance(RuntimeEnvironment.getApplication()).clear()
         server?.stop()
     }
 
@@ -148,5 +150,30 @@ class HomeworkEditorTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("javascript:__record_callback(\"shot2Cb\");", lastJs(page))
         assertEquals(activity.getString(cn.briretix.yxt.base.R.string.tip_screen_shot_failed), ShadowToast.getTextOfLatestToast())
+    }
+
+    /**
+     * A file picked for the page's upload (request 4097) joins the upload queue under the page's
+     * folder and the page hears it queued; its upload to the object storage fails (the upload class
+     * has its strings blanked), which the page reads from the queue.
+     */
+    @Test
+    fun pickedLocalFileJoinsTheUploadQueue() {
+        val (activity, page) = openPage()
+        val picked = File(activity.filesDir, "picked/notes.txt").apply { parentFile!!.mkdirs(); writeText("notes") }
+        page.uploadLocalFile("""[{"dirId":"dir9","callB":"pickCb","genFrom":2}]""")
+        val ask = shadowOf(activity).nextStartedActivityForResult.intent
+        val uri = androidx.core.content.FileProvider.getUriForFile(activity, "com.briretix.student.lib.fileprovider", picked)
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, Intent().setData(uri))
+        idleUntil("the queued file") { lastJs(page)?.contains("pickCb") == true }
+        val queued = org.json.JSONArray(lastJs(page)!!.substringAfter("\"pickCb\",").removeSuffix(");")).getJSONObject(0)
+        assertEquals("notes.txt", queued.getString("name"))
+        assertEquals("dir9", queued.getString("parentDirId"))
+
+        idleUntil("the failed upload") {
+            page.queryUploadingFiles("""[{"dirId":"dir9","callB":"queueCb"}]""")
+            lastJs(page)?.contains("\"uploadState\":3") == true
+        }
+        assertTrue(server!!.lastRequest("/api/getUploadToken") != null)
     }
 }

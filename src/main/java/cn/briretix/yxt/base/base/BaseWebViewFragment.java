@@ -197,6 +197,10 @@ public class BaseWebViewFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_SELECT_LOCAL_FILE) {
+            uploadSelectedLocalFiles(resultCode, data);
+            return;
+        }
         if (requestCode == 14865) {
             if (webView != null && webView.onActivityResult(requestCode, resultCode, data)) {
                 return;
@@ -421,6 +425,22 @@ public class BaseWebViewFragment extends BaseFragment {
         } catch (JSONException e) {
             YXTLog.e(TAG, "Parse of params exception on uploadLocalFile. " + e);
         }
+    }
+
+    /**
+     * The files picked for uploadLocalFile join the upload queue under the page's folder; the page
+     * hears the queued files, and reads their progress through queryUploadingFiles.
+     */
+    private void uploadSelectedLocalFiles(int resultCode, Intent data) {
+        if (resultCode != android.app.Activity.RESULT_OK || data == null
+                || UploadFileManager.isOverMaxFileNum(mContext, data, UploadFileManager.MAX_UPLOAD_SIZE)) {
+            return;
+        }
+        UploadFileManager.uploadFiles(mContext, data, mDirId, 209715200L, true, mFileGenFrom, files -> {
+            if (canInvokeWebCallback()) {
+                JsUtil.exeWinRecordCallback(webView, mUploadFileCallBack, FileCommonUtil.listToString(files));
+            }
+        });
     }
     /**************************************** 文件管理 ****************************************/
 
