@@ -176,4 +176,50 @@ class HomeworkEditorTest {
         }
         assertTrue(server!!.lastRequest("/api/getUploadToken") != null)
     }
+
+    private fun callbackValue(page: ZyFragmentNew, callback: String) =
+        org.json.JSONObject(lastJs(page)!!.substringAfter("\"$callback\",").removeSuffix(");"))
+
+    /** The page sets the media volume and reads it back; it sets the screen brightness once it may. */
+    @Test
+    fun pageSetsAndReadsVolumeAndBrightness() {
+        val (activity, page) = openPage()
+        page.changeSystemVolume("""["{\"volume\":40}"]""")
+        page.getSystemVolume("""["{\"cb\":\"volCb\"}"]""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(40, callbackValue(page, "volCb").getInt("volume"))
+
+        val appOps = shadowOf(activity.getSystemService(android.app.AppOpsManager::class.java))
+        appOps.setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), activity.packageName, android.app.AppOpsManager.MODE_ERRORED)
+        page.changeSystemBrightness("""["{\"brightness\":1}"]""")
+        assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        appOps.setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), activity.packageName, android.app.AppOpsManager.MODE_ALLOWED)
+        page.changeSystemBrightness("""["{\"brightness\":1}"]""")
+        page.getSystemBrightness("""["{\"cb\":\"lightCb\"}"]""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1.0, callbackValue(page, "lightCb").getDouble("brightness"), 0.001)
+    }
+
+    /** The page reads the app's settings for it, and turns the hiding of mastered courses off and reads it. */
+    @Test
+    fun pageReadsNativeConfigAndHidesMasteredCourses() {
+        val (_, page) = openPage()
+        page.getNativeConfig("""[{"callB":"cfgCb"}]""")
+        shadowOf(Looper.getMainLooper()).idle()
+        val config = callbackValue(page, "cfgCb")
+        assertTrue(config.toString(), config.has("backendPlay") && config.has("themeMode"))
+
+        page.switchHideMasteredCourse("""[{"enable":false}]""")
+        page.switchHideMasteredCourse("""[{"cb":"hideCb"}]""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("javascript:window.__record_callback(\"hideCb\",false);", lastJs(page))
+    }
+
+    /** A request the page sends through the app reaches the backend with its parameters. */
+    @Test
+    fun pageSendsARequestThroughTheApp() {
+        val (_, page) = openPage()
+        page.sendRequestFromWeb("""["{\"url\":\"/api/addBrowse\",\"params\":{\"fileId\":\"f7\",\"type\":1}}"]""")
+        idleUntil("the recorded browse") { server!!.state().list("browses").any { it.asJsonObject.get("fileId").asString == "f7" } }
+    }
 }
