@@ -222,4 +222,25 @@ class HomeworkEditorTest {
         page.sendRequestFromWeb("""["{\"url\":\"/api/addBrowse\",\"params\":{\"fileId\":\"f7\",\"type\":1}}"]""")
         idleUntil("the recorded browse") { server!!.state().list("browses").any { it.asJsonObject.get("fileId").asString == "f7" } }
     }
+
+    /** The editor records an MP3 answer into the homework's cmds folder, hands its path and size back, and deletes it. */
+    @Test
+    fun editorRecordsAnMp3AndDeletesIt() {
+        val (activity, page) = openPage()
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        page.startEditor("""[["zy_13","cmds","rcmds"]]""")
+        page.startRecord("""["cmds","recCb"]""")
+        idleUntil("the recording") { lastJs(page)?.contains("recCb") == true }
+        assertEquals("javascript:__record_callback(\"recCb\",0);", lastJs(page))
+        Thread.sleep(300)
+        page.finishRecord("""["cmds","stopCb"]""")
+        shadowOf(Looper.getMainLooper()).idle()
+        val answer = Regex("\"stopCb\",\"(.+)\",(\\d+)\\);").find(lastJs(page)!!)!!.groupValues
+        val mp3 = File(answer[1])
+        assertTrue(mp3.path, mp3.parentFile!!.path.endsWith("/homework/cmds"))
+        assertTrue(mp3.name.endsWith(".mp3") && mp3.length() == answer[2].toLong())
+
+        page.deleteFile("""["{\"path\":\"${mp3.path}\"}"]""")
+        assertFalse(mp3.exists())
+    }
 }
