@@ -243,4 +243,23 @@ class HomeworkEditorTest {
         page.deleteFile("""["{\"path\":\"${mp3.path}\"}"]""")
         assertFalse(mp3.exists())
     }
+
+    /** Pictures picked from the album go, compressed, into the homework folder the page names, and their paths back to it. */
+    @Test
+    fun editorInsertsPicturesFromTheAlbum() {
+        val (activity, page) = openPage()
+        page.startEditor("""[["zy_14","cmds","rcmds"]]""")
+        val picked = (1..2).map { i ->
+            File(activity.cacheDir, "pick$i.png").apply {
+                outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }.path
+        }
+        page.insertImages("""["album","cmds","imgCb"]""")
+        val ask = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, Intent().putStringArrayListExtra("picture_choose_list", ArrayList(picked)))
+        idleUntil("the inserted pictures") { lastJs(page)?.contains("imgCb") == true }
+        val paths = Regex("/[^\",\\[\\]]+").findAll(lastJs(page)!!.substringAfter("imgCb")).map { File(it.value) }.toList()
+        assertEquals(lastJs(page), 2, paths.size)
+        assertTrue(paths.all { it.exists() && it.parentFile!!.path.endsWith("/homework/cmds") })
+    }
 }
