@@ -262,4 +262,16 @@ class HomeworkEditorTest {
         assertEquals(lastJs(page), 2, paths.size)
         assertTrue(paths.all { it.exists() && it.parentFile!!.path.endsWith("/homework/cmds") })
     }
+
+    /** A teacher's answer to a homework is recorded on the single-page app's recorder page, for that homework. */
+    @Test
+    fun publishAnswerOpensTheRecorderPage() {
+        val (activity, page) = openPage()
+        page.publishAnswer("""["zy5","pubCb"]""")
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(cn.briretix.yxt.base.p403.P403RecorderActivity::class.java.name, opened.component!!.className)
+        val recorder = Robolectric.buildActivity(cn.briretix.yxt.base.p403.P403RecorderActivity::class.java, opened).setup().also { screens.add(it) }.get()
+        val url = recorder.intent.getStringExtra("third_party_page_url")!!
+        assertTrue(url, url.contains("recorder") && url.contains("zyId=zy5"))
+    }
 }
