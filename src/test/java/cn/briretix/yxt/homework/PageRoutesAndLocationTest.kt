@@ -3,6 +3,7 @@ package cn.briretix.yxt.homework
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -12,6 +13,7 @@ import cn.briretix.yxt.base.global.FragmentContainerActivity
 import com.briretix.student.lib.MainScreenServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,15 +35,19 @@ class PageRoutesAndLocationTest {
     }
 
     /** A page opens an outside link in the third-party page, and asks where the device is: place and address. */
-    @Test
-    fun pageOpensLinksAndGetsItsAddress() {
+    private fun openPage(): Pair<FragmentContainerActivity, ZyFragmentNew> {
         server = MainScreenServer.start("stu1001")
-        val app = RuntimeEnvironment.getApplication()
-        val intent = Intent(app, FragmentContainerActivity::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
             .putExtra("no_title_bar", true)
             .putExtra("fragment_content", "fragment_my_homework")
         val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().also { screens.add(it) }.get()
-        val page = activity.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
+        return activity to activity.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
+    }
+
+    @Test
+    fun pageOpensLinksAndGetsItsAddress() {
+        val app = RuntimeEnvironment.getApplication()
+        val (activity, page) = openPage()
         val web = shadowOf(page.webView.view as WebView)
 
         page.openLink("""["{\"url\":\"https://partner.example/apply\",\"callB\":\"backCb\"}"]""")
@@ -67,5 +73,27 @@ class PageRoutesAndLocationTest {
             Thread.sleep(25)
         }
         assertEquals("javascript:window.__record_callback(\"whereCb\",\"北京市海淀区\", \"学院路12号北门实验中学\");", told)
+    }
+
+    /** A page sends the user to a file's player at a time: the single-page app's player page for that file. */
+    @Test
+    fun pageNavigatesToThePlayer() {
+        val (activity, page) = openPage()
+        page.navigateTo("""[{"name":"第1课","fileId":"f9","timestamp":30}]""")
+        val player = shadowOf(activity).nextStartedActivity
+        assertEquals(ThirdPartyPageActivity::class.java.name, player.component!!.className)
+        val url = player.getStringExtra("third_party_page_url")!!
+        assertTrue(url, url.contains("player") && url.contains("P403_COMMON_FILE_ID=f9") && url.contains("timestamp=30"))
+    }
+
+    /** A page that turns the screen asks for landscape (full screen), and back to portrait. */
+    @Test
+    fun pageTurnsTheScreen() {
+        val (activity, page) = openPage()
+        cn.briretix.yxt.util.system.DeviceUtil.setIsPad(activity, false) // a pad keeps its orientation
+        page.setScreenIsRotate("[true]")
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
+        page.setScreenIsRotate("[false]")
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
     }
 }
