@@ -6,9 +6,11 @@ import android.webkit.WebView
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.http.util.EnvUtil
 import com.briretix.student.lib.MainScreenServer
+import com.briretix.student.lib.market.pad.SShopMarketFragmentPadWeb
 import com.briretix.student.lib.market.phone.SShopFragmentNewWeb
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -74,5 +76,25 @@ class MallPayTest {
         shadowOf(view).webViewClient.onPageFinished(view, view.url)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
         assertEquals("window.goToMarketProducts(88);", shadowOf(view).lastEvaluatedJavascript)
+    }
+
+    /** The pad's mall page loads the shop page and, sent to a product, opens it once loaded. */
+    @Test
+    fun padMallPageOpensTheProductItWasSentTo() {
+        server = MainScreenServer.start("stu1001")
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, FragmentContainerActivity::class.java)
+            .putExtra("no_title_bar", true)
+            .putExtra("fragment_content_class", SShopMarketFragmentPadWeb::class.java)
+        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<SShopMarketFragmentPadWeb>().single()
+        val view = page.webView.view as WebView
+        assertTrue(view.url, view.url!!.isNotEmpty())
+
+        app.sendBroadcast(Intent("go_to_market").setPackage(app.packageName).putExtra("data", "61"))
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(view).webViewClient.onPageFinished(view, view.url)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+        assertEquals("window.goToMarketProducts(61);", shadowOf(view).lastEvaluatedJavascript)
     }
 }
