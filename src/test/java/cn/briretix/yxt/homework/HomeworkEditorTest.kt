@@ -1,6 +1,10 @@
 package cn.briretix.yxt.homework
 
+import android.app.Activity
+import android.content.ClipboardManager
 import android.content.Intent
+import android.graphics.Bitmap
+import android.view.WindowManager
 import android.os.Looper
 import android.webkit.WebView
 import cn.briretix.yxt.base.activity.CommonWebFragment
@@ -8,6 +12,7 @@ import cn.briretix.yxt.base.global.FragmentContainerActivity
 import com.briretix.student.lib.MainScreenServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +20,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import com.briretix.plasoliveclassandroidsdk.ScreenShotService
+import cn.briretix.yxt.base.liveclass.upload.UploadFileManager
 import stubserver.StubServer
 import java.io.File
 
@@ -27,6 +35,11 @@ class HomeworkEditorTest {
     @After
     fun tearDown() {
         screens.forEach { it.destroy() } // the page's EventBus listener goes with its screen
+        ScreenShotService.mProjectionManager = null
+        UploadFileManager.getInstance(RuntimeEnvironment.getApplication()).clear()
+        // FileProvider keeps the roots it read (this test's data folder) for the next tests
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
         server?.stop()
     }
 
@@ -34,14 +47,30 @@ class HomeworkEditorTest {
      * The homework editor makes its folders under the app's files and tells the page the root; a
      * page asking for a new web view gets the common web page (fragment_common_web) with its address.
      */
-    @Test
-    fun editorMakesFoldersAndNewWebViewOpensTheCommonPage() {
+    /** The homework page (fragment_my_homework) in its screen, the user logged in. */
+    private fun openPage(): Pair<FragmentContainerActivity, ZyFragmentNew> {
         server = MainScreenServer.start("stu1001")
         val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
             .putExtra("no_title_bar", true)
             .putExtra("fragment_content", "fragment_my_homework")
         val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().also { screens.add(it) }.get()
-        val page = activity.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
+        return activity to activity.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
+    }
+
+    private fun lastJs(page: ZyFragmentNew): String? = shadowOf(page.webView.view as WebView).lastEvaluatedJavascript
+
+    private fun idleUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("waited for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) // the capture service starts 1 s late on this model
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun editorMakesFoldersAndNewWebViewOpensTheCommonPage() {
+        val (activity, page) = openPage()
         val web = shadowOf(page.webView.view as WebView)
 
         page.startEditor("""[["zy_12","cmds","rcmds"],"editorCb"]""")
@@ -57,5 +86,195 @@ class HomeworkEditorTest {
         val commonPage = common.supportFragmentManager.fragments.filterIsInstance<CommonWebFragment>().single()
         val url = shadowOf(commonPage.webView.view as WebView).lastLoadedUrl
         assertTrue(url.contains("#/homework/detail?") && url.contains("homeworkId=12"))
+    }
+
+    /** The page saves a picture to the album and hears true; a picture that can't be fetched gives false. */
+    @Test
+    fun pageSavesPhotoToTheAlbum() {
+        val (_, page) = openPage()
+        val png = java.io.ByteArrayOutputStream().also {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        server!!.state().objects["pics/answer.png"] = png.toByteArray()
+
+        page.savePhotoToAlbum("""["${server!!.url()}/oss/pics/answer.png","answer.png","saveCb"]""")
+        idleUntil("the saved picture") { lastJs(page)?.contains("saveCb") == true }
+        assertEquals("javascript:window.__record_callback(\"saveCb\",true);", lastJs(page))
+        page.savePhotoToAlbum("""["${server!!.url()}/pics/none.png","none.png","missCb"]""")
+        idleUntil("the failed picture") { lastJs(page)?.contains("missCb") == true }
+        assertEquals("javascript:window.__record_callback(\"missCb\",false);", lastJs(page))
+    }
+
+    /** The page's copy puts its text on the clipboard and says so. */
+    @Test
+    fun pageCopiesToTheClipboard() {
+        val (activity, page) = openPage()
+        page.copyToClipboard("第3题：x = 2")
+        val clipboard = activity.getSystemService(ClipboardManager::class.java)
+        assertEquals("第3题：x = 2", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(activity.getString(cn.briretix.yxt.commonui.R.string.copy_succeed), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Full screen asks the main screen to hide its bars, and leaving it to show them. */
+    @Test
+    fun pageAsksForFullScreenAndBack() {
+        val (activity, page) = openPage()
+        page.requireFullscreen("[true]")
+        assertEquals("main na hide", shadowOf(activity.application).broadcastIntents.last().action)
+        page.requireFullscreen("[false]")
+        assertEquals("main na show", shadowOf(activity.application).broadcastIntents.last().action)
+    }
+
+    /**
+     * A page that forbids screen recording makes the window secure; its screenshot lifts that and asks
+     * to capture the screen: refused, the ban returns and the page hears back; allowed, the capture
+     * service starts, and with no projection to be had the page hears the shot failed.
+     */
+    @Test
+    fun screenRecordBanAndScreenshot() {
+        val (activity, page) = openPage()
+        val secure = { activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0 }
+        page.forbidScreenRecord("[1]")
+        assertTrue(secure())
+
+        page.screenShot("[\"shotCb\"]")
+        assertFalse(secure())
+        val ask = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null)
+        assertTrue(secure())
+        assertEquals("javascript:__record_callback(\"shotCb\");", lastJs(page))
+
+        page.screenShot("[\"shot2Cb\"]")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        var service: Intent? = null
+        idleUntil("the capture service") { shadowOf(activity.application).nextStartedService?.also { service = it } != null }
+        assertEquals(ScreenShotService::class.java.name, service!!.component!!.className)
+        Robolectric.buildService(ScreenShotService::class.java, service).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("javascript:__record_callback(\"shot2Cb\");", lastJs(page))
+        assertEquals(activity.getString(cn.briretix.yxt.base.R.string.tip_screen_shot_failed), ShadowToast.getTextOfLatestToast())
+    }
+
+    /**
+     * A file picked for the page's upload (request 4097) joins the upload queue under the page's
+     * folder and the page hears it queued; its upload to the object storage fails (the upload class
+     * has its strings blanked), which the page reads from the queue.
+     */
+    @Test
+    fun pickedLocalFileJoinsTheUploadQueue() {
+        val (activity, page) = openPage()
+        val picked = File(activity.filesDir, "picked/notes.txt").apply { parentFile!!.mkdirs(); writeText("notes") }
+        page.uploadLocalFile("""[{"dirId":"dir9","callB":"pickCb","genFrom":2}]""")
+        val ask = shadowOf(activity).nextStartedActivityForResult.intent
+        val uri = androidx.core.content.FileProvider.getUriForFile(activity, "com.briretix.student.lib.fileprovider", picked)
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, Intent().setData(uri))
+        idleUntil("the queued file") { lastJs(page)?.contains("pickCb") == true }
+        val queued = org.json.JSONArray(lastJs(page)!!.substringAfter("\"pickCb\",").removeSuffix(");")).getJSONObject(0)
+        assertEquals("notes.txt", queued.getString("name"))
+        assertEquals("dir9", queued.getString("parentDirId"))
+
+        idleUntil("the failed upload") {
+            page.queryUploadingFiles("""[{"dirId":"dir9","callB":"queueCb"}]""")
+            lastJs(page)?.contains("\"uploadState\":3") == true
+        }
+        assertTrue(server!!.lastRequest("/api/getUploadToken") != null)
+    }
+
+    private fun callbackValue(page: ZyFragmentNew, callback: String) =
+        org.json.JSONObject(lastJs(page)!!.substringAfter("\"$callback\",").removeSuffix(");"))
+
+    /** The page sets the media volume and reads it back; it sets the screen brightness once it may. */
+    @Test
+    fun pageSetsAndReadsVolumeAndBrightness() {
+        val (activity, page) = openPage()
+        page.changeSystemVolume("""["{\"volume\":40}"]""")
+        page.getSystemVolume("""["{\"cb\":\"volCb\"}"]""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(40, callbackValue(page, "volCb").getInt("volume"))
+
+        val appOps = shadowOf(activity.getSystemService(android.app.AppOpsManager::class.java))
+        appOps.setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), activity.packageName, android.app.AppOpsManager.MODE_ERRORED)
+        page.changeSystemBrightness("""["{\"brightness\":1}"]""")
+        assertEquals(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        appOps.setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), activity.packageName, android.app.AppOpsManager.MODE_ALLOWED)
+        page.changeSystemBrightness("""["{\"brightness\":1}"]""")
+        page.getSystemBrightness("""["{\"cb\":\"lightCb\"}"]""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1.0, callbackValue(page, "lightCb").getDouble("brightness"), 0.001)
+    }
+
+    /** The page reads the app's settings for it, and turns the hiding of mastered courses off and reads it. */
+    @Test
+    fun pageReadsNativeConfigAndHidesMasteredCourses() {
+        val (_, page) = openPage()
+        page.getNativeConfig("""[{"callB":"cfgCb"}]""")
+        shadowOf(Looper.getMainLooper()).idle()
+        val config = callbackValue(page, "cfgCb")
+        assertTrue(config.toString(), config.has("backendPlay") && config.has("themeMode"))
+
+        page.switchHideMasteredCourse("""[{"enable":false}]""")
+        page.switchHideMasteredCourse("""[{"cb":"hideCb"}]""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("javascript:window.__record_callback(\"hideCb\",false);", lastJs(page))
+    }
+
+    /** A request the page sends through the app reaches the backend with its parameters. */
+    @Test
+    fun pageSendsARequestThroughTheApp() {
+        val (_, page) = openPage()
+        page.sendRequestFromWeb("""["{\"url\":\"/api/addBrowse\",\"params\":{\"fileId\":\"f7\",\"type\":1}}"]""")
+        idleUntil("the recorded browse") { server!!.state().list("browses").any { it.asJsonObject.get("fileId").asString == "f7" } }
+    }
+
+    /** The editor records an MP3 answer into the homework's cmds folder, hands its path and size back, and deletes it. */
+    @Test
+    fun editorRecordsAnMp3AndDeletesIt() {
+        val (activity, page) = openPage()
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        page.startEditor("""[["zy_13","cmds","rcmds"]]""")
+        page.startRecord("""["cmds","recCb"]""")
+        idleUntil("the recording") { lastJs(page)?.contains("recCb") == true }
+        assertEquals("javascript:__record_callback(\"recCb\",0);", lastJs(page))
+        Thread.sleep(300)
+        page.finishRecord("""["cmds","stopCb"]""")
+        shadowOf(Looper.getMainLooper()).idle()
+        val answer = Regex("\"stopCb\",\"(.+)\",(\\d+)\\);").find(lastJs(page)!!)!!.groupValues
+        val mp3 = File(answer[1])
+        assertTrue(mp3.path, mp3.parentFile!!.path.endsWith("/homework/cmds"))
+        assertTrue(mp3.name.endsWith(".mp3") && mp3.length() == answer[2].toLong())
+
+        page.deleteFile("""["{\"path\":\"${mp3.path}\"}"]""")
+        assertFalse(mp3.exists())
+    }
+
+    /** Pictures picked from the album go, compressed, into the homework folder the page names, and their paths back to it. */
+    @Test
+    fun editorInsertsPicturesFromTheAlbum() {
+        val (activity, page) = openPage()
+        page.startEditor("""[["zy_14","cmds","rcmds"]]""")
+        val picked = (1..2).map { i ->
+            File(activity.cacheDir, "pick$i.png").apply {
+                outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }.path
+        }
+        page.insertImages("""["album","cmds","imgCb"]""")
+        val ask = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, Intent().putStringArrayListExtra("picture_choose_list", ArrayList(picked)))
+        idleUntil("the inserted pictures") { lastJs(page)?.contains("imgCb") == true }
+        val paths = Regex("/[^\",\\[\\]]+").findAll(lastJs(page)!!.substringAfter("imgCb")).map { File(it.value) }.toList()
+        assertEquals(lastJs(page), 2, paths.size)
+        assertTrue(paths.all { it.exists() && it.parentFile!!.path.endsWith("/homework/cmds") })
+    }
+
+    /** A teacher's answer to a homework is recorded on the single-page app's recorder page, for that homework. */
+    @Test
+    fun publishAnswerOpensTheRecorderPage() {
+        val (activity, page) = openPage()
+        page.publishAnswer("""["zy5","pubCb"]""")
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(cn.briretix.yxt.base.p403.P403RecorderActivity::class.java.name, opened.component!!.className)
+        val recorder = Robolectric.buildActivity(cn.briretix.yxt.base.p403.P403RecorderActivity::class.java, opened).setup().also { screens.add(it) }.get()
+        val url = recorder.intent.getStringExtra("third_party_page_url")!!
+        assertTrue(url, url.contains("recorder") && url.contains("zyId=zy5"))
     }
 }
