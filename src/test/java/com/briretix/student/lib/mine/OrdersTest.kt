@@ -24,13 +24,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubserver.StubServer
 import testsupport.idleUntil
+import cn.briretix.yxt.http.util.EnvUtil
+import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
+import cn.briretix.yxt.http.util.login.LoginRespUtil
+import com.briretix.student.lib.mine.order.MarketOrderDetailActivity
+import org.junit.Assert.assertFalse
 
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
     private val server: StubServer = MainScreenServer.start("stu1001")
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        OrgSettingUtil.instance.setOrgSettingResp(null)
+        server.stop()
+    }
 
     @Test
     fun theOrderListShowsTheUsersOrdersAsTheServerKeepsThemNewestFirst() {
@@ -49,13 +57,13 @@ class OrdersTest {
     }
 
     /** The first row of the order list, bound as the list shows it. */
-    private fun firstRow(screen: SMyOrderActivity): View {
+    private fun firstRow(screen: SMyOrderActivity, position: Int = 0): View {
         val list = screen.findViewById<RecyclerView>(R.id.recycleView)
-        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        idleUntil { (list.adapter?.itemCount ?: 0) > position }
         @Suppress("UNCHECKED_CAST")
         val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         val holder = adapter.onCreateViewHolder(list, 0)
-        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, position)
         return holder.itemView
     }
 
@@ -94,5 +102,66 @@ class OrdersTest {
         val holder = page.findViewById<android.view.ViewGroup>(R.id.verify_pickup_order)
         val web = (0 until holder.childCount).map { holder.getChildAt(it) }.filterIsInstance<WebView>().first()
         assertTrue(shadowOf(web).lastLoadedUrl.contains("orderSn=SN202512010001"))
+    }
+
+    /** The detail the list row opens through the order detail route, loaded as the route starts it. */
+    private fun openedDetail(screen: SMyOrderActivity): MarketOrderDetailActivity {
+        val started = shadowOf(screen).nextStartedActivity
+        assertEquals(MarketOrderDetailActivity::class.java.name, started.component!!.className)
+        return Robolectric.buildActivity(MarketOrderDetailActivity::class.java, started).setup().get()
+    }
+
+    @Test
+    fun aRowOpensItsOrderDetailWithTheDeliveryAddressAndAnUnpaidOneIsPaidFromThere() {
+        // the organisation's pay providers, as the app fetches them at login
+        OrgSettingUtil.instance.loadOrgSetting(LoginRespUtil.getUserOrgId())
+        idleUntil { OrgSettingUtil.instance.getPayProvider() != null }
+        EnvUtil.updateOemSever(server.url() + "/", true)
+        val screen = Robolectric.buildActivity(SMyOrderActivity::class.java).setup().get()
+        firstRow(screen, 1).findViewById<View>(R.id.root).performClick()
+        val detail = openedDetail(screen)
+        val address = detail.findViewById<TextView>(R.id.tv_position_districts)
+        idleUntil { address.text.isNotEmpty() }
+        assertEquals(detail.getString(R.string.payed_order), detail.findViewById<TextView>(R.id.order_status_tv).text.toString())
+        assertEquals("北京市 海淀区", address.text.toString())
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.pay_order_rl).visibility)
+
+        firstRow(screen).findViewById<View>(R.id.root).performClick()
+        val unpaid = openedDetail(screen)
+        val pay = unpaid.findViewById<View>(R.id.pay_order_rl)
+        idleUntil { pay.visibility == View.VISIBLE }
+        pay.performClick()
+        idleUntil { server.state().find("payments", "orderSn", "SN202512050002") != null }
+        assertEquals(0, server.state().find("orders", "order_sn", "SN202512050002").get("pay_status").asInt)
+    }
+
+    @Test
+    fun aRefundOfSomeProductsOfAnOrderIsChosenAndTakenToTheOrderDetail() {
+        val order = JsonParser.parseString("""{"order_id":704,"order_sn":"SN202512090004","userId":1001,
+            "date_added":1766000000000,"order_status":1,"pay_status":10,"money_paid":19800,"payment_method":"alipay","shippingType":0,
+            "contractSignType":0,"extraStatus":0,"orderCanRefund":true,"productList":[
+            {"product_id":401,"product_name":"初一数学同步课","total":9900,"status":1,"sevenDaysRefund":1,"canRefund":true},
+            {"product_id":402,"product_name":"数学思维拓展","total":9900,"status":1,"sevenDaysRefund":0,"canRefund":false}]}""").asJsonObject
+        server.state().list("orders").add(order)
+        val screen = Robolectric.buildActivity(SMyOrderActivity::class.java).setup().get()
+        firstRow(screen).findViewById<View>(R.id.delete_order_tv).performClick()
+        idleUntil { screen.supportFragmentManager.findFragmentByTag("refund")?.view != null }
+        val dialog = screen.supportFragmentManager.findFragmentByTag("refund")!!.requireView()
+        val products = dialog.findViewById<RecyclerView>(R.id.rv_refund_products)
+        @Suppress("UNCHECKED_CAST")
+        val adapter = products.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val product = { position: Int ->
+            adapter.onCreateViewHolder(products, adapter.getItemViewType(position)).also { adapter.onBindViewHolder(it, position) }.itemView
+        }
+        val confirm = dialog.findViewById<View>(R.id.tv_confirm)
+        // the product that can't be refunded can't be chosen; the other one can
+        product(1).findViewById<View>(R.id.ll_root).performClick()
+        assertFalse(confirm.isEnabled)
+        product(0).findViewById<View>(R.id.ll_root).performClick()
+        assertTrue(confirm.isEnabled)
+        confirm.performClick()
+        val started = shadowOf(screen).nextStartedActivity
+        assertEquals("SN202512090004", started.getStringExtra("extra_order_sn"))
+        assertEquals("refund", started.getStringExtra("extra_order_detail_action"))
     }
 }
