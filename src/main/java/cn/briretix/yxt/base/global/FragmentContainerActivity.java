@@ -66,6 +66,7 @@ public class FragmentContainerActivity extends BaseActivity {
         FRAGMENTS.put("my_download", LIB + "download.my.MyDownloadFragment");
         FRAGMENTS.put("my_collection", LIB + "mine.collection.MyCollectionFragment");
         FRAGMENTS.put("my_focus", LIB + "mine.focus.FocusFragment");
+        FRAGMENTS.put("my_wrong_question", LIB + "mine.wrongquestion.MyWrongQuestionFragment");
         FRAGMENTS.put("my_week_paper", LIB + "mine.weekpaper.WeekPaperFragment");
         FRAGMENTS.put("recent_browse", LIB + "mine.collection.RecentBrowseFragment");
         FRAGMENTS.put("setting_student", LIB + "mine.settings.SSettingFragment");
@@ -75,8 +76,7 @@ public class FragmentContainerActivity extends BaseActivity {
         FRAGMENTS.put("verify_home", LIB + "mine.info.phone.ModifyPhoneFragment");
         // Keys whose screen no file names yet; the part that writes the screen adds its line:
         // "fragment_my_liveclass" and
-        // "fragment_statistic" (live classes), "my_wrong_question" (mine: no file names the
-        // student's wrong-question book), "search_collection" (doc center).
+        // "fragment_statistic" (live classes), "search_collection" (doc center).
     }
 
     /** The fragment class name of a "fragment_content" key, null when the key has none. */

@@ -86,6 +86,18 @@ class MinePagesTest {
         val list = page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvFocus)
         assertTrue(list.adapter!!.itemCount == 1)
     }
+
+    @Test
+    fun theWrongQuestionBookListsTheQuestionsKeptFromMarkedHomework() {
+        val empty = open("my_wrong_question", R.string.mine_row_wrong_question)
+        idleUntil { empty.findViewById<TextView>(R.id.my_wrong_question_empty).visibility == android.view.View.VISIBLE }
+        server.state().list("wrongQuestions").add(com.google.gson.JsonParser.parseString(
+            """{"userId":1001,"zuoyeId":501,"questionId":5011,"myAnswer":"A","time":1765400000000}""").asJsonObject)
+        val book = open("my_wrong_question", R.string.mine_row_wrong_question)
+        val rows = book.findViewById<android.widget.LinearLayout>(R.id.my_wrong_question_rows)
+        idleUntil { rows.childCount == 1 }
+        assertEquals("下列哪个数是负数？", (rows.getChildAt(0) as TextView).text.toString())
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)

@@ -48,6 +48,7 @@ class MineSectionTest {
             R.id.rl_network_detection to "cn.briretix.yxt.base.activity.CommonWebFragment",
             R.id.rl_set to lib + "mine.settings.SSettingFragment",
             R.id.rl_teacher_share to lib + "mine.teachershare.STeacherShareFragment",
+            R.id.rl_my_wrong_quesetion to lib + "mine.wrongquestion.MyWrongQuestionFragment",
             R.id.rl_my_download to lib + "download.my.MyDownloadFragment",
             R.id.rl_report to lib + "mine.ReportFragment",
             R.id.rl_grow_space to "cn.briretix.yxt.base.activity.CommonWebFragment",

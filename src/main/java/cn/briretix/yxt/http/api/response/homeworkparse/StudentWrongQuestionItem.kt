@@ -8,4 +8,6 @@ data class StudentWrongQuestionItem(
     val isWrong: Boolean? = null,
     val questionNumber: String? = null,
     val zuoyeId: String? = null,
+    /** The question itself, as the whole book (no homework named) carries it. */
+    val question: ParseQuestionItem? = null,
 )
