@@ -75,6 +75,12 @@ class PadSettingsTest {
         switch.performClick()
         assertTrue(SpUtil.isEyeProtectOpen())
         assertEquals(2f, SpUtil.getEyeProtectHour())
+        // the alert's interval is chosen in the duration dialog
+        hub.findViewById<View>(R.id.tv_selected_time).performClick()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        dialog.findViewById<cn.briretix.yxt.commonui.widget.wheelpicker.WheelPicker>(R.id.wheel_picker).selectedItemPosition = 4
+        dialog.findViewById<View>(R.id.sure).performClick()
+        assertEquals(4f, SpUtil.getEyeProtectHour())
         switch.performClick()
         assertEquals(false, SpUtil.isEyeProtectOpen())
     }
