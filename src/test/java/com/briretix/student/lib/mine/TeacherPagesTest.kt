@@ -58,8 +58,13 @@ class TeacherPagesTest {
         idleUntil { server.requests().any { it.path.endsWith("getHomeworkSet") } }
         idleUntil { true }
         screen.findViewById<Switch>(R.id.switchScore).performClick()
+        // no revision, chosen in the revise option dialog
+        screen.findViewById<View>(R.id.rlRevise).performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.rowReviseNo).performClick()
+        assertEquals(app.getString(R.string.homework_revise_no), screen.findViewById<TextView>(R.id.tvReviseValue).text.toString())
         screen.findViewById<View>(R.id.btBack).performClick()
         idleUntil { server.state().find("homeworkSettings", "userId", 2001)?.get("score")?.asBoolean == true }
+        assertEquals(true, server.state().find("homeworkSettings", "userId", 2001).get("revise").asBoolean)
         idleUntil { screen.isFinishing }
     }
 
