@@ -87,4 +87,18 @@ class SettingsTest {
         assertEquals(android.content.Intent.ACTION_VIEW, install!!.action)
         assertEquals("application/vnd.android.package-archive", install!!.type)
     }
+
+    @Test
+    fun thePlayerRowOpensThePhonePlayerScreenWhichKeepsTheScreenshotModeChosen() {
+        openSettings().findViewById<View>(R.id.player_setting_rl).performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        val first = Robolectric.buildActivity(com.briretix.student.lib.mine.settings.player.PhonePlayerSettingActivity::class.java, intent).setup().get()
+        val switch = first.findViewById<android.widget.CompoundButton>(R.id.switch_screenshot_new_mode)
+        idleUntil { true }
+        val chosen = !switch.isChecked
+        switch.performClick()
+        val again = Robolectric.buildActivity(com.briretix.student.lib.mine.settings.player.PhonePlayerSettingActivity::class.java, intent).setup().get()
+        val switchAgain = again.findViewById<android.widget.CompoundButton>(R.id.switch_screenshot_new_mode)
+        idleUntil { switchAgain.isChecked == chosen }
+    }
 }
