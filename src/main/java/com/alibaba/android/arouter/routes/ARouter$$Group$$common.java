@@ -4,6 +4,7 @@
  */
 package com.alibaba.android.arouter.routes;
 
+import cn.briretix.yxt.base.activity.QrCodeActivity;
 import cn.briretix.yxt.base.liveclass.upload.selectfolder.SelectFolderActivity;
 
 import com.alibaba.android.arouter.facade.enums.RouteType;
@@ -18,5 +19,8 @@ public class ARouter$$Group$$common implements IRouteGroup {
         String selectFolder = "/common/base/src/main/java/cn/briretix/yxt/base/liveclass/upload/selectfolder/SelectFolderActivity";
         atlas.put(selectFolder, RouteMeta.build(RouteType.ACTIVITY, SelectFolderActivity.class,
                 selectFolder.toLowerCase(), "common", null, -1, Integer.MIN_VALUE));
+        String qrCode = "/common/base/src/main/java/cn/briretix/yxt/base/activity/QrCodeActivity";
+        atlas.put(qrCode, RouteMeta.build(RouteType.ACTIVITY, QrCodeActivity.class,
+                qrCode.toLowerCase(), "common", null, -1, Integer.MIN_VALUE));
     }
 }

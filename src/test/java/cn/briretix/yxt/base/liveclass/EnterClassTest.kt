@@ -5,6 +5,7 @@ import cn.briretix.Globals
 import cn.briretix.bridge.FlutterModule
 import cn.briretix.upime.ClassConfig
 import cn.briretix.upime.PrepareLessonConfig
+import cn.briretix.yxt.base.activity.QrCodeActivity
 import cn.briretix.yxt.base.liveclass.shop.ShopPageActivity
 import cn.briretix.yxt.base.liveclass.shop.ShopPageFragment
 import cn.briretix.yxt.base.liveclass.shop.ShopPageOrientationHelper
@@ -124,6 +125,45 @@ class EnterClassTest {
         assertEquals(3, exits[0].exitCode)
         assertTrue(controller.get().isFinishing)
         controller.destroy()
+    }
+
+    @Test
+    fun scanningACodeFromTheClassroomOpensTheScanLoginPageAndAnswersTheBoard() {
+        server = MainScreenServer.start("tea2001")
+        val app = RuntimeEnvironment.getApplication()
+        EnterClassManager.instance.enterClass(app, EnterClassManager.ClassParams(orgId = 1, classId = 9001, name = null, taskGen = 0))
+        var started: android.content.Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        val classroom = Robolectric.buildActivity(FlutterUpimeActivity::class.java, started).setup()
+        val controls = mutableListOf<Map<*, *>>()
+        dart.setDartHandler("upimeMethod") { call, result ->
+            if (call.method == "control") controls.add(call.arguments as Map<*, *>)
+            result.success(null)
+        }
+        dart.invokeFromDart("upimeMethod", "ready", null, null)
+
+        // The board asks for a scan (exec event 23) with its meeting id; the scanner reads a code from the camera.
+        callFromDart("ctrl", mapOf("message" to listOf(3000, 23, "m9001")))
+        val scan = shadowOf(app).nextStartedActivity
+        assertEquals(QrCodeActivity::class.java.name, scan.component!!.className)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        val scanner = Robolectric.buildActivity(QrCodeActivity::class.java, scan).setup()
+        shadowOf(scanner.get().findViewById<android.view.SurfaceView>(cn.briretix.yxt.base.R.id.qr_code_preview))
+            .fakeSurfaceHolder.emitSurfaceChanged(0, 640, 480)
+        val code = server!!.url() + "/scanLogin?code=L1"
+        val matrix = com.google.zxing.qrcode.QRCodeWriter().encode(code, com.google.zxing.BarcodeFormat.QR_CODE, 400, 400)
+        val frame = ByteArray(640 * 480 * 3 / 2) { -1 }
+        for (y in 0 until 400) for (x in 0 until 400) if (matrix[x, y]) frame[(y + 40) * 640 + x + 120] = 0
+        val camera = QrCodeActivity::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(scanner.get())
+        shadowOf(camera as android.hardware.Camera).invokePreviewCallback(frame)
+
+        idleUntil { scanner.get().isFinishing }
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals("com.briretix.student.lib.login.qrcode.WebActivity", page.component!!.className)
+        assertEquals(code, page.getBundleExtra("scan_type_login")!!.getString("url"))
+        assertEquals(mapOf("name" to "scanCodeFinish", "value" to "m9001"), controls.single())
+        scanner.destroy()
+        classroom.destroy()
     }
 
     @Test
