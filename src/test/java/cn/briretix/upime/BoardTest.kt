@@ -209,6 +209,37 @@ class BoardTest {
     }
 
     @Test
+    fun miniLessonRecordedForAHomeworkAnswerReachesThePage() {
+        val server = com.briretix.student.lib.MainScreenServer.start("stu1001")
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val intent = Intent(app, cn.briretix.yxt.base.global.FragmentContainerActivity::class.java)
+                .putExtra("no_title_bar", true).putExtra("fragment_content", "fragment_my_homework")
+            val screen = Robolectric.buildActivity(cn.briretix.yxt.base.global.FragmentContainerActivity::class.java, intent).setup()
+            val page = screen.get().supportFragmentManager.fragments.filterIsInstance<cn.briretix.yxt.base.base.SinglePageFragment>().single()
+            // The homework page asks for a recorded answer (upimeRecorder); the board's mini-lesson screen opens.
+            page.upimeRecorder("""["recordCb", {"topic": "分数", "title": "第3题", "isAnswer": true}]""")
+            val lessonIntent: Intent = shadowOf(app).nextStartedActivity
+            assertEquals(MiniLessonActivity::class.java.name, lessonIntent.component!!.className)
+            val controller = Robolectric.buildActivity(MiniLessonActivity::class.java, lessonIntent).setup()
+            callFromDart("briretix_inner_module", "ready", null)
+            val dir = (dartCalls.first { it.first == "briretix_inner_module/recorder" }.second as Map<*, *>)["dirName"] as String
+            assertTrue(dir, File(dir).isDirectory && dir.contains("/mini/"))
+
+            // The board finishes the lesson (17): the page hears it with the folder it was recorded in.
+            event(17, mapOf("name" to "第3题讲解", "duration" to 30))
+            val heard = shadowOf(app).broadcastIntents.last { it.action == "assign_newzy_upime" }
+            val lesson = org.json.JSONObject(heard.getStringExtra("zyUpime")!!).getJSONObject("obj")
+            assertEquals("第3题讲解", lesson.getString("name"))
+            assertEquals(dir, lesson.getString("path"))
+            controller.destroy()
+            screen.destroy()
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     fun recordedMiniLessonPlaysOnTheBoard() {
         callFromDart("briretix_inner_module", "ready", null)
         val upime = UpimeParamsUtil.instance.styleUpime!!
