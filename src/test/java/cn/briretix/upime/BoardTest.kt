@@ -41,7 +41,11 @@ class BoardTest {
         for (channel in listOf("upimeMethod", "briretix_inner_module")) {
             dart.setDartHandler(channel) { call, result ->
                 dartCalls.add("$channel/${call.method}" to call.arguments)
-                result.success(if (call.method == "getDraftList") listOf(mapOf("name" to "第一课", "duration" to 60)) else null)
+                result.success(when (call.method) {
+                    "getDraftList" -> listOf(mapOf("name" to "第一课", "duration" to 60))
+                    "showPdfUnparsedConfirm" -> true
+                    else -> null
+                })
             }
         }
     }
@@ -80,6 +84,11 @@ class BoardTest {
         assertTrue(sign, sign.startsWith("a=1&b=2&access_token="))
         assertEquals(1, callFromDart("upimeMethod", "_sendBugReport", mapOf("categories" to listOf("audio"))))
         assertEquals("notImplemented", callFromDart("upimeMethod", "unknownRequest", null))
+        val pdf = File(RuntimeEnvironment.getApplication().cacheDir, "lesson.pdf").apply { writeText("%PDF") }
+        assertEquals(pdf.path, callFromDart("upimeMethod", "getPreParseFileName", listOf("file://" + pdf.path, "pdf")))
+        // Once the board is ready, the PDF confirm is the board's own dialog, whose answer comes back.
+        callFromDart("upimeMethod", "ready", null)
+        assertEquals(true, callFromDart("upimeMethod", "showPdfUnparsedConfirm", null))
     }
 
     @Test
@@ -108,6 +117,10 @@ class BoardTest {
         assertEquals("李老师", recorder["userName"])
         assertEquals("m1", recorder["taskId"])
         assertTrue(dartCalls.any { it.first == "upimeMethod/setSize" })
+        // A board event (upimeEvent) reaches the classroom's managers: the RTC engine chosen.
+        callFromDart("upimeMethod", "upimeEvent", mapOf("name" to "engine", "value" to 3))
+        assertTrue(cn.briretix.bridge.AVManager.getInstance().isTrtcEngine())
+        cn.briretix.bridge.AVManager.getInstance().release()
 
         // Orientation (25) turns the screen; saving an image with no host answers a failure (39).
         event(25, 0)
