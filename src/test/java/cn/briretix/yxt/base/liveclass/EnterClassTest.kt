@@ -188,7 +188,7 @@ class EnterClassTest {
     }
 
     @Test
-    fun classWithoutKeptApartDataStartsFromThePageThroughTheMeetingAndMembers() {
+    fun courseClassWithoutKeptApartDataStartsFromThePageAndEndsWithItsQuestionnaire() {
         server = MainScreenServer.start("stu1001")
         val board = com.google.gson.JsonObject().apply { addProperty("d_dataIsolatedByClass", 0) }
         server!!.state().org(1).getAsJsonObject("settings").add("board", board)
@@ -199,7 +199,7 @@ class EnterClassTest {
             .putExtra("fragment_content", "fragment_my_homework")
         val screen = Robolectric.buildActivity(cn.briretix.yxt.base.global.FragmentContainerActivity::class.java, intent).setup()
         val page = screen.get().supportFragmentManager.fragments.filterIsInstance<cn.briretix.yxt.base.base.SinglePageFragment>().single()
-        page.upimeBridge_launch("""[{"liveclassOrgId":1,"myid":9001,"title":"有理数","taskGen":0,"taskType":1}]""")
+        page.upimeBridge_launch("""[{"liveclassOrgId":1,"myid":9001,"title":"有理数","taskGen":5,"taskType":1}]""")
         var started: android.content.Intent? = null
         idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         assertEquals(FlutterUpimeActivity::class.java.name, started!!.component!!.className)
@@ -207,6 +207,15 @@ class EnterClassTest {
         assertTrue(config.classURL, config.classURL.contains("userType=listener"))
         assertEquals(4, config.classMember.size)
         assertEquals(null, config.isolatedGroup)
+
+        // A course's class (task 5) that ends (exec event 2, exit code 3) has the page pop its questionnaire.
+        val classroom = Robolectric.buildActivity(FlutterUpimeActivity::class.java, started).setup()
+        dart.invokeFromDart("upimeMethod", "ready", null, null)
+        callFromDart("ctrl", mapOf("message" to listOf(3000, 2)))
+        val web = shadowOf(page.webView.view as android.webkit.WebView)
+        idleUntil { web.lastEvaluatedJavascript?.contains("popQuestionnaire") == true }
+        assertTrue(web.lastEvaluatedJavascript, web.lastEvaluatedJavascript.contains("(\"m9001\")"))
+        classroom.destroy()
         screen.destroy()
     }
 
