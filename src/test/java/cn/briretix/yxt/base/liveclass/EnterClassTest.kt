@@ -66,6 +66,7 @@ class EnterClassTest {
     @Test
     fun teacherEntersTheClassAndTheBoardReachesTheAppsServices() {
         server = MainScreenServer.start("tea2001")
+        server!!.state().find("liveClasses", "id", 9001L).add("leaves", com.google.gson.JsonParser.parseString("[1002]"))
         EventBus.getDefault().register(exitSubscriber)
         val app = RuntimeEnvironment.getApplication()
         EnterClassManager.instance.enterClass(app, EnterClassManager.ClassParams(orgId = 1, classId = 9001, name = null, taskGen = 0))
@@ -75,6 +76,7 @@ class EnterClassTest {
         val config = Globals.upimeConfig as ClassConfig
         assertTrue(config.classURL, config.classURL.contains("meetingId=m9001"))
         assertEquals(listOf("speaker", "listener", "listener", "listener"), config.classMember.map { it.role })
+        assertEquals(listOf(false, false, true, false), config.classMember.map { it.isExcusedAbsence })
         assertEquals("A1B2C3", config.inviteCode)
 
         val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, started).setup()
