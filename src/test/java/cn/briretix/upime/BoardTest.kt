@@ -140,6 +140,38 @@ class BoardTest {
     }
 
     @Test
+    fun classroomHandsTheBoardAScreenshotForATestAndAPickedDocument() {
+        val config = ClassConfig().apply { classURL = "meetingId=m3&userType=speaker&d_dimension=1600x900" }
+        UpimeParamsUtil.instance.styleUpime!!.launchLiveClass(config, object : ILiveClassListener {
+            override fun onLiveClassReady(upimeBoard: UpimeBoard) {}
+            override fun onExited(exitCode: Int, meetingId: String?) {}
+            override fun onSkinChanged(skinId: Int) {}
+            override fun onUpimeBoardSaved(context: android.content.Context?, upimeBoardData: UpimeBoardData?, callback: IBoardCallback?) {}
+        })
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, intent).setup()
+        callFromDart("upimeMethod", "ready", null)
+
+        // Screen to test (35): the screen's picture answers test 2.
+        event(35, 2)
+        val shot = dartCalls.last { it.first == "upimeMethod/dealTool" }.second as Map<*, *>
+        assertEquals(listOf("insertImage", 3, 2), listOf(shot["name"], shot["dstType"], shot["testIndex"]))
+        assertTrue(File((shot["paths"] as List<*>)[0] as String).length() > 0)
+
+        // Local file (7): the picked PDF opens on the board.
+        event(7)
+        val pick = shadowOf(controller.get()).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val pdf = File(RuntimeEnvironment.getApplication().cacheDir, "讲义.pdf").apply { writeText("%PDF") }
+        shadowOf(controller.get()).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+            Intent().setDataAndType(android.net.Uri.fromFile(pdf), "application/pdf"))
+        idle()
+        val insert = dartCalls.last { it.first == "upimeMethod/dealTool" }.second as Map<*, *>
+        assertEquals(listOf("insertFile", pdf.path, "讲义.pdf"), listOf(insert["name"], insert["path"], insert["title"]))
+        controller.destroy()
+    }
+
+    @Test
     fun boardOfAnotherRatioOpensTheOtherClassroom() {
         val config = ClassConfig().apply { classURL = "meetingId=m4&userType=speaker&d_dimension=1024x768" }
         UpimeParamsUtil.instance.styleUpime!!.launchLiveClass(config, object : ILiveClassListener {
