@@ -260,7 +260,12 @@ class EnterClassTest {
         assertEquals("教案", dialog.findViewById<android.widget.TextView>(cn.briretix.yxt.base.R.id.name_target_folder).text)
         picker.destroy()
 
+        // A file of that name is in the folder already: replacing it is asked first.
+        server!!.state().list("files").add(com.google.gson.JsonParser.parseString(
+            """{"id": 5902, "userId": 2001, "name": "$name.pb", "dir": false, "parentId": "5901"}"""))
         dialog.findViewById<android.view.View>(cn.briretix.yxt.base.R.id.confirm_btn).performClick()
+        idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() is cn.briretix.yxt.commonui.dialog.middle.SimpleDialog }
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(cn.briretix.yxt.base.R.id.ok).performClick()
         idleUntil { replies.any { it["name"] == "savePrepareResult" } }
         assertEquals(1, replies.last { it["name"] == "savePrepareResult" }["code"])
         assertTrue(server!!.lastRequest("/userfiles/checkDupFile").body.contains("5901"))
