@@ -121,10 +121,12 @@ class EnterClassTest {
         idleUntil { replies.any { it["name"] == "saveImageToMyFileResult" } }
         assertEquals(1, replies.last { it["name"] == "saveImageToMyFileResult" }["code"])
 
-        // The class ends (exec event 2): exit code 3 reaches the app as LiveExitEvent.
+        // The class ends (exec event 2): exit code 3 reaches the app as LiveExitEvent, and the board's logs are uploaded.
+        java.io.File(app.filesDir, "upime_log").apply { mkdirs() }.resolve("board.log").writeText("log")
         callFromDart("ctrl", mapOf("message" to listOf(3000, 2)))
         idleUntil { exits.isNotEmpty() }
         assertEquals(3, exits[0].exitCode)
+        idleUntil { server!!.lastRequest("/api/uploadLog")?.query?.contains("fileName=board.log") == true }
         assertTrue(controller.get().isFinishing)
         controller.destroy()
     }
