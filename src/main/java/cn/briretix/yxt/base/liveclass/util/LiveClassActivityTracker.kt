@@ -13,13 +13,15 @@ import com.briretix.plasoliveclassandroidsdk.newupime.FlutterUpimeActivity
 import java.lang.ref.WeakReference
 
 object LiveClassActivityTracker : Application.ActivityLifecycleCallbacks {
-    private var registered = false
+    /** The application followed; a new one (as each test has) is followed afresh. */
+    private var registeredOn: WeakReference<Application>? = null
     private var liveClassActivity: WeakReference<FragmentActivity>? = null
 
     fun ensureRegistered(context: Context) {
-        if (registered) return
-        (context.applicationContext as? Application)?.registerActivityLifecycleCallbacks(this) ?: return
-        registered = true
+        val application = context.applicationContext as? Application ?: return
+        if (registeredOn?.get() === application) return
+        application.registerActivityLifecycleCallbacks(this)
+        registeredOn = WeakReference(application)
     }
 
     /** The open classroom, null when none is or it is finishing. */
