@@ -67,6 +67,8 @@ class EnterClassTest {
     fun teacherEntersTheClassAndTheBoardReachesTheAppsServices() {
         server = MainScreenServer.start("tea2001")
         server!!.state().find("liveClasses", "id", 9001L).add("leaves", com.google.gson.JsonParser.parseString("[1002]"))
+        server!!.state().org(1).getAsJsonObject("settings").add("browserCategories", com.google.gson.JsonParser.parseString(
+            """[{"name": "学科网站", "items": [{"name": "国家数字教育", "url": "https://edu.example"}]}]"""))
         EventBus.getDefault().register(exitSubscriber)
         val app = RuntimeEnvironment.getApplication()
         EnterClassManager.instance.enterClass(app, EnterClassManager.ClassParams(orgId = 1, classId = 9001, name = null, taskGen = 0))
@@ -90,6 +92,9 @@ class EnterClassTest {
         assertEquals(1, home["kind"])
         val favorite = (home["favorites"] as List<*>)[0] as Map<*, *>
         assertEquals("数学", favorite["name"])
+        val category = (home["categories"] as List<*>)[0] as Map<*, *>
+        assertEquals("学科网站", category["title"])
+        assertEquals("https://edu.example", ((category["bookmarks"] as List<*>)[0] as Map<*, *>)["url"])
         assertEquals(true, (callFromDart("removeBrowserHomeFavorites", listOf(favorite["id"])) as Map<*, *>)["success"])
         assertEquals(emptyList<Any>(), (callFromDart("fetchBrowserHomeData", null) as Map<*, *>)["favorites"])
         // The board's embedded pages (getEmbedPageUrl, and getShopPageUrl as its old name) come from the app's pages.
@@ -126,7 +131,7 @@ class EnterClassTest {
         callFromDart("ctrl", mapOf("message" to listOf(3000, 2)))
         idleUntil { exits.isNotEmpty() }
         assertEquals(3, exits[0].exitCode)
-        idleUntil { server!!.lastRequest("/api/uploadLog")?.query?.contains("fileName=board.log") == true }
+        idleUntil { server!!.requests().any { it.path.endsWith("/api/uploadLog") && it.query.contains("fileName=board.log") } }
         assertTrue(controller.get().isFinishing)
         controller.destroy()
     }
