@@ -34,6 +34,7 @@ import java.util.concurrent.Executors
 class QrCodeActivity : BaseActivity(), SurfaceHolder.Callback, Camera.PreviewCallback {
     private var meetingId: String? = null
     private var camera: Camera? = null
+    private var previewSize: Camera.Size? = null
     private var holder: SurfaceHolder? = null
     private val decoder = Executors.newSingleThreadExecutor()
     /** A frame is being decoded; frames arriving meanwhile are skipped. */
@@ -102,6 +103,7 @@ class QrCodeActivity : BaseActivity(), SurfaceHolder.Callback, Camera.PreviewCal
                 setPreviewCallback(this@QrCodeActivity)
                 startPreview()
             }
+            previewSize = camera?.parameters?.previewSize
         } catch (e: Exception) {
             YXTLog.e(TAG, "camera not opened: $e")
             releaseCamera()
@@ -119,8 +121,8 @@ class QrCodeActivity : BaseActivity(), SurfaceHolder.Callback, Camera.PreviewCal
     }
 
     override fun onPreviewFrame(data: ByteArray?, camera: Camera) {
-        if (data == null || decoding || finished) return
-        val size = camera.parameters.previewSize
+        val size = previewSize
+        if (data == null || size == null || decoding || finished) return
         decoding = true
         decoder.execute {
             val text = try {
