@@ -41,7 +41,11 @@ class BoardTest {
         for (channel in listOf("upimeMethod", "briretix_inner_module")) {
             dart.setDartHandler(channel) { call, result ->
                 dartCalls.add("$channel/${call.method}" to call.arguments)
-                result.success(if (call.method == "getDraftList") listOf(mapOf("name" to "第一课", "duration" to 60)) else null)
+                result.success(when (call.method) {
+                    "getDraftList" -> listOf(mapOf("name" to "第一课", "duration" to 60))
+                    "showPdfUnparsedConfirm" -> true
+                    else -> null
+                })
             }
         }
     }
@@ -80,6 +84,11 @@ class BoardTest {
         assertTrue(sign, sign.startsWith("a=1&b=2&access_token="))
         assertEquals(1, callFromDart("upimeMethod", "_sendBugReport", mapOf("categories" to listOf("audio"))))
         assertEquals("notImplemented", callFromDart("upimeMethod", "unknownRequest", null))
+        val pdf = File(RuntimeEnvironment.getApplication().cacheDir, "lesson.pdf").apply { writeText("%PDF") }
+        assertEquals(pdf.path, callFromDart("upimeMethod", "getPreParseFileName", listOf("file://" + pdf.path, "pdf")))
+        // Once the board is ready, the PDF confirm is the board's own dialog, whose answer comes back.
+        callFromDart("upimeMethod", "ready", null)
+        assertEquals(true, callFromDart("upimeMethod", "showPdfUnparsedConfirm", null))
     }
 
     @Test
@@ -108,6 +117,10 @@ class BoardTest {
         assertEquals("李老师", recorder["userName"])
         assertEquals("m1", recorder["taskId"])
         assertTrue(dartCalls.any { it.first == "upimeMethod/setSize" })
+        // A board event (upimeEvent) reaches the classroom's managers: the RTC engine chosen.
+        callFromDart("upimeMethod", "upimeEvent", mapOf("name" to "engine", "value" to 3))
+        assertTrue(cn.briretix.bridge.AVManager.getInstance().isTrtcEngine())
+        cn.briretix.bridge.AVManager.getInstance().release()
 
         // Orientation (25) turns the screen; saving an image with no host answers a failure (39).
         event(25, 0)
@@ -123,6 +136,38 @@ class BoardTest {
         event(2)
         assertEquals(listOf(3), exits)
         assertTrue(controller.get().isFinishing)
+        controller.destroy()
+    }
+
+    @Test
+    fun classroomHandsTheBoardAScreenshotForATestAndAPickedDocument() {
+        val config = ClassConfig().apply { classURL = "meetingId=m3&userType=speaker&d_dimension=1600x900" }
+        UpimeParamsUtil.instance.styleUpime!!.launchLiveClass(config, object : ILiveClassListener {
+            override fun onLiveClassReady(upimeBoard: UpimeBoard) {}
+            override fun onExited(exitCode: Int, meetingId: String?) {}
+            override fun onSkinChanged(skinId: Int) {}
+            override fun onUpimeBoardSaved(context: android.content.Context?, upimeBoardData: UpimeBoardData?, callback: IBoardCallback?) {}
+        })
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, intent).setup()
+        callFromDart("upimeMethod", "ready", null)
+
+        // Screen to test (35): the screen's picture answers test 2.
+        event(35, 2)
+        val shot = dartCalls.last { it.first == "upimeMethod/dealTool" }.second as Map<*, *>
+        assertEquals(listOf("insertImage", 3, 2), listOf(shot["name"], shot["dstType"], shot["testIndex"]))
+        assertTrue(File((shot["paths"] as List<*>)[0] as String).length() > 0)
+
+        // Local file (7): the picked PDF opens on the board.
+        event(7)
+        val pick = shadowOf(controller.get()).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val pdf = File(RuntimeEnvironment.getApplication().cacheDir, "讲义.pdf").apply { writeText("%PDF") }
+        shadowOf(controller.get()).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+            Intent().setDataAndType(android.net.Uri.fromFile(pdf), "application/pdf"))
+        idle()
+        val insert = dartCalls.last { it.first == "upimeMethod/dealTool" }.second as Map<*, *>
+        assertEquals(listOf("insertFile", pdf.path, "讲义.pdf"), listOf(insert["name"], insert["path"], insert["title"]))
         controller.destroy()
     }
 
@@ -206,6 +251,37 @@ class BoardTest {
         idle()
         assertEquals("第一课", drafts!![0].name)
         assertEquals(60, drafts!![0].duration)
+    }
+
+    @Test
+    fun miniLessonRecordedForAHomeworkAnswerReachesThePage() {
+        val server = com.briretix.student.lib.MainScreenServer.start("stu1001")
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val intent = Intent(app, cn.briretix.yxt.base.global.FragmentContainerActivity::class.java)
+                .putExtra("no_title_bar", true).putExtra("fragment_content", "fragment_my_homework")
+            val screen = Robolectric.buildActivity(cn.briretix.yxt.base.global.FragmentContainerActivity::class.java, intent).setup()
+            val page = screen.get().supportFragmentManager.fragments.filterIsInstance<cn.briretix.yxt.base.base.SinglePageFragment>().single()
+            // The homework page asks for a recorded answer (upimeRecorder); the board's mini-lesson screen opens.
+            page.upimeRecorder("""["recordCb", {"topic": "分数", "title": "第3题", "isAnswer": true}]""")
+            val lessonIntent: Intent = shadowOf(app).nextStartedActivity
+            assertEquals(MiniLessonActivity::class.java.name, lessonIntent.component!!.className)
+            val controller = Robolectric.buildActivity(MiniLessonActivity::class.java, lessonIntent).setup()
+            callFromDart("briretix_inner_module", "ready", null)
+            val dir = (dartCalls.first { it.first == "briretix_inner_module/recorder" }.second as Map<*, *>)["dirName"] as String
+            assertTrue(dir, File(dir).isDirectory && dir.contains("/mini/"))
+
+            // The board finishes the lesson (17): the page hears it with the folder it was recorded in.
+            event(17, mapOf("name" to "第3题讲解", "duration" to 30))
+            val heard = shadowOf(app).broadcastIntents.last { it.action == "assign_newzy_upime" }
+            val lesson = org.json.JSONObject(heard.getStringExtra("zyUpime")!!).getJSONObject("obj")
+            assertEquals("第3题讲解", lesson.getString("name"))
+            assertEquals(dir, lesson.getString("path"))
+            controller.destroy()
+            screen.destroy()
+        } finally {
+            server.stop()
+        }
     }
 
     @Test

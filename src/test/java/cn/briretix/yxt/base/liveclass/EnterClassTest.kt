@@ -5,6 +5,7 @@ import cn.briretix.Globals
 import cn.briretix.bridge.FlutterModule
 import cn.briretix.upime.ClassConfig
 import cn.briretix.upime.PrepareLessonConfig
+import cn.briretix.yxt.base.activity.QrCodeActivity
 import cn.briretix.yxt.base.liveclass.shop.ShopPageActivity
 import cn.briretix.yxt.base.liveclass.shop.ShopPageFragment
 import cn.briretix.yxt.base.liveclass.shop.ShopPageOrientationHelper
@@ -65,6 +66,9 @@ class EnterClassTest {
     @Test
     fun teacherEntersTheClassAndTheBoardReachesTheAppsServices() {
         server = MainScreenServer.start("tea2001")
+        server!!.state().find("liveClasses", "id", 9001L).add("leaves", com.google.gson.JsonParser.parseString("[1002]"))
+        server!!.state().org(1).getAsJsonObject("settings").add("browserCategories", com.google.gson.JsonParser.parseString(
+            """[{"name": "学科网站", "items": [{"name": "国家数字教育", "url": "https://edu.example"}]}]"""))
         EventBus.getDefault().register(exitSubscriber)
         val app = RuntimeEnvironment.getApplication()
         EnterClassManager.instance.enterClass(app, EnterClassManager.ClassParams(orgId = 1, classId = 9001, name = null, taskGen = 0))
@@ -74,6 +78,7 @@ class EnterClassTest {
         val config = Globals.upimeConfig as ClassConfig
         assertTrue(config.classURL, config.classURL.contains("meetingId=m9001"))
         assertEquals(listOf("speaker", "listener", "listener", "listener"), config.classMember.map { it.role })
+        assertEquals(listOf(false, false, true, false), config.classMember.map { it.isExcusedAbsence })
         assertEquals("A1B2C3", config.inviteCode)
 
         val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, started).setup()
@@ -87,6 +92,9 @@ class EnterClassTest {
         assertEquals(1, home["kind"])
         val favorite = (home["favorites"] as List<*>)[0] as Map<*, *>
         assertEquals("数学", favorite["name"])
+        val category = (home["categories"] as List<*>)[0] as Map<*, *>
+        assertEquals("学科网站", category["title"])
+        assertEquals("https://edu.example", ((category["bookmarks"] as List<*>)[0] as Map<*, *>)["url"])
         assertEquals(true, (callFromDart("removeBrowserHomeFavorites", listOf(favorite["id"])) as Map<*, *>)["success"])
         assertEquals(emptyList<Any>(), (callFromDart("fetchBrowserHomeData", null) as Map<*, *>)["favorites"])
         // The board's embedded pages (getEmbedPageUrl, and getShopPageUrl as its old name) come from the app's pages.
@@ -118,12 +126,53 @@ class EnterClassTest {
         idleUntil { replies.any { it["name"] == "saveImageToMyFileResult" } }
         assertEquals(1, replies.last { it["name"] == "saveImageToMyFileResult" }["code"])
 
-        // The class ends (exec event 2): exit code 3 reaches the app as LiveExitEvent.
+        // The class ends (exec event 2): exit code 3 reaches the app as LiveExitEvent, and the board's logs are uploaded.
+        java.io.File(app.filesDir, "upime_log").apply { mkdirs() }.resolve("board.log").writeText("log")
         callFromDart("ctrl", mapOf("message" to listOf(3000, 2)))
         idleUntil { exits.isNotEmpty() }
         assertEquals(3, exits[0].exitCode)
+        idleUntil { server!!.requests().any { it.path.endsWith("/api/uploadLog") && it.query.contains("fileName=board.log") } }
         assertTrue(controller.get().isFinishing)
         controller.destroy()
+    }
+
+    @Test
+    fun scanningACodeFromTheClassroomOpensTheScanLoginPageAndAnswersTheBoard() {
+        server = MainScreenServer.start("tea2001")
+        val app = RuntimeEnvironment.getApplication()
+        EnterClassManager.instance.enterClass(app, EnterClassManager.ClassParams(orgId = 1, classId = 9001, name = null, taskGen = 0))
+        var started: android.content.Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        val classroom = Robolectric.buildActivity(FlutterUpimeActivity::class.java, started).setup()
+        val controls = mutableListOf<Map<*, *>>()
+        dart.setDartHandler("upimeMethod") { call, result ->
+            if (call.method == "control") controls.add(call.arguments as Map<*, *>)
+            result.success(null)
+        }
+        dart.invokeFromDart("upimeMethod", "ready", null, null)
+
+        // The board asks for a scan (exec event 23) with its meeting id; the scanner reads a code from the camera.
+        callFromDart("ctrl", mapOf("message" to listOf(3000, 23, "m9001")))
+        val scan = shadowOf(app).nextStartedActivity
+        assertEquals(QrCodeActivity::class.java.name, scan.component!!.className)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        val scanner = Robolectric.buildActivity(QrCodeActivity::class.java, scan).setup()
+        shadowOf(scanner.get().findViewById<android.view.SurfaceView>(cn.briretix.yxt.base.R.id.qr_code_preview))
+            .fakeSurfaceHolder.emitSurfaceChanged(0, 640, 480)
+        val code = server!!.url() + "/scanLogin?code=L1"
+        val matrix = com.google.zxing.qrcode.QRCodeWriter().encode(code, com.google.zxing.BarcodeFormat.QR_CODE, 400, 400)
+        val frame = ByteArray(640 * 480 * 3 / 2) { -1 }
+        for (y in 0 until 400) for (x in 0 until 400) if (matrix[x, y]) frame[(y + 40) * 640 + x + 120] = 0
+        val camera = QrCodeActivity::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(scanner.get())
+        shadowOf(camera as android.hardware.Camera).invokePreviewCallback(frame)
+
+        idleUntil { scanner.get().isFinishing }
+        val page = shadowOf(app).nextStartedActivity
+        assertEquals("com.briretix.student.lib.login.qrcode.WebActivity", page.component!!.className)
+        assertEquals(code, page.getBundleExtra("scan_type_login")!!.getString("url"))
+        assertEquals(mapOf("name" to "scanCodeFinish", "value" to "m9001"), controls.single())
+        scanner.destroy()
+        classroom.destroy()
     }
 
     @Test
@@ -148,7 +197,7 @@ class EnterClassTest {
     }
 
     @Test
-    fun classWithoutKeptApartDataStartsFromThePageThroughTheMeetingAndMembers() {
+    fun courseClassWithoutKeptApartDataStartsFromThePageAndEndsWithItsQuestionnaire() {
         server = MainScreenServer.start("stu1001")
         val board = com.google.gson.JsonObject().apply { addProperty("d_dataIsolatedByClass", 0) }
         server!!.state().org(1).getAsJsonObject("settings").add("board", board)
@@ -159,7 +208,7 @@ class EnterClassTest {
             .putExtra("fragment_content", "fragment_my_homework")
         val screen = Robolectric.buildActivity(cn.briretix.yxt.base.global.FragmentContainerActivity::class.java, intent).setup()
         val page = screen.get().supportFragmentManager.fragments.filterIsInstance<cn.briretix.yxt.base.base.SinglePageFragment>().single()
-        page.upimeBridge_launch("""[{"liveclassOrgId":1,"myid":9001,"title":"有理数","taskGen":0,"taskType":1}]""")
+        page.upimeBridge_launch("""[{"liveclassOrgId":1,"myid":9001,"title":"有理数","taskGen":5,"taskType":1}]""")
         var started: android.content.Intent? = null
         idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         assertEquals(FlutterUpimeActivity::class.java.name, started!!.component!!.className)
@@ -167,6 +216,15 @@ class EnterClassTest {
         assertTrue(config.classURL, config.classURL.contains("userType=listener"))
         assertEquals(4, config.classMember.size)
         assertEquals(null, config.isolatedGroup)
+
+        // A course's class (task 5) that ends (exec event 2, exit code 3) has the page pop its questionnaire.
+        val classroom = Robolectric.buildActivity(FlutterUpimeActivity::class.java, started).setup()
+        dart.invokeFromDart("upimeMethod", "ready", null, null)
+        callFromDart("ctrl", mapOf("message" to listOf(3000, 2)))
+        val web = shadowOf(page.webView.view as android.webkit.WebView)
+        idleUntil { web.lastEvaluatedJavascript?.contains("popQuestionnaire") == true }
+        assertTrue(web.lastEvaluatedJavascript, web.lastEvaluatedJavascript.contains("(\"m9001\")"))
+        classroom.destroy()
         screen.destroy()
     }
 
@@ -209,7 +267,12 @@ class EnterClassTest {
         assertEquals("教案", dialog.findViewById<android.widget.TextView>(cn.briretix.yxt.base.R.id.name_target_folder).text)
         picker.destroy()
 
+        // A file of that name is in the folder already: replacing it is asked first.
+        server!!.state().list("files").add(com.google.gson.JsonParser.parseString(
+            """{"id": 5902, "userId": 2001, "name": "$name.pb", "dir": false, "parentId": "5901"}"""))
         dialog.findViewById<android.view.View>(cn.briretix.yxt.base.R.id.confirm_btn).performClick()
+        idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() is cn.briretix.yxt.commonui.dialog.middle.SimpleDialog }
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(cn.briretix.yxt.base.R.id.ok).performClick()
         idleUntil { replies.any { it["name"] == "savePrepareResult" } }
         assertEquals(1, replies.last { it["name"] == "savePrepareResult" }["code"])
         assertTrue(server!!.lastRequest("/userfiles/checkDupFile").body.contains("5901"))
