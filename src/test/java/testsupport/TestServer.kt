@@ -15,11 +15,16 @@ object TestServer {
 
     fun start(): StubServer {
         val server = StubServer.start(0)
+        forgetFileProviderRoots()
         EnvUtil.updateOemSever(server.url() + "/", true)
         EnvUtil.updateSinglePage(server.url() + "/", true)
         return server
     }
 }
+
+/** Clears the roots androidx's file provider keeps for the JVM; each test has its own data dir. */
+fun forgetFileProviderRoots() = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+    .apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
 
 /** Idles the main looper until [done] holds, failing after [timeoutMs]. */
 fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
