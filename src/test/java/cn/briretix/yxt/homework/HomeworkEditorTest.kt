@@ -37,9 +37,6 @@ class HomeworkEditorTest {
         screens.forEach { it.destroy() } // the page's EventBus listener goes with its screen
         ScreenShotService.mProjectionManager = null
         UploadFileManager.getInstance(RuntimeEnvironment.getApplication()).clear()
-        // FileProvider keeps the roots it read (this test's data folder) for the next tests
-        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-            .let { (it.get(null) as MutableMap<*, *>).clear() }
         server?.stop()
     }
 
