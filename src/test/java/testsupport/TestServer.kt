@@ -15,16 +15,25 @@ object TestServer {
 
     fun start(): StubServer {
         val server = StubServer.start(0)
-        forgetFileProviderRoots()
+        forgetTheLastTestsProcess()
         EnvUtil.updateOemSever(server.url() + "/", true)
         EnvUtil.updateSinglePage(server.url() + "/", true)
         return server
     }
 }
 
-/** Clears the roots androidx's file provider keeps for the JVM; each test has its own data dir. */
-fun forgetFileProviderRoots() = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
-    .apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+/**
+ * Robolectric keeps one JVM and one class loader for the tests, where the app has one process: what
+ * the app keeps for its process is cleared here so the next test's application starts afresh.
+ * androidx's file provider keeps the roots it read (the last test's data folder); the app's crash
+ * handler, set up by each test's application, would take the last one's as the handler it hands on
+ * to, and so call itself.
+ */
+fun forgetTheLastTestsProcess() {
+    androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+        .apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+    Thread.setDefaultUncaughtExceptionHandler(null)
+}
 
 /** Idles the main looper until [done] holds, failing after [timeoutMs]. */
 fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {

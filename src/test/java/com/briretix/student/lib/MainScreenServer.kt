@@ -21,7 +21,7 @@ object MainScreenServer {
 
     fun start(loginName: String): StubServer {
         val server = StubServer.start(0)
-        testsupport.forgetFileProviderRoots()
+        testsupport.forgetTheLastTestsProcess()
         server.state().powDifficulty = 0
         EnvUtil.updateOemSever(server.url(), true)
         val password = MessageDigest.getInstance("MD5").digest("pass${loginName.filter { it.isDigit() }}".toByteArray())
