@@ -123,6 +123,21 @@ import cn.briretix.yxt.http.ask.CheckQaNumReq
 import cn.briretix.yxt.http.ask.CheckQaNumResp
 import cn.briretix.yxt.http.ask.GroupCourseTeacherReq
 import cn.briretix.yxt.http.ask.GroupCourseTeacherResp
+import cn.briretix.yxt.http.api.request.CollectRequest
+import cn.briretix.yxt.http.api.request.CourseDetailRequest
+import cn.briretix.yxt.http.api.request.CourseLiveClassRequest
+import cn.briretix.yxt.http.api.request.FavRemoveRequest
+import cn.briretix.yxt.http.api.request.GetCourseTaskProgressRequest
+import cn.briretix.yxt.http.api.request.ProgressRequest
+import cn.briretix.yxt.http.api.request.SIdReq
+import cn.briretix.yxt.http.api.request.SetLastFileRequest
+import cn.briretix.yxt.http.api.request.WatchProgressRequest
+import cn.briretix.yxt.http.api.response.BasicResp
+import cn.briretix.yxt.http.api.response.CollectionResponse
+import cn.briretix.yxt.http.api.response.DataResp
+import cn.briretix.yxt.http.api.response.ProgressResponse
+import cn.briretix.yxt.http.bean.filecommon.FileCommon
+import cn.briretix.yxt.http.model.CourseLiveClassResp
 import io.reactivex.rxjava3.core.Observable
 import okhttp3.MultipartBody
 import retrofit2.http.Multipart
@@ -472,4 +487,42 @@ interface ApiService {
 
     @POST("api/getGroupCourseTeacher")
     fun getGroupCourseTeacher(@Body request: GroupCourseTeacherReq): Observable<GroupCourseTeacherResp>
+
+    // ---- courses: the material tree of the older version (MaterialViewModel) ----
+
+    /** The entries of a course or of one of its folders: {data: [FileCommon]}. */
+    @POST("api/getContent")
+    fun getContent(@Body request: SIdReq): Observable<DataResp<List<FileCommon>>>
+
+    /** The whole subtree of a folder of a course. */
+    @POST("api/getAllContent")
+    fun getAllContent(@Body request: CourseDetailRequest): Observable<List<FileCommon>>
+
+    /** The learner's watch progress under folders. */
+    @POST("api/getWkProgress")
+    fun getWkProgress(@Body request: WatchProgressRequest): Observable<Any>
+
+    /** The learner's progress on tasks of a course. */
+    @POST("api/getXfgTaskProgress")
+    fun getXfgTaskProgress(@Body request: GetCourseTaskProgressRequest): Observable<Any>
+
+    /** The students' progress on a file: {data: [ProgressResponse]}. */
+    @POST("api/getProgressList")
+    fun getProgressList(@Body request: ProgressRequest): Observable<DataResp<List<ProgressResponse>>>
+
+    /** The live class behind a course file. */
+    @POST("api/getCourseLiveClass")
+    fun getCourseLiveClass(@Body request: CourseLiveClassRequest): Observable<CourseLiveClassResp>
+
+    /** Stores the chain of ids of what the learner last opened. */
+    @POST("api/setLastFile")
+    fun setLastFile(@Body request: SetLastFileRequest): Observable<Any>
+
+    /** Collects a course file. */
+    @POST("yxt/servlet/fav/saveInfo")
+    fun saveInfo(@Body request: CollectRequest): Observable<CollectionResponse>
+
+    /** Removes a favourite. */
+    @POST("yxt/servlet/fav/remove")
+    fun removeFav(@Body request: FavRemoveRequest): Observable<BasicResp<Any>>
 }

@@ -31,6 +31,10 @@ public class CourseLiveClassResp {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public int getOrgId() {
         return orgId;
     }

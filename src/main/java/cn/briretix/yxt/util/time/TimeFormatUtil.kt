@@ -61,6 +61,10 @@ object TimeFormatUtil {
         return calendar.timeInMillis
     }
 
+    /** The same for a length the caller holds as a long (the material rows). */
+    fun formatMillisecondsToDuration(context: android.content.Context, millis: Long): String =
+        formatMillisecondsToDuration(context, millis.toInt())
+
     /** A play length in milliseconds as h:mm:ss, or mm:ss under an hour. */
     fun formatMillisecondsToDuration(context: android.content.Context, millis: Int): String {
         val seconds = millis / 1000

@@ -7,5 +7,5 @@ package com.briretix.student.lib.model
 class EnterCheckResult {
     var canEnter: Boolean = true
     var enterWeb: Boolean = false
-    var errorMsg: String? = null
+    var errorMsg: String = ""
 }

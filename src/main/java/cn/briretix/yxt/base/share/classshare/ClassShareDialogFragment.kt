@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import cn.briretix.yxt.base.R
 import cn.briretix.yxt.base.model.CourseTaskBean
+import cn.briretix.yxt.http.bean.filecommon.FileCommon
 import cn.briretix.yxt.commonui.toast.ToastUtil
 import cn.briretix.yxt.http.api.RetrofitHelper
 import cn.briretix.yxt.util.logger.YXTLog
@@ -28,6 +29,15 @@ class ClassShareDialogFragment : DialogFragment() {
             arguments = Bundle().apply {
                 putString(KEY_LIVE_CLASS_ID, bean.liveClassFileId ?: bean.fileId)
                 putString(KEY_TITLE, bean.title)
+            }
+        }
+
+        /** A file of the material tree: the live class is the file itself. */
+        @JvmStatic
+        fun getInstance(file: FileCommon) = ClassShareDialogFragment().apply {
+            arguments = Bundle().apply {
+                putString(KEY_LIVE_CLASS_ID, file.myid)
+                putString(KEY_TITLE, file.name)
             }
         }
     }

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class ExtendedNode<T> {
     public T data;
-    public int index;
+    public int dataIndex;
     public boolean isExtended;
     public int layerLevel;
     public int viewType;
@@ -19,7 +19,7 @@ public class ExtendedNode<T> {
 
     public ExtendedNode(T data, int index) {
         this.data = data;
-        this.index = index;
+        this.dataIndex = index;
     }
 
     public ArrayList<ExtendedNode<T>> getSons() {

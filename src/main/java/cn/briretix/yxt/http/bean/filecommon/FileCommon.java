@@ -13,6 +13,8 @@ import java.util.List;
 public class FileCommon {
     /** Whether the learner must study it (false: optional). */
     public boolean needStudy = true;
+    /** The label of a record file of a replay (its number among the replay's records). */
+    public String playbackMark;
     /** Sub folders and files of a folder, as some lists answer them. */
     public List<FileCommon> dirs;
     public List<FileCommon> files;

@@ -121,7 +121,7 @@ class MaterialViewModel : BaseViewModel() {
      * Raw top-level entries from the last getContent. An empty response to a non-init query leaves
      * the previous value in place.
      */
-    val contentList = MutableLiveData<List<FileCommon>>()
+    val contentList = MutableLiveData<MutableList<FileCommon>>()
 
     /**
      * Filled by loadProgress; errors leave it unchanged.
@@ -1272,7 +1272,7 @@ class MaterialViewModel : BaseViewModel() {
                         liveinfo.name, liveinfo.taskGen,
                         CourseLiveClassRespUtil.isAssistant(liveinfo))
                 YXTLog.i(TAG, "enterClass: params=$params")
-                EnterClassManager.getInstance()?.enterClass(fragment.getContext(), params)
+                EnterClassManager.instance.enterClass(fragment.getContext(), params)
             } else {
                 YXTLog.i(TAG, "enterFastLive.")
                 EnterFastLiveManager.toFastLiveActivity(fragment.requireContext(), YxtAppUtil.getOem(),
@@ -1295,7 +1295,7 @@ class MaterialViewModel : BaseViewModel() {
      */
     fun showErrorDialog(fragment: Fragment, errorMsg: String) {
 
-        if (DeviceUtil.isPad) {
+        if (DeviceUtil.isPad()) {
             TipsDialogFragment.newInstance(errorMsg).show(fragment.getChildFragmentManager(), "errorMsg")
         } else {
             val errorDlg = TipsDialog(fragment.getContext(), R.style.customDialog, errorMsg)
@@ -1436,8 +1436,8 @@ class MaterialViewModel : BaseViewModel() {
         var id: String? = null
         for ((index, value) in data.withIndex()) {
             if (value.data == null) continue
-            if (ObjectUtils.isOutOfBounds(currentUnlockWatchFileIds, value.data.layerLevel)) {
-            } else id = currentUnlockWatchFileIds?.get(value.data.layerLevel)
+            if (ObjectUtils.isOutOfBounds(currentUnlockWatchFileIds, value.layerLevel)) {
+            } else id = currentUnlockWatchFileIds?.get(value.layerLevel)
             updateUnlockWatchState(id, data)
             if (value.hasSons()) {
                 updateUnlockWatchState(value.sons)
@@ -1499,7 +1499,7 @@ class MaterialViewModel : BaseViewModel() {
         if (data.isNullOrEmpty()) return
         for (value in data) {
             if (value.data == null) continue
-            value.data.layerLevel = layerLevel
+            value.layerLevel = layerLevel
             if (value.hasSons()) {
                 setLayerLevel(layerLevel + 1, value.sons)
             }

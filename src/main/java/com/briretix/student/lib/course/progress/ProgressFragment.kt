@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.base.BaseWebViewFragment
 import cn.briretix.yxt.http.api.response.ProgressResponse
 import com.briretix.student.lib.R
+import com.briretix.student.lib.course.list.MaterialViewModel
 import com.briretix.student.lib.course.vm.CourseTaskViewModel
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -31,6 +32,19 @@ class ProgressFragment : BaseWebViewFragment() {
                     putInt("packageId", packageId)
                     putInt("taskId", taskId)
                     putString("recordFileId", recordFileId)
+                    putString("title", title)
+                }
+            }
+
+        /** The students' progress on a file (fileId) of the material tree, in its folder (dirId). */
+        @JvmStatic
+        fun newInstance(fileId: String?, title: String?, groupId: Int, dirId: String?, id: String?) =
+            ProgressFragment().apply {
+                arguments = Bundle().apply {
+                    putInt("groupId", groupId)
+                    putString("fileId", fileId)
+                    putString("dirId", dirId)
+                    putString("id", id)
                     putString("title", title)
                 }
             }
@@ -53,6 +67,12 @@ class ProgressFragment : BaseWebViewFragment() {
         val list = root.findViewById<RecyclerView>(R.id.rv_progress)
         list.layoutManager = LinearLayoutManager(requireContext())
         list.adapter = mAdapter
+        if (args.containsKey("fileId")) {
+            val materialModel = MaterialViewModel()
+            materialModel.progressList.observe(viewLifecycleOwner) { mAdapter.setList(it) }
+            materialModel.loadProgress(args.getInt("groupId"), args.getString("fileId") ?: "", args.getString("dirId") ?: "", args.getString("id") ?: "")
+            return root
+        }
         mViewModel.mGroupId = args.getInt("groupId")
         mViewModel.mPackageId = args.getInt("packageId")
         mViewModel.mCourseStatistic.observe(viewLifecycleOwner) { mAdapter.setList(it) }
