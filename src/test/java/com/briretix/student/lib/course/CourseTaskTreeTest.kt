@@ -6,13 +6,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.app.AppCompatActivity
+import cn.briretix.yxt.base.activity.ThirdPartyPageActivity
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.base.localserver.LocalWebServer
 import cn.briretix.yxt.http.api.RetrofitHelper
 import cn.briretix.yxt.http.api.request.WkProgressRequest
 import cn.briretix.yxt.http.model.event.PlayerListEvent
 import com.briretix.student.lib.R
+import com.briretix.student.lib.course.detail.CourseDetailFragment
 import com.briretix.student.lib.course.list.CourseInClassFragment
+import com.briretix.student.lib.course.list.MaterialDetailFragment
 import com.briretix.student.lib.download.loginOn
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
@@ -20,6 +24,7 @@ import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,15 +64,20 @@ class CourseTaskTreeTest {
     private fun row(list: RecyclerView, title: String): View? =
         (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { hasText(it, title) }
 
-    /** Taps a task and returns the playlist the web player was started with, or null. */
-    private fun play(list: RecyclerView, title: String): List<String>? {
+    /** Taps a task (its row, or the view [tap] of it) and returns the files of the web player's playlist, or null. */
+    private fun play(list: RecyclerView, title: String, tap: Int = R.id.root): List<String>? =
+        playlist { row(list, title)!!.let { if (tap == 0) it else it.findViewById<View>(tap) }.performClick() }?.map { it.getString("fileId") }
+
+    private fun playlist(tap: () -> Unit): List<org.json.JSONObject>? {
         EventBus.getDefault().removeAllStickyEvents()
-        row(list, title)!!.findViewById<View>(R.id.root).performClick()
+        tap()
         shadowOf(Looper.getMainLooper()).idle()
         val event = EventBus.getDefault().getStickyEvent(PlayerListEvent::class.java) ?: return null
         val array = JSONArray(URLDecoder.decode(event.playList, "utf-8"))
-        return (0 until array.length()).map { array.getJSONObject(it).getString("fileId") }
+        return (0 until array.length()).map { array.getJSONObject(it) }
     }
+
+    private fun favourites(fileId: String) = server.state().findAll("favs", "fileId", fileId).size()
 
     /** The class's course tab, as the class detail shows it, with the package's task tree opened. */
     private fun openTree(loginName: String = "stu1001", groupId: Int = 301, firstTask: String = "第二课 数轴"): Pair<FragmentContainerActivity, RecyclerView> {
@@ -126,5 +136,54 @@ class CourseTaskTreeTest {
         more.performClick()
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.cb_hide_mastered_content).performClick()
         idleUntil { row(tree, "找规律") != null && row(tree, "课后拓展 巩固") == null }
+    }
+
+    @Test
+    fun theWebPlayerCollectsItsTaskAndHandsBackWhereTheLearnerStopped() {
+        val (page, tree) = openTree()
+        assertEquals(listOf("f4011"), play(tree, "第一课 有理数"))
+        val player = Robolectric.buildActivity(ThirdPartyPageActivity::class.java, shadowOf(page).nextStartedActivity).setup().kept().get()
+
+        // The player's collect button, then again to take it back (the option names the task).
+        player.clickEventOnPlayer("""[{"name":"playerCollect","id":"4011","type":0,"status":1}]""")
+        idleUntil { favourites("f4011") == 1 }
+        player.clickEventOnPlayer("""[{"name":"playerCollect","id":"4011","type":0,"status":0}]""")
+        idleUntil { favourites("f4011") == 0 }
+
+        // Closing, the player says where the learner stopped; the lesson plays on from there.
+        player.playerClose("""["{\"id\":\"4011\",\"progressParams\":{\"lastProgress\":120,\"progress\":130}}"]""")
+        assertTrue(player.isFinishing)
+        assertEquals(120, playlist { row(tree, "第一课 有理数")!!.findViewById<View>(R.id.root).performClick() }!![0].getInt("lastProgress"))
+    }
+
+    @Test
+    fun theOlderMaterialListPlaysTheFolderAndCollectsAFile() {
+        loginOn(server, "stu1001")
+        val args = MaterialDetailFragment.newInstance("d401", "初一数学同步课", MaterialDetailFragment.TYPE_WK, "", 301, "d401").requireArguments()
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java,
+            Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content_class", MaterialDetailFragment::class.java.name)
+                .putExtras(args)).setup().kept().get()
+        val list = page.findViewById<RecyclerView>(R.id.rv_material)
+        idleUntil { list.childCount == 3 }
+
+        assertEquals(listOf("f4011", "f4012", "f4013"), play(list, "第二课 数轴", tap = 0))
+        val collect = row(list, "讲义 有理数")!!.findViewById<View>(R.id.iv_collect)
+        collect.performClick()
+        idleUntil { collect.isSelected && favourites("f4013") == 1 }
+    }
+
+    @Test
+    fun theOlderMaterialTreePlaysAFileWhichThePlayerCollects() {
+        loginOn(server, "stu1001")
+        val page = Robolectric.buildActivity(AppCompatActivity::class.java).setup().kept().get()
+        page.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, CourseDetailFragment("初一数学同步课", null, "d401", "d401", 301, "3", false, 0)).commitNow()
+        val tree = page.findViewById<RecyclerView>(R.id.course_list)
+        idleUntil { row(tree, "讲义 有理数") != null }
+
+        idleUntil { play(tree, "第二课 数轴") != null }
+        val player = Robolectric.buildActivity(ThirdPartyPageActivity::class.java, shadowOf(page).nextStartedActivity).setup().kept().get()
+        player.clickEventOnPlayer("""[{"name":"playerCollect","id":"f4012","type":0,"status":1}]""")
+        idleUntil { favourites("f4012") == 1 }
     }
 }

@@ -764,7 +764,10 @@ public class CourseDetailFragment extends BaseWebViewFragment implements View.On
     /**
      * 用于EventBus监听
      */
-    private Object mEventListener = new Object() {
+    private Object mEventListener = new EventListener();
+
+    /** Public, as EventBus calls its handlers by reflection from its own package. */
+    public class EventListener {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(ErrorEvent event) {
             // Only the not-speaker rejection is handled; the model shows the error dialog over
@@ -850,7 +853,7 @@ public class CourseDetailFragment extends BaseWebViewFragment implements View.On
                     break;
             }
         }
-    };
+    }
 
     /**
      * 定时刷新课程
