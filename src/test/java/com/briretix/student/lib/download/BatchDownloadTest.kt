@@ -59,4 +59,28 @@ class BatchDownloadTest {
         idleUntil { cached != null }
         assertEquals(setOf("f4011", "f4012"), cached!!.toSet())
     }
+
+    @Test
+    fun atMostTenTasksAreSelectedForCaching() {
+        loginOn(server)
+        val tasks = server.state().find("courses", "id", 402)!!.getAsJsonArray("tasks")
+        for (i in 1..10) {
+            tasks.add(tasks[0].deepCopy().asJsonObject.apply { addProperty("id", 40230 + i); addProperty("fileId", "f4023$i") })
+        }
+        val page = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FragmentContainerUtil.launchBatchDownloadActivity(page, 302, 402)
+        val container = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        val list = container.findViewById<RecyclerView>(R.id.slv_cache_list)
+        val adapter = list.adapter as BatchDownloadAdapter
+        idleUntil { adapter.data.size == 12 && list.childCount > 0 }
+
+        container.findViewById<View>(R.id.widget_batch_download_bottom_bar_select_all_layout).performClick()
+        assertEquals(10, adapter.data.count { it.selected })
+        // An eleventh tapped stays out.
+        val eleventh = adapter.data.indexOfFirst { !it.selected }
+        list.scrollToPosition(eleventh)
+        idleUntil { list.findViewHolderForAdapterPosition(eleventh) != null }
+        list.findViewHolderForAdapterPosition(eleventh)!!.itemView.findViewById<View>(R.id.rl_file_msg).performClick()
+        assertEquals(10, adapter.data.count { it.selected })
+    }
 }
