@@ -225,7 +225,16 @@ final class LiveApi implements Api {
 
     private Object liveInfo(Call call) {
         JsonObject user = call.user();
-        return Api.ok(live(call, user, call.lng("liveClassId", call.lng("lcId", call.lng("id", -1)))));
+        JsonObject live = live(call, user, call.lng("liveClassId", call.lng("liveclassId", call.lng("lcId", call.lng("id", -1))))).deepCopy();
+        // With its timetable entry, as the course task tree reads it (QueryClassDetailResponse).
+        JsonObject timeTable = new JsonObject();
+        timeTable.add("taskId", live.get("id"));
+        timeTable.add("taskGen", live.get("taskGen"));
+        timeTable.addProperty("roleType", live.get("teacherId").getAsLong() == ClassApi.myId(user) ? 1 : 0);
+        timeTable.add("beginTime", live.get("startTime"));
+        timeTable.add("endTime", live.get("endTime"));
+        live.add("timeTable", timeTable);
+        return Api.ok(live);
     }
 
     /** TimeTable: the user's live classes ending after the given time, page pageStart (from 0), as timetable entries. */

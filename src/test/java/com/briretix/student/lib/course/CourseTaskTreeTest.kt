@@ -186,4 +186,25 @@ class CourseTaskTreeTest {
         player.clickEventOnPlayer("""[{"name":"playerCollect","id":"f4012","type":0,"status":1}]""")
         idleUntil { favourites("f4012") == 1 }
     }
+
+    @Test
+    fun aLiveTaskEntersItsLiveClassWhileItIsOn() {
+        val live = server.state().find("liveClasses", "id", 9001)!!
+        live.addProperty("startTime", System.currentTimeMillis() - 60_000)
+        live.addProperty("endTime", System.currentTimeMillis() + 3_600_000)
+        live.addProperty("mediaType", 8)
+        val tasks = server.state().find("courses", "id", 401)!!.getAsJsonArray("tasks")
+        val task = com.google.gson.JsonParser.parseString("""{"id":4010,"title":"直播 有理数","fileId":"9001","type":2,"orgId":1,"packageId":401,
+            "parentId":0,"permission":1,"startTime":0,"endTime":0,"validTime":0,"studyCount":0,"isViewForbidden":false,
+            "fileCommon":{"fileId":"9001","name":"有理数 直播课","type":7,"duration":0},"records":[]}""")
+        val rest = tasks.deepCopy()
+        while (tasks.size() > 0) tasks.remove(0)
+        tasks.add(task)
+        tasks.addAll(rest)
+
+        val (page, tree) = openTree(firstTask = "直播 有理数")
+        row(tree, "直播 有理数")!!.findViewById<View>(R.id.root).performClick()
+        idleUntil { shadowOf(page).peekNextStartedActivity() != null }
+        assertEquals("com.briretix.student.lib.liveclass.fastlive.FastLiveActivity", shadowOf(page).nextStartedActivity.component!!.className)
+    }
 }
