@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity
 import cn.briretix.yxt.base.activity.ThirdPartyPageActivity
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.base.localserver.LocalWebServer
+import cn.briretix.yxt.util.system.DeviceUtil
+import com.briretix.student.lib.clazz.view.TTestReportDialogWeb
 import cn.briretix.yxt.http.api.RetrofitHelper
 import cn.briretix.yxt.http.api.request.WkProgressRequest
 import cn.briretix.yxt.http.model.event.PlayerListEvent
@@ -187,8 +189,8 @@ class CourseTaskTreeTest {
         idleUntil { favourites("f4012") == 1 }
     }
 
-    @Test
-    fun aLiveTaskEntersItsLiveClassWhileItIsOn() {
+    /** A live task (of live class 9001, on air) first in package 401, where its order opens it. */
+    private fun addLiveTask(aiStatus: Int = 0) {
         val live = server.state().find("liveClasses", "id", 9001)!!
         live.addProperty("startTime", System.currentTimeMillis() - 60_000)
         live.addProperty("endTime", System.currentTimeMillis() + 3_600_000)
@@ -196,15 +198,47 @@ class CourseTaskTreeTest {
         val tasks = server.state().find("courses", "id", 401)!!.getAsJsonArray("tasks")
         val task = com.google.gson.JsonParser.parseString("""{"id":4010,"title":"直播 有理数","fileId":"9001","type":2,"orgId":1,"packageId":401,
             "parentId":0,"permission":1,"startTime":0,"endTime":0,"validTime":0,"studyCount":0,"isViewForbidden":false,
-            "fileCommon":{"fileId":"9001","name":"有理数 直播课","type":7,"duration":0},"records":[]}""")
+            "fileCommon":{"fileId":"9001","name":"有理数 直播课","type":7,"duration":0,"aiStatus":$aiStatus},"records":[]}""")
         val rest = tasks.deepCopy()
         while (tasks.size() > 0) tasks.remove(0)
         tasks.add(task)
         tasks.addAll(rest)
+    }
 
+    @Test
+    fun aLiveTaskEntersItsLiveClassWhileItIsOn() {
+        addLiveTask()
         val (page, tree) = openTree(firstTask = "直播 有理数")
         row(tree, "直播 有理数")!!.findViewById<View>(R.id.root).performClick()
         idleUntil { shadowOf(page).peekNextStartedActivity() != null }
         assertEquals("com.briretix.student.lib.liveclass.fastlive.FastLiveActivity", shadowOf(page).nextStartedActivity.component!!.className)
+    }
+
+    private fun webViews(view: View): List<android.webkit.WebView> = when (view) {
+        is android.webkit.WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun aTeacherOnAPadOpensALiveTasksAiReportAndSharesTheClass() {
+        addLiveTask(aiStatus = 2)
+        DeviceUtil.setIsPad(app, true)
+        try {
+            val (page, tree) = openTree("tea2001", firstTask = "直播 有理数")
+            row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn).performClick()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_reporter).performClick()
+            val report = ShadowDialog.getLatestDialog() as TTestReportDialogWeb
+            idleUntil { webViews(report.window!!.decorView).any { shadowOf(it).lastLoadedUrl?.contains("aiReport") == true } }
+            report.dismiss()
+
+            row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn).performClick()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.share_course).performClick()
+            idleUntil { shadowOf(page).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
+            val link = shadowOf(page).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+            assertTrue(link.contains("/sc/s/"))
+        } finally {
+            DeviceUtil.setIsPad(app, false)
+        }
     }
 }
