@@ -29,7 +29,7 @@ final class CourseApi implements Api {
         routes.add("/api/setWkProgress", this::report);
         routes.add("/api/getWkProgress", this::progressOfDirs);
         routes.add("/api/getXfgTaskProgress", this::progressOfDirs);
-        routes.add("/api/getProgressList", this::progressOfDirs);
+        routes.add("/api/getProgressList", this::progressOfStudents);
         routes.add("/api/getContent", call -> {
             JsonObject answer = new JsonObject();
             answer.add("data", content(call));
@@ -350,6 +350,33 @@ final class CourseApi implements Api {
         JsonArray data = new JsonArray();
         for (JsonObject task : tasksAsked(call, user)) {
             data.add(progressEntry(call.state(), ClassApi.myId(user), task));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return Api.ok(answer);
+    }
+
+    /** ProgressRequest {groupId, id (file id)}: each student of the class with his progress on the file, {data:[...]}. */
+    private Object progressOfStudents(Call call) {
+        call.user();
+        JsonObject group = call.state().find("classes", "id", call.lng("groupId", -1));
+        JsonObject task = taskOfFile(call.state(), call.need("id"));
+        JsonArray data = new JsonArray();
+        if (group != null && task != null) {
+            for (JsonElement id : group.getAsJsonArray("studentIds")) {
+                JsonObject entry = progressEntry(call.state(), id.getAsLong(), task);
+                JsonObject student = call.state().find("users", "myid", id.getAsLong());
+                int duration = entry.get("duration").getAsInt();
+                JsonObject answer = new JsonObject();
+                answer.add("userId", id);
+                answer.addProperty("groupId", group.get("id").getAsLong());
+                answer.add("progress", entry.get("progress"));
+                answer.addProperty("watchProgress", entry.get("finished").getAsBoolean() ? 100
+                        : duration <= 0 ? 0 : Math.min(100, entry.get("progress").getAsInt() * 100.0 / duration));
+                answer.addProperty("name", student == null ? "" : student.get("name").getAsString());
+                answer.addProperty("cover", student == null ? "" : student.get("avatarUrl").getAsString());
+                data.add(answer);
+            }
         }
         JsonObject answer = new JsonObject();
         answer.add("data", data);

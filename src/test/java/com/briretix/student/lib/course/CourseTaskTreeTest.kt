@@ -241,4 +241,25 @@ class CourseTaskTreeTest {
             DeviceUtil.setIsPad(app, false)
         }
     }
+
+    @Test
+    fun aTeacherSeesEachStudentsProgressOfAFileOfTheOlderMaterialList() {
+        loginOn(server, "stu1001")
+        runBlocking { RetrofitHelper.getHttpService().setCourseTaskProgress(WkProgressRequest(fileId = "f4011", progress = 600)) }
+        loginOn(server, "tea2001")
+        // The list stands in the class's course container, as the tree's pages do.
+        val page = Robolectric.buildActivity(AppCompatActivity::class.java).setup().kept().get()
+        page.setContentView(android.widget.FrameLayout(page).apply { id = R.id.cl_container })
+        page.supportFragmentManager.beginTransaction().add(R.id.cl_container,
+            MaterialDetailFragment.newInstance("d401", "初一数学同步课", MaterialDetailFragment.TYPE_WK, "", 301, "d401")).commitNow()
+        val list = page.findViewById<RecyclerView>(R.id.rv_material)
+        idleUntil { row(list, "第一课 有理数") != null }
+
+        row(list, "第一课 有理数")!!.findViewById<View>(R.id.rl_more).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_operation).performClick()
+        idleUntil { page.findViewById<RecyclerView>(R.id.rv_progress)?.childCount == 3 }
+        val students = page.findViewById<RecyclerView>(R.id.rv_progress)
+        assertTrue(hasText(students.getChildAt(0), "张小明") && hasText(students.getChildAt(0), "100%"))
+        assertTrue(hasText(students.getChildAt(1), "0%"))
+    }
 }
