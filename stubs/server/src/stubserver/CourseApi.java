@@ -431,7 +431,7 @@ final class CourseApi implements Api {
             file.addProperty("_id", task.get("id").getAsString());
             file.add("myid", task.get("fileId"));
             file.add("name", task.get("title"));
-            file.addProperty("parentDirId", "d" + task.get("packageId").getAsLong());
+            // The package's tasks lie at its top level, which names no parent directory.
             file.add("validTime", task.get("validTime"));
             file.add("studyCount", progress.get("readCount"));
             file.addProperty("isCompleted", progress.get("finished").getAsBoolean());
