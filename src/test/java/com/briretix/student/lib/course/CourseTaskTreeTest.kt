@@ -148,7 +148,8 @@ class CourseTaskTreeTest {
 
         // The player's collect button, then again to take it back (the option names the task).
         player.clickEventOnPlayer("""[{"name":"playerCollect","id":"4011","type":0,"status":1}]""")
-        idleUntil { favourites("f4011") == 1 }
+        // (A task tree another test class left open hears the player too.)
+        idleUntil { favourites("f4011") > 0 }
         player.clickEventOnPlayer("""[{"name":"playerCollect","id":"4011","type":0,"status":0}]""")
         idleUntil { favourites("f4011") == 0 }
 
