@@ -6,13 +6,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.app.AppCompatActivity
+import cn.briretix.yxt.base.activity.ThirdPartyPageActivity
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.base.localserver.LocalWebServer
+import cn.briretix.yxt.util.system.DeviceUtil
+import com.briretix.student.lib.clazz.view.TTestReportDialogWeb
 import cn.briretix.yxt.http.api.RetrofitHelper
 import cn.briretix.yxt.http.api.request.WkProgressRequest
 import cn.briretix.yxt.http.model.event.PlayerListEvent
 import com.briretix.student.lib.R
+import com.briretix.student.lib.course.detail.CourseDetailFragment
 import com.briretix.student.lib.course.list.CourseInClassFragment
+import com.briretix.student.lib.course.list.MaterialDetailFragment
 import com.briretix.student.lib.download.loginOn
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
@@ -20,6 +26,7 @@ import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -59,15 +66,20 @@ class CourseTaskTreeTest {
     private fun row(list: RecyclerView, title: String): View? =
         (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { hasText(it, title) }
 
-    /** Taps a task and returns the playlist the web player was started with, or null. */
-    private fun play(list: RecyclerView, title: String): List<String>? {
+    /** Taps a task (its row, or the view [tap] of it) and returns the files of the web player's playlist, or null. */
+    private fun play(list: RecyclerView, title: String, tap: Int = R.id.root): List<String>? =
+        playlist { row(list, title)!!.let { if (tap == 0) it else it.findViewById<View>(tap) }.performClick() }?.map { it.getString("fileId") }
+
+    private fun playlist(tap: () -> Unit): List<org.json.JSONObject>? {
         EventBus.getDefault().removeAllStickyEvents()
-        row(list, title)!!.findViewById<View>(R.id.root).performClick()
+        tap()
         shadowOf(Looper.getMainLooper()).idle()
         val event = EventBus.getDefault().getStickyEvent(PlayerListEvent::class.java) ?: return null
         val array = JSONArray(URLDecoder.decode(event.playList, "utf-8"))
-        return (0 until array.length()).map { array.getJSONObject(it).getString("fileId") }
+        return (0 until array.length()).map { array.getJSONObject(it) }
     }
+
+    private fun favourites(fileId: String) = server.state().findAll("favs", "fileId", fileId).size()
 
     /** The class's course tab, as the class detail shows it, with the package's task tree opened. */
     private fun openTree(loginName: String = "stu1001", groupId: Int = 301, firstTask: String = "第二课 数轴"): Pair<FragmentContainerActivity, RecyclerView> {
@@ -126,5 +138,129 @@ class CourseTaskTreeTest {
         more.performClick()
         shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.cb_hide_mastered_content).performClick()
         idleUntil { row(tree, "找规律") != null && row(tree, "课后拓展 巩固") == null }
+    }
+
+    @Test
+    fun theWebPlayerCollectsItsTaskAndHandsBackWhereTheLearnerStopped() {
+        val (page, tree) = openTree()
+        assertEquals(listOf("f4011"), play(tree, "第一课 有理数"))
+        val player = Robolectric.buildActivity(ThirdPartyPageActivity::class.java, shadowOf(page).nextStartedActivity).setup().kept().get()
+
+        // The player's collect button, then again to take it back (the option names the task).
+        player.clickEventOnPlayer("""[{"name":"playerCollect","id":"4011","type":0,"status":1}]""")
+        // (A task tree another test class left open hears the player too.)
+        idleUntil { favourites("f4011") > 0 }
+        player.clickEventOnPlayer("""[{"name":"playerCollect","id":"4011","type":0,"status":0}]""")
+        idleUntil { favourites("f4011") == 0 }
+
+        // Closing, the player says where the learner stopped; the lesson plays on from there.
+        player.playerClose("""["{\"id\":\"4011\",\"progressParams\":{\"lastProgress\":120,\"progress\":130}}"]""")
+        assertTrue(player.isFinishing)
+        assertEquals(120, playlist { row(tree, "第一课 有理数")!!.findViewById<View>(R.id.root).performClick() }!![0].getInt("lastProgress"))
+    }
+
+    @Test
+    fun theOlderMaterialListPlaysTheFolderAndCollectsAFile() {
+        loginOn(server, "stu1001")
+        val args = MaterialDetailFragment.newInstance("d401", "初一数学同步课", MaterialDetailFragment.TYPE_WK, "", 301, "d401").requireArguments()
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java,
+            Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content_class", MaterialDetailFragment::class.java.name)
+                .putExtras(args)).setup().kept().get()
+        val list = page.findViewById<RecyclerView>(R.id.rv_material)
+        idleUntil { list.childCount == 3 }
+
+        assertEquals(listOf("f4011", "f4012", "f4013"), play(list, "第二课 数轴", tap = 0))
+        val collect = row(list, "讲义 有理数")!!.findViewById<View>(R.id.iv_collect)
+        collect.performClick()
+        idleUntil { collect.isSelected && favourites("f4013") == 1 }
+    }
+
+    @Test
+    fun theOlderMaterialTreePlaysAFileWhichThePlayerCollects() {
+        loginOn(server, "stu1001")
+        val page = Robolectric.buildActivity(AppCompatActivity::class.java).setup().kept().get()
+        page.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, CourseDetailFragment("初一数学同步课", null, "d401", "d401", 301, "3", false, 0)).commitNow()
+        val tree = page.findViewById<RecyclerView>(R.id.course_list)
+        idleUntil { row(tree, "讲义 有理数") != null }
+
+        idleUntil { play(tree, "第二课 数轴") != null }
+        val player = Robolectric.buildActivity(ThirdPartyPageActivity::class.java, shadowOf(page).nextStartedActivity).setup().kept().get()
+        player.clickEventOnPlayer("""[{"name":"playerCollect","id":"f4012","type":0,"status":1}]""")
+        idleUntil { favourites("f4012") == 1 }
+    }
+
+    /** A live task (of live class 9001, on air) first in package 401, where its order opens it. */
+    private fun addLiveTask(aiStatus: Int = 0) {
+        val live = server.state().find("liveClasses", "id", 9001)!!
+        live.addProperty("startTime", System.currentTimeMillis() - 60_000)
+        live.addProperty("endTime", System.currentTimeMillis() + 3_600_000)
+        live.addProperty("mediaType", 8)
+        val tasks = server.state().find("courses", "id", 401)!!.getAsJsonArray("tasks")
+        val task = com.google.gson.JsonParser.parseString("""{"id":4010,"title":"直播 有理数","fileId":"9001","type":2,"orgId":1,"packageId":401,
+            "parentId":0,"permission":1,"startTime":0,"endTime":0,"validTime":0,"studyCount":0,"isViewForbidden":false,
+            "fileCommon":{"fileId":"9001","name":"有理数 直播课","type":7,"duration":0,"aiStatus":$aiStatus},"records":[]}""")
+        val rest = tasks.deepCopy()
+        while (tasks.size() > 0) tasks.remove(0)
+        tasks.add(task)
+        tasks.addAll(rest)
+    }
+
+    @Test
+    fun aLiveTaskEntersItsLiveClassWhileItIsOn() {
+        addLiveTask()
+        val (page, tree) = openTree(firstTask = "直播 有理数")
+        row(tree, "直播 有理数")!!.findViewById<View>(R.id.root).performClick()
+        idleUntil { shadowOf(page).peekNextStartedActivity() != null }
+        assertEquals("com.briretix.student.lib.liveclass.fastlive.FastLiveActivity", shadowOf(page).nextStartedActivity.component!!.className)
+    }
+
+    private fun webViews(view: View): List<android.webkit.WebView> = when (view) {
+        is android.webkit.WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun aTeacherOnAPadOpensALiveTasksAiReportAndSharesTheClass() {
+        addLiveTask(aiStatus = 2)
+        DeviceUtil.setIsPad(app, true)
+        try {
+            val (page, tree) = openTree("tea2001", firstTask = "直播 有理数")
+            row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn).performClick()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_reporter).performClick()
+            val report = ShadowDialog.getLatestDialog() as TTestReportDialogWeb
+            idleUntil { webViews(report.window!!.decorView).any { shadowOf(it).lastLoadedUrl?.contains("aiReport") == true } }
+            report.dismiss()
+
+            row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn).performClick()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.share_course).performClick()
+            idleUntil { shadowOf(page).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
+            val link = shadowOf(page).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+            assertTrue(link.contains("/sc/s/"))
+        } finally {
+            DeviceUtil.setIsPad(app, false)
+        }
+    }
+
+    @Test
+    fun aTeacherSeesEachStudentsProgressOfAFileOfTheOlderMaterialList() {
+        loginOn(server, "stu1001")
+        runBlocking { RetrofitHelper.getHttpService().setCourseTaskProgress(WkProgressRequest(fileId = "f4011", progress = 600)) }
+        loginOn(server, "tea2001")
+        // The list stands in the class's course container, as the tree's pages do.
+        val page = Robolectric.buildActivity(AppCompatActivity::class.java).setup().kept().get()
+        page.setContentView(android.widget.FrameLayout(page).apply { id = R.id.cl_container })
+        page.supportFragmentManager.beginTransaction().add(R.id.cl_container,
+            MaterialDetailFragment.newInstance("d401", "初一数学同步课", MaterialDetailFragment.TYPE_WK, "", 301, "d401")).commitNow()
+        val list = page.findViewById<RecyclerView>(R.id.rv_material)
+        idleUntil { row(list, "第一课 有理数") != null }
+
+        row(list, "第一课 有理数")!!.findViewById<View>(R.id.rl_more).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_operation).performClick()
+        idleUntil { page.findViewById<RecyclerView>(R.id.rv_progress)?.childCount == 3 }
+        val students = page.findViewById<RecyclerView>(R.id.rv_progress)
+        assertTrue(hasText(students.getChildAt(0), "张小明") && hasText(students.getChildAt(0), "100%"))
+        assertTrue(hasText(students.getChildAt(1), "0%"))
     }
 }
