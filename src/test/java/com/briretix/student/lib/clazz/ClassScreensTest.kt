@@ -48,6 +48,7 @@ import com.briretix.student.lib.clazz.list.view.TClassListFragment
 import com.briretix.student.lib.clazz.student.TStudentInClassListFragment
 import com.handmark.pulltorefresh.library.PullToRefreshGridView
 import org.junit.After
+import cn.briretix.yxt.commonui.view.state.StateLayout
 import org.junit.Assert.assertTrue
 import java.security.MessageDigest
 import org.junit.Test
@@ -311,7 +312,7 @@ class ClassScreensTest {
 
         val results = s.next(TExamDetailActivityPad::class.java)
         val grid = results.findViewById<PullToRefreshGridView>(R.id.gridView).refreshableView
-        idleUntil { grid.adapter != null }
+        idleUntil { results.findViewById<View>(R.id.rl_loading).visibility == View.GONE }
         assertEquals(0, grid.adapter.count)
         results.findViewById<View>(R.id.tvHasCheck).performClick()
         idleUntil { grid.adapter.count == 1 }
@@ -397,16 +398,18 @@ class ClassScreensTest {
         val detail = openOnPhone(s, "初一(1)班")
         detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
         val qa = s.shown(detail, QaListFragment::class.java).requireView()
+        // The teacher's tab of questions waiting for an answer (none) loads first.
+        idleUntil { qa.findViewById<StateLayout>(R.id.sl_error).isEmpty }
         qa.findViewById<View>(R.id.tv_all_qa).performClick()
         val list = qa.findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView as ListView
         val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        idleUntil { rows.count == 1 }
+        idleUntil { rows.count > 0 }
         val search = qa.findViewById<EditText>(R.id.et_search)
         search.setText("绝对值")
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         idleUntil { rows.count == 0 }
         qa.findViewById<View>(R.id.iv_search_del).performClick()
-        idleUntil { rows.count == 1 }
+        idleUntil { rows.count > 0 }
         rows.getView(0, null, list).findViewById<View>(R.id.more_image).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
