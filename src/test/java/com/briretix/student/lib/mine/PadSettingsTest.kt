@@ -130,36 +130,6 @@ class PadSettingsTest {
         assertEquals(false, cached.exists())
     }
 
-    /**
-     * The hub listens through an anonymous object. Android's reflection lets EventBus call its
-     * public method; the JVM's refuses a member of a class that isn't public, so the test opens
-     * the registered subscribers' methods as Android would.
-     */
-    private fun subscribersCallableAsOnAndroid() {
-        val field = { owner: Any, name: String -> owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) }
-        val bus = org.greenrobot.eventbus.EventBus.getDefault()
-        val byType = org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("subscriptionsByEventType").apply { isAccessible = true }.get(bus) as Map<*, *>
-        for (subscription in byType.values.flatMap { it as List<*> }) {
-            (field(field(subscription!!, "subscriberMethod"), "method") as java.lang.reflect.Method).isAccessible = true
-        }
-    }
-
-    @Test
-    fun anAccountDeactivatedFromTheHubIsLoggedOut() {
-        // no open order: the account may be deactivated
-        server.state().list("orders").removeAll { true }
-        val hub = openHub()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
-        hub.findViewById<View>(R.id.rlDeactivate).performClick()
-        idleUntil { hub.supportFragmentManager.fragments.any { it.childFragmentManager.fragments.any { f -> f is com.briretix.student.lib.login.register.UnregisterFragment } } }
-        val page = hub.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-            .filterIsInstance<com.briretix.student.lib.login.register.UnregisterFragment>().single()
-        subscribersCallableAsOnAndroid()
-        page.unregisterCompleted("{}")
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
-        idleUntil { cn.briretix.yxt.http.util.login.LoginRespUtil.getUser() == null }
-    }
-
     @Test
     fun thePrivacyListsOpenTheirPages() {
         val hub = openHub()

@@ -101,4 +101,13 @@ class SettingsTest {
         val switchAgain = again.findViewById<android.widget.CompoundButton>(R.id.switch_screenshot_new_mode)
         idleUntil { switchAgain.isChecked == chosen }
     }
+
+    @Test
+    fun theAboutPageUploadsTheLogs() {
+        java.io.File(app.filesDir, "upime_log").apply { mkdirs() }.resolve("board.log").writeText("class log")
+        openSettings().findViewById<View>(R.id.verison_rl).performClick()
+        val about = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        about.findViewById<View>(R.id.ll_about_upload_log).performClick()
+        idleUntil { server.state().objects["logs/stu1001/board.log"]?.let { String(it) } == "class log" }
+    }
 }
