@@ -37,6 +37,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testsupport.TestServer
 import testsupport.idleUntil
+import com.briretix.student.lib.course.view.CourseTaskFragment
+import com.briretix.student.lib.course.vm.CourseTaskViewModel
 import java.net.URLDecoder
 import java.time.Duration
 
@@ -78,6 +80,9 @@ class CourseTaskTreeTest {
         val array = JSONArray(URLDecoder.decode(event.playList, "utf-8"))
         return (0 until array.length()).map { array.getJSONObject(it) }
     }
+
+    private fun fragments(manager: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
+        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
     private fun favourites(fileId: String) = server.state().findAll("favs", "fileId", fileId).size()
 
@@ -150,6 +155,10 @@ class CourseTaskTreeTest {
         player.clickEventOnPlayer("""[{"name":"playerCollect","id":"4011","type":0,"status":1}]""")
         // (A task tree another test class left open hears the player too.)
         idleUntil { favourites("f4011") > 0 }
+        // The tree keeps the favourite's id from the answer, which taking it back names.
+        val model = CourseTaskFragment::class.java.getDeclaredField("mViewModel").apply { isAccessible = true }
+            .get(fragments(page.supportFragmentManager).filterIsInstance<CourseTaskFragment>().single()) as CourseTaskViewModel
+        idleUntil { model.getCourseTaskById("4011")?.fileCommon?.favId != null }
         player.clickEventOnPlayer("""[{"name":"playerCollect","id":"4011","type":0,"status":0}]""")
         idleUntil { favourites("f4011") == 0 }
 
