@@ -31,7 +31,7 @@ class ClassScreens(login: String, pad: Boolean) {
     val server: StubServer = MainScreenServer.start(login)
     val main: ActivityController<MainActivity>
     val section: Fragment
-    private val started = mutableListOf<ActivityController<*>>()
+    val started = mutableListOf<ActivityController<*>>()
 
     init {
         // One process, one application: the app-wide monitor (a singleton that outlives a test's

@@ -26,6 +26,7 @@ import com.briretix.student.lib.clazz.exam.AExamListFragment
 import com.briretix.student.lib.clazz.exam.ExamFragment
 import com.briretix.student.lib.studycenter.StudyCenterActivity
 import com.briretix.student.lib.clazz.exam.TExamDetailActivity
+import com.briretix.student.lib.clazz.exam.TFilterStatusActivity
 import com.briretix.student.lib.clazz.qa.evaluate.QaCommentView
 import com.briretix.student.lib.clazz.qa.ask.SAskActivity
 import com.briretix.student.lib.clazz.qa.ask.SAskWithCourseActivity
@@ -277,6 +278,16 @@ class ClassScreensTest {
         idleUntil { title.text.toString() == "有理数单元测验" }
         val students = (results.findViewById<PullToRefreshListView>(R.id.pullView).refreshableView.adapter as HeaderViewListAdapter).wrappedAdapter
         idleUntil { students.count > 0 }
+
+        // The status filter screen narrows the results to the students who have not answered.
+        val shown = s.started.last()
+        results.findViewById<View>(R.id.rlFilter).performClick()
+        val filter = s.next(TFilterStatusActivity::class.java)
+        shown.pause().stop()
+        filter.findViewById<ListView>(R.id.filter_status_list).performItemClick(null, 1, 1L)
+        shadowOf(results).receiveResult(filter.intent, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
+        shown.restart().start().resume()
+        idleUntil { results.findViewById<View>(R.id.rl_loading).visibility == View.GONE && students.count == 0 }
     }
 
     /** The first exam of a class's exam tab on a pad teacher's screen. */
