@@ -228,17 +228,21 @@ class ClassScreensTest {
         assertTrue(s.server.state().list("classes").none { it.asJsonObject.get("id").asInt == 302 })
     }
 
+    /** The first exam of a class's exam tab on a phone. */
+    private fun phoneExamRow(s: ClassScreens): View {
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_test).performClick()
+        val list = s.shown(detail, AExamListFragment::class.java).requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { rows.count > 0 }
+        return rows.getView(0, null, list)
+    }
+
     /** A teacher's exam tab lists the class's exams; the row's sheet recalls one. */
     @Test
     fun teacherRecallsAnExam() {
         val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        val detail = openOnPhone(s, "初一(1)班")
-        detail.findViewById<View>(R.id.indicate_item_test).performClick()
-        val exams = s.shown(detail, AExamListFragment::class.java)
-        val list = exams.requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView
-        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        idleUntil { rows.count > 0 }
-        rows.getView(0, null, list).findViewById<View>(R.id.rl_more).performClick()
+        phoneExamRow(s).findViewById<View>(R.id.rl_more).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.llRecall).performClick()
         idleUntil { s.server.state().find("exams", "_id", "ge901").has("recalled") }
     }
@@ -247,12 +251,7 @@ class ClassScreensTest {
     @Test
     fun teacherSeesAnExamReport() {
         val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        val detail = openOnPhone(s, "初一(1)班")
-        detail.findViewById<View>(R.id.indicate_item_test).performClick()
-        val list = s.shown(detail, AExamListFragment::class.java).requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView
-        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        idleUntil { rows.count > 0 }
-        rows.getView(0, null, list).findViewById<View>(R.id.rl_more).performClick()
+        phoneExamRow(s).findViewById<View>(R.id.rl_more).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.llReport).performClick()
 
         val report = s.next(TExamReporterActivityWeb::class.java)
@@ -266,12 +265,7 @@ class ClassScreensTest {
     @Test
     fun teacherSeesExamResults() {
         val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        val detail = openOnPhone(s, "初一(1)班")
-        detail.findViewById<View>(R.id.indicate_item_test).performClick()
-        val list = s.shown(detail, AExamListFragment::class.java).requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView
-        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        idleUntil { rows.count > 0 }
-        rows.getView(0, null, list).findViewById<View>(R.id.rlParent).performClick()
+        phoneExamRow(s).findViewById<View>(R.id.rlParent).performClick()
 
         val results = s.next(TExamDetailActivity::class.java)
         val title = results.findViewById<TextView>(R.id.tvCoureName)
@@ -333,12 +327,7 @@ class ClassScreensTest {
     @Test
     fun leavingTheAppDuringAnExamIsReported() {
         val s = ClassScreens("stu1001", pad = false).also { screens = it }
-        val detail = openOnPhone(s, "初一(1)班")
-        detail.findViewById<View>(R.id.indicate_item_test).performClick()
-        val list = s.shown(detail, AExamListFragment::class.java).requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView
-        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        idleUntil { rows.count > 0 }
-        rows.getView(0, null, list).findViewById<View>(R.id.rlParent).performClick()
+        phoneExamRow(s).findViewById<View>(R.id.rlParent).performClick()
 
         val study = s.next(StudyCenterActivity::class.java)
         val exam = s.shown(study, ExamFragment::class.java)
