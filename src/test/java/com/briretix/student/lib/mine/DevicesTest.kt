@@ -27,17 +27,16 @@ class DevicesTest {
     @After
     fun stop() = server.stop()
 
-    @Test
-    fun anotherDeviceUnboundFromTheDevicesPageLeavesTheAccount() {
-        val other = JsonObject()
-        other.addProperty("id", 9901)
-        other.addProperty("userId", 1001)
-        other.addProperty("deviceId", "other-pad")
-        other.addProperty("deviceName", "旧平板")
-        other.addProperty("bindTime", 1764000000000L)
-        other.addProperty("lastLoginTime", 1764000000000L)
-        server.state().list("devices").add(other)
-        // The devices page as the phone settings open it.
+    /** Binds a device to the account, then unbinds it from the devices page as the phone settings open it. */
+    private fun bindThenUnbind(id: Long, deviceId: String, name: String) {
+        val device = JsonObject()
+        device.addProperty("id", id)
+        device.addProperty("userId", 1001)
+        device.addProperty("deviceId", deviceId)
+        device.addProperty("deviceName", name)
+        device.addProperty("bindTime", 1764000000000L)
+        device.addProperty("lastLoginTime", 1764000000000L)
+        server.state().list("devices").add(device)
         val intent = Intent(app, FragmentContainerActivity::class.java)
             .putExtra("fragment_content_class", "com.briretix.student.lib.mine.settings.device.ADeviceManageFragment")
             .putExtra("no_title_bar", true)
@@ -50,38 +49,21 @@ class DevicesTest {
             val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position))
             adapter.onBindViewHolder(holder, position)
             holder
-        }.first { it.itemView.findViewById<TextView>(R.id.tvName).text.toString().contains("旧平板") }
+        }.first { it.itemView.findViewById<TextView>(R.id.tvName).text.toString().contains(name) }
         row.itemView.findViewById<TextView>(R.id.tvUnbind).performClick()
         (ShadowDialog.getLatestDialog() as ConfirmDialogRound).okTv.performClick()
+    }
+
+    @Test
+    fun anotherDeviceUnboundFromTheDevicesPageLeavesTheAccount() {
+        bindThenUnbind(9901, "other-pad", "旧平板")
         idleUntil { server.state().find("devices", "id", 9901) == null }
         assertNull(server.state().find("devices", "id", 9901))
     }
 
     @Test
     fun unbindingThisDeviceLogsOut() {
-        val self = JsonObject()
-        self.addProperty("id", 9902)
-        self.addProperty("userId", 1001)
-        self.addProperty("deviceId", cn.briretix.yxt.util.system.DeviceUUIDUtils.getDeviceUUID())
-        self.addProperty("deviceName", "本机")
-        self.addProperty("bindTime", 1764000000000L)
-        self.addProperty("lastLoginTime", 1764000000000L)
-        server.state().list("devices").add(self)
-        val intent = Intent(app, FragmentContainerActivity::class.java)
-            .putExtra("fragment_content_class", "com.briretix.student.lib.mine.settings.device.ADeviceManageFragment")
-            .putExtra("no_title_bar", true)
-        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
-        val list = page.findViewById<RecyclerView>(R.id.rvGroup)
-        idleUntil { (list.adapter?.itemCount ?: 0) >= 1 }
-        @Suppress("UNCHECKED_CAST")
-        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val row = (0 until adapter.itemCount).map { position ->
-            val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position))
-            adapter.onBindViewHolder(holder, position)
-            holder
-        }.first { it.itemView.findViewById<TextView>(R.id.tvName).text.toString().contains("本机") }
-        row.itemView.findViewById<TextView>(R.id.tvUnbind).performClick()
-        (ShadowDialog.getLatestDialog() as ConfirmDialogRound).okTv.performClick()
+        bindThenUnbind(9902, cn.briretix.yxt.util.system.DeviceUUIDUtils.getDeviceUUID(), "本机")
         idleUntil { cn.briretix.yxt.http.util.login.LoginRespUtil.getUser() == null }
         assertNull(server.state().find("devices", "id", 9902))
     }
