@@ -64,6 +64,17 @@ class BoardTest {
         return answer
     }
 
+    /** Launches a live class as the app does, noting each exit code in [exits]; answers the screen it starts. */
+    private fun launchClass(config: ClassConfig, exits: MutableList<Int> = mutableListOf()): Intent {
+        assertTrue(UpimeParamsUtil.instance.styleUpime!!.launchLiveClass(config, object : ILiveClassListener {
+            override fun onLiveClassReady(upimeBoard: UpimeBoard) {}
+            override fun onExited(exitCode: Int, meetingId: String?) { exits.add(exitCode) }
+            override fun onSkinChanged(skinId: Int) {}
+            override fun onUpimeBoardSaved(context: android.content.Context?, upimeBoardData: UpimeBoardData?, callback: IBoardCallback?) {}
+        }))
+        return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    }
+
     private fun event(code: Int, vararg data: Any?) =
         callFromDart("upimeMethod", "ctrl", mapOf("message" to listOf(3000, code, *data)))
 
@@ -99,14 +110,7 @@ class BoardTest {
             userName = "李老师"
             token = "t"
         }
-        val launched = UpimeParamsUtil.instance.styleUpime!!.launchLiveClass(config, object : ILiveClassListener {
-            override fun onLiveClassReady(upimeBoard: UpimeBoard) {}
-            override fun onExited(exitCode: Int, meetingId: String?) { exits.add(exitCode) }
-            override fun onSkinChanged(skinId: Int) {}
-            override fun onUpimeBoardSaved(context: android.content.Context?, upimeBoardData: UpimeBoardData?, callback: IBoardCallback?) {}
-        })
-        assertTrue(launched)
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val intent = launchClass(config, exits)
         assertEquals(FlutterUpimeActivity::class.java.name, intent.component!!.className)
 
         val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, intent).setup()
@@ -142,13 +146,7 @@ class BoardTest {
     @Test
     fun classroomHandsTheBoardAScreenshotForATestAndAPickedDocument() {
         val config = ClassConfig().apply { classURL = "meetingId=m3&userType=speaker&d_dimension=1600x900" }
-        UpimeParamsUtil.instance.styleUpime!!.launchLiveClass(config, object : ILiveClassListener {
-            override fun onLiveClassReady(upimeBoard: UpimeBoard) {}
-            override fun onExited(exitCode: Int, meetingId: String?) {}
-            override fun onSkinChanged(skinId: Int) {}
-            override fun onUpimeBoardSaved(context: android.content.Context?, upimeBoardData: UpimeBoardData?, callback: IBoardCallback?) {}
-        })
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val intent = launchClass(config)
         val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, intent).setup()
         callFromDart("upimeMethod", "ready", null)
 
@@ -174,13 +172,7 @@ class BoardTest {
     @Test
     fun boardOfAnotherRatioOpensTheOtherClassroom() {
         val config = ClassConfig().apply { classURL = "meetingId=m4&userType=speaker&d_dimension=1024x768" }
-        UpimeParamsUtil.instance.styleUpime!!.launchLiveClass(config, object : ILiveClassListener {
-            override fun onLiveClassReady(upimeBoard: UpimeBoard) {}
-            override fun onExited(exitCode: Int, meetingId: String?) {}
-            override fun onSkinChanged(skinId: Int) {}
-            override fun onUpimeBoardSaved(context: android.content.Context?, upimeBoardData: UpimeBoardData?, callback: IBoardCallback?) {}
-        })
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val intent = launchClass(config)
         assertEquals(com.briretix.plasoliveclassandroidsdk.upimefActivity::class.java.name, intent.component!!.className)
         val controller = Robolectric.buildActivity(com.briretix.plasoliveclassandroidsdk.upimefActivity::class.java, intent).setup()
         callFromDart("briretix_inner_module", "ready", null)
@@ -361,13 +353,7 @@ class BoardTest {
     fun listenerWithALockedScreenLeavesFiveSecondsAfterSplitScreen() {
         val exits = mutableListOf<Int>()
         val config = ClassConfig().apply { classURL = "meetingId=m3&userType=listener&d_dimension=1600x900" }
-        UpimeParamsUtil.instance.styleUpime!!.launchLiveClass(config, object : ILiveClassListener {
-            override fun onLiveClassReady(upimeBoard: UpimeBoard) {}
-            override fun onExited(exitCode: Int, meetingId: String?) { exits.add(exitCode) }
-            override fun onSkinChanged(skinId: Int) {}
-            override fun onUpimeBoardSaved(context: android.content.Context?, upimeBoardData: UpimeBoardData?, callback: IBoardCallback?) {}
-        })
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val intent = launchClass(config, exits)
         val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, intent).setup()
         val activity = controller.get()
         // Split screen alone keeps the class; once the teacher locks the screens (34), the listener leaves.
@@ -386,13 +372,7 @@ class BoardTest {
     fun listenerAwayForThirtySecondsLeavesTheClass() {
         val exits = mutableListOf<Int>()
         val config = ClassConfig().apply { classURL = "meetingId=m2&userType=listener&d_dimension=1600x900" }
-        UpimeParamsUtil.instance.styleUpime!!.launchLiveClass(config, object : ILiveClassListener {
-            override fun onLiveClassReady(upimeBoard: UpimeBoard) {}
-            override fun onExited(exitCode: Int, meetingId: String?) { exits.add(exitCode) }
-            override fun onSkinChanged(skinId: Int) {}
-            override fun onUpimeBoardSaved(context: android.content.Context?, upimeBoardData: UpimeBoardData?, callback: IBoardCallback?) {}
-        })
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val intent = launchClass(config, exits)
         val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, intent).setup()
         controller.pause()
         RuntimeEnvironment.getApplication().sendBroadcast(
