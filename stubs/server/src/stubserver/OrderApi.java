@@ -2,7 +2,10 @@
  * Part of the backend stand-in (see StubServer): the user's mall orders and their shipping
  * address, and the payment pages the app asks (PayService). Payment stays in force: the stand-in
  * opens a payment request for an unpaid order but never reports it paid (checkpay answers status
- * 2, not paid), so no order becomes paid through it.
+ * 2, not paid), so no order becomes paid through it. A refund asked for some products of a
+ * refundable order puts the order in "refund requested" (pay status 14) and those products out of
+ * refund; an order with a contract has a contract page (its number made at the first ask), and an
+ * order waiting for the student's signature gets the signing page of it.
  */
 package stubserver;
 
@@ -19,12 +22,18 @@ final class OrderApi implements Api {
     static final int PAY_REPEAT = 1;
     /** checkpay status: 1 waiting, 2 failed / not paid, 3 paid. */
     static final int CHECK_NOT_PAID = 2;
+    static final int PAY_STATUS_REQUEST_REFUND = 14;
+    static final int PAY_STATUS_WAITING_STUDENT_SIGN = 15;
 
     @Override
     public void register(Routes routes) {
         routes.add("/yxt/servlet/mall/order/student/list", this::orders);
         routes.add("/api/getAddressByOrderSn", this::address);
         routes.add("/api/updateAddress", this::updateAddress);
+        routes.add("/yxt/servlet/mall/order/student/refund", this::refund);
+        routes.add("/mallgo/tk/contract/preview", call -> contractPage(call, false));
+        routes.add("/mallgo/tk/contract/sign/initiate", call -> contractPage(call, true));
+        routes.add("/mallgo/tk/contract/page", this::contract);
         routes.add("/briretix_mall/payment.jsp", this::payment);
         routes.add("/briretix_mall/pay/checkpay.do", this::checkPay);
         routes.add("/api/getPayWxMiniId", call -> {
@@ -96,6 +105,67 @@ final class OrderApi implements Api {
         }
         order.add("shipping", shipping);
         return Api.ok(null);
+    }
+
+    /** OrderRefundRequest {orderSn, productIds}: only products the order lets refund. */
+    private Object refund(Call call) {
+        JsonObject order = order(call, call.user());
+        JsonArray ids = call.arr("productIds");
+        if (!order.has("orderCanRefund") || !order.get("orderCanRefund").getAsBoolean() || ids == null || ids.size() == 0) {
+            throw new Call.Refused(Call.FORBIDDEN, "订单不能退款");
+        }
+        java.util.List<JsonObject> chosen = new java.util.ArrayList<>();
+        for (JsonElement id : ids) {
+            JsonObject product = null;
+            for (JsonElement item : order.getAsJsonArray("productList")) {
+                if (item.getAsJsonObject().get("product_id").getAsLong() == id.getAsLong()) {
+                    product = item.getAsJsonObject();
+                }
+            }
+            if (product == null || !product.has("canRefund") || !product.get("canRefund").getAsBoolean()) {
+                throw new Call.Refused(Call.FORBIDDEN, "商品不能退款");
+            }
+            chosen.add(product);
+        }
+        for (JsonObject product : chosen) {
+            product.addProperty("canRefund", false);
+        }
+        order.addProperty("pay_status", PAY_STATUS_REQUEST_REFUND);
+        order.addProperty("orderCanRefund", false);
+        return Api.ok(null);
+    }
+
+    /** The url of the order's contract page; signing only while the order waits for the student's. */
+    private Object contractPage(Call call, boolean sign) {
+        JsonObject order = order(call, call.user());
+        if (!order.has("contractSignType") || order.get("contractSignType").getAsInt() == 0) {
+            throw new Call.Refused(Call.NOT_FOUND, "订单没有合同");
+        }
+        if (sign && order.get("pay_status").getAsInt() != PAY_STATUS_WAITING_STUDENT_SIGN) {
+            throw new Call.Refused(Call.FORBIDDEN, "合同无需签署");
+        }
+        if (!order.has("contractNo")) {
+            order.addProperty("contractNo", call.state().randomHex(8));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("url", "http://" + call.header("Host") + "/mallgo/tk/contract/page?contractNo="
+                + order.get("contractNo").getAsString() + (sign ? "&sign=1" : ""));
+        return Api.ok(answer);
+    }
+
+    /** The contract page: the order's number and products. */
+    private Object contract(Call call) {
+        JsonObject order = call.state().find("orders", "contractNo", call.need("contractNo"));
+        if (order == null) {
+            throw new Call.Refused(Call.NOT_FOUND, "合同不存在");
+        }
+        StringBuilder html = new StringBuilder("<html><body><h1>合同</h1><p>")
+                .append(order.get("order_sn").getAsString()).append("</p><ul>");
+        for (JsonElement product : order.getAsJsonArray("productList")) {
+            html.append("<li>").append(product.getAsJsonObject().get("product_name").getAsString()).append("</li>");
+        }
+        return new Call.Bytes("text/html; charset=utf-8", html.append("</ul></body></html>")
+                .toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** Opens a payment request for an unpaid order of the token's user (PayService's flat reply). */

@@ -27,6 +27,7 @@ import cn.briretix.yxt.http.api.request.IdReq
 import cn.briretix.yxt.http.api.request.MyOrderRequest
 import cn.briretix.yxt.http.api.request.OrderContractBindCheckReq
 import cn.briretix.yxt.http.api.request.OrderContractPreviewReq
+import cn.briretix.yxt.http.api.request.OrderRefundRequest
 import cn.briretix.yxt.http.api.request.OrderSignInitiateReq
 import cn.briretix.yxt.http.api.request.OrgSettingReq
 import cn.briretix.yxt.http.api.request.OrgStorageReq
@@ -444,6 +445,10 @@ interface HttpService {
      */
     @POST("yxt/servlet/mall/order/student/list")
     fun getMyOrder(@Body request: MyOrderRequest): Call<ResponseBody>
+
+    /** Asks the refund of the products of an order chosen in the order list's refund dialogs. */
+    @POST("yxt/servlet/mall/order/student/refund")
+    fun applyRefund(@Body request: OrderRefundRequest): Call<BasicResp<Any>>
 
     /**
      *

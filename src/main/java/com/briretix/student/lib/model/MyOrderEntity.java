@@ -57,6 +57,10 @@ public class MyOrderEntity {
             private int extraStatus;
             private boolean orderCanRefund;
             private WriteOffInfo writeOffInfo;
+            /** How a delivered order (shippingType 1) was shipped; deliveryTime in ms. */
+            private String logisticsCompany;
+            private String trackingNumber;
+            private long deliveryTime;
             private List<ProductBean> productList = new ArrayList<>();
             /** The product shared from the order (the first one). */
             public int product_id;
@@ -121,6 +125,18 @@ public class MyOrderEntity {
 
             public WriteOffInfo getWriteOffInfo() {
                 return writeOffInfo;
+            }
+
+            public String getLogisticsCompany() {
+                return logisticsCompany;
+            }
+
+            public String getTrackingNumber() {
+                return trackingNumber;
+            }
+
+            public long getDeliveryTime() {
+                return deliveryTime;
             }
 
             public List<ProductBean> getProductList() {

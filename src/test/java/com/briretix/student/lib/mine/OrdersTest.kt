@@ -135,8 +135,39 @@ class OrdersTest {
         assertEquals(0, server.state().find("orders", "order_sn", "SN202512050002").get("pay_status").asInt)
     }
 
+    /** An order of the user's, added to the server's orders as the given fields say. */
+    private fun addOrder(fields: String) = server.state().list("orders").add(JsonParser.parseString("""{"order_id":705,
+        "order_sn":"SN202512090005","userId":1001,"date_added":1767000000000,"order_status":1,"money_paid":9900,
+        "productList":[{"product_id":401,"product_name":"初一数学同步课","total":9900,"status":1,"containRealItem":1}],$fields}""").asJsonObject)
+
     @Test
-    fun aRefundOfSomeProductsOfAnOrderIsChosenAndTakenToTheOrderDetail() {
+    fun theContractButtonOfAnOrderWaitingForTheStudentsSignatureOpensItsSigningPage() {
+        addOrder(""""pay_status":15,"contractSignType":2""")
+        val screen = Robolectric.buildActivity(SMyOrderActivity::class.java).setup().get()
+        val contract = firstRow(screen).findViewById<TextView>(R.id.tv_contract)
+        assertEquals(screen.getString(R.string.sign_contract), contract.text.toString())
+        contract.performClick()
+        var page: Intent? = null
+        idleUntil { page = shadowOf(screen).nextStartedActivity; page != null }
+        val contractNo = server.state().find("orders", "order_sn", "SN202512090005").get("contractNo").asString
+        assertTrue(page!!.getStringExtra("web_view_url")!!.endsWith("/mallgo/tk/contract/page?contractNo=$contractNo&sign=1"))
+    }
+
+    @Test
+    fun theLogisticsButtonOfAShippedOrderOpensItsDetailWithTheCompanyAndTrackingNumber() {
+        addOrder(""""pay_status":10,"extraStatus":1,"shippingType":1,"logisticsCompany":"顺丰速运","trackingNumber":"SF1234567890","deliveryTime":1767100000000""")
+        val screen = Robolectric.buildActivity(SMyOrderActivity::class.java).setup().get()
+        firstRow(screen).findViewById<View>(R.id.tv_view_logistics).performClick()
+        val detail = openedDetail(screen)
+        val company = detail.findViewById<TextView>(R.id.tv_logistics_company)
+        idleUntil { company.isShown }
+        assertEquals(detail.getString(R.string.order_logistics_company_label, "顺丰速运"), company.text.toString())
+        assertEquals(detail.getString(R.string.order_tracking_number_label, "SF1234567890"),
+            detail.findViewById<TextView>(R.id.tv_logistics_tracking_number).text.toString())
+    }
+
+    @Test
+    fun aRefundOfSomeProductsOfAnOrderIsAskedAndTheOrderShowsTheRequest() {
         val order = JsonParser.parseString("""{"order_id":704,"order_sn":"SN202512090004","userId":1001,
             "date_added":1766000000000,"order_status":1,"pay_status":10,"money_paid":19800,"payment_method":"alipay","shippingType":0,
             "contractSignType":0,"extraStatus":0,"orderCanRefund":true,"productList":[
@@ -160,8 +191,10 @@ class OrdersTest {
         product(0).findViewById<View>(R.id.ll_root).performClick()
         assertTrue(confirm.isEnabled)
         confirm.performClick()
-        val started = shadowOf(screen).nextStartedActivity
-        assertEquals("SN202512090004", started.getStringExtra("extra_order_sn"))
-        assertEquals("refund", started.getStringExtra("extra_order_detail_action"))
+        val row = { firstRow(screen).findViewById<TextView>(R.id.order_status_tv).text.toString() }
+        idleUntil { row() == screen.getString(R.string.refund_request) }
+        val asked = server.state().find("orders", "order_sn", "SN202512090004")
+        assertEquals(14, asked.get("pay_status").asInt)
+        assertFalse(asked.getAsJsonArray("productList")[0].asJsonObject.get("canRefund").asBoolean)
     }
 }

@@ -1,6 +1,8 @@
 /*
- * Request body of an HttpService call; its fields come with the part that sends it.
+ * Request body of HttpService.contractPreview: the order whose contract is shown.
  */
 package cn.briretix.yxt.http.api.request
 
-open class OrderContractPreviewReq : BasicReq()
+open class OrderContractPreviewReq : BasicReq() {
+    var orderSn: String? = null
+}

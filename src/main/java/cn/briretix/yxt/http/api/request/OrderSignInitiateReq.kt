@@ -1,6 +1,8 @@
 /*
- * Request body of an HttpService call; its fields come with the part that sends it.
+ * Request body of HttpService.initiateContractSign: the order whose contract the student signs.
  */
 package cn.briretix.yxt.http.api.request
 
-open class OrderSignInitiateReq : BasicReq()
+open class OrderSignInitiateReq : BasicReq() {
+    var orderSn: String? = null
+}

@@ -1,6 +1,8 @@
 /*
- * Answer bean of HttpService; its fields come with the part that reads it.
+ * Answer of HttpService.contractPreview: the page that shows the order's contract.
  */
 package cn.briretix.yxt.http.api.response
 
-open class OrderContractPreviewResp
+open class OrderContractPreviewResp {
+    var url: String? = null
+}

@@ -1,6 +1,8 @@
 /*
- * Answer bean of HttpService; its fields come with the part that reads it.
+ * Answer of HttpService.initiateContractSign: the page where the student signs the contract.
  */
 package cn.briretix.yxt.http.api.response
 
-open class OrderSignInitiateResp
+open class OrderSignInitiateResp {
+    var url: String? = null
+}

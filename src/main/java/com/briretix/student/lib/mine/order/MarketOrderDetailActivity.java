@@ -4,7 +4,7 @@
  * led there (extra_order_detail_action, e.g. "refund" after the refund choice). The order is read
  * from the server's order list (HttpService.getMyOrder, page by page until its number turns up),
  * its shipping address from getAddressByOrderSn. It shows the status, the products, the delivery or
- * pick-up, the number (copied on a tap), the time and the money, and offers paying an unpaid order
+ * pick-up (with the logistics company, tracking number and time of a shipped order), the number (copied on a tap), the time and the money, and offers paying an unpaid order
  * (PayService, answered by the "pay succ detail" / "pay_fail_detail" broadcasts), changing the
  * address of an order with a physical product and opening the pick-up page of a voucher.
  */
@@ -163,19 +163,24 @@ public class MarketOrderDetailActivity extends BaseActivity {
         binding.content.setAdapter(products);
         binding.llGroupStatus.setVisibility(order.getPay_status() == SMyOrderAdapter.IN_GROUP ? View.VISIBLE : View.GONE);
         binding.tvGroupStatus.setText(R.string.grouping);
-        // Neither the order list nor any other answer carries a contract, a logistics company or a
-        // consultant: those parts stay hidden.
+        // The contract opens from the order list's row; no answer carries a consultant.
         binding.llContractTip.setVisibility(View.GONE);
         binding.rlBottomContract.setVisibility(View.GONE);
         binding.rlBottomViewLogistics.setVisibility(View.GONE);
         binding.cancleOrderRl.setVisibility(View.GONE);
         binding.courseConsultantRoot.setVisibility(View.GONE);
         binding.tvRemainder.setVisibility(View.GONE);
-        binding.llLogisticsCompany.setVisibility(View.GONE);
-        binding.llLogisticsTrackingNumber.setVisibility(View.GONE);
-        binding.llDeliveryTime.setVisibility(View.GONE);
         binding.llPickupDetailPicked.setVisibility(View.GONE);
         boolean delivery = order.getShippingType() == 1;
+        boolean shipped = delivery && !TextUtils.isEmpty(order.getLogisticsCompany());
+        binding.llLogisticsCompany.setVisibility(shipped ? View.VISIBLE : View.GONE);
+        binding.llLogisticsTrackingNumber.setVisibility(shipped ? View.VISIBLE : View.GONE);
+        binding.llDeliveryTime.setVisibility(shipped ? View.VISIBLE : View.GONE);
+        if (shipped) {
+            binding.tvLogisticsCompany.setText(getString(R.string.order_logistics_company_label, order.getLogisticsCompany()));
+            binding.tvLogisticsTrackingNumber.setText(getString(R.string.order_tracking_number_label, order.getTrackingNumber()));
+            binding.tvDeliveryTime.setText(getString(R.string.order_delivery_time_label, TimeUtil.format(order.getDeliveryTime(), TimeUtil.formatStringHMS)));
+        }
         boolean voucher = order.getShippingType() == 2;
         binding.llLogisticsOrPickup.setVisibility(delivery || voucher ? View.VISIBLE : View.GONE);
         binding.tvLogisticsOrPickup.setText(voucher ? R.string.order_pickup : R.string.order_delivery);

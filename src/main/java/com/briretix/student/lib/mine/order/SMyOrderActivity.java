@@ -3,8 +3,10 @@
  * the server's order list (HttpService.getMyOrder) as the server keeps them; pull-to-refresh loads
  * the first page again and scrolling to the end loads the next one. Each row's buttons come back
  * through SMyOrderAdapter.ClickListener: paying goes to PayService, a group order shares its
- * product, refunds are chosen in the refund dialogs, the address is edited in place, a voucher is
- * verified on its pick-up page, and every other tap opens the order detail route.
+ * product, the refund of the products chosen in the refund dialogs is asked (HttpService.applyRefund),
+ * the contract opens its page (the signing page while the student still has to sign, else its
+ * preview), the address is edited in place, a voucher is verified on its pick-up page, and every
+ * other tap opens the order detail route.
  */
 package com.briretix.student.lib.mine.order;
 
@@ -27,14 +29,21 @@ import com.briretix.student.lib.mine.order.view.SingleProductRefundDialogFragmen
 import com.briretix.student.lib.model.MyOrderEntity;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import autodispose2.AutoDispose;
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 import cn.briretix.yxt.base.base.BaseActivity;
+import cn.briretix.yxt.base.activity.CommonWebFragment;
 import cn.briretix.yxt.base.global.FragmentContainerBuilder;
+import cn.briretix.yxt.commonui.toast.ToastUtil;
 import cn.briretix.yxt.http.api.RetrofitHelper;
 import cn.briretix.yxt.http.api.request.MyOrderRequest;
+import cn.briretix.yxt.http.api.request.OrderContractPreviewReq;
+import cn.briretix.yxt.http.api.request.OrderRefundRequest;
+import cn.briretix.yxt.http.api.request.OrderSignInitiateReq;
+import cn.briretix.yxt.http.api.response.ErrorResp;
 import cn.briretix.yxt.http.model.ProductBean;
 import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil;
 import cn.briretix.yxt.util.logger.YXTLog;
@@ -145,6 +154,8 @@ public class SMyOrderActivity extends BaseActivity implements SMyOrderAdapter.Cl
                 // pick-up page are named by class, as FragmentContainerActivity's table does.
                 startActivity(new Intent().setClassName(this, ADDRESS_SCREEN).putExtra("consignee", order.getOrder_sn()));
             }
+        } else if (viewId == R.id.tv_contract) {
+            openContract(order);
         } else if (viewId == R.id.pickup_order) {
             new FragmentContainerBuilder(this)
                     .putExtra("fragment_content_class", PICKUP_PAGE)
@@ -168,8 +179,45 @@ public class SMyOrderActivity extends BaseActivity implements SMyOrderAdapter.Cl
         }
     }
 
+    /** Asks the refund of the chosen products; the list then shows the order as the server has it. */
     private void onRefundSelected(String orderSn, List<? extends ProductBean> products) {
-        openDetail(orderSn, "refund");
+        OrderRefundRequest request = new OrderRefundRequest();
+        request.setOrderSn(orderSn);
+        List<Integer> productIds = new ArrayList<>();
+        for (ProductBean product : products) {
+            productIds.add(product.getProduct_id());
+        }
+        request.setProductIds(productIds);
+        Observable.fromCallable(() -> RetrofitHelper.getHttpService().applyRefund(request).execute())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(response -> loadPage(1), this::showFailure);
+    }
+
+    private void openContract(MyOrderEntity.ObjBean.ListBean order) {
+        boolean sign = order.getPay_status() == SMyOrderAdapter.WAITING_STUDENT_SIGN;
+        Observable.fromCallable(() -> {
+                    if (sign) {
+                        OrderSignInitiateReq request = new OrderSignInitiateReq();
+                        request.setOrderSn(order.getOrder_sn());
+                        return RetrofitHelper.getHttpService().initiateContractSign(request).execute().body().getUrl();
+                    }
+                    OrderContractPreviewReq request = new OrderContractPreviewReq();
+                    request.setOrderSn(order.getOrder_sn());
+                    return RetrofitHelper.getHttpService().contractPreview(request).execute().body().getUrl();
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .subscribe(url -> CommonWebFragment.Companion.launchActivityFrom(this, url), this::showFailure);
+    }
+
+    private void showFailure(Throwable throwable) {
+        YXTLog.e(TAG, "order request: " + throwable);
+        if (throwable instanceof ErrorResp) {
+            ToastUtil.showShort(this, ((ErrorResp) throwable).getMsg());
+        }
     }
 
     private void openDetail(String orderSn, String action) {
