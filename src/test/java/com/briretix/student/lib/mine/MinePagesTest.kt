@@ -101,24 +101,24 @@ class MinePagesTest {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class RecentBrowseTest {
+class CollectionAndRecentBrowseTest {
     private val server: StubServer = MainScreenServer.start("stu1001")
     private val app = RuntimeEnvironment.getApplication()
 
     @After
     fun stop() = server.stop()
 
-    @Test
-    fun recentBrowseListsTheFilesTheStudentOpenedWithTheirNames() {
-        val browse = com.google.gson.JsonObject()
-        browse.addProperty("userId", 1001)
-        browse.addProperty("fileId", "f4011")
-        browse.addProperty("type", 1)
-        browse.addProperty("time", System.currentTimeMillis())
-        server.state().list("browses").add(browse)
+    /** The list a file of the user's was added to (favs or browses), and the name its one row shows. */
+    private fun onlyRowOf(key: String, title: Int, records: String): String {
+        val record = com.google.gson.JsonObject()
+        record.addProperty("userId", 1001)
+        record.addProperty("fileId", "f4011")
+        record.addProperty("type", 1)
+        record.addProperty("time", System.currentTimeMillis())
+        server.state().list(records).add(record)
         val intent = Intent(app, FragmentContainerActivity::class.java)
-            .putExtra("title", app.getString(R.string.recent_browse))
-            .putExtra("fragment_content", "recent_browse")
+            .putExtra("title", app.getString(title))
+            .putExtra("fragment_content", key)
         val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
         val list = page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycleView_collection)
         idleUntil { list.adapter!!.itemCount == 1 }
@@ -126,6 +126,16 @@ class RecentBrowseTest {
         val adapter = list.adapter as androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>
         val holder = adapter.onCreateViewHolder(list, 0)
         adapter.onBindViewHolder(holder, 0)
-        assertEquals("有理数.mp4", holder.itemView.findViewById<TextView>(R.id.tv_browse_name).text.toString())
+        return holder.itemView.findViewById<TextView>(R.id.tv_browse_name).text.toString()
+    }
+
+    @Test
+    fun recentBrowseListsTheFilesTheStudentOpenedWithTheirNames() {
+        assertEquals("有理数.mp4", onlyRowOf("recent_browse", R.string.recent_browse, "browses"))
+    }
+
+    @Test
+    fun theCollectionListsTheFilesTheStudentCollectedWithTheirNames() {
+        assertEquals("有理数.mp4", onlyRowOf("my_collection", R.string.collection, "favs"))
     }
 }

@@ -5,78 +5,33 @@
  */
 package com.briretix.student.lib.mine.collection;
 
-import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager;
-
 import com.briretix.student.lib.R;
-import com.briretix.student.lib.databinding.LayoutMyCollectionBinding;
 import com.briretix.student.lib.model.RecentBrowseBean;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import autodispose2.AutoDispose;
-import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
-import cn.briretix.yxt.base.base.BaseFragment;
 import cn.briretix.yxt.http.api.RetrofitHelper;
 import cn.briretix.yxt.http.api.request.BasicReq;
-import cn.briretix.yxt.util.logger.YXTLog;
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Observable;
 
-public class RecentBrowseFragment extends BaseFragment {
-
-    private static final String TAG = "RecentBrowseFragment";
-
-    private LayoutMyCollectionBinding binding;
-    private final BrowseListAdapter adapter = new BrowseListAdapter();
+public class RecentBrowseFragment extends BrowseListFragment {
 
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = LayoutMyCollectionBinding.inflate(inflater, container, false);
-        binding.rlCollectionTip.setVisibility(View.GONE);
-        binding.recycleViewCollection.setLayoutManager(new LinearLayoutManager(requireContext()));
-        binding.recycleViewCollection.setAdapter(adapter);
-        binding.refreshCollection.setOnRefreshListener(this::load);
-        binding.slError.setEmptyImage(R.drawable.bg_empty_collect);
-        load();
-        return binding.getRoot();
+    Observable<JsonArray> request() {
+        return RetrofitHelper.getService().getRecentBrowse(new BasicReq());
     }
 
-    private void load() {
-        RetrofitHelper.getService().getRecentBrowse(new BasicReq())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe(list -> {
-                    binding.refreshCollection.setRefreshing(false);
-                    List<BrowseListAdapter.Row> rows = new ArrayList<>();
-                    Gson gson = new Gson();
-                    for (JsonElement item : list) {
-                        RecentBrowseBean bean = gson.fromJson(item, RecentBrowseBean.class);
-                        String name = bean.getFileCommon() == null ? "" : bean.getFileCommon().getName();
-                        rows.add(new BrowseListAdapter.Row(name, MyCollectionFragment.join(bean.getClassName(), bean.getTeacher()),
-                                bean.isExpire(), bean.getSurplusTime()));
-                    }
-                    adapter.setRows(rows);
-                    if (rows.isEmpty()) {
-                        binding.slError.showEmpty(R.string.mine_browse_empty);
-                    } else {
-                        binding.slError.showContent();
-                    }
-                }, throwable -> {
-                    binding.refreshCollection.setRefreshing(false);
-                    YXTLog.e(TAG, "recent browse: " + throwable);
-                    binding.slError.showError();
-                });
+    @Override
+    BrowseListAdapter.Row row(Gson gson, JsonElement item) {
+        RecentBrowseBean bean = gson.fromJson(item, RecentBrowseBean.class);
+        String name = bean.getFileCommon() == null ? "" : bean.getFileCommon().getName();
+        return new BrowseListAdapter.Row(name, join(bean.getClassName(), bean.getTeacher()),
+                bean.isExpire(), bean.getSurplusTime());
     }
 
+    @Override
+    int emptyText() {
+        return R.string.mine_browse_empty;
+    }
 }
