@@ -29,6 +29,8 @@ import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import com.briretix.student.lib.mine.order.MarketOrderDetailActivity
 import org.junit.Assert.assertFalse
+import cn.briretix.yxt.util.system.DeviceUtil
+import com.briretix.student.lib.mine.order.address.ModifyAddressActivity
 
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
@@ -37,6 +39,7 @@ class OrdersTest {
     @After
     fun stop() {
         OrgSettingUtil.instance.setOrgSettingResp(null)
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), false)
         server.stop()
     }
 
@@ -133,6 +136,35 @@ class OrdersTest {
         pay.performClick()
         idleUntil { server.state().find("payments", "orderSn", "SN202512050002") != null }
         assertEquals(0, server.state().find("orders", "order_sn", "SN202512050002").get("pay_status").asInt)
+    }
+
+    private fun shipping() = server.state().find("orders", "order_sn", "SN202512010001").getAsJsonObject("shipping")
+
+    /** The address of the delivered order, as its row's button opens it, changed to another street. */
+    private fun editAddress(pad: Boolean, form: (SMyOrderActivity) -> View) {
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), pad)
+        val screen = Robolectric.buildActivity(SMyOrderActivity::class.java).setup().get()
+        firstRow(screen, 1).findViewById<View>(R.id.tv_modify_address).performClick()
+        val view = form(screen)
+        val consignee = view.findViewById<EditText>(R.id.et_consignee)
+        idleUntil { consignee.text.toString() == "张小明" }
+        assertEquals("北京市 海淀区", view.findViewById<TextView>(R.id.tv_area).text.toString())
+        view.findViewById<EditText>(R.id.et_address).setText("示例路2号")
+        view.findViewById<View>(R.id.tv_submit).performClick()
+        idleUntil { shipping().get("address").asString == "示例路2号" }
+        assertEquals("13800000001", shipping().get("mobile").asString)
+    }
+
+    @Test
+    fun onAPhoneTheRowsAddressButtonOpensTheAddressScreenWhichSavesTheEditedAddress() = editAddress(false) { screen ->
+        val started = shadowOf(screen).nextStartedActivity
+        Robolectric.buildActivity(ModifyAddressActivity::class.java, started).setup().get().window.decorView
+    }
+
+    @Test
+    fun onAPadTheRowsAddressButtonOpensTheAddressDialogWhichSavesTheEditedAddress() = editAddress(true) { screen ->
+        idleUntil { screen.supportFragmentManager.findFragmentByTag("address")?.view != null }
+        screen.supportFragmentManager.findFragmentByTag("address")!!.requireView()
     }
 
     /** An order of the user's, added to the server's orders as the given fields say. */
