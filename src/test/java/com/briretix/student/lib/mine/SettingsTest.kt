@@ -37,6 +37,12 @@ class SettingsTest {
         return Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
     }
 
+    /** The about page as the settings' version row opens it. */
+    private fun openAbout(settings: FragmentContainerActivity = openSettings()): FragmentContainerActivity {
+        settings.findViewById<View>(R.id.verison_rl).performClick()
+        return Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
     /** A newer package on the server, with its bytes and their MD5. */
     private fun serverHasANewerPackage() {
         val apk = "a newer package".toByteArray()
@@ -77,8 +83,7 @@ class SettingsTest {
         serverHasANewerPackage()
         val screen = openSettings()
         idleUntil { screen.findViewById<View>(R.id.ll_new_version).visibility == View.VISIBLE }
-        screen.findViewById<View>(R.id.verison_rl).performClick()
-        val about = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val about = openAbout(screen)
         about.findViewById<View>(R.id.ll_about_update).performClick()
         val update = Robolectric.buildActivity(com.briretix.student.lib.app.UpdateActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         update.findViewById<View>(R.id.u_ok).performClick()
@@ -105,9 +110,18 @@ class SettingsTest {
     @Test
     fun theAboutPageUploadsTheLogs() {
         java.io.File(app.filesDir, "upime_log").apply { mkdirs() }.resolve("board.log").writeText("class log")
-        openSettings().findViewById<View>(R.id.verison_rl).performClick()
-        val about = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        about.findViewById<View>(R.id.ll_about_upload_log).performClick()
+        openAbout().findViewById<View>(R.id.ll_about_upload_log).performClick()
         idleUntil { server.state().objects["logs/stu1001/board.log"]?.let { String(it) } == "class log" }
+    }
+
+    @Test
+    fun theAboutPagesAgreementAndPolicyRowsOpenTheirPages() {
+        val about = openAbout()
+        for ((row, type) in listOf(R.id.ll_about_user_agreement to 1, R.id.ll_about_privacy_terms to 2)) {
+            about.findViewById<View>(row).performClick()
+            val page = shadowOf(app).nextStartedActivity
+            assertEquals(com.briretix.student.lib.login.privacy.PrivacyContentActivity::class.java.name, page.component!!.className)
+            assertTrue(page.extras!!.keySet().any { page.extras!!.get(it) == type })
+        }
     }
 }
