@@ -165,7 +165,11 @@ class MainActivity : AppCompatActivity() {
                 SECTION_HOMEWORK -> if (pad && student) "cn.briretix.yxt.homework.StudentZyFragmentPad"
                     else FragmentContainerActivity.fragmentClassName("fragment_my_homework")
                 SECTION_MESSAGE -> if (pad) "$LIB.msg.main.PadMsgMainFragment" else "$LIB.msg.main.PhoneMsgMainFragment"
-                SECTION_MINE -> if (pad) "$LIB.mine.settings.APadSettingFragment" else "$LIB.mine.main.SMineFragmentOps"
+                SECTION_MINE -> when {
+                    pad && student -> "$LIB.mine.main.PadPersonalCenterStudentFragment"
+                    pad -> "$LIB.mine.settings.APadSettingFragment"
+                    else -> "$LIB.mine.main.SMineFragmentOps"
+                }
                 SECTION_SHOP -> if (pad) "$LIB.market.pad.SShopMarketFragmentPadWeb" else "$LIB.market.phone.SShopFragmentNewWeb"
                 SECTION_TUTOR -> if (pad) "$LIB.clazz.qa.list.TutorFragmentPadS" else "$LIB.clazz.qa.list.QaListFragment"
                 SECTION_DATA -> "cn.briretix.yxt.doccenter.phone.DataCenterActivity"

@@ -5,7 +5,12 @@ import cn.briretix.yxt.base.global.FragmentContainerActivity
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
 import com.briretix.student.lib.app.MainActivity
+import android.view.View
+import android.widget.TextView
+import cn.briretix.yxt.util.system.DeviceUtil
+import com.briretix.student.lib.mine.main.PadPersonalCenterStudentFragment
 import org.junit.After
+import testsupport.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** The phone's mine section: each row opens its screen. */
+/** The mine section, phone and pad: each row opens its screen. */
 @RunWith(RobolectricTestRunner::class)
 class MineSectionTest {
     private val server: StubServer = MainScreenServer.start("stu1001")
@@ -60,6 +65,45 @@ class MineSectionTest {
             val opened = screenOf(shadowOf(app).nextStartedActivity)
             assertEquals(screen, opened)
             Class.forName(opened)
+        }
+    }
+
+    @Test
+    fun eachRowOfThePadMineSectionOpensItsPageBesideOrItsScreen() {
+        val lib = "com.briretix.student.lib."
+        val beside = linkedMapOf(
+            R.id.rlInfo to lib + "mine.info.PadStudentMyMessageFragment",
+            R.id.rlMyCollection to lib + "mine.collection.MyCollectionFragment",
+            R.id.rlMyFocus to lib + "mine.focus.PadMyFocusFragment",
+            R.id.rlTeacherShare to lib + "mine.teachershare.PadTeacherShareFragment",
+            R.id.rlReport to lib + "mine.ReportFragment",
+            R.id.rlSetting to lib + "mine.settings.APadSettingFragment",
+        )
+        val screens = linkedMapOf(
+            R.id.rlMyOrder to lib + "mine.order.SMyOrderActivity",
+            R.id.rlWeeklyReporter to lib + "mine.weekpaper.WeekPaperFragment",
+            R.id.rlMyWrongQuestion to lib + "mine.wrongquestion.MyWrongQuestionFragment",
+            R.id.rlMyCoupon to lib + "market.CouponFragment",
+            R.id.rlMyDownload to lib + "download.my.MyDownloadFragment",
+            R.id.rlNetworkDetection to "cn.briretix.yxt.base.activity.CommonWebFragment",
+            R.id.rlGrowSpace to "cn.briretix.yxt.base.activity.CommonWebFragment",
+        )
+        DeviceUtil.setIsPad(app, true)
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            main.selectSection(MainActivity.SECTION_MINE)
+            val section = main.supportFragmentManager.fragments.single { it is PadPersonalCenterStudentFragment }
+            assertEquals("张小明", main.findViewById<TextView>(R.id.tvStudentName).text.toString())
+            for ((row, page) in beside) {
+                main.findViewById<View>(row).performClick()
+                idleUntil { section.childFragmentManager.findFragmentById(R.id.rl_container)?.javaClass?.name == page }
+            }
+            for ((row, screen) in screens) {
+                main.findViewById<View>(row).performClick()
+                assertEquals(screen, screenOf(shadowOf(app).nextStartedActivity))
+            }
+        } finally {
+            DeviceUtil.setIsPad(app, false)
         }
     }
 }

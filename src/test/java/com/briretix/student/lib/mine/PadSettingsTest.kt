@@ -42,6 +42,9 @@ class PadSettingsTest {
         DeviceUtil.setIsPad(app, true)
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main!!.get().selectSection(MainActivity.SECTION_MINE)
+        // the student's mine section shows the hub beside its rows
+        main!!.get().findViewById<View>(R.id.rlSetting).performClick()
+        idleUntil { main!!.get().findViewById<View>(R.id.rlAbout) != null }
         return main!!.get()
     }
 
