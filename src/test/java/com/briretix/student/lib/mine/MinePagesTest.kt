@@ -23,7 +23,10 @@ class MinePagesTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        cn.briretix.yxt.util.system.DeviceUtil.setIsPad(app, false)
+        server.stop()
+    }
 
     /** A page of the mine tab, opened the way SMineFragmentOps opens it. */
     private fun open(key: String, title: Int): FragmentContainerActivity {
@@ -63,10 +66,7 @@ class MinePagesTest {
 
     @Test
     fun aTeacherOfThePadFollowGridOpensTheTeachersShop() {
-        val intent = Intent(app, FragmentContainerActivity::class.java)
-            .putExtra("fragment_content_class", "com.briretix.student.lib.mine.focus.PadMyFocusFragment")
-            .putExtra("no_title_bar", true)
-        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val page = padMineAfterTapOn(R.id.rlMyFocus)
         val grid = page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvFocus)
         idleUntil { (grid.adapter?.itemCount ?: 0) == 1 }
         @Suppress("UNCHECKED_CAST")

@@ -20,6 +20,19 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
+/**
+ * The pad student's mine section, as the main screen shows it, after a tap on one of its rows (or
+ * its avatar); the page of the row is beside the rows. The caller sets the device back to a phone.
+ */
+fun padMineAfterTapOn(row: Int): MainActivity {
+    DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), true)
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    main.selectSection(MainActivity.SECTION_MINE)
+    main.findViewById<View>(row).performClick()
+    shadowOf(android.os.Looper.getMainLooper()).idle()
+    return main
+}
+
 /** The mine section, phone and pad: each row opens its screen. */
 @RunWith(RobolectricTestRunner::class)
 class MineSectionTest {

@@ -1,17 +1,15 @@
 package com.briretix.student.lib.mine
 
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
+import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
-import com.briretix.student.lib.mine.main.PadSelectHeadPopupwindow
-import com.briretix.student.lib.mine.main.UpdateNormalHeadIconUtil
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.idleUntil
 
@@ -20,25 +18,16 @@ class PresetAvatarTest {
     private val server: StubServer = MainScreenServer.start("stu1001")
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), false)
+        server.stop()
+    }
 
     @Test
-    fun aPresetAvatarPickedInThePopupBecomesTheUsersAvatar() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        var saved = false
-        val popup = PadSelectHeadPopupwindow(activity, object : PadSelectHeadPopupwindow.Operation {
-            override fun selectAblum() {}
-
-            override fun headPath(path: String) = UpdateNormalHeadIconUtil.updateHead(path, object : UpdateNormalHeadIconUtil.UpdateResult {
-                override fun succeed() {
-                    saved = true
-                }
-
-                override fun failed() {}
-            })
-        })
+    fun aPresetAvatarPickedInThePadSectionsPopupBecomesTheUsersAvatar() {
+        padMineAfterTapOn(R.id.ivHead)
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         popup.contentView.findViewById<View>(R.id.head2).performClick()
-        idleUntil { saved }
-        assertEquals("default/userAvatar/head2.png", server.state().find("users", "myid", 1001).get("avatarUrl").asString)
+        idleUntil { server.state().find("users", "myid", 1001).get("avatarUrl").asString == "default/userAvatar/head2.png" }
     }
 }

@@ -30,6 +30,7 @@ class ProfileTest {
     @After
     fun stop() {
         OrgSettingUtil.instance.setOrgSettingResp(null)
+        cn.briretix.yxt.util.system.DeviceUtil.setIsPad(app, false)
         server.stop()
     }
 
@@ -127,10 +128,7 @@ class ProfileTest {
     @Test
     fun thePadProfileSendsOnlyTheChangedFieldsTheOrganisationLetsEdit() {
         organisationLetsEdit((1 shl 4) or (1 shl 8)) // school and nickname
-        val intent = Intent(app, FragmentContainerActivity::class.java)
-            .putExtra("fragment_content_class", "com.briretix.student.lib.mine.info.PadStudentMyMessageFragment")
-            .putExtra("no_title_bar", true)
-        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val page = padMineAfterTapOn(R.id.rlInfo)
         val school = page.findViewById<EditText>(R.id.etSchool)
         idleUntil { school.text.toString() == "示例实验学校" }
         page.findViewById<TextView>(R.id.tvEdit).performClick()

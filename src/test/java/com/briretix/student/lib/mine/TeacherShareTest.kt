@@ -33,7 +33,10 @@ class TeacherShareTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        cn.briretix.yxt.util.system.DeviceUtil.setIsPad(app, false)
+        server.stop()
+    }
 
     private fun page(extra: String, value: String) = Robolectric.buildActivity(FragmentContainerActivity::class.java,
         Intent(app, FragmentContainerActivity::class.java).putExtra(extra, value).putExtra("no_title_bar", true)).setup().get()
@@ -52,17 +55,15 @@ class TeacherShareTest {
         else -> null
     }
 
-    private fun openPadList(): Pair<FragmentContainerActivity, RecyclerView> {
-        val screen = page("fragment_content_class", "com.briretix.student.lib.mine.teachershare.PadTeacherShareFragment")
-        val list = screen.findViewById<RecyclerView>(R.id.recycleView_collection)
+    private fun openPadList(): RecyclerView {
+        val list = padMineAfterTapOn(R.id.rlTeacherShare).findViewById<RecyclerView>(R.id.recycleView_collection)
         idleUntil { (list.adapter?.itemCount ?: 0) == server.state().list("teacherShares").size() }
-        return screen to list
+        return list
     }
 
     @Test
     fun thePadListNamesTheSharingTeacherAndAVideoOpensThePlayer() {
-        val (_, list) = openPadList()
-        val row = firstRow(list)
+        val row = firstRow(openPadList())
         assertEquals("陈老师", row.findViewById<TextView>(R.id.tv_class_teacher).text.toString())
         row.performClick()
         val player = shadowOf(app).nextStartedActivity
@@ -74,8 +75,7 @@ class TeacherShareTest {
     fun aMiniBookShareOpensItsPreviewInTheNavigationWebPage() {
         val share = server.state().list("teacherShares")[0].asJsonObject
         share.getAsJsonArray("fileCommon")[0].asJsonObject.addProperty("miniBook", true)
-        val (_, list) = openPadList()
-        firstRow(list).performClick()
+        firstRow(openPadList()).performClick()
         val next = shadowOf(app).nextStartedActivity
         assertEquals(NavgationActivity::class.java.name, next.component!!.className)
         val preview = Robolectric.buildActivity(NavgationActivity::class.java, next).setup().get()
