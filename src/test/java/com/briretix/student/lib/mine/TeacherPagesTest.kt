@@ -29,8 +29,15 @@ class TeacherPagesTest {
     private val server: StubServer = MainScreenServer.start("tea2001")
     private val app = RuntimeEnvironment.getApplication()
 
+    private var main: org.robolectric.android.controller.ActivityController<com.briretix.student.lib.app.MainActivity>? = null
+
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        // the pad hub leaves EventBus when its view goes
+        main?.pause()?.stop()?.destroy()
+        cn.briretix.yxt.util.system.DeviceUtil.setIsPad(app, false)
+        server.stop()
+    }
 
     private fun page(className: String) = Robolectric.buildActivity(FragmentContainerActivity::class.java,
         Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content_class", className)
@@ -66,6 +73,19 @@ class TeacherPagesTest {
         idleUntil { server.state().find("homeworkSettings", "userId", 2001)?.get("score")?.asBoolean == true }
         assertEquals(true, server.state().find("homeworkSettings", "userId", 2001).get("revise").asBoolean)
         idleUntil { screen.isFinishing }
+    }
+
+    @Test
+    fun thePadHubsHomeworkDefaultsSaveTheRevisionChoiceAtOnce() {
+        cn.briretix.yxt.util.system.DeviceUtil.setIsPad(app, true)
+        main = Robolectric.buildActivity(com.briretix.student.lib.app.MainActivity::class.java).setup()
+        val screen = main!!.get()
+        screen.selectSection(com.briretix.student.lib.app.MainActivity.SECTION_MINE)
+        screen.findViewById<View>(R.id.rlWorkSet).performClick()
+        idleUntil { screen.findViewById<View>(R.id.rbReviseNo) != null && server.requests().any { it.path.endsWith("getHomeworkSet") } }
+        idleUntil { true }
+        screen.findViewById<View>(R.id.rbReviseNo).performClick()
+        idleUntil { server.state().find("homeworkSettings", "userId", 2001)?.get("revise")?.asBoolean == true }
     }
 
     @Test
