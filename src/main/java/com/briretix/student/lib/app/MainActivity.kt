@@ -168,7 +168,8 @@ class MainActivity : AppCompatActivity() {
                 SECTION_MINE -> when {
                     pad && student -> "$LIB.mine.main.PadPersonalCenterStudentFragment"
                     pad -> "$LIB.mine.settings.APadSettingFragment"
-                    else -> "$LIB.mine.main.SMineFragmentOps"
+                    student -> "$LIB.mine.main.SMineFragmentOps"
+                    else -> "$LIB.mine.main.TMineFragment"
                 }
                 SECTION_SHOP -> if (pad) "$LIB.market.pad.SShopMarketFragmentPadWeb" else "$LIB.market.phone.SShopFragmentNewWeb"
                 SECTION_TUTOR -> if (pad) "$LIB.clazz.qa.list.TutorFragmentPadS" else "$LIB.clazz.qa.list.QaListFragment"

@@ -33,6 +33,14 @@ fun padMineAfterTapOn(row: Int): MainActivity {
     return main
 }
 
+/** The screen an intent shows: the activity, or the page FragmentContainerActivity hosts. */
+fun screenOf(intent: Intent): String {
+    val activity = intent.component!!.className
+    if (activity != FragmentContainerActivity::class.java.name) return activity
+    val page = intent.getSerializableExtra("fragment_content_class")
+    return (page as? Class<*>)?.name ?: page as? String ?: FragmentContainerActivity.fragmentClassName(intent.getStringExtra("fragment_content"))
+}
+
 /** The mine section, phone and pad: each row opens its screen. */
 @RunWith(RobolectricTestRunner::class)
 class MineSectionTest {
@@ -41,14 +49,6 @@ class MineSectionTest {
 
     @After
     fun stop() = server.stop()
-
-    /** The screen an intent shows: the activity, or the page FragmentContainerActivity hosts. */
-    private fun screenOf(intent: Intent): String {
-        val activity = intent.component!!.className
-        if (activity != FragmentContainerActivity::class.java.name) return activity
-        val page = intent.getSerializableExtra("fragment_content_class")
-        return (page as? Class<*>)?.name ?: page as? String ?: FragmentContainerActivity.fragmentClassName(intent.getStringExtra("fragment_content"))
-    }
 
     @Test
     fun eachRowOfTheMinePageOpensItsScreen() {

@@ -43,9 +43,43 @@ class TeacherPagesTest {
         Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content_class", className)
             .putExtra("no_title_bar", true)).setup().get()
 
+    /** The phone teacher's mine section as the main screen shows it. */
+    private fun teacherMine(): com.briretix.student.lib.app.MainActivity {
+        main = Robolectric.buildActivity(com.briretix.student.lib.app.MainActivity::class.java).setup()
+        main!!.get().selectSection(com.briretix.student.lib.app.MainActivity.SECTION_MINE)
+        return main!!.get()
+    }
+
+    /** The screen a row of the teacher's mine section opens. */
+    private fun fromMine(row: Int): FragmentContainerActivity {
+        teacherMine().findViewById<View>(row).performClick()
+        return Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun eachRowOfTheTeachersMinePageOpensItsScreen() {
+        val lib = "com.briretix.student.lib."
+        val rows = linkedMapOf(
+            R.id.ll_personal_info to lib + "mine.info.UserInfoFragment",
+            R.id.ll_account_security to lib + "app.SSActivity",
+            R.id.ll_my_download to lib + "download.my.MyDownloadFragment",
+            R.id.ll_my_week to lib + "mine.weekpaper.WeekPaperFragment",
+            R.id.my_report_ll to lib + "mine.ReportFragment",
+            R.id.ll_teaching_center to lib + "mine.jiaoyan.TeachingGroupFragment",
+            R.id.llWorkSet to lib + "mine.settings.work.THomeworkSetFragment",
+            R.id.ll_network_detection to "cn.briretix.yxt.base.activity.CommonWebFragment",
+            R.id.ll_user_about to lib + "mine.settings.about.AboutFragment",
+        )
+        val mine = teacherMine()
+        for ((row, screen) in rows) {
+            mine.findViewById<View>(row).performClick()
+            assertEquals(screen, screenOf(shadowOf(app).nextStartedActivity))
+        }
+    }
+
     @Test
     fun aTeachingGroupOpensItsDetailWithItsLeaderAndTeachers() {
-        val screen = page("com.briretix.student.lib.mine.jiaoyan.TeachingGroupFragment")
+        val screen = fromMine(R.id.ll_teaching_center)
         val list = screen.findViewById<RecyclerView>(R.id.rvGroup)
         idleUntil { (list.adapter?.itemCount ?: 0) == 1 }
         @Suppress("UNCHECKED_CAST")
@@ -61,7 +95,7 @@ class TeacherPagesTest {
 
     @Test
     fun theHomeworkDefaultsAreSavedWhenThePageIsLeft() {
-        val screen = page("com.briretix.student.lib.mine.settings.work.THomeworkSetFragment")
+        val screen = fromMine(R.id.llWorkSet)
         idleUntil { server.requests().any { it.path.endsWith("getHomeworkSet") } }
         idleUntil { true }
         screen.findViewById<Switch>(R.id.switchScore).performClick()

@@ -8,11 +8,13 @@
  */
 package com.briretix.student.lib.mine.settings;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
 import androidx.annotation.NonNull;
 
@@ -76,7 +78,7 @@ public class SSettingFragment extends BaseFragment implements View.OnClickListen
         binding.versionTv.setText(BriretixProp.getApp_ver());
         binding.llNewVersion.setVisibility(View.GONE);
         binding.noticeCheck.setChecked(SpUtil.INSTANCE.getBoolenBriretix("notice_switch", true));
-        binding.noticeCheck.setOnCheckedChangeListener((buttonView, isChecked) -> setNotice(isChecked));
+        binding.noticeCheck.setOnCheckedChangeListener((buttonView, isChecked) -> setNotice(requireContext(), buttonView, isChecked));
         for (View row : new View[]{binding.modifyRl, binding.eyeProtectRl, binding.devicesRl, binding.playerSettingRl,
                 binding.rlLab, binding.clearRl, binding.deactivateRl, binding.verisonRl, binding.loginoutRl}) {
             row.setOnClickListener(this);
@@ -181,10 +183,15 @@ public class SSettingFragment extends BaseFragment implements View.OnClickListen
     }
 
     /** Push on or off: kept only when the system allows notifications and the push service accepts. */
-    private void setNotice(boolean isChecked) {
-        if (!NotificationUtil.isNotifyEnabled(getContext())) {
-            binding.noticeCheck.setChecked(!isChecked);
-            ToastUtil.showShort(requireContext(), R.string.message_notify);
+    /**
+     * Push on or off as the switch says (the phone settings and the teacher's mine page), remembered
+     * once the push service agrees; the switch goes back when notifications are not allowed or the
+     * service refuses.
+     */
+    public static void setNotice(Context context, CompoundButton noticeCheck, boolean isChecked) {
+        if (!NotificationUtil.isNotifyEnabled(context)) {
+            noticeCheck.setChecked(!isChecked);
+            ToastUtil.showShort(context, R.string.message_notify);
             return;
         }
         UPushSettingCallback callback = new UPushSettingCallback() {
@@ -195,10 +202,10 @@ public class SSettingFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(String s, String s1) {
-                binding.noticeCheck.post(() -> binding.noticeCheck.setChecked(!isChecked));
+                noticeCheck.post(() -> noticeCheck.setChecked(!isChecked));
             }
         };
-        PushAgent pushAgent = PushAgent.getInstance(requireContext().getApplicationContext());
+        PushAgent pushAgent = PushAgent.getInstance(context.getApplicationContext());
         if (isChecked) {
             pushAgent.enable(callback);
         } else {
