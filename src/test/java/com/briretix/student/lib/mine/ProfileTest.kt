@@ -143,6 +143,24 @@ class ProfileTest {
     }
 
     @Test
+    fun thePositioningSavesTheAreaAndHomeAddressOfWhereTheDeviceIs() {
+        organisationLetsEdit((1 shl 1) or (1 shl 0)) // area and home address
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = shadowOf(app.getSystemService(android.location.LocationManager::class.java))
+        locations.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        locations.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER,
+            android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+                latitude = 39.9930
+                longitude = 116.3470
+                time = System.currentTimeMillis()
+            })
+        val profile = openProfile()
+        profile.findViewById<android.view.View>(R.id.tv_positioning).performClick()
+        idleUntil { user().get("state")?.asString == "北京市海淀区" }
+        assertEquals("学院路12号北门实验中学", user().get("city").asString)
+    }
+
+    @Test
     fun theGradeWheelSavesTheChosenGrade() {
         organisationLetsEdit(1 shl 5) // grade
         val profile = openProfile()
