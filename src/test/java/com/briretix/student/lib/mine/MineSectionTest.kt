@@ -41,6 +41,15 @@ fun screenOf(intent: Intent): String {
     return (page as? Class<*>)?.name ?: page as? String ?: FragmentContainerActivity.fragmentClassName(intent.getStringExtra("fragment_content"))
 }
 
+/** Taps each row of a mine page; each opens the screen it is paired with, a class of the build. */
+fun assertRowsOpen(page: android.app.Activity, rows: Map<Int, String>) {
+    for ((row, screen) in rows) {
+        page.findViewById<View>(row).performClick()
+        assertEquals(screen, screenOf(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity))
+        Class.forName(screen)
+    }
+}
+
 /** The mine section, phone and pad: each row opens its screen. */
 @RunWith(RobolectricTestRunner::class)
 class MineSectionTest {
@@ -73,12 +82,7 @@ class MineSectionTest {
         )
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.selectSection(MainActivity.SECTION_MINE)
-        for ((row, screen) in rows) {
-            main.findViewById<android.view.View>(row).performClick()
-            val opened = screenOf(shadowOf(app).nextStartedActivity)
-            assertEquals(screen, opened)
-            Class.forName(opened)
-        }
+        assertRowsOpen(main, rows)
     }
 
     @Test
@@ -112,10 +116,7 @@ class MineSectionTest {
                 main.findViewById<View>(row).performClick()
                 idleUntil { section.childFragmentManager.findFragmentById(R.id.rl_container)?.javaClass?.name == page }
             }
-            for ((row, screen) in screens) {
-                main.findViewById<View>(row).performClick()
-                assertEquals(screen, screenOf(shadowOf(app).nextStartedActivity))
-            }
+            assertRowsOpen(main, screens)
         } finally {
             // the settings hub leaves EventBus when its view goes
             controller.pause().stop().destroy()

@@ -115,15 +115,7 @@ class PadSettingsTest {
 
     @Test
     fun thePushSwitchTurnsPushOffAndIsRememberedOnlyWhenNotificationsAreAllowed() {
-        val hub = openHub()
-        val switch = hub.findViewById<android.widget.CompoundButton>(R.id.notice_check)
-        switch.isChecked = true
-        switch.performClick()
-        idleUntil { !SpUtil.getBoolenBriretix("notice_switch", true) }
-        shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).setNotificationsEnabled(false)
-        switch.performClick()
-        assertEquals(false, switch.isChecked)
-        assertEquals(false, SpUtil.getBoolenBriretix("notice_switch", true))
+        turnPushOffThenOnWithoutNotifications(openHub().findViewById(R.id.notice_check))
     }
 
     @Test

@@ -21,6 +21,20 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.idleUntil
 
+/**
+ * A push switch (phone settings, pad hub) turned off, then tapped on again while notifications are
+ * not allowed: it goes back off, and off is what stays remembered.
+ */
+fun turnPushOffThenOnWithoutNotifications(switch: android.widget.CompoundButton) {
+    switch.isChecked = true
+    switch.performClick()
+    idleUntil { !SpUtil.getBoolenBriretix("notice_switch", true) }
+    shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)).setNotificationsEnabled(false)
+    switch.performClick()
+    assertEquals(false, switch.isChecked)
+    assertEquals(false, SpUtil.getBoolenBriretix("notice_switch", true))
+}
+
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private val server: StubServer = MainScreenServer.start("stu1001")
@@ -123,5 +137,10 @@ class SettingsTest {
             assertEquals(com.briretix.student.lib.login.privacy.PrivacyContentActivity::class.java.name, page.component!!.className)
             assertTrue(page.extras!!.keySet().any { page.extras!!.get(it) == type })
         }
+    }
+
+    @Test
+    fun thePushSwitchTurnsPushOffAndGoesBackWhenNotificationsAreNotAllowed() {
+        turnPushOffThenOnWithoutNotifications(openSettings().findViewById(R.id.notice_check))
     }
 }

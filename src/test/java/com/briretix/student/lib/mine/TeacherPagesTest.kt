@@ -70,11 +70,7 @@ class TeacherPagesTest {
             R.id.ll_network_detection to "cn.briretix.yxt.base.activity.CommonWebFragment",
             R.id.ll_user_about to lib + "mine.settings.about.AboutFragment",
         )
-        val mine = teacherMine()
-        for ((row, screen) in rows) {
-            mine.findViewById<View>(row).performClick()
-            assertEquals(screen, screenOf(shadowOf(app).nextStartedActivity))
-        }
+        assertRowsOpen(teacherMine(), rows)
     }
 
     @Test
