@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import cn.briretix.yxt.commonui.view.state.StateLayout
 import com.briretix.student.lib.clazz.list.view.SMyClassFragment
+import com.briretix.student.lib.clazz.list.view.TClassListFragment
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import com.briretix.student.lib.clazz.list.view.ClassSearchFragment
@@ -105,6 +106,21 @@ class ClassListScreenTest {
         s.main.pause().resume()
         idleUntil { !state.isEmpty }
         s.tapRow(s.shown(s.main.get(), SMyClassFragment::class.java).requireView().findViewById(R.id.class_list), "初一(1)班")
+    }
+
+    /** On the pad a teacher's classes are cards with their active period; the pad's filter keeps the classes that are over. */
+    @Test
+    fun padTeacherFiltersTheCards() {
+        val s = ClassScreens("tea2001", pad = true).also { screens = it }
+        val root = s.shown(s.main.get(), TClassListFragment::class.java).requireView()
+        val list = root.findViewById<RecyclerView>(R.id.class_list)
+        idleUntil { list.adapter!!.itemCount == 3 }
+        root.findViewById<View>(R.id.class_list_filter_button).performClick()
+        laidOut(root.findViewById<View>(R.id.class_list_pad_filter).findViewById(R.id.rv), 2).performClick()
+        assertEquals(listOf("去年的暑假班"), names(list))
+        val day = java.text.SimpleDateFormat("yyyy-MM-dd")
+        assertEquals(day.format(1719000000000L) + " ~ " + day.format(1725000000000L),
+            s.row(list, "去年的暑假班").findViewById<TextView>(R.id.expire_date).text.toString())
     }
 
     /** A teacher pins a class from its row, which then comes first, and gives another an alias, which its row shows. */

@@ -1,7 +1,8 @@
 /*
  * The class list of a teacher or assistant (SMyClassFragment is the student's): the user's
- * classes from ClassGroupViewModel, pinned first, as PhoneClassAdapter rows. The filter panel
- * (ClassFilterLayout) keeps all, current or over classes; the sort popup (ClassSortPopWindow)
+ * classes from ClassGroupViewModel, pinned first, as PhoneClassAdapter rows (a teacher's in the
+ * pad's master pane as TMyClassAdapter cards). The filter panel (ClassFilterLayout, on the pad
+ * PadClassFilterLayout) keeps all, current or over classes; the sort popup (ClassSortPopWindow)
  * orders them by creation or by name; the search opens ClassSearchFragment. A row opens the
  * class detail: in the host's detail pane on a pad (OnMasterListener), else in
  * AClassPhoneDetailContainerActivity. A row's pin and alias buttons and its "more" sheet
@@ -23,9 +24,11 @@ import cn.briretix.yxt.commonui.dialog.sort.ClassSortBean
 import cn.briretix.yxt.commonui.util.FragmentUtils
 import cn.briretix.yxt.commonui.view.state.StateLayout
 import cn.briretix.yxt.http.model.TeacherGroupEntity
+import cn.briretix.yxt.http.util.login.LoginRespUtil
 import com.briretix.student.lib.R
 import com.briretix.student.lib.clazz.create.TCreateGroupNameFragment
 import com.briretix.student.lib.clazz.list.filter.ClassFilterLayout
+import com.briretix.student.lib.clazz.list.filter.PadClassFilterLayout
 import com.briretix.student.lib.clazz.list.viewmodel.ClassGroupViewModel
 import com.briretix.student.lib.clazz.settings.SettingClassAliasDialog
 import com.briretix.student.lib.clazz.sort.ClassSortPopWindow
@@ -34,9 +37,9 @@ open class TClassListFragment : BaseWebViewFragment() {
 
     private var mMasterListener: OnMasterListener? = null
     protected val mGroupModel: ClassGroupViewModel by lazy { ClassGroupViewModel() }
-    private lateinit var mAdapter: PhoneClassAdapter
+    private lateinit var mAdapter: RecyclerView.Adapter<*>
     private lateinit var mStateLayout: StateLayout
-    private lateinit var mFilterLayout: ClassFilterLayout
+    private lateinit var mFilterLayout: View
     private var mGroups: List<TeacherGroupEntity> = emptyList()
     private var mFilterIndex = 0
     private var mSortIndex = 0
@@ -53,19 +56,27 @@ open class TClassListFragment : BaseWebViewFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mStateLayout = view.findViewById(R.id.class_list_state)
-        mAdapter = PhoneClassAdapter(requireContext())
-        mAdapter.setListener { position, id, searchKey, _ -> onRowClick(mAdapter.data[position], id, searchKey) }
+        val pad = mMasterListener?.isTwoPane() == true
+        mAdapter = if (pad && LoginRespUtil.isTeacherOrAssistant()) {
+            TMyClassAdapter(requireContext()).apply { setListener { position, id, _ -> onRowClick(data[position], id, null) } }
+        } else {
+            PhoneClassAdapter(requireContext()).apply { setListener { position, id, searchKey, _ -> onRowClick(data[position], id, searchKey) } }
+        }
         view.findViewById<RecyclerView>(R.id.class_list).apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = mAdapter
         }
         val filters = resources.getStringArray(R.array.class_filter_names).toList()
-        mFilterLayout = view.findViewById(R.id.class_list_filter)
-        mFilterLayout.setListData(filters, filters[mFilterIndex])
-        mFilterLayout.setClassListener { id, _ ->
-            mFilterIndex = id
-            mFilterLayout.visibility = View.GONE
-            showGroups()
+        mFilterLayout = if (pad) {
+            view.findViewById<PadClassFilterLayout>(R.id.class_list_pad_filter).apply {
+                setListData(filters, filters[mFilterIndex])
+                setClassListener { name -> filter(filters.indexOf(name)) }
+            }
+        } else {
+            view.findViewById<ClassFilterLayout>(R.id.class_list_filter).apply {
+                setListData(filters, filters[mFilterIndex])
+                setClassListener { id, _ -> filter(id) }
+            }
         }
         view.findViewById<View>(R.id.class_list_filter_button).setOnClickListener {
             mFilterLayout.visibility = if (mFilterLayout.visibility == View.VISIBLE) View.GONE else View.VISIBLE
@@ -99,6 +110,12 @@ open class TClassListFragment : BaseWebViewFragment() {
             .start()
     }
 
+    private fun filter(index: Int) {
+        mFilterIndex = index
+        mFilterLayout.visibility = View.GONE
+        showGroups()
+    }
+
     private fun showGroups() {
         val now = System.currentTimeMillis()
         var shown = when (mFilterIndex) {
@@ -109,7 +126,10 @@ open class TClassListFragment : BaseWebViewFragment() {
         if (mSortIndex == 1) {
             shown = shown.sortedWith(compareByDescending<TeacherGroupEntity> { it.getIsTop() }.thenBy { it.groupName })
         }
-        mAdapter.setData(shown)
+        when (val adapter = mAdapter) {
+            is TMyClassAdapter -> adapter.setData(shown)
+            is PhoneClassAdapter -> adapter.setData(shown)
+        }
         if (shown.isEmpty()) {
             mStateLayout.showEmpty(if (mGroups.isEmpty()) mGroupModel.getClassEmptyDsc() else getString(R.string.filter_no_result_pad))
         } else {
