@@ -50,6 +50,7 @@ import com.briretix.student.lib.clazz.student.TStudentInClassListFragment
 import com.handmark.pulltorefresh.library.PullToRefreshGridView
 import org.junit.After
 import cn.briretix.yxt.commonui.view.state.StateLayout
+import cn.briretix.yxt.commonui.dialog.SimplealertDialog
 import org.junit.Assert.assertTrue
 import java.security.MessageDigest
 import org.junit.Test
@@ -218,6 +219,20 @@ class ClassScreensTest {
         assertEquals(8, s.server.state().find("classes", "id", 301).get("questionPerDay").asInt)
     }
 
+    /** A teacher renames a class from the "more" sheet: the form holds its name, and saves the new one. */
+    @Test
+    fun teacherRenamesAClass() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        operate(s, "数学兴趣班", R.id.ll_modify_name)
+        val setting = s.next(FragmentContainerActivity::class.java)
+        val name = setting.findViewById<EditText>(R.id.group_name)
+        idleUntil { name.text.toString() == "数学兴趣班" }
+        name.setText("数学提高班")
+        setting.findViewById<View>(R.id.group_save).performClick()
+        idleUntil { setting.isFinishing }
+        assertEquals("数学提高班", s.server.state().find("classes", "id", 302).get("groupName").asString)
+    }
+
     /** A teacher deletes a class from the "more" sheet; once confirmed, its detail closes. */
     @Test
     fun teacherDeletesAClass() {
@@ -245,6 +260,15 @@ class ClassScreensTest {
         phoneExamRow(s).findViewById<View>(R.id.rl_more).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.llRecall).performClick()
         idleUntil { s.server.state().find("exams", "_id", "ge901").has("recalled") }
+    }
+
+    /** A teacher deletes an exam from the exam tab's sheet; the list no longer shows it. */
+    @Test
+    fun teacherDeletesAnExam() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        phoneExamRow(s).findViewById<View>(R.id.rl_more).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llDelete).performClick()
+        idleUntil { s.server.state().list("exams").none { it.asJsonObject.get("_id").asString == "ge901" } }
     }
 
     /** A teacher opens an exam's report from the exam tab's sheet; the page's back closes it. */
@@ -391,10 +415,8 @@ class ClassScreensTest {
         assertTrue(!popup.isShowing)
     }
 
-    /** A teacher's search of the class's Q&A tab finds no such question; cleared, the list is back, and a question is hidden (from the students) from its row's sheet. */
-    @Test
-    fun teacherSearchesAndHidesAQuestion() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+    /** A phone teacher's Q&A tab of "初一(1)班" on all its questions, once they are listed. */
+    private fun teacherQuestions(s: ClassScreens): ListView {
         val detail = openOnPhone(s, "初一(1)班")
         detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
         val qa = s.shown(detail, QaListFragment::class.java).requireView()
@@ -402,18 +424,40 @@ class ClassScreensTest {
         idleUntil { qa.findViewById<StateLayout>(R.id.sl_error).isEmpty }
         qa.findViewById<View>(R.id.tv_all_qa).performClick()
         val list = qa.findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView as ListView
+        idleUntil { (list.adapter as HeaderViewListAdapter).wrappedAdapter.count > 0 }
+        return list
+    }
+
+    /** A teacher's search of the class's Q&A tab finds no such question; cleared, the list is back, and a question is hidden (from the students) from its row's sheet. */
+    @Test
+    fun teacherSearchesAndHidesAQuestion() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val list = teacherQuestions(s)
         val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        idleUntil { rows.count > 0 }
-        val search = qa.findViewById<EditText>(R.id.et_search)
+        val search = list.rootView.findViewById<EditText>(R.id.et_search)
         search.setText("绝对值")
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         idleUntil { rows.count == 0 }
-        qa.findViewById<View>(R.id.iv_search_del).performClick()
+        list.rootView.findViewById<View>(R.id.iv_search_del).performClick()
         idleUntil { rows.count > 0 }
         rows.getView(0, null, list).findViewById<View>(R.id.more_image).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
         idleUntil { s.server.state().find("questions", "id", 1101).get("hidden").asBoolean }
+    }
+
+    /** With course questions on (the organisation's setting), a teacher makes a short question a long one from its row's sheet; the row's tag follows. */
+    @Test
+    fun teacherChangesAQuestionsAskType() {
+        val s = courseQuestionsOn("tea2001")
+        val list = teacherQuestions(s)
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        rows.getView(0, null, list).findViewById<View>(R.id.more_image).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_update_ask_type).performClick()
+        val types = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.select_list)
+        types.performItemClick(types.adapter.getView(1, null, types), 1, 1)
+        idleUntil { s.server.state().find("questions", "id", 1101).get("askType").asInt == 2 }
+        idleUntil { rows.getView(0, null, list).findViewById<View>(R.id.tag_long).visibility == View.VISIBLE }
     }
 
     /** A student asks from the class's Q&A tab: a title, then the recording page. */
@@ -429,6 +473,21 @@ class ClassScreensTest {
         ask.findViewById<View>(R.id.tv_next).performClick()
         idleUntil { ask.isFinishing }
         assertTrue(shadowOf(ask).nextStartedActivity.toUri(0).contains("recorder"))
+    }
+
+    /** Asking is refused, with no recording page, once today's questions of the class are used up. */
+    @Test
+    fun studentAskBeyondTheQuotaIsRefused() {
+        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        s.server.state().find("classes", "id", 301).addProperty("questionPerDay", 0)
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
+        detail.findViewById<View>(R.id.tv_qa).performClick()
+        val ask = s.next(SAskActivity::class.java)
+        ask.findViewById<EditText>(R.id.et_title).setText("再问一个")
+        ask.findViewById<View>(R.id.tv_next).performClick()
+        idleFor { ShadowDialog.getLatestDialog() as? SimplealertDialog }
+        assertTrue(!ask.isFinishing && shadowOf(ask).nextStartedActivity == null)
     }
 
     /** A teacher hands out the class's invitation from the students tab: copy, save the image to the gallery, switch it off. */
