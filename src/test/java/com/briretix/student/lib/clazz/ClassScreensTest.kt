@@ -428,7 +428,7 @@ class ClassScreensTest {
         return list
     }
 
-    /** A teacher's search of the class's Q&A tab finds no such question; cleared, the list is back, and a question is hidden (from the students) from its row's sheet. */
+    /** A teacher's search of the class's Q&A tab finds no such question; cleared, the list is back and the search is kept as history, and a question is hidden (from the students) from its row's sheet. */
     @Test
     fun teacherSearchesAndHidesAQuestion() {
         val s = ClassScreens("tea2001", pad = false).also { screens = it }
@@ -440,6 +440,10 @@ class ClassScreensTest {
         idleUntil { rows.count == 0 }
         list.rootView.findViewById<View>(R.id.iv_search_del).performClick()
         idleUntil { rows.count > 0 }
+        // The search box, once it has the focus, offers the search as history.
+        search.requestFocus()
+        val history = list.rootView.findViewById<RecyclerView>(R.id.rv_search).adapter!!
+        idleUntil { history.itemCount == 1 }
         rows.getView(0, null, list).findViewById<View>(R.id.more_image).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
