@@ -92,6 +92,16 @@ class ClassScreensTest {
         next(AClassPhoneDetailContainerActivity::class.java)
     }
 
+    /** A teacher's mistakes tab shows the class's page of its students' mistakes. */
+    @Test
+    fun teacherOpensTheMistakesPage() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_mistake).performClick()
+        val page = idleFor { runCatching { shadowOf(webViewIn(detail.findViewById(R.id.rlContainer))) }.getOrNull()?.takeIf { it.lastLoadedUrl != null } }
+        assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.contains("mistake") && page.lastLoadedUrl.contains("groupId=301"))
+    }
+
     /** A teacher resets a student's password from the class's students; the new one is copied. */
     @Test
     fun teacherResetsAStudentsPassword() {
@@ -152,6 +162,21 @@ class ClassScreensTest {
         val detail = s.shown(s.main.get(), AClassDetailContainerFragment::class.java)
         assertEquals("数学兴趣班", detail.requireView().findViewById<TextView>(R.id.classTitle).text.toString())
         assertTrue(list.isVisible)
+    }
+
+    /** On the pad, a teacher gives the class shown an alias from the detail's "more" popup; the detail's title shows it. */
+    @Test
+    fun padTeacherAliasesTheClassShown() {
+        val s = ClassScreens("tea2001", pad = true).also { screens = it }
+        s.tapRow(s.shown(s.main.get(), TClassListFragment::class.java).requireView().findViewById(R.id.class_list), "数学兴趣班")
+        val detail = s.shown(s.main.get(), AClassDetailContainerFragment::class.java).requireView()
+        detail.findViewById<View>(R.id.more_image).performClick()
+        shadowOf(s.app).latestPopupWindow.contentView.findViewById<View>(R.id.setting_alias).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.input_text).setText("数学班")
+        dialog.findViewById<View>(R.id.save_button).performClick()
+        idleUntil { detail.findViewById<TextView>(R.id.classTitle).text.toString() == "数学班" }
+        assertEquals("数学班", s.server.state().find("classes", "id", 302).getAsJsonObject("aliasBy").get("2001").asString)
     }
 
     /** On the pad, the detail's "more" popup opens the class's information: its description, and the switch that lets students join by code. */
@@ -448,6 +473,34 @@ class ClassScreensTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
         idleUntil { s.server.state().find("questions", "id", 1101).get("hidden").asBoolean }
+    }
+
+    /** The teacher's filter of follow-up questions leaves out the class's question, which has none; unchecked, it is back. */
+    @Test
+    fun teacherShowsOnlyFollowUps() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val list = teacherQuestions(s)
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        val followUps = list.rootView.findViewById<android.widget.CheckBox>(R.id.cb_only_follow_up)
+        followUps.isChecked = true
+        idleUntil { rows.count == 0 }
+        followUps.isChecked = false
+        idleUntil { rows.count == 1 }
+    }
+
+    /** A question that a teacher is answering (he holds its lock) shows so on the student's row. */
+    @Test
+    fun studentSeesTheQuestionBeingAnswered() {
+        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        s.server.state().find("questions", "id", 1101).addProperty("lockBy", 2001)
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
+        val list = s.shown(detail, QaListFragment::class.java).requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView as ListView
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { rows.count > 0 }
+        val row = rows.getView(0, null, list)
+        assertEquals("陈老师", row.findViewById<TextView>(R.id.answer_name).text.toString())
+        assertEquals(s.app.getString(R.string.teacher_somebody_replying), row.findViewById<TextView>(R.id.status).text.toString())
     }
 
     /** With course questions on (the organisation's setting), a teacher makes a short question a long one from its row's sheet; the row's tag follows. */
