@@ -641,6 +641,32 @@ class ClassScreensTest {
         assertEquals(2, s.server.state().find("classes", "id", 302).getAsJsonArray("studentIds").size())
     }
 
+    /** On the pad a teacher adds a student in the add dialog of the class's students; the invitation shows in a popup, where it is switched on. */
+    @Test
+    fun padTeacherAddsAndInvitesStudents() {
+        val s = ClassScreens("tea2001", pad = true).also { screens = it }
+        s.tapRow(s.shown(s.main.get(), TClassListFragment::class.java).requireView().findViewById(R.id.class_list), "数学兴趣班")
+        val students = s.shown(s.main.get(), TStudentInClassListFragment::class.java).requireView()
+        val grid = students.findViewById<PullToRefreshGridView>(R.id.gv_student).refreshableView as GridView
+        idleUntil { grid.adapter.count == 1 }
+        students.findViewById<View>(R.id.add_student).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.add_student_keyword).setText("小")
+        dialog.findViewById<View>(R.id.add_student_search).performClick()
+        val found = dialog.findViewById<ListView>(R.id.add_student_list)
+        idleUntil { (found.adapter?.count ?: 0) > 0 }
+        found.adapter.getView(0, null, found).findViewById<View>(R.id.add_student_row).performClick()
+        dialog.findViewById<View>(R.id.add_student_confirm).performClick()
+        idleUntil { grid.adapter.count == 2 }
+
+        students.findViewById<View>(R.id.invite_widget).performClick()
+        val popup = idleFor { shadowOf(s.app).latestPopupWindow?.contentView?.takeIf { it.findViewById<View>(R.id.add_student_invite_code) != null } }
+        val toggle = popup.findViewById<android.widget.Switch>(R.id.add_student_invite_switch)
+        toggle.isPressed = true
+        toggle.performClick()
+        idleUntil { s.server.state().find("classes", "id", 302).get("isCanJoin").asInt == 1 }
+    }
+
     /** On the pad a question opens beside the list; the asker rates the answer in the rating dialog. */
     @Test
     fun padStudentRatesAnAnswer() {
