@@ -321,16 +321,21 @@ class ClassScreensTest {
         idleUntil { title.text.toString() == "有理数单元测验" }
         val students = (results.findViewById<PullToRefreshListView>(R.id.pullView).refreshableView.adapter as HeaderViewListAdapter).wrappedAdapter
         idleUntil { students.count > 0 }
+        val count = results.findViewById<TextView>(R.id.tvStudentCount)
+        idleUntil { count.text.toString() == results.getString(R.string.all_students, "3") }
 
-        // The status filter screen narrows the results to the students who have not answered.
+        // The status filter screen, on all, narrows the results to the students who have not answered.
         val shown = s.started.last()
         results.findViewById<View>(R.id.rlFilter).performClick()
         val filter = s.next(TFilterStatusActivity::class.java)
         shown.pause().stop()
-        filter.findViewById<ListView>(R.id.filter_status_list).performItemClick(null, 1, 1L)
+        val statuses = filter.findViewById<ListView>(R.id.filter_status_list)
+        assertEquals(0, statuses.checkedItemPosition)
+        statuses.performItemClick(null, 1, 1L)
         shadowOf(results).receiveResult(filter.intent, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
         shown.restart().start().resume()
         idleUntil { results.findViewById<View>(R.id.rl_loading).visibility == View.GONE && students.count == 0 }
+        idleUntil { count.text.toString() == results.getString(R.string.all_students, "2") }
     }
 
     /** The first exam of a class's exam tab on a pad teacher's screen. */
