@@ -122,15 +122,30 @@ class ClassScreensTest {
         assertTrue(clip.getItemAt(0).text.contains("Abc12345"))
     }
 
-    /** A teacher removes a student from the class's students, once confirmed. */
+    /** A teacher removes a student from the class's students (the class lets its class teacher do so), once confirmed. */
     @Test
     fun teacherRemovesAStudent() {
         val s = ClassScreens("tea2001", pad = false).also { screens = it }
         val grid = studentsOf(s, openOnPhone(s, "初一(1)班"), 3)
-        grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvDelete).performClick()
+        val remove = grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvDelete)
+        assertEquals(View.VISIBLE, remove.visibility)
+        remove.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvRemove).performClick()
         idleUntil { grid.adapter.count == 2 }
         assertEquals(2, s.server.state().find("classes", "id", 301).getAsJsonArray("studentIds").size())
+    }
+
+    /** A class teacher who did not create the class neither adds nor removes its students unless the class's settings allow it. */
+    @Test
+    fun classTeacherAddsAndRemovesOnlyAsTheClassAllows() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        s.server.state().find("classes", "id", 302).addProperty("createrId", 2999)
+        s.main.pause().resume()
+        val list = s.section.requireView().findViewById<RecyclerView>(R.id.class_list)
+        idleUntil { (list.adapter as com.briretix.student.lib.clazz.list.view.PhoneClassAdapter).data.any { it.createrId == 2999 } }
+        val grid = studentsOf(s, openOnPhone(s, "数学兴趣班"), 1)
+        assertEquals(View.GONE, grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvDelete).visibility)
+        assertEquals(View.GONE, grid.rootView.findViewById<View>(R.id.add_student).visibility)
     }
 
     /** A student of the class opens on the student's page. */

@@ -2,8 +2,9 @@
  * The students of a class (argument CLASS_MESSAGE, the class) for its teachers, as TstudentAdapter
  * rows in the pulled-to-refresh grid of FragmentStudentlistClass(Pad)Binding. A row opens the
  * student's page (TStudentDetailActivity); its buttons remove the student (RemoveStudentDialog,
- * then "remove student" is broadcast) or reset the password (TResetStudentPwdActivity). The add
- * button offers the invitation code and the search by phone (AddClassStudentMethodSheet on a
+ * then "remove student" is broadcast) or reset the password (TResetStudentPwdActivity). Besides
+ * the class's creator, its class teacher removes and adds students as the class's settings allow
+ * (TeacherGroupEntityUtil). The add button offers the invitation code and the search by phone (AddClassStudentMethodSheet on a
  * phone, the invite popup and AddClassStudentDialog on a pad); the invite widget shows whether the
  * code lets students join, and switching it saves the class's setting.
  */
@@ -25,10 +26,10 @@ import cn.briretix.yxt.http.api.request.InviteCodeReq
 import cn.briretix.yxt.http.api.request.RemoveStudentReq
 import cn.briretix.yxt.http.model.Student
 import cn.briretix.yxt.http.model.TeacherGroupEntity
-import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.R
 import com.briretix.student.lib.clazz.list.viewmodel.ClassGroupViewModel
+import com.briretix.student.lib.clazz.util.TeacherGroupEntityUtil
 import com.briretix.student.lib.clazz.view.AddClassStudentDialog
 import com.briretix.student.lib.clazz.view.AddClassStudentInvite
 import com.briretix.student.lib.clazz.view.AddClassStudentInviteSheet
@@ -81,7 +82,7 @@ class TStudentInClassListFragment : BaseWebViewFragment() {
         val group = arguments?.getSerializable(CLASS_MESSAGE) as? TeacherGroupEntity ?: return
         mGroup = group
         val canOpera = mGroupModel.canOperaClass(group)
-        mAdapter = TstudentAdapter(requireContext(), canOpera)
+        mAdapter = TstudentAdapter(requireContext(), TeacherGroupEntityUtil.enableClassTeacherRemoveStudent(group))
         mAdapter.setCreaterId(group.createrId)
         mAdapter.setOnMoreClickListener { v, position -> onStudentAction(v, mAdapter.getItem(position)) }
         mGrid.setMode(PullToRefreshBase.Mode.PULL_FROM_START)
@@ -92,7 +93,7 @@ class TStudentInClassListFragment : BaseWebViewFragment() {
         }
         mInviteWidget.changeInviteStatus(group.isCanJoin == 1)
         mInviteWidget.setOnClickListener { showInvite(it, null) }
-        mAddButton.visibility = if (canOpera || LoginRespUtil.isTeacherOrAssistant()) View.VISIBLE else View.GONE
+        mAddButton.visibility = if (canOpera || TeacherGroupEntityUtil.enableClassTeacherAddStudent(group)) View.VISIBLE else View.GONE
         mAddButton.setOnClickListener { showAdd(it) }
         load()
     }
