@@ -144,6 +144,95 @@ class BoardTest {
     }
 
     @Test
+    fun classEndsWithTheCodeOfTheBoardsEventOrOfTheExitDialog() {
+        // Leaving (3) ends with 5 once the class is over and 2 otherwise; time over (4) with 1;
+        // leaving the live connection (33) with 4; back, confirmed in the exit dialog, with 2.
+        val cases = listOf(listOf(3, mapOf("code" to 1)) to 5, listOf(3, mapOf("code" to 0)) to 2,
+            listOf(4) to 1, listOf(33) to 4, emptyList<Any>() to 2)
+        for ((data, code) in cases) {
+            val exits = mutableListOf<Int>()
+            val config = ClassConfig().apply { classURL = "meetingId=m5&userType=speaker&d_dimension=1600x900" }
+            val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, launchClass(config, exits)).setup()
+            if (data.isEmpty()) {
+                controller.get().onBackPressed()
+                ShadowDialog.getLatestDialog().findViewById<Button>(R.id.button_confirm_liveclass).performClick()
+            } else {
+                event(data[0] as Int, *data.drop(1).toTypedArray())
+            }
+            assertEquals("$data", listOf(code), exits)
+            assertTrue(controller.get().isFinishing)
+            controller.destroy()
+        }
+    }
+
+    @Test
+    fun refreshRestartsTheBoardOnAFreshEngineWithTheClassParameters() {
+        val config = ClassConfig().apply { classURL = "meetingId=m6&userType=speaker&d_dimension=1600x900"; userName = "李老师" }
+        val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, launchClass(config)).setup()
+        idle()
+        callFromDart("briretix_inner_module", "ready", null)
+        callFromDart("upimeMethod", "ready", null)
+        val engine = FlutterEngineCache.getInstance().get(FlutterModule.ENGINE_NAME)
+        val board = controller.get().supportFragmentManager.fragments.single { it is io.flutter.embedding.android.FlutterFragment }
+
+        // Refresh (28): a new engine and a new board fragment, whose Dart side gets the class again once ready.
+        event(28)
+        idle()
+        assertTrue(engine !== FlutterEngineCache.getInstance().get(FlutterModule.ENGINE_NAME))
+        assertTrue(board !== controller.get().supportFragmentManager.fragments.single { it is io.flutter.embedding.android.FlutterFragment })
+        dartCalls.clear()
+        playDart()
+        callFromDart("briretix_inner_module", "ready", null)
+        val recorder = dartCalls.single { it.first == "briretix_inner_module/recorder" }.second as Map<*, *>
+        assertEquals(listOf("李老师", "m6"), listOf(recorder["userName"], recorder["taskId"]))
+        controller.destroy()
+    }
+
+    @Test
+    fun classroomPutsAlbumAndCameraPicturesOnTheBoardAndScreenshotsInTheAlbum() {
+        val config = ClassConfig().apply { classURL = "meetingId=m7&userType=speaker&d_dimension=1600x900" }
+        val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, launchClass(config)).setup()
+        val activity = controller.get()
+        callFromDart("upimeMethod", "ready", null)
+        val cache = RuntimeEnvironment.getApplication().cacheDir
+
+        // Album (9) for the chat, up to three pictures: both picked reach the chat.
+        event(9, 2, 3)
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertTrue(pick.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
+        val pictures = listOf("a.jpg", "b.jpg").map { File(cache, it).apply { writeText("jpg") } }
+        val picked = Intent().apply {
+            clipData = android.content.ClipData.newRawUri("", android.net.Uri.fromFile(pictures[0]))
+                .apply { addItem(android.content.ClipData.Item(android.net.Uri.fromFile(pictures[1]))) }
+        }
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, picked)
+        idle()
+        val album = dartCalls.last { it.first == "upimeMethod/dealTool" }.second as Map<*, *>
+        assertEquals(listOf("insertImage", pictures.map { it.path }, 2), listOf(album["name"], album["paths"], album["dstType"]))
+
+        // Camera (8): the photo goes onto the board, and the board hears that the camera closed (21).
+        event(8, 1)
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val output = camera.intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+        activity.contentResolver.openOutputStream(output)!!.use { it.write(byteArrayOf(1, 2, 3)) }
+        shadowOf(activity).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null)
+        idle()
+        assertEquals(mapOf("name" to "execState", "value" to 21), dartCalls.last { it.first == "upimeMethod/control" }.second)
+        val photo = dartCalls.last { it.first == "upimeMethod/dealTool" }.second as Map<*, *>
+        assertEquals(1, photo["dstType"])
+        assertEquals(3L, File((photo["paths"] as List<*>)[0] as String).length())
+
+        // Screenshot to the album (29): a PNG goes to the pictures, not to the board.
+        val sent = dartCalls.size
+        event(29)
+        val saved = shadowOf(activity.contentResolver).insertStatements.single().contentValues
+        assertEquals("image/png", saved.getAsString(android.provider.MediaStore.Images.Media.MIME_TYPE))
+        assertTrue(dartCalls.drop(sent).none { it.first == "upimeMethod/dealTool" })
+        controller.destroy()
+    }
+
+    @Test
     fun classroomHandsTheBoardAScreenshotForATestAndAPickedDocument() {
         val config = ClassConfig().apply { classURL = "meetingId=m3&userType=speaker&d_dimension=1600x900" }
         val intent = launchClass(config)
@@ -229,6 +318,11 @@ class BoardTest {
         val recorder = dartCalls.first { it.first == "briretix_inner_module/recorder" }.second as Map<*, *>
         assertEquals(draftDir.path, recorder["dirName"])
 
+        // Back asks the board to leave (exitMiniLesson); the board then saves the draft and closes (18).
+        callFromDart("upimeMethod", "ready", null)
+        controller.get().onBackPressed()
+        idle()
+        assertEquals("exitMiniLesson", (dartCalls.last { it.first == "upimeMethod/dealTool" }.second as Map<*, *>)["name"])
         event(16, mapOf("name" to "第一课"))
         callFromDart("upimeMethod", "ctrl", mapOf("message" to listOf(2003, 12)))
         event(18, mapOf("name" to "第一课"))
