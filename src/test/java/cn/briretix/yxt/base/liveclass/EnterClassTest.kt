@@ -16,6 +16,8 @@ import cn.briretix.yxt.base.liveclass.util.enterclass.EnterClassManager
 import cn.briretix.yxt.http.model.liveclass.event.LiveExitEvent
 import com.briretix.plasoliveclassandroidsdk.newupime.FlutterUpimeActivity
 import com.briretix.student.lib.MainScreenServer
+import com.briretix.student.lib.app.ai.CustomSecondaryActivity
+import com.briretix.student.lib.web.TeachingFragment
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.plugin.common.MethodChannel
 import org.greenrobot.eventbus.EventBus
@@ -63,6 +65,18 @@ class EnterClassTest {
         return answer
     }
 
+    /** The teacher's teaching page asks for class 9001 through its bridge (upimeBridge_launch); answers the classroom started. */
+    private fun enterFromTeachingPage(): android.content.Intent {
+        val app = RuntimeEnvironment.getApplication()
+        val screen = Robolectric.buildActivity(CustomSecondaryActivity::class.java, android.content.Intent(app, CustomSecondaryActivity::class.java)
+            .putExtra(CustomSecondaryActivity.EXTRA_PAGE, "page_teaching")).setup().get()
+        screen.supportFragmentManager.fragments.filterIsInstance<TeachingFragment>().single()
+            .upimeBridge_launch("""[{"myid":9001,"liveclassOrgId":1,"title":"有理数","taskGen":0,"taskType":1}]""")
+        var started: android.content.Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        return started!!
+    }
+
     @Test
     fun teacherEntersTheClassAndTheBoardReachesTheAppsServices() {
         server = MainScreenServer.start("tea2001")
@@ -71,10 +85,8 @@ class EnterClassTest {
             """[{"name": "学科网站", "items": [{"name": "国家数字教育", "url": "https://edu.example"}]}]"""))
         EventBus.getDefault().register(exitSubscriber)
         val app = RuntimeEnvironment.getApplication()
-        EnterClassManager.instance.enterClass(app, EnterClassManager.ClassParams(orgId = 1, classId = 9001, name = null, taskGen = 0))
-        var started: android.content.Intent? = null
-        idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
-        assertEquals(FlutterUpimeActivity::class.java.name, started!!.component!!.className)
+        val started = enterFromTeachingPage()
+        assertEquals(FlutterUpimeActivity::class.java.name, started.component!!.className)
         val config = Globals.upimeConfig as ClassConfig
         assertTrue(config.classURL, config.classURL.contains("meetingId=m9001"))
         assertEquals(listOf("speaker", "listener", "listener", "listener"), config.classMember.map { it.role })
@@ -140,9 +152,7 @@ class EnterClassTest {
     fun scanningACodeFromTheClassroomOpensTheScanLoginPageAndAnswersTheBoard() {
         server = MainScreenServer.start("tea2001")
         val app = RuntimeEnvironment.getApplication()
-        EnterClassManager.instance.enterClass(app, EnterClassManager.ClassParams(orgId = 1, classId = 9001, name = null, taskGen = 0))
-        var started: android.content.Intent? = null
-        idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        val started = enterFromTeachingPage()
         val classroom = Robolectric.buildActivity(FlutterUpimeActivity::class.java, started).setup()
         val controls = mutableListOf<Map<*, *>>()
         dart.setDartHandler("upimeMethod") { call, result ->
@@ -179,8 +189,7 @@ class EnterClassTest {
     fun shopPageOpensAsItsOwnScreenWhileNoClassroomIsShown() {
         server = MainScreenServer.start("tea2001")
         val app = RuntimeEnvironment.getApplication()
-        EnterClassManager.instance.enterClass(app, EnterClassManager.ClassParams(orgId = 1, classId = 9001, name = null, taskGen = 0))
-        idleUntil { shadowOf(app).nextStartedActivity != null }
+        enterFromTeachingPage()
 
         callFromDart("openShopPageUrl", mapOf("url" to " " + server!!.url() + "/shop/home "))
         val opened = shadowOf(app).nextStartedActivity
