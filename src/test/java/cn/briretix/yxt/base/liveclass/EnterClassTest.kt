@@ -137,6 +137,14 @@ class EnterClassTest {
             .findViewById<android.view.View>(cn.briretix.yxt.base.R.id.confirm_btn).performClick()
         idleUntil { replies.any { it["name"] == "saveImageToMyFileResult" } }
         assertEquals(1, replies.last { it["name"] == "saveImageToMyFileResult" }["code"])
+        // Saving the board in class (exec event 36) opens the save dialog named after the class.
+        val imageDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        callFromDart("ctrl", mapOf("message" to listOf(3000, 36, mapOf("uploadDir" to app.filesDir.path))))
+        idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog().let { it is UploadFileDialog && it !== imageDialog } }
+        val boardDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val boardName = boardDialog.findViewById<android.widget.EditText>(cn.briretix.yxt.base.R.id.input_text).text.toString()
+        assertTrue(boardName, boardName.startsWith("有理数_"))
+        boardDialog.findViewById<android.view.View>(cn.briretix.yxt.base.R.id.close).performClick()
 
         // The class ends (exec event 2): exit code 3 reaches the app as LiveExitEvent, and the board's logs are uploaded.
         java.io.File(app.filesDir, "upime_log").apply { mkdirs() }.resolve("board.log").writeText("log")
