@@ -91,6 +91,7 @@ class BoardTest {
         val url = callFromDart("upimeMethod", "getWebviewUrl", WebviewObject.TYPE_TEACH_MATERIAL) as String
         assertTrue(url, url.contains("teachingMaterial"))
         assertEquals("error Failure", callFromDart("upimeMethod", "getExtFileName", "no-such-file"))
+        assertEquals("https://cdn.example/a.pdf", callFromDart("upimeMethod", "getExtFileName", "https://cdn.example/a.pdf"))
         val sign = callFromDart("upimeMethod", "getSignQuery", mapOf("b" to "2", "a" to "1")) as String
         assertTrue(sign, sign.startsWith("a=1&b=2&access_token="))
         assertEquals(1, callFromDart("upimeMethod", "_sendBugReport", mapOf("categories" to listOf("audio"))))
@@ -294,6 +295,11 @@ class BoardTest {
         assertEquals("savePrepareResult", answer["name"])
         assertEquals(0, answer["code"])
 
+        // Back asks the board to leave (exitPrepareLesson); the board then ends the preparation (37).
+        controller.get().onBackPressed()
+        idle()
+        assertEquals("exitPrepareLesson", (dartCalls.last { it.first == "upimeMethod/dealTool" }.second as Map<*, *>)["name"])
+        assertTrue(!exited && !controller.get().isFinishing)
         event(37)
         assertTrue(exited)
         assertTrue(controller.get().isFinishing)
