@@ -19,6 +19,7 @@ import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.base.liveclass.fastlive.util.EnterFastLiveManager
 import cn.briretix.yxt.fastlive.bean.LiveConnectStatus
 import cn.briretix.yxt.live.live.phone.student.LiveClassListFragment
+import com.briretix.plasoliveclassandroidsdk.newupime.FlutterUpimeActivity
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
 import com.briretix.student.lib.liveclass.fastlive.adapter.InteractionMessageAdapter
@@ -127,6 +128,30 @@ class FastLiveActivityTest {
         val dialog = idleFor { viewer.supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG) as DialogFragment? }
         dialog.requireView().findViewById<View>(R.id.tvRefuse).performClick()
         idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":4") } }
+    }
+
+    /** A student the teacher connects goes onto the board (the live-connect class); leaving it (board event 33) brings the room back. */
+    @Test
+    fun aStudentConnectedByTheTeacherGoesOnTheBoardAndBackToTheRoom() {
+        val viewer = enter()
+        idleUntil { viewer.viewModel().liveStatusLiveData.value == LiveStatus.PLAYING }
+        teacher = teacherSocket(server!!, listener())
+        idleUntil { viewer.viewModel().liveConnectType != null && teacherGets.isNotEmpty() }
+        teacher!!.send("""c[60,{"connectType":1,"from":"tea2001","to":"stu1001"}]""")
+        val dialog = idleFor { viewer.supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG) as DialogFragment? }
+        dialog.requireView().findViewById<View>(R.id.tvAgree).performClick()
+        idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":3") } }
+        teacher!!.send("""c[60,{"connectType":3,"from":"tea2001","to":"stu1001"}]""")
+        val app = RuntimeEnvironment.getApplication()
+        val board = idleFor { shadowOf(app).nextStartedActivity?.takeIf { it.component!!.className == FlutterUpimeActivity::class.java.name } }
+        assertTrue((cn.briretix.Globals.upimeConfig as cn.briretix.upime.ClassConfig).liveConnect)
+        val classroom = Robolectric.buildActivity(FlutterUpimeActivity::class.java, board).setup()
+        val dart = io.flutter.embedding.engine.FlutterEngineCache.getInstance().get(cn.briretix.bridge.FlutterModule.ENGINE_NAME)!!.dartExecutor
+        dart.invokeFromDart("upimeMethod", "ctrl", mapOf("message" to listOf(3000, 33)), null)
+        val room = idleFor { shadowOf(app).nextStartedActivity }
+        assertEquals(FastLiveActivity::class.java.name, room.component!!.className)
+        assertTrue(classroom.get().isFinishing)
+        classroom.destroy()
     }
 
     @Test
