@@ -102,8 +102,9 @@ class MineSectionTest {
             R.id.rlGrowSpace to "cn.briretix.yxt.base.activity.CommonWebFragment",
         )
         DeviceUtil.setIsPad(app, true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         try {
-            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val main = controller.get()
             main.selectSection(MainActivity.SECTION_MINE)
             val section = main.supportFragmentManager.fragments.single { it is PadPersonalCenterStudentFragment }
             assertEquals("张小明", main.findViewById<TextView>(R.id.tvStudentName).text.toString())
@@ -116,6 +117,8 @@ class MineSectionTest {
                 assertEquals(screen, screenOf(shadowOf(app).nextStartedActivity))
             }
         } finally {
+            // the settings hub leaves EventBus when its view goes
+            controller.pause().stop().destroy()
             DeviceUtil.setIsPad(app, false)
         }
     }

@@ -145,9 +145,12 @@ class ProfileTest {
     @Test
     fun theGradeWheelSavesTheChosenGrade() {
         organisationLetsEdit(1 shl 5) // grade
+        LoginRespUtil.getUser()!!.nickName = ""
         val profile = openProfile()
         val wheel = profile.findViewById<cn.briretix.yxt.commonui.widget.wheelpicker.WheelPicker>(R.id.wheel_picker)
-        idleUntil { wheel.data?.size == 3 }
+        // the server's base info (with its grade) is applied before the wheel is used: a later
+        // answer would put its older grade back
+        idleUntil { wheel.data?.size == 3 && profile.findViewById<TextView>(R.id.nickname_tv).text.toString() == "小明" }
         profile.findViewById<android.view.View>(R.id.rl_user_grade).performClick()
         wheel.setSelectedItemPosition(1)
         profile.findViewById<android.view.View>(R.id.sure).performClick()
