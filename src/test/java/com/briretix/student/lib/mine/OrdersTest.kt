@@ -192,7 +192,7 @@ class OrdersTest {
         firstRow(screen).findViewById<View>(R.id.tv_view_logistics).performClick()
         val detail = openedDetail(screen)
         val company = detail.findViewById<TextView>(R.id.tv_logistics_company)
-        idleUntil { company.isShown }
+        idleUntil { company.isShown && company.text.isNotEmpty() }
         assertEquals(detail.getString(R.string.order_logistics_company_label, "顺丰速运"), company.text.toString())
         assertEquals(detail.getString(R.string.order_tracking_number_label, "SF1234567890"),
             detail.findViewById<TextView>(R.id.tv_logistics_tracking_number).text.toString())
