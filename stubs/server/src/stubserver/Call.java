@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see StubServer): one request as the handlers read it. The body is
- * read as JSON, or as form fields; query parameters are looked up as well, so a field may come in
+ * read as JSON, or as form fields (multipart ones too); query parameters are looked up as well, so a field may come in
  * either. user() checks the token the app sends.
  */
 package stubserver;
@@ -92,8 +92,24 @@ public final class Call {
         }
         if (contentType == null || contentType.contains("form-urlencoded")) {
             parseForm(text, result);
+        } else if (contentType.contains("multipart/form-data") && contentType.contains("boundary=")) {
+            parseMultipartFields(text, "--" + contentType.substring(contentType.indexOf("boundary=") + 9), result);
         }
         return result;
+    }
+
+    /** The text fields of a multipart body (the parts without a file name). */
+    private static void parseMultipartFields(String text, String boundary, JsonObject into) {
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (split < 0 || name < 0 || name > split || part.substring(0, split).contains("filename=")) {
+                continue;
+            }
+            String value = part.substring(split + 4);
+            into.addProperty(part.substring(name + 6, part.indexOf('"', name + 6)),
+                    value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+        }
     }
 
     private static void parseForm(String text, JsonObject into) {

@@ -45,7 +45,8 @@ import cn.briretix.yxt.util.logger.YXTLog;
  * marking toolbar with its pen, text and voice-comment popups, and the evaluation (grade, score,
  * comment, revision, template ratings). Sending saves the marks and the evaluation at the page's
  * marking address and tells the page ("pizhu_succ"); leaving tells it what was entered
- * ("close_check_homework"). A student looking at the marked homework can mark the wrong questions
+ * ("close_check_homework"); a page's answer marked for the page (downloadAnswerFile) is handed back
+ * as the result. A student looking at the marked homework can mark the wrong questions
  * for the wrong-question book, when the page asks for it (showMarkWrongQuestion).
  */
 public class CheckHomeWorkActivity extends BaseActivity {
@@ -349,7 +350,11 @@ public class CheckHomeWorkActivity extends BaseActivity {
         close.setPackage(getPackageName());
         close.putExtra("extra_pigai_sync_return", returnPayload());
         sendBroadcast(close);
-        setResult(RESULT_CANCELED, new Intent().putExtra("extra_pigai_sync_return", returnPayload()));
+        // Marking an answer (downloadAnswerFile) hands the page whether it was marked and its video.
+        setResult(isAnswerPiZhuAnnotation() ? RESULT_OK : RESULT_CANCELED, new Intent()
+                .putExtra("extra_pigai_sync_return", returnPayload())
+                .putExtra("answer_pizhu_label", String.valueOf(!mMarks.isEmpty()))
+                .putExtra("answer_pizhu_videopath", mParams.getAnswerPiZhuVideoPath()));
         finish();
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.briretix.plasoliveclassandroidsdk.ScreenShotService
 import cn.briretix.yxt.base.liveclass.upload.UploadFileManager
@@ -36,6 +37,7 @@ class HomeworkEditorTest {
     fun tearDown() {
         screens.forEach { it.destroy() } // the page's EventBus listener goes with its screen
         ScreenShotService.mProjectionManager = null
+        cn.briretix.yxt.http.api.DataService.writetoken = null
         UploadFileManager.getInstance(RuntimeEnvironment.getApplication()).clear()
         server?.stop()
     }
@@ -273,5 +275,116 @@ class HomeworkEditorTest {
         val recorder = Robolectric.buildActivity(cn.briretix.yxt.base.p403.P403RecorderActivity::class.java, opened).setup().also { screens.add(it) }.get()
         val url = recorder.intent.getStringExtra("third_party_page_url")!!
         assertTrue(url, url.contains("recorder") && url.contains("zyId=zy5"))
+    }
+
+    /**
+     * A check-in (the editor started with a callback) sends the page's answer to the address the page
+     * names under a loading dialog; the server marks it and the page hears the marking.
+     */
+    @Test
+    fun checkInReachesTheServerAndThePageHearsIt() {
+        val (_, page) = openPage()
+        page.startEditor("""[["clock_7","cmds"],"clockCb"]""")
+        page.finishEditor("""["api/submitHomeWork","{\"cmds\":[]}","{\"zuoyeId\":501,\"answers\":[{\"questionId\":5011,\"answer\":\"C\"}]}","doneCb"]""")
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        idleUntil("the check-in's answer") { lastJs(page)?.contains("doneCb") == true }
+        assertFalse(loading.isShowing)
+        assertEquals(5, callbackValue(page, "doneCb").getJSONObject("obj").getInt("score"))
+        assertEquals(5, server!!.state().find("homework", "id", 501)!!.getAsJsonArray("submissions")[0].asJsonObject.get("score").asInt)
+    }
+
+    /**
+     * What other screens broadcast reaches the page: new homework, a published answer, a file quoted
+     * from the doc center, a video's upload credentials and result, the screen turning for a
+     * full-screen video (the page hidden) and back, a product to show.
+     */
+    @Test
+    fun broadcastsReachThePage() {
+        val (activity, page) = openPage()
+        val app = activity.application
+        fun send(intent: Intent) {
+            app.sendBroadcast(intent.setPackage(app.packageName))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        send(Intent("action show news ZY"))
+        assertEquals("window.updateZY();", lastJs(page))
+
+        page.publishAnswer("""["zy5","pubCb"]""")
+        send(Intent("publish_answer_succ").putExtra("answer", "{\"code\":0}"))
+        assertEquals("javascript:window.__record_callback(\"pubCb\",{\"code\":0});", lastJs(page))
+
+        page.quoteResource("""["quoteCb"]""")
+        assertTrue(cn.briretix.yxt.base.util.homework.DocCenterQuote.isQuote())
+        send(Intent("checked_collection").putExtra("collection", cn.briretix.yxt.http.model.CommonFileEntity().apply { name = "有理数.pdf" }))
+        assertEquals("有理数.pdf", callbackValue(page, "quoteCb").getString("name"))
+        assertFalse(cn.briretix.yxt.base.util.homework.DocCenterQuote.isQuote())
+
+        // A video goes to Polyv with the credentials the app is sent; Polyv's upload is not served here.
+        File(activity.filesDir, "answer.mp4").writeText("mp4")
+        page.uploadVideo("""["${activity.filesDir}/answer.mp4","videoCb"]""")
+        send(Intent("get_token_success").putExtra("token", "wt1").putExtra("sign", "s1").putExtra("state", "st"))
+        idleUntil("the video's result") { lastJs(page)?.contains("videoCb") == true }
+        assertTrue(callbackValue(page, "videoCb").getInt("code") != 0)
+
+        send(Intent("go_to_landspace"))
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
+        assertEquals(android.view.View.GONE, page.webView.view.visibility)
+        send(Intent("go_to_normal"))
+        assertEquals(android.view.View.VISIBLE, page.webView.view.visibility)
+
+        send(Intent("product_id").putExtra("data", "402"))
+        val shown = shadowOf(page.webView.view as WebView).lastLoadedUrl
+        assertTrue(shown, shown.contains("402"))
+    }
+
+    /**
+     * The page's answer files are downloaded into the answer's marking folder under a loading dialog,
+     * the marking screen opens on them, and the marked answer comes back to the page with its folder
+     * and video.
+     */
+    @Test
+    fun answerFilesDownloadForMarkingAndComeBack() {
+        val (activity, page) = openPage()
+        server!!.state().objects["answers/a.png"] = java.io.ByteArrayOutputStream().also {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        page.startEditor("""[["zy_21","cmds","rcmds"]]""")
+        val files = org.json.JSONArray().put(org.json.JSONObject().put("name", "/cmds/a.png").put("url", "${server!!.url()}/oss/answers/a.png"))
+        page.downloadAnswerFile(org.json.JSONArray().put("{\"cmds\":[],\"rcmds\":[]}").put(files).put("zy_21").put("0")
+            .put("answerCb").put("/answer.mp4").put(org.json.JSONObject().put("homeworkTitle", "有理数练习")).toString())
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        var asked: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        idleUntil("the marking screen") { shadowOf(activity).nextStartedActivityForResult?.also { asked = it } != null }
+        assertFalse(loading.isShowing)
+        val draft = File(cn.briretix.yxt.base.util.BaseUtil.getHomeworkFolderPath(activity, "zy_21_pizhu"))
+        assertTrue(File(draft, "cmds/a.png").length() > 0)
+
+        val marking = Robolectric.buildActivity(CheckHomeWorkActivity::class.java, asked!!.intent).setup().also { screens.add(it) }.get()
+        marking.findViewById<cn.briretix.yxt.homework.toolbar.Toolbar>(R.id.check_homework_toolbar).mRightButton.performClick()
+        val board = marking.findViewById<android.view.View>(R.id.check_homework_board)
+        board.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 40f, 40f, 0))
+        board.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 40f, 40f, 0))
+        marking.onBackPressed()
+        shadowOf(activity).receiveResult(asked!!.intent, shadowOf(marking).resultCode, shadowOf(marking).resultIntent)
+        assertEquals("window.__record_callback('answerCb',true,'${draft.path}','/answer.mp4');", lastJs(page))
+    }
+
+    /** The page's class invitation is drawn and saved to the album, and a toast dialog says so. */
+    @Test
+    fun classInvitationIsSavedToTheAlbum() {
+        val (activity, page) = openPage()
+        page.savecode("""[{"groupName":"初一(1)班","code":"AB12CD"}]""")
+        shadowOf(Looper.getMainLooper()).idle()
+        val toast = ShadowDialog.getLatestDialog()
+        assertTrue(toast.isShowing)
+        assertTrue(texts(toast.window!!.decorView).contains(activity.getString(R.string.group_invite_save_succ)))
+    }
+
+    private fun texts(view: android.view.View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }

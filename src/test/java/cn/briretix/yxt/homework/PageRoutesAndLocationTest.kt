@@ -13,6 +13,7 @@ import cn.briretix.yxt.base.global.FragmentContainerActivity
 import com.briretix.student.lib.MainScreenServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,5 +96,59 @@ class PageRoutesAndLocationTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
         page.setScreenIsRotate("[false]")
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+    }
+
+    /** A page asking a guest to log in from the mall opens the login, to come back to the mall's query; a logged-in user stays. */
+    @Test
+    fun clientLoginOpensTheLoginForAGuest() {
+        val (activity, page) = openPage()
+        val app = shadowOf(activity.application)
+        val ask = """[{"successTo":{"appType":"market","query":"productId=402"}}]"""
+        page.clientLogin(ask)
+        assertNull(app.nextStartedActivity)
+        cn.briretix.yxt.http.util.login.LoginRespUtil.setUserInfo(null)
+        // ARouter keeps the Application of the first test in this JVM; a device has only one.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, activity.application)
+        page.clientLogin(ask)
+        val login = app.nextStartedActivity
+        assertEquals(com.briretix.student.lib.login.LoginActivity::class.java.name, login.component!!.className)
+        assertEquals("productId=402", login.getStringExtra("extra_mall_back_query"))
+        assertTrue(login.getBooleanExtra("extra_from_mall", false))
+    }
+
+    /** A page's jumpTo takes the main screen to the user's own (mine) section. */
+    @Test
+    fun jumpToShowsTheMineSection() {
+        val (_, page) = openPage()
+        val main = Robolectric.buildActivity(com.briretix.student.lib.app.MainActivity::class.java).setup().also { screens.add(it) }.get()
+        page.jumpTo("[]")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(com.briretix.student.lib.app.MainActivity.SECTION_MINE, main.currentSection)
+    }
+
+    /**
+     * The page's small window: without the permission the app asks for it (its OK opens the
+     * settings); with it the screen goes picture-in-picture, and the page hears when it leaves it.
+     */
+    @Test
+    fun pageOpensItsSmallWindow() {
+        val (activity, page) = openPage()
+        val appOps = shadowOf(activity.getSystemService(android.app.AppOpsManager::class.java))
+        fun allowPip(mode: Int) = appOps.setMode(android.app.AppOpsManager.OPSTR_PICTURE_IN_PICTURE, android.os.Process.myUid(), activity.packageName, mode)
+        page.checkSmallWindowStatus("""["pipCb"]""")
+        allowPip(android.app.AppOpsManager.MODE_ERRORED)
+        page.openSmallWindow("")
+        val ask = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        ask.findViewById<android.view.View>(R.id.ok).performClick()
+        assertEquals("android.settings.PICTURE_IN_PICTURE_SETTINGS", shadowOf(activity.application).nextStartedActivity.action)
+
+        allowPip(android.app.AppOpsManager.MODE_ALLOWED)
+        page.openSmallWindow("")
+        assertTrue(activity.isInPictureInPictureMode)
+        val web = shadowOf(page.webView.view as WebView)
+        activity.onPictureInPictureModeChanged(true, activity.resources.configuration) // the system's answers
+        activity.onPictureInPictureModeChanged(false, activity.resources.configuration)
+        assertEquals("javascript:__record_callback(\"pipCb\",0);", web.lastEvaluatedJavascript)
     }
 }

@@ -8,7 +8,8 @@
  * Broadcasts switch the section: "action jump" from the home shortcuts (extra "action jump id" =
  * a navigation button id, "action jump URL" handed to the screen), and the section broadcasts that
  * NotificationClickReceiver sends (teacher_class, to_group, to_liveclass, to_homework,
- * teacher_new_zy, to_course, to_my_order) and jump_shop_detail. "action show news" (sent by
+ * teacher_new_zy, to_course, to_my_order), jump_shop_detail and a web page's
+ * navigate_to_user_fragment (jumpTo: the mine section). "action show news" (sent by
  * MainApplication.setShowNews) refreshes the navigation's news dots. At start it shows the home
  * section and the class notices that pop up (NoticeDialog).
  */
@@ -183,6 +184,7 @@ class MainActivity : AppCompatActivity() {
             "teacher_new_zy" to SECTION_HOMEWORK,
             "to_course" to SECTION_COURSE,
             "to_my_order" to SECTION_MINE,
+            "navigate_to_user_fragment" to SECTION_MINE, // a web page's jumpTo
             "jump_shop_detail" to SECTION_SHOP
         )
     }
