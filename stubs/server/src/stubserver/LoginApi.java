@@ -445,6 +445,7 @@ final class LoginApi implements Api {
         answer.remove("singleDevice");
         answer.addProperty("access_token", token);
         answer.add("loginname", user.get("loginName"));
+        answer.add("id", user.get("myid"));
         JsonObject org = state.org(user.get("org_id").getAsLong());
         if (org != null) {
             JsonObject myOrg = new JsonObject();

@@ -387,4 +387,21 @@ class HomeworkEditorTest {
         is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    /** A file picked as the editor's annex is copied into the homework's cmds folder, and its name and path go back to the page. */
+    @Test
+    fun editorInsertsAnAnnex() {
+        val (activity, page) = openPage()
+        page.startEditor("""[["zy_31","cmds","rcmds"]]""")
+        val picked = File(activity.filesDir, "picked/plan.txt").apply { parentFile!!.mkdirs(); writeText("plan") }
+        page.insertAnnex("""[{"pwd":"cmds","path":""},"annexCb"]""")
+        val ask = shadowOf(activity).nextStartedActivityForResult.intent
+        val uri = androidx.core.content.FileProvider.getUriForFile(activity, "com.briretix.student.lib.fileprovider", picked)
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, Intent().setData(uri))
+        idleUntil("the annex") { lastJs(page)?.contains("annexCb") == true }
+        val annex = org.json.JSONArray(lastJs(page)!!.substringAfter("\"annexCb\",").removeSuffix(");")).getJSONObject(0)
+        assertEquals("plan.txt", annex.getString("name"))
+        val copied = File(annex.getString("path"))
+        assertTrue(copied.path, copied.parentFile!!.path.endsWith("/homework/cmds") && copied.readText() == "plan")
+    }
 }

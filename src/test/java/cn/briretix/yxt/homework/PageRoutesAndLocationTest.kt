@@ -87,6 +87,26 @@ class PageRoutesAndLocationTest {
         assertTrue(url, url.contains("player") && url.contains("P403_COMMON_FILE_ID=f9") && url.contains("timestamp=30"))
     }
 
+    /** The player page (a BaseWebViewActivity) keeps where the user stopped in a file, hands it back, and forgets it. */
+    @Test
+    fun playerPageKeepsTheWatchProgress() {
+        val (activity, page) = openPage()
+        page.navigateTo("""[{"name":"第1课","fileId":"f9","timestamp":30}]""")
+        val player = Robolectric.buildActivity(ThirdPartyPageActivity::class.java, shadowOf(activity).nextStartedActivity)
+            .setup().also { screens.add(it) }.get()
+        fun webOf(view: android.view.View): WebView? = view as? WebView
+            ?: (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webOf(group.getChildAt(it)) } }
+        val web = shadowOf(webOf(player.window.decorView)!!)
+        player.saveWatchProgress("""[{"fileId":"f9","dirId":"d1","duration":600,"maxProgress":300,"lastProgress":240}]""")
+        player.getWatchProgress("""[{"fileId":"f9","dirId":"d1","callB":"progCb"}]""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(web.lastEvaluatedJavascript, web.lastEvaluatedJavascript.contains("\"progCb\",{\"fileId\":\"f9\",\"dirId\":\"d1\",\"duration\":600,\"maxProgress\":300,\"lastProgress\":240}"))
+        player.deleteWatchProgress("""[{"fileId":"f9","dirId":"d1"}]""")
+        player.getWatchProgress("""[{"fileId":"f9","dirId":"d1","callB":"progCb"}]""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("javascript:window.__record_callback(\"progCb\",null);", web.lastEvaluatedJavascript)
+    }
+
     /** A page that turns the screen asks for landscape (full screen), and back to portrait. */
     @Test
     fun pageTurnsTheScreen() {
