@@ -73,9 +73,6 @@ public class CrWebViewImpl implements IWebView {
     public View myCustomView;
     public WebChromeClient.CustomViewCallback myCallBack;
 
-    private static final Map<String, String> WEB_ACCEPT_EXT_TO_MIME_FALLBACK;
-    private static final int PHOTO_MENU_INDEX_ALBUM = 0;
-    private static final int PHOTO_MENU_INDEX_CAMERA = 1;
 
     // crwebview 使用独立的数据目录后缀
     static {
@@ -85,7 +82,7 @@ public class CrWebViewImpl implements IWebView {
     private int mOriginalSystemUiVisibility = 0;
     private WebViewWrapper.Listener listener;
     private ValueCallback<Uri[]> mFilePathCallback;
-    private Uri mCameraImageUri;
+    private final FileChooserSupport mChooser;
     private final Map<String, Object> mJsInterfaces = new HashMap<>();
     private boolean mJavaScriptEnabled = false;
     private boolean mDomStorageEnabled = false;
@@ -103,16 +100,10 @@ public class CrWebViewImpl implements IWebView {
         webView.getSettings().setMixedContentMode(mode);
     }
 
-    static {
-        Map<String, String> m = new HashMap<>();
-        m.put("svg", "image/svg+xml");
-        m.put("heic", "image/heic");
-        m.put("heif", "image/heif");
-        WEB_ACCEPT_EXT_TO_MIME_FALLBACK = Collections.unmodifiableMap(m);
-    }
 
     public CrWebViewImpl(Activity activity){
         mActivity=activity;
+        mChooser = new FileChooserSupport(activity, this::cancelFileChoose);
     }
 
     /** 解析请求路径中的本应用文件，规范化后仍须位于以包名命名的目录下，否则返回 null。 */
@@ -783,21 +774,16 @@ public class CrWebViewImpl implements IWebView {
             mFilePathCallback.onReceiveValue(null);
         }
         mFilePathCallback = filePathCallback;
-        mCameraImageUri = null;
+        mChooser.mCameraImageUri = null;
         final String mimeType = resolveMimeType(fileChooserParams);
         final boolean allowMultiple = fileChooserParams != null
                 && fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE;
-        if (isImageMimeType(mimeType)) {
+        if (mChooser.isImageMimeType(mimeType)) {
             // 相册 + 拍照入口；非 image 类型直接进入文件选择器
-            showImageSourceDialog(mimeType, allowMultiple);
+            mChooser.showImageSourceDialog(mimeType, allowMultiple);
             return;
         }
-        launchAlbumIntent(mimeType, allowMultiple);
-    }
-
-    private boolean hasCameraPermission() {
-        return ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA)
-                == PackageManager.PERMISSION_GRANTED;
+        mChooser.launchAlbumIntent(mimeType, allowMultiple);
     }
 
     /**
@@ -915,175 +901,12 @@ public class CrWebViewImpl implements IWebView {
                 });
     }
 
-    /**
-     * 弹出相册/拍照入口：复用 commonui photo_menu 文案。
-     */
-    private void showImageSourceDialog(final String mimeType, final boolean allowMultiple) {
-        final CharSequence[] items = mActivity.getResources().getTextArray(cn.briretix.yxt.commonui.R.array.photo_menu);
-        new AlertDialog.Builder(mActivity)
-                .setItems(items, (dialogInterface, which) -> {
-                    if (which == PHOTO_MENU_INDEX_ALBUM) {
-                        launchAlbumIntent(mimeType, allowMultiple);
-                    } else if (which == PHOTO_MENU_INDEX_CAMERA) {
-                        requestCameraThenLaunch();
-                    } else {
-                        cancelFileChoose();
-                    }
-                })
-                .setOnCancelListener(dialogInterface -> cancelFileChoose())
-                .show();
-    }
-
-    /**
-     * 拍照前先申请 CAMERA 权限。
-     */
-    private void requestCameraThenLaunch() {
-        if (hasCameraPermission()) {
-            YXTLog.i(TAG, "fileChooser: camera permission already granted");
-            launchCameraIntent();
-            return;
-        }
-        XXPermissions.with(mActivity)
-                .permission(Manifest.permission.CAMERA)
-                .request(new OnPermissionCallback() {
-                    @Override
-                    public void onGranted(final List<String> permissions, final boolean allGranted) {
-                        YXTLog.i(TAG, "fileChooser: camera permission result, allGranted=" + allGranted);
-                        if (allGranted) {
-                            launchCameraIntent();
-                        } else {
-                            cancelFileChoose();
-                        }
-                    }
-
-                    @Override
-                    public void onDenied(final List<String> permissions, final boolean doNotAskAgain) {
-                        YXTLog.w(TAG, "fileChooser: camera permission denied, doNotAskAgain=" + doNotAskAgain);
-                        cancelFileChoose();
-                    }
-                });
-    }
-
-    private void launchAlbumIntent(final String mimeType, final boolean allowMultiple) {
-        final Intent intent;
-        if (isImageMimeType(mimeType)) {
-            // image/* 强制单选
-            intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-        } else {
-            intent = new Intent(Intent.ACTION_GET_CONTENT);
-            intent.addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType(mimeType);
-            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple);
-        }
-        dispatchFileChooserIntent(Intent.createChooser(intent, mActivity.getString(R.string.download_select_file)));
-    }
-
-    private void launchCameraIntent() {
-        final Intent cameraIntent = createCameraIntent();
-        if (cameraIntent == null) {
-            YXTLog.w(TAG, "fileChooser: createCameraIntent returned null");
-            cancelFileChoose();
-            return;
-        }
-        YXTLog.i(TAG, "fileChooser: launch camera intent");
-        dispatchFileChooserIntent(cameraIntent);
-    }
-
-    private void dispatchFileChooserIntent(@NonNull final Intent intent) {
-        try {
-            final Fragment fragment = findActiveFragment();
-            if (fragment != null) {
-                YXTLog.i(TAG, "openFileChooser: start from fragment");
-                fragment.startActivityForResult(intent, 14865);
-            } else {
-                YXTLog.i(TAG, "openFileChooser: start from activity");
-                mActivity.startActivityForResult(intent, 14865);
-            }
-        } catch (Exception e) {
-            YXTLog.e(TAG, "openFileChooser failed: " + e);
-            cancelFileChoose();
-        }
-    }
-
     private void cancelFileChoose() {
         if (mFilePathCallback != null) {
             mFilePathCallback.onReceiveValue(null);
             mFilePathCallback = null;
         }
-        mCameraImageUri = null;
-    }
-
-    private boolean isImageMimeType(final String mimeType) {
-        return mimeType != null && (mimeType.startsWith("image/") || "*/*".equals(mimeType));
-    }
-
-    private Intent createCameraIntent() {
-        final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        try {
-            final File outDir = getUsableCameraOutputDir();
-            if (outDir == null) {
-                YXTLog.w(TAG, "createCameraIntent: no writable output dir");
-                return null;
-            }
-            final String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-            final File imageFile = new File(outDir, "web_capture_" + stamp + ".jpg");
-            final String authority = mActivity.getPackageName() + ".fileprovider";
-            mCameraImageUri = FileProvider.getUriForFile(mActivity, authority, imageFile);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraImageUri);
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            // 对能处理该 Intent 的全部 Activity 显式授予输出 Uri 的读写权限
-            final PackageManager pm = mActivity.getPackageManager();
-            final List<ResolveInfo> cameraActivities = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            for (final ResolveInfo ri : cameraActivities) {
-                final String pkg = ri.activityInfo.packageName;
-                mActivity.grantUriPermission(pkg, mCameraImageUri,
-                        Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            }
-            return intent;
-        } catch (Exception e) {
-            YXTLog.e(TAG, "createCameraIntent failed: " + e);
-            mCameraImageUri = null;
-            return null;
-        }
-    }
-
-    @Nullable
-    private File getUsableCameraOutputDir() {
-        final File[] candidates = new File[]{
-                new File(mActivity.getFilesDir(), "Download"),
-                new File(mActivity.getCacheDir(), "web_chooser"),
-                mActivity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-        };
-        for (final File dir : candidates) {
-            if (dir == null) {
-                continue;
-            }
-            if (dir.exists() || dir.mkdirs()) {
-                return dir;
-            }
-        }
-        return null;
-    }
-
-    @Nullable
-    private Fragment findActiveFragment() {
-        if (!(mActivity instanceof FragmentActivity)) {
-            return null;
-        }
-        final List<Fragment> fragments = ((FragmentActivity) mActivity).getSupportFragmentManager().getFragments();
-        if (fragments == null || fragments.isEmpty()) {
-            return null;
-        }
-        for (int i = fragments.size() - 1; i >= 0; i--) {
-            final Fragment fragment = fragments.get(i);
-            if (fragment != null && fragment.isAdded() && fragment.isVisible()) {
-                return fragment;
-            }
-        }
-        return null;
+        mChooser.mCameraImageUri = null;
     }
 
     private String resolveMimeType(final WebChromeClient.FileChooserParams params) {
@@ -1093,8 +916,8 @@ public class CrWebViewImpl implements IWebView {
                     continue;
                 }
                 final String normalizedAccept = accept.trim();
-                for (final String token : splitWebAccept(normalizedAccept)) {
-                    final String resolvedMime = webAcceptTokenToMimeType(token);
+                for (final String token : FileChooserSupport.splitWebAccept(normalizedAccept)) {
+                    final String resolvedMime = FileChooserSupport.webAcceptTokenToMimeType(token);
                     if (resolvedMime != null && !resolvedMime.isEmpty()) {
                         return resolvedMime;
                     }
@@ -1102,40 +925,6 @@ public class CrWebViewImpl implements IWebView {
             }
         }
         return "*/*";
-    }
-
-    private static String[] splitWebAccept(String accept) {
-        if (!accept.contains(",")) {
-            return new String[]{accept};
-        }
-        return accept.split("\\s*,\\s*");
-    }
-
-    /**
-     * 将单段 accept（完整 MIME 或 .ext）转为 Intent/Mime 可用的 mimeType，无法映射时返回 null。
-     */
-    @Nullable
-    private static String webAcceptTokenToMimeType(String token) {
-        if (token.contains("/")) {
-            return token;
-        }
-        String ext = token;
-        if (ext.startsWith(".")) {
-            ext = ext.substring(1);
-        }
-        ext = ext.toLowerCase(Locale.ROOT);
-        if (ext.isEmpty()) {
-            return null;
-        }
-        final String fromTable = WEB_ACCEPT_EXT_TO_MIME_FALLBACK.get(ext);
-        if (fromTable != null) {
-            return fromTable;
-        }
-        final String fromAndroid = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-        if (fromAndroid != null && !fromAndroid.isEmpty()) {
-            return fromAndroid;
-        }
-        return null;
     }
 
     /**
@@ -1157,15 +946,15 @@ public class CrWebViewImpl implements IWebView {
             } else if (data.getClipData() != null && data.getClipData().getItemCount() > 0) {
                 uris = new Uri[]{data.getClipData().getItemAt(0).getUri()};
             } else {
-                Uri extractUri = extractUriFromExtras(data);
+                Uri extractUri = mChooser.extractUriFromExtras(data);
                 if (extractUri != null) {
                     uris = new Uri[]{extractUri};
                 }
             }
         }
 
-        if (resultCode == Activity.RESULT_OK && (uris == null || uris.length == 0) && mCameraImageUri != null) {
-            uris = new Uri[]{mCameraImageUri};
+        if (resultCode == Activity.RESULT_OK && (uris == null || uris.length == 0) && mChooser.mCameraImageUri != null) {
+            uris = new Uri[]{mChooser.mCameraImageUri};
         }
 
         YXTLog.i(TAG, "onActivityResult(fileChooser): resultCode=" + resultCode
@@ -1173,28 +962,8 @@ public class CrWebViewImpl implements IWebView {
                 + ", uriCount=" + (uris != null ? uris.length : 0));
         mFilePathCallback.onReceiveValue(uris);
         mFilePathCallback = null;
-        mCameraImageUri = null;
+        mChooser.mCameraImageUri = null;
         return true;
-    }
-
-    @Nullable
-    private Uri extractUriFromExtras(@NonNull final Intent data) {
-        if (data.getExtras() == null) {
-            return null;
-        }
-        for (String key : data.getExtras().keySet()) {
-            final Object value = data.getExtras().get(key);
-            if (value instanceof Uri) {
-                return (Uri) value;
-            }
-            if (value instanceof ArrayList && !((ArrayList<?>) value).isEmpty()) {
-                final Object first = ((ArrayList<?>) value).get(0);
-                if (first instanceof Uri) {
-                    return (Uri) first;
-                }
-            }
-        }
-        return null;
     }
 
     private boolean handleRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
