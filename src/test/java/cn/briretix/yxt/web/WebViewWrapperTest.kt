@@ -140,4 +140,41 @@ class WebViewWrapperTest {
         wrapper.releasePendingFileChooser()
         assertTrue(answered)
     }
+
+    /**
+     * A page's video in full screen covers the screen in landscape and tells the pages, and leaving
+     * it goes back; a page asking for the microphone gets it when the app may record, and is refused
+     * the camera the app may not use.
+     */
+    @Test
+    fun fullScreenVideoAndThePagesPermissions() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = FrameLayout(activity)
+        WebViewWrapper.create(activity, root, Page(), "https://page.example/video")
+        val chrome = shadowOf(root.getChildAt(0) as WebView).webChromeClient
+        val video = android.view.View(activity)
+        var hidden = false
+        chrome.onShowCustomView(video) { hidden = true }
+        assertSame(activity.window.decorView, video.parent)
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
+        assertEquals("go_to_landspace", shadowOf(activity.application).broadcastIntents.last().action)
+        chrome.onHideCustomView()
+        assertTrue(hidden && video.parent == null)
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+        assertEquals("go_to_normal", shadowOf(activity.application).broadcastIntents.last().action)
+
+        var answer: Any? = null
+        fun ask(resource: String) = object : android.webkit.PermissionRequest() {
+            override fun getOrigin(): Uri = Uri.parse("https://page.example")
+            override fun getResources() = arrayOf(resource)
+            override fun grant(resources: Array<String>) { answer = resources.toList() }
+            override fun deny() { answer = "denied" }
+        }
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        chrome.onPermissionRequest(ask(android.webkit.PermissionRequest.RESOURCE_AUDIO_CAPTURE))
+        assertEquals(listOf(android.webkit.PermissionRequest.RESOURCE_AUDIO_CAPTURE), answer)
+        shadowOf(activity.application).denyPermissions(android.Manifest.permission.CAMERA)
+        chrome.onPermissionRequest(ask(android.webkit.PermissionRequest.RESOURCE_VIDEO_CAPTURE))
+        assertEquals("denied", answer)
+    }
 }
