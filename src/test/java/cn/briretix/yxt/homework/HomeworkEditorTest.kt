@@ -104,6 +104,25 @@ class HomeworkEditorTest {
         assertEquals("javascript:window.__record_callback(\"missCb\",false);", lastJs(page))
     }
 
+    /** A long press on a picture of the page asks whether to save it; OK saves it to the album. */
+    @Test
+    fun longPressSavesAPictureOfThePage() {
+        val (activity, page) = openPage()
+        server!!.state().objects["pics/board.png"] = java.io.ByteArrayOutputStream().also {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val web = page.webView.view as WebView
+        shadowOf(web).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+            WebView.HitTestResult.IMAGE_TYPE, "${server!!.url()}/oss/pics/board.png"))
+        shadowOf(web).onLongClickListener.onLongClick(web) // the web view's own long press goes to its engine
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.ok).performClick()
+        idleUntil("the saved picture") {
+            shadowOf(activity.contentResolver).insertStatements.any {
+                it.contentValues.getAsString(android.provider.MediaStore.Images.Media.DISPLAY_NAME).endsWith(".jpg")
+            }
+        }
+    }
+
     /** The page's copy puts its text on the clipboard and says so. */
     @Test
     fun pageCopiesToTheClipboard() {
