@@ -314,6 +314,20 @@ class HomeworkEditorTest {
     }
 
     /**
+     * A homework handed in writes its info.plist and asks the server for an upload token; the upload
+     * to the object storage fails (the upload class has its strings blanked) and the page hears -9.
+     */
+    @Test
+    fun handedInHomeworkStopsAtTheBlankedUpload() {
+        val (activity, page) = openPage()
+        page.finishEditor("""["zy_40","{\"cmds\":[],\"rcmds\":[]}","{\"requireUrl\":\"yxt/servlet/zuoye/tijiao\",\"zuoyeId\":501}","submitCb"]""")
+        idleUntil("the failed upload") { lastJs(page)?.contains("submitCb") == true }
+        assertEquals("javascript:window.__record_callback(\"submitCb\",{\"code\" : \"-9\"});", lastJs(page))
+        assertTrue(server!!.lastRequest("/api/getStudentHomeworkUploadToken") != null)
+        assertEquals("{\"cmds\":[],\"rcmds\":[]}", File(cn.briretix.yxt.base.util.BaseUtil.getHomeworkFolderPath(activity, "zy_40"), "info.plist").readText())
+    }
+
+    /**
      * What other screens broadcast reaches the page: new homework, a published answer, a file quoted
      * from the doc center, a video's upload credentials and result, the screen turning for a
      * full-screen video (the page hidden) and back, a product to show.
