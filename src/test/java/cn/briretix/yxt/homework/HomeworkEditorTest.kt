@@ -284,6 +284,31 @@ class HomeworkEditorTest {
         assertTrue(paths.all { it.exists() && it.parentFile!!.path.endsWith("/homework/cmds") })
     }
 
+    /**
+     * The editor's camera video: the recorder asks the camera app for a video into its file, and the
+     * recorded video comes back to the page, then goes through the page's video queue.
+     */
+    @Test
+    fun editorRecordsACameraVideo() {
+        val (activity, page) = openPage()
+        page.insertMultimedia("""[{"source":"cam","type":"video"},"camCb"]""")
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(cn.briretix.yxt.base.record.RecorderVideoActivity::class.java.name, asked.intent.component!!.className)
+        val recorder = Robolectric.buildActivity(cn.briretix.yxt.base.record.RecorderVideoActivity::class.java, asked.intent).setup().get()
+        val capture = shadowOf(recorder).nextStartedActivityForResult.intent
+        assertEquals(android.provider.MediaStore.ACTION_VIDEO_CAPTURE, capture.action)
+        val output = capture.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+        activity.contentResolver.openOutputStream(output)!!.use { it.write(ByteArray(64) { 1 }) } // the camera app's video
+        shadowOf(recorder).receiveResult(capture, Activity.RESULT_OK, null)
+        assertTrue(recorder.isFinishing)
+        shadowOf(activity).receiveResult(asked.intent, shadowOf(recorder).resultCode, shadowOf(recorder).resultIntent)
+        while (lastJs(page)?.contains("camCb") != true) shadowOf(Looper.getMainLooper()).runOneTask()
+        val video = org.json.JSONArray(lastJs(page)!!.substringAfter("\"camCb\",").removeSuffix(");")).getJSONObject(0)
+        assertEquals(listOf("video", 64), listOf(video.getString("type"), video.getInt("size")))
+        idleUntil("the video's queue") { lastJs(page)?.startsWith("window.updateZipStatus(") == true }
+        assertTrue(lastJs(page), lastJs(page)!!.replace("\\/", "/").contains(video.getString("path")))
+    }
+
     /** A teacher's answer to a homework is recorded on the single-page app's recorder page, for that homework. */
     @Test
     fun publishAnswerOpensTheRecorderPage() {
