@@ -59,6 +59,26 @@ class MallPayTest {
         assertEquals(0, server!!.state().find("orders", "order_sn", "SN202512050002").get("pay_status").asInt)
     }
 
+    /** Paying through the WeChat mini program: the server names no mini program, so the user is told it can't pay there. */
+    @Test
+    fun mallPageCannotPayThroughAMiniProgram() {
+        server = MainScreenServer.start("stu1001")
+        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
+            .putExtra("no_title_bar", true)
+            .putExtra("fragment_content_class", SShopFragmentNewWeb::class.java)
+        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val page = activity.supportFragmentManager.fragments.filterIsInstance<SShopFragmentNewWeb>().single()
+        page.jumpToMini("""[{"orderSn":"SN202512050002"},"miniCb"]""")
+        val cannotPay = activity.getString(com.briretix.student.lib.R.string.web_pay_error)
+        for (i in 0 until 400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == cannotPay) break
+            Thread.sleep(25)
+        }
+        assertEquals(cannotPay, org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
     /** A page sends the user to a product of the mall: once the mall page has loaded, it opens that product. */
     @Test
     fun mallPageOpensTheProductItWasSentTo() {
