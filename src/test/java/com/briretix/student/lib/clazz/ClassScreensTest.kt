@@ -50,6 +50,7 @@ import com.briretix.student.lib.clazz.student.TStudentInClassListFragment
 import com.handmark.pulltorefresh.library.PullToRefreshGridView
 import org.junit.After
 import cn.briretix.yxt.commonui.view.state.StateLayout
+import cn.briretix.yxt.commonui.dialog.SimplealertDialog
 import org.junit.Assert.assertTrue
 import java.security.MessageDigest
 import org.junit.Test
@@ -91,6 +92,16 @@ class ClassScreensTest {
         next(AClassPhoneDetailContainerActivity::class.java)
     }
 
+    /** A teacher's mistakes tab shows the class's page of its students' mistakes. */
+    @Test
+    fun teacherOpensTheMistakesPage() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_mistake).performClick()
+        val page = idleFor { runCatching { shadowOf(webViewIn(detail.findViewById(R.id.rlContainer))) }.getOrNull()?.takeIf { it.lastLoadedUrl != null } }
+        assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.contains("mistake") && page.lastLoadedUrl.contains("groupId=301"))
+    }
+
     /** A teacher resets a student's password from the class's students; the new one is copied. */
     @Test
     fun teacherResetsAStudentsPassword() {
@@ -111,15 +122,30 @@ class ClassScreensTest {
         assertTrue(clip.getItemAt(0).text.contains("Abc12345"))
     }
 
-    /** A teacher removes a student from the class's students, once confirmed. */
+    /** A teacher removes a student from the class's students (the class lets its class teacher do so), once confirmed. */
     @Test
     fun teacherRemovesAStudent() {
         val s = ClassScreens("tea2001", pad = false).also { screens = it }
         val grid = studentsOf(s, openOnPhone(s, "初一(1)班"), 3)
-        grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvDelete).performClick()
+        val remove = grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvDelete)
+        assertEquals(View.VISIBLE, remove.visibility)
+        remove.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvRemove).performClick()
         idleUntil { grid.adapter.count == 2 }
         assertEquals(2, s.server.state().find("classes", "id", 301).getAsJsonArray("studentIds").size())
+    }
+
+    /** A class teacher who did not create the class neither adds nor removes its students unless the class's settings allow it. */
+    @Test
+    fun classTeacherAddsAndRemovesOnlyAsTheClassAllows() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        s.server.state().find("classes", "id", 302).addProperty("createrId", 2999)
+        s.main.pause().resume()
+        val list = s.section.requireView().findViewById<RecyclerView>(R.id.class_list)
+        idleUntil { (list.adapter as com.briretix.student.lib.clazz.list.view.PhoneClassAdapter).data.any { it.createrId == 2999 } }
+        val grid = studentsOf(s, openOnPhone(s, "数学兴趣班"), 1)
+        assertEquals(View.GONE, grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvDelete).visibility)
+        assertEquals(View.GONE, grid.rootView.findViewById<View>(R.id.add_student).visibility)
     }
 
     /** A student of the class opens on the student's page. */
@@ -151,6 +177,21 @@ class ClassScreensTest {
         val detail = s.shown(s.main.get(), AClassDetailContainerFragment::class.java)
         assertEquals("数学兴趣班", detail.requireView().findViewById<TextView>(R.id.classTitle).text.toString())
         assertTrue(list.isVisible)
+    }
+
+    /** On the pad, a teacher gives the class shown an alias from the detail's "more" popup; the detail's title shows it. */
+    @Test
+    fun padTeacherAliasesTheClassShown() {
+        val s = ClassScreens("tea2001", pad = true).also { screens = it }
+        s.tapRow(s.shown(s.main.get(), TClassListFragment::class.java).requireView().findViewById(R.id.class_list), "数学兴趣班")
+        val detail = s.shown(s.main.get(), AClassDetailContainerFragment::class.java).requireView()
+        detail.findViewById<View>(R.id.more_image).performClick()
+        shadowOf(s.app).latestPopupWindow.contentView.findViewById<View>(R.id.setting_alias).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.input_text).setText("数学班")
+        dialog.findViewById<View>(R.id.save_button).performClick()
+        idleUntil { detail.findViewById<TextView>(R.id.classTitle).text.toString() == "数学班" }
+        assertEquals("数学班", s.server.state().find("classes", "id", 302).getAsJsonObject("aliasBy").get("2001").asString)
     }
 
     /** On the pad, the detail's "more" popup opens the class's information: its description, and the switch that lets students join by code. */
@@ -218,6 +259,20 @@ class ClassScreensTest {
         assertEquals(8, s.server.state().find("classes", "id", 301).get("questionPerDay").asInt)
     }
 
+    /** A teacher renames a class from the "more" sheet: the form holds its name, and saves the new one. */
+    @Test
+    fun teacherRenamesAClass() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        operate(s, "数学兴趣班", R.id.ll_modify_name)
+        val setting = s.next(FragmentContainerActivity::class.java)
+        val name = setting.findViewById<EditText>(R.id.group_name)
+        idleUntil { name.text.toString() == "数学兴趣班" }
+        name.setText("数学提高班")
+        setting.findViewById<View>(R.id.group_save).performClick()
+        idleUntil { setting.isFinishing }
+        assertEquals("数学提高班", s.server.state().find("classes", "id", 302).get("groupName").asString)
+    }
+
     /** A teacher deletes a class from the "more" sheet; once confirmed, its detail closes. */
     @Test
     fun teacherDeletesAClass() {
@@ -247,6 +302,15 @@ class ClassScreensTest {
         idleUntil { s.server.state().find("exams", "_id", "ge901").has("recalled") }
     }
 
+    /** A teacher deletes an exam from the exam tab's sheet; the list no longer shows it. */
+    @Test
+    fun teacherDeletesAnExam() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        phoneExamRow(s).findViewById<View>(R.id.rl_more).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llDelete).performClick()
+        idleUntil { s.server.state().list("exams").none { it.asJsonObject.get("_id").asString == "ge901" } }
+    }
+
     /** A teacher opens an exam's report from the exam tab's sheet; the page's back closes it. */
     @Test
     fun teacherSeesAnExamReport() {
@@ -272,16 +336,21 @@ class ClassScreensTest {
         idleUntil { title.text.toString() == "有理数单元测验" }
         val students = (results.findViewById<PullToRefreshListView>(R.id.pullView).refreshableView.adapter as HeaderViewListAdapter).wrappedAdapter
         idleUntil { students.count > 0 }
+        val count = results.findViewById<TextView>(R.id.tvStudentCount)
+        idleUntil { count.text.toString() == results.getString(R.string.all_students, "3") }
 
-        // The status filter screen narrows the results to the students who have not answered.
+        // The status filter screen, on all, narrows the results to the students who have not answered.
         val shown = s.started.last()
         results.findViewById<View>(R.id.rlFilter).performClick()
         val filter = s.next(TFilterStatusActivity::class.java)
         shown.pause().stop()
-        filter.findViewById<ListView>(R.id.filter_status_list).performItemClick(null, 1, 1L)
+        val statuses = filter.findViewById<ListView>(R.id.filter_status_list)
+        assertEquals(0, statuses.checkedItemPosition)
+        statuses.performItemClick(null, 1, 1L)
         shadowOf(results).receiveResult(filter.intent, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
         shown.restart().start().resume()
         idleUntil { results.findViewById<View>(R.id.rl_loading).visibility == View.GONE && students.count == 0 }
+        idleUntil { count.text.toString() == results.getString(R.string.all_students, "2") }
     }
 
     /** The first exam of a class's exam tab on a pad teacher's screen. */
@@ -391,10 +460,8 @@ class ClassScreensTest {
         assertTrue(!popup.isShowing)
     }
 
-    /** A teacher's search of the class's Q&A tab finds no such question; cleared, the list is back, and a question is hidden (from the students) from its row's sheet. */
-    @Test
-    fun teacherSearchesAndHidesAQuestion() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+    /** A phone teacher's Q&A tab of "初一(1)班" on all its questions, once they are listed. */
+    private fun teacherQuestions(s: ClassScreens): ListView {
         val detail = openOnPhone(s, "初一(1)班")
         detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
         val qa = s.shown(detail, QaListFragment::class.java).requireView()
@@ -402,18 +469,72 @@ class ClassScreensTest {
         idleUntil { qa.findViewById<StateLayout>(R.id.sl_error).isEmpty }
         qa.findViewById<View>(R.id.tv_all_qa).performClick()
         val list = qa.findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView as ListView
+        idleUntil { (list.adapter as HeaderViewListAdapter).wrappedAdapter.count > 0 }
+        return list
+    }
+
+    /** A teacher's search of the class's Q&A tab finds no such question; cleared, the list is back and the search is kept as history, and a question is hidden (from the students) from its row's sheet. */
+    @Test
+    fun teacherSearchesAndHidesAQuestion() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val list = teacherQuestions(s)
         val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        idleUntil { rows.count > 0 }
-        val search = qa.findViewById<EditText>(R.id.et_search)
+        val search = list.rootView.findViewById<EditText>(R.id.et_search)
         search.setText("绝对值")
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         idleUntil { rows.count == 0 }
-        qa.findViewById<View>(R.id.iv_search_del).performClick()
+        list.rootView.findViewById<View>(R.id.iv_search_del).performClick()
         idleUntil { rows.count > 0 }
+        // The search box, once it has the focus, offers the search as history.
+        search.requestFocus()
+        val history = list.rootView.findViewById<RecyclerView>(R.id.rv_search).adapter!!
+        idleUntil { history.itemCount == 1 }
         rows.getView(0, null, list).findViewById<View>(R.id.more_image).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
         idleUntil { s.server.state().find("questions", "id", 1101).get("hidden").asBoolean }
+    }
+
+    /** The teacher's filter of follow-up questions leaves out the class's question, which has none; unchecked, it is back. */
+    @Test
+    fun teacherShowsOnlyFollowUps() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val list = teacherQuestions(s)
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        val followUps = list.rootView.findViewById<android.widget.CheckBox>(R.id.cb_only_follow_up)
+        followUps.isChecked = true
+        idleUntil { rows.count == 0 }
+        followUps.isChecked = false
+        idleUntil { rows.count == 1 }
+    }
+
+    /** A question that a teacher is answering (he holds its lock) shows so on the student's row. */
+    @Test
+    fun studentSeesTheQuestionBeingAnswered() {
+        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        s.server.state().find("questions", "id", 1101).addProperty("lockBy", 2001)
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
+        val list = s.shown(detail, QaListFragment::class.java).requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView as ListView
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        idleUntil { rows.count > 0 }
+        val row = rows.getView(0, null, list)
+        assertEquals("陈老师", row.findViewById<TextView>(R.id.answer_name).text.toString())
+        assertEquals(s.app.getString(R.string.teacher_somebody_replying), row.findViewById<TextView>(R.id.status).text.toString())
+    }
+
+    /** With course questions on (the organisation's setting), a teacher makes a short question a long one from its row's sheet; the row's tag follows. */
+    @Test
+    fun teacherChangesAQuestionsAskType() {
+        val s = courseQuestionsOn("tea2001")
+        val list = teacherQuestions(s)
+        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        rows.getView(0, null, list).findViewById<View>(R.id.more_image).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_update_ask_type).performClick()
+        val types = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.select_list)
+        types.performItemClick(types.adapter.getView(1, null, types), 1, 1)
+        idleUntil { s.server.state().find("questions", "id", 1101).get("askType").asInt == 2 }
+        idleUntil { rows.getView(0, null, list).findViewById<View>(R.id.tag_long).visibility == View.VISIBLE }
     }
 
     /** A student asks from the class's Q&A tab: a title, then the recording page. */
@@ -429,6 +550,21 @@ class ClassScreensTest {
         ask.findViewById<View>(R.id.tv_next).performClick()
         idleUntil { ask.isFinishing }
         assertTrue(shadowOf(ask).nextStartedActivity.toUri(0).contains("recorder"))
+    }
+
+    /** Asking is refused, with no recording page, once today's questions of the class are used up. */
+    @Test
+    fun studentAskBeyondTheQuotaIsRefused() {
+        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        s.server.state().find("classes", "id", 301).addProperty("questionPerDay", 0)
+        val detail = openOnPhone(s, "初一(1)班")
+        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
+        detail.findViewById<View>(R.id.tv_qa).performClick()
+        val ask = s.next(SAskActivity::class.java)
+        ask.findViewById<EditText>(R.id.et_title).setText("再问一个")
+        ask.findViewById<View>(R.id.tv_next).performClick()
+        idleFor { ShadowDialog.getLatestDialog() as? SimplealertDialog }
+        assertTrue(!ask.isFinishing && shadowOf(ask).nextStartedActivity == null)
     }
 
     /** A teacher hands out the class's invitation from the students tab: copy, save the image to the gallery, switch it off. */
@@ -523,6 +659,32 @@ class ClassScreensTest {
         sheet.findViewById<View>(R.id.add_student_confirm).performClick()
         idleUntil { grid.adapter.count == 2 }
         assertEquals(2, s.server.state().find("classes", "id", 302).getAsJsonArray("studentIds").size())
+    }
+
+    /** On the pad a teacher adds a student in the add dialog of the class's students; the invitation shows in a popup, where it is switched on. */
+    @Test
+    fun padTeacherAddsAndInvitesStudents() {
+        val s = ClassScreens("tea2001", pad = true).also { screens = it }
+        s.tapRow(s.shown(s.main.get(), TClassListFragment::class.java).requireView().findViewById(R.id.class_list), "数学兴趣班")
+        val students = s.shown(s.main.get(), TStudentInClassListFragment::class.java).requireView()
+        val grid = students.findViewById<PullToRefreshGridView>(R.id.gv_student).refreshableView as GridView
+        idleUntil { grid.adapter.count == 1 }
+        students.findViewById<View>(R.id.add_student).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.add_student_keyword).setText("小")
+        dialog.findViewById<View>(R.id.add_student_search).performClick()
+        val found = dialog.findViewById<ListView>(R.id.add_student_list)
+        idleUntil { (found.adapter?.count ?: 0) > 0 }
+        found.adapter.getView(0, null, found).findViewById<View>(R.id.add_student_row).performClick()
+        dialog.findViewById<View>(R.id.add_student_confirm).performClick()
+        idleUntil { grid.adapter.count == 2 }
+
+        students.findViewById<View>(R.id.invite_widget).performClick()
+        val popup = idleFor { shadowOf(s.app).latestPopupWindow?.contentView?.takeIf { it.findViewById<View>(R.id.add_student_invite_code) != null } }
+        val toggle = popup.findViewById<android.widget.Switch>(R.id.add_student_invite_switch)
+        toggle.isPressed = true
+        toggle.performClick()
+        idleUntil { s.server.state().find("classes", "id", 302).get("isCanJoin").asInt == 1 }
     }
 
     /** On the pad a question opens beside the list; the asker rates the answer in the rating dialog. */

@@ -29,6 +29,8 @@ import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import com.briretix.student.lib.mine.order.MarketOrderDetailActivity
 import org.junit.Assert.assertFalse
+import cn.briretix.yxt.util.system.DeviceUtil
+import com.briretix.student.lib.mine.order.address.ModifyAddressActivity
 
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
@@ -37,6 +39,7 @@ class OrdersTest {
     @After
     fun stop() {
         OrgSettingUtil.instance.setOrgSettingResp(null)
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), false)
         server.stop()
     }
 
@@ -135,8 +138,68 @@ class OrdersTest {
         assertEquals(0, server.state().find("orders", "order_sn", "SN202512050002").get("pay_status").asInt)
     }
 
+    private fun shipping() = server.state().find("orders", "order_sn", "SN202512010001").getAsJsonObject("shipping")
+
+    /** The address of the delivered order, as its row's button opens it, changed to another street. */
+    private fun editAddress(pad: Boolean, form: (SMyOrderActivity) -> View) {
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), pad)
+        val screen = Robolectric.buildActivity(SMyOrderActivity::class.java).setup().get()
+        firstRow(screen, 1).findViewById<View>(R.id.tv_modify_address).performClick()
+        val view = form(screen)
+        val consignee = view.findViewById<EditText>(R.id.et_consignee)
+        idleUntil { consignee.text.toString() == "张小明" }
+        assertEquals("北京市 海淀区", view.findViewById<TextView>(R.id.tv_area).text.toString())
+        view.findViewById<EditText>(R.id.et_address).setText("示例路2号")
+        view.findViewById<View>(R.id.tv_submit).performClick()
+        idleUntil { shipping().get("address").asString == "示例路2号" }
+        assertEquals("13800000001", shipping().get("mobile").asString)
+    }
+
     @Test
-    fun aRefundOfSomeProductsOfAnOrderIsChosenAndTakenToTheOrderDetail() {
+    fun onAPhoneTheRowsAddressButtonOpensTheAddressScreenWhichSavesTheEditedAddress() = editAddress(false) { screen ->
+        val started = shadowOf(screen).nextStartedActivity
+        Robolectric.buildActivity(ModifyAddressActivity::class.java, started).setup().get().window.decorView
+    }
+
+    @Test
+    fun onAPadTheRowsAddressButtonOpensTheAddressDialogWhichSavesTheEditedAddress() = editAddress(true) { screen ->
+        idleUntil { screen.supportFragmentManager.findFragmentByTag("address")?.view != null }
+        screen.supportFragmentManager.findFragmentByTag("address")!!.requireView()
+    }
+
+    /** An order of the user's, added to the server's orders as the given fields say. */
+    private fun addOrder(fields: String) = server.state().list("orders").add(JsonParser.parseString("""{"order_id":705,
+        "order_sn":"SN202512090005","userId":1001,"date_added":1767000000000,"order_status":1,"money_paid":9900,
+        "productList":[{"product_id":401,"product_name":"初一数学同步课","total":9900,"status":1,"containRealItem":1}],$fields}""").asJsonObject)
+
+    @Test
+    fun theContractButtonOfAnOrderWaitingForTheStudentsSignatureOpensItsSigningPage() {
+        addOrder(""""pay_status":15,"contractSignType":2""")
+        val screen = Robolectric.buildActivity(SMyOrderActivity::class.java).setup().get()
+        val contract = firstRow(screen).findViewById<TextView>(R.id.tv_contract)
+        assertEquals(screen.getString(R.string.sign_contract), contract.text.toString())
+        contract.performClick()
+        var page: Intent? = null
+        idleUntil { page = shadowOf(screen).nextStartedActivity; page != null }
+        val contractNo = server.state().find("orders", "order_sn", "SN202512090005").get("contractNo").asString
+        assertTrue(page!!.getStringExtra("web_view_url")!!.endsWith("/mallgo/tk/contract/page?contractNo=$contractNo&sign=1"))
+    }
+
+    @Test
+    fun theLogisticsButtonOfAShippedOrderOpensItsDetailWithTheCompanyAndTrackingNumber() {
+        addOrder(""""pay_status":10,"extraStatus":1,"shippingType":1,"logisticsCompany":"顺丰速运","trackingNumber":"SF1234567890","deliveryTime":1767100000000""")
+        val screen = Robolectric.buildActivity(SMyOrderActivity::class.java).setup().get()
+        firstRow(screen).findViewById<View>(R.id.tv_view_logistics).performClick()
+        val detail = openedDetail(screen)
+        val company = detail.findViewById<TextView>(R.id.tv_logistics_company)
+        idleUntil { company.isShown && company.text.isNotEmpty() }
+        assertEquals(detail.getString(R.string.order_logistics_company_label, "顺丰速运"), company.text.toString())
+        assertEquals(detail.getString(R.string.order_tracking_number_label, "SF1234567890"),
+            detail.findViewById<TextView>(R.id.tv_logistics_tracking_number).text.toString())
+    }
+
+    @Test
+    fun aRefundOfSomeProductsOfAnOrderIsAskedAndTheOrderShowsTheRequest() {
         val order = JsonParser.parseString("""{"order_id":704,"order_sn":"SN202512090004","userId":1001,
             "date_added":1766000000000,"order_status":1,"pay_status":10,"money_paid":19800,"payment_method":"alipay","shippingType":0,
             "contractSignType":0,"extraStatus":0,"orderCanRefund":true,"productList":[
@@ -160,8 +223,10 @@ class OrdersTest {
         product(0).findViewById<View>(R.id.ll_root).performClick()
         assertTrue(confirm.isEnabled)
         confirm.performClick()
-        val started = shadowOf(screen).nextStartedActivity
-        assertEquals("SN202512090004", started.getStringExtra("extra_order_sn"))
-        assertEquals("refund", started.getStringExtra("extra_order_detail_action"))
+        val row = { firstRow(screen).findViewById<TextView>(R.id.order_status_tv).text.toString() }
+        idleUntil { row() == screen.getString(R.string.refund_request) }
+        val asked = server.state().find("orders", "order_sn", "SN202512090004")
+        assertEquals(14, asked.get("pay_status").asInt)
+        assertFalse(asked.getAsJsonArray("productList")[0].asJsonObject.get("canRefund").asBoolean)
     }
 }
