@@ -11,11 +11,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.zip.CRC32;
 
 final class CacheApi implements Api {
 
@@ -88,27 +87,63 @@ final class CacheApi implements Api {
         return Api.ok(result);
     }
 
-    /** GET /api/cacheZip/<id>: info.json and the task's media file. */
+    /**
+     * GET /api/cacheZip/<id>: info.json and the task's media file; 404 when the object storage has
+     * no such file. The media entry declares the size that the task's file declares (fileCommon.size),
+     * when that is more than the bytes it holds.
+     */
     private Object zip(Call call) {
         JsonObject cache = call.state().find("caches", "userDownCacheId", call.rest("/api/cacheZip/"));
         if (cache == null) {
             throw new Call.Refused(Call.NOT_FOUND, "缓存不存在");
         }
         JsonObject task = CourseApi.taskOfFile(call.state(), cache.get("fileId").getAsString());
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes, StandardCharsets.UTF_8)) {
-            zip.putNextEntry(new ZipEntry("info.json"));
-            zip.write(task.toString().getBytes(StandardCharsets.UTF_8));
-            JsonObject file = task.getAsJsonObject("fileCommon");
-            String url = file.get("url").getAsString();
-            String key = url.substring(url.indexOf("/oss/") + "/oss/".length());
-            byte[] media = call.state().objects.get(key);
-            zip.putNextEntry(new ZipEntry(file.get("name").getAsString()));
-            zip.write(media != null ? media : FileApi.seedObject(key));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+        JsonObject file = task.getAsJsonObject("fileCommon");
+        String url = file.get("url").getAsString();
+        String key = url.substring(url.indexOf("/oss/") + "/oss/".length());
+        byte[] media = call.state().objects.containsKey(key) ? call.state().objects.get(key) : FileApi.seedObject(key);
+        if (media == null) {
+            return new Call.Bytes("text/plain;charset=utf-8", "文件不存在".getBytes(StandardCharsets.UTF_8), 404);
         }
-        return new Call.Bytes("application/zip", bytes.toByteArray());
+        byte[] info = task.toString().getBytes(StandardCharsets.UTF_8);
+        long declared = Math.max(media.length, file.has("size") ? file.get("size").getAsLong() : 0);
+        return new Call.Bytes("application/zip", storedZip(new String[]{"info.json", file.get("name").getAsString()},
+                new byte[][]{info, media}, new long[]{info.length, declared}));
+    }
+
+    /**
+     * A zip of stored entries, each with the size it declares in its headers (in the ZIP64 form
+     * from 4 GB on).
+     */
+    private static byte[] storedZip(String[] names, byte[][] data, long[] sizes) {
+        ByteBuffer out = ByteBuffer.allocate(4096 + data[0].length + data[1].length).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer directory = ByteBuffer.allocate(1024).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < names.length; i++) {
+            byte[] name = names[i].getBytes(StandardCharsets.UTF_8);
+            CRC32 crc = new CRC32();
+            crc.update(data[i]);
+            boolean zip64 = sizes[i] >= 0xFFFFFFFFL;
+            int offset = out.position();
+            // Local header: version 4.5, UTF-8 names, stored, 1980-01-01.
+            out.putInt(0x04034b50).putShort((short) 45).putShort((short) 0x800).putShort((short) 0).putInt(0x00210000)
+                    .putInt((int) crc.getValue()).putInt(zip64 ? -1 : data[i].length).putInt(zip64 ? -1 : (int) sizes[i])
+                    .putShort((short) name.length).putShort((short) (zip64 ? 20 : 0)).put(name);
+            // Central directory entry.
+            directory.putInt(0x02014b50).putShort((short) 45).putShort((short) 45).putShort((short) 0x800).putShort((short) 0)
+                    .putInt(0x00210000).putInt((int) crc.getValue()).putInt(zip64 ? -1 : data[i].length)
+                    .putInt(zip64 ? -1 : (int) sizes[i]).putShort((short) name.length).putShort((short) (zip64 ? 20 : 0))
+                    .putShort((short) 0).putShort((short) 0).putShort((short) 0).putInt(0).putInt(offset).put(name);
+            if (zip64) {
+                out.putShort((short) 1).putShort((short) 16).putLong(sizes[i]).putLong(data[i].length);
+                directory.putShort((short) 1).putShort((short) 16).putLong(sizes[i]).putLong(data[i].length);
+            }
+            out.put(data[i]);
+        }
+        int start = out.position();
+        int length = directory.position();
+        out.put(directory.flip()).putInt(0x06054b50).putShort((short) 0).putShort((short) 0).putShort((short) names.length)
+                .putShort((short) names.length).putInt(length).putInt(start).putShort((short) 0);
+        return java.util.Arrays.copyOf(out.array(), out.position());
     }
 
     private static JsonObject own(Call call, String id) {

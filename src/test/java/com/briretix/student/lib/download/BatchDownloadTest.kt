@@ -1,38 +1,85 @@
 package com.briretix.student.lib.download
 
-import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.global.FragmentContainerActivity
-import cn.briretix.yxt.base.global.FragmentContainerUtil
 import cn.briretix.yxt.base.localserver.LocalWebServer
 import cn.briretix.yxt.base.util.download.LocalCacheUtil
 import cn.briretix.yxt.http.api.RetrofitHelper
 import cn.briretix.yxt.http.api.request.WkProgressRequest
 import com.briretix.student.lib.R
+import com.briretix.student.lib.course.list.CourseInClassFragment
 import com.briretix.student.lib.download.batch.BatchDownloadAdapter
 import com.briretix.student.lib.download.batch.BatchDownloadBean
+import com.briretix.student.lib.download.batch.StorageUnavailableDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import testsupport.TestServer
 import testsupport.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
 class BatchDownloadTest {
     private val server = TestServer.start()
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** Screens the test opened; they close afterwards, so their pages leave the EventBus. */
+    private val opened = ArrayList<ActivityController<*>>()
 
     @After
     fun stop() {
+        opened.reversed().forEach { it.pause().stop().destroy() }
         LocalWebServer().stopServer()
         server.stop()
     }
+
+    /** The batch page of the class's package, opened from the download button of its task tree in the class's course tab. */
+    private fun openBatch(groupId: Int = 301): Pair<FragmentActivity, RecyclerView> {
+        val tab = Robolectric.buildActivity(FragmentContainerActivity::class.java, Intent(app, FragmentContainerActivity::class.java)
+            .putExtra("fragment_content_class", CourseInClassFragment::class.java.name)
+            .putExtras(CourseInClassFragment.newInstance(groupId, false, true).requireArguments())).setup().also { opened.add(it) }.get()
+        val packages = tab.findViewById<RecyclerView>(R.id.rv_course_package)
+        idleUntil { packages.findViewHolderForAdapterPosition(0) != null }
+        packages.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idleUntil { tab.findViewById<View>(R.id.download_layout) != null }
+        tab.findViewById<View>(R.id.download_layout).performClick()
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(tab).nextStartedActivity).setup().also { opened.add(it) }.get()
+        return page to page.findViewById(R.id.slv_cache_list)
+    }
+
+    private fun adapter(list: RecyclerView) = list.adapter as BatchDownloadAdapter
+
+    /** Selects the package's open tasks and starts their download; waits until none is downloading. */
+    private fun downloadAll(page: FragmentActivity, list: RecyclerView) {
+        idleUntil { adapter(list).data.isNotEmpty() }
+        page.findViewById<View>(R.id.widget_batch_download_bottom_bar_select_all_layout).performClick()
+        page.findViewById<View>(R.id.widget_batch_download_bottom_bar_delete_button).performClick()
+        idleUntil { adapter(list).data.none { it.status == BatchDownloadBean.STATUS_DOWNLOADING } }
+    }
+
+    /** Taps the row of the task's file (a failed row retries, as the adapter does). */
+    private fun tap(list: RecyclerView, fileId: String) {
+        val position = adapter(list).data.indexOfFirst { it.downloadCourseBean.getFileId() == fileId }
+        idleUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rl_file_msg).performClick()
+    }
+
+    private fun status(list: RecyclerView, fileId: String) = adapter(list).data.first { it.downloadCourseBean.getFileId() == fileId }.status
 
     @Test
     fun openTasksOfThePackageAreCachedTogetherFromThePage() {
@@ -40,19 +87,13 @@ class BatchDownloadTest {
         // The first lesson is watched to its end: the package's order opens the second.
         runBlocking { RetrofitHelper.getHttpService().setCourseTaskProgress(WkProgressRequest(fileId = "f4011", progress = 600)) }
 
-        val page = Robolectric.buildActivity(Activity::class.java).setup().get()
-        FragmentContainerUtil.launchBatchDownloadActivity(page, 301, 401)
-        val intent = shadowOf(page).nextStartedActivity
-        val container = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get() as FragmentActivity
-        val list = container.findViewById<RecyclerView>(R.id.slv_cache_list)
-        val adapter = list.adapter as BatchDownloadAdapter
-        idleUntil { adapter.data.isNotEmpty() }
+        val (page, list) = openBatch()
+        idleUntil { adapter(list).data.isNotEmpty() }
         // The third task is still locked and is not offered.
-        assertEquals(listOf("f4011", "f4012"), adapter.data.map { it.downloadCourseBean.getFileId() })
+        assertEquals(listOf("f4011", "f4012"), adapter(list).data.map { it.downloadCourseBean.getFileId() })
 
-        container.findViewById<View>(R.id.widget_batch_download_bottom_bar_select_all_layout).performClick()
-        container.findViewById<View>(R.id.widget_batch_download_bottom_bar_delete_button).performClick()
-        idleUntil { adapter.data.all { it.status == BatchDownloadBean.STATUS_DOWNLOADED } }
+        downloadAll(page, list)
+        assertTrue(adapter(list).data.all { it.status == BatchDownloadBean.STATUS_DOWNLOADED })
 
         var cached: List<String>? = null
         LocalCacheUtil.getInstance().getAllCacheInfo { infos -> cached = infos.map { it.fileId!! } }
@@ -67,11 +108,8 @@ class BatchDownloadTest {
         for (i in 1..10) {
             tasks.add(tasks[0].deepCopy().asJsonObject.apply { addProperty("id", 40230 + i); addProperty("fileId", "f4023$i") })
         }
-        val page = Robolectric.buildActivity(Activity::class.java).setup().get()
-        FragmentContainerUtil.launchBatchDownloadActivity(page, 302, 402)
-        val container = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
-        val list = container.findViewById<RecyclerView>(R.id.slv_cache_list)
-        val adapter = list.adapter as BatchDownloadAdapter
+        val (container, list) = openBatch(302)
+        val adapter = adapter(list)
         idleUntil { adapter.data.size == 12 && list.childCount > 0 }
 
         container.findViewById<View>(R.id.widget_batch_download_bottom_bar_select_all_layout).performClick()
@@ -83,4 +121,39 @@ class BatchDownloadTest {
         list.findViewHolderForAdapterPosition(eleventh)!!.itemView.findViewById<View>(R.id.rl_file_msg).performClick()
         assertEquals(10, adapter.data.count { it.selected })
     }
+
+    @Test
+    fun aPackageWhoseFilesDeclareMoreThanTheFreeSpaceFailsAndTheRowThenShowsTheStorageDialog() {
+        loginOn(server)
+        server.state().find("courses", "id", 401)!!.getAsJsonArray("tasks")[0].asJsonObject
+            .getAsJsonObject("fileCommon").addProperty("size", 1L shl 50)
+        val (page, list) = openBatch()
+        downloadAll(page, list)
+        assertEquals(BatchDownloadBean.STATUS_DOWNLOAD_ERROR, status(list, "f4011"))
+        assertFalse(page.findViewById<View>(R.id.widget_batch_download_bottom_bar_select_all_checkbox).isEnabled)
+
+        // Tapping the failed row does not retry it: the dialog tells why.
+        tap(list, "f4011")
+        assertTrue(ShadowDialog.getLatestDialog() is StorageUnavailableDialog)
+        assertEquals(BatchDownloadBean.STATUS_DOWNLOAD_ERROR, status(list, "f4011"))
+    }
+
+    @Test
+    fun aFileThatFailedIsRetriedFromItsRowOnceItIsServed() {
+        loginOn(server)
+        server.state().find("courses", "id", 401)!!.getAsJsonArray("tasks")[0].asJsonObject
+            .getAsJsonObject("fileCommon").addProperty("url", "/oss/later/f4011.mp4")
+        val (page, list) = openBatch()
+        downloadAll(page, list)
+        assertEquals(BatchDownloadBean.STATUS_DOWNLOAD_ERROR, status(list, "f4011"))
+
+        server.state().objects["later/f4011.mp4"] = "lesson".toByteArray()
+        // A retry asks for a network first (Robolectric's device starts without one that reaches the internet).
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        tap(list, "f4011")
+        idleUntil { status(list, "f4011") == BatchDownloadBean.STATUS_DOWNLOADED }
+    }
 }
+

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import cn.briretix.yxt.base.localserver.LocalWebServer;
@@ -195,16 +196,22 @@ public class LocalCacheUtil {
         return null;
     }
 
-    /** Unpacks a downloaded package into its folder and removes the zip; the listeners hear of it. */
+    /**
+     * Unpacks a downloaded package into its folder and removes the zip; the listeners hear of it. A
+     * package whose files declare more bytes than are free is not unpacked (ERROR_NO_SPACE).
+     */
     public void downloadCompleted(DownloadTask task) {
         unpacker.execute(() -> {
             File zip = new File(task.getSaveDirPath(), task.getFileName());
-            if (zip.length() > getAvailableStorageSpace()) {
-                notifyError(task, ERROR_NO_SPACE);
-                return;
-            }
             File dir = new File(task.getSaveDirPath(), baseName(task.getFileName()));
             try {
+                if (unpackedSize(zip) > getAvailableStorageSpace()) {
+                    // The zip stays, so a retry once there is room unpacks it without fetching it again.
+                    task.setDownloadStatus(DownloadTask.STATUS_ERROR);
+                    DbHelper.getInstance(context, TABLE_ID).saveTask(task);
+                    notifyError(task, ERROR_NO_SPACE);
+                    return;
+                }
                 unzip(zip, dir);
             } catch (IOException e) {
                 YXTLog.e(TAG, "unpack " + zip + ": " + e);
@@ -286,6 +293,17 @@ public class LocalCacheUtil {
     private static String baseName(String fileName) {
         int dot = fileName.lastIndexOf('.');
         return dot > 0 ? fileName.substring(0, dot) : fileName;
+    }
+
+    /** The bytes that the package's files declare, which unpacking it takes. */
+    private static long unpackedSize(File zip) throws IOException {
+        long size = 0;
+        try (ZipFile files = new ZipFile(zip)) {
+            for (ZipEntry entry : Collections.list(files.entries())) {
+                size += Math.max(0, entry.getSize());
+            }
+        }
+        return size;
     }
 
     private static void unzip(File zip, File dir) throws IOException {
