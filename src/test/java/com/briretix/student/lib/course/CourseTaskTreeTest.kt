@@ -9,6 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
 import cn.briretix.yxt.base.activity.ThirdPartyPageActivity
 import cn.briretix.yxt.base.global.FragmentContainerActivity
+import cn.briretix.yxt.base.monitor.AppMonitorKit
+import androidx.fragment.app.FragmentActivity
+import com.briretix.student.lib.app.MainActivity
+import com.briretix.student.lib.clazz.idleFor
+import com.briretix.student.lib.clazz.info.AClassPhoneDetailContainerActivity
 import cn.briretix.yxt.base.localserver.LocalWebServer
 import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.clazz.view.TTestReportDialogWeb
@@ -17,7 +22,6 @@ import cn.briretix.yxt.http.api.request.WkProgressRequest
 import cn.briretix.yxt.http.model.event.PlayerListEvent
 import com.briretix.student.lib.R
 import com.briretix.student.lib.course.detail.CourseDetailFragment
-import com.briretix.student.lib.course.list.CourseInClassFragment
 import com.briretix.student.lib.course.list.MaterialDetailFragment
 import com.briretix.student.lib.download.loginOn
 import kotlinx.coroutines.runBlocking
@@ -31,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,7 +47,9 @@ import com.briretix.student.lib.course.vm.CourseTaskViewModel
 import java.net.URLDecoder
 import java.time.Duration
 
+/** A phone of today's size: on Robolectric's default screen (470 dp high) the class detail's header and notice leave the course tab no room. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 class CourseTaskTreeTest {
     private val server = TestServer.start()
     private val app = RuntimeEnvironment.getApplication()
@@ -86,14 +93,35 @@ class CourseTaskTreeTest {
 
     private fun favourites(fileId: String) = server.state().findAll("favs", "fileId", fileId).size()
 
-    /** The class's course tab, as the class detail shows it, with the package's task tree opened. */
-    private fun openTree(loginName: String = "stu1001", groupId: Int = 301, firstTask: String = "第二课 数轴"): Pair<FragmentContainerActivity, RecyclerView> {
+    /**
+     * The package's task tree, opened as a user does: the main screen's classes section, the class
+     * ([groupId]; on a phone its detail screen, on a pad the pane beside the list), its course tab.
+     */
+    private fun openTree(loginName: String = "stu1001", groupId: Int = 301, firstTask: String = "第二课 数轴"): Pair<FragmentActivity, RecyclerView> {
         loginOn(server, loginName)
-        val args = CourseInClassFragment.newInstance(groupId, false, true).requireArguments()
-        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java,
-            Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content_class", CourseInClassFragment::class.java.name)
-                .putExtras(args)).setup().kept().get()
-        val packages = page.findViewById<RecyclerView>(R.id.rv_course_package)
+        // The app-wide monitor (a singleton that outlives a test's application here) watches this one.
+        AppMonitorKit.instance.stop()
+        AppMonitorKit.instance.start(app)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().kept().get()
+        main.selectSection(MainActivity.SECTION_CLASS)
+        var classes: RecyclerView? = null
+        idleUntil { classes = fragments(main.supportFragmentManager).firstNotNullOfOrNull { it.view?.findViewById(R.id.class_list) }; classes != null }
+        @Suppress("UNCHECKED_CAST")
+        val adapter = classes!!.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val name = server.state().find("classes", "id", groupId)!!.get("groupName").asString
+        var row: View? = null
+        idleUntil {
+            row = (0 until adapter.itemCount).map { adapter.createViewHolder(classes!!, adapter.getItemViewType(it)).also { holder -> adapter.bindViewHolder(holder, it) }.itemView }
+                .firstOrNull { hasText(it, name) }
+            row != null
+        }
+        row!!.performClick()
+        val page = if (DeviceUtil.isPad()) main
+            else Robolectric.buildActivity(AClassPhoneDetailContainerActivity::class.java, shadowOf(app).nextStartedActivity).setup().kept().get()
+        idleUntil { page.findViewById<View>(R.id.indicate_item_course)?.isShown == true }
+        page.findViewById<View>(R.id.indicate_item_course).performClick()
+
+        val packages = idleFor { page.findViewById<RecyclerView>(R.id.rv_course_package) }
         idleUntil { packages.findViewHolderForAdapterPosition(0) != null }
         assertEquals(1, packages.adapter!!.itemCount)
         packages.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
