@@ -5,13 +5,11 @@ import android.os.Environment
 import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
-import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.base.localserver.LocalWebServer
 import cn.briretix.yxt.base.util.download.LocalCacheUtil
 import cn.briretix.yxt.base.util.download.OnBatchDownloadListener
 import cn.briretix.yxt.http.api.request.LocalCacheRequest
 import com.briretix.student.lib.R
-import com.briretix.student.lib.download.my.MyDownloadFragment
 import com.green.kinsomy.downloader.DownloadTask
 import org.json.JSONObject
 import org.junit.After
@@ -56,7 +54,7 @@ class LocalPlayerTest {
         return null
     }
 
-    /** Keeps the lesson offline as the course page does, and opens my downloads' course list. */
+    /** Keeps the lesson offline as the course page does, and opens my downloads' course list from the mine section. */
     private fun cacheAndOpenList(fileId: String): Pair<Activity, RecyclerView> {
         loginOn(server)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
@@ -73,9 +71,7 @@ class LocalPlayerTest {
             })
         idleUntil { cached != null }
 
-        val mine = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MyDownloadFragment.launchActivityFrom(mine)
-        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(mine).nextStartedActivity).setup().kept().get()
+        val page = openMyDownloads(opened)
         val courses = page.findViewById<RecyclerView>(R.id.slv_cache_list)
         idleUntil { courses.findViewHolderForAdapterPosition(0) != null }
         return page to courses

@@ -1,19 +1,16 @@
 package com.briretix.student.lib.download
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Environment
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.download.MyDownloadFileStorage
-import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.base.localserver.LocalWebServer
 import cn.briretix.yxt.base.util.download.LocalCacheUtil
 import cn.briretix.yxt.base.util.download.OnBatchDownloadListener
 import cn.briretix.yxt.http.api.request.LocalCacheRequest
 import com.briretix.student.lib.R
 import com.briretix.student.lib.download.file.viewmodel.DownloadFileViewModel
-import com.briretix.student.lib.download.my.MyDownloadFragment
 import com.google.android.material.tabs.TabLayout
 import com.green.kinsomy.downloader.DownloadTask
 import org.junit.After
@@ -22,7 +19,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
@@ -69,13 +65,6 @@ class MyDownloadTest {
         assertTrue(saved!!)
     }
 
-    private fun openMyDownloads(): Activity {
-        val mine = Robolectric.buildActivity(Activity::class.java).setup().get()
-        MyDownloadFragment.launchActivityFrom(mine)
-        val intent: Intent = shadowOf(mine).nextStartedActivity
-        return Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().kept().get()
-    }
-
     @Test
     fun cachedCoursesAndDownloadedFilesAreListedAndFilesDeletedTogether() {
         loginOn(server)
@@ -83,7 +72,7 @@ class MyDownloadTest {
         downloadBoth()
         assertTrue(MyDownloadFileStorage.isFileDownloaded(app, "有理数讲义.pdf"))
 
-        val page = openMyDownloads()
+        val page = openMyDownloads(opened)
         val courses = page.findViewById<RecyclerView>(R.id.slv_cache_list)
         idleUntil { (courses.adapter?.itemCount ?: 0) == 1 }
 
