@@ -59,12 +59,17 @@ class CourseWebPagesTest {
     fun thePadsCourseSectionReportsAnExpiredTokenToTheApp() {
         loginOn(server)
         DeviceUtil.setIsPad(app, true)
-        val section = MainActivity.sectionClassName(MainActivity.SECTION_COURSE)
-        val page = open(Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content_class", section))
-        val course = page.supportFragmentManager.fragments.single() as CourseFragmentPad
-        assertTrue(shadowOf(webView(page.window.decorView)!!).lastLoadedUrl.contains("course"))
-        course.tokenError("[]")
-        assertEquals("token error no tip", shadowOf(app).broadcastIntents.last().action)
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            main.selectSection(MainActivity.SECTION_COURSE)
+            val course = main.supportFragmentManager.findFragmentByTag(MainActivity.SECTION_COURSE) as CourseFragmentPad
+            idleUntil { webView(course.requireView())?.let { shadowOf(it).lastLoadedUrl }?.contains("course") == true }
+            course.tokenError("[]")
+            assertEquals("token error no tip", shadowOf(app).broadcastIntents.last().action)
+            main.finish()
+        } finally {
+            DeviceUtil.setIsPad(app, false)
+        }
     }
 
     @Test
