@@ -76,7 +76,7 @@ class FastLiveActivityTest {
     fun studentWatchesTheClassEnteredFromTheLiveSection() {
         val viewer = enter()
         val model = viewer.viewModel()
-        idleUntil { model.liveStatusLiveData.value == LiveStatus.PLAYING }
+        idleUntil { model.liveStatusLiveData.value == LiveStatus.PLAYING && model.liveInfoLiveData.value?.liveInfo != null }
         assertEquals("数轴 直播课", model.liveInfoLiveData.value!!.liveInfo!!.title)
         // The stream plays: no cover over it.
         assertEquals(View.GONE, viewer.findViewById<PlayerView>(R.id.player_view).cover.visibility)
