@@ -102,6 +102,20 @@ class BatchDownloadTest {
     }
 
     @Test
+    fun aCoursePageOpensTheBatchPageOfItsPackage() {
+        loginOn(server)
+        val caller = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { opened.add(it) }.get()
+        cn.briretix.yxt.base.activity.CommonWebFragment.launchActivityFrom(caller, server.url() + "/course.html")
+        val web = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(caller).nextStartedActivity).setup().also { opened.add(it) }.get()
+        web.supportFragmentManager.fragments.filterIsInstance<cn.briretix.yxt.base.base.BaseWebViewFragment>().single()
+            .startBatchDownloadPage("""[{"packageId":401}]""")
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(web).nextStartedActivity).setup().also { opened.add(it) }.get()
+        val list = page.findViewById<RecyclerView>(R.id.slv_cache_list)
+        idleUntil { adapter(list).data.isNotEmpty() }
+        assertEquals("f4011", adapter(list).data[0].downloadCourseBean.getFileId())
+    }
+
+    @Test
     fun atMostTenTasksAreSelectedForCaching() {
         loginOn(server)
         val tasks = server.state().find("courses", "id", 402)!!.getAsJsonArray("tasks")
