@@ -120,12 +120,7 @@ class FastLiveActivityTest {
 
     @Test
     fun aTeachersInvitationToConnectIsRefused() {
-        val viewer = enter()
-        idleUntil { viewer.viewModel().liveStatusLiveData.value == LiveStatus.PLAYING }
-        teacher = teacherSocket(server!!, listener())
-        idleUntil { viewer.viewModel().liveConnectType != null && teacherGets.isNotEmpty() }
-        teacher!!.send("""c[60,{"connectType":1,"from":"tea2001","to":"stu1001"}]""")
-        val dialog = idleFor { viewer.supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG) as DialogFragment? }
+        val dialog = invitedToConnect()
         dialog.requireView().findViewById<View>(R.id.tvRefuse).performClick()
         idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":4") } }
     }
@@ -133,12 +128,7 @@ class FastLiveActivityTest {
     /** A student the teacher connects goes onto the board (the live-connect class); leaving it (board event 33) brings the room back. */
     @Test
     fun aStudentConnectedByTheTeacherGoesOnTheBoardAndBackToTheRoom() {
-        val viewer = enter()
-        idleUntil { viewer.viewModel().liveStatusLiveData.value == LiveStatus.PLAYING }
-        teacher = teacherSocket(server!!, listener())
-        idleUntil { viewer.viewModel().liveConnectType != null && teacherGets.isNotEmpty() }
-        teacher!!.send("""c[60,{"connectType":1,"from":"tea2001","to":"stu1001"}]""")
-        val dialog = idleFor { viewer.supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG) as DialogFragment? }
+        val dialog = invitedToConnect()
         dialog.requireView().findViewById<View>(R.id.tvAgree).performClick()
         idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":3") } }
         teacher!!.send("""c[60,{"connectType":3,"from":"tea2001","to":"stu1001"}]""")
@@ -299,6 +289,17 @@ class FastLiveActivityTest {
         val chat = viewer.findViewById<FastLivePagesView>(R.id.fv_pages).fragmentList.single() as InteractionFragment
         idleUntil { chat.view != null }
         return chat
+    }
+
+    /** The student watching the class, invited by the teacher to connect (c60 type 1): the invitation's dialog. */
+    private fun invitedToConnect(): DialogFragment {
+        val viewer = enter()
+        idleUntil { viewer.viewModel().liveStatusLiveData.value == LiveStatus.PLAYING }
+        teacher = teacherSocket(server!!, listener())
+        idleUntil { viewer.viewModel().liveConnectType != null && teacherGets.isNotEmpty() }
+        teacher!!.send("""c[60,{"connectType":1,"from":"tea2001","to":"stu1001"}]""")
+        val dialog = idleFor { viewer.supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG) as DialogFragment? }
+        return dialog
     }
 
     private fun listener() = object : WebSocketListener() {
