@@ -182,7 +182,6 @@ public class SSettingFragment extends BaseFragment implements View.OnClickListen
                         throwable -> YXTLog.e(TAG, "Get Cancel Account Auth exception. " + throwable));
     }
 
-    /** Push on or off: kept only when the system allows notifications and the push service accepts. */
     /**
      * Push on or off as the switch says (the phone settings and the teacher's mine page), remembered
      * once the push service agrees; the switch goes back when notifications are not allowed or the
