@@ -2,6 +2,7 @@ package com.briretix.student.lib.course
 
 import cn.briretix.yxt.http.api.response.OrgSettingResp
 import cn.briretix.yxt.http.model.CourseLiveClassResp
+import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
 import com.briretix.student.lib.MainApplication
 import com.briretix.student.lib.R
@@ -25,6 +26,7 @@ class LiveClassEnterRuleTest {
 
     @Test
     fun aStudentEntersALiveClassOnlyWithinTheOrganisationsWindowAndNotAfterItEnded() {
+        LoginRespUtil.setUserInfo(null) // an earlier test's teacher would take the teachers' rules
         OrgSettingUtil.instance.setOrgSettingResp(
             Gson().fromJson("""{"enterLiveclassEarly":{"enable":true,"student":900}}""", OrgSettingResp::class.java))
 
