@@ -118,9 +118,13 @@ class EnterClassTest {
         val customInfo = callFromDart("getCustomInfo", "m9001") as Map<*, *>
         assertEquals(true, customInfo["canOpenAudio"])
 
-        // The shop page opens over the classroom.
+        // The shop page opens over the classroom: the overlay's dialog holds the page, which loads the address.
         callFromDart("openShopPageUrl", mapOf("url" to server!!.url() + "/shop/home"))
         assertTrue(cn.briretix.yxt.base.liveclass.shop.ShopPageOverlayController.isShowing())
+        val overlay = controller.get().supportFragmentManager.fragments.filterIsInstance<cn.briretix.yxt.base.liveclass.shop.ShopPageOverlayDialogFragment>().single()
+        val shopPage = overlay.childFragmentManager.fragments.filterIsInstance<ShopPageFragment>().single()
+        val overlayUrl = shadowOf(shopPage.webView.view as android.webkit.WebView).lastLoadedUrl
+        assertTrue(overlayUrl, overlayUrl.startsWith(server!!.url() + "/shop/home"))
         cn.briretix.yxt.base.liveclass.shop.ShopPageOverlayController.dismiss()
 
         // Saving a board picture to my files (exec event 39) asks for the name in the dialog, then
