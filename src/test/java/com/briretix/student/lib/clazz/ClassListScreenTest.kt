@@ -9,6 +9,7 @@ import com.briretix.student.lib.clazz.list.view.TClassListFragment
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import com.briretix.student.lib.clazz.list.view.ClassSearchFragment
+import com.briretix.student.lib.clazz.info.AClassPhoneDetailContainerActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.briretix.student.lib.R
@@ -48,7 +49,7 @@ class ClassListScreenTest {
         idleUntil { date.isFinishing }
 
         s.main.pause().resume()
-        val list = s.section.requireView().findViewById<RecyclerView>(R.id.class_list)
+        val list = s.classList()
         idleUntil { list.adapter!!.itemCount == 4 }
         s.tapRow(list, "初一(2)班")
         val created = s.server.state().list("classes").map { it.asJsonObject }.first { it.get("groupName").asString == "初一(2)班" }
@@ -63,15 +64,10 @@ class ClassListScreenTest {
         val search = s.shown(s.main.get(), ClassSearchFragment::class.java)
         search.requireView().findViewById<android.view.View>(R.id.tv_class_search_tab_student).performClick()
         search.requireView().findViewById<EditText>(R.id.search_input).setText("李小红")
-        val list = search.requireView().findViewById<RecyclerView>(R.id.search_list)
-        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        laidOut(search.requireView().findViewById(R.id.search_list), 0).performClick()
 
-        val intent = shadowOf(s.app).nextStartedActivity
-        assertEquals("com.briretix.student.lib.clazz.info.AClassPhoneDetailContainerActivity", intent.component!!.className)
-        assertTrue(intent.getStringExtra("search_key")!!.contains("李小红"))
+        val detail = s.next(AClassPhoneDetailContainerActivity::class.java)
+        assertTrue(detail.intent.getStringExtra("search_key")!!.contains("李小红"))
     }
 
     /** The filter keeps the classes that are over; sorting by name orders the list by its names. */
@@ -113,7 +109,7 @@ class ClassListScreenTest {
     fun padTeacherFiltersTheCards() {
         val s = ClassScreens("tea2001", pad = true).also { screens = it }
         val root = s.shown(s.main.get(), TClassListFragment::class.java).requireView()
-        val list = root.findViewById<RecyclerView>(R.id.class_list)
+        val list = s.classList()
         idleUntil { list.adapter!!.itemCount == 3 }
         root.findViewById<View>(R.id.class_list_filter_button).performClick()
         laidOut(root.findViewById<View>(R.id.class_list_pad_filter).findViewById(R.id.rv), 2).performClick()
@@ -127,7 +123,7 @@ class ClassListScreenTest {
     @Test
     fun pinAndAliasFromTheList() {
         val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        val list = s.section.requireView().findViewById<RecyclerView>(R.id.class_list)
+        val list = s.classList()
         s.row(list, "初一(1)班").findViewById<View>(R.id.hold_top).performClick()
         idleUntil { names(list).first() == "初一(1)班" }
         s.row(list, "数学兴趣班").findViewById<View>(R.id.setting_alias).performClick()
@@ -147,12 +143,6 @@ class ClassListScreenTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun names(list: RecyclerView): List<String> {
-        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        return (0 until adapter.itemCount).map { position ->
-            adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }
-                .itemView.findViewById<TextView>(R.id.class_name).text.toString()
-        }
-    }
+    private fun names(list: RecyclerView): List<String> =
+        screens!!.boundRows(list).map { it.findViewById<TextView>(R.id.class_name).text.toString() }
 }

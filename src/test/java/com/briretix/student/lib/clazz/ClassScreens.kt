@@ -1,13 +1,19 @@
 /*
  * Test support of the class screens: the main screen logged in as a seed account on a phone or a
- * pad with its classes section shown, and the steps a user takes from there (tap a list row, follow
- * the activity a tap starts).
+ * pad with its classes section shown, and the steps a user takes from there (open a class from the
+ * list, its tabs and its "more" operations, follow the activity a tap starts).
  */
 package com.briretix.student.lib.clazz
 
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.GridView
+import android.widget.HeaderViewListAdapter
+import android.widget.ListAdapter
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -17,15 +23,22 @@ import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
 import com.briretix.student.lib.app.MainActivity
+import com.briretix.student.lib.clazz.info.AClassDetailContainerFragment
+import com.briretix.student.lib.clazz.info.AClassPhoneDetailContainerActivity
+import com.briretix.student.lib.clazz.list.view.TClassListFragment
+import com.briretix.student.lib.clazz.student.TStudentInClassListFragment
+import com.handmark.pulltorefresh.library.PullToRefreshGridView
+import com.handmark.pulltorefresh.library.PullToRefreshListView
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testsupport.idleUntil
 
-class ClassScreens(login: String, pad: Boolean) {
+class ClassScreens(val login: String, val pad: Boolean) {
 
     val app = RuntimeEnvironment.getApplication()!!
     val server: StubServer = MainScreenServer.start(login)
@@ -45,21 +58,66 @@ class ClassScreens(login: String, pad: Boolean) {
         section = main.get().supportFragmentManager.findFragmentByTag(MainActivity.SECTION_CLASS)!!
     }
 
+    /** The class list of the section (on a pad, the master pane's list). */
+    fun classList(): RecyclerView =
+        (if (pad) shown(main.get(), TClassListFragment::class.java) else section).requireView().findViewById(R.id.class_list)
+
+    /**
+     * Opens the class [name] from the list: on a phone its detail screen, on a pad the detail pane
+     * beside the list. Returns the screen that shows the detail.
+     */
+    fun open(name: String): FragmentActivity {
+        tapRow(classList(), name)
+        if (!pad) return next(AClassPhoneDetailContainerActivity::class.java)
+        shown(main.get(), AClassDetailContainerFragment::class.java)
+        return main.get()
+    }
+
+    /** The view [id] of the class detail on [screen]. */
+    fun <V : View> detailView(screen: FragmentActivity, id: Int): V =
+        if (pad) shown(screen, AClassDetailContainerFragment::class.java).requireView().findViewById(id) else screen.findViewById(id)
+
+    /** Taps the detail's tab [tab] and waits for its screen of [type]. */
+    fun <T : Fragment> tab(screen: FragmentActivity, tab: Int, type: Class<T>): T {
+        detailView<View>(screen, tab).performClick()
+        return shown(screen, type)
+    }
+
+    /** Opens the class [name] and taps [row] of the detail's "more" operations (a pad's popup, a phone's sheet). */
+    fun operate(name: String, row: Int): FragmentActivity = open(name).also {
+        detailView<View>(it, R.id.more_image).performClick()
+        (if (pad) shadowOf(app).latestPopupWindow.contentView else ShadowDialog.getLatestDialog().window!!.decorView)
+            .findViewById<View>(row).performClick()
+    }
+
+    /** Taps [row] of the "more" operations of the class [name]; returns the screen of [type] that it opens. */
+    fun <T : Activity> operate(name: String, row: Int, type: Class<T>): T {
+        operate(name, row)
+        return next(type)
+    }
+
+    /** The students grid of the class detail on [screen], once it lists [count] students. */
+    fun students(screen: FragmentActivity, count: Int): GridView {
+        val grid = shown(screen, TStudentInClassListFragment::class.java).requireView()
+            .findViewById<PullToRefreshGridView>(R.id.gv_student).refreshableView as GridView
+        idleUntil { grid.adapter.count == count }
+        return grid
+    }
+
     /** Waits for the list's row of [name] and taps it (a row as the list's adapter binds it). */
     fun tapRow(list: RecyclerView, name: String) = row(list, name).performClick()
 
     /** Waits for the list's row of [name], as the list's adapter binds it. */
+    fun row(list: RecyclerView, name: String): View =
+        idleFor { boundRows(list).firstOrNull { it.findViewById<TextView>(R.id.class_name)?.text?.toString() == name } }
+
+    /** Every row of the list, as its adapter binds them. */
     @Suppress("UNCHECKED_CAST")
-    fun row(list: RecyclerView, name: String): View {
+    fun boundRows(list: RecyclerView): List<View> {
         val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        var row: View? = null
-        idleUntil {
-            row = (0 until adapter.itemCount).map { position ->
-                adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
-            }.firstOrNull { it.findViewById<TextView>(R.id.class_name)?.text?.toString() == name }
-            row != null
+        return (0 until adapter.itemCount).map { position ->
+            adapter.createViewHolder(list, adapter.getItemViewType(position)).also { adapter.bindViewHolder(it, position) }.itemView
         }
-        return row!!
     }
 
     /** The activity the app starts next, started as Android would. */
@@ -96,3 +154,20 @@ fun <T> idleFor(find: () -> T?): T {
     idleUntil { find().also { found = it } != null }
     return found!!
 }
+
+/** The pulled-to-refresh list [id] under [root], once it lists a row. */
+fun listed(root: View, id: Int = R.id.lv_qa): ListView {
+    val list = root.findViewById<PullToRefreshListView>(id).refreshableView as ListView
+    idleUntil { rowsOf(list).count > 0 }
+    return list
+}
+
+/** The rows of a pulled-to-refresh list (its adapter without the pull header). */
+fun rowsOf(list: ListView): ListAdapter = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+
+/** The first row of a pulled-to-refresh list, as its adapter binds it. */
+fun firstRow(list: ListView): View = rowsOf(list).getView(0, null, list)
+
+/** The web view in [view]'s tree. */
+fun webViewIn(view: View): WebView = view as? WebView
+    ?: (0 until (view as ViewGroup).childCount).firstNotNullOf { (view.getChildAt(it) as? ViewGroup ?: view.getChildAt(it) as? WebView)?.let { child -> runCatching { webViewIn(child) }.getOrNull() } }

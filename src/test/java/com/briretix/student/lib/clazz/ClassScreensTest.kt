@@ -1,64 +1,60 @@
 package com.briretix.student.lib.clazz
 
 import android.app.DatePickerDialog
-import android.content.DialogInterface
-import com.briretix.student.lib.app.MainActivity
-import com.briretix.student.lib.clazz.exam.TExamReporterActivityWeb
-import com.briretix.student.lib.clazz.exam.TExamDetailActivityPad
-import com.briretix.student.lib.clazz.view.TTestReportDialogWeb
-import com.briretix.student.lib.clazz.notice.dialog.NoticeDialog
-import com.briretix.student.lib.clazz.student.TStudentDetailActivity
-import com.briretix.student.lib.clazz.qa.list.TutorFragmentPadS
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
-import android.widget.HeaderViewListAdapter
 import android.widget.ListView
+import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.global.FragmentContainerActivity
-import android.widget.RatingBar
-import android.view.ViewGroup
-import android.webkit.WebView
-import com.briretix.student.lib.clazz.exam.AExamListFragment
-import com.briretix.student.lib.clazz.exam.ExamFragment
-import com.briretix.student.lib.studycenter.StudyCenterActivity
-import com.briretix.student.lib.clazz.exam.TExamDetailActivity
-import com.briretix.student.lib.clazz.exam.TFilterStatusActivity
-import com.briretix.student.lib.clazz.qa.evaluate.QaCommentView
-import com.briretix.student.lib.clazz.qa.ask.SAskActivity
-import com.briretix.student.lib.clazz.qa.ask.SAskWithCourseActivity
+import cn.briretix.yxt.commonui.dialog.SimplealertDialog
+import cn.briretix.yxt.commonui.view.state.StateLayout
 import cn.briretix.yxt.http.api.response.OrgSettingResp
 import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
-import com.google.gson.Gson
+import com.briretix.student.lib.R
+import com.briretix.student.lib.app.MainActivity
+import com.briretix.student.lib.clazz.exam.AExamListFragment
+import com.briretix.student.lib.clazz.exam.ExamFragment
+import com.briretix.student.lib.clazz.exam.TExamDetailActivity
+import com.briretix.student.lib.clazz.exam.TExamDetailActivityPad
+import com.briretix.student.lib.clazz.exam.TExamReporterActivityWeb
+import com.briretix.student.lib.clazz.exam.TFilterStatusActivity
 import com.briretix.student.lib.clazz.info.AClassDetailActivity
 import com.briretix.student.lib.clazz.info.AClassDetailContainerFragment
 import com.briretix.student.lib.clazz.list.view.AClassMasterFragmentPad
-import com.briretix.student.lib.clazz.qa.detail.PhoneQaDetailActivity
-import com.briretix.student.lib.clazz.qa.detail.PadQaDetailFragment
-import com.briretix.student.lib.clazz.qa.list.QaListFragment
-import com.briretix.student.lib.clazz.student.TResetStudentPwdActivity
-import com.handmark.pulltorefresh.library.PullToRefreshListView
-import org.junit.Assert.assertEquals
-import org.robolectric.shadows.ShadowDialog
-import com.briretix.student.lib.R
-import com.briretix.student.lib.clazz.info.AClassPhoneDetailContainerActivity
+import com.briretix.student.lib.clazz.list.view.PhoneClassAdapter
 import com.briretix.student.lib.clazz.list.view.TClassListFragment
-import com.briretix.student.lib.clazz.student.TStudentInClassListFragment
+import com.briretix.student.lib.clazz.notice.dialog.NoticeDialog
+import com.briretix.student.lib.clazz.qa.ask.SAskActivity
+import com.briretix.student.lib.clazz.qa.ask.SAskWithCourseActivity
+import com.briretix.student.lib.clazz.qa.detail.PadQaDetailFragment
+import com.briretix.student.lib.clazz.qa.detail.PhoneQaDetailActivity
+import com.briretix.student.lib.clazz.qa.evaluate.QaCommentView
+import com.briretix.student.lib.clazz.qa.list.QaListFragment
+import com.briretix.student.lib.clazz.qa.list.TutorFragmentPadS
+import com.briretix.student.lib.clazz.student.TResetStudentPwdActivity
+import com.briretix.student.lib.clazz.student.TStudentDetailActivity
+import com.briretix.student.lib.clazz.view.TTestReportDialogWeb
+import com.briretix.student.lib.studycenter.StudyCenterActivity
+import com.google.gson.Gson
 import com.handmark.pulltorefresh.library.PullToRefreshGridView
 import org.junit.After
-import cn.briretix.yxt.commonui.view.state.StateLayout
-import cn.briretix.yxt.commonui.dialog.SimplealertDialog
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import java.security.MessageDigest
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import testsupport.idleUntil
+import java.security.MessageDigest
 
 /** The class detail and its tabs, opened from the main screen's classes section. */
 @RunWith(RobolectricTestRunner::class)
@@ -73,30 +69,21 @@ class ClassScreensTest {
         screens?.stop()
     }
 
+    private fun start(login: String, pad: Boolean = false) = ClassScreens(login, pad).also { screens = it }
+
     /** A phone teacher's classes section lists the classes; a class opens on its students. */
     @Test
     fun teacherOpensAClassOnItsStudents() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val s = start("tea2001")
         assertTrue(s.section is TClassListFragment)
-        s.tapRow(s.section.requireView().findViewById(R.id.class_list), "初一(1)班")
-
-        val detail = s.next(AClassPhoneDetailContainerActivity::class.java)
-        val students = s.shown(detail, TStudentInClassListFragment::class.java)
-        val grid = students.requireView().findViewById<PullToRefreshGridView>(R.id.gv_student).refreshableView as GridView
-        idleUntil { grid.adapter.count == 3 }
-    }
-
-    /** Opens [name] from a phone's classes section. */
-    private fun openOnPhone(s: ClassScreens, name: String) = s.run {
-        tapRow(section.requireView().findViewById(R.id.class_list), name)
-        next(AClassPhoneDetailContainerActivity::class.java)
+        s.students(s.open("初一(1)班"), 3)
     }
 
     /** A teacher's mistakes tab shows the class's page of its students' mistakes. */
     @Test
     fun teacherOpensTheMistakesPage() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        val detail = openOnPhone(s, "初一(1)班")
+        val s = start("tea2001")
+        val detail = s.open("初一(1)班")
         detail.findViewById<View>(R.id.indicate_item_mistake).performClick()
         val page = idleFor { runCatching { shadowOf(webViewIn(detail.findViewById(R.id.rlContainer))) }.getOrNull()?.takeIf { it.lastLoadedUrl != null } }
         assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.contains("mistake") && page.lastLoadedUrl.contains("groupId=301"))
@@ -105,11 +92,8 @@ class ClassScreensTest {
     /** A teacher resets a student's password from the class's students; the new one is copied. */
     @Test
     fun teacherResetsAStudentsPassword() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        val detail = openOnPhone(s, "数学兴趣班")
-        val grid = s.shown(detail, TStudentInClassListFragment::class.java).requireView()
-            .findViewById<PullToRefreshGridView>(R.id.gv_student).refreshableView as GridView
-        idleUntil { grid.adapter.count == 1 }
+        val s = start("tea2001")
+        val grid = s.students(s.open("数学兴趣班"), 1)
         grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvReset).performClick()
 
         val reset = s.next(TResetStudentPwdActivity::class.java)
@@ -125,8 +109,8 @@ class ClassScreensTest {
     /** A teacher removes a student from the class's students (the class lets its class teacher do so), once confirmed. */
     @Test
     fun teacherRemovesAStudent() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        val grid = studentsOf(s, openOnPhone(s, "初一(1)班"), 3)
+        val s = start("tea2001")
+        val grid = s.students(s.open("初一(1)班"), 3)
         val remove = grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvDelete)
         assertEquals(View.VISIBLE, remove.visibility)
         remove.performClick()
@@ -138,12 +122,11 @@ class ClassScreensTest {
     /** A class teacher who did not create the class neither adds nor removes its students unless the class's settings allow it. */
     @Test
     fun classTeacherAddsAndRemovesOnlyAsTheClassAllows() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val s = start("tea2001")
         s.server.state().find("classes", "id", 302).addProperty("createrId", 2999)
         s.main.pause().resume()
-        val list = s.section.requireView().findViewById<RecyclerView>(R.id.class_list)
-        idleUntil { (list.adapter as com.briretix.student.lib.clazz.list.view.PhoneClassAdapter).data.any { it.createrId == 2999 } }
-        val grid = studentsOf(s, openOnPhone(s, "数学兴趣班"), 1)
+        idleUntil { (s.classList().adapter as PhoneClassAdapter).data.any { it.createrId == 2999 } }
+        val grid = s.students(s.open("数学兴趣班"), 1)
         assertEquals(View.GONE, grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvDelete).visibility)
         assertEquals(View.GONE, grid.rootView.findViewById<View>(R.id.add_student).visibility)
     }
@@ -151,58 +134,41 @@ class ClassScreensTest {
     /** A student of the class opens on the student's page. */
     @Test
     fun teacherOpensAStudentsPage() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        val grid = studentsOf(s, openOnPhone(s, "数学兴趣班"), 1)
+        val s = start("tea2001")
+        val grid = s.students(s.open("数学兴趣班"), 1)
         grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0)
         val page = s.next(TStudentDetailActivity::class.java)
         val url = shadowOf(webViewIn(page.window.decorView)).lastLoadedUrl
         assertTrue(url, url.contains("class/studentInfo") && url.contains("groupId=302") && url.contains("studentId=1001"))
     }
 
-    /** The students grid of the class detail, once it lists [count] students. */
-    private fun studentsOf(s: ClassScreens, detail: android.app.Activity, count: Int): GridView {
-        val grid = s.shown(detail as androidx.fragment.app.FragmentActivity, TStudentInClassListFragment::class.java).requireView()
-            .findViewById<PullToRefreshGridView>(R.id.gv_student).refreshableView as GridView
-        idleUntil { grid.adapter.count == count }
-        return grid
-    }
-
     /** On the pad the list and the class's detail share the screen. */
     @Test
     fun padShowsListAndDetailSideBySide() {
-        val s = ClassScreens("tea2001", pad = true).also { screens = it }
+        val s = start("tea2001", pad = true)
         assertTrue(s.section is AClassMasterFragmentPad)
-        val list = s.shown(s.main.get(), TClassListFragment::class.java)
-        s.tapRow(list.requireView().findViewById(R.id.class_list), "数学兴趣班")
-        val detail = s.shown(s.main.get(), AClassDetailContainerFragment::class.java)
-        assertEquals("数学兴趣班", detail.requireView().findViewById<TextView>(R.id.classTitle).text.toString())
-        assertTrue(list.isVisible)
+        val main = s.open("数学兴趣班")
+        assertEquals("数学兴趣班", s.detailView<TextView>(main, R.id.classTitle).text.toString())
+        assertTrue(s.shown(main, TClassListFragment::class.java).isVisible)
     }
 
     /** On the pad, a teacher gives the class shown an alias from the detail's "more" popup; the detail's title shows it. */
     @Test
     fun padTeacherAliasesTheClassShown() {
-        val s = ClassScreens("tea2001", pad = true).also { screens = it }
-        s.tapRow(s.shown(s.main.get(), TClassListFragment::class.java).requireView().findViewById(R.id.class_list), "数学兴趣班")
-        val detail = s.shown(s.main.get(), AClassDetailContainerFragment::class.java).requireView()
-        detail.findViewById<View>(R.id.more_image).performClick()
-        shadowOf(s.app).latestPopupWindow.contentView.findViewById<View>(R.id.setting_alias).performClick()
+        val s = start("tea2001", pad = true)
+        val main = s.operate("数学兴趣班", R.id.setting_alias)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.input_text).setText("数学班")
         dialog.findViewById<View>(R.id.save_button).performClick()
-        idleUntil { detail.findViewById<TextView>(R.id.classTitle).text.toString() == "数学班" }
+        idleUntil { s.detailView<TextView>(main, R.id.classTitle).text.toString() == "数学班" }
         assertEquals("数学班", s.server.state().find("classes", "id", 302).getAsJsonObject("aliasBy").get("2001").asString)
     }
 
     /** On the pad, the detail's "more" popup opens the class's information: its description, and the switch that lets students join by code. */
     @Test
     fun teacherSeesClassInformation() {
-        val s = ClassScreens("tea2001", pad = true).also { screens = it }
-        s.tapRow(s.shown(s.main.get(), TClassListFragment::class.java).requireView().findViewById(R.id.class_list), "初一(1)班")
-        s.shown(s.main.get(), AClassDetailContainerFragment::class.java).requireView().findViewById<View>(R.id.more_image).performClick()
-        shadowOf(s.app).latestPopupWindow.contentView.findViewById<View>(R.id.ll_detail).performClick()
-
-        val info = s.next(AClassDetailActivity::class.java)
+        val s = start("tea2001", pad = true)
+        val info = s.operate("初一(1)班", R.id.ll_detail, AClassDetailActivity::class.java)
         val describe = info.findViewById<TextView>(R.id.tv_describe)
         idleUntil { describe.text.toString() == "2025学年" }
         info.findViewById<android.widget.Switch>(R.id.switch_fingerline).performClick()
@@ -212,26 +178,18 @@ class ClassScreensTest {
     /** A student opens the class's information from the "more" sheet: today's questions against the daily quota. */
     @Test
     fun studentSeesClassQuotas() {
-        val s = ClassScreens("stu1001", pad = false).also { screens = it }
-        operate(s, "初一(1)班", R.id.ll_detail)
-        val info = s.next(AClassDetailActivity::class.java)
+        val s = start("stu1001")
+        val info = s.operate("初一(1)班", R.id.ll_detail, AClassDetailActivity::class.java)
         val asked = info.findViewById<TextView>(R.id.askPerDay)
         idleUntil { asked.text.toString() == "0/5" }
         assertEquals(info.getString(R.string.class_quota_unlimited), info.findViewById<TextView>(R.id.tvLeftQuestion).text.toString())
     }
 
-    /** Opens the phone detail's "more" sheet of [name] and taps the operation [row]. */
-    private fun operate(s: ClassScreens, name: String, row: Int) = openOnPhone(s, name).also {
-        it.findViewById<View>(R.id.more_image).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(row).performClick()
-    }
-
     /** A teacher moves a class's end day from the "more" sheet. */
     @Test
     fun teacherChangesValidity() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        operate(s, "数学兴趣班", R.id.ll_modify_valid)
-        val setting = s.next(FragmentContainerActivity::class.java)
+        val s = start("tea2001")
+        val setting = s.operate("数学兴趣班", R.id.ll_modify_valid, FragmentContainerActivity::class.java)
         val end = setting.findViewById<TextView>(R.id.group_end_date)
         idleUntil { end.text.isNotEmpty() }
         end.performClick()
@@ -245,79 +203,73 @@ class ClassScreensTest {
         assertEquals("2028-01-31", java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date(endMs)))
     }
 
+    /** Changes a setting of the class [name] from the "more" sheet's [row]: its form's [field] holds [was], is set to [now] and saved. */
+    private fun changeSetting(s: ClassScreens, name: String, row: Int, field: Int, was: String, now: String) {
+        val setting = s.operate(name, row, FragmentContainerActivity::class.java)
+        val input = setting.findViewById<EditText>(field)
+        idleUntil { input.text.toString() == was }
+        input.setText(now)
+        setting.findViewById<View>(R.id.group_save).performClick()
+        idleUntil { setting.isFinishing }
+    }
+
     /** A teacher sets how many questions a student may ask a day from the "more" sheet. */
     @Test
     fun teacherChangesAskCount() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        operate(s, "初一(1)班", R.id.ll_ask_count)
-        val setting = s.next(FragmentContainerActivity::class.java)
-        val count = setting.findViewById<EditText>(R.id.group_ask_per_day)
-        idleUntil { count.text.toString() == "5" }
-        count.setText("8")
-        setting.findViewById<View>(R.id.group_save).performClick()
-        idleUntil { setting.isFinishing }
+        val s = start("tea2001")
+        changeSetting(s, "初一(1)班", R.id.ll_ask_count, R.id.group_ask_per_day, "5", "8")
         assertEquals(8, s.server.state().find("classes", "id", 301).get("questionPerDay").asInt)
     }
 
     /** A teacher renames a class from the "more" sheet: the form holds its name, and saves the new one. */
     @Test
     fun teacherRenamesAClass() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        operate(s, "数学兴趣班", R.id.ll_modify_name)
-        val setting = s.next(FragmentContainerActivity::class.java)
-        val name = setting.findViewById<EditText>(R.id.group_name)
-        idleUntil { name.text.toString() == "数学兴趣班" }
-        name.setText("数学提高班")
-        setting.findViewById<View>(R.id.group_save).performClick()
-        idleUntil { setting.isFinishing }
+        val s = start("tea2001")
+        changeSetting(s, "数学兴趣班", R.id.ll_modify_name, R.id.group_name, "数学兴趣班", "数学提高班")
         assertEquals("数学提高班", s.server.state().find("classes", "id", 302).get("groupName").asString)
     }
 
     /** A teacher deletes a class from the "more" sheet; once confirmed, its detail closes. */
     @Test
     fun teacherDeletesAClass() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        val detail = operate(s, "数学兴趣班", R.id.ll_delete_class)
+        val s = start("tea2001")
+        val detail = s.operate("数学兴趣班", R.id.ll_delete_class)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
         idleUntil { detail.isFinishing }
         assertTrue(s.server.state().list("classes").none { it.asJsonObject.get("id").asInt == 302 })
     }
 
-    /** The first exam of a class's exam tab on a phone. */
-    private fun phoneExamRow(s: ClassScreens): View {
-        val detail = openOnPhone(s, "初一(1)班")
-        detail.findViewById<View>(R.id.indicate_item_test).performClick()
-        val list = s.shown(detail, AExamListFragment::class.java).requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView
-        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        idleUntil { rows.count > 0 }
-        return rows.getView(0, null, list)
+    /** The first exam of the exam tab of "初一(1)班". */
+    private fun examRow(s: ClassScreens): View =
+        firstRow(listed(s.tab(s.open("初一(1)班"), R.id.indicate_item_test, AExamListFragment::class.java).requireView()))
+
+    /** Taps [item] of the first exam's sheet in the exam tab of "初一(1)班". */
+    private fun examOperation(s: ClassScreens, item: Int) {
+        examRow(s).findViewById<View>(R.id.rl_more).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(item).performClick()
     }
 
     /** A teacher's exam tab lists the class's exams; the row's sheet recalls one. */
     @Test
     fun teacherRecallsAnExam() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        phoneExamRow(s).findViewById<View>(R.id.rl_more).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llRecall).performClick()
+        val s = start("tea2001")
+        examOperation(s, R.id.llRecall)
         idleUntil { s.server.state().find("exams", "_id", "ge901").has("recalled") }
     }
 
     /** A teacher deletes an exam from the exam tab's sheet; the list no longer shows it. */
     @Test
     fun teacherDeletesAnExam() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        phoneExamRow(s).findViewById<View>(R.id.rl_more).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llDelete).performClick()
+        val s = start("tea2001")
+        examOperation(s, R.id.llDelete)
         idleUntil { s.server.state().list("exams").none { it.asJsonObject.get("_id").asString == "ge901" } }
     }
 
     /** A teacher opens an exam's report from the exam tab's sheet; the page's back closes it. */
     @Test
     fun teacherSeesAnExamReport() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        phoneExamRow(s).findViewById<View>(R.id.rl_more).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llReport).performClick()
-
+        val s = start("tea2001")
+        examOperation(s, R.id.llReport)
         val report = s.next(TExamReporterActivityWeb::class.java)
         val url = shadowOf(webViewIn(report.findViewById(R.id.bb_writing))).lastLoadedUrl
         assertTrue(url, url.contains("aiReport") && url.contains("fileId=e901") && url.contains("groupId=301"))
@@ -328,14 +280,13 @@ class ClassScreensTest {
     /** A teacher opens an exam of the exam tab on its results, one row a student. */
     @Test
     fun teacherSeesExamResults() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        phoneExamRow(s).findViewById<View>(R.id.rlParent).performClick()
+        val s = start("tea2001")
+        examRow(s).findViewById<View>(R.id.rlParent).performClick()
 
         val results = s.next(TExamDetailActivity::class.java)
         val title = results.findViewById<TextView>(R.id.tvCoureName)
         idleUntil { title.text.toString() == "有理数单元测验" }
-        val students = (results.findViewById<PullToRefreshListView>(R.id.pullView).refreshableView.adapter as HeaderViewListAdapter).wrappedAdapter
-        idleUntil { students.count > 0 }
+        val students = listed(results.window.decorView, R.id.pullView)
         val count = results.findViewById<TextView>(R.id.tvStudentCount)
         idleUntil { count.text.toString() == results.getString(R.string.all_students, "3") }
 
@@ -349,28 +300,15 @@ class ClassScreensTest {
         statuses.performItemClick(null, 1, 1L)
         shadowOf(results).receiveResult(filter.intent, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
         shown.restart().start().resume()
-        idleUntil { results.findViewById<View>(R.id.rl_loading).visibility == View.GONE && students.count == 0 }
+        idleUntil { results.findViewById<View>(R.id.rl_loading).visibility == View.GONE && rowsOf(students).count == 0 }
         idleUntil { count.text.toString() == results.getString(R.string.all_students, "2") }
-    }
-
-    /** The first exam of a class's exam tab on a pad teacher's screen. */
-    private fun padExamRow(s: ClassScreens): View {
-        s.tapRow(s.shown(s.main.get(), TClassListFragment::class.java).requireView().findViewById(R.id.class_list), "初一(1)班")
-        val detail = s.shown(s.main.get(), AClassDetailContainerFragment::class.java)
-        detail.requireView().findViewById<View>(R.id.indicate_item_test).performClick()
-        val exams = idleFor { detail.parentFragmentManager.fragments.firstOrNull { it is AExamListFragment } }
-        val list = exams.requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView
-        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        idleUntil { rows.count > 0 }
-        return rows.getView(0, null, list)
     }
 
     /** On the pad an exam's report opens in a dialog over the class; the page's back closes it. */
     @Test
     fun padExamReport() {
-        val s = ClassScreens("tea2001", pad = true).also { screens = it }
-        padExamRow(s).findViewById<View>(R.id.rl_more).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llReport).performClick()
+        val s = start("tea2001", pad = true)
+        examOperation(s, R.id.llReport)
         val report = idleFor { ShadowDialog.getLatestDialog() as? TTestReportDialogWeb }
         val page = idleFor { runCatching { webViewIn(report.findViewById(R.id.rlParent)) }.getOrNull() }
         assertTrue(shadowOf(page).lastLoadedUrl.contains("aiReport"))
@@ -381,8 +319,8 @@ class ClassScreensTest {
     /** On the pad an exam's results open on the students who have not answered; the corrected tab lists the corrected ones. */
     @Test
     fun padExamResultsByStatus() {
-        val s = ClassScreens("tea2001", pad = true).also { screens = it }
-        padExamRow(s).findViewById<View>(R.id.rlParent).performClick()
+        val s = start("tea2001", pad = true)
+        examRow(s).findViewById<View>(R.id.rlParent).performClick()
 
         val results = s.next(TExamDetailActivityPad::class.java)
         val grid = results.findViewById<PullToRefreshGridView>(R.id.gridView).refreshableView
@@ -392,17 +330,17 @@ class ClassScreensTest {
         idleUntil { grid.adapter.count == 1 }
     }
 
-    /** A student takes an exam in its page; once the page starts the anti-cheat watch, leaving the app is told to the page. */
+    /** A student takes an exam in its page; once the page starts the anti-cheat watch through its bridge, leaving the app is told to the page. */
     @Test
     fun leavingTheAppDuringAnExamIsReported() {
-        val s = ClassScreens("stu1001", pad = false).also { screens = it }
-        phoneExamRow(s).findViewById<View>(R.id.rlParent).performClick()
+        val s = start("stu1001")
+        examRow(s).findViewById<View>(R.id.rlParent).performClick()
 
         val study = s.next(StudyCenterActivity::class.java)
         val exam = s.shown(study, ExamFragment::class.java)
-        exam.startExamAntiCheatWatch("""[{"examResultId":"r901"}]""")
+        val page = idleFor { runCatching { webViewIn(exam.requireView()) }.getOrNull() }
+        (shadowOf(page).getJavascriptInterface("upimeNative_") as ExamFragment).startExamAntiCheatWatch("""[{"examResultId":"r901"}]""")
         idleUntil { true }
-        val page = webViewIn(exam.requireView())
         s.leaveApp()
         idleUntil {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
@@ -411,31 +349,11 @@ class ClassScreensTest {
         assertTrue(shadowOf(page).lastEvaluatedJavascript.contains("leave"))
     }
 
-    private fun webViewIn(view: View): WebView = view as? WebView
-        ?: (0 until (view as ViewGroup).childCount).firstNotNullOf { (view.getChildAt(it) as? ViewGroup ?: view.getChildAt(it) as? WebView)?.let { child -> runCatching { webViewIn(child) }.getOrNull() } }
-
-    /** A student's Q&A tab lists the class's questions; a question opens on its answers. */
-    @Test
-    fun studentReadsAnAnswer() {
-        val s = ClassScreens("stu1001", pad = false).also { screens = it }
-        val detail = openOnPhone(s, "初一(1)班")
-        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
-        val qa = s.shown(detail, QaListFragment::class.java)
-        val list = qa.requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView as ListView
-        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        idleUntil { rows.count > 0 }
-        list.performItemClick(rows.getView(0, null, list), 1, 1)
-
-        val thread = s.next(PhoneQaDetailActivity::class.java)
-        assertEquals("负数乘负数为什么是正数？", thread.findViewById<TextView>(R.id.tv_qa_topic).text.toString())
-        assertTrue(thread.findViewById<ListView>(R.id.lv_qa_detail).adapter.count > 0)
-    }
-
     /** The class's newest notice shows above the tabs; it opens the notice list, where a notice is read. */
     @Test
     fun studentReadsTheNewestNotice() {
-        val s = ClassScreens("stu1001", pad = false).also { screens = it }
-        val detail = openOnPhone(s, "初一(1)班")
+        val s = start("stu1001")
+        val detail = s.open("初一(1)班")
         val tip = detail.findViewById<View>(R.id.class_detail_newest_notice_tip)
         idleUntil { tip.visibility == View.VISIBLE }
         assertEquals("开学通知", detail.findViewById<TextView>(R.id.class_notice_widget_newest_notice_tip_content).text.toString())
@@ -452,7 +370,7 @@ class ClassScreensTest {
     /** On opening the main screen, a student's unread notices pop up; "I know" marks the last one read. */
     @Test
     fun studentReadsTheStartUpNotice() {
-        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        val s = start("stu1001")
         val popup = idleFor { ShadowDialog.getLatestDialog() as? NoticeDialog }
         assertEquals("开学通知", popup.findViewById<TextView>(R.id.notice_dialog_title).text.toString())
         popup.findViewById<View>(R.id.notice_dialog_bottom_bar_i_known).performClick()
@@ -460,25 +378,22 @@ class ClassScreensTest {
         assertTrue(!popup.isShowing)
     }
 
-    /** A phone teacher's Q&A tab of "初一(1)班" on all its questions, once they are listed. */
-    private fun teacherQuestions(s: ClassScreens): ListView {
-        val detail = openOnPhone(s, "初一(1)班")
-        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
-        val qa = s.shown(detail, QaListFragment::class.java).requireView()
-        // The teacher's tab of questions waiting for an answer (none) loads first.
-        idleUntil { qa.findViewById<StateLayout>(R.id.sl_error).isEmpty }
-        qa.findViewById<View>(R.id.tv_all_qa).performClick()
-        val list = qa.findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView as ListView
-        idleUntil { (list.adapter as HeaderViewListAdapter).wrappedAdapter.count > 0 }
-        return list
+    /** The Q&A tab of "初一(1)班" with its questions listed; a teacher's tab is switched from its first load (the questions waiting for an answer: none) to all. */
+    private fun questions(s: ClassScreens): ListView {
+        val qa = s.tab(s.open("初一(1)班"), R.id.indicate_item_tutor, QaListFragment::class.java).requireView()
+        if (s.login.startsWith("tea")) {
+            idleUntil { qa.findViewById<StateLayout>(R.id.sl_error).isEmpty }
+            qa.findViewById<View>(R.id.tv_all_qa).performClick()
+        }
+        return listed(qa)
     }
 
     /** A teacher's search of the class's Q&A tab finds no such question; cleared, the list is back and the search is kept as history, and a question is hidden (from the students) from its row's sheet. */
     @Test
     fun teacherSearchesAndHidesAQuestion() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        val list = teacherQuestions(s)
-        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        val s = start("tea2001")
+        val list = questions(s)
+        val rows = rowsOf(list)
         val search = list.rootView.findViewById<EditText>(R.id.et_search)
         search.setText("绝对值")
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
@@ -489,7 +404,7 @@ class ClassScreensTest {
         search.requestFocus()
         val history = list.rootView.findViewById<RecyclerView>(R.id.rv_search).adapter!!
         idleUntil { history.itemCount == 1 }
-        rows.getView(0, null, list).findViewById<View>(R.id.more_image).performClick()
+        firstRow(list).findViewById<View>(R.id.more_image).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
         idleUntil { s.server.state().find("questions", "id", 1101).get("hidden").asBoolean }
@@ -498,27 +413,21 @@ class ClassScreensTest {
     /** The teacher's filter of follow-up questions leaves out the class's question, which has none; unchecked, it is back. */
     @Test
     fun teacherShowsOnlyFollowUps() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        val list = teacherQuestions(s)
-        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        val s = start("tea2001")
+        val list = questions(s)
         val followUps = list.rootView.findViewById<android.widget.CheckBox>(R.id.cb_only_follow_up)
         followUps.isChecked = true
-        idleUntil { rows.count == 0 }
+        idleUntil { rowsOf(list).count == 0 }
         followUps.isChecked = false
-        idleUntil { rows.count == 1 }
+        idleUntil { rowsOf(list).count == 1 }
     }
 
     /** A question that a teacher is answering (he holds its lock) shows so on the student's row. */
     @Test
     fun studentSeesTheQuestionBeingAnswered() {
-        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        val s = start("stu1001")
         s.server.state().find("questions", "id", 1101).addProperty("lockBy", 2001)
-        val detail = openOnPhone(s, "初一(1)班")
-        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
-        val list = s.shown(detail, QaListFragment::class.java).requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView as ListView
-        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        idleUntil { rows.count > 0 }
-        val row = rows.getView(0, null, list)
+        val row = firstRow(questions(s))
         assertEquals("陈老师", row.findViewById<TextView>(R.id.answer_name).text.toString())
         assertEquals(s.app.getString(R.string.teacher_somebody_replying), row.findViewById<TextView>(R.id.status).text.toString())
     }
@@ -527,27 +436,35 @@ class ClassScreensTest {
     @Test
     fun teacherChangesAQuestionsAskType() {
         val s = courseQuestionsOn("tea2001")
-        val list = teacherQuestions(s)
-        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        rows.getView(0, null, list).findViewById<View>(R.id.more_image).performClick()
+        val list = questions(s)
+        firstRow(list).findViewById<View>(R.id.more_image).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_update_ask_type).performClick()
         val types = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.select_list)
         types.performItemClick(types.adapter.getView(1, null, types), 1, 1)
         idleUntil { s.server.state().find("questions", "id", 1101).get("askType").asInt == 2 }
-        idleUntil { rows.getView(0, null, list).findViewById<View>(R.id.tag_long).visibility == View.VISIBLE }
+        idleUntil { firstRow(list).findViewById<View>(R.id.tag_long).visibility == View.VISIBLE }
+    }
+
+    /** Taps the class detail's ask button of "初一(1)班" (it shows on the Q&A tab). */
+    private fun tapAsk(s: ClassScreens) {
+        val detail = s.open("初一(1)班")
+        s.tab(detail, R.id.indicate_item_tutor, QaListFragment::class.java)
+        detail.findViewById<View>(R.id.tv_qa).performClick()
+    }
+
+    /** Asks [title] from the class detail's ask button: the ask screen, once its next is tapped. */
+    private fun ask(s: ClassScreens, title: String): SAskActivity {
+        tapAsk(s)
+        val ask = s.next(SAskActivity::class.java)
+        ask.findViewById<EditText>(R.id.et_title).setText(title)
+        ask.findViewById<View>(R.id.tv_next).performClick()
+        return ask
     }
 
     /** A student asks from the class's Q&A tab: a title, then the recording page. */
     @Test
     fun studentAsksAQuestion() {
-        val s = ClassScreens("stu1001", pad = false).also { screens = it }
-        val detail = openOnPhone(s, "初一(1)班")
-        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
-        detail.findViewById<View>(R.id.tv_qa).performClick()
-
-        val ask = s.next(SAskActivity::class.java)
-        ask.findViewById<EditText>(R.id.et_title).setText("绝对值怎么算？")
-        ask.findViewById<View>(R.id.tv_next).performClick()
+        val ask = ask(start("stu1001"), "绝对值怎么算？")
         idleUntil { ask.isFinishing }
         assertTrue(shadowOf(ask).nextStartedActivity.toUri(0).contains("recorder"))
     }
@@ -555,14 +472,9 @@ class ClassScreensTest {
     /** Asking is refused, with no recording page, once today's questions of the class are used up. */
     @Test
     fun studentAskBeyondTheQuotaIsRefused() {
-        val s = ClassScreens("stu1001", pad = false).also { screens = it }
+        val s = start("stu1001")
         s.server.state().find("classes", "id", 301).addProperty("questionPerDay", 0)
-        val detail = openOnPhone(s, "初一(1)班")
-        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
-        detail.findViewById<View>(R.id.tv_qa).performClick()
-        val ask = s.next(SAskActivity::class.java)
-        ask.findViewById<EditText>(R.id.et_title).setText("再问一个")
-        ask.findViewById<View>(R.id.tv_next).performClick()
+        val ask = ask(s, "再问一个")
         idleFor { ShadowDialog.getLatestDialog() as? SimplealertDialog }
         assertTrue(!ask.isFinishing && shadowOf(ask).nextStartedActivity == null)
     }
@@ -570,9 +482,8 @@ class ClassScreensTest {
     /** A teacher hands out the class's invitation from the students tab: copy, save the image to the gallery, switch it off. */
     @Test
     fun teacherHandsOutTheInvitation() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        val detail = openOnPhone(s, "初一(1)班")
-        s.shown(detail, TStudentInClassListFragment::class.java).requireView().findViewById<View>(R.id.invite_widget).performClick()
+        val s = start("tea2001")
+        s.students(s.open("初一(1)班"), 3).rootView.findViewById<View>(R.id.invite_widget).performClick()
         val sheet = idleFor { ShadowDialog.getLatestDialog()?.takeIf { it.findViewById<View>(R.id.add_student_invite_code) != null } }
         assertEquals("A1B2C3", sheet.findViewById<TextView>(R.id.add_student_invite_code).text.toString())
 
@@ -582,20 +493,21 @@ class ClassScreensTest {
         sheet.findViewById<View>(R.id.add_student_invite_save).performClick()
         assertTrue(shadowOf(s.app.contentResolver).insertStatements.any { it.uri.toString().contains("images") })
 
-        val toggle = sheet.findViewById<android.widget.Switch>(R.id.add_student_invite_switch)
+        switchOn(sheet.findViewById(R.id.add_student_invite_switch))
+        idleUntil { s.server.state().find("classes", "id", 301).get("isCanJoin").asInt == 0 }
+    }
+
+    /** Taps the invitation's switch as a user does. */
+    private fun switchOn(toggle: android.widget.Switch) {
         toggle.isPressed = true
         toggle.performClick()
-        idleUntil { s.server.state().find("classes", "id", 301).get("isCanJoin").asInt == 0 }
     }
 
     /** With course questions on (the organisation's setting), a student asks about a course of the class to one of its teachers. */
     @Test
     fun studentAsksAboutACourse() {
         val s = courseQuestionsOn("stu1001")
-        val detail = openOnPhone(s, "初一(1)班")
-        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
-        detail.findViewById<View>(R.id.tv_qa).performClick()
-
+        tapAsk(s)
         val ask = s.next(SAskWithCourseActivity::class.java)
         askAboutTheFirstCourse { ask.findViewById(it) }
         idleUntil { ask.isFinishing }
@@ -606,10 +518,7 @@ class ClassScreensTest {
     @Test
     fun studentAsksAboutACourseInTheDialog() {
         val s = courseQuestionsOn("stu1001")
-        val detail = openOnPhone(s, "初一(1)班")
-        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
-        s.shown(detail, QaListFragment::class.java).requireView().findViewById<View>(R.id.ll_ask_qa).performClick()
-
+        s.tab(s.open("初一(1)班"), R.id.indicate_item_tutor, QaListFragment::class.java).requireView().findViewById<View>(R.id.ll_ask_qa).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         askAboutTheFirstCourse { dialog.findViewById(it) }
         idleUntil { !dialog.isShowing }
@@ -618,7 +527,7 @@ class ClassScreensTest {
 
     private fun courseQuestionsOn(login: String): ClassScreens {
         OrgSettingUtil.instance.setOrgSettingResp(Gson().fromJson("""{"group":1,"_content":${1 shl 30}}""", OrgSettingResp::class.java))
-        return ClassScreens(login, pad = false).also { screens = it }
+        return start(login)
     }
 
     /** Fills the ask form whose views [find] finds: a title, the class's first course and its first teacher; then next. */
@@ -634,72 +543,55 @@ class ClassScreensTest {
         find(R.id.tv_next).performClick()
     }
 
-    private fun assertAskedToTheTeacher(recording: android.content.Intent) {
+    private fun assertAskedToTheTeacher(recording: Intent) {
         val url = recording.getStringExtra("third_party_page_url")!!
         assertTrue(url, url.contains("recorder") && url.contains("extra_teacher_id=2001") && url.contains("extra_ask_course_id="))
+    }
+
+    /**
+     * Adds a student to "数学兴趣班" from its students tab (a phone's add button offers the search
+     * first): searched by name, picked, added; returns the grid once it lists the student.
+     */
+    private fun addStudent(s: ClassScreens): GridView {
+        val grid = s.students(s.open("数学兴趣班"), 1)
+        grid.rootView.findViewById<View>(R.id.add_student).performClick()
+        if (!s.pad) ShadowDialog.getLatestDialog().findViewById<View>(R.id.add_student_search).performClick()
+        val form = ShadowDialog.getLatestDialog()
+        form.findViewById<EditText>(R.id.add_student_keyword).setText("小")
+        form.findViewById<View>(R.id.add_student_search).performClick()
+        val found = form.findViewById<ListView>(R.id.add_student_list)
+        idleUntil { (found.adapter?.count ?: 0) > 0 }
+        found.adapter.getView(0, null, found).findViewById<View>(R.id.add_student_row).performClick()
+        form.findViewById<View>(R.id.add_student_confirm).performClick()
+        idleUntil { grid.adapter.count == 2 }
+        return grid
     }
 
     /** A teacher adds a student to the class from the students tab: search by name, pick, add. */
     @Test
     fun teacherAddsAStudent() {
-        val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        val detail = openOnPhone(s, "数学兴趣班")
-        val students = s.shown(detail, TStudentInClassListFragment::class.java)
-        val grid = students.requireView().findViewById<PullToRefreshGridView>(R.id.gv_student).refreshableView as GridView
-        idleUntil { grid.adapter.count == 1 }
-        students.requireView().findViewById<View>(R.id.add_student).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.add_student_search).performClick()
-
-        val sheet = ShadowDialog.getLatestDialog()
-        sheet.findViewById<EditText>(R.id.add_student_keyword).setText("小")
-        sheet.findViewById<View>(R.id.add_student_search).performClick()
-        val found = sheet.findViewById<ListView>(R.id.add_student_list)
-        idleUntil { (found.adapter?.count ?: 0) > 0 }
-        found.adapter.getView(0, null, found).findViewById<View>(R.id.add_student_row).performClick()
-        sheet.findViewById<View>(R.id.add_student_confirm).performClick()
-        idleUntil { grid.adapter.count == 2 }
+        val s = start("tea2001")
+        addStudent(s)
         assertEquals(2, s.server.state().find("classes", "id", 302).getAsJsonArray("studentIds").size())
     }
 
     /** On the pad a teacher adds a student in the add dialog of the class's students; the invitation shows in a popup, where it is switched on. */
     @Test
     fun padTeacherAddsAndInvitesStudents() {
-        val s = ClassScreens("tea2001", pad = true).also { screens = it }
-        s.tapRow(s.shown(s.main.get(), TClassListFragment::class.java).requireView().findViewById(R.id.class_list), "数学兴趣班")
-        val students = s.shown(s.main.get(), TStudentInClassListFragment::class.java).requireView()
-        val grid = students.findViewById<PullToRefreshGridView>(R.id.gv_student).refreshableView as GridView
-        idleUntil { grid.adapter.count == 1 }
-        students.findViewById<View>(R.id.add_student).performClick()
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<EditText>(R.id.add_student_keyword).setText("小")
-        dialog.findViewById<View>(R.id.add_student_search).performClick()
-        val found = dialog.findViewById<ListView>(R.id.add_student_list)
-        idleUntil { (found.adapter?.count ?: 0) > 0 }
-        found.adapter.getView(0, null, found).findViewById<View>(R.id.add_student_row).performClick()
-        dialog.findViewById<View>(R.id.add_student_confirm).performClick()
-        idleUntil { grid.adapter.count == 2 }
-
-        students.findViewById<View>(R.id.invite_widget).performClick()
+        val s = start("tea2001", pad = true)
+        addStudent(s).rootView.findViewById<View>(R.id.invite_widget).performClick()
         val popup = idleFor { shadowOf(s.app).latestPopupWindow?.contentView?.takeIf { it.findViewById<View>(R.id.add_student_invite_code) != null } }
-        val toggle = popup.findViewById<android.widget.Switch>(R.id.add_student_invite_switch)
-        toggle.isPressed = true
-        toggle.performClick()
+        switchOn(popup.findViewById(R.id.add_student_invite_switch))
         idleUntil { s.server.state().find("classes", "id", 302).get("isCanJoin").asInt == 1 }
     }
 
     /** On the pad a question opens beside the list; the asker rates the answer in the rating dialog. */
     @Test
     fun padStudentRatesAnAnswer() {
-        val s = ClassScreens("stu1001", pad = true).also { screens = it }
-        s.tapRow(s.shown(s.main.get(), TClassListFragment::class.java).requireView().findViewById(R.id.class_list), "初一(1)班")
-        val detail = s.shown(s.main.get(), AClassDetailContainerFragment::class.java)
-        detail.requireView().findViewById<View>(R.id.indicate_item_tutor).performClick()
-        val qa = idleFor { detail.parentFragmentManager.fragments.firstOrNull { it is QaListFragment } }
-        val list = qa.requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView as ListView
-        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        idleUntil { rows.count > 0 }
-        list.performItemClick(rows.getView(0, null, list), 1, 1)
-        val thread = idleFor { qa.parentFragmentManager.fragments.firstOrNull { it is PadQaDetailFragment } }
+        val s = start("stu1001", pad = true)
+        val list = questions(s)
+        list.performItemClick(firstRow(list), 1, 1)
+        val thread = s.shown(s.main.get(), PadQaDetailFragment::class.java)
         val entries = thread.requireView().findViewById<ListView>(R.id.lv_qa_detail)
         entries.adapter.getView(0, null, entries).findViewById<View>(R.id.praise).performClick()
 
@@ -711,17 +603,14 @@ class ClassScreensTest {
         assertEquals(5, s.server.state().find("questions", "id", 1101).getAsJsonObject("evaluations").getAsJsonObject("2001").get("score").asInt)
     }
 
-    /** The asker rates the teacher's answer from the question's page: score and comment are saved. */
+    /** A student's Q&A tab lists the class's questions; a question opens on its answers, and the asker rates the teacher's answer from there: score and comment are saved. */
     @Test
-    fun studentRatesAnAnswer() {
-        val s = ClassScreens("stu1001", pad = false).also { screens = it }
-        val detail = openOnPhone(s, "初一(1)班")
-        detail.findViewById<View>(R.id.indicate_item_tutor).performClick()
-        val list = s.shown(detail, QaListFragment::class.java).requireView().findViewById<PullToRefreshListView>(R.id.lv_qa).refreshableView as ListView
-        val rows = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        idleUntil { rows.count > 0 }
-        list.performItemClick(rows.getView(0, null, list), 1, 1)
+    fun studentReadsAndRatesAnAnswer() {
+        val s = start("stu1001")
+        val list = questions(s)
+        list.performItemClick(firstRow(list), 1, 1)
         val thread = s.next(PhoneQaDetailActivity::class.java)
+        assertEquals("负数乘负数为什么是正数？", thread.findViewById<TextView>(R.id.tv_qa_topic).text.toString())
         val entries = thread.findViewById<ListView>(R.id.lv_qa_detail)
         entries.adapter.getView(0, null, entries).findViewById<View>(R.id.praise).performClick()
 
@@ -740,7 +629,7 @@ class ClassScreensTest {
     /** The pad's tutor section shows the Q&A page, told that the app is in front; a back press goes to the page first. */
     @Test
     fun padTutorPage() {
-        val s = ClassScreens("stu1001", pad = true).also { screens = it }
+        val s = start("stu1001", pad = true)
         s.main.get().selectSection(MainActivity.SECTION_TUTOR)
         val tutor = s.shown(s.main.get(), TutorFragmentPadS::class.java)
         val page = shadowOf(webViewIn(tutor.requireView()))
