@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import testsupport.idleUntil
 import java.security.MessageDigest
 
@@ -104,6 +105,18 @@ class ClassScreensTest {
         assertEquals(md5, s.server.state().find("users", "myid", 1001L).get("passwordMd5").asString)
         val clip = (reset.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertTrue(clip.getItemAt(0).text.contains("Abc12345"))
+    }
+
+    /** On the pad a student's row has only its more button: its menu resets the password (removing stays on the phone). */
+    @Test
+    fun padTeacherResetsAPasswordFromTheRowsMenu() {
+        val s = start("tea2001", pad = true)
+        val grid = s.students(s.open("数学兴趣班"), 1)
+        grid.adapter.getView(0, null, grid).findViewById<View>(R.id.rlMore).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        assertEquals(1, menu.menu.size())
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+        s.next(TResetStudentPwdActivity::class.java)
     }
 
     /** A teacher removes a student from the class's students (the class lets its class teacher do so), once confirmed. */

@@ -2,7 +2,8 @@
  * The students of a class (argument CLASS_MESSAGE, the class) for its teachers, as TstudentAdapter
  * rows in the pulled-to-refresh grid of FragmentStudentlistClass(Pad)Binding. A row opens the
  * student's page (TStudentDetailActivity); its buttons remove the student (RemoveStudentDialog,
- * then "remove student" is broadcast) or reset the password (TResetStudentPwdActivity). Besides
+ * then "remove student" is broadcast) or reset the password (TResetStudentPwdActivity; on a pad
+ * through the more button's menu). Besides
  * the class's creator, its class teacher removes and adds students as the class's settings allow
  * (TeacherGroupEntityUtil). The add button offers the invitation code and the search by phone (AddClassStudentMethodSheet on a
  * phone, the invite popup and AddClassStudentDialog on a pad); the invite widget shows whether the
@@ -16,6 +17,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.GridView
+import android.widget.PopupMenu
 import androidx.viewbinding.ViewBinding
 import cn.briretix.yxt.base.base.BaseWebViewFragment
 import cn.briretix.yxt.commonui.toast.ToastUtil
@@ -126,6 +128,12 @@ class TStudentInClassListFragment : BaseWebViewFragment() {
                 }
             }.show()
             R.id.tvReset -> TResetStudentPwdActivity.show(requireContext(), student)
+            // A pad row has only its more button; removing stays on the phone, as the adapter shows it.
+            R.id.rlMore -> PopupMenu(requireContext(), view).apply {
+                menu.add(0, R.id.tvReset, 0, R.string.reset_student_pwd)
+                setOnMenuItemClickListener { TResetStudentPwdActivity.show(requireContext(), student); true }
+                setOnDismissListener { mAdapter.notifyDataSetChanged() }
+            }.show()
         }
     }
 
