@@ -4,16 +4,10 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
 import cn.briretix.yxt.base.activity.ThirdPartyPageActivity
 import cn.briretix.yxt.base.global.FragmentContainerActivity
-import cn.briretix.yxt.base.monitor.AppMonitorKit
-import androidx.fragment.app.FragmentActivity
-import com.briretix.student.lib.app.MainActivity
-import com.briretix.student.lib.clazz.idleFor
-import com.briretix.student.lib.clazz.info.AClassPhoneDetailContainerActivity
 import cn.briretix.yxt.base.localserver.LocalWebServer
 import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.clazz.view.TTestReportDialogWeb
@@ -23,7 +17,11 @@ import cn.briretix.yxt.http.model.event.PlayerListEvent
 import com.briretix.student.lib.R
 import com.briretix.student.lib.course.detail.CourseDetailFragment
 import com.briretix.student.lib.course.list.MaterialDetailFragment
+import com.briretix.student.lib.download.fragments
+import com.briretix.student.lib.download.hasText
 import com.briretix.student.lib.download.loginOn
+import com.briretix.student.lib.download.openTree
+import com.briretix.student.lib.download.row
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
@@ -47,7 +45,7 @@ import com.briretix.student.lib.course.vm.CourseTaskViewModel
 import java.net.URLDecoder
 import java.time.Duration
 
-/** A phone of today's size: on Robolectric's default screen (470 dp high) the class detail's header and notice leave the course tab no room. */
+/** A phone of today's size, for the class detail's course tab (see [openTree]). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class CourseTaskTreeTest {
@@ -66,15 +64,6 @@ class CourseTaskTreeTest {
         server.stop()
     }
 
-    private fun hasText(view: View, text: String): Boolean = when (view) {
-        is TextView -> view.text.toString().contains(text)
-        is ViewGroup -> (0 until view.childCount).any { hasText(view.getChildAt(it), text) }
-        else -> false
-    }
-
-    private fun row(list: RecyclerView, title: String): View? =
-        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { hasText(it, title) }
-
     /** Taps a task (its row, or the view [tap] of it) and returns the files of the web player's playlist, or null. */
     private fun play(list: RecyclerView, title: String, tap: Int = R.id.root): List<String>? =
         playlist { row(list, title)!!.let { if (tap == 0) it else it.findViewById<View>(tap) }.performClick() }?.map { it.getString("fileId") }
@@ -88,51 +77,11 @@ class CourseTaskTreeTest {
         return (0 until array.length()).map { array.getJSONObject(it) }
     }
 
-    private fun fragments(manager: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
-        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-
     private fun favourites(fileId: String) = server.state().findAll("favs", "fileId", fileId).size()
-
-    /**
-     * The package's task tree, opened as a user does: the main screen's classes section, the class
-     * ([groupId]; on a phone its detail screen, on a pad the pane beside the list), its course tab.
-     */
-    private fun openTree(loginName: String = "stu1001", groupId: Int = 301, firstTask: String = "第二课 数轴"): Pair<FragmentActivity, RecyclerView> {
-        loginOn(server, loginName)
-        // The app-wide monitor (a singleton that outlives a test's application here) watches this one.
-        AppMonitorKit.instance.stop()
-        AppMonitorKit.instance.start(app)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().kept().get()
-        main.selectSection(MainActivity.SECTION_CLASS)
-        var classes: RecyclerView? = null
-        idleUntil { classes = fragments(main.supportFragmentManager).firstNotNullOfOrNull { it.view?.findViewById(R.id.class_list) }; classes != null }
-        @Suppress("UNCHECKED_CAST")
-        val adapter = classes!!.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val name = server.state().find("classes", "id", groupId)!!.get("groupName").asString
-        var row: View? = null
-        idleUntil {
-            row = (0 until adapter.itemCount).map { adapter.createViewHolder(classes!!, adapter.getItemViewType(it)).also { holder -> adapter.bindViewHolder(holder, it) }.itemView }
-                .firstOrNull { hasText(it, name) }
-            row != null
-        }
-        row!!.performClick()
-        val page = if (DeviceUtil.isPad()) main
-            else Robolectric.buildActivity(AClassPhoneDetailContainerActivity::class.java, shadowOf(app).nextStartedActivity).setup().kept().get()
-        idleUntil { page.findViewById<View>(R.id.indicate_item_course)?.isShown == true }
-        page.findViewById<View>(R.id.indicate_item_course).performClick()
-
-        val packages = idleFor { page.findViewById<RecyclerView>(R.id.rv_course_package) }
-        idleUntil { packages.findViewHolderForAdapterPosition(0) != null }
-        assertEquals(1, packages.adapter!!.itemCount)
-        packages.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-
-        idleUntil { page.findViewById<RecyclerView>(R.id.course_list)?.let { row(it, firstTask) != null } == true }
-        return page to page.findViewById(R.id.course_list)
-    }
 
     @Test
     fun theClassCourseTabOpensAPackagesTasksInTheirOrderAndPlaysTheOpenOne() {
-        val (page, tree) = openTree()
+        val (page, tree) = openTree(server, opened)
         // The package unlocks in order: the second lesson waits (its lock shows once the progress
         // is read), the first plays in the web player.
         idleUntil { row(tree, "第二课 数轴")!!.findViewById<View>(R.id.lock_course).visibility == View.VISIBLE }
@@ -151,7 +100,7 @@ class CourseTaskTreeTest {
     fun theTeacherSeesEachStudentsProgressOfATask() {
         loginOn(server, "stu1001")
         runBlocking { RetrofitHelper.getHttpService().setCourseTaskProgress(WkProgressRequest(fileId = "f4011", progress = 600)) }
-        val (page, tree) = openTree("tea2001")
+        val (page, tree) = openTree(server, opened, "tea2001")
 
         row(tree, "第一课 有理数")!!.findViewById<View>(R.id.more_btn).performClick()
         val sheet = ShadowDialog.getLatestDialog()
@@ -165,7 +114,7 @@ class CourseTaskTreeTest {
 
     @Test
     fun aLearnerHidesWhatNeedsNoStudyFromTheMenuOfAPackageThatAllowsIt() {
-        val (page, tree) = openTree(groupId = 302, firstTask = "课后拓展 巩固")
+        val (page, tree) = openTree(server, opened, groupId = 302, firstTask = "课后拓展 巩固")
         val more = page.findViewById<View>(R.id.iv_more)
         assertEquals(View.VISIBLE, more.visibility)
         more.performClick()
@@ -175,7 +124,7 @@ class CourseTaskTreeTest {
 
     @Test
     fun theWebPlayerCollectsItsTaskAndHandsBackWhereTheLearnerStopped() {
-        val (page, tree) = openTree()
+        val (page, tree) = openTree(server, opened)
         assertEquals(listOf("f4011"), play(tree, "第一课 有理数"))
         val player = Robolectric.buildActivity(ThirdPartyPageActivity::class.java, shadowOf(page).nextStartedActivity).setup().kept().get()
 
@@ -246,7 +195,7 @@ class CourseTaskTreeTest {
     @Test
     fun aLiveTaskEntersItsLiveClassWhileItIsOn() {
         addLiveTask()
-        val (page, tree) = openTree(firstTask = "直播 有理数")
+        val (page, tree) = openTree(server, opened, firstTask = "直播 有理数")
         row(tree, "直播 有理数")!!.findViewById<View>(R.id.root).performClick()
         idleUntil { shadowOf(page).peekNextStartedActivity() != null }
         assertEquals("com.briretix.student.lib.liveclass.fastlive.FastLiveActivity", shadowOf(page).nextStartedActivity.component!!.className)
@@ -263,7 +212,7 @@ class CourseTaskTreeTest {
         addLiveTask(aiStatus = 2)
         DeviceUtil.setIsPad(app, true)
         try {
-            val (page, tree) = openTree("tea2001", firstTask = "直播 有理数")
+            val (page, tree) = openTree(server, opened, "tea2001", firstTask = "直播 有理数")
             row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn).performClick()
             shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_reporter).performClick()
             val report = ShadowDialog.getLatestDialog() as TTestReportDialogWeb

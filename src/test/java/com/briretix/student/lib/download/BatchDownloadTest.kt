@@ -1,18 +1,18 @@
 package com.briretix.student.lib.download
 
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import cn.briretix.yxt.base.base.BaseWebViewFragment
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.base.localserver.LocalWebServer
 import cn.briretix.yxt.base.util.download.LocalCacheUtil
 import cn.briretix.yxt.http.api.RetrofitHelper
 import cn.briretix.yxt.http.api.request.WkProgressRequest
 import com.briretix.student.lib.R
-import com.briretix.student.lib.course.list.CourseInClassFragment
+import com.briretix.student.lib.app.MainActivity
 import com.briretix.student.lib.download.batch.BatchDownloadAdapter
 import com.briretix.student.lib.download.batch.BatchDownloadBean
 import com.briretix.student.lib.download.batch.StorageUnavailableDialog
@@ -28,12 +28,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import testsupport.TestServer
 import testsupport.idleUntil
 
+/** A phone of today's size, for the class detail's course tab (see [openTree]). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 class BatchDownloadTest {
     private val server = TestServer.start()
     private val app = RuntimeEnvironment.getApplication()
@@ -49,14 +52,8 @@ class BatchDownloadTest {
     }
 
     /** The batch page of the class's package, opened from the download button of its task tree in the class's course tab. */
-    private fun openBatch(groupId: Int = 301): Pair<FragmentActivity, RecyclerView> {
-        val tab = Robolectric.buildActivity(FragmentContainerActivity::class.java, Intent(app, FragmentContainerActivity::class.java)
-            .putExtra("fragment_content_class", CourseInClassFragment::class.java.name)
-            .putExtras(CourseInClassFragment.newInstance(groupId, false, true).requireArguments())).setup().also { opened.add(it) }.get()
-        val packages = tab.findViewById<RecyclerView>(R.id.rv_course_package)
-        idleUntil { packages.findViewHolderForAdapterPosition(0) != null }
-        packages.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        idleUntil { tab.findViewById<View>(R.id.download_layout) != null }
+    private fun openBatch(groupId: Int = 301, firstTask: String = "第二课 数轴"): Pair<FragmentActivity, RecyclerView> {
+        val (tab, _) = openTree(server, opened, groupId = groupId, firstTask = firstTask)
         tab.findViewById<View>(R.id.download_layout).performClick()
         val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(tab).nextStartedActivity).setup().also { opened.add(it) }.get()
         return page to page.findViewById(R.id.slv_cache_list)
@@ -102,14 +99,13 @@ class BatchDownloadTest {
     }
 
     @Test
-    fun aCoursePageOpensTheBatchPageOfItsPackage() {
+    fun theCourseSectionsPageOpensTheBatchPageOfAPackage() {
         loginOn(server)
-        val caller = Robolectric.buildActivity(FragmentActivity::class.java).setup().also { opened.add(it) }.get()
-        cn.briretix.yxt.base.activity.CommonWebFragment.launchActivityFrom(caller, server.url() + "/course.html")
-        val web = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(caller).nextStartedActivity).setup().also { opened.add(it) }.get()
-        web.supportFragmentManager.fragments.filterIsInstance<cn.briretix.yxt.base.base.BaseWebViewFragment>().single()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened.add(it) }.get()
+        main.selectSection(MainActivity.SECTION_COURSE)
+        (main.supportFragmentManager.findFragmentByTag(MainActivity.SECTION_COURSE) as BaseWebViewFragment)
             .startBatchDownloadPage("""[{"packageId":401}]""")
-        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(web).nextStartedActivity).setup().also { opened.add(it) }.get()
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(main).nextStartedActivity).setup().also { opened.add(it) }.get()
         val list = page.findViewById<RecyclerView>(R.id.slv_cache_list)
         idleUntil { adapter(list).data.isNotEmpty() }
         assertEquals("f4011", adapter(list).data[0].downloadCourseBean.getFileId())
@@ -117,12 +113,11 @@ class BatchDownloadTest {
 
     @Test
     fun atMostTenTasksAreSelectedForCaching() {
-        loginOn(server)
         val tasks = server.state().find("courses", "id", 402)!!.getAsJsonArray("tasks")
         for (i in 1..10) {
             tasks.add(tasks[0].deepCopy().asJsonObject.apply { addProperty("id", 40230 + i); addProperty("fileId", "f4023$i") })
         }
-        val (container, list) = openBatch(302)
+        val (container, list) = openBatch(302, "找规律")
         val adapter = adapter(list)
         idleUntil { adapter.data.size == 12 && list.childCount > 0 }
 
@@ -138,7 +133,6 @@ class BatchDownloadTest {
 
     @Test
     fun aPackageWhoseFilesDeclareMoreThanTheFreeSpaceFailsAndTheRowThenShowsTheStorageDialog() {
-        loginOn(server)
         server.state().find("courses", "id", 401)!!.getAsJsonArray("tasks")[0].asJsonObject
             .getAsJsonObject("fileCommon").addProperty("size", 1L shl 50)
         val (page, list) = openBatch()
@@ -154,7 +148,6 @@ class BatchDownloadTest {
 
     @Test
     fun aFileThatFailedIsRetriedFromItsRowOnceItIsServed() {
-        loginOn(server)
         server.state().find("courses", "id", 401)!!.getAsJsonArray("tasks")[0].asJsonObject
             .getAsJsonObject("fileCommon").addProperty("url", "/oss/later/f4011.mp4")
         val (page, list) = openBatch()
