@@ -6,25 +6,35 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import cn.briretix.yxt.base.download.MyDownloadFileStorage
+import cn.briretix.yxt.base.localserver.LocalWebServer
 import com.briretix.student.lib.R
-import com.briretix.student.lib.util.file.FileUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import testsupport.TestServer
 import testsupport.idleUntil
 
+/** A phone of today's size, for the class detail's course tab (see [openTree]). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 class CourseFileDownloadTest {
     private val server = TestServer.start()
 
+    /** Screens the test opened; they close afterwards, so their pages leave the EventBus. */
+    private val opened = ArrayList<ActivityController<*>>()
+
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        opened.reversed().forEach { it.pause().stop().destroy() }
+        LocalWebServer().stopServer()
+        server.stop()
+    }
 
     private fun text(root: View, wanted: String): View? {
         if (root is TextView && root.text.toString() == wanted) return root
@@ -35,21 +45,23 @@ class CourseFileDownloadTest {
     private fun names(activity: Activity) = MyDownloadFileStorage.listDownloadFiles(activity).map { it.name }.sorted()
 
     @Test
-    fun aFileDownloadedAgainAsksFirstAndKeepsBothCopiesOnContinue() {
-        loginOn(server)
+    fun aTaskFileDownloadedAgainFromTheTreeAsksFirstAndKeepsBothCopiesOnContinue() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        val course = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val url = server.url() + "/oss/course/f4013.pdf"
+        val (page, tree) = openTree(server, opened, "tea2001", firstTask = "讲义 有理数")
+        val download = {
+            row(tree, "讲义 有理数")!!.findViewById<View>(R.id.more_btn).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_download).performClick()
+        }
 
-        FileUtil.downLoadFile(course, "有理数讲义", url, null)
-        idleUntil { names(course) == listOf("有理数讲义.pdf") }
+        download()
+        idleUntil { names(page) == listOf("讲义 有理数.pdf") }
 
-        FileUtil.downLoadFile(course, "有理数讲义", url, null)
+        download()
         val ask = ShadowDialog.getLatestDialog()
-        assertEquals(listOf("有理数讲义.pdf"), names(course))
-        text(ask.window!!.decorView, course.getString(R.string.download_batch_duplicate_continue))!!.performClick()
-        idleUntil { names(course).size == 2 }
-        assertEquals("stub file course/f4013.pdf", MyDownloadFileStorage.listDownloadFiles(course)
-            .single { it.name != "有理数讲义.pdf" }.let { java.io.File(it.path).readText() })
+        assertEquals(listOf("讲义 有理数.pdf"), names(page))
+        text(ask.window!!.decorView, page.getString(R.string.download_batch_duplicate_continue))!!.performClick()
+        idleUntil { names(page).size == 2 }
+        assertEquals("stub file course/f4013.pdf", MyDownloadFileStorage.listDownloadFiles(page)
+            .single { it.name != "讲义 有理数.pdf" }.let { java.io.File(it.path).readText() })
     }
 }
