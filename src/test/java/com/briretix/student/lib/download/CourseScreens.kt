@@ -1,7 +1,7 @@
 /*
  * Test support of the course and download screens: the seed user signed in on the server stand-in,
- * and the ways a user reaches the screens (the class's course tab and its package's task tree, my
- * downloads of the mine section).
+ * a lesson kept offline as the course pages keep it, and the ways a user reaches the screens (the
+ * class's course tab and its package's task tree, my downloads of the mine section).
  */
 package com.briretix.student.lib.download
 
@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.base.monitor.AppMonitorKit
 import cn.briretix.yxt.base.util.download.LocalCacheUtil
+import cn.briretix.yxt.base.util.download.OnBatchDownloadListener
+import cn.briretix.yxt.http.api.request.LocalCacheRequest
 import cn.briretix.yxt.http.api.response.LoginResp
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.util.system.DeviceUtil
@@ -24,6 +26,7 @@ import com.briretix.student.lib.clazz.idleFor
 import com.briretix.student.lib.clazz.info.AClassPhoneDetailContainerActivity
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import com.green.kinsomy.downloader.DownloadTask
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -51,6 +54,23 @@ fun loginOn(server: StubServer, loginName: String = "stu1001") {
         .post(body.toRequestBody("application/json".toMediaType())).build()).execute()
     val obj = JsonParser.parseString(response.body!!.string()).asJsonObject.get("obj")
     LoginRespUtil.setUserInfo(Gson().fromJson(obj, LoginResp::class.java))
+}
+
+/** Keeps the lesson [fileId] of package 401 offline, as a course page's bridge asks for it; returns its finished download. */
+fun cacheLesson(fileId: String): DownloadTask {
+    var cached: DownloadTask? = null
+    LocalCacheUtil.getInstance().setOnCourseDownloadListener(object : OnBatchDownloadListener {
+        override fun onDownloading(task: DownloadTask?) {}
+        override fun onCompleted(task: DownloadTask?) { cached = task }
+        override fun onError(task: DownloadTask?, code: Int) = throw AssertionError("cache failed: $code")
+    })
+    LocalCacheUtil.getInstance().download(LocalCacheRequest(fileId = fileId, fileType = 4, packageId = 401),
+        object : LocalCacheUtil.OnStartDownloadListener {
+            override fun onStartSuccess() {}
+            override fun onStartFailed(msg: String?) = throw AssertionError(msg)
+        })
+    idleUntil { cached != null }
+    return cached!!
 }
 
 /** My downloads, opened from the downloads row of the main screen's mine section; the screens go into [opened]. */

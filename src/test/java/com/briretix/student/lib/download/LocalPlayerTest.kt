@@ -6,11 +6,7 @@ import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.localserver.LocalWebServer
-import cn.briretix.yxt.base.util.download.LocalCacheUtil
-import cn.briretix.yxt.base.util.download.OnBatchDownloadListener
-import cn.briretix.yxt.http.api.request.LocalCacheRequest
 import com.briretix.student.lib.R
-import com.green.kinsomy.downloader.DownloadTask
 import org.json.JSONObject
 import org.junit.After
 import cn.briretix.yxt.http.api.RetrofitHelper
@@ -58,18 +54,7 @@ class LocalPlayerTest {
     private fun cacheAndOpenList(fileId: String): Pair<Activity, RecyclerView> {
         loginOn(server)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        var cached: DownloadTask? = null
-        LocalCacheUtil.getInstance().setOnCourseDownloadListener(object : OnBatchDownloadListener {
-            override fun onDownloading(task: DownloadTask?) {}
-            override fun onCompleted(task: DownloadTask?) { cached = task }
-            override fun onError(task: DownloadTask?, code: Int) = throw AssertionError("cache failed: $code")
-        })
-        LocalCacheUtil.getInstance().download(LocalCacheRequest(fileId = fileId, fileType = 4, packageId = 401),
-            object : LocalCacheUtil.OnStartDownloadListener {
-                override fun onStartSuccess() {}
-                override fun onStartFailed(msg: String?) = throw AssertionError(msg)
-            })
-        idleUntil { cached != null }
+        cacheLesson(fileId)
 
         val page = openMyDownloads(opened)
         val courses = page.findViewById<RecyclerView>(R.id.slv_cache_list)

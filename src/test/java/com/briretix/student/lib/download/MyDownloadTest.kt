@@ -6,13 +6,9 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.download.MyDownloadFileStorage
 import cn.briretix.yxt.base.localserver.LocalWebServer
-import cn.briretix.yxt.base.util.download.LocalCacheUtil
-import cn.briretix.yxt.base.util.download.OnBatchDownloadListener
-import cn.briretix.yxt.http.api.request.LocalCacheRequest
 import com.briretix.student.lib.R
 import com.briretix.student.lib.download.file.viewmodel.DownloadFileViewModel
 import com.google.android.material.tabs.TabLayout
-import com.green.kinsomy.downloader.DownloadTask
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,22 +42,12 @@ class MyDownloadTest {
 
     /** A lesson kept offline and a handout downloaded, as the course screens leave them. */
     private fun downloadBoth() {
-        var cached: DownloadTask? = null
-        LocalCacheUtil.getInstance().setOnCourseDownloadListener(object : OnBatchDownloadListener {
-            override fun onDownloading(task: DownloadTask?) {}
-            override fun onCompleted(task: DownloadTask?) { cached = task }
-            override fun onError(task: DownloadTask?, code: Int) = throw AssertionError("cache failed: $code")
-        })
-        LocalCacheUtil.getInstance().download(LocalCacheRequest(fileId = "f4011", fileType = 4, packageId = 401),
-            object : LocalCacheUtil.OnStartDownloadListener {
-                override fun onStartSuccess() {}
-                override fun onStartFailed(msg: String?) = throw AssertionError(msg)
-            })
+        cacheLesson("f4011")
         val file = DownloadFileViewModel()
         var saved: Boolean? = null
         file.result.observeForever { saved = it }
         file.downloadFile("有理数讲义.pdf", server.url() + "/oss/course/f4013.pdf", null)
-        idleUntil { cached != null && saved != null }
+        idleUntil { saved != null }
         assertTrue(saved!!)
     }
 
