@@ -7,6 +7,7 @@ import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.localserver.LocalWebServer
 import com.briretix.student.lib.R
+import com.briretix.student.lib.download.my.course.DownloadCourseListAdapter
 import org.json.JSONObject
 import org.junit.After
 import cn.briretix.yxt.http.api.RetrofitHelper
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import testsupport.TestServer
 import testsupport.idleUntil
@@ -50,24 +52,30 @@ class LocalPlayerTest {
         return null
     }
 
-    /** Keeps the lesson offline as the course page does, and opens my downloads' course list from the mine section. */
-    private fun cacheAndOpenList(fileId: String): Pair<Activity, RecyclerView> {
+    /** Keeps the lessons offline as the course page does, and opens my downloads' course list from the mine section. */
+    private fun cacheAndOpenList(vararg fileIds: String): Pair<Activity, RecyclerView> {
         loginOn(server)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
-        cacheLesson(fileId)
+        fileIds.forEach { cacheLesson(it) }
 
         val page = openMyDownloads(opened)
         val courses = page.findViewById<RecyclerView>(R.id.slv_cache_list)
-        idleUntil { courses.findViewHolderForAdapterPosition(0) != null }
+        idleUntil { courses.adapter!!.itemCount == fileIds.size && courses.findViewHolderForAdapterPosition(0) != null }
         return page to courses
+    }
+
+    /** Taps the list's row of the lesson; returns the player it starts, or null. */
+    private fun play(page: Activity, courses: RecyclerView, fileId: String): android.content.Intent? {
+        val position = (courses.adapter as DownloadCourseListAdapter).data.indexOfFirst { it.downloadTask.fileId == fileId }
+        idleUntil { courses.findViewHolderForAdapterPosition(position) != null }
+        courses.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.ll_file_msg).performClick()
+        return shadowOf(page).nextStartedActivity
     }
 
     @Test
     fun aCachedLessonPlaysOfflineFromTheLocalServerAndClosesBackToTheList() {
         val (page, courses) = cacheAndOpenList("f4012")
-        courses.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_file_msg).performClick()
-
-        val intent = shadowOf(page).nextStartedActivity
+        val intent = play(page, courses, "f4012")!!
         assertEquals(LocalPlayerActivity::class.java.name, intent.component!!.className)
         val controller = Robolectric.buildActivity(LocalPlayerActivity::class.java, intent).setup()
         val player = controller.get()
@@ -94,12 +102,17 @@ class LocalPlayerTest {
     }
 
     @Test
-    fun aLessonWithoutWatchesLeftDoesNotPlay() {
+    fun aLessonWithoutWatchesLeftOrPastItsValidityDoesNotPlay() {
         loginOn(server)
-        // The lesson may be watched twice; both watches are used.
+        // The second lesson may be watched twice; both watches are used. The first one's validity ended yesterday.
         repeat(2) { runBlocking { RetrofitHelper.getHttpService().setCourseTaskProgress(WkProgressRequest(fileId = "f4012")) } }
-        val (page, courses) = cacheAndOpenList("f4012")
-        courses.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_file_msg).performClick()
-        assertNull(shadowOf(page).nextStartedActivity)
+        server.state().find("courses", "id", 401)!!.getAsJsonArray("tasks")[0].asJsonObject
+            .addProperty("validTime", System.currentTimeMillis() - 86_400_000L)
+        val (page, courses) = cacheAndOpenList("f4012", "f4011")
+
+        assertNull(play(page, courses, "f4012"))
+        assertTrue(hasText(ShadowDialog.getLatestDialog().window!!.decorView, page.getString(R.string.exceed_watch_times)))
+        assertNull(play(page, courses, "f4011"))
+        assertTrue(hasText(ShadowDialog.getLatestDialog().window!!.decorView, page.getString(R.string.content_expired)))
     }
 }
