@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.appcompat.app.AppCompatActivity
 import cn.briretix.yxt.base.activity.ThirdPartyPageActivity
-import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.base.localserver.LocalWebServer
 import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.clazz.view.TTestReportDialogWeb
@@ -145,15 +144,24 @@ class CourseTaskTreeTest {
         assertEquals(120, playlist { row(tree, "第一课 有理数")!!.findViewById<View>(R.id.root).performClick() }!![0].getInt("lastProgress"))
     }
 
-    @Test
-    fun theOlderMaterialListPlaysTheFolderAndCollectsAFile() {
-        loginOn(server, "stu1001")
-        val args = MaterialDetailFragment.newInstance("d401", "初一数学同步课", MaterialDetailFragment.TYPE_WK, "", 301, "d401").requireArguments()
-        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java,
-            Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content_class", MaterialDetailFragment::class.java.name)
-                .putExtras(args)).setup().kept().get()
+    /**
+     * The older material list of package 401 for [loginName] (no file of the tree opens it: README); it
+     * stands in the class's course container, as the tree's pages do.
+     */
+    private fun materialList(loginName: String): Pair<AppCompatActivity, RecyclerView> {
+        loginOn(server, loginName)
+        val page = Robolectric.buildActivity(AppCompatActivity::class.java).setup().kept().get()
+        page.setContentView(android.widget.FrameLayout(page).apply { id = R.id.cl_container })
+        page.supportFragmentManager.beginTransaction().add(R.id.cl_container,
+            MaterialDetailFragment.newInstance("d401", "初一数学同步课", MaterialDetailFragment.TYPE_WK, "", 301, "d401")).commitNow()
         val list = page.findViewById<RecyclerView>(R.id.rv_material)
         idleUntil { list.childCount == 3 }
+        return page to list
+    }
+
+    @Test
+    fun theOlderMaterialListPlaysTheFolderAndCollectsAFile() {
+        val (_, list) = materialList("stu1001")
 
         assertEquals(listOf("f4011", "f4012", "f4013"), play(list, "第二课 数轴", tap = 0))
         val collect = row(list, "讲义 有理数")!!.findViewById<View>(R.id.iv_collect)
@@ -233,14 +241,7 @@ class CourseTaskTreeTest {
     fun aTeacherSeesEachStudentsProgressOfAFileOfTheOlderMaterialList() {
         loginOn(server, "stu1001")
         runBlocking { RetrofitHelper.getHttpService().setCourseTaskProgress(WkProgressRequest(fileId = "f4011", progress = 600)) }
-        loginOn(server, "tea2001")
-        // The list stands in the class's course container, as the tree's pages do.
-        val page = Robolectric.buildActivity(AppCompatActivity::class.java).setup().kept().get()
-        page.setContentView(android.widget.FrameLayout(page).apply { id = R.id.cl_container })
-        page.supportFragmentManager.beginTransaction().add(R.id.cl_container,
-            MaterialDetailFragment.newInstance("d401", "初一数学同步课", MaterialDetailFragment.TYPE_WK, "", 301, "d401")).commitNow()
-        val list = page.findViewById<RecyclerView>(R.id.rv_material)
-        idleUntil { row(list, "第一课 有理数") != null }
+        val (page, list) = materialList("tea2001")
 
         row(list, "第一课 有理数")!!.findViewById<View>(R.id.rl_more).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_operation).performClick()
