@@ -3,10 +3,10 @@
  * exposing the results as LiveData for the UI. Each HTTP call runs in viewModelScope, logs any
  * exception and posts the response body to its LiveData. In init, the shared CCmdHandler is
  * fetched and its command LiveData are routed through MediatorLiveData into connect status, online
- * count, button visibility and end-time updates. To connect the socket, getLiveInfo and getLiveUrl
- * must have delivered first, because startWebSocket builds the sign parameters and host from their
- * values. Connect-mic state lives in plain fields that the command handlers and UI calls read and
- * overwrite.
+ * count, button visibility and end-time updates. To connect the socket, getLiveUrl must have
+ * delivered first, because startWebSocket builds the host from its value; the sign parameters wait
+ * for getLiveInfo's answer. Connect-mic state lives in plain fields that the command handlers
+ * and UI calls read and overwrite.
  */
 package com.briretix.student.lib.liveclass.fastlive
 
@@ -14,6 +14,7 @@ import android.content.Context
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import cn.briretix.yxt.base.liveclass.util.Role
 import cn.briretix.yxt.base.liveclass.util.enterclass.EnterClassManager
@@ -49,6 +50,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 
@@ -357,7 +359,8 @@ class FastLiveViewModel : ViewModel() {
                 // The unique id is the user's unique login name, which the sign and the commands use.
                 .map { getUniqueId().also { SpUtil.setUniqueLoginName(it?.uniqueId) } }
                 .map { uniqueIdResp ->
-                    val liveInfo = liveInfoLiveData.value?.liveInfo
+                    // The live info is asked for beside the address, and may come after it.
+                    val liveInfo = liveInfoLiveData.asFlow().first()?.liveInfo
                     genSignParam(
                         appId = liveInfo?.appId ?: "",
                         subId = liveInfo?.subId ?: "",
