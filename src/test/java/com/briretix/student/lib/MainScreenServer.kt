@@ -22,8 +22,14 @@ object MainScreenServer {
     fun start(loginName: String): StubServer {
         val server = StubServer.start(0)
         testsupport.forgetTheLastTestsProcess()
-        server.state().powDifficulty = 0
         EnvUtil.updateOemSever(server.url(), true)
+        logIn(server, loginName)
+        return server
+    }
+
+    /** Logs the seed account [loginName] in on [server] through /api/login and keeps its session. */
+    fun logIn(server: StubServer, loginName: String) {
+        server.state().powDifficulty = 0
         val password = MessageDigest.getInstance("MD5").digest("pass${loginName.filter { it.isDigit() }}".toByteArray())
             .joinToString("") { "%02x".format(it) }
         val body = """{"loginName":"$loginName","password":"$password","deviceId":"test"}"""
@@ -33,6 +39,5 @@ object MainScreenServer {
         ).execute()
         val obj = JsonParser.parseString(response.body!!.string()).asJsonObject.get("obj")
         LoginRespUtil.setUserInfo(Gson().fromJson(obj, LoginResp::class.java))
-        return server
     }
 }

@@ -17,20 +17,13 @@ import cn.briretix.yxt.base.monitor.AppMonitorKit
 import cn.briretix.yxt.base.util.download.LocalCacheUtil
 import cn.briretix.yxt.base.util.download.OnBatchDownloadListener
 import cn.briretix.yxt.http.api.request.LocalCacheRequest
-import cn.briretix.yxt.http.api.response.LoginResp
-import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.util.system.DeviceUtil
+import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
 import com.briretix.student.lib.app.MainActivity
 import com.briretix.student.lib.clazz.idleFor
 import com.briretix.student.lib.clazz.info.AClassPhoneDetailContainerActivity
-import com.google.gson.Gson
-import com.google.gson.JsonParser
 import com.green.kinsomy.downloader.DownloadTask
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -38,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
 import testsupport.idleUntil
-import java.security.MessageDigest
 
 /**
  * Signs the seed student (or [loginName]) in on the server stand-in, as the login screen leaves the
@@ -46,14 +38,7 @@ import java.security.MessageDigest
  */
 fun loginOn(server: StubServer, loginName: String = "stu1001") {
     if (!LocalCacheUtil.isEmpty()) LocalCacheUtil.getInstance().clear()
-    server.state().powDifficulty = 0
-    val password = MessageDigest.getInstance("MD5").digest("pass${loginName.filter { it.isDigit() }}".toByteArray())
-        .joinToString("") { "%02x".format(it) }
-    val body = """{"loginName":"$loginName","password":"$password","deviceId":"test"}"""
-    val response = OkHttpClient().newCall(Request.Builder().url(server.url() + "/api/login")
-        .post(body.toRequestBody("application/json".toMediaType())).build()).execute()
-    val obj = JsonParser.parseString(response.body!!.string()).asJsonObject.get("obj")
-    LoginRespUtil.setUserInfo(Gson().fromJson(obj, LoginResp::class.java))
+    MainScreenServer.logIn(server, loginName)
 }
 
 /** Keeps the lesson [fileId] of package 401 offline, as a course page's bridge asks for it; returns its finished download. */
