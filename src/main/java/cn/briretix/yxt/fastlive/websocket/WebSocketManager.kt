@@ -1,5 +1,7 @@
 package cn.briretix.yxt.fastlive.websocket
 
+import android.os.Handler
+import android.os.Looper
 import cn.briretix.yxt.fastlive.websocket.cmd.CCmdHandler
 import cn.briretix.yxt.fastlive.websocket.cmd.MCmdHandler
 import cn.briretix.yxt.http.util.login.LoginRespUtil
@@ -15,8 +17,8 @@ import okhttp3.WebSocketListener
 
 /**
  * The fast-live WebSocket (one at a time). On opening it logs in (c[1,name,0,time,version] and
- * c[21]) and then calls its observers; each message goes to the handler that takes it: room
- * commands (CCmdHandler) or chat (MCmdHandler).
+ * c[21]) and then calls its observers; each message goes, on the main thread and in order, to the
+ * handler that takes it: room commands (CCmdHandler) or chat (MCmdHandler).
  */
 class WebSocketManager private constructor() {
 
@@ -25,6 +27,7 @@ class WebSocketManager private constructor() {
     private val observers = CopyOnWriteArrayList<() -> Unit>()
     private var url: String? = null
     @Volatile private var socket: WebSocket? = null
+    private val main = Handler(Looper.getMainLooper())
 
     fun addWebSocketObserver(observer: () -> Unit) {
         observers.add(observer)
@@ -80,11 +83,14 @@ class WebSocketManager private constructor() {
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
-            if (webSocket !== socket) return
-            try {
-                cCmdHandler.handle(text) || mCmdHandler.handle(text)
-            } catch (e: RuntimeException) {
-                YXTLog.e(TAG, "bad message $text: $e")
+            // The handlers set their LiveData on the main thread: postValue kept only the last of a burst.
+            main.post {
+                if (webSocket !== socket) return@post
+                try {
+                    cCmdHandler.handle(text) || mCmdHandler.handle(text)
+                } catch (e: RuntimeException) {
+                    YXTLog.e(TAG, "bad message $text: $e")
+                }
             }
         }
 

@@ -16,7 +16,8 @@ import com.google.gson.JsonParser
 
 /**
  * The room commands of the fast-live WebSocket ("c" and a JSON array): each one it receives is
- * posted to its LiveData; the commands the app sends go out through the manager.
+ * set on its LiveData (the manager hands them on on the main thread); the commands the app sends
+ * go out through the manager.
  */
 class CCmdHandler(private val manager: WebSocketManager) {
 
@@ -50,20 +51,20 @@ class CCmdHandler(private val manager: WebSocketManager) {
         }
         val cmd: JsonArray = JsonParser.parseString(message.substring(1)).asJsonArray
         when (cmd[0].asInt) {
-            3003 -> c3003CmdLiveData.postValue(gson.fromJson(cmd[1], C3003Model::class.java))
-            24, 25 -> c24Or25CmdLiveData.postValue(
+            3003 -> c3003CmdLiveData.setValue(gson.fromJson(cmd[1], C3003Model::class.java))
+            24, 25 -> c24Or25CmdLiveData.setValue(
                 C24OrC25Model(cmd[0].asInt, cmd[1].asInt, if (cmd.size() > 2) cmd[2].asInt else null)
             )
-            3004 -> c3004CmdLiveData.postValue(
+            3004 -> c3004CmdLiveData.setValue(
                 C3004Model(cmd[1].asJsonArray.map { gson.fromJson(it, C3004Model.LiveUser::class.java) })
             )
-            60 -> c60CmdLiveData.postValue(gson.fromJson(cmd[1], C60Model::class.java))
-            3006 -> c3006CmdLiveData.postValue(C3006Model(cmd[1].asInt))
-            199 -> c199CmdLiveData.postValue(C199Model(cmd[1].asBoolean))
-            13 -> c13CmdLiveData.postValue(C13Model(cmd[1].asLong))
-            3010 -> signInCmdLiveData.postValue(cmd[1])
-            3012 -> signInUserCmdLiveData.postValue(cmd[1])
-            3020 -> classQuizCmdLiveData.postValue(cmd[1])
+            60 -> c60CmdLiveData.setValue(gson.fromJson(cmd[1], C60Model::class.java))
+            3006 -> c3006CmdLiveData.setValue(C3006Model(cmd[1].asInt))
+            199 -> c199CmdLiveData.setValue(C199Model(cmd[1].asBoolean))
+            13 -> c13CmdLiveData.setValue(C13Model(cmd[1].asLong))
+            3010 -> signInCmdLiveData.setValue(cmd[1])
+            3012 -> signInUserCmdLiveData.setValue(cmd[1])
+            3020 -> classQuizCmdLiveData.setValue(cmd[1])
         }
         return true
     }

@@ -28,8 +28,8 @@ class MCmdHandler(private val manager: WebSocketManager) {
         }
         val cmd = JsonParser.parseString(message.substring(1)).asJsonArray
         when (cmd[0].asInt) {
-            1 -> m1CmdLiveData.postValue(gson.fromJson(cmd[1], M1Model::class.java))
-            3 -> m3CmdLiveData.postValue(gson.fromJson(cmd[1], M3Model::class.java))
+            1 -> m1CmdLiveData.setValue(gson.fromJson(cmd[1], M1Model::class.java))
+            3 -> m3CmdLiveData.setValue(gson.fromJson(cmd[1], M3Model::class.java))
         }
         return true
     }

@@ -118,6 +118,24 @@ class FastLiveActivityTest {
         idleUntil { teacherGets.any { it.startsWith("m[3,") } }
     }
 
+    /** The chat so far comes as one burst on entering, and lines said back to back come together: each shows, in order. */
+    @Test
+    fun theChatSoFarAndLinesSaidTogetherAllShow() {
+        server = MainScreenServer.start("stu1001")
+        teacher = teacherSocket(server!!, listener())
+        val said = listOf("一", "二", "三", "四", "五")
+        fun say(line: String) = teacher!!.send("""m[1,{"messageType":0,"messageContent":"$line"}]""")
+        said.take(3).forEach(::say)
+        idleUntil { teacherGets.count { it.startsWith("m[1,") } == 3 }
+        val lines = chatOf(enter()).getFragmentInteractionBinding().rvMessage.adapter as InteractionMessageAdapter
+        fun shown() = lines.data.map { it.model.messageContent }.filter { it in said }
+        idleUntil { "三" in shown() }
+        assertEquals(said.take(3), shown())
+        said.drop(3).forEach(::say)
+        idleUntil { "五" in shown() }
+        assertEquals(said, shown())
+    }
+
     @Test
     fun aTeachersInvitationToConnectIsRefused() {
         val dialog = invitedToConnect()
@@ -260,7 +278,7 @@ class FastLiveActivityTest {
 
     /** The live section's class going on now, entered as the student's phone list enters it. */
     private fun enter(loginName: String = "stu1001", meetingId: String = "9002"): FastLiveActivity {
-        server = MainScreenServer.start(loginName)
+        server = server ?: MainScreenServer.start(loginName)
         val live = server!!.state().find("liveClasses", "id", 9002)
         live.addProperty("startTime", System.currentTimeMillis() - 60_000)
         live.addProperty("taskType", 2)
