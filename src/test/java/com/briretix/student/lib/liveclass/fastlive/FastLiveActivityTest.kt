@@ -139,6 +139,9 @@ class FastLiveActivityTest {
     @Test
     fun aTeachersInvitationToConnectIsRefused() {
         val dialog = invitedToConnect()
+        // The invitation reads as one: its title and both buttons.
+        assertEquals(listOf("老师邀请你连麦", "拒绝", "接受"), listOf(R.id.tvTitle, R.id.tvRefuse, R.id.tvAgree)
+            .map { dialog.requireView().findViewById<TextView>(it).text.toString() })
         dialog.requireView().findViewById<View>(R.id.tvRefuse).performClick()
         idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":4") } }
     }
