@@ -68,6 +68,19 @@ class LiveListsTest {
     }
 
     @Test
+    fun studentPhoneListEntersABoardClassOnTheBoard() {
+        server = MainScreenServer.start("stu1001")
+        // 9002 goes on now on the board (task type 1): neither the web room nor a broadcast.
+        val live = server!!.state().find("liveClasses", "id", 9002)
+        live.addProperty("startTime", System.currentTimeMillis() - 60_000)
+        live.addProperty("taskType", 1)
+        (openLiveSection().view as RecyclerView).getChildAt(0).performClick()
+        var started: Intent? = null
+        idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { started = it } != null }
+        assertEquals("com.briretix.plasoliveclassandroidsdk.newupime.FlutterUpimeActivity", started!!.component!!.className)
+    }
+
+    @Test
     fun teacherPhoneCardOpensTheDetail() {
         server = MainScreenServer.start("tea2001")
         val list = openLiveSection()

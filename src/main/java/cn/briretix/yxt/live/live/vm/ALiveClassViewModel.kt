@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import cn.briretix.yxt.base.liveclass.fastlive.util.EnterFastLiveManager
 import cn.briretix.yxt.base.liveclass.util.LiveInfoEntityUtil
+import cn.briretix.yxt.base.liveclass.util.enterclass.EnterClassManager
 import cn.briretix.yxt.commonui.toast.ToastUtil
 import cn.briretix.yxt.http.api.RetrofitHelper
 import cn.briretix.yxt.http.api.request.CloseShareRequest
@@ -113,7 +114,10 @@ class ALiveClassViewModel : ViewModel() {
         }
     }
 
-    /** Enters the class when its time allows; a class held in the web room opens the fast-live viewer. */
+    /**
+     * Enters the class when its time allows; a class held in the web room opens the fast-live
+     * viewer, any other the board (EnterClassManager), as the home screen's class card does.
+     */
     fun enterLiveClass(fragment: Fragment, entity: LiveInfoEntity) {
         val context = fragment.context ?: return
         val check = LiveInfoEntityUtil.checkCanEnterByType(entity, context)
@@ -123,6 +127,9 @@ class ALiveClassViewModel : ViewModel() {
         }
         if (check.enterWeb || LiveInfoEntityUtil.isLive(entity)) {
             EnterFastLiveManager.toFastLiveActivity(context, YxtAppUtil.getOem(), entity.id.toString(), entity.orgId.toString())
+        } else {
+            EnterClassManager.instance.enterClass(context, EnterClassManager.ClassParams(
+                entity.orgId.toInt(), entity.id, entity.topic, entity.taskGen, LiveInfoEntityUtil.isAssistant(entity)))
         }
     }
 
