@@ -59,8 +59,9 @@ class CommonWebFragment : SinglePageFragment(), FragmentContainerActivity.BackLi
   private var url: String = ""
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    // A missing arguments Bundle or key leaves the URL empty rather than null.
-    url = arguments?.getString(WEB_VIEW_URL) ?: ""
+    // A missing arguments Bundle or key leaves the URL empty rather than null. The course
+    // statistics page ("fragment_statistic") comes with its address under "statistic_url".
+    url = arguments?.getString(WEB_VIEW_URL) ?: arguments?.getString("statistic_url") ?: ""
     // Needs the @Subscribe method onCloseWebContainerEvent, and is paired with the unregister in
     // onDestroyView.
     EventBus.getDefault().register(this)

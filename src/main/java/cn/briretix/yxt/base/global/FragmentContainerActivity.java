@@ -62,6 +62,7 @@ public class FragmentContainerActivity extends BaseActivity {
         FRAGMENTS.put("fragment_my_lesson", LIB + "course.view.LessFragmentNew");
         FRAGMENTS.put("fragment_my_liveclass", "cn.briretix.yxt.live.live.phone.student.LiveClassListFragment");
         FRAGMENTS.put("fragment_report", LIB + "mine.ReportFragment");
+        FRAGMENTS.put("fragment_statistic", "cn.briretix.yxt.base.activity.CommonWebFragment");
         FRAGMENTS.put("modify_user_info", LIB + "mine.info.others.ModifyUserInfoFragment");
         FRAGMENTS.put("my_download", LIB + "download.my.MyDownloadFragment");
         FRAGMENTS.put("my_collection", LIB + "mine.collection.MyCollectionFragment");
@@ -75,9 +76,6 @@ public class FragmentContainerActivity extends BaseActivity {
         FRAGMENTS.put("teacher_share", LIB + "mine.teachershare.STeacherShareFragment");
         FRAGMENTS.put("user_info", LIB + "mine.info.UserInfoFragment");
         FRAGMENTS.put("verify_home", LIB + "mine.info.phone.ModifyPhoneFragment");
-        // Keys whose screen no file names yet; the part that writes the screen adds its line:
-        // "fragment_my_liveclass" and
-        // "fragment_statistic" (live classes).
     }
 
     /** The fragment class name of a "fragment_content" key, null when the key has none. */

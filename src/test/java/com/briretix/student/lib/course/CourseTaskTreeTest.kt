@@ -216,7 +216,7 @@ class CourseTaskTreeTest {
     }
 
     @Test
-    fun aTeacherOnAPadOpensALiveTasksAiReportAndSharesTheClass() {
+    fun aTeacherOnAPadOpensALiveTasksAiReportAndProgressAndSharesTheClass() {
         addLiveTask(aiStatus = 2)
         DeviceUtil.setIsPad(app, true)
         try {
@@ -226,6 +226,12 @@ class CourseTaskTreeTest {
             val report = ShadowDialog.getLatestDialog() as TTestReportDialogWeb
             idleUntil { webViews(report.window!!.decorView).any { shadowOf(it).lastLoadedUrl?.contains("aiReport") == true } }
             report.dismiss()
+
+            // Progress opens the statistics page in the container's web page.
+            row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn).performClick()
+            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_progress).performClick()
+            val container = Robolectric.buildActivity(cn.briretix.yxt.base.global.FragmentContainerActivity::class.java, shadowOf(page).nextStartedActivity).setup().kept().get()
+            idleUntil { webViews(container.window.decorView).any { shadowOf(it).lastLoadedUrl?.contains("course/statistics") == true } }
 
             row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn).performClick()
             shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.share_course).performClick()
