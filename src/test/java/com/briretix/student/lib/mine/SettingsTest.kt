@@ -80,6 +80,7 @@ class SettingsTest {
         idleUntil { screen.findViewById<View>(R.id.ll_new_version).visibility == View.VISIBLE }
     }
 
+    /** The lab page says what each switch switches and that its back row goes back; back closes it. */
     @Test
     fun theLabRowOpensTheLabPageWhoseSwitchChoosesTheWebCore() {
         val screen = openSettings()
@@ -87,9 +88,13 @@ class SettingsTest {
         val next = shadowOf(app).nextStartedActivity
         assertEquals("com.briretix.student.lib.mine.settings.lab.PadLabFragment", next.getStringExtra("fragment_content_class"))
         val lab = Robolectric.buildActivity(FragmentContainerActivity::class.java, next).setup().get()
+        assertEquals(listOf("新版直播（试用）", "使用 Chromium 网页内核", "返回"),
+            listOf(R.id.switch_new_live, R.id.switch_use_chromium, R.id.tv_back).map { lab.findViewById<android.widget.TextView>(it).text.toString() })
         val before = SpUtil.isUseChromiumCore()
         lab.findViewById<View>(R.id.switch_use_chromium).performClick()
         assertEquals(!before, SpUtil.isUseChromiumCore())
+        lab.findViewById<View>(R.id.rlBack).performClick()
+        assertTrue(lab.isFinishing)
     }
 
     @Test
