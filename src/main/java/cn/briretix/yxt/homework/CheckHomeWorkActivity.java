@@ -5,14 +5,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,6 +26,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import cn.briretix.yxt.base.base.BaseActivity;
@@ -41,12 +48,13 @@ import cn.briretix.yxt.util.logger.YXTLog;
 
 /**
  * Marking a homework (route /homework/CheckHomeWorkActivity, AnnotationParams under "annotation"):
- * the student's page with the marks the teacher stamps on it (right, wrong, half right), the
- * marking toolbar with its pen, text and voice-comment popups, and the evaluation (grade, score,
- * comment, revision, template ratings). Sending saves the marks and the evaluation at the page's
- * marking address and tells the page ("pizhu_succ"); leaving tells it what was entered
- * ("close_check_homework"); a page's answer marked for the page (downloadAnswerFile) is handed back
- * as the result. A student looking at the marked homework can mark the wrong questions
+ * the student's page with the marks the teacher puts on it (stamps: right, wrong, half right; pen
+ * strokes, which the eraser takes off; text), the marking toolbar with its pen, text and
+ * voice-comment popups, and the evaluation (grade, score, comment, revision, template ratings).
+ * Sending saves the marks and the evaluation at the page's marking address and tells the page
+ * ("pizhu_succ"); leaving tells it what was entered ("close_check_homework"); both carry the voice
+ * comment's file and duration. A page's answer marked for the page (downloadAnswerFile) is handed
+ * back as the result. A student looking at the marked homework can mark the wrong questions
  * for the wrong-question book, when the page asks for it (showMarkWrongQuestion).
  */
 public class CheckHomeWorkActivity extends BaseActivity {
@@ -75,8 +83,14 @@ public class CheckHomeWorkActivity extends BaseActivity {
 
     private AnnotationParams mParams;
     private final List<String> mEvaluateImagePaths = new ArrayList<>();
-    /** The stamps on the page, in the order they were put there (undo takes the last). */
-    private final List<TextView> mMarks = new ArrayList<>();
+    /**
+     * The stamps, strokes and texts on the page, in the order they were put there (undo takes the
+     * last); each one's tag is its command, as the marks are sent.
+     */
+    private final List<View> mMarks = new ArrayList<>();
+    private Stroke mStroke;
+    private String mVoiceFile;
+    private Integer mVoiceDuration;
     private FrameLayout mBoard;
     private Toolbar mToolbar;
     private int mTool = -1;
@@ -154,8 +168,8 @@ public class CheckHomeWorkActivity extends BaseActivity {
         switch (type) {
             case Toolbar.CLICK_TYPE_UNDO:
                 if (!mMarks.isEmpty()) {
-                    TextView mark = mMarks.remove(mMarks.size() - 1);
-                    count((Integer) mark.getTag(), -1);
+                    View mark = mMarks.remove(mMarks.size() - 1);
+                    count(((JSONArray) mark.getTag()).optInt(0), -1);
                     mBoard.removeView(mark);
                 }
                 return;
@@ -184,9 +198,24 @@ public class CheckHomeWorkActivity extends BaseActivity {
         }
     }
 
-    /** A tap with a stamp tool puts its mark on the page. */
+    /**
+     * A tap with a stamp tool puts its mark on the page, the pen draws where the finger moves, the
+     * eraser takes off the strokes it touches, and a tap with the text tool asks for the text.
+     */
     private boolean onBoardTouch(View board, MotionEvent event) {
+        if (mTool == Toolbar.CLICK_TYPE_PAINT) {
+            draw(event);
+            return true;
+        }
+        if (mTool == Toolbar.CLICK_TYPE_ERASER) {
+            erase(event.getX(), event.getY());
+            return true;
+        }
         if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+            return true;
+        }
+        if (mTool == Toolbar.CLICK_TYPE_TEXT) {
+            askText((int) event.getX(), (int) event.getY());
             return true;
         }
         int text;
@@ -199,19 +228,108 @@ public class CheckHomeWorkActivity extends BaseActivity {
         } else {
             return false;
         }
-        TextView mark = new TextView(this);
-        mark.setText(text);
-        mark.setTextSize(28);
-        mark.setTextColor(PaintPopupWindow.Companion.getPaintColorFromSp());
-        mark.setTag(mTool);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
-        params.leftMargin = (int) event.getX();
-        params.topMargin = (int) event.getY();
-        mBoard.addView(mark, params);
-        mMarks.add(mark);
+        int x = (int) event.getX();
+        int y = (int) event.getY();
+        putText(getText(text), 28, PaintPopupWindow.Companion.getPaintColorFromSp(), x, y)
+                .setTag(new JSONArray().put(mTool).put(x).put(y));
         count(mTool, 1);
         return true;
+    }
+
+    /** Puts a stamp or a text on the page at (x, y). */
+    private TextView putText(CharSequence text, float size, int color, int x, int y) {
+        TextView mark = new TextView(this);
+        mark.setText(text);
+        mark.setTextSize(size);
+        mark.setTextColor(color);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START);
+        params.leftMargin = x;
+        params.topMargin = y;
+        mBoard.addView(mark, params);
+        mMarks.add(mark);
+        return mark;
+    }
+
+    /** The text tool: the teacher's text goes where the page was tapped, in the text popup's size and colour. */
+    private void askText(int x, int y) {
+        EditText input = new EditText(this);
+        input.setHint(R.string.check_homework_text_hint);
+        new AlertDialog.Builder(this)
+                .setView(input)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    String text = input.getText().toString();
+                    if (text.isEmpty()) {
+                        return;
+                    }
+                    float size = TextPopupWindow.Companion.getTextSizeFromSp();
+                    int color = TextPopupWindow.Companion.getTextColorFromSp();
+                    putText(text, size, color, x, y).setTag(new JSONArray().put(Toolbar.CLICK_TYPE_TEXT)
+                            .put(x).put(y).put((Object) size).put(color).put(text));
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** The pen: a stroke follows the finger in the pen popup's width and colour. */
+    private void draw(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mStroke = new Stroke(this, PaintPopupWindow.Companion.getPaintSizeFromSp(),
+                    PaintPopupWindow.Companion.getPaintColorFromSp(), event.getX(), event.getY());
+            mBoard.addView(mStroke, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT));
+            mMarks.add(mStroke);
+        } else {
+            mStroke.lineTo(event.getX(), event.getY());
+        }
+    }
+
+    /** The eraser takes off the strokes the finger touches. */
+    private void erase(float x, float y) {
+        float reach = 12 * getResources().getDisplayMetrics().density;
+        for (Iterator<View> marks = mMarks.iterator(); marks.hasNext(); ) {
+            View mark = marks.next();
+            if (mark instanceof Stroke && ((Stroke) mark).touches(x, y, reach)) {
+                marks.remove();
+                mBoard.removeView(mark);
+            }
+        }
+    }
+
+    /** A pen stroke; its command (pen, width, colour, then the points) is its tag. */
+    private static class Stroke extends View {
+        private final Path mPath = new Path();
+        private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final JSONArray mCommand = new JSONArray();
+
+        Stroke(Context context, float width, int color, float x, float y) {
+            super(context);
+            mPaint.setStyle(Paint.Style.STROKE);
+            mPaint.setStrokeWidth(width * getResources().getDisplayMetrics().density);
+            mPaint.setColor(color);
+            mPath.moveTo(x, y);
+            setTag(mCommand.put(Toolbar.CLICK_TYPE_PAINT).put((Object) width).put(color).put((int) x).put((int) y));
+        }
+
+        void lineTo(float x, float y) {
+            mPath.lineTo(x, y);
+            mCommand.put((int) x).put((int) y);
+            invalidate();
+        }
+
+        boolean touches(float x, float y, float reach) {
+            for (int i = 3; i + 1 < mCommand.length(); i += 2) {
+                if (Math.hypot(mCommand.optInt(i) - x, mCommand.optInt(i + 1) - y) <= reach) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            canvas.drawPath(mPath, mPaint);
+        }
     }
 
     private void count(int type, int by) {
@@ -240,7 +358,8 @@ public class CheckHomeWorkActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String fileId, int duration) {
                     mToolbar.micSet();
-                    YXTLog.i(TAG, "voice comment " + fileId + " of " + duration + " s");
+                    mVoiceFile = new File(getHomeworkAnnotationRootPath(), fileId + ".mp3").getPath();
+                    mVoiceDuration = duration;
                 }
 
                 @Override
@@ -301,9 +420,8 @@ public class CheckHomeWorkActivity extends BaseActivity {
             marking.put("studentId", mParams.getStudentId());
             marking.put("rightNum", rightNum).put("wrongNum", wrongNum).put("halfNum", halfNum);
             JSONArray marks = new JSONArray();
-            for (TextView mark : mMarks) {
-                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mark.getLayoutParams();
-                marks.put(new JSONArray().put(mark.getTag()).put(params.leftMargin).put(params.topMargin));
+            for (View mark : mMarks) {
+                marks.put(mark.getTag());
             }
             mSubmitting = true;
             DataService.getService().submitHomeWork2(mParams.getPiZhuUrl(), "", marking.toString(),
@@ -337,8 +455,8 @@ public class CheckHomeWorkActivity extends BaseActivity {
 
     private String returnPayload() {
         try {
-            return AppraiseSyncBridge.buildReturnPayload(this,
-                    mEvaluateDialog == null ? null : mEvaluateDialog.getPanel()).toString();
+            return AppraiseSyncBridge.buildReturnPayload(this, mEvaluateDialog == null ? null : mEvaluateDialog.getPanel())
+                    .put("piZhuFilePath", mVoiceFile).put("piZhuDuration", mVoiceDuration).toString();
         } catch (JSONException e) {
             return null;
         }

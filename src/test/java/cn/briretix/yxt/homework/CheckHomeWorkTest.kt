@@ -1,19 +1,22 @@
 package cn.briretix.yxt.homework
 
-import android.content.Intent
+import android.Manifest
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.base.util.BaseUtil
 import cn.briretix.yxt.homework.toolbar.Toolbar
 import com.briretix.student.lib.MainScreenServer
+import com.briretix.student.lib.app.MainActivity
 import com.google.gson.JsonParser
 import org.json.JSONArray
 import org.json.JSONObject
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServer
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CheckHomeWorkTest {
@@ -50,18 +54,34 @@ class CheckHomeWorkTest {
         }
     }
 
-    private fun tap(view: View, x: Float, y: Float) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0))
+    private fun tap(view: View, x: Float, y: Float) = drag(view, x, y, x, y)
+
+    /** A finger put down at (x1, y1), moved through the middle and lifted at (x2, y2). */
+    private fun drag(view: View, x1: Float, y1: Float, x2: Float, y2: Float) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x2, y2, 0))
     }
 
-    /** The homework page of the logged-in user opens the marking screen of homework 501 (file f9, already downloaded). */
+    /** The text tool's question, answered with [text]. */
+    private fun writeText(text: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        fun input(view: View): EditText? = view as? EditText
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { input(group.getChildAt(it)) } }
+        input(dialog.window!!.decorView)!!.setText(text)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * The main screen's homework section (the homework page of the logged-in user) opens the marking
+     * screen of homework 501 (file f9, already downloaded).
+     */
     private fun openMarking(callback: String, extra: JSONObject): Pair<ZyFragmentNew, CheckHomeWorkActivity> {
         val app = RuntimeEnvironment.getApplication()
-        val host = Robolectric.buildActivity(FragmentContainerActivity::class.java,
-            Intent(app, FragmentContainerActivity::class.java).putExtra("no_title_bar", true)
-                .putExtra("fragment_content", "fragment_my_homework")).setup().get()
-        val page = host.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.selectSection(MainActivity.SECTION_HOMEWORK)
+        val page = main.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
         val folder = File(BaseUtil.getHomeworkFolderPath(app, "501_f9"))
         folder.mkdirs()
         File(folder, "info.plist").writeText("""{"cmds":[],"rcmds":[]}""")
@@ -72,6 +92,8 @@ class CheckHomeWorkTest {
         return page to Robolectric.buildActivity(CheckHomeWorkActivity::class.java, started).setup().visible().get()
     }
 
+    private fun app() = RuntimeEnvironment.getApplication()
+
     private fun goOnline() {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance()
@@ -80,10 +102,12 @@ class CheckHomeWorkTest {
     }
 
     /**
-     * The teacher marks a student's homework from the homework page: the marking screen opens on the
-     * downloaded answer, the teacher stamps right and wrong marks (undo takes the last), evaluates
-     * with a medal, a score, a comment and the template's ratings, and sends; the server keeps the
-     * marking and the page hears the evaluation back.
+     * The teacher marks a student's homework from the main screen's homework page: the marking screen opens on the
+     * downloaded answer, the teacher stamps right and wrong marks (undo takes the last), draws with
+     * the pen (the second stroke in the width and colour picked in its popup) and erases the first
+     * stroke, writes two texts in the size picked in the text popup (undo takes the second back),
+     * evaluates with a medal, a score, a comment and the template's ratings, and sends; the server
+     * keeps the marking with the stamps, the stroke and the text, and the page hears the evaluation back.
      */
     @Test
     fun teacherMarksAndEvaluatesAStudentsHomework() {
@@ -104,6 +128,24 @@ class CheckHomeWorkTest {
         assertEquals(listOf(2, 1), listOf(marking.rightNum, marking.wrongNum))
         toolbar.mUndoButton.performClick()
         assertEquals(listOf(2, 0), listOf(marking.rightNum, marking.wrongNum))
+
+        toolbar.mPaintButton.performClick()
+        drag(board, 100f, 300f, 200f, 300f)
+        toolbar.mPaintButton.performClick()
+        val pen = shadowOf(app()).latestPopupWindow.contentView
+        pen.findViewById<View>(R.id.rl_paintsize3).performClick()
+        pen.findViewById<View>(R.id.view9).performClick()
+        drag(board, 300f, 300f, 320f, 340f)
+        toolbar.mEraserButton.performClick()
+        tap(board, 155f, 305f)
+        toolbar.mTextButton.performClick()
+        toolbar.mTextButton.performClick()
+        shadowOf(app()).latestPopupWindow.contentView.findViewById<View>(R.id.rl_paintsize2).performClick()
+        tap(board, 60f, 400f)
+        writeText("字迹工整")
+        tap(board, 60f, 500f)
+        writeText("多写的")
+        toolbar.mUndoButton.performClick()
 
         marking.findViewById<View>(R.id.check_homework_evaluate).performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -127,12 +169,40 @@ class CheckHomeWorkTest {
         assertEquals(2, submission.get("status").asInt)
         assertEquals(90.0, submission.get("score").asDouble, 0.0)
         assertEquals(listOf("1", "书写工整"), listOf(evaluation.get("grade").asString, evaluation.get("comment").asString))
-        assertEquals("[[4,50,60],[4,50,160]]", evaluation.get("commands").asString)
+        val blue = Color.parseColor("#1695f3")
+        val red = Color.parseColor("#fb2802")
+        assertEquals("""[[4,50,60],[4,50,160],[1,3,$blue,300,300,310,320,320,340],[2,60,400,18,$red,"字迹工整"]]""",
+            evaluation.get("commands").asString)
         val answer = JSONObject(web.lastEvaluatedJavascript.substringAfter("\"markCb\",").removeSuffix(");"))
         assertEquals("annotation_back", answer.getString("type"))
         assertEquals(1, answer.getJSONObject("appraiseSync").getInt("grade"))
         assertEquals("工整", answer.getJSONObject("appraiseSync").getJSONArray("templateRatings").getJSONObject(0).getString("ratingName"))
         assertTrue(marking.isFinishing)
+    }
+
+    /**
+     * The teacher records a voice comment and leaves: the page hears the comment's file and its
+     * duration with what was entered.
+     */
+    @Test
+    fun teachersVoiceCommentGoesBackToThePage() {
+        server = MainScreenServer.start("tea2001")
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val (page, marking) = openMarking("markCb", JSONObject().put("homeworkTitle", "有理数练习"))
+        marking.findViewById<Toolbar>(R.id.check_homework_toolbar).mRecordAudioButton.performClick()
+        val record = shadowOf(app()).latestPopupWindow.contentView.findViewById<View>(R.id.record_image)
+        record.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        record.performClick()
+
+        marking.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val js = shadowOf(page.webView.view as WebView).lastEvaluatedJavascript
+        val back = JSONObject(js.substringAfter("\"markCb\",").removeSuffix(");"))
+        val comment = File(back.getString("piZhuFilePath"))
+        assertEquals(BaseUtil.getHomeworkFolderPath(app(), "501_f9"), comment.parent)
+        assertTrue(comment.name.endsWith(".mp3") && comment.length() > 0)
+        assertEquals(2, back.getInt("piZhuDuration"))
     }
 
     /**

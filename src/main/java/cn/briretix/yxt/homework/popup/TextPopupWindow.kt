@@ -70,6 +70,9 @@ class TextPopupWindow(context: Context) : PopupWindow(context) {
             Color.parseColor("#5292bf"), Color.parseColor("#b25acd"), Color.parseColor("#fb999b"),
         )
 
+        /** The text size last picked (the smallest at first). */
+        fun getTextSizeFromSp(): Float = SpUtil.getFloatBriretix(SP_KEY_TEXT_SIZE, TEXT_SIZE_ARRAY[0])
+
         /** The text colour last picked (red at first). */
         fun getTextColorFromSp(): Int = SpUtil.getIntBriretix(SP_KEY_TEXT_COLOR, TEXT_COLOR_ARRAY[3])
     }
