@@ -102,12 +102,13 @@ class CheckHomeWorkTest {
     }
 
     /**
-     * The teacher marks a student's homework from the main screen's homework page: the marking screen opens on the
-     * downloaded answer, the teacher stamps right and wrong marks (undo takes the last), draws with
-     * the pen (the second stroke in the width and colour picked in its popup) and erases the first
-     * stroke, writes two texts in the size picked in the text popup (undo takes the second back),
-     * evaluates with a medal, a score, a comment and the template's ratings, and sends; the server
-     * keeps the marking with the stamps, the stroke and the text, and the page hears the evaluation back.
+     * The teacher marks a student's homework from the main screen's homework page: the marking
+     * screen opens on the downloaded answer, the teacher stamps right and wrong marks (undo takes the
+     * last), draws with the pen (the second stroke in the width and colour picked in its popup) and
+     * erases the first stroke, writes two texts in the size picked in the text popup (undo takes the
+     * second back), evaluates with a medal, a score, a comment and the template's ratings, and sends;
+     * the server keeps the marking with the stamps, the stroke and the text, and the page hears the
+     * evaluation back.
      */
     @Test
     fun teacherMarksAndEvaluatesAStudentsHomework() {
