@@ -89,7 +89,7 @@ public class CheckHomeWorkActivity extends BaseActivity {
      */
     private final List<View> mMarks = new ArrayList<>();
     private Stroke mStroke;
-    private String mVoiceFile;
+    private String mVoiceFileId;
     private Integer mVoiceDuration;
     private FrameLayout mBoard;
     private Toolbar mToolbar;
@@ -358,7 +358,7 @@ public class CheckHomeWorkActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String fileId, int duration) {
                     mToolbar.micSet();
-                    mVoiceFile = new File(getHomeworkAnnotationRootPath(), fileId + ".mp3").getPath();
+                    mVoiceFileId = fileId;
                     mVoiceDuration = duration;
                 }
 
@@ -456,7 +456,7 @@ public class CheckHomeWorkActivity extends BaseActivity {
     private String returnPayload() {
         try {
             return AppraiseSyncBridge.buildReturnPayload(this, mEvaluateDialog == null ? null : mEvaluateDialog.getPanel())
-                    .put("piZhuFilePath", mVoiceFile).put("piZhuDuration", mVoiceDuration).toString();
+                    .put("piZhuFileId", mVoiceFileId).put("piZhuDuration", mVoiceDuration).toString();
         } catch (JSONException e) {
             return null;
         }

@@ -200,9 +200,8 @@ class CheckHomeWorkTest {
         shadowOf(Looper.getMainLooper()).idle()
         val js = shadowOf(page.webView.view as WebView).lastEvaluatedJavascript
         val back = JSONObject(js.substringAfter("\"markCb\",").removeSuffix(");"))
-        val comment = File(back.getString("piZhuFilePath"))
-        assertEquals(BaseUtil.getHomeworkFolderPath(app(), "501_f9"), comment.parent)
-        assertTrue(comment.name.endsWith(".mp3") && comment.length() > 0)
+        val comment = File(BaseUtil.getHomeworkFolderPath(app(), "501_f9"), back.getString("piZhuFileId") + ".mp3")
+        assertTrue(comment.length() > 0)
         assertEquals(2, back.getInt("piZhuDuration"))
     }
 
