@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.monitor.AppMonitorKit
+import cn.briretix.yxt.http.util.login.LoginRespUtil
+import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
 import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
@@ -52,6 +54,10 @@ class ClassScreens(val login: String, val pad: Boolean) {
         AppMonitorKit.instance.stop()
         AppMonitorKit.instance.start(app)
         DeviceUtil.setIsPad(app, pad)
+        // The login screen's last step: the organisation's settings (its switches show or hide the class's tabs).
+        OrgSettingUtil.instance.setOrgSettingResp(null)
+        OrgSettingUtil.instance.loadOrgSetting(LoginRespUtil.getUserOrgId())
+        idleUntil { OrgSettingUtil.instance.getOrgSettingResp() != null }
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         started.add(main)
         main.get().selectSection(MainActivity.SECTION_CLASS)
@@ -77,9 +83,9 @@ class ClassScreens(val login: String, val pad: Boolean) {
     fun <V : View> detailView(screen: FragmentActivity, id: Int): V =
         if (pad) shown(screen, AClassDetailContainerFragment::class.java).requireView().findViewById(id) else screen.findViewById(id)
 
-    /** Taps the detail's tab [tab] and waits for its screen of [type]. */
+    /** Taps the detail's tab [tab] (it shows) and waits for its screen of [type]. */
     fun <T : Fragment> tab(screen: FragmentActivity, tab: Int, type: Class<T>): T {
-        detailView<View>(screen, tab).performClick()
+        detailView<View>(screen, tab).also { assertEquals(View.VISIBLE, it.visibility) }.performClick()
         return shown(screen, type)
     }
 
@@ -141,10 +147,11 @@ class ClassScreens(val login: String, val pad: Boolean) {
 
     private var left = false
 
-    /** Closes the screens the test opened, and leaves the device a phone, as the other tests expect. */
+    /** Closes the screens the test opened, and leaves the device a phone without organisation settings, as the other tests expect. */
     fun stop() {
         started.reversed().forEach { if (left) it.destroy() else it.pause().stop().destroy() }
         DeviceUtil.setIsPad(app, false)
+        OrgSettingUtil.instance.setOrgSettingResp(null)
         server.stop()
     }
 }

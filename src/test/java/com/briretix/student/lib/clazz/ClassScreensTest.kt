@@ -66,7 +66,6 @@ class ClassScreensTest {
 
     @After
     fun tearDown() {
-        OrgSettingUtil.instance.setOrgSettingResp(null)
         screens?.stop()
     }
 
@@ -538,9 +537,8 @@ class ClassScreensTest {
         assertAskedToTheTeacher(shadowOf(s.app).nextStartedActivity)
     }
 
-    private fun courseQuestionsOn(login: String): ClassScreens {
+    private fun courseQuestionsOn(login: String): ClassScreens = start(login).also {
         OrgSettingUtil.instance.setOrgSettingResp(Gson().fromJson("""{"group":1,"_content":${1 shl 30}}""", OrgSettingResp::class.java))
-        return start(login)
     }
 
     /** Fills the ask form whose views [find] finds: a title, the class's first course and its first teacher; then next. */
