@@ -95,6 +95,8 @@ final class ClassApi implements Api {
         JsonElement alias = group.getAsJsonObject("aliasBy").get(String.valueOf(userId));
         answer.addProperty("groupAlias", alias == null ? "" : alias.getAsString());
         answer.addProperty("enableJoinNew", group.get("isCanJoin").getAsInt());
+        answer.add("beginTime", group.get("activeStartMs"));
+        answer.add("endTime", group.get("activeEndMs"));
         return answer;
     }
 

@@ -86,6 +86,17 @@ class ClassListScreenTest {
         assertEquals(listOf("去年的暑假班"), names(list))
     }
 
+    /** A running class's row shows its active period; a class that is over is tagged 已过期. */
+    @Test
+    fun onlyTheClassesThatAreOverAreTaggedExpired() {
+        val s = ClassScreens("tea2001", pad = false).also { screens = it }
+        val running = s.row(s.classList(), "初一(1)班")
+        assertTrue(running.findViewById<View>(R.id.class_expire_tv).visibility != View.VISIBLE)
+        val day = java.text.SimpleDateFormat("yyyy-MM-dd")
+        assertEquals(day.format(1765000000000L) + " ~ " + day.format(1830000000000L), running.findViewById<TextView>(R.id.expire_date).text.toString())
+        assertEquals("已过期", s.row(s.classList(), "去年的暑假班").findViewById<TextView>(R.id.class_expire_tv).text.toString())
+    }
+
     /** On the pad, a student without a class joins one from the empty view; the list then shows it. */
     @Test
     fun padEmptyViewJoinsAClass() {

@@ -176,13 +176,14 @@ class ClassScreensTest {
         assertEquals("数学班", s.server.state().find("classes", "id", 302).getAsJsonObject("aliasBy").get("2001").asString)
     }
 
-    /** On the pad, the detail's "more" popup opens the class's information: its description, and the switch that lets students join by code. */
+    /** On the pad, the detail's "more" popup opens the class's information: its description, the invitation (not dimmed: the class runs) and the switch that lets students join by code. */
     @Test
     fun teacherSeesClassInformation() {
         val s = start("tea2001", pad = true)
         val info = s.operate("初一(1)班", R.id.ll_detail, AClassDetailActivity::class.java)
         val describe = info.findViewById<TextView>(R.id.tv_describe)
         idleUntil { describe.text.toString() == "2025学年" }
+        assertEquals(1f, info.findViewById<View>(R.id.ll_Invite).alpha)
         info.findViewById<android.widget.Switch>(R.id.switch_fingerline).performClick()
         idleUntil { s.server.state().find("classes", "id", 301).get("isCanJoin").asInt == 0 }
     }
