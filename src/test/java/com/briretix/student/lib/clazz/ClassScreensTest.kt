@@ -27,6 +27,7 @@ import com.briretix.student.lib.clazz.exam.TExamReporterActivityWeb
 import com.briretix.student.lib.clazz.exam.TFilterStatusActivity
 import com.briretix.student.lib.clazz.info.AClassDetailActivity
 import com.briretix.student.lib.clazz.info.AClassDetailContainerFragment
+import com.briretix.student.lib.clazz.info.IndicateItem
 import com.briretix.student.lib.clazz.list.view.AClassMasterFragmentPad
 import com.briretix.student.lib.clazz.list.view.PhoneClassAdapter
 import com.briretix.student.lib.clazz.list.view.TClassListFragment
@@ -71,12 +72,14 @@ class ClassScreensTest {
 
     private fun start(login: String, pad: Boolean = false) = ClassScreens(login, pad).also { screens = it }
 
-    /** A phone teacher's classes section lists the classes; a class opens on its students. */
+    /** A phone teacher's classes section lists the classes; a class opens on its students, beside its course tab. */
     @Test
     fun teacherOpensAClassOnItsStudents() {
         val s = start("tea2001")
         assertTrue(s.section is TClassListFragment)
-        s.students(s.open("初一(1)班"), 3)
+        val detail = s.open("初一(1)班")
+        s.students(detail, 3)
+        assertEquals("课程", detail.findViewById<IndicateItem>(R.id.indicate_item_course).getTextView().text.toString())
     }
 
     /** A teacher's mistakes tab shows the class's page of its students' mistakes. */

@@ -3,6 +3,7 @@ package com.briretix.student.lib.download
 import android.app.Activity
 import android.os.Environment
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.download.MyDownloadFileStorage
 import cn.briretix.yxt.base.localserver.LocalWebServer
@@ -62,7 +63,9 @@ class MyDownloadTest {
         val courses = page.findViewById<RecyclerView>(R.id.slv_cache_list)
         idleUntil { (courses.adapter?.itemCount ?: 0) == 1 }
 
-        page.findViewById<TabLayout>(R.id.tl_tabs).apply { selectTab(getTabAt(1)) }
+        val tabs = page.findViewById<TabLayout>(R.id.tl_tabs)
+        assertEquals("课程", tabs.getTabAt(0)!!.customView!!.findViewById<TextView>(R.id.tv_text).text.toString())
+        tabs.selectTab(tabs.getTabAt(1))
         idleUntil { page.findViewById<RecyclerView>(R.id.srv_file_list)?.adapter?.itemCount == 1 }
         val manage = page.findViewById<View>(R.id.my_download_fragment_manager)
         assertEquals(View.VISIBLE, manage.visibility)
