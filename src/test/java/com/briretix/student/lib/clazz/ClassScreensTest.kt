@@ -100,6 +100,8 @@ class ClassScreensTest {
         grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvReset).performClick()
 
         val reset = s.next(TResetStudentPwdActivity::class.java)
+        assertEquals(listOf("自动生成", "取消", "重置"), listOf(R.id.tv_reset_pwd_atuo_create, R.id.tv_reset_pwd_cancel, R.id.tv_reset_pwd_reset)
+            .map { reset.findViewById<TextView>(it).text.toString() })
         reset.findViewById<EditText>(R.id.et_reset_pwd).setText("Abc12345")
         reset.findViewById<View>(R.id.tv_reset_pwd_reset).performClick()
         idleUntil { reset.isFinishing }
