@@ -615,7 +615,7 @@ final class ClassApi implements Api {
         return Api.ok(null);
     }
 
-    /** Students of the teacher's organisation not yet in the class, matching a name or login name. */
+    /** Students of the teacher's organisation not yet in the class, matching a name, login name or phone number. */
     private Object searchStudentsToAdd(Call call) {
         JsonObject user = call.user();
         JsonObject group = group(call);
@@ -630,7 +630,7 @@ final class ClassApi implements Api {
         for (JsonElement item : call.state().findAll("users", "org_id", user.get("org_id").getAsLong())) {
             JsonObject student = item.getAsJsonObject();
             boolean matches = key == null || key.isEmpty() || student.get("name").getAsString().contains(key)
-                    || student.get("loginName").getAsString().contains(key);
+                    || student.get("loginName").getAsString().contains(key) || student.get("mobile").getAsString().contains(key);
             if (student.get("mytype").getAsInt() == 1 && !isMember(group, myId(student)) && matches) {
                 list.add(person(student));
             }

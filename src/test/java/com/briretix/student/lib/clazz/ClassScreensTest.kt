@@ -567,24 +567,25 @@ class ClassScreensTest {
 
     /**
      * Adds a student to "数学兴趣班" from its students tab (a phone's add button offers the search
-     * first): searched by name, picked, added; returns the grid once it lists the student.
+     * first): searched by phone number, the one student found is picked already, added; returns the
+     * grid once it lists the student.
      */
     private fun addStudent(s: ClassScreens): GridView {
         val grid = s.students(s.open("数学兴趣班"), 1)
         grid.rootView.findViewById<View>(R.id.add_student).performClick()
         if (!s.pad) ShadowDialog.getLatestDialog().findViewById<View>(R.id.add_student_search).performClick()
         val form = ShadowDialog.getLatestDialog()
-        form.findViewById<EditText>(R.id.add_student_keyword).setText("小")
+        form.findViewById<EditText>(R.id.add_student_keyword).setText("13800000002")
         form.findViewById<View>(R.id.add_student_search).performClick()
         val found = form.findViewById<ListView>(R.id.add_student_list)
         idleUntil { (found.adapter?.count ?: 0) > 0 }
-        found.adapter.getView(0, null, found).findViewById<View>(R.id.add_student_row).performClick()
+        assertEquals("李小红", found.adapter.getView(0, null, found).findViewById<TextView>(R.id.add_student_name).text.toString())
         form.findViewById<View>(R.id.add_student_confirm).performClick()
         idleUntil { grid.adapter.count == 2 }
         return grid
     }
 
-    /** A teacher adds a student to the class from the students tab: search by name, pick, add. */
+    /** A teacher adds a student to the class from the students tab: search by phone number, add. */
     @Test
     fun teacherAddsAStudent() {
         val s = start("tea2001")

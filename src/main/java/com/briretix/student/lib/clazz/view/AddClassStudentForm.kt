@@ -405,7 +405,7 @@ class AddClassStudentForm(
     @Suppress("UNCHECKED_CAST")
     private fun <T : View> require(id: Int): T = find(id) as T
 
-    /** The organisation's students not in the class whose name or login name holds the keyword. */
+    /** The organisation's students not in the class whose name, login name or phone number holds the keyword. */
     private suspend fun searchStudents(keyword: String): SearchClassStudentResp? =
         RetrofitHelper.getHttpService().searchClassStudent(SearchClassStudentReq(groupId, keyword)).body()
 
