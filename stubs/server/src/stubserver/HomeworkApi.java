@@ -222,7 +222,10 @@ final class HomeworkApi implements Api {
     private Object exams(Call call) {
         JsonObject user = call.user();
         JsonArray groupIds = call.arr("groupId");
-        int status = call.integer("status", -1);
+        // The app's filter (AExamListFragment, TestDataAdapter): 0 all, 1 not done, 2 done; done is
+        // handed in for a student, past its end for a teacher.
+        int status = call.integer("status", 0);
+        boolean teacher = user.get("mytype").getAsInt() == 0;
         String search = call.str("xx");
         JsonArray res = new JsonArray();
         for (JsonElement item : call.state().list("exams")) {
@@ -254,7 +257,8 @@ final class HomeworkApi implements Api {
             JsonArray infos = new JsonArray();
             infos.add(info);
             answer.add("examInfo", infos);
-            if ((status < 0 || answer.get("status").getAsInt() == status)
+            boolean done = teacher ? exam.get("examEndTime").getAsLong() <= call.state().now() : mine != null;
+            if ((status == 0 || (status == 2) == done)
                     && (search == null || search.isEmpty() || exam.get("title").getAsString().contains(search))) {
                 res.add(answer);
             }

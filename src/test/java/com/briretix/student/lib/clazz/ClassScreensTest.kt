@@ -257,29 +257,46 @@ class ClassScreensTest {
         assertTrue(s.server.state().list("classes").none { it.asJsonObject.get("id").asInt == 302 })
     }
 
-    /** The first exam of the exam tab of "初一(1)班". */
-    private fun examRow(s: ClassScreens): View =
-        firstRow(listed(s.tab(s.open("初一(1)班"), R.id.indicate_item_test, AExamListFragment::class.java).requireView()))
+    /** The exam tab of "初一(1)班", once it lists an exam. */
+    private fun exams(s: ClassScreens): ListView =
+        listed(s.tab(s.open("初一(1)班"), R.id.indicate_item_test, AExamListFragment::class.java).requireView())
 
-    /** Taps [item] of the first exam's sheet in the exam tab of "初一(1)班". */
-    private fun examOperation(s: ClassScreens, item: Int) {
-        examRow(s).findViewById<View>(R.id.rl_more).performClick()
+    /** The first exam of the exam tab of "初一(1)班". */
+    private fun examRow(s: ClassScreens): View = firstRow(exams(s))
+
+    /** Taps [item] of the first exam's sheet in the exam tab of [list]. */
+    private fun examOperation(list: ListView, item: Int) {
+        firstRow(list).findViewById<View>(R.id.rl_more).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(item).performClick()
     }
 
-    /** A teacher's exam tab lists the class's exams; the row's sheet recalls one. */
+    /** A teacher's exam tab lists the class's exams; the row's sheet recalls one, which stays listed under all, as recalled. */
     @Test
     fun teacherRecallsAnExam() {
         val s = start("tea2001")
-        examOperation(s, R.id.llRecall)
+        val list = exams(s)
+        examOperation(list, R.id.llRecall)
         idleUntil { s.server.state().find("exams", "_id", "ge901").has("recalled") }
+        idleUntil { rowsOf(list).count == 1 && firstRow(list).findViewById<TextView>(R.id.tv_test_status).text.toString() == "已撤回" }
+    }
+
+    /** A student who has handed the exam in finds it under all and under done, not under not done (the status row's taps). */
+    @Test
+    fun studentFiltersTheExamsByStatus() {
+        val s = start("stu1002")
+        val list = exams(s)
+        val status = list.rootView.findViewById<View>(R.id.state_root)
+        status.performClick()
+        idleUntil { rowsOf(list).count == 0 }
+        status.performClick()
+        idleUntil { rowsOf(list).count == 1 }
     }
 
     /** A teacher deletes an exam from the exam tab's sheet; the list no longer shows it. */
     @Test
     fun teacherDeletesAnExam() {
         val s = start("tea2001")
-        examOperation(s, R.id.llDelete)
+        examOperation(exams(s), R.id.llDelete)
         idleUntil { s.server.state().list("exams").none { it.asJsonObject.get("_id").asString == "ge901" } }
     }
 
@@ -287,7 +304,7 @@ class ClassScreensTest {
     @Test
     fun teacherSeesAnExamReport() {
         val s = start("tea2001")
-        examOperation(s, R.id.llReport)
+        examOperation(exams(s), R.id.llReport)
         val report = s.next(TExamReporterActivityWeb::class.java)
         val url = shadowOf(webViewIn(report.findViewById(R.id.bb_writing))).lastLoadedUrl
         assertTrue(url, url.contains("aiReport") && url.contains("fileId=e901") && url.contains("groupId=301"))
@@ -326,7 +343,7 @@ class ClassScreensTest {
     @Test
     fun padExamReport() {
         val s = start("tea2001", pad = true)
-        examOperation(s, R.id.llReport)
+        examOperation(exams(s), R.id.llReport)
         val report = idleFor { ShadowDialog.getLatestDialog() as? TTestReportDialogWeb }
         val page = idleFor { runCatching { webViewIn(report.findViewById(R.id.rlParent)) }.getOrNull() }
         assertTrue(shadowOf(page).lastLoadedUrl.contains("aiReport"))
