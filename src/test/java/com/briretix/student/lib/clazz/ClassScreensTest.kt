@@ -322,6 +322,8 @@ class ClassScreensTest {
         val title = results.findViewById<TextView>(R.id.tvCoureName)
         idleUntil { title.text.toString() == "有理数单元测验" }
         val students = listed(results.window.decorView, R.id.pullView)
+        val handedIn = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(1765900000000L)
+        assertEquals(handedIn, firstRow(students).findViewById<TextView>(R.id.tvTime).text.toString())
         val count = results.findViewById<TextView>(R.id.tvStudentCount)
         idleUntil { count.text.toString() == results.getString(R.string.all_students, "3") }
 
