@@ -27,6 +27,7 @@ import com.briretix.student.lib.clazz.exam.TExamReporterActivityWeb
 import com.briretix.student.lib.clazz.exam.TFilterStatusActivity
 import com.briretix.student.lib.clazz.info.AClassDetailActivity
 import com.briretix.student.lib.clazz.info.AClassDetailContainerFragment
+import com.briretix.student.lib.clazz.info.IndicateItem
 import com.briretix.student.lib.clazz.list.view.AClassMasterFragmentPad
 import com.briretix.student.lib.clazz.list.view.PhoneClassAdapter
 import com.briretix.student.lib.clazz.list.view.TClassListFragment
@@ -66,18 +67,19 @@ class ClassScreensTest {
 
     @After
     fun tearDown() {
-        OrgSettingUtil.instance.setOrgSettingResp(null)
         screens?.stop()
     }
 
     private fun start(login: String, pad: Boolean = false) = ClassScreens(login, pad).also { screens = it }
 
-    /** A phone teacher's classes section lists the classes; a class opens on its students. */
+    /** A phone teacher's classes section lists the classes; a class opens on its students, beside its course tab. */
     @Test
     fun teacherOpensAClassOnItsStudents() {
         val s = start("tea2001")
         assertTrue(s.section is TClassListFragment)
-        s.students(s.open("初一(1)班"), 3)
+        val detail = s.open("初一(1)班")
+        s.students(detail, 3)
+        assertEquals("课程", detail.findViewById<IndicateItem>(R.id.indicate_item_course).getTextView().text.toString())
     }
 
     /** A teacher's mistakes tab shows the class's page of its students' mistakes. */
@@ -98,6 +100,8 @@ class ClassScreensTest {
         grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvReset).performClick()
 
         val reset = s.next(TResetStudentPwdActivity::class.java)
+        assertEquals(listOf("自动生成", "取消", "重置"), listOf(R.id.tv_reset_pwd_atuo_create, R.id.tv_reset_pwd_cancel, R.id.tv_reset_pwd_reset)
+            .map { reset.findViewById<TextView>(it).text.toString() })
         reset.findViewById<EditText>(R.id.et_reset_pwd).setText("Abc12345")
         reset.findViewById<View>(R.id.tv_reset_pwd_reset).performClick()
         idleUntil { reset.isFinishing }
@@ -177,13 +181,14 @@ class ClassScreensTest {
         assertEquals("数学班", s.server.state().find("classes", "id", 302).getAsJsonObject("aliasBy").get("2001").asString)
     }
 
-    /** On the pad, the detail's "more" popup opens the class's information: its description, and the switch that lets students join by code. */
+    /** On the pad, the detail's "more" popup opens the class's information: its description, the invitation (not dimmed: the class runs) and the switch that lets students join by code. */
     @Test
     fun teacherSeesClassInformation() {
         val s = start("tea2001", pad = true)
         val info = s.operate("初一(1)班", R.id.ll_detail, AClassDetailActivity::class.java)
         val describe = info.findViewById<TextView>(R.id.tv_describe)
         idleUntil { describe.text.toString() == "2025学年" }
+        assertEquals(1f, info.findViewById<View>(R.id.ll_Invite).alpha)
         info.findViewById<android.widget.Switch>(R.id.switch_fingerline).performClick()
         idleUntil { s.server.state().find("classes", "id", 301).get("isCanJoin").asInt == 0 }
     }
@@ -252,29 +257,46 @@ class ClassScreensTest {
         assertTrue(s.server.state().list("classes").none { it.asJsonObject.get("id").asInt == 302 })
     }
 
-    /** The first exam of the exam tab of "初一(1)班". */
-    private fun examRow(s: ClassScreens): View =
-        firstRow(listed(s.tab(s.open("初一(1)班"), R.id.indicate_item_test, AExamListFragment::class.java).requireView()))
+    /** The exam tab of "初一(1)班", once it lists an exam. */
+    private fun exams(s: ClassScreens): ListView =
+        listed(s.tab(s.open("初一(1)班"), R.id.indicate_item_test, AExamListFragment::class.java).requireView())
 
-    /** Taps [item] of the first exam's sheet in the exam tab of "初一(1)班". */
-    private fun examOperation(s: ClassScreens, item: Int) {
-        examRow(s).findViewById<View>(R.id.rl_more).performClick()
+    /** The first exam of the exam tab of "初一(1)班". */
+    private fun examRow(s: ClassScreens): View = firstRow(exams(s))
+
+    /** Taps [item] of the first exam's sheet in the exam tab of [list]. */
+    private fun examOperation(list: ListView, item: Int) {
+        firstRow(list).findViewById<View>(R.id.rl_more).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(item).performClick()
     }
 
-    /** A teacher's exam tab lists the class's exams; the row's sheet recalls one. */
+    /** A teacher's exam tab lists the class's exams; the row's sheet recalls one, which stays listed under all, as recalled. */
     @Test
     fun teacherRecallsAnExam() {
         val s = start("tea2001")
-        examOperation(s, R.id.llRecall)
+        val list = exams(s)
+        examOperation(list, R.id.llRecall)
         idleUntil { s.server.state().find("exams", "_id", "ge901").has("recalled") }
+        idleUntil { rowsOf(list).count == 1 && firstRow(list).findViewById<TextView>(R.id.tv_test_status).text.toString() == "已撤回" }
+    }
+
+    /** A student who has handed the exam in finds it under all and under done, not under not done (the status row's taps). */
+    @Test
+    fun studentFiltersTheExamsByStatus() {
+        val s = start("stu1002")
+        val list = exams(s)
+        val status = list.rootView.findViewById<View>(R.id.state_root)
+        status.performClick()
+        idleUntil { rowsOf(list).count == 0 }
+        status.performClick()
+        idleUntil { rowsOf(list).count == 1 }
     }
 
     /** A teacher deletes an exam from the exam tab's sheet; the list no longer shows it. */
     @Test
     fun teacherDeletesAnExam() {
         val s = start("tea2001")
-        examOperation(s, R.id.llDelete)
+        examOperation(exams(s), R.id.llDelete)
         idleUntil { s.server.state().list("exams").none { it.asJsonObject.get("_id").asString == "ge901" } }
     }
 
@@ -282,7 +304,7 @@ class ClassScreensTest {
     @Test
     fun teacherSeesAnExamReport() {
         val s = start("tea2001")
-        examOperation(s, R.id.llReport)
+        examOperation(exams(s), R.id.llReport)
         val report = s.next(TExamReporterActivityWeb::class.java)
         val url = shadowOf(webViewIn(report.findViewById(R.id.bb_writing))).lastLoadedUrl
         assertTrue(url, url.contains("aiReport") && url.contains("fileId=e901") && url.contains("groupId=301"))
@@ -300,6 +322,8 @@ class ClassScreensTest {
         val title = results.findViewById<TextView>(R.id.tvCoureName)
         idleUntil { title.text.toString() == "有理数单元测验" }
         val students = listed(results.window.decorView, R.id.pullView)
+        val handedIn = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(1765900000000L)
+        assertEquals(handedIn, firstRow(students).findViewById<TextView>(R.id.tvTime).text.toString())
         val count = results.findViewById<TextView>(R.id.tvStudentCount)
         idleUntil { count.text.toString() == results.getString(R.string.all_students, "3") }
 
@@ -321,7 +345,7 @@ class ClassScreensTest {
     @Test
     fun padExamReport() {
         val s = start("tea2001", pad = true)
-        examOperation(s, R.id.llReport)
+        examOperation(exams(s), R.id.llReport)
         val report = idleFor { ShadowDialog.getLatestDialog() as? TTestReportDialogWeb }
         val page = idleFor { runCatching { webViewIn(report.findViewById(R.id.rlParent)) }.getOrNull() }
         assertTrue(shadowOf(page).lastLoadedUrl.contains("aiReport"))
@@ -538,9 +562,8 @@ class ClassScreensTest {
         assertAskedToTheTeacher(shadowOf(s.app).nextStartedActivity)
     }
 
-    private fun courseQuestionsOn(login: String): ClassScreens {
+    private fun courseQuestionsOn(login: String): ClassScreens = start(login).also {
         OrgSettingUtil.instance.setOrgSettingResp(Gson().fromJson("""{"group":1,"_content":${1 shl 30}}""", OrgSettingResp::class.java))
-        return start(login)
     }
 
     /** Fills the ask form whose views [find] finds: a title, the class's first course and its first teacher; then next. */
@@ -563,24 +586,25 @@ class ClassScreensTest {
 
     /**
      * Adds a student to "数学兴趣班" from its students tab (a phone's add button offers the search
-     * first): searched by name, picked, added; returns the grid once it lists the student.
+     * first): searched by phone number, the one student found is picked already, added; returns the
+     * grid once it lists the student.
      */
     private fun addStudent(s: ClassScreens): GridView {
         val grid = s.students(s.open("数学兴趣班"), 1)
         grid.rootView.findViewById<View>(R.id.add_student).performClick()
         if (!s.pad) ShadowDialog.getLatestDialog().findViewById<View>(R.id.add_student_search).performClick()
         val form = ShadowDialog.getLatestDialog()
-        form.findViewById<EditText>(R.id.add_student_keyword).setText("小")
+        form.findViewById<EditText>(R.id.add_student_keyword).setText("13800000002")
         form.findViewById<View>(R.id.add_student_search).performClick()
         val found = form.findViewById<ListView>(R.id.add_student_list)
         idleUntil { (found.adapter?.count ?: 0) > 0 }
-        found.adapter.getView(0, null, found).findViewById<View>(R.id.add_student_row).performClick()
+        assertEquals("李小红", found.adapter.getView(0, null, found).findViewById<TextView>(R.id.add_student_name).text.toString())
         form.findViewById<View>(R.id.add_student_confirm).performClick()
         idleUntil { grid.adapter.count == 2 }
         return grid
     }
 
-    /** A teacher adds a student to the class from the students tab: search by name, pick, add. */
+    /** A teacher adds a student to the class from the students tab: search by phone number, add. */
     @Test
     fun teacherAddsAStudent() {
         val s = start("tea2001")
