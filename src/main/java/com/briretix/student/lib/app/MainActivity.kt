@@ -10,8 +10,9 @@
  * NotificationClickReceiver sends (teacher_class, to_group, to_liveclass, to_homework,
  * teacher_new_zy, to_course, to_my_order), jump_shop_detail and a web page's
  * navigate_to_user_fragment (jumpTo: the mine section). "action show news" (sent by
- * MainApplication.setShowNews) refreshes the navigation's news dots. At start it shows the home
- * section and the class notices that pop up (NoticeDialog).
+ * MainApplication.setShowNews) refreshes the navigation's news dots; "destroy_main" (a logout) ends
+ * it. The session broadcasts are BaseActivity's. At start it shows the home section and the class
+ * notices that pop up (NoticeDialog).
  */
 package com.briretix.student.lib.app
 
@@ -21,9 +22,9 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import cn.briretix.yxt.base.base.BaseActivity
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.util.logger.YXTLog
@@ -31,7 +32,7 @@ import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.R
 import com.briretix.student.lib.clazz.notice.dialog.NoticeDialog
 
-class MainActivity : AppCompatActivity() {
+class MainActivity : BaseActivity() {
 
     private lateinit var navigation: navigation
 
@@ -49,6 +50,7 @@ class MainActivity : AppCompatActivity() {
                     navigation.check(intent.getIntExtra("action jump id", View.NO_ID))
                 }
                 ACTION_SHOW_NEWS -> navigation.refreshNews()
+                ACTION_DESTROY_MAIN -> finish()
                 else -> SECTION_OF_BROADCAST[action]?.let { selectSection(it) }
             }
         }
@@ -65,6 +67,7 @@ class MainActivity : AppCompatActivity() {
         val filter = IntentFilter()
         filter.addAction(ACTION_JUMP)
         filter.addAction(ACTION_SHOW_NEWS)
+        filter.addAction(ACTION_DESTROY_MAIN)
         SECTION_OF_BROADCAST.keys.forEach { filter.addAction(it) }
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         selectSection(if (DeviceUtil.isPad()) SECTION_HOME else SECTION_CLASS)
@@ -129,6 +132,8 @@ class MainActivity : AppCompatActivity() {
 
         const val ACTION_JUMP = "action jump"
         const val ACTION_SHOW_NEWS = "action show news"
+        /** Sent by BaseLoginUtil.doLogout to end the main page. */
+        const val ACTION_DESTROY_MAIN = "destroy_main"
 
         const val SECTION_HOME = "home"
         const val SECTION_CLASS = "class"

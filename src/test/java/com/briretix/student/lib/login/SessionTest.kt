@@ -1,7 +1,9 @@
 package com.briretix.student.lib.login
 
 import android.content.Intent
+import android.view.View
 import cn.briretix.yxt.base.base.BaseActivity
+import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.base.constant.YxtBroadcast
 import cn.briretix.yxt.base.util.BaseLoginUtil
 import cn.briretix.yxt.http.api.DataService
@@ -13,6 +15,8 @@ import com.briretix.util.MD5
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.http.util.login.LoginStatusUtil
 import com.briretix.student.lib.R
+import com.briretix.student.lib.app.MainActivity
+import com.briretix.student.lib.app.ai.CustomMainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,13 +41,13 @@ class SessionTest {
     @After
     fun stop() = server.stop()
 
-    /** A user logged in by password, as the account form does, on an open screen. */
-    private fun loggedIn(): BaseActivity {
+    /** A user logged in by password, as the account form does, on the main screen [home] it opens. */
+    private fun loggedIn(home: Class<out BaseActivity> = MainActivity::class.java): BaseActivity {
         val request = LoginReq(loginName = "stu1004", password = MD5.getMD5("pass1004"), deviceId = SpUtil.getDeviceUUID())
         val user = LoginPowRepository.attach(request).flatMap { RetrofitHelper.getService().login(it) }.blockingFirst()
         LoginRespUtil.setUserInfo(user)
         SpUtil.setPwdMd5(request.password)
-        return Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        return Robolectric.buildActivity(home).setup().get()
     }
 
     private fun send(action: String) {
@@ -52,19 +56,25 @@ class SessionTest {
     }
 
     @Test
-    fun logoutClearsTheSessionUnbindsTheDeviceAndOpensLogin() {
-        val home = loggedIn()
-        val token = LoginRespUtil.getToken()
-        BaseLoginUtil.doLogout(home, false)
-        assertNull(LoginRespUtil.getUser())
-        assertFalse(LoginStatusUtil.canAutoLogin())
-        assertTrue(home.isFinishing)
-        idleUntil { !server.state().sessions.containsKey(token) }
-        assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    fun theSettingsLogoutClearsTheSessionUnbindsTheDeviceEndsEitherMainScreenAndOpensLogin() {
+        for (main in listOf(MainActivity::class.java, CustomMainActivity::class.java)) {
+            val home = loggedIn(main)
+            val token = LoginRespUtil.getToken()
+            val intent = Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content", "setting_student")
+            val settings = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+            settings.findViewById<View>(R.id.loginout_rl).performClick()
+            ShadowLooper.idleMainLooper()
+            assertNull(LoginRespUtil.getUser())
+            assertFalse(LoginStatusUtil.canAutoLogin())
+            assertTrue(settings.isFinishing && home.isFinishing)
+            idleUntil { !server.state().sessions.containsKey(token) }
+            val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component!!.className }.toList()
+            assertEquals(listOf(LoginActivity::class.java.name), started.filter { it == LoginActivity::class.java.name })
+        }
     }
 
     @Test
-    fun sessionBroadcastsTipLogOutAndFinish() {
+    fun sessionBroadcastsOnTheMainScreenTipLogOutAndFinish() {
         val home = loggedIn()
         send("action_token_tip")
         assertEquals(app.getString(R.string.token_tip), ShadowToast.getTextOfLatestToast())

@@ -3,15 +3,20 @@
  * configuration (MainApplication.getCustomConfig, the AI template when it has none). The pad or
  * phone grid settings give the column count and the tiles of the user's role; a tile names a
  * built-in module by key (its name can come from the organisation's Menu) or an H5 link. A tap
- * opens the module's page (CustomSecondaryActivity) or the link in the common web page.
+ * opens the module's page (CustomSecondaryActivity) or the link in the common web page. It takes the
+ * session broadcasts as a BaseActivity and ends at a logout's "destroy_main", as MainActivity does.
  */
 package com.briretix.student.lib.app.ai
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import cn.briretix.yxt.base.base.BaseActivity
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.util.logger.YXTLog
@@ -19,19 +24,25 @@ import cn.briretix.yxt.util.system.DeviceUtil
 import cn.briretix.yxt.util.system.LanguageUtil
 import com.briretix.student.lib.MainApplication
 import com.briretix.student.lib.R
+import com.briretix.student.lib.app.MainActivity
 import com.briretix.student.lib.app.ai.adapter.ModuleListAdapter
 import com.briretix.student.lib.app.ai.model.CustomConfigBean
 import com.briretix.student.lib.app.ai.model.HomeModule
 import com.briretix.student.lib.app.ai.model.Module
 
-class CustomMainActivity : AppCompatActivity() {
+class CustomMainActivity : BaseActivity() {
 
     lateinit var adapter: ModuleListAdapter
         private set
 
+    private val destroyMain = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) = finish()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_custom_main)
+        ContextCompat.registerReceiver(this, destroyMain, IntentFilter(MainActivity.ACTION_DESTROY_MAIN), ContextCompat.RECEIVER_NOT_EXPORTED)
         val application = MainApplication.getApplication()
         application.ensureCustomConfigFromAiTemplateIfNeeded()
         val config = application.customConfig ?: CustomConfigBean()
@@ -57,6 +68,11 @@ class CustomMainActivity : AppCompatActivity() {
         list.layoutManager = GridLayoutManager(this, grid.spanCount.coerceAtLeast(1))
         list.adapter = adapter
         adapter.setList(modules)
+    }
+
+    override fun onDestroy() {
+        unregisterReceiver(destroyMain)
+        super.onDestroy()
     }
 
     private fun open(module: HomeModule) {
