@@ -27,12 +27,12 @@ object MainScreenServer {
         return server
     }
 
-    /** Logs the seed account [loginName] in on [server] through /api/login and keeps its session. */
-    fun logIn(server: StubServer, loginName: String) {
+    /** Logs the seed account [loginName] in on [server] from [deviceId] through /api/login and keeps its session. */
+    fun logIn(server: StubServer, loginName: String, deviceId: String = "test") {
         server.state().powDifficulty = 0
         val password = MessageDigest.getInstance("MD5").digest("pass${loginName.filter { it.isDigit() }}".toByteArray())
             .joinToString("") { "%02x".format(it) }
-        val body = """{"loginName":"$loginName","password":"$password","deviceId":"test"}"""
+        val body = """{"loginName":"$loginName","password":"$password","deviceId":"$deviceId"}"""
         val response = OkHttpClient().newCall(
             Request.Builder().url(server.url() + "/api/login")
                 .post(body.toRequestBody("application/json".toMediaType())).build()

@@ -51,6 +51,11 @@ public class BaseLoginUtil {
             YXTLog.d(TAG, "doLogout, guest mode: clear guest mark only, no redirect");
             return;
         }
+        // 已退出登录（另一页面先退出）：只关闭本页面
+        if (!LoginStatusUtil.isRealUser()) {
+            mActivity.finish();
+            return;
+        }
         // 清除登录信息前通知结束快直播
         YXTLog.i(TAG, "doLogout, finish fast live before clear token");
         EventBus.getDefault().post(SyncEvent.LOGOUT_FINISH_FAST_LIVE);

@@ -163,7 +163,11 @@ public class DataService {
                 } catch (JSONException e) {
                     YXTLog.e(TAG, path + ": answer is no envelope: " + text);
                 }
-                RetrofitHelper.sessionBroadcast(code);
+                // The logout's own unbinding is refused (1000) once the session has ended: no
+                // session broadcast for it, or the login screen would log out again.
+                if (!"api/unBindDevice".equals(path)) {
+                    RetrofitHelper.sessionBroadcast(code);
+                }
                 result.onResult(code, obj, text);
             }
         };

@@ -5,16 +5,25 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.global.FragmentContainerActivity
 import cn.briretix.yxt.commonui.dialog.ConfirmDialogRound
+import cn.briretix.yxt.http.api.RetrofitHelper
+import cn.briretix.yxt.http.util.login.LoginRespUtil
+import cn.briretix.yxt.util.system.DeviceUUIDUtils
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
+import com.briretix.student.lib.app.MainActivity
+import com.briretix.student.lib.login.LoginActivity
 import com.google.gson.JsonObject
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testsupport.idleUntil
@@ -61,10 +70,24 @@ class DevicesTest {
         assertNull(server.state().find("devices", "id", 9901))
     }
 
+    /** Every open screen takes the ended session; one logs out, and the login screen stays after the unbinding's refusal. */
     @Test
-    fun unbindingThisDeviceLogsOut() {
-        bindThenUnbind(9902, cn.briretix.yxt.util.system.DeviceUUIDUtils.getDeviceUUID(), "本机")
-        idleUntil { cn.briretix.yxt.http.util.login.LoginRespUtil.getUser() == null }
-        assertNull(server.state().find("devices", "id", 9902))
+    fun unbindingThisDeviceLogsOutOnceAndTheLoginScreenStays() {
+        MainScreenServer.logIn(server, "stu1001", DeviceUUIDUtils.getDeviceUUID())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        bindThenUnbind(9902, DeviceUUIDUtils.getDeviceUUID(), "本机")
+        while (server.state().find("devices", "id", 9902) != null) Thread.sleep(20)
+        // the app takes the unbinding's answer, and the server answers the logout's own one once the login screen is up, as on a device
+        val login = synchronized(server.state()) {
+            idleUntil { LoginRespUtil.getUser() == null }
+            val logins = generateSequence { shadowOf(app).nextStartedActivity }.filter { it.component!!.className == LoginActivity::class.java.name }.toList()
+            assertEquals(1, logins.size)
+            Robolectric.buildActivity(LoginActivity::class.java, logins[0]).setup().get()
+        }
+        assertTrue(main.isFinishing)
+        idleUntil { server.requests().any { it.path == "/api/unBindDevice" } && RetrofitHelper.okHttpClient.dispatcher.runningCallsCount() == 0 }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(login.isFinishing)
+        assertEquals(1, server.requests().count { it.path == "/api/unBindDevice" })
     }
 }
