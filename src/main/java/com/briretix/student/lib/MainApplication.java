@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.briretix.student.lib.app.SplashActivity;
 import com.briretix.student.lib.app.ai.model.CustomConfigBean;
 import com.briretix.util.BriretixProp;
 import com.google.gson.Gson;
@@ -79,6 +80,8 @@ public class MainApplication extends Application {
         String oem = metaData == null ? "" : metaData.getString("OEM", "");
         YxtAppUtil.setPackageOemName(oem);
         YxtAppUtil.setOem(oem);
+        // A tapped notification brings up the launcher (EnvUtil.initSever hands it to BriretixProp).
+        EnvUtil.setLaunchClass(SplashActivity.class);
         mUmengAppKey = metaData == null ? "" : metaData.getString("UMENG_APPKEY", "");
         mUmengChannel = metaData == null ? "" : metaData.getString("UMENG_CHANNEL", oem);
 

@@ -2,7 +2,8 @@
  * Full-screen host of the study pages that other screens open by the extra "fragment_content":
  * "class_exam" is the exam web page (ExamFragment), which gets the intent's extras (the page path
  * under "extra_exam_path") as its arguments. The page's result (an exam assigned) is handed back
- * to the caller.
+ * to the caller. The other keys show the page FragmentContainerActivity's table names (the pushes'
+ * live classes, homework and lessons, NotificationClickReceiver).
  */
 package com.briretix.student.lib.studycenter;
 
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import cn.briretix.yxt.base.base.BaseActivity;
+import cn.briretix.yxt.base.global.FragmentContainerActivity;
 import cn.briretix.yxt.util.logger.YXTLog;
 import com.briretix.student.lib.R;
 
@@ -29,9 +31,10 @@ public class StudyCenterActivity extends BaseActivity {
             return;
         }
         String content = getIntent().getStringExtra("fragment_content");
+        String page = "class_exam".equals(content) ? EXAM_PAGE : FragmentContainerActivity.fragmentClassName(content);
         Fragment fragment;
-        if ("class_exam".equals(content)) {
-            fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), EXAM_PAGE);
+        if (page != null) {
+            fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), page);
         } else {
             YXTLog.e(TAG, "no page for " + content);
             finish();
