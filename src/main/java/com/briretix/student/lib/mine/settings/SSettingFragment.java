@@ -4,13 +4,15 @@
  * APadSettingFragment, but each one opens on its own screen: password, eye protection, devices,
  * player, lab and about through FragmentContainerActivity, the player settings in
  * PhonePlayerSettingActivity. Clearing the cache, the push switch, deactivation and logout act in
- * place.
+ * place; a finished deactivation (UnregisterFragment's UNREGISTER_SUCCESS) logs out, as on the pad.
  */
 package com.briretix.student.lib.mine.settings;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import autodispose2.AutoDispose;
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 
 import cn.briretix.yxt.base.base.BaseFragment;
+import cn.briretix.yxt.base.event.SyncEvent;
 import cn.briretix.yxt.base.global.FragmentContainerBuilder;
 import cn.briretix.yxt.base.util.BaseLoginUtil;
 import cn.briretix.yxt.commonui.dialog.SimplealertDialog;
@@ -47,6 +50,10 @@ import com.umeng.message.api.UPushSettingCallback;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class SSettingFragment extends BaseFragment implements View.OnClickListener {
 
@@ -85,7 +92,23 @@ public class SSettingFragment extends BaseFragment implements View.OnClickListen
         }
         checkUpgrade();
         getCancelAccountAuth();
+        EventBus.getDefault().register(this);
         return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    /** The account is deactivated: picture-in-picture closes, and the logout follows 100 ms later. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(SyncEvent event) {
+        if (SyncEvent.UNREGISTER_SUCCESS == event) {
+            EventBus.getDefault().post(SyncEvent.CLOSE_PICTURE_IN_PICTURE_MODE);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> BaseLoginUtil.doLogout(getActivity(), false), 100);
+        }
     }
 
     @Override

@@ -5,11 +5,14 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.RelativeLayout
 import cn.briretix.yxt.base.global.FragmentContainerActivity
+import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.web.url.SingleUrlGetter
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
+import com.briretix.student.lib.login.LoginActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +31,7 @@ class UnregisterFragmentTest {
     fun stop() = server.stop()
 
     @Test
-    fun deactivationPageOpensFromSettingsAndClosesWhenThePageIsDone() {
+    fun deactivationPageOpensFromSettingsAndClosesWhenThePageIsDoneAndTheUserIsLoggedOut() {
         val intent = Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content", "setting_student")
         val settings = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
         var opened: Intent? = null
@@ -43,5 +46,9 @@ class UnregisterFragmentTest {
         assertEquals(SingleUrlGetter.unregisterPhoneAccountUrl(), shadowOf(web).lastLoadedUrl)
         unregister.unregisterCompleted("{}")
         assertTrue(page.isFinishing)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        assertNull(LoginRespUtil.getUser())
+        assertTrue(settings.isFinishing)
+        assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 }
