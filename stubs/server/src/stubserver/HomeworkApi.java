@@ -14,8 +14,19 @@ final class HomeworkApi implements Api {
     /** Result status: 0 not submitted, 1 submitted, 2 corrected. */
     static final int STATUS_NOT_SUBMITTED = 0;
     static final int STATUS_CORRECTED = 2;
-    /** An exam its teacher took back (TestDataAdapter's 已撤回). */
-    static final int STATUS_RECALLED = 30;
+    /**
+     * The exam codes the app reads. A student's exam and a result (TestDataAdapter's student rows,
+     * TestDetailAdapter): 10 not opened (未查看), 40 handed in, waiting to be marked, 50 marked, 70
+     * recalled. A teacher's exam (TestDataAdapter's teacher rows): 10 being marked (needCheckNum
+     * waiting), 30 recalled, 50 finished (past its end, all marked).
+     */
+    static final int EXAM_UNREAD = 10;
+    static final int EXAM_SUBMITTED = 40;
+    static final int EXAM_CHECKED = 50;
+    static final int EXAM_RECALLED = 70;
+    static final int EXAM_MARKING = 10;
+    static final int EXAM_TEACHER_RECALLED = 30;
+    static final int EXAM_FINISHED = 50;
     static final int PAST_DEADLINE = 30001;
 
     @Override
@@ -236,14 +247,16 @@ final class HomeworkApi implements Api {
             }
             JsonObject answer = exam.deepCopy();
             answer.remove("results");
-            JsonObject mine = null;
+            JsonObject mine = resultOf(exam, ClassApi.myId(user));
+            int needCheck = 0;
             for (JsonElement result : exam.getAsJsonArray("results")) {
-                if (result.getAsJsonObject().get("userId").getAsLong() == ClassApi.myId(user)) {
-                    mine = result.getAsJsonObject();
-                }
+                needCheck += resultCode(result.getAsJsonObject()) == EXAM_SUBMITTED ? 1 : 0;
             }
-            answer.addProperty("status", exam.has("recalled") ? STATUS_RECALLED
-                    : mine == null ? STATUS_NOT_SUBMITTED : mine.get("status").getAsInt());
+            boolean ended = exam.get("examEndTime").getAsLong() <= call.state().now();
+            answer.addProperty("status", teacher ? (exam.has("recalled") ? EXAM_TEACHER_RECALLED
+                    : needCheck == 0 && ended ? EXAM_FINISHED : EXAM_MARKING)
+                    : exam.has("recalled") ? EXAM_RECALLED : resultCode(mine));
+            answer.addProperty("needCheckNum", needCheck);
             answer.addProperty("score", mine == null ? 0 : mine.get("score").getAsDouble());
             answer.addProperty("submitNum", exam.getAsJsonArray("results").size());
             JsonObject info = new JsonObject();
@@ -257,7 +270,7 @@ final class HomeworkApi implements Api {
             JsonArray infos = new JsonArray();
             infos.add(info);
             answer.add("examInfo", infos);
-            boolean done = teacher ? exam.get("examEndTime").getAsLong() <= call.state().now() : mine != null;
+            boolean done = teacher ? ended : mine != null;
             if ((status == 0 || (status == 2) == done)
                     && (search == null || search.isEmpty() || exam.get("title").getAsString().contains(search))) {
                 res.add(answer);
@@ -279,25 +292,44 @@ final class HomeworkApi implements Api {
         return exam;
     }
 
-    /** TestDetail entries of one exam: the teacher sees every result, a student only their own. */
+    /** A student's result (hand-in) of an exam, or null. */
+    static JsonObject resultOf(JsonObject exam, long userId) {
+        for (JsonElement result : exam.getAsJsonArray("results")) {
+            if (result.getAsJsonObject().get("userId").getAsLong() == userId) {
+                return result.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The app's code of a student's result: not opened without a hand-in, else handed in or marked. */
+    static int resultCode(JsonObject result) {
+        return result == null ? EXAM_UNREAD : result.get("status").getAsInt() == STATUS_CORRECTED ? EXAM_CHECKED : EXAM_SUBMITTED;
+    }
+
+    /** TestDetail entries of one exam, one a student of its class: the teacher sees every student, a student only their own. */
     private Object examResults(Call call) {
         JsonObject user = call.user();
         JsonObject exam = exam(call);
         boolean teacher = user.get("mytype").getAsInt() == 0;
-        // The app's result filter (TExamDetailActivity): 0 all, 10 not submitted (no result here),
-        // 20 submitted and not corrected, 30 corrected.
+        // The app's result filter (TExamDetailActivity): 0 all, 10 not submitted, 20 submitted and
+        // not corrected, 30 corrected.
         int filter = call.integer("status", 0);
         JsonArray res = new JsonArray();
-        for (JsonElement item : exam.getAsJsonArray("results")) {
-            JsonObject result = item.getAsJsonObject();
-            boolean corrected = result.get("status").getAsInt() == STATUS_CORRECTED;
-            boolean shown = filter == 0 || filter == 20 && !corrected || filter == 30 && corrected;
-            if ((teacher || result.get("userId").getAsLong() == ClassApi.myId(user)) && shown) {
-                JsonObject detail = result.deepCopy();
+        JsonObject group = call.state().find("classes", "id", exam.get("groupId").getAsLong());
+        for (JsonElement id : group.getAsJsonArray("studentIds")) {
+            JsonObject result = resultOf(exam, id.getAsLong());
+            int code = resultCode(result);
+            boolean shown = filter == 0 || filter == 10 && code == EXAM_UNREAD || filter == 20 && code == EXAM_SUBMITTED
+                    || filter == 30 && code == EXAM_CHECKED;
+            if ((teacher || id.getAsLong() == ClassApi.myId(user)) && shown) {
+                JsonObject detail = result == null ? new JsonObject() : result.deepCopy();
+                detail.add("userId", id);
+                detail.addProperty("status", code);
                 detail.add("examId", exam.get("examId"));
                 detail.add("examGroupId", exam.get("_id"));
                 detail.add("groupId", exam.get("groupId"));
-                JsonObject student = call.state().find("users", "myid", result.get("userId").getAsLong());
+                JsonObject student = call.state().find("users", "myid", id.getAsLong());
                 detail.add("userName", student == null ? null : student.get("name"));
                 res.add(detail);
             }

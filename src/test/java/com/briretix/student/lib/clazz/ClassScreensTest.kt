@@ -280,16 +280,23 @@ class ClassScreensTest {
         idleUntil { rowsOf(list).count == 1 && firstRow(list).findViewById<TextView>(R.id.tv_test_status).text.toString() == "已撤回" }
     }
 
-    /** A student who has handed the exam in finds it under all and under done, not under not done (the status row's taps). */
+    /**
+     * A student whose hand-in is marked sees the exam as 已批改, with the new-result mark; she finds it under all and under
+     * done, not under not done (the status row's taps); once its teacher recalls it, it reads 已撤回.
+     */
     @Test
     fun studentFiltersTheExamsByStatus() {
         val s = start("stu1002")
         val list = exams(s)
+        val row = firstRow(list)
+        assertEquals("已批改", row.findViewById<TextView>(R.id.tv_test_status).text.toString())
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.viewTip).visibility)
         val status = list.rootView.findViewById<View>(R.id.state_root)
         status.performClick()
         idleUntil { rowsOf(list).count == 0 }
+        s.server.state().find("exams", "_id", "ge901").addProperty("recalled", true)
         status.performClick()
-        idleUntil { rowsOf(list).count == 1 }
+        idleUntil { rowsOf(list).count == 1 && firstRow(list).findViewById<TextView>(R.id.tv_test_status).text.toString() == "已撤回" }
     }
 
     /** A teacher deletes an exam from the exam tab's sheet; the list no longer shows it. */
@@ -312,23 +319,37 @@ class ClassScreensTest {
         assertTrue(report.isFinishing)
     }
 
-    /** A teacher opens an exam of the exam tab on its results, one row a student. */
+    /**
+     * A teacher's exam row shows the hand-ins waiting to be marked; the exam opens on its results, one row a student:
+     * one not submitted, one marked, one waiting with its hand-in time. A submitted student's row opens the student's
+     * answer, the one not submitted does not.
+     */
     @Test
     fun teacherSeesExamResults() {
         val s = start("tea2001")
-        examRow(s).findViewById<View>(R.id.rlParent).performClick()
+        val exam = examRow(s)
+        assertEquals("1", exam.findViewById<TextView>(R.id.tv_test_status).text.toString())
+        exam.findViewById<View>(R.id.rlParent).performClick()
 
         val results = s.next(TExamDetailActivity::class.java)
+        val shown = s.started.last()
         val title = results.findViewById<TextView>(R.id.tvCoureName)
         idleUntil { title.text.toString() == "有理数单元测验" }
         val students = listed(results.window.decorView, R.id.pullView)
-        val handedIn = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(1765900000000L)
-        assertEquals(handedIn, firstRow(students).findViewById<TextView>(R.id.tvTime).text.toString())
         val count = results.findViewById<TextView>(R.id.tvStudentCount)
-        idleUntil { count.text.toString() == results.getString(R.string.all_students, "3") }
+        idleUntil { count.text.toString() == results.getString(R.string.all_students, "3") && rowsOf(students).count == 3 }
+        val rows = (0 until 3).map { rowsOf(students).getView(it, null, students) }
+        assertEquals(listOf("未提交", "已批改", "待批改"), rows.map { it.findViewById<TextView>(R.id.tvStatus).text.toString() })
+        assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE), rows.map { it.findViewById<View>(R.id.rlGo).visibility })
+        val handedIn = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(1765990000000L)
+        assertEquals("提交于$handedIn（切屏0次）", rows[2].findViewById<TextView>(R.id.tvTime).text.toString())
+        assertEquals(View.VISIBLE, rows[2].findViewById<View>(R.id.timeAndCorrectLinearLayout).visibility)
+        rows[0].findViewById<View>(R.id.rlParent).performClick()
+        rows[2].findViewById<View>(R.id.rlParent).performClick()
+        val answer = s.next(StudyCenterActivity::class.java).intent.getStringExtra("extra_exam_path")!!
+        assertTrue(answer, answer.contains("exam/do") && answer.contains("id=t9012"))
 
         // The status filter screen, on all, narrows the results to the students who have not answered.
-        val shown = s.started.last()
         results.findViewById<View>(R.id.rlFilter).performClick()
         val filter = s.next(TFilterStatusActivity::class.java)
         shown.pause().stop()
@@ -337,8 +358,8 @@ class ClassScreensTest {
         statuses.performItemClick(null, 1, 1L)
         shadowOf(results).receiveResult(filter.intent, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
         shown.restart().start().resume()
-        idleUntil { results.findViewById<View>(R.id.rl_loading).visibility == View.GONE && rowsOf(students).count == 0 }
-        idleUntil { count.text.toString() == results.getString(R.string.all_students, "2") }
+        idleUntil { results.findViewById<View>(R.id.rl_loading).visibility == View.GONE && rowsOf(students).count == 1 }
+        idleUntil { count.text.toString() == results.getString(R.string.all_students, "1") }
     }
 
     /** On the pad an exam's report opens in a dialog over the class; the page's back closes it. */
@@ -353,7 +374,7 @@ class ClassScreensTest {
         assertTrue(!report.isShowing)
     }
 
-    /** On the pad an exam's results open on the students who have not answered; the corrected tab lists the corrected ones. */
+    /** On the pad an exam's results open on the students who have not answered, as 未查看; the corrected tab lists the corrected ones. */
     @Test
     fun padExamResultsByStatus() {
         val s = start("tea2001", pad = true)
@@ -361,17 +382,21 @@ class ClassScreensTest {
 
         val results = s.next(TExamDetailActivityPad::class.java)
         val grid = results.findViewById<PullToRefreshGridView>(R.id.gridView).refreshableView
-        idleUntil { results.findViewById<View>(R.id.rl_loading).visibility == View.GONE }
-        assertEquals(0, grid.adapter.count)
+        fun name(row: Int) = grid.adapter.getView(row, null, grid).findViewById<TextView>(R.id.tvName).text.toString()
+        idleUntil { results.findViewById<View>(R.id.rl_loading).visibility == View.GONE && grid.adapter.count == 1 }
+        assertEquals("张小明", name(0))
+        assertEquals("未查看", grid.adapter.getView(0, null, grid).findViewById<TextView>(R.id.tvStatus).text.toString())
         results.findViewById<View>(R.id.tvHasCheck).performClick()
-        idleUntil { grid.adapter.count == 1 }
+        idleUntil { grid.adapter.count == 1 && name(0) == "李小红" }
     }
 
-    /** A student takes an exam in its page; once the page starts the anti-cheat watch through its bridge, leaving the app is told to the page. */
+    /** A student who has not opened an exam sees it as 查看 and takes it in its page; once the page starts the anti-cheat watch through its bridge, leaving the app is told to the page. */
     @Test
     fun leavingTheAppDuringAnExamIsReported() {
         val s = start("stu1001")
-        examRow(s).findViewById<View>(R.id.rlParent).performClick()
+        val row = examRow(s)
+        assertEquals("查看", row.findViewById<TextView>(R.id.tv_test_status).text.toString())
+        row.findViewById<View>(R.id.rlParent).performClick()
 
         val study = s.next(StudyCenterActivity::class.java)
         val exam = s.shown(study, ExamFragment::class.java)
