@@ -281,7 +281,8 @@ class ClassScreensTest {
     }
 
     /**
-     * A student whose hand-in is marked sees the exam as 已批改, with the new-result mark; she finds it under all and under
+     * A student whose hand-in is marked sees the exam as 已批改, with the new-result mark, and its sheet offers only the
+ * report; she finds it under all and under
      * done, not under not done (the status row's taps); once its teacher recalls it, it reads 已撤回.
      */
     @Test
@@ -291,6 +292,10 @@ class ClassScreensTest {
         val row = firstRow(list)
         assertEquals("已批改", row.findViewById<TextView>(R.id.tv_test_status).text.toString())
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.viewTip).visibility)
+        row.findViewById<View>(R.id.rl_more).performClick()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), listOf(R.id.llReport, R.id.llRecall, R.id.llDelete).map { sheet.findViewById<View>(it).visibility })
+        sheet.dismiss()
         val status = list.rootView.findViewById<View>(R.id.state_root)
         status.performClick()
         idleUntil { rowsOf(list).count == 0 }

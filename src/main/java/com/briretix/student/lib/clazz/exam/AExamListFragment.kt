@@ -4,7 +4,8 @@
  * between all, unfinished and finished exams. A teacher opens an exam's results
  * (TExamDetailActivity, or TExamDetailActivityPad on a pad), publishes a new exam, and from a row's
  * more button (ExamListOperationDialog) sees its report, recalls or deletes it; a student opens
- * the exam page (PublishOrDetail.goToExam).
+ * the exam page (PublishOrDetail.goToExam), and from a marked or recalled exam's more button sees
+ * its report.
  */
 package com.briretix.student.lib.clazz.exam
 
@@ -117,8 +118,9 @@ class AExamListFragment : BaseWebViewFragment() {
 
     private fun onRowClick(exam: ExamList, viewId: Int, view: View) {
         val context = requireContext()
+        val teacher = LoginRespUtil.isTeacherOrAssistant()
         if (viewId == R.id.rl_more) {
-            ExamListOperationDialog(context, true, exam.status != RECALLED, true).apply {
+            ExamListOperationDialog(context, true, teacher && exam.status != RECALLED, teacher).apply {
                 setOperation(object : ExamListOperationDialog.ExamListOperation {
                     override fun report() = showReport(exam)
                     override fun recall() = operate(RetrofitHelper.getService().recallExam(GroupExamReq(exam._id)))
@@ -126,7 +128,7 @@ class AExamListFragment : BaseWebViewFragment() {
                 })
                 show()
             }
-        } else if (LoginRespUtil.isTeacherOrAssistant()) {
+        } else if (teacher) {
             val activity = if (DeviceUtil.isPad()) TExamDetailActivityPad::class.java else TExamDetailActivity::class.java
             startActivity(Intent(context, activity)
                 .putExtra(TExamDetailActivity.EXAM_MESSAGE, exam)
@@ -153,7 +155,7 @@ class AExamListFragment : BaseWebViewFragment() {
     }
 
     companion object {
-        /** The exam status a recalled exam has (TestDataAdapter shows it greyed). */
+        /** The exam status a recalled exam has for a teacher (TestDataAdapter shows it greyed). */
         private const val RECALLED = 30
     }
 }
