@@ -49,13 +49,18 @@ class LiveListsTest {
         DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), false)
     }
 
-    @Test
-    fun studentPhoneListEntersAWebClassInTheFastLiveViewer() {
+    /** Signs stu1001 in; the live class 9002 of the student's class goes on now, of [taskType]. */
+    private fun studentsClassGoesOnNow(taskType: Int) {
         server = MainScreenServer.start("stu1001")
-        // 9002, of the student's class, goes on now in the web room; 9001 is over.
         val live = server!!.state().find("liveClasses", "id", 9002)
         live.addProperty("startTime", System.currentTimeMillis() - 60_000)
-        live.addProperty("taskType", 2)
+        live.addProperty("taskType", taskType)
+    }
+
+    @Test
+    fun studentPhoneListEntersAWebClassInTheFastLiveViewer() {
+        // 9002, of the student's class, goes on now in the web room; 9001 is over.
+        studentsClassGoesOnNow(taskType = 2)
         val recycler = openLiveSection().view as RecyclerView
         assertEquals(1, recycler.adapter!!.itemCount)
         val row = recycler.getChildAt(0)
@@ -69,11 +74,8 @@ class LiveListsTest {
 
     @Test
     fun studentPhoneListEntersABoardClassOnTheBoard() {
-        server = MainScreenServer.start("stu1001")
         // 9002 goes on now on the board (task type 1): neither the web room nor a broadcast.
-        val live = server!!.state().find("liveClasses", "id", 9002)
-        live.addProperty("startTime", System.currentTimeMillis() - 60_000)
-        live.addProperty("taskType", 1)
+        studentsClassGoesOnNow(taskType = 1)
         (openLiveSection().view as RecyclerView).getChildAt(0).performClick()
         var started: Intent? = null
         idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { started = it } != null }
