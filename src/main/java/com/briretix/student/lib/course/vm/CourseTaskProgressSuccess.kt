@@ -28,6 +28,7 @@ internal fun queryCourseTaskProgressResult(
             viewModel.convertLockToTree(it)
         }
     }
-    // Posting the same list again notifies observers that its nodes changed.
-    viewModel.mCourseTaskList.postValue(viewModel.mCourseTaskList.value)
+    // Setting the same list again notifies observers that its nodes changed (set, not posted: a
+    // post would land after a tree set meanwhile and put back the list it held, none at first).
+    viewModel.mCourseTaskList.value = viewModel.mCourseTaskList.value
 }
