@@ -163,11 +163,7 @@ public class DataService {
                 } catch (JSONException e) {
                     YXTLog.e(TAG, path + ": answer is no envelope: " + text);
                 }
-                // The logout's own unbinding is refused (1000) once the session has ended: no
-                // session broadcast for it, or the login screen would log out again.
-                if (!"api/unBindDevice".equals(path)) {
-                    RetrofitHelper.sessionBroadcast(code);
-                }
+                RetrofitHelper.sessionBroadcast(code);
                 result.onResult(code, obj, text);
             }
         };

@@ -13,6 +13,7 @@ import cn.briretix.yxt.base.constant.YxtBroadcast
 import cn.briretix.yxt.http.api.response.ErrorResp
 import cn.briretix.yxt.http.base.HttpConfig
 import cn.briretix.yxt.http.service.HttpService
+import cn.briretix.yxt.http.util.login.LoginStatusUtil
 import cn.briretix.yxt.util.app.YxtAppUtil
 import cn.briretix.yxt.util.logger.YXTLog
 import com.briretix.util.BriretixProp
@@ -85,10 +86,13 @@ object RetrofitHelper {
 
     /**
      * The session refusals the open screens (BaseActivity) act on: 1000, no valid token, logs
-     * out; 1001, the account logged in on another device, shows a tip.
+     * out; 1001, the account logged in on another device, shows a tip. With no user signed in there
+     * is no session to end (the logout's own unBindDevice is refused with 1000 once the session is
+     * cleared, and the login screen would log out again).
      */
     @JvmStatic
     fun sessionBroadcast(code: Int) {
+        if (!LoginStatusUtil.isRealUser()) return
         val action = when (code) {
             1000 -> "token error"
             1001 -> "action_token_tip"
