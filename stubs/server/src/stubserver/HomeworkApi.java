@@ -55,7 +55,12 @@ final class HomeworkApi implements Api {
     }
 
     static JsonObject submissionOf(JsonObject homework, long userId) {
-        for (JsonElement item : homework.getAsJsonArray("submissions")) {
+        return ofUser(homework.getAsJsonArray("submissions"), userId);
+    }
+
+    /** The entry of entries (submissions, results) that is the user's, or null. */
+    private static JsonObject ofUser(JsonArray entries, long userId) {
+        for (JsonElement item : entries) {
             if (item.getAsJsonObject().get("userId").getAsLong() == userId) {
                 return item.getAsJsonObject();
             }
@@ -294,12 +299,7 @@ final class HomeworkApi implements Api {
 
     /** A student's result (hand-in) of an exam, or null. */
     static JsonObject resultOf(JsonObject exam, long userId) {
-        for (JsonElement result : exam.getAsJsonArray("results")) {
-            if (result.getAsJsonObject().get("userId").getAsLong() == userId) {
-                return result.getAsJsonObject();
-            }
-        }
-        return null;
+        return ofUser(exam.getAsJsonArray("results"), userId);
     }
 
     /** The app's code of a student's result: not opened without a hand-in, else handed in or marked. */
