@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
@@ -47,7 +48,7 @@ class LoginActivityTest {
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val rows = ShadowDialog.getLatestDialog().findViewById<android.widget.LinearLayout>(R.id.ll_select_account_list)
         assertEquals(2, rows.childCount)
-        rows.getChildAt(1).performClick()
+        tap(rows.getChildAt(1))
         assertEquals(MainActivity::class.java.name, screen.nextStarted().component!!.className)
         assertEquals("stu1003", LoginRespUtil.getUserLoginName())
     }
@@ -56,7 +57,7 @@ class LoginActivityTest {
     fun wrongCodeEmptyPhoneAndFailedCaptchaAreRefused() {
         screen.open()
         screen.agreePrivacy()
-        screen.activity.findViewById<TextView>(R.id.tv_verify_code_security_code).performClick()
+        tap(screen.activity.findViewById<TextView>(R.id.tv_verify_code_security_code))
         assertEquals(screen.activity.getString(R.string.please_input_right_phone), ShadowToast.getTextOfLatestToast())
 
         screen.typePhone("13800000001")
@@ -89,8 +90,8 @@ class LoginActivityTest {
 
     @Test
     fun registerPageHandsTheNewAccountToTheLoginScreen() {
-        screen.open()
-        screen.activity.findViewById<TextView>(R.id.tv_login_register).performClick()
+        screen.open().openAccountForm()
+        tap(screen.activity.findViewById<TextView>(R.id.tv_login_register))
         val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(screen.activity).nextStartedActivity).setup().get()
         val register = page.supportFragmentManager.fragments.filterIsInstance<RegisterFragment>().single()
         register.registerCompleted("[{\"userName\":\"stu1004\",\"password\":\"pass1004\"}]")
@@ -101,8 +102,8 @@ class LoginActivityTest {
 
     @Test
     fun forgotPasswordPageGetsTheSliderResult() {
-        screen.open()
-        screen.activity.findViewById<TextView>(R.id.tv_login_forget_password).performClick()
+        screen.open().openAccountForm()
+        tap(screen.activity.findViewById<TextView>(R.id.tv_login_forget_password))
         val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(screen.activity).nextStartedActivity).setup().get()
         val forget = page.supportFragmentManager.fragments.filterIsInstance<ForgetPasswordFragment>().single()
         forget.startGraphCaptch("[\"onSlider\"]")

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 import testsupport.TestServer
 import testsupport.idleUntil
+import testsupport.tap
 
 class LoginScreen(val server: StubServer = TestServer.start()) {
     lateinit var controller: ActivityController<LoginActivity>
@@ -29,6 +30,9 @@ class LoginScreen(val server: StubServer = TestServer.start()) {
         return this
     }
 
+    /** The SMS form's "account login" link, which shows the account form. */
+    fun openAccountForm() = tap(activity.findViewById<TextView>(R.id.tv_verify_code_username_login))
+
     fun agreePrivacy() {
         activity.findViewById<CheckBox>(R.id.cb_login_privacy).isChecked = true
     }
@@ -37,7 +41,7 @@ class LoginScreen(val server: StubServer = TestServer.start()) {
 
     /** Taps "get code" and answers the captcha page; validate "" plays a page that fails the check. */
     fun passSlider(validate: String = "track-0:1,260:2") {
-        activity.findViewById<TextView>(R.id.tv_verify_code_security_code).performClick()
+        tap(activity.findViewById<TextView>(R.id.tv_verify_code_security_code))
         val started = shadowOf(activity).nextStartedActivityForResult ?: return
         shadowOf(activity).nextStartedActivity
         val slider = Robolectric.buildActivity(SliderValidationActivity::class.java, started.intent).setup().get()
@@ -53,7 +57,7 @@ class LoginScreen(val server: StubServer = TestServer.start()) {
         passSlider()
         waitFor { server.state().lastSmsCode(phone) != null }
         activity.findViewById<EditText>(R.id.et_verify_code_security_code).setText(code ?: server.state().lastSmsCode(phone))
-        activity.findViewById<TextView>(R.id.bt_verify_code_login).performClick()
+        tap(activity.findViewById<TextView>(R.id.bt_verify_code_login))
     }
 
     /** The next screen the app starts, waiting for the network. */
