@@ -38,7 +38,7 @@ class StartProgram {
             save(splash.window.decorView, "1-splash")
             val privacy = idleFor { findDialog((splash as FragmentActivity).supportFragmentManager) }
             save(privacy.requireDialog().window!!.decorView, "2-privacy")
-            privacy.requireView().findViewById<View>(id("agree")).performClick()
+            tap(privacy.requireView().findViewById<View>(id("agree")))
             val next = idleFor { shadowOf(app).nextStartedActivity }
             val login = launch(next)
             save(login.window.decorView, "3-" + login.javaClass.simpleName)
