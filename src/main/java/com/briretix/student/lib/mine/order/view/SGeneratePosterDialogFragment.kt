@@ -136,13 +136,16 @@ class SGeneratePosterDialogFragment: AppCompatDialogFragment(), View.OnClickList
         mTvSave = view.findViewById(R.id.tv_save)
         mTvSave.setOnClickListener(this)
         // Only the close control for the current device type is looked up. The other lateinit
-        // field is never set, so reading it on that device would throw.
+        // field is never set, so reading it on that device would throw; the layout holds both, so
+        // the other one is hidden (it would close nothing).
         if (DeviceUtil.isPad()) {
             mTvCancel = view.findViewById(R.id.tv_cancel)
             mTvCancel.setOnClickListener(this)
+            view.findViewById<View>(R.id.iv_back).visibility = View.GONE
         } else {
             mIvBack = view.findViewById(R.id.iv_back)
             mIvBack.setOnClickListener(this)
+            view.findViewById<View>(R.id.tv_cancel).visibility = View.GONE
         }
 
         mRvPosterList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
