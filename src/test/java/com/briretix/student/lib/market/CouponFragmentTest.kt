@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class CouponFragmentTest {
@@ -31,11 +32,9 @@ class CouponFragmentTest {
     private fun RecyclerView.rowsAfterLoad(count: Int): RecyclerView {
         for (i in 0 until 200) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (adapter?.itemCount == count) break
+            if (adapter?.itemCount == count && findViewHolderForAdapterPosition(count - 1) != null) break
             Thread.sleep(25)
         }
-        measure(0, 0)
-        layout(0, 0, 1080, 1920)
         return this
     }
 
@@ -59,7 +58,7 @@ class CouponFragmentTest {
         assertEquals("满100元可用", list.text(1, R.id.tv_money_note))
         assertTrue(list.text(1, R.id.tv_coupon_time).startsWith("有效期 2025.12."))
 
-        activity.findViewById<android.widget.RadioButton>(R.id.radio_button_expire).performClick()
+        tap(activity.findViewById<android.widget.RadioButton>(R.id.radio_button_expire))
         list.rowsAfterLoad(1)
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals("¥10", list.text(0, R.id.tv_money))

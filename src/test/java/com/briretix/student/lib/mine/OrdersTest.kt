@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import stubserver.StubServer
 import testsupport.idleUntil
 import cn.briretix.yxt.http.util.EnvUtil
@@ -31,6 +32,7 @@ import com.briretix.student.lib.mine.order.MarketOrderDetailActivity
 import org.junit.Assert.assertFalse
 import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.mine.order.address.ModifyAddressActivity
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
@@ -59,15 +61,13 @@ class OrdersTest {
         assertEquals(screen.getString(R.string.payed_order), status(1))
     }
 
-    /** The first row of the order list, bound as the list shows it. */
+    /** A row of the order list (the first by default) as the list shows it, scrolled to as a user scrolls. */
     private fun firstRow(screen: SMyOrderActivity, position: Int = 0): View {
         val list = screen.findViewById<RecyclerView>(R.id.recycleView)
         idleUntil { (list.adapter?.itemCount ?: 0) > position }
-        @Suppress("UNCHECKED_CAST")
-        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val holder = adapter.onCreateViewHolder(list, 0)
-        adapter.onBindViewHolder(holder, position)
-        return holder.itemView
+        list.scrollToPosition(position)
+        idleUntil { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     @Test
@@ -80,13 +80,13 @@ class OrdersTest {
         val screen = Robolectric.buildActivity(SMyOrderActivity::class.java).setup().get()
         val row = firstRow(screen)
         assertEquals(screen.getString(R.string.share_group), row.findViewById<TextView>(R.id.instanly_pay).text.toString())
-        row.findViewById<View>(R.id.instanly_pay).performClick()
+        tap(row.findViewById<View>(R.id.instanly_pay))
         idleUntil { screen.supportFragmentManager.findFragmentByTag("share") != null }
         val share = screen.supportFragmentManager.findFragmentByTag("share") as SOrderShareDialogFragment
         assertTrue(share.getShareUrl().endsWith("#/shopDetail/402?teamOrderId=T88"))
         val shareView = share.requireView()
         shareView.findViewById<EditText>(R.id.et_share_desc).setText("一起来学")
-        shareView.findViewById<View>(R.id.ll_poster).performClick()
+        tap(shareView.findViewById<View>(R.id.ll_poster))
         idleUntil { share.childFragmentManager.fragments.isNotEmpty() }
         val poster = (share.childFragmentManager.fragments[0] as DialogFragment).requireView()
         assertEquals("一起来学", poster.findViewById<TextView>(R.id.tv_order_desc).text.toString())
@@ -121,7 +121,7 @@ class OrdersTest {
         idleUntil { OrgSettingUtil.instance.getPayProvider() != null }
         EnvUtil.updateOemSever(server.url() + "/", true)
         val screen = Robolectric.buildActivity(SMyOrderActivity::class.java).setup().get()
-        firstRow(screen, 1).findViewById<View>(R.id.root).performClick()
+        tap(firstRow(screen, 1).findViewById<View>(R.id.root))
         val detail = openedDetail(screen)
         val address = detail.findViewById<TextView>(R.id.tv_position_districts)
         idleUntil { address.text.isNotEmpty() }
@@ -129,11 +129,11 @@ class OrdersTest {
         assertEquals("北京市 海淀区", address.text.toString())
         assertEquals(View.GONE, detail.findViewById<View>(R.id.pay_order_rl).visibility)
 
-        firstRow(screen).findViewById<View>(R.id.root).performClick()
+        tap(firstRow(screen).findViewById<View>(R.id.root))
         val unpaid = openedDetail(screen)
         val pay = unpaid.findViewById<View>(R.id.pay_order_rl)
         idleUntil { pay.visibility == View.VISIBLE }
-        pay.performClick()
+        tap(pay)
         idleUntil { server.state().find("payments", "orderSn", "SN202512050002") != null }
         assertEquals(0, server.state().find("orders", "order_sn", "SN202512050002").get("pay_status").asInt)
     }
@@ -144,13 +144,13 @@ class OrdersTest {
     private fun editAddress(pad: Boolean, form: (SMyOrderActivity) -> View) {
         DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), pad)
         val screen = Robolectric.buildActivity(SMyOrderActivity::class.java).setup().get()
-        firstRow(screen, 1).findViewById<View>(R.id.tv_modify_address).performClick()
+        tap(firstRow(screen, 1).findViewById<View>(R.id.tv_modify_address))
         val view = form(screen)
         val consignee = view.findViewById<EditText>(R.id.et_consignee)
         idleUntil { consignee.text.toString() == "张小明" }
         assertEquals("北京市 海淀区", view.findViewById<TextView>(R.id.tv_area).text.toString())
         view.findViewById<EditText>(R.id.et_address).setText("示例路2号")
-        view.findViewById<View>(R.id.tv_submit).performClick()
+        tap(view.findViewById<View>(R.id.tv_submit))
         idleUntil { shipping().get("address").asString == "示例路2号" }
         assertEquals("13800000001", shipping().get("mobile").asString)
     }
@@ -162,6 +162,7 @@ class OrdersTest {
     }
 
     @Test
+    @Config(qualifiers = "w1024dp-h768dp") // a pad's screen, which the 560dp wide dialog fits
     fun onAPadTheRowsAddressButtonOpensTheAddressDialogWhichSavesTheEditedAddress() = editAddress(true) { screen ->
         idleUntil { screen.supportFragmentManager.findFragmentByTag("address")?.view != null }
         screen.supportFragmentManager.findFragmentByTag("address")!!.requireView()
@@ -178,7 +179,7 @@ class OrdersTest {
         val screen = Robolectric.buildActivity(SMyOrderActivity::class.java).setup().get()
         val contract = firstRow(screen).findViewById<TextView>(R.id.tv_contract)
         assertEquals(screen.getString(R.string.sign_contract), contract.text.toString())
-        contract.performClick()
+        tap(contract)
         var page: Intent? = null
         idleUntil { page = shadowOf(screen).nextStartedActivity; page != null }
         val contractNo = server.state().find("orders", "order_sn", "SN202512090005").get("contractNo").asString
@@ -189,7 +190,7 @@ class OrdersTest {
     fun theLogisticsButtonOfAShippedOrderOpensItsDetailWithTheCompanyAndTrackingNumber() {
         addOrder(""""pay_status":10,"extraStatus":1,"shippingType":1,"logisticsCompany":"顺丰速运","trackingNumber":"SF1234567890","deliveryTime":1767100000000""")
         val screen = Robolectric.buildActivity(SMyOrderActivity::class.java).setup().get()
-        firstRow(screen).findViewById<View>(R.id.tv_view_logistics).performClick()
+        tap(firstRow(screen).findViewById<View>(R.id.tv_view_logistics))
         val detail = openedDetail(screen)
         val company = detail.findViewById<TextView>(R.id.tv_logistics_company)
         idleUntil { company.isShown && company.text.isNotEmpty() }
@@ -207,22 +208,19 @@ class OrdersTest {
             {"product_id":402,"product_name":"数学思维拓展","total":9900,"status":1,"sevenDaysRefund":0,"canRefund":false}]}""").asJsonObject
         server.state().list("orders").add(order)
         val screen = Robolectric.buildActivity(SMyOrderActivity::class.java).setup().get()
-        firstRow(screen).findViewById<View>(R.id.delete_order_tv).performClick()
+        tap(firstRow(screen).findViewById<View>(R.id.delete_order_tv))
         idleUntil { screen.supportFragmentManager.findFragmentByTag("refund")?.view != null }
         val dialog = screen.supportFragmentManager.findFragmentByTag("refund")!!.requireView()
         val products = dialog.findViewById<RecyclerView>(R.id.rv_refund_products)
-        @Suppress("UNCHECKED_CAST")
-        val adapter = products.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val product = { position: Int ->
-            adapter.onCreateViewHolder(products, adapter.getItemViewType(position)).also { adapter.onBindViewHolder(it, position) }.itemView
-        }
+        idleUntil { products.findViewHolderForAdapterPosition(1) != null }
+        val product = { position: Int -> products.findViewHolderForAdapterPosition(position)!!.itemView }
         val confirm = dialog.findViewById<View>(R.id.tv_confirm)
         // the product that can't be refunded can't be chosen; the other one can
-        product(1).findViewById<View>(R.id.ll_root).performClick()
+        tap(product(1).findViewById<View>(R.id.ll_root))
         assertFalse(confirm.isEnabled)
-        product(0).findViewById<View>(R.id.ll_root).performClick()
+        tap(product(0).findViewById<View>(R.id.ll_root))
         assertTrue(confirm.isEnabled)
-        confirm.performClick()
+        tap(confirm)
         val row = { firstRow(screen).findViewById<TextView>(R.id.order_status_tv).text.toString() }
         idleUntil { row() == screen.getString(R.string.refund_request) }
         val asked = server.state().find("orders", "order_sn", "SN202512090004")
