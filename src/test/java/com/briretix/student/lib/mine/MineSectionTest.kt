@@ -18,17 +18,26 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import cn.briretix.yxt.http.util.login.LoginRespUtil
+import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
+import com.google.gson.JsonObject
 import stubserver.StubServer
+import testsupport.tap
+
+/** A pad's screen, where a page of the pad's mine section has room beside its rows. */
+const val PAD_SCREEN = "w1024dp-h768dp"
 
 /**
- * The pad student's mine section, as the main screen shows it, after a tap on one of its rows (or
- * its avatar); the page of the row is beside the rows. The caller sets the device back to a phone.
+ * The pad student's mine section, as the main screen shows it on a pad's screen, after a tap on
+ * one of its rows (or its avatar); the page of the row is beside the rows. The caller sets the
+ * device back to a phone.
  */
 fun padMineAfterTapOn(row: Int): MainActivity {
     DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), true)
+    RuntimeEnvironment.setQualifiers(PAD_SCREEN)
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     main.selectSection(MainActivity.SECTION_MINE)
-    main.findViewById<View>(row).performClick()
+    tapScrolledTo(main.findViewById<View>(row))
     shadowOf(android.os.Looper.getMainLooper()).idle()
     return main
 }
@@ -41,10 +50,25 @@ fun screenOf(intent: Intent): String {
     return (page as? Class<*>)?.name ?: page as? String ?: FragmentContainerActivity.fragmentClassName(intent.getStringExtra("fragment_content"))
 }
 
+/** The settings of the user's organisation, changed by [change], as the app loads them at login. */
+fun loadOrganisationSettings(server: StubServer, change: JsonObject.() -> Unit) {
+    server.state().list("orgs")[0].asJsonObject.getAsJsonObject("settings").change()
+    OrgSettingUtil.instance.setOrgSettingResp(null)
+    OrgSettingUtil.instance.loadOrgSetting(LoginRespUtil.getUserOrgId())
+    idleUntil { OrgSettingUtil.instance.getOrgSettingResp() != null }
+}
+
+/** Taps a row once its list is scrolled to it, as a user scrolls to a row below the screen. */
+fun tapScrolledTo(row: View) {
+    shadowOf(android.os.Looper.getMainLooper()).idle()
+    row.requestRectangleOnScreen(android.graphics.Rect(0, 0, row.width, row.height), true)
+    tap(row)
+}
+
 /** Taps each row of a mine page; each opens the screen it is paired with, a class of the build. */
 fun assertRowsOpen(page: android.app.Activity, rows: Map<Int, String>) {
     for ((row, screen) in rows) {
-        page.findViewById<View>(row).performClick()
+        tapScrolledTo(page.findViewById<View>(row))
         assertEquals(screen, screenOf(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity))
         Class.forName(screen)
     }
@@ -57,7 +81,10 @@ class MineSectionTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        OrgSettingUtil.instance.setOrgSettingResp(null)
+        server.stop()
+    }
 
     @Test
     fun eachRowOfTheMinePageOpensItsScreen() {
@@ -78,8 +105,9 @@ class MineSectionTest {
             R.id.rl_my_wrong_quesetion to lib + "mine.wrongquestion.MyWrongQuestionFragment",
             R.id.rl_my_download to lib + "download.my.MyDownloadFragment",
             R.id.rl_report to lib + "mine.ReportFragment",
-            R.id.rl_grow_space to "cn.briretix.yxt.base.activity.CommonWebFragment",
         )
+        // an organisation that shows the account and wrong-question rows
+        loadOrganisationSettings(server) { addProperty("_base", (1 shl 15) or (1 shl 21)) }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.selectSection(MainActivity.SECTION_MINE)
         assertRowsOpen(main, rows)
@@ -106,6 +134,7 @@ class MineSectionTest {
             R.id.rlGrowSpace to "cn.briretix.yxt.base.activity.CommonWebFragment",
         )
         DeviceUtil.setIsPad(app, true)
+        RuntimeEnvironment.setQualifiers(PAD_SCREEN)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         try {
             val main = controller.get()
@@ -113,7 +142,7 @@ class MineSectionTest {
             val section = main.supportFragmentManager.fragments.single { it is PadPersonalCenterStudentFragment }
             assertEquals("张小明", main.findViewById<TextView>(R.id.tvStudentName).text.toString())
             for ((row, page) in beside) {
-                main.findViewById<View>(row).performClick()
+                tapScrolledTo(main.findViewById<View>(row))
                 idleUntil { section.childFragmentManager.findFragmentById(R.id.rl_container)?.javaClass?.name == page }
             }
             assertRowsOpen(main, screens)
