@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.idleUntil
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class PresetAvatarTest {
@@ -27,7 +28,7 @@ class PresetAvatarTest {
     fun aPresetAvatarPickedInThePadSectionsPopupBecomesTheUsersAvatar() {
         padMineAfterTapOn(R.id.ivHead)
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
-        popup.contentView.findViewById<View>(R.id.head2).performClick()
+        tap(popup.contentView.findViewById<View>(R.id.head2))
         idleUntil { server.state().find("users", "myid", 1001).get("avatarUrl").asString == "default/userAvatar/head2.png" }
     }
 }

@@ -21,6 +21,7 @@ import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
 import stubserver.StubServer
 import testsupport.idleUntil
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -59,12 +60,12 @@ class ProfileTest {
         organisationLetsEditTheNickname()
         val profile = openProfile()
         idleUntil { profile.findViewById<TextView>(R.id.name_tv).text.toString() == "张小明" }
-        profile.findViewById<android.view.View>(R.id.rl_user_nickname).performClick()
+        tap(profile.findViewById<android.view.View>(R.id.rl_user_nickname))
         val next = shadowOf(app).nextStartedActivity
         assertEquals("modify_user_info", next.getStringExtra("fragment_content"))
         val edit = Robolectric.buildActivity(FragmentContainerActivity::class.java, next).setup().get()
         edit.findViewById<EditText>(R.id.info_et).setText("小明同学")
-        edit.findViewById<TextView>(R.id.save).performClick()
+        tap(edit.findViewById<TextView>(R.id.save))
         idleUntil { user().get("nickName").asString == "小明同学" }
         idleUntil { edit.isFinishing }
     }
@@ -73,7 +74,7 @@ class ProfileTest {
     fun aFieldTheOrganisationLocksOpensNoEditor() {
         organisationLetsEditTheNickname()
         val profile = openProfile()
-        profile.findViewById<android.view.View>(R.id.rl_user_name).performClick()
+        tap(profile.findViewById<android.view.View>(R.id.rl_user_name))
         assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 
@@ -85,7 +86,7 @@ class ProfileTest {
             .putExtra("no_title_bar", true)
         val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
         page.findViewById<EditText>(R.id.phone_et).setText("13900000011")
-        page.findViewById<TextView>(R.id.security_code_tv).performClick()
+        tap(page.findViewById<TextView>(R.id.security_code_tv))
         var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
         idleUntil { started = shadowOf(page).nextStartedActivityForResult; started != null }
         val slider = Robolectric.buildActivity(SliderValidationActivity::class.java, started!!.intent).setup().get()
@@ -95,7 +96,7 @@ class ProfileTest {
         shadowOf(page).receiveResult(started!!.intent, shadowOf(slider).resultCode, shadowOf(slider).resultIntent)
         idleUntil { server.state().lastSmsCode("13900000011") != null }
         page.findViewById<EditText>(R.id.security_code_et).setText(server.state().lastSmsCode("13900000011"))
-        page.findViewById<TextView>(R.id.save).performClick()
+        tap(page.findViewById<TextView>(R.id.save))
         idleUntil { user().get("mobile").asString == "13900000011" }
         idleUntil { LoginRespUtil.getUser()!!.mobile == "13900000011" }
     }
@@ -108,9 +109,11 @@ class ProfileTest {
         val email = page.findViewById<EditText>(R.id.email)
         assertEquals("xiaoming@example.com", email.text.toString())
         email.setText("not-an-address")
-        page.findViewById<android.view.View>(R.id.save).performClick()
+        tap(page.findViewById<android.view.View>(R.id.save))
+        // the toast dialog about the address goes by itself
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         email.setText("ming@example.org")
-        page.findViewById<android.view.View>(R.id.save).performClick()
+        tap(page.findViewById<android.view.View>(R.id.save))
         idleUntil { user().get("email").asString == "ming@example.org" }
         assertEquals(1, server.requests().count { it.path.endsWith("updateInfo") })
     }
@@ -119,7 +122,7 @@ class ProfileTest {
     fun theNameFormSavesTheNewNameAndCloses() {
         val form = Robolectric.buildActivity(ModifyUserInfoActivity::class.java).setup().get()
         form.findViewById<EditText>(R.id.name_text).setText("张明")
-        form.findViewById<TextView>(R.id.confirm_text).performClick()
+        tap(form.findViewById<TextView>(R.id.confirm_text))
         idleUntil { user().get("name").asString == "张明" }
         idleUntil { form.isFinishing }
         assertEquals("张明", LoginRespUtil.getName())
@@ -131,11 +134,11 @@ class ProfileTest {
         val page = padMineAfterTapOn(R.id.rlInfo)
         val school = page.findViewById<EditText>(R.id.etSchool)
         idleUntil { school.text.toString() == "示例实验学校" }
-        page.findViewById<TextView>(R.id.tvEdit).performClick()
+        tap(page.findViewById<TextView>(R.id.tvEdit))
         school.setText("第二中学")
         page.findViewById<EditText>(R.id.etName).setText("改不了")
         Thread.sleep(1600) // the edit button takes one tap in 1.5 s
-        page.findViewById<TextView>(R.id.tvEdit).performClick()
+        tap(page.findViewById<TextView>(R.id.tvEdit))
         idleUntil { user().get("school").asString == "第二中学" }
         val sent = server.requests().last { it.path.endsWith("updateInfo") }.body
         assertEquals(false, sent.contains("name\""))
@@ -155,7 +158,7 @@ class ProfileTest {
                 time = System.currentTimeMillis()
             })
         val profile = openProfile()
-        profile.findViewById<android.view.View>(R.id.tv_positioning).performClick()
+        tapScrolledTo(profile.findViewById<android.view.View>(R.id.tv_positioning))
         idleUntil { user().get("state")?.asString == "北京市海淀区" }
         assertEquals("学院路12号北门实验中学", user().get("city").asString)
     }
@@ -169,9 +172,9 @@ class ProfileTest {
         // the server's base info (with its grade) is applied before the wheel is used: a later
         // answer would put its older grade back
         idleUntil { wheel.data?.size == 3 && profile.findViewById<TextView>(R.id.nickname_tv).text.toString() == "小明" }
-        profile.findViewById<android.view.View>(R.id.rl_user_grade).performClick()
+        tap(profile.findViewById<android.view.View>(R.id.rl_user_grade))
         wheel.setSelectedItemPosition(1)
-        profile.findViewById<android.view.View>(R.id.sure).performClick()
+        tap(profile.findViewById<android.view.View>(R.id.sure))
         idleUntil { user().get("profile").asString == "初二;8" }
         idleUntil { profile.findViewById<TextView>(R.id.grade_tv).text.toString() == "初二" }
     }

@@ -134,6 +134,9 @@ public class PadSelectHeadPopupwindow extends PopupWindow implements View.OnClic
 
     private void updateHead(String path, CircleImage imageView) {
         String newUrl = StringUtil.getRealImgUrl(path, BriretixProp.getOem_server());
-        Glide.with(context).load(newUrl).into(imageView);
+        // The placeholder stays while the picture loads, and when it cannot be loaded, so that
+        // each preset can still be seen and pressed.
+        Glide.with(context).load(newUrl).placeholder(R.drawable.mine_head_placeholder)
+                .error(R.drawable.mine_head_placeholder).into(imageView);
     }
 }
