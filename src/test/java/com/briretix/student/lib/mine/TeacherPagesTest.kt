@@ -22,6 +22,7 @@ import cn.briretix.yxt.http.api.RetrofitHelper
 import com.briretix.student.lib.login.SliderValidationActivity
 import stubserver.StubServer
 import testsupport.idleUntil
+import testsupport.tap
 
 /** A teacher's own pages: teaching groups and homework defaults. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,15 +34,20 @@ class TeacherPagesTest {
 
     @After
     fun stop() {
+        cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil.instance.setOrgSettingResp(null)
         // the pad hub leaves EventBus when its view goes
         main?.pause()?.stop()?.destroy()
         cn.briretix.yxt.util.system.DeviceUtil.setIsPad(app, false)
         server.stop()
     }
 
-    private fun page(className: String) = Robolectric.buildActivity(FragmentContainerActivity::class.java,
-        Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content_class", className)
-            .putExtra("no_title_bar", true)).setup().get()
+    /** A pad page, on a pad's screen. */
+    private fun page(className: String): FragmentContainerActivity {
+        RuntimeEnvironment.setQualifiers(PAD_SCREEN)
+        return Robolectric.buildActivity(FragmentContainerActivity::class.java,
+            Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content_class", className)
+                .putExtra("no_title_bar", true)).setup().get()
+    }
 
     /** The phone teacher's mine section as the main screen shows it. */
     private fun teacherMine(): com.briretix.student.lib.app.MainActivity {
@@ -52,7 +58,7 @@ class TeacherPagesTest {
 
     /** The screen a row of the teacher's mine section opens. */
     private fun fromMine(row: Int): FragmentContainerActivity {
-        teacherMine().findViewById<View>(row).performClick()
+        tap(teacherMine().findViewById<View>(row))
         return Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 
@@ -77,29 +83,28 @@ class TeacherPagesTest {
     fun aTeachingGroupOpensItsDetailWithItsLeaderAndTeachers() {
         val screen = fromMine(R.id.ll_teaching_center)
         val list = screen.findViewById<RecyclerView>(R.id.rvGroup)
-        idleUntil { (list.adapter?.itemCount ?: 0) == 1 }
-        @Suppress("UNCHECKED_CAST")
-        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0))
-        adapter.onBindViewHolder(holder, 0)
-        assertEquals("数学教研组", holder.itemView.findViewById<TextView>(R.id.tvName).text.toString())
-        holder.itemView.performClick()
+        idleUntil { (list.adapter?.itemCount ?: 0) == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("数学教研组", row.findViewById<TextView>(R.id.tvName).text.toString())
+        tap(row)
         idleUntil { screen.findViewById<TextView>(R.id.tvLeaderName)?.text.toString() == "组长：陈老师" }
-        assertEquals("数学教研组", screen.findViewById<TextView>(R.id.tvGroupName).text.toString())
-        assertEquals("共1位老师", screen.findViewById<TextView>(R.id.tvCount).text.toString())
+        val detail = screen.findViewById<View>(R.id.rl_teachinggroup_container)
+        assertEquals("数学教研组", detail.findViewById<TextView>(R.id.tvGroupName).text.toString())
+        assertEquals("共1位老师", detail.findViewById<TextView>(R.id.tvCount).text.toString())
     }
 
     @Test
     fun theHomeworkDefaultsAreSavedWhenThePageIsLeft() {
+        organisationLetsRevise()
         val screen = fromMine(R.id.llWorkSet)
         idleUntil { server.requests().any { it.path.endsWith("getHomeworkSet") } }
         idleUntil { true }
-        screen.findViewById<Switch>(R.id.switchScore).performClick()
+        tap(screen.findViewById<Switch>(R.id.switchScore))
         // no revision, chosen in the revise option dialog
-        screen.findViewById<View>(R.id.rlRevise).performClick()
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.rowReviseNo).performClick()
+        tap(screen.findViewById<View>(R.id.rlRevise))
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.rowReviseNo))
         assertEquals(app.getString(R.string.homework_revise_no), screen.findViewById<TextView>(R.id.tvReviseValue).text.toString())
-        screen.findViewById<View>(R.id.btBack).performClick()
+        tap(screen.findViewById<View>(R.id.btBack))
         idleUntil { server.state().find("homeworkSettings", "userId", 2001)?.get("score")?.asBoolean == true }
         assertEquals(true, server.state().find("homeworkSettings", "userId", 2001).get("revise").asBoolean)
         idleUntil { screen.isFinishing }
@@ -107,30 +112,39 @@ class TeacherPagesTest {
 
     @Test
     fun thePadHubsHomeworkDefaultsSaveTheRevisionChoiceAtOnce() {
+        organisationLetsRevise()
         cn.briretix.yxt.util.system.DeviceUtil.setIsPad(app, true)
+        RuntimeEnvironment.setQualifiers(PAD_SCREEN)
         main = Robolectric.buildActivity(com.briretix.student.lib.app.MainActivity::class.java).setup()
         val screen = main!!.get()
         screen.selectSection(com.briretix.student.lib.app.MainActivity.SECTION_MINE)
-        screen.findViewById<View>(R.id.rlWorkSet).performClick()
+        tap(screen.findViewById<View>(R.id.rlWorkSet))
         idleUntil { screen.findViewById<View>(R.id.rbReviseNo) != null && server.requests().any { it.path.endsWith("getHomeworkSet") } }
         idleUntil { true }
-        screen.findViewById<View>(R.id.rbReviseNo).performClick()
+        tap(screen.findViewById<View>(R.id.rbReviseNo))
         idleUntil { server.state().find("homeworkSettings", "userId", 2001)?.get("revise")?.asBoolean == true }
     }
 
     @Test
     fun thePadTeacherProfileSavesTheEditedNameAndEmail() {
+        loadOrganisationSettings(server) { addProperty("_base", 1 shl 26) } // teachers edit their names
         val screen = page("com.briretix.student.lib.mine.info.PadTeacherMyMessageFragment")
         val name = screen.findViewById<android.widget.EditText>(R.id.etName)
         idleUntil { name.text.toString() == "陈老师" }
-        screen.findViewById<View>(R.id.tvEdit).performClick()
+        tap(screen.findViewById<View>(R.id.tvEdit))
+        assertTrue(name.isEnabled)
         name.setText("陈明")
         screen.findViewById<android.widget.EditText>(R.id.etEmail).setText("chen@example.com")
         Thread.sleep(1600) // the edit button takes one tap in 1.5 s
-        screen.findViewById<View>(R.id.tvEdit).performClick()
+        tap(screen.findViewById<View>(R.id.tvEdit))
         val teacher = { server.state().find("users", "myid", 2001) }
         idleUntil { teacher().get("name").asString == "陈明" }
         assertEquals("chen@example.com", teacher().get("email").asString)
+    }
+
+    /** An organisation whose teachers choose whether homework is revised. */
+    private fun organisationLetsRevise() = loadOrganisationSettings(server) {
+        addProperty("_content", get("_content").asInt or (1 shl 21))
     }
 
     /** Passes the slider check the page opened; its result goes back to the page. */
@@ -146,26 +160,27 @@ class TeacherPagesTest {
 
     @Test
     fun thePadProfileChangesThePhoneAfterTheCurrentNumberIsProvedBySms() {
+        loadOrganisationSettings(server) { addProperty("_base", 1 shl 10) } // teachers' phones are shown
         val screen = page("com.briretix.student.lib.mine.info.PadTeacherMyMessageFragment")
-        screen.findViewById<View>(R.id.tvBindPhone).performClick()
+        tap(screen.findViewById<View>(R.id.tvBindPhone))
         idleUntil { screen.findViewById<View>(R.id.securityCodetv) != null }
         // the current number first
-        screen.findViewById<View>(R.id.securityCodetv).performClick()
+        tap(screen.findViewById<View>(R.id.securityCodetv))
         passSlider(screen)
         idleUntil { server.state().lastSmsCode("13900000001") != null }
         screen.findViewById<android.widget.EditText>(R.id.securityCodeEt).setText(server.state().lastSmsCode("13900000001"))
-        screen.findViewById<View>(R.id.nextTv).performClick()
+        tap(screen.findViewById<View>(R.id.nextTv))
         idleUntil { screen.findViewById<View>(R.id.tvObtainCode) != null }
         // then the new one, in the step's own form (the profile has a phone field of its own)
         val step = generateSequence<List<androidx.fragment.app.Fragment>>(screen.supportFragmentManager.fragments) { level ->
             level.flatMap { it.childFragmentManager.fragments }.takeIf { it.isNotEmpty() }
         }.flatten().first { it is com.briretix.student.lib.mine.info.phone.APadModifyPhoneFragment }.requireView()
         step.findViewById<android.widget.EditText>(R.id.etPhone).setText("13900000022")
-        step.findViewById<View>(R.id.tvObtainCode).performClick()
+        tap(step.findViewById<View>(R.id.tvObtainCode))
         passSlider(screen)
         idleUntil { server.state().lastSmsCode("13900000022") != null }
         step.findViewById<android.widget.EditText>(R.id.etCode).setText(server.state().lastSmsCode("13900000022"))
-        step.findViewById<View>(R.id.tvOK).performClick()
+        tap(step.findViewById<View>(R.id.tvOK))
         idleUntil { server.state().find("users", "myid", 2001).get("mobile").asString == "13900000022" }
     }
 }
