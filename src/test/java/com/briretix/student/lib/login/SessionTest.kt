@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import testsupport.TestServer
 import testsupport.idleUntil
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
@@ -62,7 +63,7 @@ class SessionTest {
             val token = LoginRespUtil.getToken()
             val intent = Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content", "setting_student")
             val settings = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
-            settings.findViewById<View>(R.id.loginout_rl).performClick()
+            tap(settings.findViewById<View>(R.id.loginout_rl))
             ShadowLooper.idleMainLooper()
             assertNull(LoginRespUtil.getUser())
             assertFalse(LoginStatusUtil.canAutoLogin())

@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testsupport.idleUntil
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class DevicesTest {
@@ -51,16 +52,14 @@ class DevicesTest {
             .putExtra("no_title_bar", true)
         val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
         val list = page.findViewById<RecyclerView>(R.id.rvGroup)
-        idleUntil { (list.adapter?.itemCount ?: 0) >= 1 }
-        @Suppress("UNCHECKED_CAST")
-        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val row = (0 until adapter.itemCount).map { position ->
-            val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position))
-            adapter.onBindViewHolder(holder, position)
-            holder
-        }.first { it.itemView.findViewById<TextView>(R.id.tvName).text.toString().contains(name) }
-        row.itemView.findViewById<TextView>(R.id.tvUnbind).performClick()
-        (ShadowDialog.getLatestDialog() as ConfirmDialogRound).okTv.performClick()
+        var row: android.view.View? = null
+        idleUntil {
+            row = (0 until list.childCount).map { list.getChildAt(it) }
+                .firstOrNull { it.findViewById<TextView>(R.id.tvName).text.toString().contains(name) }
+            row != null
+        }
+        tap(row!!.findViewById<TextView>(R.id.tvUnbind))
+        tap((ShadowDialog.getLatestDialog() as ConfirmDialogRound).okTv)
     }
 
     @Test

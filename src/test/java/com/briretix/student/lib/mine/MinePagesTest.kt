@@ -14,8 +14,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import stubserver.StubServer
 import testsupport.idleUntil
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class MinePagesTest {
@@ -39,10 +41,10 @@ class MinePagesTest {
     @Test
     fun aReportWithItsTypeAndTextReachesTheServerAndClosesThePage() {
         val page = open("fragment_report", R.string.report)
-        page.findViewById<android.view.View>(R.id.ll_type).performClick()
-        page.findViewById<TextView>(R.id.tv_violation).performClick()
+        tap(page.findViewById<android.view.View>(R.id.ll_type))
+        tap(page.findViewById<TextView>(R.id.tv_violation))
         page.findViewById<EditText>(R.id.et_content).setText("广告内容")
-        page.findViewById<TextView>(R.id.tv_submit).performClick()
+        tap(page.findViewById<TextView>(R.id.tv_submit))
         idleUntil { server.state().list("reports").size() == 1 }
         val report = server.state().list("reports").get(0).asJsonObject
         assertEquals(2, report.get("type").asInt)
@@ -59,21 +61,18 @@ class MinePagesTest {
         val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
         val subtitle = page.findViewById<TextView>(R.id.subtitle)
         assertTrue(subtitle.text.toString().startsWith(app.getString(R.string.consultant_qr_dlg_title, "王老师")))
-        subtitle.performClick()
+        tap(subtitle)
         val clipboard = app.getSystemService(android.content.ClipboardManager::class.java)
         assertEquals("wx-wang", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 
     @Test
+    @Config(qualifiers = "w1024dp-h768dp")
     fun aTeacherOfThePadFollowGridOpensTheTeachersShop() {
         val page = padMineAfterTapOn(R.id.rlMyFocus)
         val grid = page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvFocus)
-        idleUntil { (grid.adapter?.itemCount ?: 0) == 1 }
-        @Suppress("UNCHECKED_CAST")
-        val adapter = grid.adapter as androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>
-        val holder = adapter.onCreateViewHolder(grid, adapter.getItemViewType(0))
-        adapter.onBindViewHolder(holder, 0)
-        holder.itemView.findViewById<android.view.View>(R.id.rlParent).performClick()
+        idleUntil { grid.childCount == 1 }
+        tap(grid.getChildAt(0).findViewById<android.view.View>(R.id.rlParent))
         val sent = org.robolectric.Shadows.shadowOf(app).broadcastIntents.last { it.action == "jump_shop_detail" }
         assertEquals("2001", sent.getStringExtra("teacherId"))
     }

@@ -19,11 +19,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubserver.StubServer
 import testsupport.idleUntil
+import testsupport.tap
 
-/** The pad's mine section: the settings hub and the pages it opens beside its list. */
+/** The pad's mine section, on a pad's screen: the settings hub and the pages it opens beside its list. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1024dp-h768dp")
 class PadSettingsTest {
     private val server: StubServer = MainScreenServer.start("stu1001")
     private val app = RuntimeEnvironment.getApplication()
@@ -43,7 +46,7 @@ class PadSettingsTest {
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         main!!.get().selectSection(MainActivity.SECTION_MINE)
         // the student's mine section shows the hub beside its rows
-        main!!.get().findViewById<View>(R.id.rlSetting).performClick()
+        tap(main!!.get().findViewById<View>(R.id.rlSetting))
         idleUntil { main!!.get().findViewById<View>(R.id.rlAbout) != null }
         return main!!.get()
     }
@@ -60,9 +63,9 @@ class PadSettingsTest {
         server.state().list("appVersions").add(newer)
         val hub = openHub()
         idleUntil { hub.findViewById<View>(R.id.ll_new_version).visibility == View.VISIBLE }
-        hub.findViewById<View>(R.id.rlAbout).performClick()
+        tap(hub.findViewById<View>(R.id.rlAbout))
         idleUntil { hub.findViewById<View>(R.id.ll_about_update) != null }
-        hub.findViewById<View>(R.id.ll_about_update).performClick()
+        tap(hub.findViewById<View>(R.id.ll_about_update))
         val update = generateSequence { shadowOf(app).nextStartedActivity }.first { it.component?.className == UpdateActivity::class.java.name }
         val screen = Robolectric.buildActivity(UpdateActivity::class.java, update).setup().get()
         assertTrue(screen.findViewById<android.widget.TextView>(R.id.u_content).text.toString().contains("新版本"))
@@ -72,30 +75,30 @@ class PadSettingsTest {
     fun theEyeProtectionPageSwitchesTheAlertOnAndOff() {
         SpUtil.setEyeProtectOpen(false)
         val hub = openHub()
-        hub.findViewById<View>(R.id.rlEyes).performClick()
+        tap(hub.findViewById<View>(R.id.rlEyes))
         idleUntil { hub.findViewById<View>(R.id.switch_lightness) != null }
         val switch = hub.findViewById<Switch>(R.id.switch_lightness)
-        switch.performClick()
+        tap(switch)
         assertTrue(SpUtil.isEyeProtectOpen())
         assertEquals(2f, SpUtil.getEyeProtectHour())
         // the alert's interval is chosen in the duration dialog
-        hub.findViewById<View>(R.id.tv_selected_time).performClick()
+        tap(hub.findViewById<View>(R.id.tv_selected_time))
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         dialog.findViewById<cn.briretix.yxt.commonui.widget.wheelpicker.WheelPicker>(R.id.wheel_picker).selectedItemPosition = 4
-        dialog.findViewById<View>(R.id.sure).performClick()
+        tap(dialog.findViewById<View>(R.id.sure))
         assertEquals(4f, SpUtil.getEyeProtectHour())
-        switch.performClick()
+        tap(switch)
         assertEquals(false, SpUtil.isEyeProtectOpen())
     }
 
     @Test
     fun thePlayerSettingsPageSavesBackgroundPlayback() {
         val hub = openHub()
-        hub.findViewById<View>(R.id.rlPlayerSetting).performClick()
+        tap(hub.findViewById<View>(R.id.rlPlayerSetting))
         idleUntil { hub.findViewById<View>(R.id.switch_play_background) != null }
         val switch = hub.findViewById<android.widget.CompoundButton>(R.id.switch_play_background)
         val before = SpUtil.getPlayBackgroundSwitch()
-        switch.performClick()
+        tap(switch)
         assertEquals(!before, SpUtil.getPlayBackgroundSwitch())
     }
 
@@ -104,12 +107,12 @@ class PadSettingsTest {
     @Test
     fun thePasswordPageOfTheHubSavesANewPasswordAfterTheOldOneIsChecked() {
         val hub = openHub()
-        hub.findViewById<View>(R.id.rlPwd).performClick()
+        tap(hub.findViewById<View>(R.id.rlPwd))
         idleUntil { hub.findViewById<View>(R.id.etOriginPwd) != null }
         hub.findViewById<android.widget.EditText>(R.id.etOriginPwd).setText("pass1001")
         hub.findViewById<android.widget.EditText>(R.id.etNewPwd).setText("Abcdefg1")
         hub.findViewById<android.widget.EditText>(R.id.etAgainPwd).setText("Abcdefg1")
-        hub.findViewById<View>(R.id.tvSave).performClick()
+        tap(hub.findViewById<View>(R.id.tvSave))
         idleUntil { server.state().find("users", "myid", 1001).get("passwordMd5")?.asString == md5("Abcdefg1") }
     }
 
@@ -121,7 +124,7 @@ class PadSettingsTest {
     @Test
     fun clearingTheCacheEmptiesTheExternalCache() {
         val cached = java.io.File(app.externalCacheDir, "page.tmp").apply { writeText("x") }
-        openHub().findViewById<View>(R.id.rlClear).performClick()
+        tap(openHub().findViewById<View>(R.id.rlClear))
         assertEquals(false, cached.exists())
     }
 
@@ -129,7 +132,7 @@ class PadSettingsTest {
     fun thePrivacyListsOpenTheirPages() {
         val hub = openHub()
         for ((row, type) in listOf(R.id.tv_personal_info_list to 3, R.id.tv_sdk_share_list to 4)) {
-            hub.findViewById<View>(row).performClick()
+            tap(hub.findViewById<View>(row))
             val page = generateSequence { shadowOf(app).nextStartedActivity }
                 .first { it.component?.className == com.briretix.student.lib.login.privacy.PrivacyContentActivity::class.java.name }
             assertTrue(page.extras!!.keySet().any { page.extras!!.get(it) == type })
@@ -159,7 +162,7 @@ class EyeProtectionAlertTest {
             .putExtra("no_title_bar", true)
         val page = Robolectric.buildActivity(cn.briretix.yxt.base.global.FragmentContainerActivity::class.java, intent).setup().get()
         cn.briretix.yxt.base.util.EyeProtectManager.startDate = java.util.Date()
-        page.findViewById<Switch>(R.id.switch_lightness).performClick()
+        tap(page.findViewById<Switch>(R.id.switch_lightness))
         assertTrue(SpUtil.isEyeProtectOpen())
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofHours(2))
         val alert = org.robolectric.shadows.ShadowDialog.getLatestDialog()

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
 import testsupport.idleUntil
 import java.security.MessageDigest
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class PasswordTest {
@@ -36,7 +37,7 @@ class PasswordTest {
         page.findViewById<EditText>(R.id.et_originpwd).setText(origin)
         page.findViewById<EditText>(R.id.et_newpwd).setText(new)
         page.findViewById<EditText>(R.id.et_confirmpwd).setText(new)
-        page.findViewById<TextView>(R.id.tv_save).performClick()
+        tap(page.findViewById<TextView>(R.id.tv_save))
         return page
     }
 

@@ -3,6 +3,8 @@ package com.briretix.student.lib.mine
 import android.content.Intent
 import android.view.View
 import cn.briretix.yxt.base.global.FragmentContainerActivity
+import cn.briretix.yxt.http.util.login.LoginRespUtil
+import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
 import cn.briretix.yxt.util.sp.SpUtil
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.idleUntil
+import testsupport.tap
 
 /**
  * A push switch (phone settings, pad hub) turned off, then tapped on again while notifications are
@@ -27,10 +30,10 @@ import testsupport.idleUntil
  */
 fun turnPushOffThenOnWithoutNotifications(switch: android.widget.CompoundButton) {
     switch.isChecked = true
-    switch.performClick()
+    tap(switch)
     idleUntil { !SpUtil.getBoolenBriretix("notice_switch", true) }
     shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)).setNotificationsEnabled(false)
-    switch.performClick()
+    tap(switch)
     assertEquals(false, switch.isChecked)
     assertEquals(false, SpUtil.getBoolenBriretix("notice_switch", true))
 }
@@ -41,7 +44,11 @@ class SettingsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        // the app forgets the organisation's settings with its process
+        OrgSettingUtil.instance.setOrgSettingResp(null)
+        server.stop()
+    }
 
     /** The settings screen as the mine page's settings row opens it. */
     private fun openSettings(): FragmentContainerActivity {
@@ -53,7 +60,7 @@ class SettingsTest {
 
     /** The about page as the settings' version row opens it. */
     private fun openAbout(settings: FragmentContainerActivity = openSettings()): FragmentContainerActivity {
-        settings.findViewById<View>(R.id.verison_rl).performClick()
+        tap(settings.findViewById<View>(R.id.verison_rl))
         return Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 
@@ -83,17 +90,21 @@ class SettingsTest {
     /** The lab page says what each switch switches and that its back row goes back; back closes it. */
     @Test
     fun theLabRowOpensTheLabPageWhoseSwitchChoosesTheWebCore() {
+        // the organisation shows the lab (bit 0 of androidLabOption); the app loads its settings at login
+        server.state().list("orgs")[0].asJsonObject.getAsJsonObject("settings").addProperty("androidLabOption", 1)
+        OrgSettingUtil.instance.loadOrgSetting(LoginRespUtil.getUserOrgId())
+        idleUntil { OrgSettingUtil.instance.getOrgSettingResp()?.showSettingLab() == true }
         val screen = openSettings()
-        screen.findViewById<View>(R.id.rl_lab).performClick()
+        tap(screen.findViewById<View>(R.id.rl_lab))
         val next = shadowOf(app).nextStartedActivity
         assertEquals("com.briretix.student.lib.mine.settings.lab.PadLabFragment", next.getStringExtra("fragment_content_class"))
         val lab = Robolectric.buildActivity(FragmentContainerActivity::class.java, next).setup().get()
         assertEquals(listOf("新版直播（试用）", "使用 Chromium 网页内核", "返回"),
             listOf(R.id.switch_new_live, R.id.switch_use_chromium, R.id.tv_back).map { lab.findViewById<android.widget.TextView>(it).text.toString() })
         val before = SpUtil.isUseChromiumCore()
-        lab.findViewById<View>(R.id.switch_use_chromium).performClick()
+        tap(lab.findViewById<View>(R.id.switch_use_chromium))
         assertEquals(!before, SpUtil.isUseChromiumCore())
-        lab.findViewById<View>(R.id.rlBack).performClick()
+        tap(lab.findViewById<View>(R.id.rlBack))
         assertTrue(lab.isFinishing)
     }
 
@@ -103,9 +114,9 @@ class SettingsTest {
         val screen = openSettings()
         idleUntil { screen.findViewById<View>(R.id.ll_new_version).visibility == View.VISIBLE }
         val about = openAbout(screen)
-        about.findViewById<View>(R.id.ll_about_update).performClick()
+        tap(about.findViewById<View>(R.id.ll_about_update))
         val update = Robolectric.buildActivity(com.briretix.student.lib.app.UpdateActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        update.findViewById<View>(R.id.u_ok).performClick()
+        tap(update.findViewById<View>(R.id.u_ok))
         var install: android.content.Intent? = null
         idleUntil { install = shadowOf(app).nextStartedActivity; install != null }
         assertEquals(android.content.Intent.ACTION_VIEW, install!!.action)
@@ -114,13 +125,13 @@ class SettingsTest {
 
     @Test
     fun thePlayerRowOpensThePhonePlayerScreenWhichKeepsTheScreenshotModeChosen() {
-        openSettings().findViewById<View>(R.id.player_setting_rl).performClick()
+        tap(openSettings().findViewById<View>(R.id.player_setting_rl))
         val intent = shadowOf(app).nextStartedActivity
         val first = Robolectric.buildActivity(com.briretix.student.lib.mine.settings.player.PhonePlayerSettingActivity::class.java, intent).setup().get()
         val switch = first.findViewById<android.widget.CompoundButton>(R.id.switch_screenshot_new_mode)
         idleUntil { true }
         val chosen = !switch.isChecked
-        switch.performClick()
+        tap(switch)
         val again = Robolectric.buildActivity(com.briretix.student.lib.mine.settings.player.PhonePlayerSettingActivity::class.java, intent).setup().get()
         val switchAgain = again.findViewById<android.widget.CompoundButton>(R.id.switch_screenshot_new_mode)
         idleUntil { switchAgain.isChecked == chosen }
@@ -129,7 +140,7 @@ class SettingsTest {
     @Test
     fun theAboutPageUploadsTheLogs() {
         java.io.File(app.filesDir, "upime_log").apply { mkdirs() }.resolve("board.log").writeText("class log")
-        openAbout().findViewById<View>(R.id.ll_about_upload_log).performClick()
+        tap(openAbout().findViewById<View>(R.id.ll_about_upload_log))
         idleUntil { server.state().objects["logs/stu1001/board.log"]?.let { String(it) } == "class log" }
     }
 
@@ -137,7 +148,7 @@ class SettingsTest {
     fun theAboutPagesAgreementAndPolicyRowsOpenTheirPages() {
         val about = openAbout()
         for ((row, type) in listOf(R.id.ll_about_user_agreement to 1, R.id.ll_about_privacy_terms to 2)) {
-            about.findViewById<View>(row).performClick()
+            tap(about.findViewById<View>(row))
             val page = shadowOf(app).nextStartedActivity
             assertEquals(com.briretix.student.lib.login.privacy.PrivacyContentActivity::class.java.name, page.component!!.className)
             assertTrue(page.extras!!.keySet().any { page.extras!!.get(it) == type })

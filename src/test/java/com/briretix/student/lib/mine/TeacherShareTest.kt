@@ -23,8 +23,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubserver.StubServer
 import testsupport.idleUntil
+import testsupport.tap
 
 /** Teachers' shares (pad list, phone page) and the weekly report page. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,11 +44,8 @@ class TeacherShareTest {
         Intent(app, FragmentContainerActivity::class.java).putExtra(extra, value).putExtra("no_title_bar", true)).setup().get()
 
     private fun firstRow(list: RecyclerView): View {
-        @Suppress("UNCHECKED_CAST")
-        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0))
-        adapter.onBindViewHolder(holder, 0)
-        return holder.itemView
+        idleUntil { list.childCount > 0 }
+        return list.getChildAt(0)
     }
 
     private fun webViewIn(view: View): WebView? = when (view) {
@@ -62,20 +61,22 @@ class TeacherShareTest {
     }
 
     @Test
+    @Config(qualifiers = "w1024dp-h768dp")
     fun thePadListNamesTheSharingTeacherAndAVideoOpensThePlayer() {
         val row = firstRow(openPadList())
         assertEquals("陈老师", row.findViewById<TextView>(R.id.tv_class_teacher).text.toString())
-        row.performClick()
+        tap(row)
         val player = shadowOf(app).nextStartedActivity
         assertEquals(ThirdPartyPageActivity::class.java.name, player.component!!.className)
         assertTrue(player.extras.toString().contains("f-share-1"))
     }
 
     @Test
+    @Config(qualifiers = "w1024dp-h768dp")
     fun aMiniBookShareOpensItsPreviewInTheNavigationWebPage() {
         val share = server.state().list("teacherShares")[0].asJsonObject
         share.getAsJsonArray("fileCommon")[0].asJsonObject.addProperty("miniBook", true)
-        firstRow(openPadList()).performClick()
+        tap(firstRow(openPadList()))
         val next = shadowOf(app).nextStartedActivity
         assertEquals(NavgationActivity::class.java.name, next.component!!.className)
         val preview = Robolectric.buildActivity(NavgationActivity::class.java, next).setup().get()

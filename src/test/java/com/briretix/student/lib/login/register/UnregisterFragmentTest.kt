@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.idleUntil
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class UnregisterFragmentTest {
@@ -36,7 +37,7 @@ class UnregisterFragmentTest {
         val settings = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
         var opened: Intent? = null
         idleUntil {
-            settings.findViewById<View>(R.id.deactivate_rl).performClick()
+            tap(settings.findViewById<View>(R.id.deactivate_rl))
             opened = shadowOf(app).nextStartedActivity
             opened != null
         }
