@@ -275,6 +275,7 @@ final class FileApi implements Api {
             JsonObject bean = entry.deepCopy();
             bean.add("createTime", entry.get("time"));
             bean.add("fileCommon", MineApi.fileCommon(call.state(), entry.get("fileId").getAsString()));
+            MineApi.addClassOf(call.state(), entry.get("fileId").getAsString(), bean, "className", "teacher");
             list.add(bean);
         }
         return Api.ok(list);

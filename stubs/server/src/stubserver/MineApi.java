@@ -5,8 +5,8 @@
  * teacher offers (the orders' products naming them as teacherId). Also the teaching groups a
  * teacher belongs to ("teacherGroups": members and leaders by user id), and what teachers shared
  * with a student ("teacherShares": to a user or to a class the user is in), and the collected
- * files ("favs") as CollectionBean, with the file's info from the user's files or the course
- * tasks.
+ * files ("favs") as CollectionBean, with the file's info from the user's files, the live-class
+ * recordings (with their class and teacher) or the course tasks.
  */
 package stubserver;
 
@@ -127,13 +127,30 @@ final class MineApi implements Api {
             bean.add("fileId", fav.get("fileId"));
             bean.add("createTime", fav.get("time"));
             bean.add("fileCommon", fileCommon(state, fav.get("fileId").getAsString()));
+            addClassOf(state, fav.get("fileId").getAsString(), bean, "class_name", "class_teacher");
             answer.add(bean);
         }
         return Api.ok(answer);
     }
 
-    /** What the app shows of a file: from the user's files, or a course task naming it; null if unknown. */
+    /** A recording's class and its teacher, under the bean's names for them; nothing for another file. */
+    static void addClassOf(State state, String fileId, JsonObject bean, String className, String teacher) {
+        JsonObject record = state.find("records", "fileId", fileId);
+        JsonObject group = record == null ? null : state.find("classes", "id", record.get("groupId").getAsLong());
+        if (group != null) {
+            bean.add(className, group.get("groupName"));
+            bean.add(teacher, group.get("teacherName"));
+        }
+    }
+
+    /** What the app shows of a file: from the user's files, a live-class recording, or a course task naming it; null if unknown. */
     static JsonObject fileCommon(State state, String fileId) {
+        JsonObject record = state.find("records", "fileId", fileId);
+        if (record != null) {
+            JsonObject common = record.getAsJsonObject("fileCommon").deepCopy();
+            common.add("createTime", record.get("startTime"));
+            return common;
+        }
         for (JsonElement item : state.list("files")) {
             JsonObject file = item.getAsJsonObject();
             if (file.get("id").getAsString().equals(fileId)) {

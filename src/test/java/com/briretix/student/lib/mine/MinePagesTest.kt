@@ -4,8 +4,15 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.TextView
 import cn.briretix.yxt.base.global.FragmentContainerActivity
+import cn.briretix.yxt.http.api.DataService
+import cn.briretix.yxt.http.api.RetrofitHelper
+import cn.briretix.yxt.http.api.request.CollectRequest
+import cn.briretix.yxt.http.bean.clazz.AddFavReq
+import cn.briretix.yxt.http.util.login.LoginRespUtil
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
+import com.briretix.student.lib.app.MainActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 import testsupport.idleUntil
@@ -107,34 +115,29 @@ class CollectionAndRecentBrowseTest {
     @After
     fun stop() = server.stop()
 
-    /** The list a file of the user's was added to (favs or browses), and the name its one row shows. */
-    private fun onlyRowOf(key: String, title: Int, records: String): String {
-        val record = com.google.gson.JsonObject()
-        record.addProperty("userId", 1001)
-        record.addProperty("fileId", "f4011")
-        record.addProperty("type", 1)
-        record.addProperty("time", System.currentTimeMillis())
-        server.state().list(records).add(record)
-        val intent = Intent(app, FragmentContainerActivity::class.java)
-            .putExtra("title", app.getString(title))
-            .putExtra("fragment_content", key)
-        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+    /** The list a row of the mine section opens: each row's name and its class and teacher. */
+    private fun rowsOf(main: MainActivity, row: Int): Set<List<String>> {
+        tap(main.findViewById(row))
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val list = page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycleView_collection)
-        idleUntil { list.adapter!!.itemCount == 1 }
-        @Suppress("UNCHECKED_CAST")
-        val adapter = list.adapter as androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>
-        val holder = adapter.onCreateViewHolder(list, 0)
-        adapter.onBindViewHolder(holder, 0)
-        return holder.itemView.findViewById<TextView>(R.id.tv_browse_name).text.toString()
+        idleUntil { list.childCount == 2 }
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .map { row -> listOf(R.id.tv_browse_name, R.id.tv_browse_desc).map { row.findViewById<TextView>(it).text.toString() } }.toSet()
     }
 
+    /** The student collects the class's live recording (as the recordings list does) and a course file, then opens both. */
     @Test
-    fun recentBrowseListsTheFilesTheStudentOpenedWithTheirNames() {
-        assertEquals("有理数.mp4", onlyRowOf("recent_browse", R.string.recent_browse, "browses"))
-    }
-
-    @Test
-    fun theCollectionListsTheFilesTheStudentCollectedWithTheirNames() {
-        assertEquals("有理数.mp4", onlyRowOf("my_collection", R.string.collection, "favs"))
+    fun theCollectionAndRecentBrowseNameARecordingWithItsClassAndTeacherAndACourseFile() {
+        RetrofitHelper.getService().saveInfo(CollectRequest(null, null, "f4011", 1, null)).blockingFirst()
+        runBlocking { RetrofitHelper.getClassService().addFav(AddFavReq("rec801", "9001")) }
+        for (file in listOf("rec801", "f4011")) {
+            DataService.getService().addBrowse(file, 1, null, LoginRespUtil.getToken(), null, null, 0)
+            idleUntil { server.state().find("browses", "fileId", file) != null }
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.selectSection(MainActivity.SECTION_MINE)
+        val rows = setOf(listOf("有理数 直播课回放", "初一(1)班 · 陈老师"), listOf("有理数.mp4", ""))
+        assertEquals(rows, rowsOf(main, R.id.rl_collection))
+        assertEquals(rows, rowsOf(main, R.id.rl_recent_browse))
     }
 }
