@@ -22,7 +22,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubserver.StubServer
 import testsupport.idleUntil
 import testsupport.tap
@@ -75,7 +74,6 @@ class MinePagesTest {
     }
 
     @Test
-    @Config(qualifiers = "w1024dp-h768dp")
     fun aTeacherOfThePadFollowGridOpensTheTeachersShop() {
         val page = padMineAfterTapOn(R.id.rlMyFocus)
         val grid = page.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvFocus)

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import stubserver.StubServer
 import testsupport.idleUntil
 import testsupport.tap
@@ -61,7 +60,6 @@ class TeacherShareTest {
     }
 
     @Test
-    @Config(qualifiers = "w1024dp-h768dp")
     fun thePadListNamesTheSharingTeacherAndAVideoOpensThePlayer() {
         val row = firstRow(openPadList())
         assertEquals("陈老师", row.findViewById<TextView>(R.id.tv_class_teacher).text.toString())
@@ -72,7 +70,6 @@ class TeacherShareTest {
     }
 
     @Test
-    @Config(qualifiers = "w1024dp-h768dp")
     fun aMiniBookShareOpensItsPreviewInTheNavigationWebPage() {
         val share = server.state().list("teacherShares")[0].asJsonObject
         share.getAsJsonArray("fileCommon")[0].asJsonObject.addProperty("miniBook", true)
