@@ -12,9 +12,11 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.util.BaseUtil
 import cn.briretix.yxt.homework.toolbar.Toolbar
+import cn.briretix.yxt.homework.wrongquestion.HomeworkWrongQuestionViewModel
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.app.MainActivity
 import com.google.gson.JsonParser
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServer
 import java.io.File
 import java.time.Duration
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class CheckHomeWorkTest {
@@ -54,7 +57,7 @@ class CheckHomeWorkTest {
         }
     }
 
-    private fun tap(view: View, x: Float, y: Float) = drag(view, x, y, x, y)
+    private fun touch(view: View, x: Float, y: Float) = drag(view, x, y, x, y)
 
     /** A finger put down at (x1, y1), moved through the middle and lifted at (x2, y2). */
     private fun drag(view: View, x1: Float, y1: Float, x2: Float, y2: Float) {
@@ -69,8 +72,17 @@ class CheckHomeWorkTest {
         fun input(view: View): EditText? = view as? EditText
             ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { input(group.getChildAt(it)) } }
         input(dialog.window!!.decorView)!!.setText(text)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The first rating of each of the template's two dimensions, the list scrolled to its row. */
+    private fun rateEach(templates: RecyclerView) {
+        for (row in 0..1) {
+            templates.scrollToPosition(row)
+            shadowOf(Looper.getMainLooper()).idle()
+            tap(((templates.findViewHolderForAdapterPosition(row)!!.itemView) as LinearLayout).getChildAt(1))
+        }
     }
 
     /**
@@ -121,47 +133,42 @@ class CheckHomeWorkTest {
 
         val toolbar = marking.findViewById<Toolbar>(R.id.check_homework_toolbar)
         val board = marking.findViewById<View>(R.id.check_homework_board)
-        toolbar.mRightButton.performClick()
-        tap(board, 50f, 60f)
-        tap(board, 50f, 160f)
-        toolbar.mErrorButton.performClick()
-        tap(board, 50f, 260f)
+        tap(toolbar.mRightButton)
+        touch(board, 50f, 60f)
+        touch(board, 50f, 160f)
+        tap(toolbar.mErrorButton)
+        touch(board, 50f, 260f)
         assertEquals(listOf(2, 1), listOf(marking.rightNum, marking.wrongNum))
-        toolbar.mUndoButton.performClick()
+        tap(toolbar.mUndoButton)
         assertEquals(listOf(2, 0), listOf(marking.rightNum, marking.wrongNum))
 
-        toolbar.mPaintButton.performClick()
+        tap(toolbar.mPaintButton)
         drag(board, 100f, 300f, 200f, 300f)
-        toolbar.mPaintButton.performClick()
+        tap(toolbar.mPaintButton)
         val pen = shadowOf(app()).latestPopupWindow.contentView
-        pen.findViewById<View>(R.id.rl_paintsize3).performClick()
-        pen.findViewById<View>(R.id.view9).performClick()
-        drag(board, 300f, 300f, 320f, 340f)
-        toolbar.mEraserButton.performClick()
-        tap(board, 155f, 305f)
-        toolbar.mTextButton.performClick()
-        toolbar.mTextButton.performClick()
-        shadowOf(app()).latestPopupWindow.contentView.findViewById<View>(R.id.rl_paintsize2).performClick()
-        tap(board, 60f, 400f)
+        tap(pen.findViewById<View>(R.id.rl_paintsize3))
+        tap(pen.findViewById<View>(R.id.view9))
+        drag(board, 260f, 200f, 280f, 240f)
+        tap(toolbar.mEraserButton)
+        touch(board, 155f, 305f)
+        tap(toolbar.mTextButton)
+        tap(toolbar.mTextButton)
+        tap(shadowOf(app()).latestPopupWindow.contentView.findViewById<View>(R.id.rl_paintsize2))
+        touch(board, 150f, 120f)
         writeText("字迹工整")
-        tap(board, 60f, 500f)
+        touch(board, 150f, 200f)
         writeText("多写的")
-        toolbar.mUndoButton.performClick()
+        tap(toolbar.mUndoButton)
 
-        marking.findViewById<View>(R.id.check_homework_evaluate).performClick()
+        tap(marking.findViewById<View>(R.id.check_homework_evaluate))
         val dialog = ShadowDialog.getLatestDialog()
         val templates = dialog.findViewById<RecyclerView>(R.id.evaluate_template_rv)
         idleUntil("the template") { templates.adapter!!.itemCount == 2 }
-        templates.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
-        templates.layout(0, 0, 1000, 1000)
-        for (row in 0..1) {
-            ((templates.findViewHolderForAdapterPosition(row)!!.itemView) as LinearLayout).getChildAt(1).performClick()
-        }
-        (dialog.findViewById<LinearLayout>(R.id.evaluate_medal_view)).getChildAt(0).performClick()
+        rateEach(templates)
+        tap((dialog.findViewById<LinearLayout>(R.id.evaluate_medal_view)).getChildAt(0))
         dialog.findViewById<EditText>(R.id.et_score).setText("90")
         dialog.findViewById<EditText>(R.id.et_evaluate_comment).setText("书写工整")
-        dialog.findViewById<View>(R.id.tv_evaluate_send).performClick()
+        tap(dialog.findViewById<View>(R.id.tv_evaluate_send))
 
         val web = shadowOf(page.webView.view as WebView)
         idleUntil("the page's callback") { web.lastEvaluatedJavascript?.contains("\"markCb\"") == true }
@@ -172,7 +179,7 @@ class CheckHomeWorkTest {
         assertEquals(listOf("1", "书写工整"), listOf(evaluation.get("grade").asString, evaluation.get("comment").asString))
         val blue = Color.parseColor("#1695f3")
         val red = Color.parseColor("#fb2802")
-        assertEquals("""[[4,50,60],[4,50,160],[1,3,$blue,300,300,310,320,320,340],[2,60,400,18,$red,"字迹工整"]]""",
+        assertEquals("""[[4,50,60],[4,50,160],[1,3,$blue,260,200,270,220,280,240],[2,150,120,18,$red,"字迹工整"]]""",
             evaluation.get("commands").asString)
         val answer = JSONObject(web.lastEvaluatedJavascript.substringAfter("\"markCb\",").removeSuffix(");"))
         assertEquals("annotation_back", answer.getString("type"))
@@ -190,11 +197,11 @@ class CheckHomeWorkTest {
         server = MainScreenServer.start("tea2001")
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val (page, marking) = openMarking("markCb", JSONObject().put("homeworkTitle", "有理数练习"))
-        marking.findViewById<Toolbar>(R.id.check_homework_toolbar).mRecordAudioButton.performClick()
+        tap(marking.findViewById<Toolbar>(R.id.check_homework_toolbar).mRecordAudioButton)
         val record = shadowOf(app()).latestPopupWindow.contentView.findViewById<View>(R.id.record_image)
-        record.performClick()
+        tap(record)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        record.performClick()
+        tap(record)
 
         marking.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
@@ -216,13 +223,14 @@ class CheckHomeWorkTest {
             """{"userId":1001,"score":5,"answers":[{"questionId":5011,"answer":"A","right":false},{"questionId":5012,"answer":"B","right":true}]}"""))
         val (_, marking) = openMarking("lookCb", JSONObject().put("homeworkTitle", "有理数练习").put("showMarkWrongQuestion", true))
 
-        marking.findViewById<View>(R.id.check_homework_wrong_question).performClick()
-        marking.findViewById<View>(R.id.wrong_question_start).performClick()
+        tap(marking.findViewById<View>(R.id.check_homework_wrong_question))
+        tap(marking.findViewById<View>(R.id.wrong_question_start))
         val rows = marking.findViewById<LinearLayout>(R.id.wrong_question_rows)
-        idleUntil("the questions") { rows.childCount == 2 }
-        rows.getChildAt(0).performClick()
+        idleUntil("the questions and the marks kept before") { rows.childCount == 2 &&
+            ViewModelProvider(marking)[HomeworkWrongQuestionViewModel::class.java].wrongQuestionsLiveData.value != null }
+        tap(rows.getChildAt(0))
         idleUntil("the mark") { (rows.getChildAt(0) as android.widget.CheckBox).isChecked }
-        marking.findViewById<View>(R.id.wrong_question_save).performClick()
+        tap(marking.findViewById<View>(R.id.wrong_question_save))
         idleUntil("the wrong-question book") { server!!.state().list("wrongQuestions").any {
             it.asJsonObject.get("userId").asLong == 1001L && it.asJsonObject.get("questionId").asLong == 5011L } }
         assertEquals(1, server!!.state().findAll("wrongQuestions", "userId", 1001).count { it.asJsonObject.get("zuoyeId").asLong == 501L })
@@ -234,22 +242,17 @@ class CheckHomeWorkTest {
         server = MainScreenServer.start("tea2001")
         goOnline()
         val (page, marking) = openMarking("markCb", JSONObject().put("homeworkTitle", "有理数练习"))
-        marking.findViewById<View>(R.id.check_homework_evaluate).performClick()
+        tap(marking.findViewById<View>(R.id.check_homework_evaluate))
         val dialog = ShadowDialog.getLatestDialog()
         idleUntil("the template") { dialog.findViewById<RecyclerView>(R.id.evaluate_template_rv).adapter!!.itemCount == 2 }
         dialog.findViewById<EditText>(R.id.et_evaluate_comment).setText("书写工整")
         // Without the template's ratings nothing is sent.
         val send = dialog.findViewById<View>(R.id.tv_evaluate_send)
-        send.performClick()
+        tap(send)
         assertTrue(send.isClickable)
         val templates = dialog.findViewById<RecyclerView>(R.id.evaluate_template_rv)
-        templates.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
-        templates.layout(0, 0, 1000, 1000)
-        for (row in 0..1) {
-            ((templates.findViewHolderForAdapterPosition(row)!!.itemView) as LinearLayout).getChildAt(1).performClick()
-        }
-        send.performClick()
+        rateEach(templates)
+        tap(send)
         assertTrue(!send.isClickable)
         idleUntil("the refusal") { send.isClickable }
         assertTrue(dialog.isShowing && !marking.isFinishing)

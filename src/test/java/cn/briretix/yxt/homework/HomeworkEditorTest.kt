@@ -26,6 +26,7 @@ import com.briretix.plasoliveclassandroidsdk.ScreenShotService
 import cn.briretix.yxt.base.liveclass.upload.UploadFileManager
 import stubserver.StubServer
 import java.io.File
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class HomeworkEditorTest {
@@ -115,7 +116,7 @@ class HomeworkEditorTest {
         shadowOf(web).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
             WebView.HitTestResult.IMAGE_TYPE, "${server!!.url()}/oss/pics/board.png"))
         shadowOf(web).onLongClickListener.onLongClick(web) // the web view's own long press goes to its engine
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.ok).performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.ok))
         idleUntil("the saved picture") {
             shadowOf(activity.contentResolver).insertStatements.any {
                 it.contentValues.getAsString(android.provider.MediaStore.Images.Media.DISPLAY_NAME).endsWith(".jpg")
@@ -420,7 +421,7 @@ class HomeworkEditorTest {
         assertTrue(File(draft, "cmds/a.png").length() > 0)
 
         val marking = Robolectric.buildActivity(CheckHomeWorkActivity::class.java, asked!!.intent).setup().also { screens.add(it) }.get()
-        marking.findViewById<cn.briretix.yxt.homework.toolbar.Toolbar>(R.id.check_homework_toolbar).mRightButton.performClick()
+        tap(marking.findViewById<cn.briretix.yxt.homework.toolbar.Toolbar>(R.id.check_homework_toolbar).mRightButton)
         val board = marking.findViewById<android.view.View>(R.id.check_homework_board)
         board.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 40f, 40f, 0))
         board.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 40f, 40f, 0))

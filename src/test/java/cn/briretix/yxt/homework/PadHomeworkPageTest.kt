@@ -18,10 +18,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubserver.StubServer
 import java.io.File
 
+/** On a pad's screen, as wide as the pad's marking toolbar needs. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h600dp")
 class PadHomeworkPageTest {
 
     private var server: StubServer? = null

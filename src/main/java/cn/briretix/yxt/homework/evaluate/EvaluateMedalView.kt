@@ -27,7 +27,7 @@ class EvaluateMedalView @JvmOverloads constructor(
             addView(TextView(context).apply {
                 text = medals[i]
                 gravity = Gravity.CENTER
-                setPadding(24, 16, 24, 16)
+                setPadding(8, 16, 8, 16)
                 setOnClickListener { choose(if (chosen == grade) "" else grade, true) }
             }, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         }

@@ -83,6 +83,7 @@ class HomeworkWrongQuestionPanel(
             rows.addView(CheckBox(context).apply {
                 text = context.getString(R.string.wrong_question_row, item.questionNumber, item.content ?: "")
                 isChecked = item.isWrong
+                minHeight = (40 * resources.displayMetrics.density).toInt() // room to press a row
                 setOnClickListener { viewModel.toggleWrongItemLocally(item.questionId, isChecked, item.questionNumber) }
             })
         }
