@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
+import testsupport.tap
 
 /** The picture picker as the board's album button opens it, on a device whose media store holds three pictures. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,10 +67,9 @@ class PictureChooseTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun tap(list: RecyclerView, position: Int, id: Int = View.NO_ID) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        idle()
         val item = list.findViewHolderForAdapterPosition(position)!!.itemView
-        (if (id == View.NO_ID) item else item.findViewById<View>(id)).performClick()
+        tap(if (id == View.NO_ID) item else item.findViewById<View>(id))
         idle()
     }
 
@@ -96,8 +96,12 @@ class PictureChooseTest {
         assertEquals(3, grid.adapter!!.itemCount)
         val albums = picker.findViewById<RecyclerView>(R.id.rvAlbumList)
         assertEquals(3, albums.adapter!!.itemCount) // the recent pictures and the two albums
+        // The title opens the album list.
+        val title = picker.findViewById<View>(R.id.llTitle)
+        tap(title)
         tap(albums, 2)
         assertEquals(1, grid.adapter!!.itemCount)
+        tap(title)
         tap(albums, 0)
 
         tap(grid, 2, R.id.rlSelectArea)
@@ -107,16 +111,16 @@ class PictureChooseTest {
         assertEquals("完成(2)", done.text.toString())
 
         // The preview shows the two picks; taking one back there is kept when it is left.
-        picker.findViewById<View>(R.id.btnPreview).performClick()
+        tap(picker.findViewById<View>(R.id.btnPreview))
         val previewIntent = shadowOf(picker).nextStartedActivityForResult.intent
         assertEquals(PicturePreviewActivity::class.java.name, previewIntent.component!!.className)
         val preview = Robolectric.buildActivity(PicturePreviewActivity::class.java, previewIntent).setup().get()
-        preview.findViewById<View>(R.id.rlSelectArea).performClick()
-        preview.findViewById<View>(R.id.rlBack).performClick()
+        tap(preview.findViewById<View>(R.id.rlSelectArea))
+        tap(preview.findViewById<View>(R.id.rlBack))
         shadowOf(picker).receiveResult(previewIntent, shadowOf(preview).resultCode, shadowOf(preview).resultIntent)
         assertEquals("完成(1)", done.text.toString())
 
-        done.performClick()
+        tap(done)
         assertTrue(picker.isFinishing)
         engine.activityControlSurface.onActivityResult(started.requestCode, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         idle()

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import testsupport.tap
 
 /** Picking a video within the count and the maximum minutes, as a page's video upload asks PictureProcess. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,8 +42,7 @@ class VideoChooseTest {
     }
 
     private fun marker(grid: GridView, position: Int): View {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 1920)
+        shadowOf(Looper.getMainLooper()).idle()
         return grid.getChildAt(position).findViewById(R.id.pi_video_choose_item_unselect)
     }
 
@@ -70,10 +70,10 @@ class VideoChooseTest {
             Thread.sleep(20)
         }
 
-        marker(grid, 0).performClick()
+        tap(marker(grid, 0))
         assertEquals("只能选择1分钟以内的视频", ShadowToast.getTextOfLatestToast())
-        marker(grid, 1).performClick()
-        picker.findViewById<View>(R.id.pi_action_right).performClick()
+        tap(marker(grid, 1))
+        tap(picker.findViewById<View>(R.id.pi_action_right))
 
         process.onProcessResult(started.requestCode, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertEquals(listOf("/sdcard/DCIM/short.mp4"), picked)
