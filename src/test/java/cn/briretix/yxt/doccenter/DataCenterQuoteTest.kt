@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import java.io.File
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class DataCenterQuoteTest {
@@ -83,10 +84,10 @@ class DataCenterQuoteTest {
         assertFalse(send.isEnabled)
 
         // Multi-select: the folder stays unchosen, the two files are chosen.
-        for (position in 0..2) list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        for (position in 0..2) tap(list.findViewHolderForAdapterPosition(position)!!.itemView)
         assertEquals(listOf("clip.mp4", "lesson.pdf"), recent.selectedList.map { it.name })
         assertTrue(send.isEnabled)
-        send.performClick()
+        tap(send)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(center.isFinishing)
         assertEquals(listOf("f2", "f1"), quotedIds())
@@ -99,7 +100,7 @@ class DataCenterQuoteTest {
     @Test
     fun searchOfTheRecentCollectionQuotesTheFoundFile() {
         val center = openDocCenterFromHomeworkPage()
-        center.findViewById<View>(cn.briretix.yxt.doccenter.R.id.search).performClick()
+        tap(center.findViewById<View>(cn.briretix.yxt.doccenter.R.id.search))
         val request = shadowOf(center).nextStartedActivityForResult.intent
         assertEquals("search_collection", request.getStringExtra("fragment_content"))
         val search = Robolectric.buildActivity(FragmentContainerActivity::class.java, request).setup().get()
@@ -109,9 +110,9 @@ class DataCenterQuoteTest {
         assertEquals(1, found.adapter!!.itemCount)
         val send = search.findViewById<View>(cn.briretix.yxt.doccenter.R.id.search_collection_send)
         assertFalse(send.isEnabled)
-        found.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        tap(found.findViewHolderForAdapterPosition(0)!!.itemView)
         assertTrue(send.isEnabled)
-        send.performClick()
+        tap(send)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(search.isFinishing)
         assertEquals(listOf("f1"), quotedIds())

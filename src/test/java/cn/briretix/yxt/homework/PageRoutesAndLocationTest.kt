@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class PageRoutesAndLocationTest {
@@ -160,7 +161,7 @@ class PageRoutesAndLocationTest {
         allowPip(android.app.AppOpsManager.MODE_ERRORED)
         page.openSmallWindow("")
         val ask = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-        ask.findViewById<android.view.View>(R.id.ok).performClick()
+        tap(ask.findViewById<android.view.View>(R.id.ok))
         assertEquals("android.settings.PICTURE_IN_PICTURE_SETTINGS", shadowOf(activity.application).nextStartedActivity.action)
 
         allowPip(android.app.AppOpsManager.MODE_ALLOWED)
