@@ -22,6 +22,7 @@ final class MineApi implements Api {
         routes.add("/api/getTeacherGroup", this::teachingGroups);
         routes.add("/api/getTeacherShare", this::teacherShares);
         routes.add("/api/getMyCollection", this::collection);
+        routes.add("/resourceaiconvert/api/v1/nc/learn/assess/open", this::learnAssess);
     }
 
     private Object followedTeachers(Call call) {
@@ -46,6 +47,15 @@ final class MineApi implements Api {
         JsonObject answer = new JsonObject();
         answer.add("list", list);
         return Api.ok(answer);
+    }
+
+    private Object learnAssess(Call call) {
+        JsonObject user = call.user();
+        JsonObject settings = call.state().org(user.get("org_id").getAsLong()).getAsJsonObject("settings");
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 0);
+        answer.addProperty("data", settings.has("aiLearnAssess") && settings.get("aiLearnAssess").getAsBoolean());
+        return answer;
     }
 
     private static int productCount(State state, long teacherId) {

@@ -233,6 +233,7 @@ public class LoginActivity extends BaseActivity {
         SpUtil.INSTANCE.setLastLoginOrgid(LoginRespUtil.getUserOrgId());
         SpUtil.INSTANCE.setNickName(resp.getNickName());
         OrgSettingUtil.Companion.getInstance().loadOrgSetting(LoginRespUtil.getUserOrgId());
+        OrgSettingUtil.Companion.getInstance().setAILearnAssess();
         if (!byPhone) {
             SpUtil.INSTANCE.setPwdMd5(request.getPassword());
         }

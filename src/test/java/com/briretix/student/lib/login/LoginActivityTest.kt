@@ -40,6 +40,9 @@ class LoginActivityTest {
         assertTrue(screen.server.lastRequest("/api/loginByPhone")!!.body.contains("\"answer\""))
         // The organisation's settings are fetched and kept for the pages that read them.
         waitFor { OrgSettingUtil.instance.getOrgSettingResp()?.orgId == LoginRespUtil.getUserOrgId() }
+        // and whether it offers the AI learning assessment (the mine page's grow-space row)
+        waitFor { screen.server.lastRequest("/resourceaiconvert/api/v1/nc/learn/assess/open") != null }
+        waitFor { OrgSettingUtil.instance.getAILearnAssess() }
     }
 
     @Test

@@ -105,9 +105,13 @@ class MineSectionTest {
             R.id.rl_my_wrong_quesetion to lib + "mine.wrongquestion.MyWrongQuestionFragment",
             R.id.rl_my_download to lib + "download.my.MyDownloadFragment",
             R.id.rl_report to lib + "mine.ReportFragment",
+            R.id.rl_grow_space to "cn.briretix.yxt.base.activity.CommonWebFragment",
         )
         // an organisation that shows the account and wrong-question rows
         loadOrganisationSettings(server) { addProperty("_base", (1 shl 15) or (1 shl 21)) }
+        // and offers the AI learning assessment, asked at login
+        OrgSettingUtil.instance.setAILearnAssess()
+        idleUntil { OrgSettingUtil.instance.getAILearnAssess() }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.selectSection(MainActivity.SECTION_MINE)
         assertRowsOpen(main, rows)
