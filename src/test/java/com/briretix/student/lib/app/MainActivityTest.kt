@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -55,10 +56,10 @@ class MainActivityTest {
         val add = activity.findViewById<NavButton>(R.id.image_add)
         assertTrue(add.isShowNews)
 
-        add.performClick()
+        tap(add)
         assertTrue(PopupMenuUtil.getInstance().isShowing)
         val popup = shadowOf(activity.application).latestPopupWindow
-        popup.contentView.findViewById<View>(R.id.nb_homework_menu).performClick()
+        tap(popup.contentView.findViewById<View>(R.id.nb_homework_menu))
 
         assertFalse(SpUtil.getShowNews("action show news ZY"))
         assertFalse(add.isShowNews)
@@ -74,7 +75,7 @@ class MainActivityTest {
         assertNotNull(dialog)
         assertEquals("开学通知", dialog.findViewById<android.widget.TextView>(R.id.notice_dialog_title).text.toString())
 
-        dialog.findViewById<View>(R.id.notice_dialog_bottom_bar_i_known).performClick()
+        tap(dialog.findViewById<View>(R.id.notice_dialog_bottom_bar_i_known))
         val notice = server!!.state().list("classes")[0].asJsonObject.getAsJsonArray("notices")[0].asJsonObject
         waitFor { notice.has("readBy") }
         assertEquals(1001L, notice.getAsJsonArray("readBy")[0].asLong)
@@ -93,7 +94,7 @@ class MainActivityTest {
         val hint = activity.findViewById<View>(R.id.iv_nav_scroll_bottom)
         assertEquals(View.VISIBLE, hint.visibility)
 
-        hint.performClick()
+        tap(hint)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         assertEquals(View.INVISIBLE, hint.visibility)
     }

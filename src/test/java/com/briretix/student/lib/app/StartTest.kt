@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.TestServer
 import testsupport.idleUntil
+import testsupport.tap
 
 /** The program's start from the launcher: privacy dialog, accept or decline, login or guest home. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,7 +65,7 @@ class StartTest {
     @Test
     fun acceptingThePrivacyDialogOpensTheSmsLoginForm() {
         val splash = launch()
-        privacyDialog(splash).requireView().findViewById<TextView>(R.id.agree).performClick()
+        tap(privacyDialog(splash).requireView().findViewById<TextView>(R.id.agree))
         val intent = next(splash)
         assertEquals(LoginActivity::class.java.name, intent.component!!.className)
         assertTrue(app.acceptPrivacy())
@@ -78,7 +79,7 @@ class StartTest {
     @Test
     fun decliningClosesTheAppAndTheNextStartAsksAgain() {
         val splash = launch()
-        privacyDialog(splash).requireView().findViewById<TextView>(R.id.disagree).performClick()
+        tap(privacyDialog(splash).requireView().findViewById<TextView>(R.id.disagree))
         assertTrue(splash.isFinishing)
         assertFalse(app.acceptPrivacy())
         assertNull(shadowOf(splash).nextStartedActivity)

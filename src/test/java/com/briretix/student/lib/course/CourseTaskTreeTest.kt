@@ -43,6 +43,7 @@ import com.briretix.student.lib.course.view.CourseTaskFragment
 import com.briretix.student.lib.course.vm.CourseTaskViewModel
 import java.net.URLDecoder
 import java.time.Duration
+import testsupport.tap
 
 /** A phone of today's size, for the class detail's course tab (see [openTree]). */
 @RunWith(RobolectricTestRunner::class)
@@ -63,13 +64,13 @@ class CourseTaskTreeTest {
         server.stop()
     }
 
-    /** Taps a task (its row, or the view [tap] of it) and returns the files of the web player's playlist, or null. */
-    private fun play(list: RecyclerView, title: String, tap: Int = R.id.root): List<String>? =
-        playlist { row(list, title)!!.let { if (tap == 0) it else it.findViewById<View>(tap) }.performClick() }?.map { it.getString("fileId") }
+    /** Taps a task (its row, or the view [part] of it) and returns the files of the web player's playlist, or null. */
+    private fun play(list: RecyclerView, title: String, part: Int = R.id.root): List<String>? =
+        playlist { tap(row(list, title)!!.let { if (part == 0) it else it.findViewById<View>(part) }) }?.map { it.getString("fileId") }
 
-    private fun playlist(tap: () -> Unit): List<org.json.JSONObject>? {
+    private fun playlist(press: () -> Unit): List<org.json.JSONObject>? {
         EventBus.getDefault().removeAllStickyEvents()
-        tap()
+        press()
         shadowOf(Looper.getMainLooper()).idle()
         val event = EventBus.getDefault().getStickyEvent(PlayerListEvent::class.java) ?: return null
         val array = JSONArray(URLDecoder.decode(event.playList, "utf-8"))
@@ -101,9 +102,9 @@ class CourseTaskTreeTest {
         runBlocking { RetrofitHelper.getHttpService().setCourseTaskProgress(WkProgressRequest(fileId = "f4011", progress = 600)) }
         val (page, tree) = openTree(server, opened, "tea2001")
 
-        row(tree, "第一课 有理数")!!.findViewById<View>(R.id.more_btn).performClick()
+        tap(row(tree, "第一课 有理数")!!.findViewById<View>(R.id.more_btn))
         val sheet = ShadowDialog.getLatestDialog()
-        sheet.findViewById<View>(R.id.tv_single_operation).performClick()
+        tap(sheet.findViewById<View>(R.id.tv_single_operation))
         idleUntil { page.findViewById<RecyclerView>(R.id.rv_progress)?.adapter?.itemCount == 3 }
         val students = page.findViewById<RecyclerView>(R.id.rv_progress)
         idleUntil { students.childCount == 3 }
@@ -116,8 +117,8 @@ class CourseTaskTreeTest {
         val (page, tree) = openTree(server, opened, groupId = 302, firstTask = "课后拓展 巩固")
         val more = page.findViewById<View>(R.id.iv_more)
         assertEquals(View.VISIBLE, more.visibility)
-        more.performClick()
-        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.cb_hide_mastered_content).performClick()
+        tap(more)
+        tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.cb_hide_mastered_content))
         idleUntil { row(tree, "找规律") != null && row(tree, "课后拓展 巩固") == null }
     }
 
@@ -141,7 +142,7 @@ class CourseTaskTreeTest {
         // Closing, the player says where the learner stopped; the lesson plays on from there.
         player.playerClose("""["{\"id\":\"4011\",\"progressParams\":{\"lastProgress\":120,\"progress\":130}}"]""")
         assertTrue(player.isFinishing)
-        assertEquals(120, playlist { row(tree, "第一课 有理数")!!.findViewById<View>(R.id.root).performClick() }!![0].getInt("lastProgress"))
+        assertEquals(120, playlist { tap(row(tree, "第一课 有理数")!!.findViewById<View>(R.id.root)) }!![0].getInt("lastProgress"))
     }
 
     /**
@@ -163,9 +164,9 @@ class CourseTaskTreeTest {
     fun theOlderMaterialListPlaysTheFolderAndCollectsAFile() {
         val (_, list) = materialList("stu1001")
 
-        assertEquals(listOf("f4011", "f4012", "f4013"), play(list, "第二课 数轴", tap = 0))
+        assertEquals(listOf("f4011", "f4012", "f4013"), play(list, "第二课 数轴", part = 0))
         val collect = row(list, "讲义 有理数")!!.findViewById<View>(R.id.iv_collect)
-        collect.performClick()
+        tap(collect)
         idleUntil { collect.isSelected && favourites("f4013") == 1 }
     }
 
@@ -204,7 +205,7 @@ class CourseTaskTreeTest {
     fun aLiveTaskEntersItsLiveClassWhileItIsOn() {
         addLiveTask()
         val (page, tree) = openTree(server, opened, firstTask = "直播 有理数")
-        row(tree, "直播 有理数")!!.findViewById<View>(R.id.root).performClick()
+        tap(row(tree, "直播 有理数")!!.findViewById<View>(R.id.root))
         idleUntil { shadowOf(page).peekNextStartedActivity() != null }
         assertEquals("com.briretix.student.lib.liveclass.fastlive.FastLiveActivity", shadowOf(page).nextStartedActivity.component!!.className)
     }
@@ -216,25 +217,26 @@ class CourseTaskTreeTest {
     }
 
     @Test
+    @Config(qualifiers = "w1280dp-h800dp")
     fun aTeacherOnAPadOpensALiveTasksAiReportAndProgressAndSharesTheClass() {
         addLiveTask(aiStatus = 2)
         DeviceUtil.setIsPad(app, true)
         try {
             val (page, tree) = openTree(server, opened, "tea2001", firstTask = "直播 有理数")
-            row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn).performClick()
-            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_reporter).performClick()
+            tap(row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn))
+            tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_reporter))
             val report = ShadowDialog.getLatestDialog() as TTestReportDialogWeb
             idleUntil { webViews(report.window!!.decorView).any { shadowOf(it).lastLoadedUrl?.contains("aiReport") == true } }
             report.dismiss()
 
             // Progress opens the statistics page in the container's web page.
-            row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn).performClick()
-            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_progress).performClick()
+            tap(row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn))
+            tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_progress))
             val container = Robolectric.buildActivity(cn.briretix.yxt.base.global.FragmentContainerActivity::class.java, shadowOf(page).nextStartedActivity).setup().kept().get()
             idleUntil { webViews(container.window.decorView).any { shadowOf(it).lastLoadedUrl?.contains("course/statistics") == true } }
 
-            row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn).performClick()
-            shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.share_course).performClick()
+            tap(row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn))
+            tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.share_course))
             idleUntil { shadowOf(page).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
             val link = shadowOf(page).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
             assertTrue(link.contains("/sc/s/"))
@@ -249,8 +251,8 @@ class CourseTaskTreeTest {
         runBlocking { RetrofitHelper.getHttpService().setCourseTaskProgress(WkProgressRequest(fileId = "f4011", progress = 600)) }
         val (page, list) = materialList("tea2001")
 
-        row(list, "第一课 有理数")!!.findViewById<View>(R.id.rl_more).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_operation).performClick()
+        tap(row(list, "第一课 有理数")!!.findViewById<View>(R.id.rl_more))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_operation))
         idleUntil { page.findViewById<RecyclerView>(R.id.rv_progress)?.childCount == 3 }
         val students = page.findViewById<RecyclerView>(R.id.rv_progress)
         assertTrue(hasText(students.getChildAt(0), "张小明") && hasText(students.getChildAt(0), "100%"))

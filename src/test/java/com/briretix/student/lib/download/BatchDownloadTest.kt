@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import testsupport.TestServer
 import testsupport.idleUntil
+import testsupport.tap
 
 /** A phone of today's size, for the class detail's course tab (see [openTree]). */
 @RunWith(RobolectricTestRunner::class)
@@ -54,7 +55,7 @@ class BatchDownloadTest {
     /** The batch page of the class's package, opened from the download button of its task tree in the class's course tab. */
     private fun openBatch(groupId: Int = 301, firstTask: String = "第二课 数轴"): Pair<FragmentActivity, RecyclerView> {
         val (tab, _) = openTree(server, opened, groupId = groupId, firstTask = firstTask)
-        tab.findViewById<View>(R.id.download_layout).performClick()
+        tap(tab.findViewById<View>(R.id.download_layout))
         val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(tab).nextStartedActivity).setup().also { opened.add(it) }.get()
         return page to page.findViewById(R.id.slv_cache_list)
     }
@@ -64,8 +65,8 @@ class BatchDownloadTest {
     /** Selects the package's open tasks and starts their download; waits until none is downloading. */
     private fun downloadAll(page: FragmentActivity, list: RecyclerView) {
         idleUntil { adapter(list).data.isNotEmpty() }
-        page.findViewById<View>(R.id.widget_batch_download_bottom_bar_select_all_layout).performClick()
-        page.findViewById<View>(R.id.widget_batch_download_bottom_bar_delete_button).performClick()
+        tap(page.findViewById<View>(R.id.widget_batch_download_bottom_bar_select_all_layout))
+        tap(page.findViewById<View>(R.id.widget_batch_download_bottom_bar_delete_button))
         idleUntil { adapter(list).data.none { it.status == BatchDownloadBean.STATUS_DOWNLOADING } }
     }
 
@@ -73,7 +74,7 @@ class BatchDownloadTest {
     private fun tap(list: RecyclerView, fileId: String) {
         val position = adapter(list).data.indexOfFirst { it.downloadCourseBean.getFileId() == fileId }
         idleUntil { list.findViewHolderForAdapterPosition(position) != null }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rl_file_msg).performClick()
+        tap(list.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rl_file_msg))
     }
 
     private fun status(list: RecyclerView, fileId: String) = adapter(list).data.first { it.downloadCourseBean.getFileId() == fileId }.status
@@ -121,13 +122,13 @@ class BatchDownloadTest {
         val adapter = adapter(list)
         idleUntil { adapter.data.size == 12 && list.childCount > 0 }
 
-        container.findViewById<View>(R.id.widget_batch_download_bottom_bar_select_all_layout).performClick()
+        tap(container.findViewById<View>(R.id.widget_batch_download_bottom_bar_select_all_layout))
         assertEquals(10, adapter.data.count { it.selected })
         // An eleventh tapped stays out.
         val eleventh = adapter.data.indexOfFirst { !it.selected }
         list.scrollToPosition(eleventh)
         idleUntil { list.findViewHolderForAdapterPosition(eleventh) != null }
-        list.findViewHolderForAdapterPosition(eleventh)!!.itemView.findViewById<View>(R.id.rl_file_msg).performClick()
+        tap(list.findViewHolderForAdapterPosition(eleventh)!!.itemView.findViewById<View>(R.id.rl_file_msg))
         assertEquals(10, adapter.data.count { it.selected })
     }
 

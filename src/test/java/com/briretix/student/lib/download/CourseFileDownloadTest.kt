@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import testsupport.TestServer
 import testsupport.idleUntil
+import testsupport.tap
 
 /** A phone of today's size, for the class detail's course tab (see [openTree]). */
 @RunWith(RobolectricTestRunner::class)
@@ -49,8 +50,8 @@ class CourseFileDownloadTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val (page, tree) = openTree(server, opened, "tea2001", firstTask = "讲义 有理数")
         val download = {
-            row(tree, "讲义 有理数")!!.findViewById<View>(R.id.more_btn).performClick()
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_download).performClick()
+            tap(row(tree, "讲义 有理数")!!.findViewById<View>(R.id.more_btn))
+            tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_download))
         }
 
         download()
@@ -59,7 +60,7 @@ class CourseFileDownloadTest {
         download()
         val ask = ShadowDialog.getLatestDialog()
         assertEquals(listOf("讲义 有理数.pdf"), names(page))
-        text(ask.window!!.decorView, page.getString(R.string.download_batch_duplicate_continue))!!.performClick()
+        tap(text(ask.window!!.decorView, page.getString(R.string.download_batch_duplicate_continue))!!)
         idleUntil { names(page).size == 2 }
         assertEquals("stub file course/f4013.pdf", MyDownloadFileStorage.listDownloadFiles(page)
             .single { it.name != "讲义 有理数.pdf" }.let { java.io.File(it.path).readText() })

@@ -5,6 +5,7 @@
  */
 package com.briretix.student.lib.download
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -31,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
 import testsupport.idleUntil
+import testsupport.tap
 
 /**
  * Signs the seed student (or [loginName]) in on the server stand-in, as the login screen leaves the
@@ -62,7 +64,7 @@ fun cacheLesson(fileId: String): DownloadTask {
 fun openMyDownloads(opened: MutableList<ActivityController<*>>): FragmentContainerActivity {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened.add(it) }.get()
     main.selectSection(MainActivity.SECTION_MINE)
-    main.findViewById<View>(R.id.rl_my_download).performClick()
+    tap(main.findViewById<View>(R.id.rl_my_download))
     val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     return Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().also { opened.add(it) }.get()
 }
@@ -98,22 +100,24 @@ fun openTree(server: StubServer, opened: MutableList<ActivityController<*>>, log
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened.add(it) }.get()
     main.selectSection(MainActivity.SECTION_CLASS)
     val classes = idleFor { fragments(main.supportFragmentManager).firstNotNullOfOrNull { it.view?.findViewById<RecyclerView>(R.id.class_list) } }
-    @Suppress("UNCHECKED_CAST")
-    val adapter = classes.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
     val name = server.state().find("classes", "id", groupId)!!.get("groupName").asString
-    idleFor {
-        (0 until adapter.itemCount).map { adapter.createViewHolder(classes, adapter.getItemViewType(it)).also { holder -> adapter.bindViewHolder(holder, it) }.itemView }
-            .firstOrNull { hasText(it, name) }
-    }.performClick()
+    // The user scrolls the list to the class's row.
+    tap(idleFor {
+        (0 until classes.adapter!!.itemCount).firstNotNullOfOrNull {
+            classes.scrollToPosition(it)
+            shadowOf(Looper.getMainLooper()).idle()
+            row(classes, name)
+        }
+    })
     val page = if (DeviceUtil.isPad()) main
         else Robolectric.buildActivity(AClassPhoneDetailContainerActivity::class.java, shadowOf(app).nextStartedActivity).setup().also { opened.add(it) }.get()
     idleUntil { page.findViewById<View>(R.id.indicate_item_course)?.isShown == true }
-    page.findViewById<View>(R.id.indicate_item_course).performClick()
+    tap(page.findViewById<View>(R.id.indicate_item_course))
 
     val packages = idleFor { page.findViewById<RecyclerView>(R.id.rv_course_package) }
     idleUntil { packages.findViewHolderForAdapterPosition(0) != null }
     assertEquals(1, packages.adapter!!.itemCount)
-    packages.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    tap(packages.findViewHolderForAdapterPosition(0)!!.itemView)
 
     idleUntil { page.findViewById<RecyclerView>(R.id.course_list)?.let { row(it, firstTask) != null } == true }
     return page to page.findViewById(R.id.course_list)

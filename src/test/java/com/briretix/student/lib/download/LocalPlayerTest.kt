@@ -29,6 +29,7 @@ import testsupport.idleUntil
 import java.io.File
 import java.net.URL
 import java.net.URLEncoder
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class LocalPlayerTest {
@@ -68,7 +69,7 @@ class LocalPlayerTest {
     private fun play(page: Activity, courses: RecyclerView, fileId: String): android.content.Intent? {
         val position = (courses.adapter as DownloadCourseListAdapter).data.indexOfFirst { it.downloadTask.fileId == fileId }
         idleUntil { courses.findViewHolderForAdapterPosition(position) != null }
-        courses.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.ll_file_msg).performClick()
+        tap(courses.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.ll_file_msg))
         return shadowOf(page).nextStartedActivity
     }
 

@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import testsupport.TestServer
 import testsupport.idleUntil
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class MyDownloadTest {
@@ -65,16 +66,16 @@ class MyDownloadTest {
 
         val tabs = page.findViewById<TabLayout>(R.id.tl_tabs)
         assertEquals("课程", tabs.getTabAt(0)!!.customView!!.findViewById<TextView>(R.id.tv_text).text.toString())
-        tabs.selectTab(tabs.getTabAt(1))
+        tap(tabs.getTabAt(1)!!.view)
         idleUntil { page.findViewById<RecyclerView>(R.id.srv_file_list)?.adapter?.itemCount == 1 }
         val manage = page.findViewById<View>(R.id.my_download_fragment_manager)
         assertEquals(View.VISIBLE, manage.visibility)
 
         // The list is read again on resume; its answer (which clears a selection) lands first.
         repeat(10) { Thread.sleep(50); shadowOf(android.os.Looper.getMainLooper()).idle() }
-        manage.performClick()
-        page.findViewById<View>(R.id.widget_my_download_bottom_bar_select_all_checkbox).performClick()
-        page.findViewById<View>(R.id.widget_my_download_bottom_bar_delete_button).performClick()
+        tap(manage)
+        tap(page.findViewById<View>(R.id.widget_my_download_bottom_bar_select_all_checkbox))
+        tap(page.findViewById<View>(R.id.widget_my_download_bottom_bar_delete_button))
         idleUntil { page.findViewById<RecyclerView>(R.id.srv_file_list).adapter!!.itemCount == 0 }
         assertFalse(MyDownloadFileStorage.isFileDownloaded(app, "有理数讲义.pdf"))
         // The cached course stays.

@@ -24,9 +24,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
+import testsupport.tap
 
+/** The home is the pad's first section; the tests take a pad's screen. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
+@Config(sdk = [35], qualifiers = "w1280dp-h800dp")
 class HomeTest {
 
     private var server: StubServer? = null
@@ -64,13 +66,13 @@ class HomeTest {
         assertEquals("张小明", messages.getChildAt(0).findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("老师，作业已提交。", messages.getChildAt(0).findViewById<TextView>(R.id.tvContent).text.toString())
 
-        activity.findViewById<View>(R.id.entryHelp).performClick()
+        tap(activity.findViewById<View>(R.id.entryHelp))
         assertEquals("https://help.vendor.example/", shadowOf(activity).nextStartedActivity.getStringExtra("EXTRA_PAGE_URL"))
 
         val shortcuts = activity.findViewById<ViewGroup>(R.id.shortcutColumn)
         val liveShortcut = (0 until shortcuts.childCount).map { shortcuts.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tvName).text == activity.getString(R.string.home_create_class) }
-        liveShortcut.performClick()
+        tap(liveShortcut)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(MainActivity.SECTION_LIVE, activity.currentSection)
     }
@@ -94,11 +96,11 @@ class HomeTest {
         assertEquals(activity.getString(R.string.home_class_upcoming), card.findViewById<TextView>(R.id.tagText).text.toString())
         assertEquals("40分钟", card.findViewById<TextView>(R.id.durationValue).text.toString())
 
-        activity.findViewById<View>(R.id.contactUsLayout).performClick()
+        tap(activity.findViewById<View>(R.id.contactUsLayout))
         val popup = shadowOf(activity.application).latestPopupWindow
         assertEquals("客服电话：400-800-1001", popup.contentView.findViewById<TextView>(R.id.tv_consumer_phone).text.toString())
 
-        card.findViewById<View>(R.id.enterBtn).performClick()
+        tap(card.findViewById<View>(R.id.enterBtn))
         val started = shadowOf(activity).nextStartedActivity
         assertTrue(started.component!!.className.endsWith("FastLiveActivity"))
         assertEquals("9001", started.getBundleExtra("fast_live_info")!!.getString("extra_meeting_id"))

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.idleUntil
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class AreaCodeActivityTest {
@@ -25,16 +26,15 @@ class AreaCodeActivityTest {
 
     @Test
     fun theLoginFormsAreaCodeIsSearchedAndPicked() {
-        screen.open().activity.findViewById<View>(R.id.ll_verify_code_area_code_root).performClick()
+        tap(screen.open().activity.findViewById<View>(R.id.ll_verify_code_area_code_root))
         val started = shadowOf(screen.activity).nextStartedActivityForResult
         val activity = Robolectric.buildActivity(AreaCodeActivity::class.java, started.intent).setup().get()
         val list = activity.findViewById<FrameLayout>(R.id.il_area_code_list).getChildAt(0) as RecyclerView
         idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
         activity.findViewById<EditText>(R.id.et_area_code_search).setText("美国")
         idleUntil { list.adapter!!.itemCount == 2 }
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 1000)
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idleUntil { list.childCount == 2 }
+        tap(list.findViewHolderForAdapterPosition(1)!!.itemView)
         shadowOf(screen.activity).receiveResult(started.intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
         assertEquals("+1", screen.activity.findViewById<TextView>(R.id.ll_verify_code_area_code_text).text.toString())
     }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper
 import testsupport.TestServer
 import testsupport.idleUntil
 import java.util.concurrent.TimeUnit
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class FModifyPwActivityTest {
@@ -48,11 +49,13 @@ class FModifyPwActivityTest {
         val page = Robolectric.buildActivity(FModifyPwActivity::class.java).setup().get()
         page.findViewById<EditText>(R.id.et_pw).setText("Abc 中defg1")
         page.findViewById<EditText>(R.id.et_pw_a).setText("Abcdefg2")
-        page.findViewById<View>(R.id.btn_submit).performClick()
+        tap(page.findViewById<View>(R.id.btn_submit))
         assertNull(server.lastRequest("/api/updateInfo"))
 
         page.findViewById<EditText>(R.id.et_pw_a).setText("Abcdefg1")
-        page.findViewById<View>(R.id.btn_submit).performClick()
+        // The button takes presses again a second later.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        tap(page.findViewById<View>(R.id.btn_submit))
         idleUntil { announced }
         assertEquals(MD5.getMD5("Abcdefg1"), server.state().find("users", "myid", 1004).get("passwordMd5").asString)
         assertEquals(MD5.getMD5("Abcdefg1"), SpUtil.getPwdMd5())

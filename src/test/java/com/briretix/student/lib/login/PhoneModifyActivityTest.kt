@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.TestServer
 import testsupport.idleUntil
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneModifyActivityTest {
@@ -33,7 +34,7 @@ class PhoneModifyActivityTest {
         LoginRespUtil.setUserInfo(LoginPowRepository.attach(request).flatMap { RetrofitHelper.getService().login(it) }.blockingFirst())
         val activity = Robolectric.buildActivity(PhoneModifyActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.phone_et).setText("13700000009")
-        activity.findViewById<TextView>(R.id.security_code_tv).performClick()
+        tap(activity.findViewById<TextView>(R.id.security_code_tv))
         var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
         idleUntil { started = shadowOf(activity).nextStartedActivityForResult; started != null }
         val slider = Robolectric.buildActivity(SliderValidationActivity::class.java, started!!.intent).setup().get()
@@ -43,7 +44,7 @@ class PhoneModifyActivityTest {
         shadowOf(activity).receiveResult(started!!.intent, shadowOf(slider).resultCode, shadowOf(slider).resultIntent)
         idleUntil { server.state().lastSmsCode("13700000009") != null }
         activity.findViewById<EditText>(R.id.security_code_et).setText(server.state().lastSmsCode("13700000009"))
-        activity.findViewById<TextView>(R.id.btn_submita).performClick()
+        tap(activity.findViewById<TextView>(R.id.btn_submita))
         idleUntil { activity.isFinishing }
         assertEquals("13700000009", LoginRespUtil.getUser()!!.mobile)
     }

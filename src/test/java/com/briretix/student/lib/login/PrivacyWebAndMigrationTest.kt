@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testsupport.TestServer
 import testsupport.idleUntil
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class PrivacyWebAndMigrationTest {
@@ -47,7 +48,7 @@ class PrivacyWebAndMigrationTest {
         idleUntil { server.lastRequest("/api/getCustomConfig") != null }
         var opened: Intent? = null
         idleUntil {
-            page.findViewById<View>(R.id.bt_download).performClick()
+            tap(page.findViewById<View>(R.id.bt_download))
             opened = shadowOf(page).nextStartedActivity
             opened != null
         }

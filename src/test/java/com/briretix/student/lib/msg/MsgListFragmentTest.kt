@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -50,19 +51,18 @@ class MsgListFragmentTest {
         val list = activity.findViewById<RecyclerView>(R.id.rv_message_list)
         waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         assertEquals(2, list.adapter!!.itemCount)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
+        waitFor { list.childCount == 2 }
         assertEquals("请按时完成有理数练习。", list.findViewHolderForAdapterPosition(0)!!.itemView
             .findViewById<TextView>(R.id.tv_content).text.toString())
 
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
         shadowOf(Looper.getMainLooper()).idle()
         waitFor { activity.findViewById<TextView>(R.id.tv_time)?.text?.isNotEmpty() == true }
         assertEquals("请按时完成有理数练习。", activity.findViewById<TextView>(R.id.tv_content).text.toString())
         val message = server!!.state().find("messages", "id", 602L)
         assertTrue(message.getAsJsonArray("readBy").toString().contains("1001"))
 
-        activity.findViewById<android.view.View>(R.id.iv_more).performClick()
+        tap(activity.findViewById<android.view.View>(R.id.iv_more))
         waitFor { message.has("deletedBy") }
         assertTrue(message.getAsJsonArray("deletedBy").toString().contains("1001"))
         waitFor { activity.findViewById<RecyclerView>(R.id.rv_message_list) != null }

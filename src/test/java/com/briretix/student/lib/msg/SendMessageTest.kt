@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -58,6 +59,7 @@ class SendMessageTest {
 
     /** Pad teacher: the dialog adds a class's students as receivers, one is removed, the rest get the message, which the outbox lists. */
     @Test
+    @Config(qualifiers = "w1280dp-h800dp")
     fun padTeacherSendsToChosenStudents() {
         DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), true)
         server = MainScreenServer.start("tea2001")
@@ -65,32 +67,31 @@ class SendMessageTest {
         allowTeachersToSend()
         activity.selectSection(MainActivity.SECTION_MESSAGE)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_add_message).visibility)
-        activity.findViewById<View>(R.id.iv_add_message).performClick()
+        tap(activity.findViewById<View>(R.id.iv_add_message))
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.add_receiver) != null }
         val dialog = ShadowDialog.getLatestDialog()
 
-        dialog.findViewById<View>(R.id.add_receiver).performClick()
+        tap(dialog.findViewById<View>(R.id.add_receiver))
         waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
-        val classChooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog())
-        classChooser.clickOnItem(classChooser.items.indexOfFirst { it.toString() == "初一(1)班" })
+        val classRows = ShadowAlertDialog.getLatestAlertDialog().listView
+        waitFor { classRows.childCount > 0 }
+        tap((0 until classRows.childCount).map { classRows.getChildAt(it) as android.widget.TextView }.first { it.text == "初一(1)班" })
         val receivers = dialog.findViewById<RecyclerView>(R.id.receiver_list)
-        waitFor { (receivers.adapter?.itemCount ?: 0) > 0 }
+        waitFor { receivers.childCount == 3 }
         assertEquals(3, receivers.adapter!!.itemCount)
-        receivers.measure(0, 0)
-        receivers.layout(0, 0, 1200, 100)
-        receivers.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.clear).performClick()
+        tap(receivers.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.clear))
         assertEquals(2, receivers.adapter!!.itemCount)
 
         val before = server!!.state().list("messages").size()
         dialog.findViewById<EditText>(R.id.content).setText("明天带上练习册。")
-        dialog.findViewById<View>(R.id.confirm).performClick()
+        tap(dialog.findViewById<View>(R.id.confirm))
         waitFor { server!!.state().list("messages").size() > before }
         assertEquals("明天带上练习册。", newest().get("content").asString)
         assertEquals("[1001,1002]", newest().getAsJsonArray("toIds").toString())
         waitFor { !dialog.isShowing }
         assertTrue(!dialog.isShowing)
 
-        activity.findViewById<View>(R.id.ll_sent_message).performClick()
+        tap(activity.findViewById<View>(R.id.ll_sent_message))
         fun outbox() = activity.findViewById<RecyclerView>(R.id.rv_message_list).adapter as MsgListAdapter
         waitFor { outbox().type == MsgType.Sent && outbox().data.isNotEmpty() }
         assertEquals(MsgType.Sent, outbox().type)
@@ -106,23 +107,22 @@ class SendMessageTest {
         allowTeachersToSend()
         main.selectSection(MainActivity.SECTION_MESSAGE)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.iv_add_message).visibility)
-        main.findViewById<View>(R.id.iv_add_message).performClick()
+        tap(main.findViewById<View>(R.id.iv_add_message))
         waitFor { shadowOf(main).peekNextStartedActivity() != null }
         val intent = shadowOf(main).nextStartedActivity
         assertEquals("create_msg", intent.getStringExtra("fragment_content"))
         val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
         val classes = activity.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor { (classes.adapter?.itemCount ?: 0) > 0 }
-        activity.findViewById<View>(R.id.add_class).performClick()
-        classes.measure(0, 0)
-        classes.layout(0, 0, 1080, 1000)
-        (0 until classes.adapter!!.itemCount).map { classes.findViewHolderForAdapterPosition(it)!!.itemView }
-            .first { it.findViewById<android.widget.TextView>(R.id.class_name).text == "数学兴趣班" }.performClick()
+        tap(activity.findViewById<View>(R.id.add_class))
+        waitFor { classes.childCount > 0 }
+        tap((0 until classes.childCount).map { classes.getChildAt(it) }
+            .first { it.findViewById<android.widget.TextView>(R.id.class_name).text == "数学兴趣班" })
         assertEquals("数学兴趣班", activity.findViewById<android.widget.TextView>(R.id.select_receive_class).text.toString())
 
         val before = server!!.state().list("messages").size()
         activity.findViewById<EditText>(R.id.content).setText("周五兴趣班停课。")
-        activity.findViewById<View>(R.id.send_msg).performClick()
+        tap(activity.findViewById<View>(R.id.send_msg))
         waitFor { server!!.state().list("messages").size() > before }
         assertEquals("[1001]", newest().getAsJsonArray("toIds").toString())
         waitFor { activity.isFinishing }

@@ -1,5 +1,6 @@
 package com.briretix.student.lib.app.ai
 
+import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.util.sp.SpUtil
 import com.briretix.student.lib.MainScreenServer
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -39,13 +41,12 @@ class CustomMainActivityTest {
         )
         val activity = Robolectric.buildActivity(CustomMainActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rv_module)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
+        shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf(Module.Live, Module.H5Link, Module.Homework), activity.adapter.data.map { it.type })
         assertEquals("学校官网", activity.adapter.data[1].moduleName)
 
-        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        tap(list.findViewHolderForAdapterPosition(2)!!.itemView)
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(CustomSecondaryActivity::class.java.name, started.component!!.className)
         assertEquals("page_homework", started.getStringExtra(CustomSecondaryActivity.EXTRA_PAGE))

@@ -25,6 +25,7 @@ import testsupport.TestServer
 import testsupport.idleUntil
 import java.net.HttpURLConnection
 import java.net.URL
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class WebActivityTest {
@@ -52,7 +53,7 @@ class WebActivityTest {
         ShadowLooper.idleMainLooper()
         assertEquals("确认登录", page.findViewById<TextView>(R.id.title).text.toString())
 
-        page.findViewById<View>(R.id.v_cancel).performClick()
+        tap(page.findViewById<View>(R.id.v_cancel))
         idleUntil { page.isFinishing }
         assertEquals(2, server.state().find("qrLogins", "loginCode", code).get("status").asInt)
     }
