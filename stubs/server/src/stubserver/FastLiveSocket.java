@@ -8,7 +8,8 @@
  *        c[22] members -> c[3004,[...]]; c[23] chat so far -> m[1,{...}] each;
  *        c[24|25,bit] set / clear a room option (teachers) -> c[24|25,bit,options] to the room;
  *        c[60,{connectType,from,to}] live connect -> the same, with startTime and leftTime, to the
- *        room, and c[3004,...] when a connection starts or ends;
+ *        room, and c[3004,...] when a connection starts or ends; c[3004,...] lists each student's
+ *        connect status as these set it (invited, requesting, connecting) and since when;
  *        c[13,minutes] the teacher extends the class -> c[13,minutes] to the room;
  *        m[1,{content,...}] a chat message -> m[1,{...,messageId,userId,userName,realTime}] to the room;
  *        m[3,{messageId}] its sender or a teacher takes a line back -> m[3,{messageId,userId,role}];
@@ -59,6 +60,8 @@ final class FastLiveSocket extends WebSocketServer {
     private static final class Room {
         final Map<WebSocket, JsonObject> members = new LinkedHashMap<>();
         int options = ALLOW_CONNECT | SHOW_ONLINE_NUM;
+        /** Each student's live connect as the c60 commands set it (INVITING, REQUESTING, CONNECTING), and since when. */
+        final Map<String, String> connectStatus = new HashMap<>();
         final Map<String, Long> connected = new HashMap<>();
         final List<JsonObject> chat = new ArrayList<>();
         int lastMessageId;
@@ -292,14 +295,18 @@ final class FastLiveSocket extends WebSocketServer {
         out.addProperty("leftTime", CONNECT_ANSWER_MS);
         broadcast(room, "c" + array(60, out));
         String student = teacher ? str(event, "to") : member.get("loginName").getAsString();
-        if (type == 3 && student != null) {
-            room.connected.put(student, state.now());
-        } else if ((type == 4 || type == 14) && student != null) {
-            room.connected.remove(student);
-        } else {
+        if (student == null) {
             return;
+        } else if (type >= 1 && type <= 3) {
+            room.connectStatus.put(student, type == 1 ? "INVITING" : type == 2 ? "REQUESTING" : "CONNECTING");
+            room.connected.put(student, state.now());
+        } else if (type == 4 || type == 5 || type == 14) {
+            room.connectStatus.remove(student);
+            room.connected.remove(student);
         }
-        broadcast(room, "c" + array(3004, users(room)));
+        if (type == 3 || type == 4 || type == 14) {
+            broadcast(room, "c" + array(3004, users(room)));
+        }
     }
 
     private boolean signInGoesOn(Room room) {
@@ -356,7 +363,7 @@ final class FastLiveSocket extends WebSocketServer {
             JsonObject user = new JsonObject();
             user.addProperty("userId", name);
             user.addProperty("role", member.get("teacher").getAsBoolean() ? "speaker" : "listener");
-            user.addProperty("liveConnectStatus", room.connected.containsKey(name) ? "CONNECTING" : "INIT");
+            user.addProperty("liveConnectStatus", room.connectStatus.getOrDefault(name, "INIT"));
             user.addProperty("connectStartTime", room.connected.get(name));
             users.add(user);
         }

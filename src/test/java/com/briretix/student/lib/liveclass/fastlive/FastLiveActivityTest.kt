@@ -52,6 +52,7 @@ class FastLiveActivityTest {
 
     private var server: StubServer? = null
     private var teacher: WebSocket? = null
+    private var classmate: WebSocket? = null
     private var viewer: ActivityController<FastLiveActivity>? = null
     /** What the teacher's socket receives. */
     private val teacherGets = CopyOnWriteArrayList<String>()
@@ -68,6 +69,7 @@ class FastLiveActivityTest {
         // Leaving the screen releases the room's socket, as the program does.
         viewer?.pause()?.stop()?.destroy()
         teacher?.cancel()
+        classmate?.cancel()
         server?.stop()
         listOf("javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType").forEach(System::clearProperty)
     }
@@ -137,12 +139,18 @@ class FastLiveActivityTest {
     }
 
     @Test
-    fun aTeachersInvitationToConnectIsRefused() {
-        val dialog = invitedToConnect()
+    fun aTeachersInvitationToConnectStaysWhileAClassmateComesInAndIsRefused() {
+        invitedToConnect()
+        // A classmate comes in: the room's new member list (c3004) still has the student invited.
+        classmate = teacherSocket(server!!, loginName = "stu1002")
+        val viewer = viewer!!.get()
+        idleUntil { viewer.viewModel().cCmdHandler!!.c3004CmdLiveData.value!!.liveUsers.size == 3 }
+        val dialog = viewer.supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG) as DialogFragment?
+        assertTrue(dialog?.dialog?.isShowing == true)
         // The invitation reads as one: its title and both buttons.
         assertEquals(listOf("老师邀请你连麦", "拒绝", "接受"), listOf(R.id.tvTitle, R.id.tvRefuse, R.id.tvAgree)
-            .map { dialog.requireView().findViewById<TextView>(it).text.toString() })
-        dialog.requireView().findViewById<View>(R.id.tvRefuse).performClick()
+            .map { dialog!!.requireView().findViewById<TextView>(it).text.toString() })
+        dialog!!.requireView().findViewById<View>(R.id.tvRefuse).performClick()
         idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":4") } }
     }
 

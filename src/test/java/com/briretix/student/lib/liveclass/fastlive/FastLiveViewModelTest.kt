@@ -87,19 +87,20 @@ class FastLiveViewModelTest {
     }
 }
 
-/** The class's teacher in the same room, signed in through the stand-in as the web room does. */
-internal fun teacherSocket(server: StubServer, listener: WebSocketListener = object : WebSocketListener() {}): WebSocket {
+/** The class's teacher (or another of its users) in the same room, signed in through the stand-in as the web room does. */
+internal fun teacherSocket(server: StubServer, listener: WebSocketListener = object : WebSocketListener() {}, loginName: String = "tea2001"): WebSocket {
     val client = OkHttpClient()
     val json = "application/json".toMediaType()
     fun post(path: String, body: String, token: String? = null) = JsonParser.parseString(client.newCall(
         Request.Builder().url(server.url() + path).post(body.toRequestBody(json))
             .apply { token?.let { header("token", it) } }.build()
     ).execute().body!!.string()).asJsonObject.getAsJsonObject("obj")
-    val password = MessageDigest.getInstance("MD5").digest("pass2001".toByteArray()).joinToString("") { "%02x".format(it) }
-    val token = post("/api/login", """{"loginName":"tea2001","password":"$password","deviceId":"t"}""").get("access_token").asString
+    val password = MessageDigest.getInstance("MD5").digest(server.state().find("users", "loginName", loginName).get("password").asString.toByteArray())
+        .joinToString("") { "%02x".format(it) }
+    val token = post("/api/login", """{"loginName":"$loginName","password":"$password","deviceId":"t"}""").get("access_token").asString
     val begin = System.currentTimeMillis()
     val sign = post("/api/fastlive/getUpimeSign",
-        """{"signParams":{"meetingId":"9002","loginName":"tea2001","validTime":120,"validBegin":$begin}}""", token).get("sign").asString
+        """{"signParams":{"meetingId":"9002","loginName":"$loginName","validTime":120,"validBegin":$begin}}""", token).get("sign").asString
     val port = server.state().liveSocketPort
     return client.newWebSocket(Request.Builder().url("wss://127.0.0.1:$port/?meetingId=9002&signature=$sign").build(), listener)
 }
