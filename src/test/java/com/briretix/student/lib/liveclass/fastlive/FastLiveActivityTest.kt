@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.idleUntil
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class FastLiveActivityTest {
@@ -109,7 +110,7 @@ class FastLiveActivityTest {
         teacher = teacherSocket(server!!, listener())
         idleUntil { viewer.viewModel().onlineCountLiveData.value == 2 }
         chat.getFragmentInteractionBinding().etInput.setText("老师好")
-        chat.getFragmentInteractionBinding().tvSend.performClick()
+        tap(chat.getFragmentInteractionBinding().tvSend)
         val lines = chat.getFragmentInteractionBinding().rvMessage.adapter as InteractionMessageAdapter
         idleUntil { lines.data.any { it.model.messageContent == "老师好" && it.model.messageId != null } }
         idleUntil { teacherGets.any { it.startsWith("m[1,") && it.contains("老师好") } }
@@ -150,7 +151,7 @@ class FastLiveActivityTest {
         // The invitation reads as one: its title and both buttons.
         assertEquals(listOf("老师邀请你连麦", "拒绝", "接受"), listOf(R.id.tvTitle, R.id.tvRefuse, R.id.tvAgree)
             .map { dialog!!.requireView().findViewById<TextView>(it).text.toString() })
-        dialog!!.requireView().findViewById<View>(R.id.tvRefuse).performClick()
+        tap(dialog!!.requireView().findViewById<View>(R.id.tvRefuse))
         idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":4") } }
     }
 
@@ -158,7 +159,7 @@ class FastLiveActivityTest {
     @Test
     fun aStudentConnectedByTheTeacherGoesOnTheBoardAndBackToTheRoom() {
         val dialog = invitedToConnect()
-        dialog.requireView().findViewById<View>(R.id.tvAgree).performClick()
+        tap(dialog.requireView().findViewById<View>(R.id.tvAgree))
         idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":3") } }
         teacher!!.send("""c[60,{"connectType":3,"from":"tea2001","to":"stu1001"}]""")
         val app = RuntimeEnvironment.getApplication()
@@ -179,9 +180,9 @@ class FastLiveActivityTest {
         teacher = teacherSocket(server!!, listener())
         idleUntil { viewer.viewModel().teacherId == "tea2001" && viewer.viewModel().isCanApplyForConnect }
         val tabs = viewer.findViewById<FastLivePagesView>(R.id.fv_pages).getChildAt(0) as android.view.ViewGroup
-        texts(tabs).single { it.text == viewer.getString(R.string.fast_live_apply_connect) }.performClick()
+        tap(texts(tabs).single { it.text == viewer.getString(R.string.fast_live_apply_connect) })
         val dialog = idleFor { viewer.supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG) as DialogFragment? }
-        dialog.requireView().findViewById<View>(R.id.tvAgree).performClick()
+        tap(dialog.requireView().findViewById<View>(R.id.tvAgree))
         idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":2") && it.contains("\"to\":\"tea2001\"") } }
         idleUntil { viewer.viewModel().liveConnectStatusLiveData.value?.status == LiveConnectStatus.REQUESTING }
     }
@@ -195,7 +196,7 @@ class FastLiveActivityTest {
         val mask = viewer.findViewById<CustomMaskSlidingView>(R.id.custom_mask_sliding_view)
         teacher!!.send("""c[3010,{"timer":60,"offline":false}]""")
         val signIn = idleFor { mask.getSlidingView(CustomMaskSlidingView.TAG_SIGN_IN) }
-        texts(signIn).first { it.text == viewer.getString(R.string.fast_live_action_sign_in) }.performClick()
+        tap(texts(signIn).first { it.text == viewer.getString(R.string.fast_live_action_sign_in) })
         idleUntil { teacherGets.any { it.startsWith("c[3012,") && it.contains("stu1001") } }
         idleUntil { texts(signIn).any { it.text == viewer.getString(R.string.fast_live_sign_in_done) } }
 
@@ -203,7 +204,7 @@ class FastLiveActivityTest {
         val quiz = idleFor { mask.getSlidingView(CustomMaskSlidingView.TAG_CLASS_QUIZ) }
         val choices = all(quiz).filterIsInstance<RadioGroup>().single()
         (choices.getChildAt(1) as RadioButton).isChecked = true
-        texts(quiz).first { it.text == viewer.getString(R.string.fast_live_quiz_submit) }.performClick()
+        tap(texts(quiz).first { it.text == viewer.getString(R.string.fast_live_quiz_submit) })
         idleUntil { teacherGets.any { it.startsWith("c[3020,") && it.contains("\"answerCount\":1") } }
     }
 
@@ -212,12 +213,12 @@ class FastLiveActivityTest {
         val viewer = enter("tea2001")
         val chat = chatOf(viewer)
         idleUntil { viewer.viewModel().onlineCountLiveData.value == 1 }
+        // The chat's more button opens its actions; the third is the sign-in.
+        tap(chat.getFragmentInteractionBinding().ivMore)
         val actions = chat.getFragmentInteractionBinding().bavTools
-        actions.measure(0, 0)
-        actions.layout(0, 0, 1080, 200)
-        actions.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        tap(idleFor { actions.findViewHolderForAdapterPosition(2) }.itemView)
         val card = idleFor { viewer.findViewById<CustomMaskSlidingView>(R.id.custom_mask_sliding_view).getSlidingView(CustomMaskSlidingView.TAG_SIGN_IN_INITIATE) }
-        card.findViewById<View>(R.id.initiated_submit).performClick()
+        tap(card.findViewById<View>(R.id.initiated_submit))
         val title = card.findViewById<TextView>(R.id.initiated_title)
         idleUntil { title.text.startsWith("签到中") }
     }
@@ -231,7 +232,7 @@ class FastLiveActivityTest {
         // The recording is asked for three seconds later.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         idleUntil { player.replayButton.visibility == View.VISIBLE }
-        player.replayButton.performClick()
+        tap(player.replayButton)
         val replay = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(ThirdPartyPageActivity::class.java.name, replay.component!!.className)
         idleUntil { server!!.state().find("browses", "fileId", "lc9001") != null }
@@ -245,10 +246,10 @@ class FastLiveActivityTest {
         val tabs = viewer.findViewById<FastLivePagesView>(R.id.fv_pages).getChildAt(0) as android.view.ViewGroup
         val more = all(tabs).filterIsInstance<android.widget.ImageView>().single()
         assertEquals(View.VISIBLE, more.visibility)
-        more.performClick()
+        tap(more)
         val dialog = idleFor { viewer.supportFragmentManager.findFragmentByTag(LiveConnectSettingDialog.TAG) as DialogFragment? }
-        dialog.requireView().findViewById<View>(R.id.llLiveConnect).performClick()
-        dialog.requireView().findViewById<View>(R.id.tvSave).performClick()
+        tap(dialog.requireView().findViewById<View>(R.id.llLiveConnect))
+        tap(dialog.requireView().findViewById<View>(R.id.tvSave))
         // The room answers everyone with its options (c25): live connect is off.
         idleUntil { !model.isAllowLiveConnect }
     }
@@ -261,10 +262,10 @@ class FastLiveActivityTest {
         viewer.onConfigurationChanged(viewer.resources.configuration)
         assertEquals(View.VISIBLE, viewer.findViewById<View>(R.id.container_chat).visibility)
         val chat = viewer.supportFragmentManager.findFragmentById(R.id.container_chat) as InteractionFragment
-        chat.getFragmentInteractionBinding().etInput.performClick()
+        tap(chat.getFragmentInteractionBinding().etInput)
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         popup.findViewById<TextView>(R.id.et_input).text = "横屏发言"
-        popup.findViewById<View>(R.id.tv_send).performClick()
+        tap(popup.findViewById<View>(R.id.tv_send))
         val lines = chat.getFragmentInteractionBinding().rvMessage.adapter as InteractionMessageAdapter
         idleUntil { lines.data.any { it.model.messageContent == "横屏发言" } }
     }
@@ -273,7 +274,7 @@ class FastLiveActivityTest {
     fun theControlBarTakesAScreenshotIntoThePictures() {
         val viewer = enter()
         idleUntil { viewer.viewModel().liveStatusLiveData.value == LiveStatus.PLAYING }
-        viewer.findViewById<PlayerView>(R.id.player_view).controlView.screenShotButton.performClick()
+        tap(viewer.findViewById<PlayerView>(R.id.player_view).controlView.screenShotButton)
         idleUntil { shadowOf(viewer.contentResolver).insertStatements.any { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI } }
         val saved = shadowOf(viewer.contentResolver).insertStatements.last().contentValues
         assertTrue(saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME).startsWith("screenshot_"))
@@ -283,7 +284,7 @@ class FastLiveActivityTest {
     fun theControlBarPutsTheClassInASmallWindow() {
         val viewer = enter()
         idleUntil { viewer.viewModel().liveStatusLiveData.value == LiveStatus.PLAYING }
-        viewer.findViewById<PlayerView>(R.id.player_view).controlView.pipButton.performClick()
+        tap(viewer.findViewById<PlayerView>(R.id.player_view).controlView.pipButton)
         assertTrue(viewer.isInPictureInPictureMode)
     }
 
@@ -299,10 +300,7 @@ class FastLiveActivityTest {
             val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, section).setup().get()
             val list = activity.supportFragmentManager.fragments.filterIsInstance<LiveClassListFragment>().single()
             idleUntil { list.adapter.itemCount > 0 }
-            val recycler = list.view as RecyclerView
-            recycler.measure(0, 0)
-            recycler.layout(0, 0, 1080, 1920)
-            recycler.getChildAt(0).performClick()
+            tap(idleFor { (list.view as RecyclerView).getChildAt(0) })
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         } else {
             EnterFastLiveManager.toFastLiveActivity(RuntimeEnvironment.getApplication(), "stubapp", meetingId, "1")

@@ -48,6 +48,7 @@ class FastLivePagesView @JvmOverloads constructor(context: Context, attrs: Attri
     private val applyConnect = TextView(context).apply {
         setText(R.string.fast_live_apply_connect)
         setTextColor(context.getColor(R.color.fl_functional_colorinfo_default))
+        gravity = Gravity.CENTER
         setPadding(ViewUtil.dp2px(context, 12f), 0, ViewUtil.dp2px(context, 12f), 0)
         visibility = View.GONE
     }

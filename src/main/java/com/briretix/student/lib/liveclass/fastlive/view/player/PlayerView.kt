@@ -45,7 +45,10 @@ class PlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     val cover = FrameLayout(context)
     val coverImage = ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
     val coverText = TextView(context).apply { setTextColor(Color.WHITE); gravity = Gravity.CENTER }
-    val replayButton = TextView(context).apply { setText(R.string.fast_live_replay); setTextColor(Color.WHITE); visibility = View.GONE }
+    val replayButton = TextView(context).apply {
+        setText(R.string.fast_live_replay); setTextColor(Color.WHITE); visibility = View.GONE
+        gravity = Gravity.CENTER; minHeight = (40 * context.resources.displayMetrics.density).toInt()
+    }
     val controlView = ControlView(context)
     val waterMark = TextView(context).apply { visibility = View.GONE }
     private val traceText = TextView(context).apply { setTextColor(0x33FFFFFF); textSize = 10f }
