@@ -37,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testsupport.idleUntil
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class LiveListsTest {
@@ -66,7 +67,7 @@ class LiveListsTest {
         val row = recycler.getChildAt(0)
         // The title follows the class-type badge.
         assertTrue(row.findViewById<TextView>(R.id.tvClassName).text.toString().endsWith("数轴 直播课"))
-        row.performClick()
+        tap(row)
         val viewer = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("com.briretix.student.lib.liveclass.fastlive.FastLiveActivity", viewer.component!!.className)
         assertEquals("9002", viewer.getBundleExtra("fast_live_info")!!.getString("extra_meeting_id"))
@@ -76,7 +77,7 @@ class LiveListsTest {
     fun studentPhoneListEntersABoardClassOnTheBoard() {
         // 9002 goes on now on the board (task type 1): neither the web room nor a broadcast.
         studentsClassGoesOnNow(taskType = 1)
-        (openLiveSection().view as RecyclerView).getChildAt(0).performClick()
+        tap((openLiveSection().view as RecyclerView).getChildAt(0))
         var started: Intent? = null
         idleUntil { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { started = it } != null }
         assertEquals("com.briretix.plasoliveclassandroidsdk.newupime.FlutterUpimeActivity", started!!.component!!.className)
@@ -86,7 +87,7 @@ class LiveListsTest {
     fun teacherPhoneCardOpensTheDetail() {
         server = MainScreenServer.start("tea2001")
         val list = openLiveSection()
-        (list.view as RecyclerView).getChildAt(0).findViewById<View>(R.id.more_image).performClick()
+        tap((list.view as RecyclerView).getChildAt(0).findViewById<View>(R.id.more_image))
         idleUntil { list.childFragmentManager.fragments.any { it is ALiveInfoFragment } }
         val dialog = list.childFragmentManager.fragments.filterIsInstance<ALiveInfoFragment>().single().requireView()
         assertEquals("数轴 直播课", dialog.findViewById<TextView>(R.id.tvLiveName).text.toString())
@@ -98,10 +99,7 @@ class LiveListsTest {
             .putExtra("fragment_content", "fragment_my_liveclass")
         val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
         val list = activity.supportFragmentManager.fragments.filterIsInstance<LiveClassListFragment>().single()
-        idleUntil { list.adapter.itemCount > 0 }
-        val recycler = list.view as RecyclerView
-        recycler.measure(0, 0)
-        recycler.layout(0, 0, 1920, 1200)
+        idleUntil { list.adapter.itemCount > 0 && (list.view as RecyclerView).childCount > 0 }
         return list
     }
 
@@ -110,22 +108,30 @@ class LiveListsTest {
         server = MainScreenServer.start("tea2001")
         DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), true)
         val list = openLiveSection()
-        (list.view as RecyclerView).getChildAt(0).findViewById<View>(R.id.llDetail).performClick()
+        tap((list.view as RecyclerView).getChildAt(0).findViewById<View>(R.id.llDetail))
         idleUntil { list.childFragmentManager.fragments.any { it is ALiveInfoFragment } }
         val dialog = list.childFragmentManager.fragments.filterIsInstance<ALiveInfoFragment>().single().requireView()
         assertEquals("数轴 直播课", dialog.findViewById<TextView>(R.id.tvLiveName).text.toString())
-        // The class's teacher invites: the share gives the link, its code and a QR image.
-        dialog.findViewById<View>(R.id.llInvite).performClick()
+        // The class's teacher invites (the user scrolls the detail to it): the share gives the link,
+        // its code and a QR image.
+        tap(scrolledTo(dialog.findViewById(R.id.llInvite)))
         val link = dialog.findViewById<TextView>(R.id.tvInviteLink)
         idleUntil { link.text.isNotEmpty() }
         val share = server!!.state().find("shares", "liveClassId", 9002)
         assertEquals(share.get("url").asString, link.text.toString())
         assertEquals(share.get("sfId").asString, dialog.findViewById<TextView>(R.id.tvInviteCode).text.toString())
         assertTrue(dialog.findViewById<ImageView>(R.id.ivInviteScanCode).drawable != null)
-        dialog.findViewById<View>(R.id.ivInviteWX).performClick()
+        tap(scrolledTo(dialog.findViewById(R.id.ivInviteWX)))
         val sent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("com.tencent.mm", sent.`package`)
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(link.text.toString()))
+    }
+
+    /** [view], scrolled into its screen as the user scrolls to it. */
+    private fun scrolledTo(view: View): View {
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
+        return view
     }
 
     @Test
@@ -133,8 +139,8 @@ class LiveListsTest {
         server = MainScreenServer.start("tea2001")
         DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), true)
         val list = openLiveSection()
-        (list.view as RecyclerView).getChildAt(0).findViewById<View>(R.id.ivDelete).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
+        tap((list.view as RecyclerView).getChildAt(0).findViewById<View>(R.id.ivDelete))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok))
         idleUntil { list.adapter.itemCount == 0 }
         assertEquals(null, server!!.state().find("liveClasses", "id", 9002))
     }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
 import testsupport.idleUntil
+import testsupport.tap
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryClassesTest {
@@ -43,11 +44,10 @@ class HistoryClassesTest {
         val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
         val history = activity.supportFragmentManager.fragments.filterIsInstance<AHistoryClassListFragment>().single()
         val adapter = history.AHistoryClassListAdapter
-        idleUntil { adapter.itemCount == 1 }
-        val list = (history.view as android.view.ViewGroup).getChildAt(2) as RecyclerView
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 1920)
-        list.getChildAt(0).findViewById<View>(R.id.ivFavFlag).performClick()
+        val page = history.view as android.view.ViewGroup
+        val list = (0 until page.childCount).map(page::getChildAt).filterIsInstance<RecyclerView>().single()
+        idleUntil { adapter.itemCount == 1 && list.childCount == 1 }
+        tap(list.getChildAt(0).findViewById<View>(R.id.ivFavFlag))
         idleUntil { adapter.currentList!![0]!!.isCollection }
         assertEquals("rec801", server!!.state().list("favs")[0].asJsonObject.get("fileId").asString)
         assertTrue(list.getChildAt(0).findViewById<View>(R.id.ivFavFlag).isSelected)
@@ -55,7 +55,7 @@ class HistoryClassesTest {
         // "More" shows the student's evaluation of the class.
         server!!.state().list("evaluations").add(com.google.gson.JsonParser.parseString(
             """{"fileId":"rec801","userId":1001,"score":5,"content":"讲得清楚"}""").asJsonObject)
-        list.getChildAt(0).findViewById<View>(R.id.teacher_more_btn).performClick()
+        tap(list.getChildAt(0).findViewById<View>(R.id.teacher_more_btn))
         idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() is android.app.AlertDialog }
         val shown = (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog).findViewById<android.widget.TextView>(android.R.id.message)
         assertTrue(shown.text.toString().contains("讲得清楚"))

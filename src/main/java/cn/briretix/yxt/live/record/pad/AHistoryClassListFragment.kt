@@ -1,6 +1,7 @@
 package cn.briretix.yxt.live.record.pad
 
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -81,7 +82,6 @@ class AHistoryClassListFragment : Fragment() {
             addView(period)
             addView(startDate)
             addView(endDate)
-            addView(classFilter)
         }
         val list = RecyclerView(requireContext()).apply {
             layoutManager = LinearLayoutManager(context)
@@ -90,6 +90,7 @@ class AHistoryClassListFragment : Fragment() {
         return LinearLayout(requireContext()).apply {
             orientation = LinearLayout.VERTICAL
             addView(filters)
+            addView(classFilter)
             addView(search)
             addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
         }
@@ -125,7 +126,10 @@ class AHistoryClassListFragment : Fragment() {
 
     /** A day of the range: a tap picks another. */
     private fun dateView(onPicked: (Long) -> Unit) = TextView(requireContext()).apply {
-        setPadding(24, 0, 24, 0)
+        val dp = resources.displayMetrics.density
+        setPadding((8 * dp).toInt(), 0, (8 * dp).toInt(), 0)
+        gravity = Gravity.CENTER_VERTICAL
+        minHeight = (40 * dp).toInt()
         setOnClickListener {
             val day = Calendar.getInstance()
             DatePickerDialog(context, { _, year, month, dayOfMonth ->
