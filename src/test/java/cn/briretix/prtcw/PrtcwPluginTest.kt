@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
+import testsupport.tap
 
 /** The RTC plugin on the board's engine, with the Dart side played through the engine stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +66,17 @@ class PrtcwPluginTest {
     }
 
     private fun sent(method: String) = toDart.filter { it.first == method }.map { it.second }
+
+    /** A finger's touch on [view] through its window (a tile takes gestures, not clicks), confirmed as a single tap. */
+    private fun touch(view: android.view.View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val down = android.os.SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0))
+        view.rootView.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+    }
 
     @Test
     fun agoraEngineJoinsPublishesAndReportsEvents() {
@@ -126,12 +138,19 @@ class PrtcwPluginTest {
         val tile = strip.getTile("stu1")
         assertEquals("张小明", tile.findViewById<android.widget.TextView>(R.id.tvName).text)
 
-        // The teacher switches the student's microphone off, then (once the board says it is off) on.
-        tile.findViewById<android.view.View>(R.id.ivAudio).performClick()
+        // The teacher switches the student's microphone off, then (once the board says it is off) on,
+        // from the buttons that a touch on the tile opens.
+        fun micButton(): android.view.View {
+            val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+            if (popup?.isShowing == true) return popup.contentView.findViewById(R.id.ivVoice)
+            touch(tile)
+            return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.ivVoice)
+        }
+        tap(micButton())
         idle()
         assertEquals(listOf(2021, "stu1", 1), (sent("control").last() as Map<*, *>)["message"])
         call("control", mapOf("message" to listOf(2011, 3, listOf(listOf("stu1", 0)))))
-        tile.findViewById<android.view.View>(R.id.ivAudio).performClick()
+        tap(micButton())
         idle()
         assertEquals(listOf(2020, "stu1", 1), (sent("control").last() as Map<*, *>)["message"])
 

@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import testsupport.tap
 
 /** The board SDK as the app starts it, with the Dart side played through the engine stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -156,7 +157,7 @@ class BoardTest {
             val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, launchClass(config, exits)).setup()
             if (data.isEmpty()) {
                 controller.get().onBackPressed()
-                ShadowDialog.getLatestDialog().findViewById<Button>(R.id.button_confirm_liveclass).performClick()
+                tap(ShadowDialog.getLatestDialog().findViewById<Button>(R.id.button_confirm_liveclass))
             } else {
                 event(data[0] as Int, *data.drop(1).toTypedArray())
             }

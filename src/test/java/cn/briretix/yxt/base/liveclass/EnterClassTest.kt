@@ -34,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 import testsupport.idleUntil
+import testsupport.tap
 
 /** A class's enter button: meeting, members, the classroom, and the board's requests answered by the app. */
 @RunWith(RobolectricTestRunner::class)
@@ -137,8 +138,8 @@ class EnterClassTest {
         val picture = java.io.File(app.cacheDir, "board.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         callFromDart("ctrl", mapOf("message" to listOf(3000, 39, mapOf("path" to picture.path, "fileName" to "板书.png"))))
         idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() is UploadFileDialog }
-        org.robolectric.shadows.ShadowDialog.getLatestDialog()
-            .findViewById<android.view.View>(cn.briretix.yxt.base.R.id.confirm_btn).performClick()
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog()
+            .findViewById<android.view.View>(cn.briretix.yxt.base.R.id.confirm_btn))
         idleUntil { replies.any { it["name"] == "saveImageToMyFileResult" } }
         assertEquals(1, replies.last { it["name"] == "saveImageToMyFileResult" }["code"])
         // Saving the board in class (exec event 36) opens the save dialog named after the class.
@@ -148,7 +149,7 @@ class EnterClassTest {
         val boardDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         val boardName = boardDialog.findViewById<android.widget.EditText>(cn.briretix.yxt.base.R.id.input_text).text.toString()
         assertTrue(boardName, boardName.startsWith("有理数_"))
-        boardDialog.findViewById<android.view.View>(cn.briretix.yxt.base.R.id.close).performClick()
+        tap(boardDialog.findViewById<android.view.View>(cn.briretix.yxt.base.R.id.close))
 
         // The class ends (exec event 2): exit code 3 reaches the app as LiveExitEvent, and the board's logs are uploaded.
         java.io.File(app.filesDir, "upime_log").apply { mkdirs() }.resolve("board.log").writeText("log")
@@ -212,7 +213,7 @@ class EnterClassTest {
         val page = shop.get().supportFragmentManager.fragments.filterIsInstance<ShopPageFragment>().single()
         assertEquals(url, shadowOf(page.webView.view as android.webkit.WebView).lastLoadedUrl)
         assertTrue(ShopPageOrientationHelper.isLandscapeOrientation(shop.get().requestedOrientation))
-        shop.get().findViewById<android.view.View>(cn.briretix.yxt.base.R.id.shop_page_overlay).performClick()
+        tap(shop.get().findViewById<android.view.View>(cn.briretix.yxt.base.R.id.shop_page_overlay))
         assertTrue(shop.get().isFinishing)
         shop.destroy()
     }
@@ -278,12 +279,12 @@ class EnterClassTest {
         // The folder is chosen in the picker: it lists the folders of the teacher's own files.
         server!!.state().list("files").add(com.google.gson.JsonParser.parseString(
             """{"id": 5901, "userId": 2001, "name": "教案", "dir": true, "parentId": "5101"}"""))
-        dialog.findViewById<android.view.View>(cn.briretix.yxt.base.R.id.select_folder).performClick()
+        tap(dialog.findViewById<android.view.View>(cn.briretix.yxt.base.R.id.select_folder))
         val picker = Robolectric.buildActivity(SelectFolderActivity::class.java, shadowOf(app).nextStartedActivity).setup()
         val folders = picker.get().findViewById<android.widget.ListView>(cn.briretix.yxt.base.R.id.select_folder_list)
         idleUntil { folders.adapter.count == 1 }
-        folders.performItemClick(null, 0, 0)
-        picker.get().findViewById<android.view.View>(cn.briretix.yxt.base.R.id.select_folder_confirm).performClick()
+        tap(folders.getChildAt(0))
+        tap(picker.get().findViewById<android.view.View>(cn.briretix.yxt.base.R.id.select_folder_confirm))
         assertTrue(picker.get().isFinishing)
         assertEquals("教案", dialog.findViewById<android.widget.TextView>(cn.briretix.yxt.base.R.id.name_target_folder).text)
         picker.destroy()
@@ -291,9 +292,9 @@ class EnterClassTest {
         // A file of that name is in the folder already: replacing it is asked first.
         server!!.state().list("files").add(com.google.gson.JsonParser.parseString(
             """{"id": 5902, "userId": 2001, "name": "$name.pb", "dir": false, "parentId": "5901"}"""))
-        dialog.findViewById<android.view.View>(cn.briretix.yxt.base.R.id.confirm_btn).performClick()
+        tap(dialog.findViewById<android.view.View>(cn.briretix.yxt.base.R.id.confirm_btn))
         idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog() is cn.briretix.yxt.commonui.dialog.middle.SimpleDialog }
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(cn.briretix.yxt.base.R.id.ok).performClick()
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<android.view.View>(cn.briretix.yxt.base.R.id.ok))
         idleUntil { replies.any { it["name"] == "savePrepareResult" } }
         assertEquals(1, replies.last { it["name"] == "savePrepareResult" }["code"])
         assertTrue(server!!.lastRequest("/userfiles/checkDupFile").body.contains("5901"))
