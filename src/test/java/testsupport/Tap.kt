@@ -1,8 +1,9 @@
 /*
  * Shared by the tests: presses a view as a user does. A user can press only a view that is shown,
- * has a size, shows a word or a picture (itself or its children) and does not lie under another
- * view that takes touches at its centre; tap() fails otherwise. It then clicks the view, or, for a
- * list row that takes no clicks itself, its list's item. With -Dtap.pictures=DIR (and
+ * has a size, has its centre on the screen (scrolled to), shows a word or a picture (itself or its
+ * children) and does not lie under another view that takes touches at its centre; tap() fails
+ * otherwise. It then clicks the view, or, for a list row that takes no clicks itself, its list's
+ * item; a view that is not enabled takes the touch and does nothing. With -Dtap.pictures=DIR (and
  * -Drobolectric.graphicsMode=NATIVE) it first saves a picture of the view's window there, so that
  * the screens the tests press can be looked at.
  */
@@ -10,6 +11,7 @@ package testsupport
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
@@ -33,11 +35,16 @@ fun tap(view: View): Boolean {
     if (view.width <= 0 || view.height <= 0) throw AssertionError("$name has no size (${view.width}x${view.height})")
     if (!showsSomething(view)) throw AssertionError("$name shows no word or picture")
     val at = IntArray(2).also { view.getLocationInWindow(it) }
-    val taker = touchTaker(view.rootView, at[0] + view.width / 2, at[1] + view.height / 2)
+    val x = at[0] + view.width / 2
+    val y = at[1] + view.height / 2
+    val onScreen = Rect()
+    if (!view.getGlobalVisibleRect(onScreen) || !onScreen.contains(x, y)) throw AssertionError("$name is off the screen")
+    val taker = touchTaker(view.rootView, x, y)
     if (taker != null && !isWithin(taker, view) && !isWithin(view, taker)) {
         throw AssertionError("$name lies under ${nameOf(taker)}")
     }
     picture(view.rootView, name)
+    if (!view.isEnabled) return false
     val list = view.parent as? AdapterView<*>
     if (list != null && !view.isClickable) {
         val position = list.getPositionForView(view)

@@ -22,7 +22,7 @@ object MainScreenServer {
     fun start(loginName: String): StubServer {
         val server = StubServer.start(0)
         testsupport.forgetTheLastTestsProcess()
-        EnvUtil.updateOemSever(server.url(), true)
+        EnvUtil.updateOemSever(server.url() + "/", true)
         logIn(server, loginName)
         return server
     }

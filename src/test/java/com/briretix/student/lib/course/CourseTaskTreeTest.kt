@@ -21,6 +21,7 @@ import com.briretix.student.lib.download.hasText
 import com.briretix.student.lib.download.loginOn
 import com.briretix.student.lib.download.openTree
 import com.briretix.student.lib.download.row
+import com.briretix.student.lib.download.tapRow
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
@@ -66,7 +67,7 @@ class CourseTaskTreeTest {
 
     /** Taps a task (its row, or the view [part] of it) and returns the files of the web player's playlist, or null. */
     private fun play(list: RecyclerView, title: String, part: Int = R.id.root): List<String>? =
-        playlist { tap(row(list, title)!!.let { if (part == 0) it else it.findViewById<View>(part) }) }?.map { it.getString("fileId") }
+        playlist { tapRow(row(list, title)!!.let { if (part == 0) it else it.findViewById<View>(part) }) }?.map { it.getString("fileId") }
 
     private fun playlist(press: () -> Unit): List<org.json.JSONObject>? {
         EventBus.getDefault().removeAllStickyEvents()
@@ -102,7 +103,7 @@ class CourseTaskTreeTest {
         runBlocking { RetrofitHelper.getHttpService().setCourseTaskProgress(WkProgressRequest(fileId = "f4011", progress = 600)) }
         val (page, tree) = openTree(server, opened, "tea2001")
 
-        tap(row(tree, "第一课 有理数")!!.findViewById<View>(R.id.more_btn))
+        tapRow(row(tree, "第一课 有理数")!!.findViewById<View>(R.id.more_btn))
         val sheet = ShadowDialog.getLatestDialog()
         tap(sheet.findViewById<View>(R.id.tv_single_operation))
         idleUntil { page.findViewById<RecyclerView>(R.id.rv_progress)?.adapter?.itemCount == 3 }
@@ -142,7 +143,7 @@ class CourseTaskTreeTest {
         // Closing, the player says where the learner stopped; the lesson plays on from there.
         player.playerClose("""["{\"id\":\"4011\",\"progressParams\":{\"lastProgress\":120,\"progress\":130}}"]""")
         assertTrue(player.isFinishing)
-        assertEquals(120, playlist { tap(row(tree, "第一课 有理数")!!.findViewById<View>(R.id.root)) }!![0].getInt("lastProgress"))
+        assertEquals(120, playlist { tapRow(row(tree, "第一课 有理数")!!.findViewById<View>(R.id.root)) }!![0].getInt("lastProgress"))
     }
 
     /**
@@ -205,7 +206,7 @@ class CourseTaskTreeTest {
     fun aLiveTaskEntersItsLiveClassWhileItIsOn() {
         addLiveTask()
         val (page, tree) = openTree(server, opened, firstTask = "直播 有理数")
-        tap(row(tree, "直播 有理数")!!.findViewById<View>(R.id.root))
+        tapRow(row(tree, "直播 有理数")!!.findViewById<View>(R.id.root))
         idleUntil { shadowOf(page).peekNextStartedActivity() != null }
         assertEquals("com.briretix.student.lib.liveclass.fastlive.FastLiveActivity", shadowOf(page).nextStartedActivity.component!!.className)
     }
@@ -223,19 +224,19 @@ class CourseTaskTreeTest {
         DeviceUtil.setIsPad(app, true)
         try {
             val (page, tree) = openTree(server, opened, "tea2001", firstTask = "直播 有理数")
-            tap(row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn))
+            tapRow(row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn))
             tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_reporter))
             val report = ShadowDialog.getLatestDialog() as TTestReportDialogWeb
             idleUntil { webViews(report.window!!.decorView).any { shadowOf(it).lastLoadedUrl?.contains("aiReport") == true } }
             report.dismiss()
 
             // Progress opens the statistics page in the container's web page.
-            tap(row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn))
+            tapRow(row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn))
             tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.tv_progress))
             val container = Robolectric.buildActivity(cn.briretix.yxt.base.global.FragmentContainerActivity::class.java, shadowOf(page).nextStartedActivity).setup().kept().get()
             idleUntil { webViews(container.window.decorView).any { shadowOf(it).lastLoadedUrl?.contains("course/statistics") == true } }
 
-            tap(row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn))
+            tapRow(row(tree, "直播 有理数")!!.findViewById<View>(R.id.more_btn))
             tap(shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.share_course))
             idleUntil { shadowOf(page).peekNextStartedActivity()?.action == Intent.ACTION_CHOOSER }
             val link = shadowOf(page).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!

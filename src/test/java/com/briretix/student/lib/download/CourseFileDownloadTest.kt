@@ -50,7 +50,7 @@ class CourseFileDownloadTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val (page, tree) = openTree(server, opened, "tea2001", firstTask = "讲义 有理数")
         val download = {
-            tap(row(tree, "讲义 有理数")!!.findViewById<View>(R.id.more_btn))
+            tapRow(row(tree, "讲义 有理数")!!.findViewById<View>(R.id.more_btn))
             tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_download))
         }
 

@@ -79,6 +79,15 @@ fun hasText(view: View, text: String): Boolean = when (view) {
 fun row(list: RecyclerView, title: String): View? =
     (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { hasText(it, title) }
 
+/**
+ * Taps a task row or its more button as a user's next press comes: a row takes a press again a
+ * second after the last (ExpandableViewHolder's ViewUtil.disallowClick).
+ */
+fun tapRow(view: View) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    tap(view)
+}
+
 /** The manager's fragments and theirs. */
 fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 

@@ -15,6 +15,7 @@ import cn.briretix.yxt.base.global.FragmentContainerActivity
 import com.briretix.student.lib.login.LoginScreen.Companion.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,8 +61,9 @@ class LoginActivityTest {
     fun wrongCodeEmptyPhoneAndFailedCaptchaAreRefused() {
         screen.open()
         screen.agreePrivacy()
-        tap(screen.activity.findViewById<TextView>(R.id.tv_verify_code_security_code))
-        assertEquals(screen.activity.getString(R.string.please_input_right_phone), ShadowToast.getTextOfLatestToast())
+        // with no phone number the code button is off and a press asks nothing
+        assertFalse(tap(screen.activity.findViewById<TextView>(R.id.tv_verify_code_security_code)))
+        assertEquals(null, shadowOf(screen.activity).nextStartedActivityForResult)
 
         screen.typePhone("13800000001")
         screen.passSlider(validate = "")
