@@ -427,12 +427,13 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
 
             }
         })
-        // Gaining focus opens the history panel, loads the history and raises the keyboard; losing
-        // focus hides the panel and the cancel button.
+        // Gaining focus opens the history panel and the cancel button, loads the history and raises
+        // the keyboard; losing focus hides the panel and the cancel button.
         mEtSearch?.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
                 view.findViewById<View>(R.id.cl_search_function)?.isSelected = true
                 mClSearchHistory?.visibility = View.VISIBLE
+                view.findViewById<View>(R.id.tv_cancel)?.visibility = View.VISIBLE
                 view.findViewById<View>(R.id.cl_search)?.isClickable = true
                 loadHistoryData()
                 ViewUtil.showKeyboardWithWindowFocusCheck(mEtSearch, activity, context)
