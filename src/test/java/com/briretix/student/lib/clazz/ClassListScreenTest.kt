@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import testsupport.idleUntil
+import testsupport.tap
 
 /** The class list of the main screen's classes section. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,14 +39,14 @@ class ClassListScreenTest {
     @Test
     fun createdClassShowsInTheList() {
         val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        s.section.requireView().findViewById<android.view.View>(R.id.class_list_add).performClick()
+        tap(s.section.requireView().findViewById<android.view.View>(R.id.class_list_add))
         val name = s.next(FragmentContainerActivity::class.java)
         name.findViewById<EditText>(R.id.group_name).setText("初一(2)班")
         name.findViewById<EditText>(R.id.group_remarks).setText("新学期")
-        name.findViewById<android.view.View>(R.id.group_add).performClick()
+        tap(name.findViewById<android.view.View>(R.id.group_add))
         val date = s.next(FragmentContainerActivity::class.java)
         date.findViewById<EditText>(R.id.et_question_per_num).setText("3")
-        date.findViewById<android.view.View>(R.id.group_add).performClick()
+        tap(date.findViewById<android.view.View>(R.id.group_add))
         idleUntil { date.isFinishing }
 
         s.main.pause().resume()
@@ -60,11 +61,11 @@ class ClassListScreenTest {
     @Test
     fun searchByStudentOpensTheClass() {
         val s = ClassScreens("tea2001", pad = false).also { screens = it }
-        s.section.requireView().findViewById<android.view.View>(R.id.class_list_search).performClick()
+        tap(s.section.requireView().findViewById<android.view.View>(R.id.class_list_search))
         val search = s.shown(s.main.get(), ClassSearchFragment::class.java)
-        search.requireView().findViewById<android.view.View>(R.id.tv_class_search_tab_student).performClick()
+        tap(search.requireView().findViewById<android.view.View>(R.id.tv_class_search_tab_student))
         search.requireView().findViewById<EditText>(R.id.search_input).setText("李小红")
-        laidOut(search.requireView().findViewById(R.id.search_list), 0).performClick()
+        tap(laidOut(search.requireView().findViewById(R.id.search_list), 0))
 
         val detail = s.next(AClassPhoneDetailContainerActivity::class.java)
         assertTrue(detail.intent.getStringExtra("search_key")!!.contains("李小红"))
@@ -77,12 +78,12 @@ class ClassListScreenTest {
         val root = s.section.requireView()
         val list = root.findViewById<RecyclerView>(R.id.class_list)
         idleUntil { list.adapter!!.itemCount == 3 }
-        root.findViewById<View>(R.id.class_list_sort_button).performClick()
-        laidOut(shadowOf(s.app).latestPopupWindow.contentView.findViewById(R.id.sort_list), 1).performClick()
+        tap(root.findViewById<View>(R.id.class_list_sort_button))
+        tap(laidOut(shadowOf(s.app).latestPopupWindow.contentView.findViewById(R.id.sort_list), 1))
         assertEquals(listOf("初一(1)班", "去年的暑假班", "数学兴趣班"), names(list))
 
-        root.findViewById<View>(R.id.class_list_filter_button).performClick()
-        laidOut(root.findViewById<View>(R.id.class_list_filter).findViewById(R.id.rv), 2).performClick()
+        tap(root.findViewById<View>(R.id.class_list_filter_button))
+        tap(laidOut(root.findViewById<View>(R.id.class_list_filter).findViewById(R.id.rv), 2))
         assertEquals(listOf("去年的暑假班"), names(list))
     }
 
@@ -104,10 +105,10 @@ class ClassListScreenTest {
         val state = s.section.requireView().findViewById<StateLayout>(R.id.sl_error)
         idleUntil { state.isEmpty }
         val empty = ArrayList<View>().also { state.findViewsWithText(it, "加入班级", View.FIND_VIEWS_WITH_TEXT) }
-        empty.single { (it as TextView).text.toString() == "加入班级" }.performClick()
+        tap(empty.single { (it as TextView).text.toString() == "加入班级" })
         val join = s.next(FragmentContainerActivity::class.java)
         join.findViewById<EditText>(R.id.join_code).setText("a1b2c3")
-        join.findViewById<View>(R.id.join_button).performClick()
+        tap(join.findViewById<View>(R.id.join_button))
         idleUntil { join.isFinishing }
 
         s.main.pause().resume()
@@ -122,8 +123,8 @@ class ClassListScreenTest {
         val root = s.shown(s.main.get(), TClassListFragment::class.java).requireView()
         val list = s.classList()
         idleUntil { list.adapter!!.itemCount == 3 }
-        root.findViewById<View>(R.id.class_list_filter_button).performClick()
-        laidOut(root.findViewById<View>(R.id.class_list_pad_filter).findViewById(R.id.rv), 2).performClick()
+        tap(root.findViewById<View>(R.id.class_list_filter_button))
+        tap(laidOut(root.findViewById<View>(R.id.class_list_pad_filter).findViewById(R.id.rv), 2))
         assertEquals(listOf("去年的暑假班"), names(list))
         val day = java.text.SimpleDateFormat("yyyy-MM-dd")
         assertEquals(day.format(1719000000000L) + " ~ " + day.format(1725000000000L),
@@ -135,24 +136,20 @@ class ClassListScreenTest {
     fun pinAndAliasFromTheList() {
         val s = ClassScreens("tea2001", pad = false).also { screens = it }
         val list = s.classList()
-        s.row(list, "初一(1)班").findViewById<View>(R.id.hold_top).performClick()
+        tap(s.row(list, "初一(1)班").findViewById<View>(R.id.hold_top))
         idleUntil { names(list).first() == "初一(1)班" }
-        s.row(list, "数学兴趣班").findViewById<View>(R.id.setting_alias).performClick()
+        tap(s.row(list, "数学兴趣班").findViewById<View>(R.id.setting_alias))
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.input_text).setText("数学班")
-        dialog.findViewById<View>(R.id.save_button).performClick()
+        tap(dialog.findViewById<View>(R.id.save_button))
         idleUntil { s.server.state().find("classes", "id", 302).getAsJsonObject("aliasBy").has("2001") }
         assertEquals("数学班", s.server.state().find("classes", "id", 302).getAsJsonObject("aliasBy").get("2001").asString)
         s.row(list, "数学班")
     }
 
-    /** The row at [position] of a list laid out on a phone's screen. */
-    private fun laidOut(list: RecyclerView, position: Int): View {
-        idleUntil { (list.adapter?.itemCount ?: 0) > position }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    /** The row at [position] of a list, once the list shows it. */
+    private fun laidOut(list: RecyclerView, position: Int): View =
+        idleFor { list.findViewHolderForAdapterPosition(position)?.itemView }
 
     private fun names(list: RecyclerView): List<String> =
         screens!!.boundRows(list).map { it.findViewById<TextView>(R.id.class_name).text.toString() }

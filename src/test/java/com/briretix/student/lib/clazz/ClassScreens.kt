@@ -10,6 +10,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.AbsListView
 import android.widget.GridView
 import android.widget.HeaderViewListAdapter
 import android.widget.ListAdapter
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testsupport.idleUntil
+import testsupport.tap
 
 class ClassScreens(val login: String, val pad: Boolean) {
 
@@ -54,6 +56,8 @@ class ClassScreens(val login: String, val pad: Boolean) {
         AppMonitorKit.instance.stop()
         AppMonitorKit.instance.start(app)
         DeviceUtil.setIsPad(app, pad)
+        // A pad's screen, not the phone's 320dp one.
+        if (pad) RuntimeEnvironment.setQualifiers("w1024dp-h768dp")
         // The login screen's last step: the organisation's settings (its switches show or hide the class's tabs).
         OrgSettingUtil.instance.setOrgSettingResp(null)
         OrgSettingUtil.instance.loadOrgSetting(LoginRespUtil.getUserOrgId())
@@ -85,15 +89,15 @@ class ClassScreens(val login: String, val pad: Boolean) {
 
     /** Taps the detail's tab [tab] (it shows) and waits for its screen of [type]. */
     fun <T : Fragment> tab(screen: FragmentActivity, tab: Int, type: Class<T>): T {
-        detailView<View>(screen, tab).also { assertEquals(View.VISIBLE, it.visibility) }.performClick()
+        tap(detailView<View>(screen, tab).also { assertEquals(View.VISIBLE, it.visibility) })
         return shown(screen, type)
     }
 
     /** Opens the class [name] and taps [row] of the detail's "more" operations (a pad's popup, a phone's sheet). */
     fun operate(name: String, row: Int): FragmentActivity = open(name).also {
-        detailView<View>(it, R.id.more_image).performClick()
-        (if (pad) shadowOf(app).latestPopupWindow.contentView else ShadowDialog.getLatestDialog().window!!.decorView)
-            .findViewById<View>(row).performClick()
+        tap(detailView<View>(it, R.id.more_image))
+        tap((if (pad) shadowOf(app).latestPopupWindow.contentView else ShadowDialog.getLatestDialog().window!!.decorView)
+            .findViewById<View>(row))
     }
 
     /** Taps [row] of the "more" operations of the class [name]; returns the screen of [type] that it opens. */
@@ -110,12 +114,18 @@ class ClassScreens(val login: String, val pad: Boolean) {
         return grid
     }
 
-    /** Waits for the list's row of [name] and taps it (a row as the list's adapter binds it). */
-    fun tapRow(list: RecyclerView, name: String) = row(list, name).performClick()
+    /** Waits for the list's row of [name] and taps it. */
+    fun tapRow(list: RecyclerView, name: String) = tap(row(list, name))
 
-    /** Waits for the list's row of [name], as the list's adapter binds it. */
-    fun row(list: RecyclerView, name: String): View =
-        idleFor { boundRows(list).firstOrNull { it.findViewById<TextView>(R.id.class_name)?.text?.toString() == name } }
+    /** Waits for the list's row of [name], as the list shows it (scrolled into view, as a user scrolls). */
+    fun row(list: RecyclerView, name: String): View = idleFor {
+        fun isIt(row: View) = row.findViewById<TextView>(R.id.class_name)?.text?.toString() == name
+        val shown = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull(::isIt)
+        shown?.takeIf { it.top >= 0 && it.bottom <= list.height } ?: null.also {
+            val position = shown?.let { list.getChildAdapterPosition(it) } ?: boundRows(list).indexOfFirst(::isIt)
+            if (position >= 0) list.scrollToPosition(position)
+        }
+    }
 
     /** Every row of the list, as its adapter binds them. */
     @Suppress("UNCHECKED_CAST")
@@ -172,8 +182,13 @@ fun listed(root: View, id: Int = R.id.lv_qa): ListView {
 /** The rows of a pulled-to-refresh list (its adapter without the pull header). */
 fun rowsOf(list: ListView): ListAdapter = (list.adapter as HeaderViewListAdapter).wrappedAdapter
 
-/** The first row of a pulled-to-refresh list, as its adapter binds it. */
-fun firstRow(list: ListView): View = rowsOf(list).getView(0, null, list)
+/** The first row of a pulled-to-refresh list, as the list shows it (below its pull header). */
+fun firstRow(list: ListView): View = shownRow(list, list.headerViewsCount)
+
+/** The row at [position] of a list, once the list shows it (scrolled to it when it is cut off, as a user scrolls). */
+fun shownRow(list: AbsListView, position: Int): View = idleFor {
+    list.getChildAt(position - list.firstVisiblePosition)?.takeIf { (it.top + it.bottom) / 2 < list.height } ?: null.also { list.setSelection(position) }
+}
 
 /** The web view in [view]'s tree. */
 fun webViewIn(view: View): WebView = view as? WebView

@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import testsupport.idleUntil
 import java.security.MessageDigest
+import testsupport.tap
 
 /** The class detail and its tabs, opened from the main screen's classes section. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,7 +88,7 @@ class ClassScreensTest {
     fun teacherOpensTheMistakesPage() {
         val s = start("tea2001")
         val detail = s.open("初一(1)班")
-        detail.findViewById<View>(R.id.indicate_item_mistake).performClick()
+        tap(detail.findViewById<View>(R.id.indicate_item_mistake))
         val page = idleFor { runCatching { shadowOf(webViewIn(detail.findViewById(R.id.rlContainer))) }.getOrNull()?.takeIf { it.lastLoadedUrl != null } }
         assertTrue(page.lastLoadedUrl, page.lastLoadedUrl.contains("mistake") && page.lastLoadedUrl.contains("groupId=301"))
     }
@@ -97,13 +98,13 @@ class ClassScreensTest {
     fun teacherResetsAStudentsPassword() {
         val s = start("tea2001")
         val grid = s.students(s.open("数学兴趣班"), 1)
-        grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvReset).performClick()
+        tap(shownRow(grid, 0).findViewById<View>(R.id.tvReset))
 
         val reset = s.next(TResetStudentPwdActivity::class.java)
         assertEquals(listOf("自动生成", "取消", "重置"), listOf(R.id.tv_reset_pwd_atuo_create, R.id.tv_reset_pwd_cancel, R.id.tv_reset_pwd_reset)
             .map { reset.findViewById<TextView>(it).text.toString() })
         reset.findViewById<EditText>(R.id.et_reset_pwd).setText("Abc12345")
-        reset.findViewById<View>(R.id.tv_reset_pwd_reset).performClick()
+        tap(reset.findViewById<View>(R.id.tv_reset_pwd_reset))
         idleUntil { reset.isFinishing }
         val md5 = MessageDigest.getInstance("MD5").digest("Abc12345".toByteArray()).joinToString("") { "%02x".format(it) }
         assertEquals(md5, s.server.state().find("users", "myid", 1001L).get("passwordMd5").asString)
@@ -116,7 +117,7 @@ class ClassScreensTest {
     fun padTeacherResetsAPasswordFromTheRowsMenu() {
         val s = start("tea2001", pad = true)
         val grid = s.students(s.open("数学兴趣班"), 1)
-        grid.adapter.getView(0, null, grid).findViewById<View>(R.id.rlMore).performClick()
+        tap(shownRow(grid, 0).findViewById<View>(R.id.rlMore))
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         assertEquals(1, menu.menu.size())
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
@@ -128,10 +129,10 @@ class ClassScreensTest {
     fun teacherRemovesAStudent() {
         val s = start("tea2001")
         val grid = s.students(s.open("初一(1)班"), 3)
-        val remove = grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvDelete)
+        val remove = shownRow(grid, 0).findViewById<View>(R.id.tvDelete)
         assertEquals(View.VISIBLE, remove.visibility)
-        remove.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvRemove).performClick()
+        tap(remove)
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvRemove))
         idleUntil { grid.adapter.count == 2 }
         assertEquals(2, s.server.state().find("classes", "id", 301).getAsJsonArray("studentIds").size())
     }
@@ -144,7 +145,7 @@ class ClassScreensTest {
         s.main.pause().resume()
         idleUntil { (s.classList().adapter as PhoneClassAdapter).data.any { it.createrId == 2999 } }
         val grid = s.students(s.open("数学兴趣班"), 1)
-        assertEquals(View.GONE, grid.adapter.getView(0, null, grid).findViewById<View>(R.id.tvDelete).visibility)
+        assertEquals(View.GONE, shownRow(grid, 0).findViewById<View>(R.id.tvDelete).visibility)
         assertEquals(View.GONE, grid.rootView.findViewById<View>(R.id.add_student).visibility)
     }
 
@@ -153,7 +154,7 @@ class ClassScreensTest {
     fun teacherOpensAStudentsPage() {
         val s = start("tea2001")
         val grid = s.students(s.open("数学兴趣班"), 1)
-        grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0)
+        tap(shownRow(grid, 0))
         val page = s.next(TStudentDetailActivity::class.java)
         val url = shadowOf(webViewIn(page.window.decorView)).lastLoadedUrl
         assertTrue(url, url.contains("class/studentInfo") && url.contains("groupId=302") && url.contains("studentId=1001"))
@@ -176,7 +177,7 @@ class ClassScreensTest {
         val main = s.operate("数学兴趣班", R.id.setting_alias)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.input_text).setText("数学班")
-        dialog.findViewById<View>(R.id.save_button).performClick()
+        tap(dialog.findViewById<View>(R.id.save_button))
         idleUntil { s.detailView<TextView>(main, R.id.classTitle).text.toString() == "数学班" }
         assertEquals("数学班", s.server.state().find("classes", "id", 302).getAsJsonObject("aliasBy").get("2001").asString)
     }
@@ -189,7 +190,7 @@ class ClassScreensTest {
         val describe = info.findViewById<TextView>(R.id.tv_describe)
         idleUntil { describe.text.toString() == "2025学年" }
         assertEquals(1f, info.findViewById<View>(R.id.ll_Invite).alpha)
-        info.findViewById<android.widget.Switch>(R.id.switch_fingerline).performClick()
+        tap(info.findViewById<android.widget.Switch>(R.id.switch_fingerline))
         idleUntil { s.server.state().find("classes", "id", 301).get("isCanJoin").asInt == 0 }
     }
 
@@ -210,12 +211,12 @@ class ClassScreensTest {
         val setting = s.operate("数学兴趣班", R.id.ll_modify_valid, FragmentContainerActivity::class.java)
         val end = setting.findViewById<TextView>(R.id.group_end_date)
         idleUntil { end.text.isNotEmpty() }
-        end.performClick()
+        tap(end)
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
         picker.updateDate(2028, 0, 31)
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE))
         idleUntil { end.text.toString() == "2028-01-31" }
-        setting.findViewById<View>(R.id.group_save).performClick()
+        tap(setting.findViewById<View>(R.id.group_save))
         idleUntil { setting.isFinishing }
         val endMs = s.server.state().find("classes", "id", 302).get("activeEndMs").asLong
         assertEquals("2028-01-31", java.text.SimpleDateFormat("yyyy-MM-dd").format(java.util.Date(endMs)))
@@ -227,7 +228,7 @@ class ClassScreensTest {
         val input = setting.findViewById<EditText>(field)
         idleUntil { input.text.toString() == was }
         input.setText(now)
-        setting.findViewById<View>(R.id.group_save).performClick()
+        tap(setting.findViewById<View>(R.id.group_save))
         idleUntil { setting.isFinishing }
     }
 
@@ -252,7 +253,7 @@ class ClassScreensTest {
     fun teacherDeletesAClass() {
         val s = start("tea2001")
         val detail = s.operate("数学兴趣班", R.id.ll_delete_class)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok))
         idleUntil { detail.isFinishing }
         assertTrue(s.server.state().list("classes").none { it.asJsonObject.get("id").asInt == 302 })
     }
@@ -266,8 +267,8 @@ class ClassScreensTest {
 
     /** Taps [item] of the first exam's sheet in the exam tab of [list]. */
     private fun examOperation(list: ListView, item: Int) {
-        firstRow(list).findViewById<View>(R.id.rl_more).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(item).performClick()
+        tap(firstRow(list).findViewById<View>(R.id.rl_more))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(item))
     }
 
     /** A teacher's exam tab lists the class's exams; the row's sheet recalls one, which stays listed under all, as recalled. */
@@ -292,15 +293,15 @@ class ClassScreensTest {
         val row = firstRow(list)
         assertEquals("已批改", row.findViewById<TextView>(R.id.tv_test_status).text.toString())
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.viewTip).visibility)
-        row.findViewById<View>(R.id.rl_more).performClick()
+        tap(row.findViewById<View>(R.id.rl_more))
         val sheet = ShadowDialog.getLatestDialog()
         assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), listOf(R.id.llReport, R.id.llRecall, R.id.llDelete).map { sheet.findViewById<View>(it).visibility })
         sheet.dismiss()
         val status = list.rootView.findViewById<View>(R.id.state_root)
-        status.performClick()
+        tap(status)
         idleUntil { rowsOf(list).count == 0 }
         s.server.state().find("exams", "_id", "ge901").addProperty("recalled", true)
-        status.performClick()
+        tap(status)
         idleUntil { rowsOf(list).count == 1 && firstRow(list).findViewById<TextView>(R.id.tv_test_status).text.toString() == "已撤回" }
     }
 
@@ -334,7 +335,7 @@ class ClassScreensTest {
         val s = start("tea2001")
         val exam = examRow(s)
         assertEquals("1", exam.findViewById<TextView>(R.id.tv_test_status).text.toString())
-        exam.findViewById<View>(R.id.rlParent).performClick()
+        tap(exam.findViewById<View>(R.id.rlParent))
 
         val results = s.next(TExamDetailActivity::class.java)
         val shown = s.started.last()
@@ -343,24 +344,26 @@ class ClassScreensTest {
         val students = listed(results.window.decorView, R.id.pullView)
         val count = results.findViewById<TextView>(R.id.tvStudentCount)
         idleUntil { count.text.toString() == results.getString(R.string.all_students, "3") && rowsOf(students).count == 3 }
-        val rows = (0 until 3).map { rowsOf(students).getView(it, null, students) }
+        val rows = (0 until 3).map { shownRow(students, students.headerViewsCount + it) }
         assertEquals(listOf("未提交", "已批改", "待批改"), rows.map { it.findViewById<TextView>(R.id.tvStatus).text.toString() })
         assertEquals(listOf(View.GONE, View.VISIBLE, View.VISIBLE), rows.map { it.findViewById<View>(R.id.rlGo).visibility })
         val handedIn = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(1765990000000L)
         assertEquals("提交于$handedIn（切屏0次）", rows[2].findViewById<TextView>(R.id.tvTime).text.toString())
         assertEquals(View.VISIBLE, rows[2].findViewById<View>(R.id.timeAndCorrectLinearLayout).visibility)
-        rows[0].findViewById<View>(R.id.rlParent).performClick()
-        rows[2].findViewById<View>(R.id.rlParent).performClick()
+        // No time shows where the result has none: the one not submitted, the marking of the one waiting.
+        assertEquals(listOf(false, false), listOf(rows[0].findViewById<View>(R.id.tvTime).isShown, rows[2].findViewById<View>(R.id.tvCorrectTime).isShown))
+        tap(rows[0].findViewById<View>(R.id.rlParent))
+        tap(rows[2].findViewById<View>(R.id.rlParent))
         val answer = s.next(StudyCenterActivity::class.java).intent.getStringExtra("extra_exam_path")!!
         assertTrue(answer, answer.contains("exam/do") && answer.contains("id=t9012"))
 
         // The status filter screen, on all, narrows the results to the students who have not answered.
-        results.findViewById<View>(R.id.rlFilter).performClick()
+        tap(results.findViewById<View>(R.id.rlFilter))
         val filter = s.next(TFilterStatusActivity::class.java)
         shown.pause().stop()
         val statuses = filter.findViewById<ListView>(R.id.filter_status_list)
         assertEquals(0, statuses.checkedItemPosition)
-        statuses.performItemClick(null, 1, 1L)
+        tap(shownRow(statuses, 1))
         shadowOf(results).receiveResult(filter.intent, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
         shown.restart().start().resume()
         idleUntil { results.findViewById<View>(R.id.rl_loading).visibility == View.GONE && rowsOf(students).count == 1 }
@@ -383,15 +386,15 @@ class ClassScreensTest {
     @Test
     fun padExamResultsByStatus() {
         val s = start("tea2001", pad = true)
-        examRow(s).findViewById<View>(R.id.rlParent).performClick()
+        tap(examRow(s).findViewById<View>(R.id.rlParent))
 
         val results = s.next(TExamDetailActivityPad::class.java)
         val grid = results.findViewById<PullToRefreshGridView>(R.id.gridView).refreshableView
-        fun name(row: Int) = grid.adapter.getView(row, null, grid).findViewById<TextView>(R.id.tvName).text.toString()
+        fun name(row: Int) = shownRow(grid, row).findViewById<TextView>(R.id.tvName).text.toString()
         idleUntil { results.findViewById<View>(R.id.rl_loading).visibility == View.GONE && grid.adapter.count == 1 }
         assertEquals("张小明", name(0))
-        assertEquals("未查看", grid.adapter.getView(0, null, grid).findViewById<TextView>(R.id.tvStatus).text.toString())
-        results.findViewById<View>(R.id.tvHasCheck).performClick()
+        assertEquals("未查看", shownRow(grid, 0).findViewById<TextView>(R.id.tvStatus).text.toString())
+        tap(results.findViewById<View>(R.id.tvHasCheck))
         idleUntil { grid.adapter.count == 1 && name(0) == "李小红" }
     }
 
@@ -401,7 +404,7 @@ class ClassScreensTest {
         val s = start("stu1001")
         val row = examRow(s)
         assertEquals("查看", row.findViewById<TextView>(R.id.tv_test_status).text.toString())
-        row.findViewById<View>(R.id.rlParent).performClick()
+        tap(row.findViewById<View>(R.id.rlParent))
 
         val study = s.next(StudyCenterActivity::class.java)
         val exam = s.shown(study, ExamFragment::class.java)
@@ -424,13 +427,12 @@ class ClassScreensTest {
         val tip = detail.findViewById<View>(R.id.class_detail_newest_notice_tip)
         idleUntil { tip.visibility == View.VISIBLE }
         assertEquals("开学通知", detail.findViewById<TextView>(R.id.class_notice_widget_newest_notice_tip_content).text.toString())
-        tip.performClick()
+        tap(tip)
 
         val notices = s.next(FragmentContainerActivity::class.java)
         val list = notices.findViewById<RecyclerView>(R.id.notice_list)
         idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
-        val row = list.adapter!!.createViewHolder(list, 0).also { list.adapter!!.bindViewHolder(it, 0) }
-        row.itemView.findViewById<View>(R.id.ll_item).performClick()
+        tap(idleFor { list.findViewHolderForAdapterPosition(0) }.itemView.findViewById<View>(R.id.ll_item))
         idleUntil { s.server.state().find("classes", "id", 301).getAsJsonArray("notices")[0].asJsonObject.has("readBy") }
     }
 
@@ -440,7 +442,7 @@ class ClassScreensTest {
         val s = start("stu1001")
         val popup = idleFor { ShadowDialog.getLatestDialog() as? NoticeDialog }
         assertEquals("开学通知", popup.findViewById<TextView>(R.id.notice_dialog_title).text.toString())
-        popup.findViewById<View>(R.id.notice_dialog_bottom_bar_i_known).performClick()
+        tap(popup.findViewById<View>(R.id.notice_dialog_bottom_bar_i_known))
         idleUntil { s.server.state().find("classes", "id", 301).getAsJsonArray("notices")[0].asJsonObject.has("readBy") }
         assertTrue(!popup.isShowing)
     }
@@ -450,7 +452,7 @@ class ClassScreensTest {
         val qa = s.tab(s.open("初一(1)班"), R.id.indicate_item_tutor, QaListFragment::class.java).requireView()
         if (s.login.startsWith("tea")) {
             idleUntil { qa.findViewById<StateLayout>(R.id.sl_error).isEmpty }
-            qa.findViewById<View>(R.id.tv_all_qa).performClick()
+            tap(qa.findViewById<View>(R.id.tv_all_qa))
         }
         return listed(qa)
     }
@@ -462,18 +464,20 @@ class ClassScreensTest {
         val list = questions(s)
         val rows = rowsOf(list)
         val search = list.rootView.findViewById<EditText>(R.id.et_search)
+        tap(search)
         search.setText("绝对值")
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         idleUntil { rows.count == 0 }
-        list.rootView.findViewById<View>(R.id.iv_search_del).performClick()
+        tap(list.rootView.findViewById<View>(R.id.iv_search_del))
         idleUntil { rows.count > 0 }
-        // The search box, once it has the focus, offers the search as history.
-        search.requestFocus()
+        // The search box, tapped again, offers the search as history; cancel closes the search.
+        tap(search)
         val history = list.rootView.findViewById<RecyclerView>(R.id.rv_search).adapter!!
         idleUntil { history.itemCount == 1 }
-        firstRow(list).findViewById<View>(R.id.more_image).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_delete).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
+        tap(list.rootView.findViewById<View>(R.id.tv_cancel))
+        tap(firstRow(list).findViewById<View>(R.id.more_image))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_delete))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok))
         idleUntil { s.server.state().find("questions", "id", 1101).get("hidden").asBoolean }
     }
 
@@ -483,9 +487,9 @@ class ClassScreensTest {
         val s = start("tea2001")
         val list = questions(s)
         val followUps = list.rootView.findViewById<android.widget.CheckBox>(R.id.cb_only_follow_up)
-        followUps.isChecked = true
+        tap(followUps)
         idleUntil { rowsOf(list).count == 0 }
-        followUps.isChecked = false
+        tap(followUps)
         idleUntil { rowsOf(list).count == 1 }
     }
 
@@ -504,10 +508,10 @@ class ClassScreensTest {
     fun teacherChangesAQuestionsAskType() {
         val s = courseQuestionsOn("tea2001")
         val list = questions(s)
-        firstRow(list).findViewById<View>(R.id.more_image).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_update_ask_type).performClick()
+        tap(firstRow(list).findViewById<View>(R.id.more_image))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_update_ask_type))
         val types = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.select_list)
-        types.performItemClick(types.adapter.getView(1, null, types), 1, 1)
+        tap(shownRow(types, 1))
         idleUntil { s.server.state().find("questions", "id", 1101).get("askType").asInt == 2 }
         idleUntil { firstRow(list).findViewById<View>(R.id.tag_long).visibility == View.VISIBLE }
     }
@@ -516,7 +520,7 @@ class ClassScreensTest {
     private fun tapAsk(s: ClassScreens) {
         val detail = s.open("初一(1)班")
         s.tab(detail, R.id.indicate_item_tutor, QaListFragment::class.java)
-        detail.findViewById<View>(R.id.tv_qa).performClick()
+        tap(detail.findViewById<View>(R.id.tv_qa))
     }
 
     /** Asks [title] from the class detail's ask button: the ask screen, once its next is tapped. */
@@ -524,7 +528,7 @@ class ClassScreensTest {
         tapAsk(s)
         val ask = s.next(SAskActivity::class.java)
         ask.findViewById<EditText>(R.id.et_title).setText(title)
-        ask.findViewById<View>(R.id.tv_next).performClick()
+        tap(ask.findViewById<View>(R.id.tv_next))
         return ask
     }
 
@@ -550,14 +554,14 @@ class ClassScreensTest {
     @Test
     fun teacherHandsOutTheInvitation() {
         val s = start("tea2001")
-        s.students(s.open("初一(1)班"), 3).rootView.findViewById<View>(R.id.invite_widget).performClick()
+        tap(s.students(s.open("初一(1)班"), 3).rootView.findViewById<View>(R.id.invite_widget))
         val sheet = idleFor { ShadowDialog.getLatestDialog()?.takeIf { it.findViewById<View>(R.id.add_student_invite_code) != null } }
         assertEquals("A1B2C3", sheet.findViewById<TextView>(R.id.add_student_invite_code).text.toString())
 
-        sheet.findViewById<View>(R.id.add_student_invite_copy).performClick()
+        tap(sheet.findViewById<View>(R.id.add_student_invite_copy))
         val clip = (s.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(clip.contains("初一(1)班") && clip.contains("A1B2C3"))
-        sheet.findViewById<View>(R.id.add_student_invite_save).performClick()
+        tap(sheet.findViewById<View>(R.id.add_student_invite_save))
         assertTrue(shadowOf(s.app.contentResolver).insertStatements.any { it.uri.toString().contains("images") })
 
         switchOn(sheet.findViewById(R.id.add_student_invite_switch))
@@ -567,7 +571,7 @@ class ClassScreensTest {
     /** Taps the invitation's switch as a user does. */
     private fun switchOn(toggle: android.widget.Switch) {
         toggle.isPressed = true
-        toggle.performClick()
+        tap(toggle)
     }
 
     /** With course questions on (the organisation's setting), a student asks about a course of the class to one of its teachers. */
@@ -585,7 +589,7 @@ class ClassScreensTest {
     @Test
     fun studentAsksAboutACourseInTheDialog() {
         val s = courseQuestionsOn("stu1001")
-        s.tab(s.open("初一(1)班"), R.id.indicate_item_tutor, QaListFragment::class.java).requireView().findViewById<View>(R.id.ll_ask_qa).performClick()
+        tap(s.tab(s.open("初一(1)班"), R.id.indicate_item_tutor, QaListFragment::class.java).requireView().findViewById<View>(R.id.ll_ask_qa))
         val dialog = ShadowDialog.getLatestDialog()
         askAboutTheFirstCourse { dialog.findViewById(it) }
         idleUntil { !dialog.isShowing }
@@ -600,13 +604,15 @@ class ClassScreensTest {
     private fun askAboutTheFirstCourse(find: (Int) -> View) {
         (find(R.id.et_title) as EditText).setText("数轴怎么画？")
         for (picker in listOf(R.id.tv_course, R.id.tv_teacher)) {
-            idleUntil {
-                find(picker).performClick()
-                val list = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.select_list)
-                (list.adapter?.count ?: 0) > 0 && list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+            // The picker lists the class's courses once they are loaded; until then its dialog is empty and closed again.
+            val list = idleFor {
+                tap(find(picker))
+                val dialog = ShadowDialog.getLatestDialog()
+                dialog.findViewById<ListView>(R.id.select_list).takeIf { (it.adapter?.count ?: 0) > 0 } ?: null.also { dialog.dismiss() }
             }
+            tap(shownRow(list, 0))
         }
-        find(R.id.tv_next).performClick()
+        tap(find(R.id.tv_next))
     }
 
     private fun assertAskedToTheTeacher(recording: Intent) {
@@ -621,15 +627,15 @@ class ClassScreensTest {
      */
     private fun addStudent(s: ClassScreens): GridView {
         val grid = s.students(s.open("数学兴趣班"), 1)
-        grid.rootView.findViewById<View>(R.id.add_student).performClick()
-        if (!s.pad) ShadowDialog.getLatestDialog().findViewById<View>(R.id.add_student_search).performClick()
+        tap(grid.rootView.findViewById<View>(R.id.add_student))
+        if (!s.pad) tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.add_student_search))
         val form = ShadowDialog.getLatestDialog()
         form.findViewById<EditText>(R.id.add_student_keyword).setText("13800000002")
-        form.findViewById<View>(R.id.add_student_search).performClick()
+        tap(form.findViewById<View>(R.id.add_student_search))
         val found = form.findViewById<ListView>(R.id.add_student_list)
         idleUntil { (found.adapter?.count ?: 0) > 0 }
-        assertEquals("李小红", found.adapter.getView(0, null, found).findViewById<TextView>(R.id.add_student_name).text.toString())
-        form.findViewById<View>(R.id.add_student_confirm).performClick()
+        assertEquals("李小红", shownRow(found, 0).findViewById<TextView>(R.id.add_student_name).text.toString())
+        tap(form.findViewById<View>(R.id.add_student_confirm))
         idleUntil { grid.adapter.count == 2 }
         return grid
     }
@@ -646,7 +652,7 @@ class ClassScreensTest {
     @Test
     fun padTeacherAddsAndInvitesStudents() {
         val s = start("tea2001", pad = true)
-        addStudent(s).rootView.findViewById<View>(R.id.invite_widget).performClick()
+        tap(addStudent(s).rootView.findViewById<View>(R.id.invite_widget))
         val popup = idleFor { shadowOf(s.app).latestPopupWindow?.contentView?.takeIf { it.findViewById<View>(R.id.add_student_invite_code) != null } }
         switchOn(popup.findViewById(R.id.add_student_invite_switch))
         idleUntil { s.server.state().find("classes", "id", 302).get("isCanJoin").asInt == 1 }
@@ -657,15 +663,15 @@ class ClassScreensTest {
     fun padStudentRatesAnAnswer() {
         val s = start("stu1001", pad = true)
         val list = questions(s)
-        list.performItemClick(firstRow(list), 1, 1)
+        tap(firstRow(list))
         val thread = s.shown(s.main.get(), PadQaDetailFragment::class.java)
         val entries = thread.requireView().findViewById<ListView>(R.id.lv_qa_detail)
-        entries.adapter.getView(0, null, entries).findViewById<View>(R.id.praise).performClick()
+        tap(shownRow(entries, 0).findViewById<View>(R.id.praise))
 
         val rate = ShadowDialog.getLatestDialog()
         idleUntil { rate.findViewById<TextView>(R.id.evaluate_layout_evaluate_qa_teacher_name).text.contains("陈老师") }
         rate.findViewById<RatingBar>(R.id.evaluate_layout_evaluate_qa_rating_bar).rating = 5f
-        rate.findViewById<View>(R.id.evaluate_layout_evaluate_qa_commit_button).performClick()
+        tap(rate.findViewById<View>(R.id.evaluate_layout_evaluate_qa_commit_button))
         idleUntil { s.server.state().find("questions", "id", 1101).has("evaluations") }
         assertEquals(5, s.server.state().find("questions", "id", 1101).getAsJsonObject("evaluations").getAsJsonObject("2001").get("score").asInt)
     }
@@ -675,18 +681,18 @@ class ClassScreensTest {
     fun studentReadsAndRatesAnAnswer() {
         val s = start("stu1001")
         val list = questions(s)
-        list.performItemClick(firstRow(list), 1, 1)
+        tap(firstRow(list))
         val thread = s.next(PhoneQaDetailActivity::class.java)
         assertEquals("负数乘负数为什么是正数？", thread.findViewById<TextView>(R.id.tv_qa_topic).text.toString())
         val entries = thread.findViewById<ListView>(R.id.lv_qa_detail)
-        entries.adapter.getView(0, null, entries).findViewById<View>(R.id.praise).performClick()
+        tap(shownRow(entries, 0).findViewById<View>(R.id.praise))
 
         val rate = s.next(FragmentContainerActivity::class.java)
         val name = rate.findViewById<TextView>(R.id.evaluate_layout_evaluate_qa_teacher_name)
         idleUntil { name.text.contains("陈老师") }
         rate.findViewById<RatingBar>(R.id.evaluate_layout_evaluate_qa_rating_bar).rating = 4f
         rate.findViewById<QaCommentView>(R.id.evaluate_layout_evaluate_qa_comment_view).setText("讲得很清楚")
-        rate.findViewById<View>(R.id.evaluate_layout_evaluate_qa_commit_button).performClick()
+        tap(rate.findViewById<View>(R.id.evaluate_layout_evaluate_qa_commit_button))
         idleUntil { s.server.state().find("questions", "id", 1101).has("evaluations") }
         val rating = s.server.state().find("questions", "id", 1101).getAsJsonObject("evaluations").getAsJsonObject("2001")
         assertEquals(4, rating.get("score").asInt)
