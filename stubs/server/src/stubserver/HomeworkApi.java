@@ -264,6 +264,7 @@ final class HomeworkApi implements Api {
             answer.addProperty("needCheckNum", needCheck);
             answer.addProperty("score", mine == null ? 0 : mine.get("score").getAsDouble());
             answer.addProperty("submitNum", exam.getAsJsonArray("results").size());
+            answer.add("timing", exam.get("beginTime")); // published at its begin (TestDataAdapter's 发布于)
             JsonObject info = new JsonObject();
             info.add("_id", exam.get("examId"));
             info.add("name", exam.get("title"));

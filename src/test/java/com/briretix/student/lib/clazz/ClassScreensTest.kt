@@ -271,11 +271,21 @@ class ClassScreensTest {
         tap(ShadowDialog.getLatestDialog().findViewById<View>(item))
     }
 
-    /** A teacher's exam tab lists the class's exams; the row's sheet recalls one, which stays listed under all, as recalled. */
+    /**
+     * A teacher's exam tab lists the class's exams; once one is past its end, 已完成 lists it with its publish time; the
+     * row's sheet recalls one, which stays listed under all, as recalled.
+     */
     @Test
     fun teacherRecallsAnExam() {
         val s = start("tea2001")
         val list = exams(s)
+        s.server.state().find("exams", "_id", "ge901").addProperty("examEndTime", s.server.state().now())
+        // The status row's taps go from 全部 through 未完成 to 已完成, and back to 全部.
+        val status = list.rootView.findViewById<View>(R.id.state_root)
+        repeat(2) { tap(status) }
+        val published = "发布于" + java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(1765800000000L)
+        idleUntil { rowsOf(list).count == 1 && firstRow(list).findViewById<TextView>(R.id.tv_send_date).text.toString() == published }
+        tap(status)
         examOperation(list, R.id.llRecall)
         idleUntil { s.server.state().find("exams", "_id", "ge901").has("recalled") }
         idleUntil { rowsOf(list).count == 1 && firstRow(list).findViewById<TextView>(R.id.tv_test_status).text.toString() == "已撤回" }
