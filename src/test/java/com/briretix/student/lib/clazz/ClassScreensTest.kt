@@ -286,6 +286,8 @@ class ClassScreensTest {
         val published = "发布于" + java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(1765800000000L)
         idleUntil { rowsOf(list).count == 1 && firstRow(list).findViewById<TextView>(R.id.tv_send_date).text.toString() == published }
         tap(status)
+        // 全部's answer: its rows show no publish time
+        idleUntil { firstRow(list).findViewById<View>(R.id.tv_send_date).visibility == View.GONE }
         examOperation(list, R.id.llRecall)
         idleUntil { s.server.state().find("exams", "_id", "ge901").has("recalled") }
         idleUntil { rowsOf(list).count == 1 && firstRow(list).findViewById<TextView>(R.id.tv_test_status).text.toString() == "已撤回" }
