@@ -194,7 +194,7 @@ class ClassScreensTest {
         idleUntil { s.server.state().find("classes", "id", 301).get("isCanJoin").asInt == 0 }
     }
 
-    /** A student opens the class's information from the "more" sheet: today's questions against the daily quota. */
+    /** A student opens the class's information from the "more" sheet: today's questions against the daily quota, and no invitation. */
     @Test
     fun studentSeesClassQuotas() {
         val s = start("stu1001")
@@ -202,6 +202,7 @@ class ClassScreensTest {
         val asked = info.findViewById<TextView>(R.id.askPerDay)
         idleUntil { asked.text.toString() == "0/5" }
         assertEquals(info.getString(R.string.class_quota_unlimited), info.findViewById<TextView>(R.id.tvLeftQuestion).text.toString())
+        assertEquals(false, info.findViewById<View>(R.id.switch_fingerline).isShown)
     }
 
     /** A teacher moves a class's end day from the "more" sheet. */

@@ -114,6 +114,7 @@ public class AClassOnlyDetailFragment extends BaseWebViewFragment {
                 ViewGroup parent = (ViewGroup) inflated.getParent();
                 parent.addView(describeLayout, parent.indexOfChild(inflated));
                 parent.removeView(inflated);
+                describeLayout.canInvit();
             }
         }
         // An invalid id shows an error dialog and closes the activity before any listener is set.
