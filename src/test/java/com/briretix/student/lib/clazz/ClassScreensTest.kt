@@ -141,6 +141,8 @@ class ClassScreensTest {
     @Test
     fun classTeacherAddsAndRemovesOnlyAsTheClassAllows() {
         val s = start("tea2001")
+        // the list's first answer, then the class passes to another creator and the list is shown again
+        idleUntil { (s.classList().adapter as PhoneClassAdapter).data.isNotEmpty() }
         s.server.state().find("classes", "id", 302).addProperty("createrId", 2999)
         s.main.pause().resume()
         idleUntil { (s.classList().adapter as PhoneClassAdapter).data.any { it.createrId == 2999 } }
