@@ -53,6 +53,13 @@ fun tap(view: View): Boolean {
     return view.performClick()
 }
 
+/** Taps a row once its list is scrolled to it, as a user scrolls to a row below the screen. */
+fun tapScrolledTo(row: View) {
+    shadowOf(Looper.getMainLooper()).idle()
+    row.requestRectangleOnScreen(Rect(0, 0, row.width, row.height), true)
+    tap(row)
+}
+
 private fun showsSomething(view: View): Boolean = when {
     view.visibility != View.VISIBLE -> false
     view is TextView -> !view.text.isNullOrBlank() || (view.text.isNullOrEmpty() && !view.hint.isNullOrBlank())

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testsupport.idleUntil
 import testsupport.tap
+import testsupport.tapScrolledTo
 
 @RunWith(RobolectricTestRunner::class)
 class LiveListsTest {
@@ -114,24 +115,17 @@ class LiveListsTest {
         assertEquals("数轴 直播课", dialog.findViewById<TextView>(R.id.tvLiveName).text.toString())
         // The class's teacher invites (the user scrolls the detail to it): the share gives the link,
         // its code and a QR image.
-        tap(scrolledTo(dialog.findViewById(R.id.llInvite)))
+        tapScrolledTo(dialog.findViewById(R.id.llInvite))
         val link = dialog.findViewById<TextView>(R.id.tvInviteLink)
         idleUntil { link.text.isNotEmpty() }
         val share = server!!.state().find("shares", "liveClassId", 9002)
         assertEquals(share.get("url").asString, link.text.toString())
         assertEquals(share.get("sfId").asString, dialog.findViewById<TextView>(R.id.tvInviteCode).text.toString())
         assertTrue(dialog.findViewById<ImageView>(R.id.ivInviteScanCode).drawable != null)
-        tap(scrolledTo(dialog.findViewById(R.id.ivInviteWX)))
+        tapScrolledTo(dialog.findViewById(R.id.ivInviteWX))
         val sent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("com.tencent.mm", sent.`package`)
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(link.text.toString()))
-    }
-
-    /** [view], scrolled into its screen as the user scrolls to it. */
-    private fun scrolledTo(view: View): View {
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        view.requestRectangleOnScreen(android.graphics.Rect(0, 0, view.width, view.height), true)
-        return view
     }
 
     @Test

@@ -8,6 +8,9 @@ package com.briretix.student.lib
 import cn.briretix.yxt.http.api.response.LoginResp
 import cn.briretix.yxt.http.util.EnvUtil
 import cn.briretix.yxt.http.util.login.LoginRespUtil
+import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
+import com.google.gson.JsonObject
+import testsupport.idleUntil
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import okhttp3.MediaType.Companion.toMediaType
@@ -40,4 +43,12 @@ object MainScreenServer {
         val obj = JsonParser.parseString(response.body!!.string()).asJsonObject.get("obj")
         LoginRespUtil.setUserInfo(Gson().fromJson(obj, LoginResp::class.java))
     }
+}
+
+/** The settings of the user's organisation, changed by [change], as the app loads them at login. */
+fun loadOrganisationSettings(server: StubServer, change: JsonObject.() -> Unit = {}) {
+    server.state().list("orgs")[0].asJsonObject.getAsJsonObject("settings").change()
+    OrgSettingUtil.instance.setOrgSettingResp(null)
+    OrgSettingUtil.instance.loadOrgSetting(LoginRespUtil.getUserOrgId())
+    idleUntil { OrgSettingUtil.instance.getOrgSettingResp() != null }
 }

@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.monitor.AppMonitorKit
-import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
 import cn.briretix.yxt.util.system.DeviceUtil
 import com.briretix.student.lib.MainScreenServer
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import testsupport.idleUntil
 import testsupport.tap
+import com.briretix.student.lib.loadOrganisationSettings
 
 class ClassScreens(val login: String, val pad: Boolean) {
 
@@ -59,9 +59,7 @@ class ClassScreens(val login: String, val pad: Boolean) {
         // A pad's screen, not the phone's 320dp one.
         if (pad) RuntimeEnvironment.setQualifiers("w1024dp-h768dp")
         // The login screen's last step: the organisation's settings (its switches show or hide the class's tabs).
-        OrgSettingUtil.instance.setOrgSettingResp(null)
-        OrgSettingUtil.instance.loadOrgSetting(LoginRespUtil.getUserOrgId())
-        idleUntil { OrgSettingUtil.instance.getOrgSettingResp() != null }
+        loadOrganisationSettings(server)
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         started.add(main)
         main.get().selectSection(MainActivity.SECTION_CLASS)

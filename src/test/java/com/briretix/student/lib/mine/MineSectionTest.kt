@@ -18,11 +18,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
-import com.google.gson.JsonObject
 import stubserver.StubServer
 import testsupport.tap
+import testsupport.tapScrolledTo
+import com.briretix.student.lib.loadOrganisationSettings
 
 /** A pad's screen, where a page of the pad's mine section has room beside its rows. */
 const val PAD_SCREEN = "w1024dp-h768dp"
@@ -48,21 +48,6 @@ fun screenOf(intent: Intent): String {
     if (activity != FragmentContainerActivity::class.java.name) return activity
     val page = intent.getSerializableExtra("fragment_content_class")
     return (page as? Class<*>)?.name ?: page as? String ?: FragmentContainerActivity.fragmentClassName(intent.getStringExtra("fragment_content"))
-}
-
-/** The settings of the user's organisation, changed by [change], as the app loads them at login. */
-fun loadOrganisationSettings(server: StubServer, change: JsonObject.() -> Unit) {
-    server.state().list("orgs")[0].asJsonObject.getAsJsonObject("settings").change()
-    OrgSettingUtil.instance.setOrgSettingResp(null)
-    OrgSettingUtil.instance.loadOrgSetting(LoginRespUtil.getUserOrgId())
-    idleUntil { OrgSettingUtil.instance.getOrgSettingResp() != null }
-}
-
-/** Taps a row once its list is scrolled to it, as a user scrolls to a row below the screen. */
-fun tapScrolledTo(row: View) {
-    shadowOf(android.os.Looper.getMainLooper()).idle()
-    row.requestRectangleOnScreen(android.graphics.Rect(0, 0, row.width, row.height), true)
-    tap(row)
 }
 
 /** Taps each row of a mine page; each opens the screen it is paired with, a class of the build. */

@@ -22,6 +22,8 @@ import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
 import stubserver.StubServer
 import testsupport.idleUntil
 import testsupport.tap
+import com.briretix.student.lib.loadOrganisationSettings
+import testsupport.tapScrolledTo
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
@@ -47,10 +49,7 @@ class ProfileTest {
 
     /** The fields the organisation lets its students edit; its settings as the app fetches them at login. */
     private fun organisationLetsEdit(options: Int) {
-        val settings = server.state().list("orgs")[0].asJsonObject.getAsJsonObject("settings")
-        settings.addProperty("studentInfoEditOptions", options)
-        OrgSettingUtil.instance.loadOrgSetting(LoginRespUtil.getUserOrgId())
-        idleUntil { OrgSettingUtil.instance.getOrgSettingResp()?.studentInfoEditOptions == options }
+        loadOrganisationSettings(server) { addProperty("studentInfoEditOptions", options) }
     }
 
     private fun organisationLetsEditTheNickname() = organisationLetsEdit(1 shl 8)

@@ -3,7 +3,6 @@ package com.briretix.student.lib.mine
 import android.content.Intent
 import android.view.View
 import cn.briretix.yxt.base.global.FragmentContainerActivity
-import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil
 import cn.briretix.yxt.util.sp.SpUtil
 import com.briretix.student.lib.MainScreenServer
@@ -23,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 import testsupport.idleUntil
 import testsupport.tap
+import com.briretix.student.lib.loadOrganisationSettings
 
 /**
  * A push switch (phone settings, pad hub) turned off, then tapped on again while notifications are
@@ -91,9 +91,7 @@ class SettingsTest {
     @Test
     fun theLabRowOpensTheLabPageWhoseSwitchChoosesTheWebCore() {
         // the organisation shows the lab (bit 0 of androidLabOption); the app loads its settings at login
-        server.state().list("orgs")[0].asJsonObject.getAsJsonObject("settings").addProperty("androidLabOption", 1)
-        OrgSettingUtil.instance.loadOrgSetting(LoginRespUtil.getUserOrgId())
-        idleUntil { OrgSettingUtil.instance.getOrgSettingResp()?.showSettingLab() == true }
+        loadOrganisationSettings(server) { addProperty("androidLabOption", 1) }
         val screen = openSettings()
         tap(screen.findViewById<View>(R.id.rl_lab))
         val next = shadowOf(app).nextStartedActivity

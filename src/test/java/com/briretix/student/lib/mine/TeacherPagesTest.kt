@@ -23,6 +23,7 @@ import com.briretix.student.lib.login.SliderValidationActivity
 import stubserver.StubServer
 import testsupport.idleUntil
 import testsupport.tap
+import com.briretix.student.lib.loadOrganisationSettings
 
 /** A teacher's own pages: teaching groups and homework defaults. */
 @RunWith(RobolectricTestRunner::class)
