@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import cn.briretix.yxt.commonui.toast.ToastUtil
 import cn.briretix.yxt.homework.CheckHomeWorkActivity
 import cn.briretix.yxt.homework.R
+import cn.briretix.yxt.commonui.util.view.ViewUtil
 
 /**
  * The student's wrong-question panel on the marked homework (pad sidebar or phone bottom sheet):
@@ -83,7 +84,7 @@ class HomeworkWrongQuestionPanel(
             rows.addView(CheckBox(context).apply {
                 text = context.getString(R.string.wrong_question_row, item.questionNumber, item.content ?: "")
                 isChecked = item.isWrong
-                minHeight = (40 * resources.displayMetrics.density).toInt() // room to press a row
+                minHeight = ViewUtil.dp2px(context, 40f) // room to press a row
                 setOnClickListener { viewModel.toggleWrongItemLocally(item.questionId, isChecked, item.questionNumber) }
             })
         }

@@ -24,6 +24,7 @@ import cn.briretix.yxt.live.record.model.HistoryClassBean
 import cn.briretix.yxt.live.record.vm.AHistoryViewModel
 import cn.briretix.yxt.util.time.TimeFormatUtil
 import java.util.Calendar
+import cn.briretix.yxt.commonui.util.view.ViewUtil
 
 /**
  * The recorded (history) classes: of a period (the last three months at first) or of the days
@@ -126,10 +127,9 @@ class AHistoryClassListFragment : Fragment() {
 
     /** A day of the range: a tap picks another. */
     private fun dateView(onPicked: (Long) -> Unit) = TextView(requireContext()).apply {
-        val dp = resources.displayMetrics.density
-        setPadding((8 * dp).toInt(), 0, (8 * dp).toInt(), 0)
+        setPadding(ViewUtil.dp2px(context, 8f), 0, ViewUtil.dp2px(context, 8f), 0)
         gravity = Gravity.CENTER_VERTICAL
-        minHeight = (40 * dp).toInt()
+        minHeight = ViewUtil.dp2px(context, 40f)
         setOnClickListener {
             val day = Calendar.getInstance()
             DatePickerDialog(context, { _, year, month, dayOfMonth ->

@@ -19,6 +19,7 @@ import com.briretix.student.lib.R
 import com.briretix.student.lib.liveclass.fastlive.LiveStatus
 import com.briretix.student.lib.liveclass.fastlive.view.player.widget.ControlView
 import com.bumptech.glide.Glide
+import cn.briretix.yxt.commonui.util.view.ViewUtil
 
 /**
  * The fast-live player: the stream (Aliyun player) on a surface, a cover for the states without a
@@ -47,7 +48,7 @@ class PlayerView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     val coverText = TextView(context).apply { setTextColor(Color.WHITE); gravity = Gravity.CENTER }
     val replayButton = TextView(context).apply {
         setText(R.string.fast_live_replay); setTextColor(Color.WHITE); visibility = View.GONE
-        gravity = Gravity.CENTER; minHeight = (40 * context.resources.displayMetrics.density).toInt()
+        gravity = Gravity.CENTER; minHeight = ViewUtil.dp2px(context, 40f)
     }
     val controlView = ControlView(context)
     val waterMark = TextView(context).apply { visibility = View.GONE }
