@@ -275,7 +275,7 @@ class ClassScreensTest {
     }
 
     /**
-     * A teacher's exam tab lists the class's exams; once one is past its end, 已完成 lists it with its publish time; the
+     * A teacher's exam tab lists the class's exams; once one is past its end, 已完成 lists it with its publish time, badged 已完成 when all is marked; the
      * row's sheet recalls one, which stays listed under all, as recalled.
      */
     @Test
@@ -283,11 +283,14 @@ class ClassScreensTest {
         val s = start("tea2001")
         val list = exams(s)
         s.server.state().find("exams", "_id", "ge901").addProperty("examEndTime", s.server.state().now())
+        // and every hand-in is marked
+        s.server.state().find("exams", "_id", "ge901").getAsJsonArray("results").forEach { it.asJsonObject.addProperty("status", 2) }
         // The status row's taps go from 全部 through 未完成 to 已完成, and back to 全部.
         val status = list.rootView.findViewById<View>(R.id.state_root)
         repeat(2) { tap(status) }
         val published = "发布于" + java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(1765800000000L)
         idleUntil { rowsOf(list).count == 1 && firstRow(list).findViewById<TextView>(R.id.tv_send_date).text.toString() == published }
+        assertEquals("已完成", firstRow(list).findViewById<TextView>(R.id.tv_test_status).text.toString())
         tap(status)
         // 全部's answer: its rows show no publish time
         idleUntil { firstRow(list).findViewById<View>(R.id.tv_send_date).visibility == View.GONE }
@@ -669,6 +672,8 @@ class ClassScreensTest {
         val s = start("tea2001", pad = true)
         tap(addStudent(s).rootView.findViewById<View>(R.id.invite_widget))
         val popup = idleFor { shadowOf(s.app).latestPopupWindow?.contentView?.takeIf { it.findViewById<View>(R.id.add_student_invite_code) != null } }
+        // it offers no close that does nothing
+        assertEquals(null, popup.findViewById<View>(R.id.add_student_close))
         switchOn(popup.findViewById(R.id.add_student_invite_switch))
         idleUntil { s.server.state().find("classes", "id", 302).get("isCanJoin").asInt == 1 }
     }

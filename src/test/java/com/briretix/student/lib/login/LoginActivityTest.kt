@@ -61,8 +61,11 @@ class LoginActivityTest {
     fun wrongCodeEmptyPhoneAndFailedCaptchaAreRefused() {
         screen.open()
         screen.agreePrivacy()
-        // with no phone number the code button is off and a press asks nothing
-        assertFalse(tap(screen.activity.findViewById<TextView>(R.id.tv_verify_code_security_code)))
+        // with no phone number both buttons are off, look it, and a press asks nothing
+        val codeButton = screen.activity.findViewById<TextView>(R.id.tv_verify_code_security_code)
+        assertEquals(0.4f, codeButton.alpha)
+        assertEquals(0.4f, screen.activity.findViewById<TextView>(R.id.bt_verify_code_login).alpha)
+        assertFalse(tap(codeButton))
         assertEquals(null, shadowOf(screen.activity).nextStartedActivityForResult)
 
         screen.typePhone("13800000001")
