@@ -175,13 +175,35 @@ public class CheckHomeWorkActivity extends BaseActivity {
                 return;
             case Toolbar.CLICK_TYPE_PAINT:
                 if (mToolbar.recheckPaintOrEraser(mToolbar.getViewId(type))) {
-                    new PaintPopupWindow(this).show(anchor);
+                    PaintPopupWindow paint = new PaintPopupWindow(this);
+                    paint.setListener(new PaintPopupWindow.Listener() {
+                        @Override
+                        public void setPaintWidth(float paintWidth) {
+                        }
+
+                        @Override
+                        public void setPaintColor(int paintColor) {
+                            mToolbar.mPaintButton.setDotColor(paintColor);
+                        }
+                    });
+                    paint.show(anchor);
                     return;
                 }
                 break;
             case Toolbar.CLICK_TYPE_TEXT:
                 if (mToolbar.recheckNormalButton(mToolbar.getViewId(type))) {
-                    new TextPopupWindow(this).show(anchor);
+                    TextPopupWindow text = new TextPopupWindow(this);
+                    text.setListener(new TextPopupWindow.Listener() {
+                        @Override
+                        public void setTextSize(float textSize) {
+                        }
+
+                        @Override
+                        public void setTextColor(int textColor) {
+                            mToolbar.mTextButton.setDotColor(textColor);
+                        }
+                    });
+                    text.show(anchor);
                     return;
                 }
                 break;

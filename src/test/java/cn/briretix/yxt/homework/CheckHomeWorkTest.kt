@@ -2,6 +2,8 @@ package cn.briretix.yxt.homework
 
 import android.Manifest
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -11,6 +13,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -106,6 +109,8 @@ class CheckHomeWorkTest {
 
     private fun app() = RuntimeEnvironment.getApplication()
 
+    private fun dotColor(tool: TextView) = (tool.compoundDrawables[3] as GradientDrawable).color!!.defaultColor
+
     private fun goOnline() {
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance()
@@ -117,8 +122,10 @@ class CheckHomeWorkTest {
      * The teacher marks a student's homework from the main screen's homework page: the marking
      * screen opens on the downloaded answer, the teacher stamps right and wrong marks (undo takes the
      * last), draws with the pen (the second stroke in the width and colour picked in its popup) and
-     * erases the first stroke, writes two texts in the size picked in the text popup (undo takes the
-     * second back), evaluates with a medal, a score, a comment and the template's ratings, and sends;
+     * erases the first stroke, writes two texts in the size and colour picked in the text popup (undo
+     * takes the second back; the toolbar's dots take the picked colours, and the text popup opened
+     * again shows the last picks marked), evaluates with a medal, a score, a comment and the
+     * template's ratings, and sends;
      * the server keeps the marking with the stamps, the stroke and the text, and the page hears the
      * evaluation back.
      */
@@ -133,6 +140,8 @@ class CheckHomeWorkTest {
 
         val toolbar = marking.findViewById<Toolbar>(R.id.check_homework_toolbar)
         val board = marking.findViewById<View>(R.id.check_homework_board)
+        val blue = Color.parseColor("#1695f3")
+        val green = Color.parseColor("#96cd3b")
         tap(toolbar.mRightButton)
         touch(board, 50f, 60f)
         touch(board, 50f, 160f)
@@ -148,12 +157,21 @@ class CheckHomeWorkTest {
         val pen = shadowOf(app()).latestPopupWindow.contentView
         tap(pen.findViewById<View>(R.id.rl_paintsize3))
         tap(pen.findViewById<View>(R.id.view9))
+        assertEquals(blue, dotColor(toolbar.mPaintButton))
         drag(board, 260f, 200f, 280f, 240f)
         tap(toolbar.mEraserButton)
         touch(board, 155f, 305f)
         tap(toolbar.mTextButton)
         tap(toolbar.mTextButton)
         tap(shadowOf(app()).latestPopupWindow.contentView.findViewById<View>(R.id.rl_paintsize2))
+        tap(toolbar.mTextButton)
+        tap(shadowOf(app()).latestPopupWindow.contentView.findViewById<View>(R.id.view7))
+        assertEquals(green, dotColor(toolbar.mTextButton))
+        tap(toolbar.mTextButton)
+        val text = shadowOf(app()).latestPopupWindow.contentView
+        assertEquals(Color.parseColor("#00d987"), (text.findViewById<View>(R.id.paintsize2).background as ColorDrawable).color)
+        assertEquals(R.drawable.homework_color_bg7_selected, shadowOf(text.findViewById<View>(R.id.view7).background).createdFromResId)
+        tap(text.findViewById<View>(R.id.view7))
         touch(board, 150f, 120f)
         writeText("字迹工整")
         touch(board, 150f, 200f)
@@ -177,9 +195,7 @@ class CheckHomeWorkTest {
         assertEquals(2, submission.get("status").asInt)
         assertEquals(90.0, submission.get("score").asDouble, 0.0)
         assertEquals(listOf("1", "书写工整"), listOf(evaluation.get("grade").asString, evaluation.get("comment").asString))
-        val blue = Color.parseColor("#1695f3")
-        val red = Color.parseColor("#fb2802")
-        assertEquals("""[[4,50,60],[4,50,160],[1,3,$blue,260,200,270,220,280,240],[2,150,120,18,$red,"字迹工整"]]""",
+        assertEquals("""[[4,50,60],[4,50,160],[1,3,$blue,260,200,270,220,280,240],[2,150,120,18,$green,"字迹工整"]]""",
             evaluation.get("commands").asString)
         val answer = JSONObject(web.lastEvaluatedJavascript.substringAfter("\"markCb\",").removeSuffix(");"))
         assertEquals("annotation_back", answer.getString("type"))

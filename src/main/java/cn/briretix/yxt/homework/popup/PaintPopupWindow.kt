@@ -223,7 +223,7 @@ class PaintPopupWindow(private val context: Context) : PopupWindow(context) {
          * These two colors fill the size indicators in the unselected and selected states.
          */
         private val PAINT_SIZE_BG_NORMAL = Color.parseColor("#dfe6ec")
-        private val PAINT_SIZE_BG_SELECTED = Color.parseColor("#00d987")
+        internal val PAINT_SIZE_BG_SELECTED = Color.parseColor("#00d987")
 
         private val PAINT_COLOR_ARRAY = intArrayOf(
                 Color.parseColor("#ffffff"),
@@ -240,7 +240,7 @@ class PaintPopupWindow(private val context: Context) : PopupWindow(context) {
                 Color.parseColor("#fb999b")
         )
 
-        private val PAINT_COLOR_BG_SELECTED = intArrayOf(
+        internal val PAINT_COLOR_BG_SELECTED = intArrayOf(
                 R.drawable.homework_color_bg1_selected,
                 R.drawable.homework_color_bg2_selected,
                 R.drawable.homework_color_bg3_selected,

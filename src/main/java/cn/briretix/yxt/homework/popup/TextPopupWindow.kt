@@ -28,11 +28,15 @@ class TextPopupWindow(context: Context) : PopupWindow(context) {
         val view = LayoutInflater.from(context).inflate(R.layout.homework_layout_popup_paint_size_and_color, null)
         contentView = view
         val sizes = intArrayOf(R.id.rl_paintsize1, R.id.rl_paintsize2, R.id.rl_paintsize3)
+        val sizeMarks = intArrayOf(R.id.paintsize1, R.id.paintsize2, R.id.paintsize3)
         for (i in sizes.indices) {
             view.findViewById<View>(sizes[i]).setOnClickListener {
                 SpUtil.saveFloatApplyBriretix(SP_KEY_TEXT_SIZE, TEXT_SIZE_ARRAY[i])
                 mListener?.setTextSize(TEXT_SIZE_ARRAY[i])
                 dismiss()
+            }
+            if (TEXT_SIZE_ARRAY[i] == getTextSizeFromSp()) {
+                view.findViewById<View>(sizeMarks[i]).setBackgroundColor(PaintPopupWindow.PAINT_SIZE_BG_SELECTED)
             }
         }
         val colors = intArrayOf(R.id.view1, R.id.view2, R.id.view3, R.id.view4, R.id.view5, R.id.view6,
@@ -42,6 +46,9 @@ class TextPopupWindow(context: Context) : PopupWindow(context) {
                 SpUtil.saveIntApplyBriretix(SP_KEY_TEXT_COLOR, TEXT_COLOR_ARRAY[i])
                 mListener?.setTextColor(TEXT_COLOR_ARRAY[i])
                 dismiss()
+            }
+            if (TEXT_COLOR_ARRAY[i] == getTextColorFromSp()) {
+                view.findViewById<View>(colors[i]).setBackgroundResource(PaintPopupWindow.PAINT_COLOR_BG_SELECTED[i])
             }
         }
         width = ViewGroup.LayoutParams.WRAP_CONTENT
