@@ -440,15 +440,17 @@ final class LiveApi implements Api {
         return Api.ok(answer);
     }
 
-    /** The recordings of the meeting ([{fileId}]): the class's recording once it has ended. */
+    /** The recordings of the meeting ([{fileId}]): the live class's recordings once it has ended. */
     private Object history(Call call) {
         call.userOrGuest();
         JsonObject live = fastLive(call);
         JsonArray list = new JsonArray();
         if (live.get("endTime").getAsLong() <= call.state().now()) {
-            JsonObject record = new JsonObject();
-            record.add("fileId", live.get("fileId"));
-            list.add(record);
+            for (JsonElement item : call.state().findAll("records", "liveclass", live.get("id").getAsLong())) {
+                JsonObject record = new JsonObject();
+                record.add("fileId", item.getAsJsonObject().get("fileId"));
+                list.add(record);
+            }
         }
         return Api.ok(list);
     }

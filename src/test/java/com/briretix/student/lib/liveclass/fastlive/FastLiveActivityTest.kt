@@ -22,6 +22,7 @@ import cn.briretix.yxt.live.live.phone.student.LiveClassListFragment
 import com.briretix.plasoliveclassandroidsdk.newupime.FlutterUpimeActivity
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
+import com.briretix.student.lib.app.MainActivity
 import com.briretix.student.lib.liveclass.fastlive.adapter.InteractionMessageAdapter
 import com.briretix.student.lib.liveclass.fastlive.fragment.InteractionFragment
 import com.briretix.student.lib.liveclass.fastlive.view.FastLivePagesView
@@ -235,7 +236,15 @@ class FastLiveActivityTest {
         tap(player.replayButton)
         val replay = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(ThirdPartyPageActivity::class.java.name, replay.component!!.className)
-        idleUntil { server!!.state().find("browses", "fileId", "lc9001") != null }
+        idleUntil { server!!.state().find("browses", "fileId", "rec801") != null }
+        // 最近浏览 names the recording.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.selectSection(MainActivity.SECTION_MINE)
+        tap(main.findViewById(R.id.rl_recent_browse))
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        val list = page.findViewById<RecyclerView>(R.id.recycleView_collection)
+        idleUntil { list.childCount == 1 }
+        assertEquals("有理数 直播课回放", list.getChildAt(0).findViewById<TextView>(R.id.tv_browse_name).text.toString())
     }
 
     @Test

@@ -83,7 +83,7 @@ class FastLiveViewModelTest {
         // 9001 is over: its recording is the replay.
         model.getLiveHistory("9001")
         idleUntil { model.liveHistoryLiveData.value != null }
-        assertEquals(listOf("lc9001"), model.liveHistoryLiveData.value!!.map { it.fileId })
+        assertEquals(listOf("rec801"), model.liveHistoryLiveData.value!!.map { it.fileId })
     }
 }
 
