@@ -253,6 +253,11 @@ class FastLiveActivityTest {
         val model = viewer.viewModel()
         idleUntil { model.liveStatusLiveData.value == LiveStatus.PLAYING && model.liveConnectType != null }
         val tabs = viewer.findViewById<FastLivePagesView>(R.id.fv_pages).getChildAt(0) as android.view.ViewGroup
+        // The members read light on the dark page.
+        tap(texts(tabs).single { it.text == viewer.getString(R.string.fast_live_tab_members) })
+        val members = texts(viewer.findViewById(R.id.fv_pages)).single { it.isShown && it.parent is android.widget.ScrollView }
+        idleUntil { members.text.isNotEmpty() }
+        assertTrue(android.graphics.Color.luminance(members.currentTextColor) > 0.5f)
         val more = all(tabs).filterIsInstance<android.widget.ImageView>().single()
         assertEquals(View.VISIBLE, more.visibility)
         tap(more)

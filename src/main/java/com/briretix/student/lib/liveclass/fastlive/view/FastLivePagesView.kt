@@ -43,7 +43,7 @@ class FastLivePagesView @JvmOverloads constructor(context: Context, attrs: Attri
         visibility = View.GONE
     }
     private val chatPage = FrameLayout(context).apply { id = View.generateViewId() }
-    private val members = TextView(context).apply { setPadding(ViewUtil.dp2px(context, 12f), 0, 0, 0) }
+    private val members = TextView(context).apply { setTextColor(Color.WHITE); setPadding(ViewUtil.dp2px(context, 12f), 0, 0, 0) }
     private val onlineCount = TextView(context).apply { visibility = View.GONE }
     private val applyConnect = TextView(context).apply {
         setText(R.string.fast_live_apply_connect)
