@@ -22,6 +22,7 @@ import cn.briretix.yxt.live.live.phone.student.LiveClassListFragment
 import com.briretix.plasoliveclassandroidsdk.newupime.FlutterUpimeActivity
 import com.briretix.student.lib.MainScreenServer
 import com.briretix.student.lib.R
+import com.briretix.student.lib.app.MainActivity
 import com.briretix.student.lib.liveclass.fastlive.adapter.InteractionMessageAdapter
 import com.briretix.student.lib.liveclass.fastlive.fragment.InteractionFragment
 import com.briretix.student.lib.liveclass.fastlive.view.FastLivePagesView
@@ -235,7 +236,15 @@ class FastLiveActivityTest {
         tap(player.replayButton)
         val replay = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(ThirdPartyPageActivity::class.java.name, replay.component!!.className)
-        idleUntil { server!!.state().find("browses", "fileId", "lc9001") != null }
+        idleUntil { server!!.state().find("browses", "fileId", "rec801") != null }
+        // 最近浏览 names the recording.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.selectSection(MainActivity.SECTION_MINE)
+        tap(main.findViewById(R.id.rl_recent_browse))
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        val list = page.findViewById<RecyclerView>(R.id.recycleView_collection)
+        idleUntil { list.childCount == 1 }
+        assertEquals("有理数 直播课回放", list.getChildAt(0).findViewById<TextView>(R.id.tv_browse_name).text.toString())
     }
 
     @Test
@@ -244,6 +253,11 @@ class FastLiveActivityTest {
         val model = viewer.viewModel()
         idleUntil { model.liveStatusLiveData.value == LiveStatus.PLAYING && model.liveConnectType != null }
         val tabs = viewer.findViewById<FastLivePagesView>(R.id.fv_pages).getChildAt(0) as android.view.ViewGroup
+        // The members read light on the dark page.
+        tap(texts(tabs).single { it.text == viewer.getString(R.string.fast_live_tab_members) })
+        val members = texts(viewer.findViewById(R.id.fv_pages)).single { it.isShown && it.parent is android.widget.ScrollView }
+        idleUntil { members.text.isNotEmpty() }
+        assertTrue(android.graphics.Color.luminance(members.currentTextColor) > 0.5f)
         val more = all(tabs).filterIsInstance<android.widget.ImageView>().single()
         assertEquals(View.VISIBLE, more.visibility)
         tap(more)
