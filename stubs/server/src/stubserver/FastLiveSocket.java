@@ -8,8 +8,9 @@
  *        c[22] members -> c[3004,[...]]; c[23] chat so far -> m[1,{...}] each;
  *        c[24|25,bit] set / clear a room option (teachers) -> c[24|25,bit,options] to the room;
  *        c[60,{connectType,from,to}] live connect -> the same, with startTime and leftTime, to the
- *        room, and c[3004,...] when a connection starts or ends; c[3004,...] lists each student's
- *        connect status as these set it (invited, requesting, connecting) and since when;
+ *        two users it names (from, to), and c[3004,...] to the room when a connection starts or
+ *        ends; c[3004,...] lists each student's connect status as these set it (invited,
+ *        requesting, connecting) and since when;
  *        c[13,minutes] the teacher extends the class -> c[13,minutes] to the room;
  *        m[1,{content,...}] a chat message -> m[1,{...,messageId,userId,userName,realTime}] to the room;
  *        m[3,{messageId}] its sender or a teacher takes a line back -> m[3,{messageId,userId,role}];
@@ -293,7 +294,12 @@ final class FastLiveSocket extends WebSocketServer {
         JsonObject out = event.deepCopy();
         out.addProperty("startTime", state.now());
         out.addProperty("leftTime", CONNECT_ANSWER_MS);
-        broadcast(room, "c" + array(60, out));
+        for (Map.Entry<WebSocket, JsonObject> each : room.members.entrySet()) {
+            String name = each.getValue().get("loginName").getAsString();
+            if (each.getKey().isOpen() && (name.equals(str(event, "from")) || name.equals(str(event, "to")))) {
+                each.getKey().send("c" + array(60, out));
+            }
+        }
         String student = teacher ? str(event, "to") : member.get("loginName").getAsString();
         if (student == null) {
             return;

@@ -140,12 +140,22 @@ class FastLiveActivityTest {
     }
 
     @Test
-    fun aTeachersInvitationToConnectStaysWhileAClassmateComesInAndIsRefused() {
+    fun aTeachersInvitationToConnectStaysWhileAClassmateComesInAndConnectsAndIsRefused() {
         invitedToConnect()
-        // A classmate comes in: the room's new member list (c3004) still has the student invited.
-        classmate = teacherSocket(server!!, loginName = "stu1002")
         val viewer = viewer!!.get()
+        val statuses = CopyOnWriteArrayList<LiveConnectStatus>()
+        viewer.viewModel().liveConnectStatusLiveData.observeForever { statuses.add(it.status) }
+        // A classmate comes in: the room's new member list (c3004) still has the student invited.
+        val classmateGets = CopyOnWriteArrayList<String>()
+        classmate = teacherSocket(server!!, listener(classmateGets), loginName = "stu1002")
         idleUntil { viewer.viewModel().cCmdHandler!!.c3004CmdLiveData.value!!.liveUsers.size == 3 }
+        // The classmate asks the teacher to connect and is accepted (c60 to those two only): the student stays invited.
+        classmate!!.send("""c[60,{"connectType":2,"from":"stu1002","to":"tea2001"}]""")
+        idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":2") } }
+        teacher!!.send("""c[60,{"connectType":3,"from":"tea2001","to":"stu1002"}]""")
+        idleUntil { classmateGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":3") } }
+        idleUntil { viewer.viewModel().cCmdHandler!!.c3004CmdLiveData.value!!.liveUsers.any { it.userId == "stu1002" && it.liveConnectStatus == LiveConnectStatus.CONNECTING } }
+        assertEquals(setOf(LiveConnectStatus.INVITING), statuses.toSet())
         val dialog = viewer.supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG) as DialogFragment?
         assertTrue(dialog?.dialog?.isShowing == true)
         // The invitation reads as one: its title and both buttons.
@@ -329,9 +339,9 @@ class FastLiveActivityTest {
         return dialog
     }
 
-    private fun listener() = object : WebSocketListener() {
+    private fun listener(gets: MutableList<String> = teacherGets) = object : WebSocketListener() {
         override fun onMessage(webSocket: WebSocket, text: String) {
-            teacherGets.add(text)
+            gets.add(text)
         }
     }
 
