@@ -193,7 +193,7 @@ final class FastLiveSocket extends WebSocketServer {
                 break;
             case 21: {
                 JsonObject settings = new JsonObject();
-                settings.addProperty("liveConnectType", 1);
+                settings.add("liveConnectType", LiveApi.byMeeting(state, member.get("meetingId").getAsString()).get("liveConnectType"));
                 settings.addProperty("isAllowLiveConnect", (room.options & ALLOW_CONNECT) != 0);
                 settings.addProperty("chatMsgMaxLen", CHAT_MAX_LEN);
                 conn.send("c" + array(3003, settings));

@@ -6,12 +6,16 @@
 package com.briretix.student.lib.liveclass.fastlive
 
 import android.content.Intent
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.os.Looper
 import android.provider.MediaStore
+import android.util.Size
 import android.view.View
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.camera.view.PreviewView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.base.activity.ThirdPartyPageActivity
@@ -44,6 +48,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import stubserver.StubServer
 import testsupport.idleUntil
 import testsupport.tap
@@ -155,16 +161,34 @@ class FastLiveActivityTest {
         idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":4") } }
     }
 
-    /** A student the teacher connects goes onto the board (the live-connect class); leaving it (board event 33) brings the room back. */
+    /**
+     * The class is a video one: the invitation shows the front camera's preview, and a student who accepts goes onto
+     * the board (the live-connect class) with the camera on; leaving it (board event 33) brings the room back.
+     */
     @Test
-    fun aStudentConnectedByTheTeacherGoesOnTheBoardAndBackToTheRoom() {
+    fun aStudentConnectedByVideoGoesOnTheBoardWithTheCameraAndBackToTheRoom() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        // The device's front camera, as the camera service describes it.
+        val camera = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(camera).apply {
+            set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
+            set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+            set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
+            set(CameraCharacteristics.SENSOR_ORIENTATION, 270)
+            set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder().addOutputSize(Size(320, 240)).addOutputSize(Size(640, 480)).build())
+        }
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("1", camera)
         val dialog = invitedToConnect()
+        val preview = dialog.requireView().findViewById<PreviewView>(R.id.pvCameraPreview)
+        // The camera is bound to the preview: its surface request gives the preview its view.
+        idleUntil { preview.isShown && preview.childCount > 0 }
         tap(dialog.requireView().findViewById<View>(R.id.tvAgree))
         idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":3") } }
         teacher!!.send("""c[60,{"connectType":3,"from":"tea2001","to":"stu1001"}]""")
-        val app = RuntimeEnvironment.getApplication()
         val board = idleFor { shadowOf(app).nextStartedActivity?.takeIf { it.component!!.className == FlutterUpimeActivity::class.java.name } }
-        assertTrue((cn.briretix.Globals.upimeConfig as cn.briretix.upime.ClassConfig).liveConnect)
+        val config = cn.briretix.Globals.upimeConfig as cn.briretix.upime.ClassConfig
+        assertTrue(config.liveConnect && config.shouldOpenCamera)
         val classroom = Robolectric.buildActivity(FlutterUpimeActivity::class.java, board).setup()
         val dart = io.flutter.embedding.engine.FlutterEngineCache.getInstance().get(cn.briretix.bridge.FlutterModule.ENGINE_NAME)!!.dartExecutor
         dart.invokeFromDart("upimeMethod", "ctrl", mapOf("message" to listOf(3000, 33)), null)
