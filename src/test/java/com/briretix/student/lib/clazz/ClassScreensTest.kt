@@ -201,9 +201,10 @@ class ClassScreensTest {
     fun studentSeesClassQuotas() {
         val s = start("stu1001")
         val info = s.operate("初一(1)班", R.id.ll_detail, AClassDetailActivity::class.java)
-        val asked = info.findViewById<TextView>(R.id.askPerDay)
-        idleUntil { asked.text.toString() == "0/5" }
-        assertEquals(info.getString(R.string.class_quota_unlimited), info.findViewById<TextView>(R.id.tvLeftQuestion).text.toString())
+        // the class's questions per day come with the class, what is left with the student's quota after it
+        val left = info.findViewById<TextView>(R.id.tvLeftQuestion)
+        idleUntil { left.text.toString() == info.getString(R.string.class_quota_unlimited) }
+        assertEquals("0/5", info.findViewById<TextView>(R.id.askPerDay).text.toString())
         assertEquals(false, info.findViewById<View>(R.id.switch_fingerline).isShown)
     }
 
