@@ -35,6 +35,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -294,12 +295,13 @@ final class FastLiveSocket extends WebSocketServer {
         JsonObject out = event.deepCopy();
         out.addProperty("startTime", state.now());
         out.addProperty("leftTime", CONNECT_ANSWER_MS);
-        for (Map.Entry<WebSocket, JsonObject> each : room.members.entrySet()) {
-            String name = each.getValue().get("loginName").getAsString();
-            if (each.getKey().isOpen() && (name.equals(str(event, "from")) || name.equals(str(event, "to")))) {
-                each.getKey().send("c" + array(60, out));
+        String text = "c" + array(60, out);
+        List<String> named = Arrays.asList(str(event, "from"), str(event, "to"));
+        room.members.forEach((conn, each) -> {
+            if (conn.isOpen() && named.contains(each.get("loginName").getAsString())) {
+                conn.send(text);
             }
-        }
+        });
         String student = teacher ? str(event, "to") : member.get("loginName").getAsString();
         if (student == null) {
             return;
