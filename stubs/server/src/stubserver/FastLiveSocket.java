@@ -8,9 +8,10 @@
  *        c[22] members -> c[3004,[...]]; c[23] chat so far -> m[1,{...}] each;
  *        c[24|25,bit] set / clear a room option (teachers) -> c[24|25,bit,options] to the room;
  *        c[60,{connectType,from,to}] live connect -> the same, with startTime and leftTime, to the
- *        two users it names (from, to), and c[3004,...] to the room when a connection starts or
- *        ends; c[3004,...] lists each student's connect status as these set it (invited,
- *        requesting, connecting) and since when;
+ *        two users it names (from, to), and c[3004,...] to the room when a connection ends, and
+ *        to all but its student when one starts (the student has the c60, and a member list would
+ *        start its board again); c[3004,...] lists each student's connect status as these set it
+ *        (invited, requesting, connecting) and since when;
  *        c[13,minutes] the teacher extends the class -> c[13,minutes] to the room;
  *        m[1,{content,...}] a chat message -> m[1,{...,messageId,userId,userName,realTime}] to the room;
  *        m[3,{messageId}] its sender or a teacher takes a line back -> m[3,{messageId,userId,role}];
@@ -313,7 +314,12 @@ final class FastLiveSocket extends WebSocketServer {
             room.connected.remove(student);
         }
         if (type == 3 || type == 4 || type == 14) {
-            broadcast(room, "c" + array(3004, users(room)));
+            String list = "c" + array(3004, users(room));
+            room.members.forEach((conn, each) -> {
+                if (conn.isOpen() && !(type == 3 && student.equals(each.get("loginName").getAsString()))) {
+                    conn.send(list);
+                }
+            });
         }
     }
 

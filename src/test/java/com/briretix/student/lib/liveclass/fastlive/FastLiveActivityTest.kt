@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 import stubserver.StubServer
 import testsupport.idleUntil
@@ -173,33 +174,43 @@ class FastLiveActivityTest {
     }
 
     /**
-     * The class is a video one: the invitation shows the front camera's preview, and a student who accepts goes onto
-     * the board (the live-connect class) with the camera on; leaving it (board event 33) brings the room back.
+     * The class is a video one: the invitation shows the front camera's preview, and a student who picks the rear
+     * camera and accepts goes onto the board (the live-connect class) once, with that camera on, while the teacher's
+     * members list the student as connecting; leaving the board (board event 33) brings the room back.
      */
     @Test
     fun aStudentConnectedByVideoGoesOnTheBoardWithTheCameraAndBackToTheRoom() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
-        // The device's front camera, as the camera service describes it.
-        val camera = ShadowCameraCharacteristics.newCameraCharacteristics()
-        shadowOf(camera).apply {
-            set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
-            set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
-            set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
-            set(CameraCharacteristics.SENSOR_ORIENTATION, 270)
-            set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder().addOutputSize(Size(320, 240)).addOutputSize(Size(640, 480)).build())
+        // The device's front and rear cameras, as the camera service describes them.
+        mapOf("1" to CameraCharacteristics.LENS_FACING_FRONT, "0" to CameraCharacteristics.LENS_FACING_BACK).forEach { (id, facing) ->
+            val camera = ShadowCameraCharacteristics.newCameraCharacteristics()
+            shadowOf(camera).apply {
+                set(CameraCharacteristics.LENS_FACING, facing)
+                set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+                set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
+                set(CameraCharacteristics.SENSOR_ORIENTATION, 270)
+                set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder().addOutputSize(Size(320, 240)).addOutputSize(Size(640, 480)).build())
+            }
+            shadowOf(app.getSystemService(CameraManager::class.java)).addCamera(id, camera)
         }
-        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("1", camera)
         val dialog = invitedToConnect()
         val preview = dialog.requireView().findViewById<PreviewView>(R.id.pvCameraPreview)
         // The camera is bound to the preview: its surface request gives the preview its view.
         idleUntil { preview.isShown && preview.childCount > 0 }
+        tap(dialog.requireView().findViewById<View>(R.id.ivSwitchCamera))
         tap(dialog.requireView().findViewById<View>(R.id.tvAgree))
-        idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":3") } }
-        teacher!!.send("""c[60,{"connectType":3,"from":"tea2001","to":"stu1001"}]""")
         val board = idleFor { shadowOf(app).nextStartedActivity?.takeIf { it.component!!.className == FlutterUpimeActivity::class.java.name } }
         val config = cn.briretix.Globals.upimeConfig as cn.briretix.upime.ClassConfig
-        assertTrue(config.liveConnect && config.shouldOpenCamera)
+        assertTrue(config.liveConnect && config.shouldOpenCamera && config.enableRearCamera)
+        idleUntil { teacherGets.any { it.startsWith("c[3004,") && it.contains("""{"userId":"stu1001","role":"listener","liveConnectStatus":"CONNECTING"""") } }
+        // A chat line the teacher says after: the student has taken whatever the room sent before it.
+        teacher!!.send("""m[1,{"messageType":0,"messageContent":"上台"}]""")
+        val lines = chatOf(viewer!!.get()).getFragmentInteractionBinding().rvMessage.adapter as InteractionMessageAdapter
+        idleUntil { lines.data.any { it.model.messageContent == "上台" } }
+        // The board was started once: one class entered, one meeting asked for.
+        assertEquals(1, ShadowLog.getLogsForTag("FastLiveViewModel").count { it.msg.startsWith("enterClass:") })
+        assertEquals(1, server!!.requests().count { it.path.endsWith("/getMeetingQuery") })
         val classroom = Robolectric.buildActivity(FlutterUpimeActivity::class.java, board).setup()
         val dart = io.flutter.embedding.engine.FlutterEngineCache.getInstance().get(cn.briretix.bridge.FlutterModule.ENGINE_NAME)!!.dartExecutor
         dart.invokeFromDart("upimeMethod", "ctrl", mapOf("message" to listOf(3000, 33)), null)
