@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import org.java_websocket.WebSocket;
@@ -296,13 +297,7 @@ final class FastLiveSocket extends WebSocketServer {
         JsonObject out = event.deepCopy();
         out.addProperty("startTime", state.now());
         out.addProperty("leftTime", CONNECT_ANSWER_MS);
-        String text = "c" + array(60, out);
-        List<String> named = Arrays.asList(str(event, "from"), str(event, "to"));
-        room.members.forEach((conn, each) -> {
-            if (conn.isOpen() && named.contains(each.get("loginName").getAsString())) {
-                conn.send(text);
-            }
-        });
+        send(room, "c" + array(60, out), Arrays.asList(str(event, "from"), str(event, "to"))::contains);
         String student = teacher ? str(event, "to") : member.get("loginName").getAsString();
         if (student == null) {
             return;
@@ -314,12 +309,7 @@ final class FastLiveSocket extends WebSocketServer {
             room.connected.remove(student);
         }
         if (type == 3 || type == 4 || type == 14) {
-            String list = "c" + array(3004, users(room));
-            room.members.forEach((conn, each) -> {
-                if (conn.isOpen() && !(type == 3 && student.equals(each.get("loginName").getAsString()))) {
-                    conn.send(list);
-                }
-            });
+            send(room, "c" + array(3004, users(room)), name -> type != 3 || !name.equals(student));
         }
     }
 
@@ -387,6 +377,15 @@ final class FastLiveSocket extends WebSocketServer {
     private void count(Room room) {
         broadcast(room, "c" + array(3006, room.members.size()));
         broadcast(room, "c" + array(3004, users(room)));
+    }
+
+    /** Sends to each open member whose login name passes the given test. */
+    private static void send(Room room, String text, Predicate<String> to) {
+        room.members.forEach((conn, each) -> {
+            if (conn.isOpen() && to.test(each.get("loginName").getAsString())) {
+                conn.send(text);
+            }
+        });
     }
 
     private static void broadcast(Room room, String text) {
