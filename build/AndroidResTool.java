@@ -141,7 +141,11 @@ public class AndroidResTool {
             parent.removeChild(attr);
         }
         writeDoc(doc, f);
-        for (Path p : Files.list(f.getParent().getParent()).collect(Collectors.toList())) {
+        List<Path> siblings;
+        try (Stream<Path> ls = Files.list(f.getParent().getParent())) {
+            siblings = ls.collect(Collectors.toList());
+        }
+        for (Path p : siblings) {
             if (!Files.isDirectory(p)) continue;
             try (Stream<Path> s = Files.list(p)) {
                 for (Path x : s.filter(x -> x.getFileName().toString().startsWith("aapt_inline_" + base + "__")).collect(Collectors.toList())) {
