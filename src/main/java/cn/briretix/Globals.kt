@@ -103,6 +103,7 @@ object Globals {
         val array = query.split("&")
         for (str in array) {
             val kvarr = str.split("=")
+            if (kvarr.size < 2) continue
             result.put(kvarr[0], kvarr[1])
         }
         return result
