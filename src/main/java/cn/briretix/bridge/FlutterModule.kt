@@ -141,7 +141,7 @@ abstract class FlutterModule {
         val engine = FlutterEngineCache.getInstance()
         // An engine left in the cache by a cache-mode release is reused instead of replaced.
         if (!engine.contains(ENGINE_NAME)) {
-            engine.put(ENGINE_NAME, FlutterEngine(context))
+            engine.put(ENGINE_NAME, FlutterEngine(this.context))
         }
         serviceManager = ServiceManager()
         // The channel is bound to the executor of the cached engine, which is the same engine the
@@ -332,6 +332,10 @@ abstract class FlutterModule {
         UpimeLog.d(TAG, "PCMD NATIVE REV <-: Method:$name. Args:${call.arguments}")
         // result is completed asynchronously, from the resource provider's callback.
         if (name == "getSignQuery") {
+            if (Globals.resourceProvider == null) {
+                result.notImplemented()
+                return
+            }
             Globals.resourceProvider?.signQuery(call.arguments as Map<String, Any>) {
                 UpimeLog.d(TAG, "getSignQuery callback $it")
                 result.success(it)
