@@ -96,7 +96,8 @@ class LiveClassConfig {
         // about 1.7778. isDigitsOnly rejects signs and decimals, and a rejected or missing value
         // leaves all four sizes unchanged.
         val parts = d_dimension?.split("x")
-        if (parts != null && parts.size >= 2 && TextUtils.isDigitsOnly(parts[0]) && TextUtils.isDigitsOnly(parts[1])) {
+        if (parts != null && parts.size >= 2 && parts[0].isNotEmpty() && parts[1].isNotEmpty() &&
+            TextUtils.isDigitsOnly(parts[0]) && TextUtils.isDigitsOnly(parts[1])) {
             flutterWidth = parts[0].toDouble()
             flutterHeight = parts[1].toDouble()
             cameraHeight = flutterHeight / 9
