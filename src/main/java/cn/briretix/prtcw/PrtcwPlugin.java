@@ -485,7 +485,7 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                     engineConfig.mLowLatencyMode = (Boolean) arguments.get(10);
                 }
                 if (arguments.size() > 11 && arguments.get(11) instanceof Number) {
-                    engineConfig.mDelayTime = (Integer) arguments.get(11);
+                    engineConfig.mDelayTime = ((Number) arguments.get(11)).intValue();
                 }
                 if (arguments.size() > 12 && arguments.get(12) instanceof Boolean) {
                     engineConfig.enableFullRangeColorSpace = (Boolean) arguments.get(12);
@@ -1108,10 +1108,26 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             for (Map.Entry<String, Consumer<Integer>> entry : userNetworkQualityConsumers.entrySet()) {
                 eventHandler.unsubscribeNetworkStats(entry.getKey(), entry.getValue());
             }
+            if (isVolumeEventsSubscribed) {
+                eventHandler.unsubscribeVolumeStats(volumeStatsListener);
+            }
+            if (isErrorCodeSubscribed) {
+                eventHandler.unsubscribeErrorCodeStats(errorCodeStatsListener);
+            }
+            if (isDeviceStateSubscribed) {
+                eventHandler.unsubscribeDeviceCodeStats(deviceStatsListener);
+            }
+            if (isConnectStateSubscribed) {
+                eventHandler.unsubscribeConnectStats(connectStatusListener);
+            }
         }
+        isVolumeEventsSubscribed = false;
+        isErrorCodeSubscribed = false;
+        isDeviceStateSubscribed = false;
+        isConnectStateSubscribed = false;
         userNetworkQualityConsumers.clear();
-        // Dart calls stop arriving once the handler is removed. Listeners still subscribed on the
-        // engine would keep calling channel.invokeMethod.
+        // Dart calls stop arriving once the handler is removed. Listeners still registered on the
+        // engine are silenced by the cleared flags above.
         channel.setMethodCallHandler(null);
         FlutterApi.dispose();
         if (prtcwHandler != null) {
@@ -1135,7 +1151,7 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
     @Override
     public void onAttachedToActivity(@NonNull ActivityPluginBinding binding) {
         UpimeLog.i("Prtcw", "prtcw plugin onAttachedToActivity.");
-        // The keyboard listener is added only here, not on reattach after a configuration change.
+        // The keyboard listener is added here and again on reattach after a configuration change.
         _flutterActivity = binding.getActivity();
         addKeyboardListener();// 监听键盘高度
     }
@@ -1152,6 +1168,7 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
     public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
         UpimeLog.i("Prtcw", "prtcw plugin onReattachedToActivityForConfigChanges.");
         _flutterActivity = binding.getActivity();
+        addKeyboardListener();// 监听键盘高度
     }
 
     @Override
