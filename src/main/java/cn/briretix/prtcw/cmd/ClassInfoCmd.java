@@ -6,7 +6,7 @@ package cn.briretix.prtcw.cmd;
 import java.util.List;
 
 public class ClassInfoCmd extends BaseCmd {
-    private int groupType = -1;
+    private int groupType;
 
     public ClassInfoCmd(List rawCmd) {
         super(rawCmd);
@@ -19,6 +19,7 @@ public class ClassInfoCmd extends BaseCmd {
     @Override
     public void decode() {
         super.decode();
+        groupType = -1;
         if (rawCmd.size() > 1 && rawCmd.get(1) instanceof Number) {
             groupType = ((Number) rawCmd.get(1)).intValue();
         }
