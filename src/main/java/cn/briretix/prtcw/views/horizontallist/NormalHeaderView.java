@@ -100,8 +100,8 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
      */
     private boolean mInListViewBeforeFullScreen;//进入全屏之前头像是否在头像框内
     /**
-     * Replaced by every matching incoming location and by each position this tile sends while not
-     * full screen, so a position sent while full screen is never remembered here.
+     * Replaced by every matching incoming location that is not full screen and by each position
+     * this tile sends while not full screen, so a full-screen position is never remembered here.
      */
     private HeaderLocation mLastHeaderLocation;//上一次的header resize loc
     private View mControlLayout;
@@ -138,10 +138,12 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
 
     public NormalHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     public NormalHeaderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
     }
 
     /**
@@ -1050,6 +1052,8 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        ObserverManager.getInstance().removeLiveConnectState(this);
+        ObserverManager.getInstance().addLiveConnectState(this);
         HorizontalListHeadView root = findRootAncestor();
         if (root != null && null != root.activatedStateObservable) {
             root.activatedStateObservable.addObserver(this);
@@ -1296,6 +1300,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
             float changedWidth = (int) (dist * ratio);
             if (changedWidth == 0) return;
 
+            int oldWidth = ((MarginLayoutParams) params).width;
             ((MarginLayoutParams) params).width += (int) changedWidth;
             //resize出界
             if (((MarginLayoutParams) params).width > upimeWidth) {
@@ -1315,6 +1320,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
                 ((MarginLayoutParams) params).height = getMinHeight(getContext());
                 ((MarginLayoutParams) params).width = (int) (((MarginLayoutParams) params).height * ratio);
             }
+            changedWidth = ((MarginLayoutParams) params).width - oldWidth;
             if (((MarginLayoutParams) params).width < upimeWidth) {
                 ((MarginLayoutParams) params).leftMargin = ((MarginLayoutParams) params).leftMargin - (int) (changedWidth / 2);
             }
@@ -1744,6 +1750,9 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
         if (isMovedOutFromListView()) {
             if (mControlLayout.getVisibility() == VISIBLE) {
                 mControlLayout.setVisibility(GONE);
+                if (null != rightTopLayout) {
+                    rightTopLayout.setVisibility(VISIBLE);
+                }
             } else {
                 mControlLayout.setVisibility(VISIBLE);
                 if (null != rightTopLayout) {
@@ -1843,8 +1852,9 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
     }
 
     /**
-     * Applies a location only when its uid equals this user's idOfMedia1, and always remembers it
-     * as mLastHeaderLocation. When it asks to move out, the size comes from it, raised to the
+     * Applies a location only when its uid equals this user's idOfMedia1, and remembers it as
+     * mLastHeaderLocation unless it has the full upime size. When it asks to move out, the size
+     * comes from it, raised to the
      * minimum on rotation unless annotation mode preserves sizes, and the position is pulled back
      * so the right and bottom edges stay in the upime area. The mic-count row is refreshed in
      * every matched case.
@@ -1856,7 +1866,10 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
         if (mUser.idOfMedia1 != location.uid) {
             return;
         }
-        mLastHeaderLocation = location;
+        if (location.width != UpimeHelper.getInstance().getUpimeWidth()
+                || location.height != UpimeHelper.getInstance().getUpimeHeight()) {
+            mLastHeaderLocation = location;
+        }
         if (location.shouldMoveOut()) {
             ViewGroup.LayoutParams params = getLayoutParams();
             if (!(params instanceof FrameLayout.LayoutParams)) {
@@ -2162,7 +2175,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
         ivAudio.setSelected(mUser.isAudioOpen());
 
         // The local manager or the tile's own user gets the audio button; during an audio-only
-        // live connect the video button is hidden, otherwise its current visibility is kept.
+        // live connect the video button is hidden, otherwise it is shown.
         if (selfIsManager || mUser.isSelf) {
             //老师默认打开麦克风选项
             if (UserManager.getInstance().getLiveConnecting()
@@ -2170,6 +2183,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
                 ivVideo.setVisibility(GONE);
                 ivAudio.setVisibility(VISIBLE);
             } else {
+                ivVideo.setVisibility(VISIBLE);
                 ivAudio.setVisibility(VISIBLE);
             }
         } else {
@@ -2309,6 +2323,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
         private int mHeight = 0;
         private int mWidth = 0;
         private int mMarginTop = 0;
+        private boolean mListenerAdded = false;
 
         /**
          * Height is 40 dp and width 44 dp per visible button; the new width is queued to the
@@ -2357,6 +2372,10 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
          * popup recenters after its buttons change.
          */
         private void addListener() {
+            if (mListenerAdded) {
+                return;
+            }
+            mListenerAdded = true;
             mPopContentView.addOnLayoutChangeListener(new OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom,
