@@ -62,7 +62,7 @@ public class AgoraEngine1609 extends BaseEngine{
      */
     public RtcEngine mRtcEngine;
     /**
-     * Assigned only in joinEx, as the same object as mRtcEngine cast to RtcEngineEx, so settings
+     * Assigned in joinEx and cleared by releaseEngine, as the same object as mRtcEngine cast to RtcEngineEx, so settings
      * made through either reference act on one engine. leaveExtRoom reads null as "no extra
      * channel was ever joined", and switchVideoStreamMode needs joinEx to have set it.
      */
@@ -86,14 +86,17 @@ public class AgoraEngine1609 extends BaseEngine{
     /**
      * The order matters: setupRtcEngine creates mRtcEngine, and every later step calls into it, so
      * audio, sf switches, video and the closed mic/camera state are all applied to the new engine
-     * before any join. The method always returns true, even if engine creation failed and was only
-     * logged.
+     * before any join. The method returns false if engine creation failed and was only logged, and
+     * true otherwise.
      */
     @Override
     public boolean initEngine(EngineConfig config) {
         UpimeLog.d(TAG,"initEngine. Config="+config.toString());
         super.initEngine(config);
         setupRtcEngine(config);
+        if (mRtcEngine == null) {
+            return false;
+        }
         setupAudio();
         applySfSwitchesOnce();
 
@@ -131,7 +134,7 @@ public class AgoraEngine1609 extends BaseEngine{
     /**
      * All main-channel callbacks reach the eventHandler field, which is non-null here because
      * field initializers run during construction, before initEngine can be called. Any exception
-     * from create is logged and swallowed, leaving mRtcEngine null for the later steps.
+     * from create is logged and swallowed, leaving mRtcEngine null for initEngine to check.
      */
     private void setupRtcEngine(EngineConfig config){
         UpimeLog.d(TAG, "setupRtcEngine. Config="+config.toString());
@@ -1360,6 +1363,7 @@ public class AgoraEngine1609 extends BaseEngine{
             mRtcEngine.leaveChannel();
             RtcEngine.destroy();
             mRtcEngine = null;
+            mRtcEngineEx = null;
             if(mCallBackHandler!=null){
                 Message message = new Message();
                 message.what = 1002;
