@@ -223,6 +223,7 @@ public final class StyleUpime {
         MessageCenter.INSTANCE.unsubscribe(cmdObserver);
         MessageCenter.INSTANCE.unsubscribe(cmdPreParseObserver);
         MessageCenter.INSTANCE.unsubscribe(cmdUrlObserver);
+        MessageCenter.INSTANCE.unsubscribe(cmdCustomInfoObserver);
 
         MessageCenter.INSTANCE.unsubscribe(browserHomeFetchObserver);
         MessageCenter.INSTANCE.unsubscribe(browserHomeRemoveObserver);
