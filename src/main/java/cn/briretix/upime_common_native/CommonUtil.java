@@ -38,7 +38,7 @@ public class CommonUtil {
             name = uri.getLastPathSegment();
         }
         File dir = new File(context.getCacheDir(), "picked");
-        File target = new File(dir, name);
+        File target = new File(dir, new File(name).getName());
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null || (!dir.exists() && !dir.mkdirs())) {
                 return null;
