@@ -555,8 +555,8 @@ public class UpimeCommonNativePlugin implements FlutterPlugin, MethodChannel.Met
 
   /**
    * Maps each direct child file of the chosen folder to a resolved path; subfolders are skipped,
-   * and a repeated name keeps the last path. A null intent (cancel) clears result without
-   * answering it.
+   * and a repeated name keeps the last path. A null intent (cancel) answers null and clears
+   * result.
    */
   protected void onFinishLocalDir(Intent data) {
     if (data != null) {
@@ -583,6 +583,9 @@ public class UpimeCommonNativePlugin implements FlutterPlugin, MethodChannel.Met
         }
       }
     } else {
+      if (result != null) {
+        result.success(null);
+      }
       result = null;
     }
   }
@@ -590,7 +593,7 @@ public class UpimeCommonNativePlugin implements FlutterPlugin, MethodChannel.Met
   /**
    * Resolves the picked document to a path and type. A non-image answers a map of name, info and
    * type; a GIF answers a one-item list with its size; any other image goes to cropping, whose
-   * list arrives through mPictureListener. A null intent clears result without answering.
+   * list arrives through mPictureListener. A null intent answers null and clears result.
    */
   protected void onFinishLocalFile(Intent intent) {
     if (intent != null) {
@@ -600,8 +603,13 @@ public class UpimeCommonNativePlugin implements FlutterPlugin, MethodChannel.Met
       String mimeType = intent.resolveType(activity);
 
       UpimeLog.d(TAG, "onFinishLocalFile filePath: " + filePath + ", mimeType: " + mimeType);
-      // If the path or MIME type cannot be resolved, the method returns early.
+      // If the path or MIME type cannot be resolved, the call is answered null and the method
+      // returns early.
       if (mimeType == null || filePath == null) {
+        if (result != null) {
+          result.success(null);
+          result = null;
+        }
         return;
       }
 
@@ -651,6 +659,9 @@ public class UpimeCommonNativePlugin implements FlutterPlugin, MethodChannel.Met
         this.mPictureProcess.cropImageFile(newfile, mPictureListener);
       }
     } else {
+      if (this.result != null) {
+        this.result.success(null);
+      }
       this.result = null;
     }
   }
