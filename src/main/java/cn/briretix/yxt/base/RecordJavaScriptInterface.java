@@ -66,6 +66,7 @@ public class RecordJavaScriptInterface {
      * message.
      */
     private String mRecorderParams;
+    private volatile boolean mDestroyed;
 
     public RecordJavaScriptInterface(Context context, WebView webView) {
         mContext = context;
@@ -241,7 +242,7 @@ public class RecordJavaScriptInterface {
     public void record() {
         // Without parameters from startNativeRecorder, this returns without any callback to the
         // page.
-        if (TextUtils.isEmpty(mRecorderParams)) {
+        if (mDestroyed || TextUtils.isEmpty(mRecorderParams)) {
             return;
         }
         try {
@@ -253,6 +254,12 @@ public class RecordJavaScriptInterface {
                 return;
             }
 
+            if (mp3Recorder != null && mp3Recorder.isRecording()) {
+                mp3Recorder.stop();
+                if (!TextUtils.isEmpty(mp3Name)) {
+                    FileUtils.deleteFile(new File(mp3Name));
+                }
+            }
             // Unique per millisecond, for example <filesDir>/1234567890.mp3, inside app-private
             // storage.
             mp3Name = mContext.getFilesDir().getAbsolutePath() + File.separator + System.currentTimeMillis() + ".mp3";
@@ -387,6 +394,7 @@ public class RecordJavaScriptInterface {
      * @Description 关闭录音
      */
     public void destroy() {
+        mDestroyed = true;
         // Stops only a recorder that is still recording, then drops pending messages so no
         // callback reaches the page after destroy.
         if (mp3Recorder != null && mp3Recorder.isRecording()) {
