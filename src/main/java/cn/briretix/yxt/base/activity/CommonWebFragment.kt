@@ -77,6 +77,9 @@ class CommonWebFragment : SinglePageFragment(), FragmentContainerActivity.BackLi
     // with !!.
     webView = WebViewWrapper.create(activity, layout, this, url)
     initReceiver()
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this)
+    }
     initWebView()
     getKeyBoardHeight()
     return view
