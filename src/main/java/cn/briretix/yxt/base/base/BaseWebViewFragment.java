@@ -574,12 +574,13 @@ public class BaseWebViewFragment extends BaseFragment {
      */
     private void writeFileToSdcard(Uri uri, String path, String str, long fileSize, long duration) {
         if (uri == null) return;
+        final Context appContext = requireContext().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if (Thread.currentThread().isInterrupted()) return;
                 if (!UploadFileManager.passesClaimedMp3ContentCheck(
-                        requireContext().getApplicationContext(), uri, str)) {
+                        appContext, uri, str)) {
                     YXTLog.e(TAG, "insertAnnex rejected claimed mp3 before copy");
                     Message msg = new Message();
                     msg.what = SUCCESS_INSERT_ANNEX;
@@ -595,7 +596,7 @@ public class BaseWebViewFragment extends BaseFragment {
                     fileName = StringUtil.getRandomId() + (dotIndex >= 0 ? str.substring(dotIndex) : "");
                 }
                 boolean result = FileUtils.writeFile(
-                        requireContext().getApplicationContext(), uri, path, fileName);
+                        appContext, uri, path, fileName);
                 String resultCallBack = "[]";
                 if (result == true) {
                     String filePath = path + File.separator + fileName;
@@ -720,7 +721,7 @@ public class BaseWebViewFragment extends BaseFragment {
             String recordType = jsonObject.optString("recordType", "");
             if (TextUtils.isEmpty(folderPath)) return;
             String fullPath = BaseUtil.getHomeworkFolderPath(mContext, folderPath);
-            if (!TextUtils.isEmpty(recordType) && "weikebook".endsWith(recordType)) {
+            if (!TextUtils.isEmpty(recordType) && recordType.endsWith("weikebook")) {
                 fullPath = folderPath;
             }
             FileUtils.deleteFile(fullPath, true);
@@ -837,7 +838,8 @@ public class BaseWebViewFragment extends BaseFragment {
                 }else{
                     if(window != null){
                         // 恢复普通模式
-                        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                        requireActivity().runOnUiThread(() ->
+                                window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN));
                     }
                 }
             }catch (Exception e){
