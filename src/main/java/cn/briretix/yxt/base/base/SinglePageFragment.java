@@ -1103,6 +1103,14 @@ public class SinglePageFragment extends BaseWebViewFragment {
     @JavascriptInterface
     public void insertMultimedia(String params) {
         YXTLog.i(TAG, "Params of insertMultimedia. " + params);
+        if (mPictureProcess == null) {
+            mPictureProcess = new PictureProcess(this);
+            if (DeviceUtil.isPad()) {
+                mPictureProcess.setOrientation(6);
+            } else {
+                mPictureProcess.setOrientation(1);
+            }
+        }
         try {
             JSONArray array = new JSONArray(params);
             JSONObject media = array.getJSONObject(0);
@@ -2262,7 +2270,10 @@ public class SinglePageFragment extends BaseWebViewFragment {
 
         @Override
         public void onFailed(int code, DownloadFileBean bean) {
-
+            YXTLog.e(TAG, "Download review files failed, code=" + code);
+            if (myDialog != null) {
+                myDialog.dismiss();
+            }
         }
 
         @Override
