@@ -82,8 +82,10 @@ object MyDownloadMediaStoreHelper {
             put(MediaStore.MediaColumns.RELATIVE_PATH, relativePath)
         }
         val resolver = context.contentResolver
+        var inserted: Uri? = null
         return try {
             val uri = resolver.insert(collection, values) ?: return null
+            inserted = uri
             val out = resolver.openOutputStream(uri)
             if (out == null) {
                 resolver.delete(uri, null, null)
@@ -93,6 +95,7 @@ object MyDownloadMediaStoreHelper {
             uri.toString()
         } catch (e: Exception) {
             YXTLog.w(TAG, "saveDownloadFile: $e")
+            inserted?.let { runCatching { resolver.delete(it, null, null) } }
             null
         }
     }
