@@ -43,6 +43,9 @@ class PicturePreviewDialog(private val activity: Activity, themeResId: Int) : Di
         this.index = index.coerceIn(0, urls.size - 1)
         titleView.text = title ?: ""
         saveView.visibility = if (enableDownload) View.VISIBLE else View.GONE
+        (titleView.parent as? ViewGroup)?.removeView(titleView)
+        (imageView.parent as? ViewGroup)?.removeView(imageView)
+        (saveView.parent as? ViewGroup)?.removeView(saveView)
         setContentView(LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
             setBackgroundColor(Color.BLACK)
