@@ -157,21 +157,20 @@ class ShopPageFragment : BaseWebViewFragment() {
     /**
      * 执行 H5 返回键逻辑。
      *
-     * @return H5 最近一次回调是否已消费返回事件；false 时由调用方关闭页面
+     * @return 有 WebView 时为 true，是否关闭由 H5 回调决定；false 时由调用方关闭页面
      */
     fun handleBackPressed(): Boolean {
         val wv = webView ?: return false
-        // The JS result is applied asynchronously: "true" marks the press consumed, "false" clears
-        // the flag and dismisses, any other value only clears the flag.
+        // The JS result is applied asynchronously: "true" marks the press consumed, any other
+        // value clears the flag and dismisses.
         JsUtil.exeWinNativeBack(wv) { result ->
             consumeBackPress = "true" == result
-            if ("false" == result) {
+            if ("true" != result) {
                 requestDismiss()
             }
         }
-        // Returns the flag as it stands at this moment, which is the value left by an earlier
-        // callback unless exeWinNativeBack runs the callback before returning; it starts false.
-        return consumeBackPress
+        // The press is held here; the callback above dismisses the page when H5 does not consume it.
+        return true
     }
 
     private fun requestDismiss() {
