@@ -115,7 +115,10 @@ object ShopPageOverlayController {
     }
 
     private fun dismissInternal() {
-        findDialogFragment()?.dismissAllowingStateLoss()
+        findDialogFragment()?.let {
+            it.onDismissCallback = {}
+            it.dismissAllowingStateLoss()
+        }
         cleanupAfterDismiss()
     }
 
@@ -150,8 +153,8 @@ object ShopPageOverlayController {
      */
     private fun restoreHostOrientation(activity: FragmentActivity?) {
         // A host that was SCREEN_ORIENTATION_PORTRAIT before show gets portrait back; a host that
-        // was UNSPECIFIED keeps the locked orientation.
-        if (activity == null || activity.isFinishing || hostSavedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+        // was UNSPECIFIED gets UNSPECIFIED back.
+        if (activity == null || activity.isFinishing) {
             return
         }
         activity.requestedOrientation = hostSavedOrientation
