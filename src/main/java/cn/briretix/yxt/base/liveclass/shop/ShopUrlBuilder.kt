@@ -55,7 +55,7 @@ object ShopUrlBuilder {
         if (url.contains("isAndroidPad=")) {
             return url
         }
-        return "$url&isAndroidPad=true"
+        return "$url${if (url.contains("?")) "&" else "?"}isAndroidPad=true"
     }
 
     private fun appendQueryParam(url: String, key: String, value: String): String {
