@@ -91,8 +91,8 @@ public class UploadFileManager {
     private static UploadFileManager mInstance = null;
 
     /**
-     * Context given to the first getInstance call; contexts passed on later calls are ignored, and
-     * it is only used for FileUtils.writeFile when an upload begins.
+     * Application context of the context given to the first getInstance call; contexts passed on
+     * later calls are ignored, and it is only used for FileUtils.writeFile when an upload begins.
      */
     private final Context mContext;
 
@@ -114,7 +114,7 @@ public class UploadFileManager {
     private static FileProvider mFileProvider;
 
     private UploadFileManager(Context context) {
-        mContext = context;
+        mContext = context == null ? null : context.getApplicationContext();
     }
 
     /**
@@ -224,6 +224,8 @@ public class UploadFileManager {
                 fileCommon.setUploadState(3);
                 UploadFileEvent event = new UploadFileEvent(throwable.getMessage(), fileCommon);
                 EventBus.getDefault().post(event);
+                FileUtils.deleteFile(fileCommon.getLocation());
+                start();
             }
 
             @Override
@@ -450,6 +452,16 @@ public class UploadFileManager {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
+            if (!response.isSuccessful()) {
+                YXTLog.i(TAG, "Upload video to polyv failed: " + response);
+                fileCommon.setUploadState(3);
+                UploadFileEvent event = new UploadFileEvent(response.message(), fileCommon);
+                EventBus.getDefault().post(event);
+                response.close();
+                FileUtils.deleteFile(fileCommon.getLocation());
+                start();
+                return;
+            }
             YXTLog.i(TAG, "Upload video to polyv success: " + response);
             if (mFileProvider != null) {
                 // Removing the file from the queue before start lets the next queued file be
