@@ -20,6 +20,7 @@ import cn.briretix.yxt.http.util.login.LoginRespUtil
 import cn.briretix.yxt.util.logger.YXTLog
 import com.alibaba.android.arouter.facade.annotation.Route
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
@@ -29,6 +30,7 @@ class SelectFolderActivity : BaseActivity() {
     /** The folders opened from the user's own files down to the one shown, as (id, name). */
     private val path = ArrayList<Pair<String?, String?>>()
     private var folders: List<FileDataCenterBean> = emptyList()
+    private var loading: Job? = null
     private lateinit var title: TextView
     private lateinit var adapter: ArrayAdapter<String>
 
@@ -57,7 +59,8 @@ class SelectFolderActivity : BaseActivity() {
 
     private fun load() {
         title.text = path.last().second
-        lifecycleScope.launch {
+        loading?.cancel()
+        loading = lifecycleScope.launch {
             val content = withContext(Dispatchers.IO) {
                 try {
                     RetrofitHelper.getHttpService().queryFileDataCenter(FileDataCenterRequest(path.last().first)).body()
