@@ -1040,7 +1040,7 @@ class EnterClassManager private constructor() {
         // Open-file mode comes only from the openFileType query value and defaults to 0 when that
         // value is absent.
         val openFileType = UriUtil.getQuery(startUpParams.query, KEY_OPEN_FILE_TYPE)
-        val resType: Int = if (!TextUtils.isEmpty(openFileType)) Integer.parseInt(openFileType!!) else 0
+        val resType: Int = if (!TextUtils.isEmpty(openFileType)) openFileType!!.toIntOrNull() ?: 0 else 0
         setResType(resType)
         classConfig.openFileMode = resType
         if(OrgSettingUtil.instance.getEnableClassIconTag()){
