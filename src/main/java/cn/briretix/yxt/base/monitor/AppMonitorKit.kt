@@ -48,8 +48,7 @@ class AppMonitorKit(
 
     /**
      * These three fields are volatile so that reads outside synchronized, as in
-     * enableNetworkDetector and onMultiWindowModeChanged, see the values written under the lock by
-     * start and stop.
+     * onMultiWindowModeChanged, see the values written under the lock by start and stop.
      */
     @Volatile
     private var application: Application? = null
@@ -125,23 +124,25 @@ class AppMonitorKit(
      * 需要在 [start] 之后调用；未调用则不会创建 NetworkDetector。
      */
     fun enableNetworkDetector() {
-        // application is read once into a local, so the null check and the later use see the same
-        // value.
-        val app = application
-        if (!started || app == null) {
-            MonitorLogger.w(this, "enableNetworkDetector ignored: not started")
-            return
+        synchronized(this) {
+            // application is read once into a local, so the null check and the later use see the same
+            // value.
+            val app = application
+            if (!started || app == null) {
+                MonitorLogger.w(this, "enableNetworkDetector ignored: not started")
+                return
+            }
+            // A repeated call reuses the existing detector and only enables it again, so no second
+            // NetworkDetector is created.
+            val existing = networkDetector
+            if (existing != null) {
+                existing.enable()
+                return
+            }
+            val detector = NetworkDetector(app, scheduler, config.networkDebounceMs, snapshotStore, emit("NetworkDetector"))
+            networkDetector = detector
+            detector.enable()
         }
-        // A repeated call reuses the existing detector and only enables it again, so no second
-        // NetworkDetector is created.
-        val existing = networkDetector
-        if (existing != null) {
-            existing.enable()
-            return
-        }
-        val detector = NetworkDetector(app, scheduler, config.networkDebounceMs, snapshotStore, emit("NetworkDetector"))
-        networkDetector = detector
-        detector.enable()
         MonitorLogger.i(this, "enableNetworkDetector")
     }
 
