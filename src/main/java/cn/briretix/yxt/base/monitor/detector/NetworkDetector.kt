@@ -100,11 +100,14 @@ class NetworkDetector(
         }
         try {
             // The main-looper Handler delivers onAvailable and onLost on the main thread.
-            connectivityManager.registerDefaultNetworkCallback(nextCallback, Handler(Looper.getMainLooper()))
-            // On an exception neither field changes, so stop has nothing to unregister and a later
-            // enable can try again.
-            callback = nextCallback
-            enabled = true
+            synchronized(this) {
+                if (stopped) return
+                connectivityManager.registerDefaultNetworkCallback(nextCallback, Handler(Looper.getMainLooper()))
+                // On an exception neither field changes, so stop has nothing to unregister and a later
+                // enable can try again.
+                callback = nextCallback
+                enabled = true
+            }
             MonitorLogger.i(this, "network detector enabled connected=$initial debounceMs=$debounceMs")
         } catch (t: Throwable) {
             MonitorLogger.degraded(this, "network", "registerDefaultNetworkCallback failed")
@@ -116,7 +119,7 @@ class NetworkDetector(
         // Set first so that a still-pending enableOnMain returns without registering.
         stopped = true
         val connectivityManager = application.getSystemService(ConnectivityManager::class.java)
-        val nextCallback = this.callback
+        val nextCallback = synchronized(this) { this.callback }
         if (connectivityManager != null && nextCallback != null) {
             try {
                 connectivityManager.unregisterNetworkCallback(nextCallback)
