@@ -76,8 +76,10 @@ class RecordVideo(private var destPath: String? = null) {
         activity: Activity,
         videoFile: VideoFile
     ) {
-        if (!compressVideosQueue.contains(videoFile)) {
-            compressVideosQueue.add(videoFile)
+        synchronized(this) {
+            if (!compressVideosQueue.contains(videoFile)) {
+                compressVideosQueue.add(videoFile)
+            }
         }
         compress(activity, needCompress)
     }
@@ -108,10 +110,14 @@ class RecordVideo(private var destPath: String? = null) {
             if (mCurVideoFile != null) {
                 return
             }
-            compressFile = compressVideosQueue.poll()
-            // A null or cancelled head returns without setting mCurVideoFile, so the queue is not
-            // drained further until a later execute call.
-            if (compressFile == null || compressFile!!.cancle) {
+            var next = compressVideosQueue.poll()
+            while (next != null && next.cancle) {
+                next = compressVideosQueue.poll()
+            }
+            compressFile = next
+            // Cancelled entries at the head are skipped; an empty queue returns without setting
+            // mCurVideoFile.
+            if (compressFile == null) {
                 return
             }
             mCurVideoFile = compressFile!!
@@ -246,6 +252,8 @@ class RecordVideo(private var destPath: String? = null) {
                 override fun onError(e: Throwable) {
                     e.printStackTrace()
                     YXTLog.e(TAG, "compress onError")
+                    compressFile!!.progress = -1
+                    mCallback?.onCompress(compressFile!!)
                 }
 
                 override fun onComplete() {
@@ -323,10 +331,12 @@ class RecordVideo(private var destPath: String? = null) {
         if (mCurVideoFile != null) {
             mCurVideoFile!!.cancle = true
         }
-        for (videoFile in compressVideosQueue) {
-            videoFile.cancle = true
+        synchronized(this) {
+            for (videoFile in compressVideosQueue) {
+                videoFile.cancle = true
+            }
+            compressVideosQueue.clear()
         }
-        compressVideosQueue.clear()
     }
 
     /**
@@ -334,14 +344,16 @@ class RecordVideo(private var destPath: String? = null) {
      */
 
     fun cancleCompress(path: String) {
-        // Matching is by destPath; queued matches stay in the queue, flagged, and stop the drain
+        // Matching is by destPath; queued matches stay in the queue, flagged, and are skipped
         // when they reach the head.
         if (mCurVideoFile != null && TextUtils.equals(path, mCurVideoFile!!.destPath)) {
             mCurVideoFile!!.cancle = true
         }
-        for (videoFile in compressVideosQueue) {
-            if (TextUtils.equals(path, videoFile.destPath)) {
-                videoFile.cancle = true
+        synchronized(this) {
+            for (videoFile in compressVideosQueue) {
+                if (TextUtils.equals(path, videoFile.destPath)) {
+                    videoFile.cancle = true
+                }
             }
         }
     }
