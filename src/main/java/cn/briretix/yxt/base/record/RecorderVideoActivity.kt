@@ -19,6 +19,11 @@ class RecorderVideoActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        val restored = savedInstanceState?.getString(STATE_VIDEO_PATH)
+        if (restored != null) {
+            videoPath = restored
+            return
+        }
         val given = intent.getStringExtra(RecordVideo.VIDEO_RECORD_PATH)
         videoPath = if (given.isNullOrEmpty()) FileUtils.getVideoFilePath(this) else given
         File(videoPath).parentFile?.mkdirs()
@@ -35,6 +40,11 @@ class RecorderVideoActivity : Activity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(STATE_VIDEO_PATH, videoPath)
+    }
+
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -49,6 +59,7 @@ class RecorderVideoActivity : Activity() {
     companion object {
         private const val EXTRA_MAX_LENGTH = "max_length_minutes"
         private const val CAPTURE_REQUEST_CODE = 1
+        private const val STATE_VIDEO_PATH = "video_path"
 
         /** Builds the recorder's intent (max length in minutes) and hands it to launch. */
         fun toRecorderVideoActivity(activity: Activity, maxLength: Int, launch: (Intent) -> Unit) {
