@@ -16,6 +16,7 @@ import cn.briretix.yxt.http.bean.filecommon.FileCommon
 import cn.briretix.yxt.commonui.toast.ToastUtil
 import cn.briretix.yxt.http.api.RetrofitHelper
 import cn.briretix.yxt.util.logger.YXTLog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class ClassShareDialogFragment : DialogFragment() {
@@ -51,6 +52,8 @@ class ClassShareDialogFragment : DialogFragment() {
                 val send = Intent(Intent.ACTION_SEND).setType("text/plain")
                     .putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, url)
                 startActivity(Intent.createChooser(send, title))
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 YXTLog.e("ClassShareDialogFragment", "share failed. $e")
                 ToastUtil.showToastDialog(context, R.string.network_failed)
