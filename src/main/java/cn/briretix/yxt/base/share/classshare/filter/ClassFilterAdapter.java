@@ -60,6 +60,9 @@ public class ClassFilterAdapter extends RecyclerView.Adapter<ClassFilterAdapter.
         holder.name.setTextColor(position == selectedPosition ? 0xFF2F7BFF : 0xFF333A45);
         holder.itemView.setOnClickListener(v -> {
             int at = holder.getBindingAdapterPosition();
+            if (at == RecyclerView.NO_POSITION) {
+                return;
+            }
             setSelectedPositon(at);
             if (listener != null) {
                 listener.click(at, v.getId(), data.get(at));
