@@ -85,6 +85,7 @@ public class BaseFragmentUtil {
 
      } catch (JSONException e) {
          e.printStackTrace();
+         ToastUtil.showToastDialog(context, R.string.group_invite_save_fail);
      }
 
     }
