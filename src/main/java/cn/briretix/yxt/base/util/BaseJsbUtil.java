@@ -42,7 +42,7 @@ public class BaseJsbUtil {
      * @param params
      */
     public static void updatePassword(String params) {
-        YXTLog.i(TAG, "updatePassword, params: " + params);
+        YXTLog.i(TAG, "updatePassword, paramsLen: " + (params == null ? 0 : params.length()));
         try {
             JSONArray paramsJA = new JSONArray(params);
             String pwdMd5 = paramsJA.getString(0);
