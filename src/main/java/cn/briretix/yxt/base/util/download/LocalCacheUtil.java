@@ -122,6 +122,8 @@ public class LocalCacheUtil {
         synchronized (LocalCacheUtil.class) {
             instance = null;
         }
+        downloadManager.setDownloadTaskListener(null);
+        unpacker.shutdown();
     }
 
     public void setOnCourseDownloadListener(OnBatchDownloadListener listener) {
@@ -312,8 +314,13 @@ public class LocalCacheUtil {
         }
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             byte[] buffer = new byte[64 * 1024];
+            String dirPath = dir.getCanonicalPath();
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                 File target = new File(dir, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(dirPath) && !targetPath.startsWith(dirPath + File.separator)) {
+                    throw new IOException("Entry outside " + dir + ": " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
