@@ -5,7 +5,7 @@
  * homework. Each branch builds a teacher, student, fileId-based or generic token request, and each
  * token method fetches on an io thread and observes the result on the main thread. uploadFiles
  * then starts a plain thread that builds an UploadToOssManager from the STS fields, and
- * UploadCallBackImpl allows one re-upload through the static mUploadCount. With a Context and a
+ * UploadCallBackImpl allows one re-upload through its own per-upload counter. With a Context and a
  * policy that allows it, HomeworkUploadProgressCoordinator and CustomLoadingDialog drive a loading
  * UI, and the wrapped callback closes it on failure.
  */
@@ -52,11 +52,6 @@ public class ZySendToOSSUtil {
     private static final String TAG = ZySendToOSSUtil.class.getName();
 
     public static final int UPLOADIMG = 3;
-    /**
-     * Retry counter shared by every upload in the process, not kept per upload. UploadCallBackImpl
-     * reads it to allow a single re-upload, and a success sets it back to 0.
-     */
-    private static int mUploadCount = 0;
 
     // ─── 业务接口标识 ────────────────────────────────────────────────────────
     /** 老师布置/修改作业 */
@@ -614,6 +609,7 @@ public class ZySendToOSSUtil {
         private final OssUtil.SendSucceed sendInterface;
         private final int progressTotalOverride;
         private final int progressIndexOffset;
+        private volatile int uploadCount = 0;
 
         public UploadCallBackImpl(String filePath, TokenResp resp, UploadToOssManager uploadToOssManager,
                                   OssUtil.SendSucceed sendInterface, int progressTotalOverride, int progressIndexOffset) {
@@ -641,7 +637,7 @@ public class ZySendToOSSUtil {
                 if (sendInterface != null)
                     sendInterface.succeed(resp.stsToken.uploadPath, resp.uploadToken, list);
                 // Reset after a success so that a later failure can retry once again.
-                mUploadCount = 0;
+                uploadCount = 0;
             }
         }
 
@@ -649,14 +645,14 @@ public class ZySendToOSSUtil {
         public void failed(Integer errorCode, String message) {
             YXTLog.i(TAG, "upime上传失败 " + errorCode + " " + message);
             // Trace: with the counter at 0, the first failure sets it to 1 and uploads again. A
-            // second failure then sees 1 and calls fail(). The counter is static, so other uploads
-            // share it.
-            if (mUploadCount > 0) {
+            // second failure then sees 1 and calls fail(). The counter belongs to this callback, so
+            // other uploads do not share it.
+            if (uploadCount > 0) {
                 if (sendInterface != null)
                     sendInterface.fail();
             } else {
                 YXTLog.i(TAG, "Upload file again.");
-                mUploadCount++;
+                uploadCount++;
                 // Retries with this same callback object, progress total and offset, so a second
                 // failure comes back into this method.
                 uploadToOssManager.uploadFiles(filePath, this, progressTotalOverride, progressIndexOffset);
