@@ -17,8 +17,8 @@ import cn.briretix.yxt.web.wrapper.IWebViewWrapper
 
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import com.google.gson.reflect.TypeToken
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 object WatchProgressJsbHelper {
@@ -214,13 +214,12 @@ object WatchProgressJsbHelper {
         val trimmed = params.trim()
         try {
             if (trimmed.startsWith("[")) {
-                // Gson parses the array and only the first element is kept, then re-serialised for
-                // org.json. Gson turns numbers into doubles here, so 30 becomes 30.0, which optInt
-                // and optionalInt still read as 30. An empty array gives null.
-                val listType = object : TypeToken<List<Map<String, Any>>>() {}.type
-                val items: List<Map<String, Any>> = gson.fromJson(trimmed, listType)
-                val first = items.firstOrNull() ?: return null
-                return JSONObject(gson.toJson(first))
+                // org.json parses the array and only the first element is kept, with numbers left
+                // in their own type, so ids read as text stay as sent. An empty array, or a first
+                // element that is not an object, gives null.
+                val items = JSONArray(trimmed)
+                if (items.length() == 0) return null
+                return items.optJSONObject(0)
             } else if (trimmed.startsWith("{")) {
                 return JSONObject(trimmed)
             }
