@@ -138,11 +138,12 @@ class LiveInfoDataSource(
     }
 
     /**
-     * The request uses the current time and the given page. onError ignores failures, so a failed
-     * request yields null, which load turns into a total of 0 and an empty page.
+     * The request uses the current time and the given page. A failure is thrown once subscribe
+     * returns, so it reaches the catch in load, which reports it through onError.
      */
     fun queryTimeTable(pageStart: Int): TimeTable? {
         var timeTable: TimeTable? = null
+        var failure: Throwable? = null
         RetrofitHelper.getService()
             .getTimeTable(LiveClassReq(System.currentTimeMillis(), pageStart))
             .subscribe(object : Observer<TimeTable> {
@@ -150,11 +151,12 @@ class LiveInfoDataSource(
 
                 override fun onNext(t: TimeTable) { timeTable = t }
 
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) { failure = e }
 
                 override fun onComplete() {}
 
             })
+        failure?.let { throw it }
         return timeTable
     }
 
