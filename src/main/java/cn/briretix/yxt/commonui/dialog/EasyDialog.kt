@@ -60,7 +60,14 @@ class EasyDialog(private val context: Context) {
         val popupWidth = if (width > 0) width else screenWidth - marginLeft - marginRight
         val x = (location[0] + anchor.width / 2 - popupWidth / 2)
             .coerceIn(marginLeft, (screenWidth - marginRight - popupWidth).coerceAtLeast(marginLeft))
-        val y = if (gravity == GRAVITY_TOP) location[1] - (if (height > 0) height else 0) else location[1] + anchor.height
+        val popupHeight = if (height > 0) height else {
+            view.measure(
+                View.MeasureSpec.makeMeasureSpec(popupWidth, if (width > 0) View.MeasureSpec.EXACTLY else View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+            )
+            view.measuredHeight
+        }
+        val y = if (gravity == GRAVITY_TOP) location[1] - popupHeight else location[1] + anchor.height
         window.showAtLocation(anchor, android.view.Gravity.NO_GRAVITY, x, y)
         return this
     }
