@@ -61,6 +61,7 @@ internal object IconMessageTipOverlay {
         // Measuring and placing run after the anchor's pending layout work. If the anchor detached
         // meanwhile, the prepared popup is dropped.
         anchor.post {
+            if (currentPopup !== popup) return@post
             if (!anchor.isAttachedToWindow) {
                 dismissCurrent()
                 return@post
