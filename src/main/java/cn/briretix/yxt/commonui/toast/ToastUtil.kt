@@ -48,6 +48,7 @@ object ToastUtil {
     @Deprecated(message = "use other method instead", replaceWith = ReplaceWith("showToastDialog"))
     @JvmStatic
     fun showCenter(context: Context?, message: CharSequence?) {
+        if (context == null) return
         val toast: Toast = Toast.makeText(context, message, Toast.LENGTH_SHORT)
         toast.setGravity(Gravity.CENTER, 0, 0)
         toast.show()
@@ -56,6 +57,7 @@ object ToastUtil {
     @Deprecated(message = "use other method instead", replaceWith = ReplaceWith("showToastDialog"))
     @JvmStatic
     fun showCenter(context: Context?, @StringRes resId: Int) {
+        if (context == null) return
         val toast: Toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT)
         toast.setGravity(Gravity.CENTER, 0, 0)
         toast.show()
