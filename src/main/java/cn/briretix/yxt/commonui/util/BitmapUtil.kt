@@ -187,11 +187,10 @@ object BitmapUtil {
         //newWidth:the width after change
         val width = bm.width
 
-        // Height is divided by the integer quotient width / newWidth: an 800×600 bitmap with
-        // newWidth 400 gives a quotient of 2 and a height of 300. The region is then cut from the
-        // top-left corner of bm.
-        val heightResize = (bm.height.toFloat() / (width / newWidth)).toInt()
-        return Bitmap.createBitmap(bm, 0, 0, newWidth, heightResize)
+        // Height keeps the aspect ratio: an 800×600 bitmap with newWidth 400 gives a height of
+        // 300. The whole of bm is then scaled to that size.
+        val heightResize = (bm.height.toFloat() * newWidth / width).toInt()
+        return Bitmap.createScaledBitmap(bm, newWidth, heightResize, true)
     }
 
 
@@ -224,11 +223,11 @@ object BitmapUtil {
                 throw Exception("创建文件失败!")
             }
             val file = File(path)
-            val fos = FileOutputStream(file)
-            // PNG is lossless, so the quality value of 90 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                // PNG is lossless, so the quality value of 90 is ignored.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)
+                fos.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -247,10 +246,10 @@ object BitmapUtil {
         val canvas = Canvas(bitmap)
         YXTLog.d(TAG, backBitmap.width.toString() + "---" + backBitmap.height)
         YXTLog.d(TAG, frontBitmap.width.toString() + "---" + frontBitmap.height)
-        // Both rectangles use the background's size, so the front bitmap's top-left region of that
-        // size is drawn 1:1 over the copy from its origin.
+        // The source covers the whole front bitmap and the destination the background's size, so
+        // the front bitmap is scaled to fit over the copy from its origin.
         val src =
-            Rect(0, 0, backBitmap.width, backBitmap.height)
+            Rect(0, 0, frontBitmap.width, frontBitmap.height)
         val dst =
             Rect(0, 0, backBitmap.width, backBitmap.height)
         canvas.drawBitmap(frontBitmap, src, dst, null)
@@ -323,9 +322,10 @@ object BitmapUtil {
         var bis: BufferedInputStream? = null
         var ins: InputStream? = null
         var bitmap: Bitmap? = null
+        var conn: HttpURLConnection? = null
         try {
             val imageUrl = URL(url)
-            val conn = imageUrl.openConnection() as HttpURLConnection
+            conn = imageUrl.openConnection() as HttpURLConnection
             // contentLength is -1 when the server sends no length, which the buffer-size choice
             // below replaces with 8192.
             val length = conn.contentLength
@@ -349,6 +349,14 @@ object BitmapUtil {
         } catch (e: Exception) {
             activity.runOnUiThread { ToastUtil.showShort(activity, R.string.save_error) }
             e.printStackTrace()
+        } finally {
+            try {
+                bis?.close()
+                ins?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            conn?.disconnect()
         }
     }
 
@@ -406,19 +414,19 @@ object BitmapUtil {
         // An empty string returns null and writes no file.
         if (imageData.isNotEmpty()) {
             val bitmapData = Base64.decode(imageData, Base64.DEFAULT)
-            val myBitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.size)
+            val myBitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.size) ?: return null
             val myCaptureFile = File(path)
             if (!myCaptureFile.exists()) {
                 // The parent directory must already exist; otherwise createNewFile throws an
                 // IOException that reaches the caller.
                 myCaptureFile.createNewFile()
             }
-            val bos = FileOutputStream(myCaptureFile)
-            // The file is written as JPEG at quality 100 and drops any alpha, while the returned
-            // bitmap is the decoded original.
-            myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-            bos.flush()
-            bos.close()
+            FileOutputStream(myCaptureFile).use { bos ->
+                // The file is written as JPEG at quality 100 and drops any alpha, while the returned
+                // bitmap is the decoded original.
+                myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                bos.flush()
+            }
             imageBmp = myBitmap
         }
         return imageBmp
