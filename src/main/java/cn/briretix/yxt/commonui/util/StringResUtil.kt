@@ -63,7 +63,7 @@ object StringResUtil {
         if (clipboardManager.hasPrimaryClip() && hasTargetMimeType) {
             val clipData: ClipData = clipboardManager.primaryClip ?: return
             // Only the first item of the clip is pasted.
-            val text = clipData.getItemAt(0).text.toString()
+            val text = clipData.getItemAt(0).text?.toString() ?: return
             // Both ends are clamped to at least 0 because the selection is -1 when there is no
             // cursor. Taking the min and max handles a backward selection: start 5 and end 2
             // replace the range 2 to 5. With no selection, the text is inserted at the caret.
