@@ -30,6 +30,7 @@ public class CompressImageUtil {
 
     public void compressImage(Context context, String destDir, List<String> paths, boolean compress, CompressCallBack callBack) {
         new Thread(() -> {
+            synchronized (list_size) {
             list_size.clear();
             StringBuilder result = new StringBuilder();
             new File(destDir).mkdirs();
@@ -44,6 +45,7 @@ public class CompressImageUtil {
                 result.append('"').append(saved).append('"');
             }
             callBack.success(result.toString());
+            }
         }).start();
     }
 
