@@ -354,10 +354,13 @@ public class RecentCollectionFragment extends BaseWebViewFragment implements Vie
                     CommonFileEntity m = new Gson().fromJson(item.toString(), CommonFileEntity.class);
                     localDataList.add(m);
                 }
-                // Reversed so that the most recently appended entry is shown first.
-                Collections.reverse(localDataList);
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            // Reversed so that the most recently appended entry is shown first.
+            Collections.reverse(localDataList);
+            if (localDataList.isEmpty()) {
+                noDataRl.setVisibility(View.VISIBLE);
             }
             quoteAdapter.setData(localDataList);
             refreshRecentPdfWordConvertStatus();
@@ -391,6 +394,7 @@ public class RecentCollectionFragment extends BaseWebViewFragment implements Vie
 
             // 搜索前清除已经选中的值
             resetMultiSelectedData(quoteAdapter.dataList);
+            mSelectedList.clear();
             quoteAdapter.notifyDataSetChanged();
             // 全选不勾选
             mCheckBox.setChecked(false);
