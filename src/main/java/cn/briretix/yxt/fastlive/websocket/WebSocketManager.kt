@@ -14,6 +14,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import org.json.JSONObject
 
 /**
  * The fast-live WebSocket (one at a time). On opening it logs in (c[1,name,0,time,version] and
@@ -77,7 +78,7 @@ class WebSocketManager private constructor() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
             // A socket closed or replaced still opens and reads until it has gone: it is no longer this screen's room.
             if (webSocket !== socket) return
-            webSocket.send("c[1,\"${LoginRespUtil.getName()}\",0,${System.currentTimeMillis()},\"${BriretixProp.getApp_ver()}\"]")
+            webSocket.send("c[1,${JSONObject.quote(LoginRespUtil.getName())},0,${System.currentTimeMillis()},\"${BriretixProp.getApp_ver()}\"]")
             webSocket.send("c[21]")
             observers.forEach { it() }
         }
