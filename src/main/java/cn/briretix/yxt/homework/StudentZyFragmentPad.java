@@ -69,13 +69,15 @@ public class StudentZyFragmentPad extends WebFragmentPad implements BackManager.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is reused across view recreation, so init and the receiver run once per
-        // instance. mRoot and the keyboard observer are set up every time, and getKeyBoardHeight
+        // The view is reused across view recreation, so init runs once per instance. The
+        // receiver, mRoot and the keyboard observer are set up every time, and getKeyBoardHeight
         // ignores repeat calls.
         if (null == view) {
             view = inflater.inflate(R.layout.fragment_empty, container, false);
             // 初始化控件
             init();
+        }
+        if (null == recv) {
             initReceiver();
         }
         mRoot = view.findViewById(R.id.activity_main);
@@ -298,6 +300,7 @@ public class StudentZyFragmentPad extends WebFragmentPad implements BackManager.
         this.setPadAdjustResize(false);
         if (this.recv != null) {
             mContext.unregisterReceiver(this.recv);
+            this.recv = null;
         }
         super.onDestroyView();
     }
