@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Message;
@@ -270,7 +271,8 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
             @Override
             public void onCompleted() {
                 view.addView(webView.getView(),-1,-1);
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled(
+                        (view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setProperty();
                 // 允许执行js
                 webView.setJavaScriptEnabled(true);
@@ -382,6 +384,9 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
         applyWebKeyboardAdjustResize();
         if(getActivity() != null){
             AppraiseGlobalLoading.setHostActivity(getActivity());
+            if (!isHidden()) {
+                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
         }
 
 
@@ -395,6 +400,9 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
     @Override
     public void onPause() {
         restoreWebKeyboardSoftInputModeFromResize();
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         BackManager.setStudyCenterBackListener(null);
         BackManager.setBackListener(null);
         super.onPause();
@@ -411,8 +419,14 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
         // 隐藏时恢复原软键盘模式，显示时重新设为 ADJUST_RESIZE
         if (hidden) {
             restoreWebKeyboardSoftInputModeFromResize();
+            if (getActivity() != null) {
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
         } else {
             applyWebKeyboardAdjustResize();
+            if (getActivity() != null) {
+                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
         }
         super.onHiddenChanged(hidden);
         BackManager.setStudyCenterBackListener(hidden ? null : this);
@@ -578,9 +592,11 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
 
                             @Override
                             public void fail() {
-                                requireActivity().runOnUiThread(() -> {
-                                    if (!NetworkUtils.isNetworkConnected(requireContext()))
-                                        ToastUtil.showShort(requireContext(), R.string.network_failed);
+                                Activity activity = getActivity();
+                                if (activity == null) return;
+                                activity.runOnUiThread(() -> {
+                                    if (!NetworkUtils.isNetworkConnected(activity))
+                                        ToastUtil.showShort(activity, R.string.network_failed);
                                     if (webView != null && !TextUtils.isEmpty(finishEditorCb))
                                         JsUtil.exeWinRecordCallback(webView, finishEditorCb, "{\"code\" : \"-9\"}");
                                 });
