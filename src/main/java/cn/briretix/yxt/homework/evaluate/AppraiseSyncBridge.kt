@@ -75,13 +75,15 @@ object AppraiseSyncBridge {
         if (o.has(SYNC_KEY_GRADE)) {
             val raw = o.get(SYNC_KEY_GRADE)
             // A whole number is written without a decimal part, so 3.0 becomes "3" while 3.5 stays
-            // "3.5". Strings and other values use toString as they are.
+            // "3.5". An explicit JSON null clears the grade to the empty string. Strings and other
+            // values use toString as they are.
             val g = when (raw) {
                 is Number -> if (raw.toDouble() == raw.toLong().toDouble()) {
                     raw.toLong().toString()
                 } else {
                     raw.toString()
                 }
+                JSONObject.NULL -> ""
                 else -> raw.toString()
             }
             // Both fields get the same text, and putGradeForReturnSyncJson reads them back with
