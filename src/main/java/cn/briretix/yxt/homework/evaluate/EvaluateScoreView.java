@@ -175,10 +175,10 @@ public class EvaluateScoreView extends LinearLayout {
             applyScoreToView(mActivity.evaluate_score);
         }
 
-        scoreState();
         // updateScoreView depends on mTotalScore, so setTotalScore must run before init for the
         // right layout to appear.
         updateScoreView();
+        scoreState();
     }
 
     public void refreshScoreFromAccuracy() {
@@ -239,7 +239,7 @@ public class EvaluateScoreView extends LinearLayout {
         // Setting the text fires the watcher, so the activity's ss_score is updated on every
         // apply; the cursor is then moved to the end.
         mEtScore.setText(score);
-        mEtScore.setSelection(score.length());
+        mEtScore.setSelection(mEtScore.getText().length());
     }
 
     public void setActivity(CheckHomeWorkActivity activity) {
