@@ -222,12 +222,13 @@ public class RecordPopWindow extends PopupWindow {
 
     private void startRecord(String path) {
         mp3Recorder = new MP3Recorder(new File(path));
-        // A failed start is only logged; mp3Recorder stays set but not recording, and the stop
-        // paths check isRecording before stopping it.
+        // A failed start is logged and cancelled; mp3Recorder stays set but not recording, and
+        // the stop paths check isRecording before stopping it.
         try {
             mp3Recorder.start();
         } catch (IOException e) {
             YXTLog.e(TAG, "error: " + e);
+            cancelRecord();
         }
     }
 
@@ -240,6 +241,7 @@ public class RecordPopWindow extends PopupWindow {
         @Override
         public void onFinish() {
             YXTLog.i(TAG, "time_on_finish:" + time);
+            stopRecord();
         }
 
         @Override
@@ -261,6 +263,7 @@ public class RecordPopWindow extends PopupWindow {
         // The recorder is stopped before the window goes, so leaving the screen does not leave
         // recording running; the listener is not told.
         stopRecorder();
+        setRecordStatus(false);
         if (timeCount != null) {
             timeCount.cancel();
             timeCount = null;
