@@ -297,7 +297,11 @@ public class DataService {
 
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                    callback.miniBoookInfo(obj, response.isSuccessful() && response.body() != null ? response.body().string() : null);
+                    try {
+                        callback.miniBoookInfo(obj, response.isSuccessful() && response.body() != null ? response.body().string() : null);
+                    } finally {
+                        response.close();
+                    }
                 }
             });
         });
@@ -388,6 +392,9 @@ public class DataService {
             }
             try {
                 JSONObject credentials = new JSONObject(obj);
+                writetoken = credentials.optString("token");
+                sign = credentials.optString("sign");
+                polyvState = credentials.optString("state");
                 Intent intent = new Intent("get_token_success");
                 intent.putExtra("token", credentials.optString("token"));
                 intent.putExtra("sign", credentials.optString("sign"));
