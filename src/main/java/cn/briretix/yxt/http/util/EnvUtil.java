@@ -617,9 +617,9 @@ public class EnvUtil {
             SpUtil.INSTANCE.setSinglePage(singlePage);
             flag = true;
         }
-        LoginRespUtil.getUser();
+        boolean keepCurrent = LoginRespUtil.getUser() != null && !isUserOptimize;
 
-        if (flag) {
+        if (flag && !keepCurrent) {
             YXTLog.i(TAG, "update single page: " + singlePage);
             initSever(YxtAppUtil.getContext());
         } else {
