@@ -66,9 +66,9 @@ public class OssUtil {
 			downloadListener.onStart();
 		}
 	    if (!file.exists()) {
-	        // mkdir creates only the immediate parent, not missing ancestors.
+	        // mkdirs creates the parent together with any missing ancestors.
 	        if (!file.getParentFile().exists()) {
-	            file.getParentFile().mkdir();
+	            file.getParentFile().mkdirs();
 	        }
 	        try {
 	            file.createNewFile();
@@ -77,6 +77,11 @@ public class OssUtil {
 	            if (downloadListener != null){
 					downloadListener.onFail("createNewFile IOException");
 				}
+	            try {
+	                is.close();
+	            } catch (IOException ignored) {
+	            }
+	            return;
 	        }
 	    }else{
 	    	if (downloadListener != null){
@@ -98,7 +103,7 @@ public class OssUtil {
 	        while ((len = is.read(data, 0, sBufferSize)) != -1) {
 	            os.write(data, 0, len);
 				currentProgressSize += len;
-				if (downloadListener != null){
+				if (downloadListener != null && totalFilesize > 0){
 					// The division is in long arithmetic before the float conversion, so the
 					// percentage is truncated: 3000 of 8000 bytes gives 300000/8000 = 37.
 					float process = currentProgressSize * 100 / totalFilesize;
@@ -151,9 +156,12 @@ public class OssUtil {
 			public void run() {
 				try {
 					Response<ResponseBody> responseBodyResponse = RetrofitHelper.getService().downloadFile(url).execute();
-					// An empty body is only logged; the listener receives no onFail.
+					// An empty body is logged and reported to the listener through onFail.
 					if (responseBodyResponse.body() == null) {
 						YXTLog.e(TAG,"Download file failed on syncDownloadFile. empty body, code " + responseBodyResponse.code());
+						if (downloadListener != null) {
+							downloadListener.onFail("empty body, code " + responseBodyResponse.code());
+						}
 						return;
 					}
 					// The body's content length serves as the total for the percentage in
@@ -161,6 +169,9 @@ public class OssUtil {
 					OssUtil.writeFileFromIS(new File(savePath),responseBodyResponse.body().byteStream(),responseBodyResponse.body().contentLength(),downloadListener,ignoreFileExisted);
 				} catch (IOException e) {
 					YXTLog.e(TAG,"Download file failed on syncDownloadFile. " + e);
+					if (downloadListener != null) {
+						downloadListener.onFail("IOException");
+					}
 				}
 			}
 		}).start();
