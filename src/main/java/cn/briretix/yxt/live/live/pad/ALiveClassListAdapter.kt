@@ -308,7 +308,7 @@ class ALiveClassListAdapter(
             timeValues.add(dayDiff)
             timeColor = context.resources.getColor(R.color.liveclassMoreOneDay)
             shouldBold = false
-        } else if (timeDiff > 3600) {  // 超过1小时
+        } else if (timeDiff >= 3600) {  // 超过1小时
             val hourDiff = timeDiff / 3600
             val minuteDiff = (timeDiff % 3600) / 60
             tempTimeStarted = if (isLive) {
