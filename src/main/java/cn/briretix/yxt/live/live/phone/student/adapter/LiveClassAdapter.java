@@ -425,18 +425,23 @@ public class LiveClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Draws two badges before the title: the type badge over index 0 and the OMO badge over index
-     * 2. The spaces at indices 1 and 3 keep the badges apart from each other and from the text.
+     * 2, or only the OMO badge over index 0 when drawableId is 0. The space after each badge
+     * keeps the badges apart from each other and from the text.
      * The text comes from the TextView itself, so it must already hold the plain topic.
      */
     private void showOMODrawable(Context con, int drawableId, TextView mItemTitle, int textLength) {
         // 第一步，通过两个特定的字符顶替表情在TextView中的位置
-        String str= "a a "+mItemTitle.getText().toString();
+        String str= (drawableId == 0 ? "a " : "a a ")+mItemTitle.getText().toString();
         SpannableString spanStr = new SpannableString(str);
+        int omoStart = drawableId == 0 ? 0 : 2;
         // 第二步，创建ImageSpan，可以是ImageSpan也可以是继承ImageSpan的子类
-        Drawable drawableOne = con.getResources().getDrawable(drawableId);
+        CenterAlignImageSpan imageSpanOne = null;
+        if (drawableId != 0) {
+            Drawable drawableOne = con.getResources().getDrawable(drawableId);
 
-        drawableOne.setBounds(0, 0, textLength, ViewUtil.dp2px(con,18));
-        CenterAlignImageSpan imageSpanOne = new CenterAlignImageSpan(drawableOne);
+            drawableOne.setBounds(0, 0, textLength, ViewUtil.dp2px(con,18));
+            imageSpanOne = new CenterAlignImageSpan(drawableOne);
+        }
 
 
         Drawable drawableTwo = con.getResources().getDrawable(isEnglish?R.drawable.live_class_type_omo_en : R.drawable.live_class_type_omo_cn);
@@ -444,8 +449,10 @@ public class LiveClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         drawableTwo.setBounds(0, 0, ViewUtil.dp2px(con,28), ViewUtil.dp2px(con,18));
         CenterAlignImageSpan imageSpanTwo = new CenterAlignImageSpan(drawableTwo);
 
-        spanStr.setSpan(imageSpanOne, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanStr.setSpan(imageSpanTwo, 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (imageSpanOne != null) {
+            spanStr.setSpan(imageSpanOne, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        spanStr.setSpan(imageSpanTwo, omoStart, omoStart + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mItemTitle.setText(spanStr);
     }
 
