@@ -589,6 +589,7 @@ class PhoneLiveClassAdapter : PagedListAdapter<LiveInfoEntity, PhoneLiveClassAda
     ) {
         // OMO classes use a second layout that adds an extra OMO badge.
         if (isOMO) {
+            tv.text = content
             showOMODrawable(ctx, id, tv, width)
             return
         }
