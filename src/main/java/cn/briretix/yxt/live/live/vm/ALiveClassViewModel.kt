@@ -20,6 +20,7 @@ import cn.briretix.yxt.live.live.model.LiveInfoDetail
 import cn.briretix.yxt.util.app.YxtAppUtil
 import cn.briretix.yxt.util.logger.YXTLog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.launch
 import org.json.JSONArray
@@ -34,6 +35,7 @@ class ALiveClassViewModel : ViewModel() {
     private val selectInfo = MutableLiveData<LiveInfoEntity>()
     private val _liveInfoDetail = MutableLiveData<LiveInfoDetail>()
     private val refresh = MutableLiveData<Long>()
+    private val disposables = CompositeDisposable()
 
     val liveInfoDetail: LiveData<LiveInfoDetail>
         get() = _liveInfoDetail
@@ -139,6 +141,12 @@ class ALiveClassViewModel : ViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onRemoved() }, { YXTLog.e(TAG, "deleteLiveClass ${entity.id}: $it") })
+            .let { disposables.add(it) }
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     companion object {
