@@ -38,6 +38,7 @@ import cn.briretix.yxt.util.logger.YXTLog
 import cn.briretix.yxt.util.time.TimeFormatUtil
 import cn.briretix.yxt.web.url.LocationPathHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Calendar
@@ -352,8 +353,11 @@ class AHistoryViewModel : BaseViewModel() {
         _selectType.observeForever(selectObserver)
     }
 
+    private val groupsDisposables = CompositeDisposable()
+
     override fun onCleared() {
         super.onCleared()
+        groupsDisposables.dispose()
         _selectType.removeObserver(selectObserver)
         LocationPathHelper.clear()
     }
@@ -690,6 +694,7 @@ class AHistoryViewModel : BaseViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : io.reactivex.rxjava3.core.Observer<List<TeacherGroupEntity>> {
                 override fun onSubscribe(d: Disposable) {
+                    groupsDisposables.add(d)
                 }
 
                 // Stores the raw groups, then rebuilds the display list with no keyword filter.
