@@ -80,6 +80,8 @@ class HistoryInfoDataSource(
                     loadState.postValue(Error(-1, null))
                     if (pageNum == 0)
                         totalCount.postValue(0)
+                    callback?.onResult(emptyList(), null)
+                    initCallback?.onResult(emptyList(), null, null)
                 } else {
                     // postValue is applied later on the main thread, so this read can lag a value
                     // posted by an earlier load.
