@@ -52,6 +52,7 @@ public class TextStyleUtils {
 		// Only the first occurrence of the number's decimal text is colored, even inside a longer
 		// number: 5 in "15 items" colors index 1.
 		int index = arg.indexOf(nubStr);
+		if (index >= 0)
 		spanBuilder.setSpan(
 				new ForegroundColorSpan(context.getResources().getColor(color)),
 				index,
