@@ -22,13 +22,14 @@ object ActivityUtil {
         // Stays false when any reflective step fails, so an error reads as an ordinary opaque
         // window.
         var isTranslucentOrFloating = false
+        var attributes: TypedArray? = null
         try {
             val styleableRClass = Class.forName("com.android.internal.R\$styleable")
             val windowField = styleableRClass.getField("Window")
             // The field is static, hence the null receiver; its int array names the Window style
             // attributes that obtainStyledAttributes then resolves against the activity's theme.
             val typeArray = windowField.get(null) as IntArray
-            val attributes = activity.obtainStyledAttributes(typeArray)
+            attributes = activity.obtainStyledAttributes(typeArray)
             val m = ActivityInfo::class.java.getMethod(
                 "isTranslucentOrFloating", TypedArray::class.java
             )
@@ -37,6 +38,8 @@ object ActivityUtil {
             m.isAccessible = false
         } catch (e: Exception) {
             YXTLog.e(TAG, "Get isTranslucentOrFloating error. exception:$e")
+        } finally {
+            attributes?.recycle()
         }
 
         return isTranslucentOrFloating
