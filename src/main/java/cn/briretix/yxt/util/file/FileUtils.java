@@ -540,9 +540,12 @@ public class FileUtils {
             outputChannel = new FileOutputStream(dest).getChannel();
             // One transferFrom call copies from position 0 up to the source size. Exceptions are
             // swallowed and nothing is returned, so a caller can only learn the outcome by
-            // inspecting dest.
+            // inspecting dest; a failure after dest was opened deletes it.
             outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
         } catch (Exception e) {
+            if (outputChannel != null) {
+                dest.delete();
+            }
         } finally {
             try {
                 if (inputChannel != null) {
@@ -617,13 +620,19 @@ public class FileUtils {
             return 0;
         }
 
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(videoPath);
             int duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             return duration;
         } catch (Exception e) {
             YXTLog.e(TAG, "getFileVideoDuration, error: " + e);
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                YXTLog.e(TAG, "mmr release failed. " + e);
+            }
         }
         return 0;
     }
@@ -1083,17 +1092,14 @@ public class FileUtils {
      * already exist. Any exception gives false.
      */
     public static boolean copyFile(String srcPath, String desPath) {
-        try {
-            InputStream fis = new FileInputStream(srcPath);
-            OutputStream fos = new FileOutputStream(desPath);
+        try (InputStream fis = new FileInputStream(srcPath);
+             OutputStream fos = new FileOutputStream(desPath)) {
             int bufSize = 1024;
             byte[] buf = new byte[bufSize];
             int readBytes = 0;
             while ((readBytes = fis.read(buf)) > 0) {
                 fos.write(buf, 0, readBytes);
             }
-            fis.close();
-            fos.close();
             return true;
         } catch (Exception e) {
             return false;
@@ -1120,17 +1126,16 @@ public class FileUtils {
             if (!src.canRead())
                 return false;
             // 目标文件
-            FileInputStream fis = new FileInputStream(source);
-            FileOutputStream fos = new FileOutputStream(dest);
-            // 边读边写
-            byte[] buffer = new byte[1024];
-            int size;
-            while (-1 != (size = fis.read(buffer))) {
-                fos.write(buffer, 0, size);
+            try (FileInputStream fis = new FileInputStream(source);
+                 FileOutputStream fos = new FileOutputStream(dest)) {
+                // 边读边写
+                byte[] buffer = new byte[1024];
+                int size;
+                while (-1 != (size = fis.read(buffer))) {
+                    fos.write(buffer, 0, size);
+                }
+                fos.flush();
             }
-            fis.close();
-            fos.flush();
-            fos.close();
             return true;
         } catch (Exception ex) {
             YXTLog.e(TAG, ex.toString());
@@ -1145,7 +1150,7 @@ public class FileUtils {
      * @return
      */
     public static String copyFile3(File src, File dest) {
-        // Judges success by the destination's length rather than by exceptions. A non-empty dest
+        // An exception during the copy returns an empty string. Otherwise a non-empty dest
         // returns its absolute path; otherwise the result is an empty string, so copying an empty
         // source also reads as failure.
         InputStream in = null;
@@ -1160,6 +1165,7 @@ public class FileUtils {
                 out.write(temp, 0, len);
             }
         } catch (Exception e) {
+            return "";
         } finally {
             try {
                 in.close();
@@ -1396,15 +1402,20 @@ public class FileUtils {
         // there is no cursor or row, no size column, or a null size.
         Cursor queryCursor = context.getContentResolver().query(uri, null, null, null, null);
         if (queryCursor == null || !queryCursor.moveToFirst()) {
+            if (queryCursor != null) {
+                queryCursor.close();
+            }
             return -1;
         }
 
         int sizeIndex = queryCursor.getColumnIndex(OpenableColumns.SIZE);
         if (sizeIndex == -1 || queryCursor.isNull(sizeIndex)) {
+            queryCursor.close();
             return -1;
         }
 
         long fileSize = queryCursor.getLong(sizeIndex);
+        queryCursor.close();
         return fileSize;
     }
 
