@@ -121,21 +121,25 @@ public class ZipUtils {
         YXTLog.i(TAG, "Decompress gzip file. srcFile:" + gzipFilePath + ",targetFile:" + decompressedPath);
         FileOutputStream fileOutputStream = null;
         GZIPInputStream gzipInputStream = null;
+        FileInputStream fileInputStream = null;
+        boolean decompressed = false;
         try {
             // Data is copied in 1 KB chunks until read returns -1 at the end of the stream.
             byte[] buffer = new byte[1024];
-            gzipInputStream = new GZIPInputStream(new FileInputStream(gzipFilePath));
+            fileInputStream = new FileInputStream(gzipFilePath);
+            gzipInputStream = new GZIPInputStream(fileInputStream);
             fileOutputStream = new FileOutputStream(decompressedPath);
             int count;
             while ((count = gzipInputStream.read(buffer)) > 0) {
                 fileOutputStream.write(buffer, 0, count);
             }
+            decompressed = true;
         } catch (IOException e) {
             YXTLog.e(TAG, "Decompress gzip file exception. " + e);
             // A partly written output is removed, so a failed run leaves no truncated file.
             FileUtils.deleteFile(decompressedPath);
         } finally {
-            // This block deletes the source gzip after both success and failure, unless closing a
+            // This block deletes the source gzip only after a successful copy, unless closing a
             // stream throws first.
             try {
                 if (fileOutputStream != null) {
@@ -144,8 +148,13 @@ public class ZipUtils {
                 if (gzipInputStream != null) {
                     gzipInputStream.close();
                 }
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                }
                 //解压缩完成后删除源文件
-                FileUtils.deleteFile(gzipFilePath, false);
+                if (decompressed) {
+                    FileUtils.deleteFile(gzipFilePath, false);
+                }
             } catch (IOException e) {
                 YXTLog.e(TAG, "Release stream exception. " + e);
             }
@@ -249,15 +258,25 @@ public class ZipUtils {
         if (TextUtils.isEmpty(filePath)) {
             return false;
         }
+        FileInputStream fis = null;
         try {
             // The GZIPInputStream constructor reads the header. It throws an IOException when the
             // file is missing or the header does not match, and that becomes false.
-            GZIPInputStream gzip = new GZIPInputStream(new FileInputStream(filePath));
+            fis = new FileInputStream(filePath);
+            GZIPInputStream gzip = new GZIPInputStream(fis);
             gzip.close();
             //能读取gzip头则为压缩文件
             return true;
         } catch (IOException e) {
             YXTLog.i(TAG, "File is gzip exception. " + e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    YXTLog.i(TAG, "File is gzip exception. " + e);
+                }
+            }
         }
         return false;
     }
