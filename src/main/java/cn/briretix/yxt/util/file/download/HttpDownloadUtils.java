@@ -85,6 +85,9 @@ public class HttpDownloadUtils {
             } catch (IOException ioException) {
                 YXTLog.i(TAG, "Close file stream  exception. " + ioException);
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -123,6 +126,9 @@ public class HttpDownloadUtils {
             } catch (IOException ioException) {
                 YXTLog.i(TAG, "Close file stream  exception. " + ioException);
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -135,9 +141,10 @@ public class HttpDownloadUtils {
         YXTLog.i(TAG, "Get data from url. url: " + urlString + ",timeout: " + timeout);
         InputStream is = null;
         String result = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);
@@ -160,6 +167,10 @@ public class HttpDownloadUtils {
             }
         } catch (Exception e) {
             YXTLog.i(TAG, "Get data from url exception." + e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
     }
@@ -172,9 +183,10 @@ public class HttpDownloadUtils {
         YXTLog.i(TAG, "Get data from url. url: " + urlString);
         InputStream is = null;
         String result = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(2000);
             connection.setReadTimeout(5000);
@@ -197,6 +209,10 @@ public class HttpDownloadUtils {
             }
         } catch (Exception e) {
             YXTLog.i(TAG, "Get data from url exception." + e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
     }
@@ -239,6 +255,10 @@ public class HttpDownloadUtils {
             } catch (IOException e) {
                 callback.onComplete(null);
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }).start();
     }
