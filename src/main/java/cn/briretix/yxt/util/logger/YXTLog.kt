@@ -29,7 +29,7 @@ object YXTLog {
     fun e(tag: String?, msg: Any?, tr: Throwable? = null) = log(Log.ERROR, tag, msg, tr)
 
     /**
-     * Logs text of any length at the given priority, one chunk of at most MAX_LOG_LENGTH characters
+     * Logs text of any length at the given priority, one chunk of at most MAX_LOG_LENGTH UTF-8 bytes
      * per entry.
      */
     @JvmStatic
@@ -37,10 +37,28 @@ object YXTLog {
         val text = msg ?: "null"
         var start = 0
         do {
-            val end = minOf(text.length, start + MAX_LOG_LENGTH)
+            val end = chunkEnd(text, start)
             Log.println(priority, tag ?: "YXTLog", text.substring(start, end))
             start = end
         } while (start < text.length)
+    }
+
+    private fun chunkEnd(text: String, start: Int): Int {
+        var end = start
+        var bytes = 0
+        while (end < text.length) {
+            val cp = text.codePointAt(end)
+            val size = when {
+                cp < 0x80 -> 1
+                cp < 0x800 -> 2
+                cp < 0x10000 -> 3
+                else -> 4
+            }
+            if (bytes + size > MAX_LOG_LENGTH) break
+            bytes += size
+            end += Character.charCount(cp)
+        }
+        return end
     }
 
     private fun log(priority: Int, tag: String?, msg: Any?, tr: Throwable?) {
