@@ -32,7 +32,7 @@ public class NumberUtil {
             return score + "";
         } else {//小数
             //是否需要保留小数
-            BigDecimal bigDecimal = new BigDecimal(score);
+            BigDecimal bigDecimal = BigDecimal.valueOf(score);
             // For example, 3.04 rounds to 3.0, and the fraction "0" then yields "3"; 3.26 rounds
             // to 3.3 and is returned as "3.3".
             bigDecimal = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP);  //统一成1位小数
