@@ -68,7 +68,8 @@ public class StringUtil {
   }
 
   /**
-   * Takes the text between the first ">" and the last "</"; input with no angle brackets is
+   * Takes the text between the first ">" and the last "</" (or the end when there is no "</");
+   * input with no angle brackets is
    * returned unchanged. If a tag remains inside that text, a leading tag keeps only what follows
    * the last ">", and a trailing tag keeps only what precedes it. For example, "<p>hi<br/></p>"
    * and "<p><br/>hi</p>" both give "hi".
@@ -79,7 +80,8 @@ public class StringUtil {
       return content;
     }
     if (msg.contains("<") && msg.contains(">")) {
-      content = msg.substring(msg.indexOf(">") + 1, msg.lastIndexOf("</"));
+      int closeIndex = msg.lastIndexOf("</");
+      content = msg.substring(msg.indexOf(">") + 1, closeIndex >= 0 ? closeIndex : msg.length());
       if (content.contains("<") && content.contains(">")) {
         int contentLastIndex = content.indexOf("<");
         if (contentLastIndex == 0) {
