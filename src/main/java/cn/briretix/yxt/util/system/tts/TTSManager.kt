@@ -40,6 +40,8 @@ class TTSManager(context: Context) {
             override fun onError(utteranceId: String) = dispatch(utteranceId, TTSEvent.Error("tts error"), true)
             override fun onError(utteranceId: String, errorCode: Int) =
                 dispatch(utteranceId, TTSEvent.Error("tts error $errorCode"), true)
+            override fun onStop(utteranceId: String, interrupted: Boolean) =
+                dispatch(utteranceId, TTSEvent.Done, true)
         })
     }
 
