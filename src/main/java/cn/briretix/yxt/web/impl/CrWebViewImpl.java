@@ -122,6 +122,11 @@ public class CrWebViewImpl implements IWebView {
         }
     }
 
+    /** 仅本地文件页面、本地地址占位域名或本应用服务器的请求可读取应用内文件。 */
+    private static boolean isLocalFileRequest(@NonNull Uri uri) {
+        return "loadlocalurl".equals(uri.getHost()) || !WebViewUtil.isThirdPartyShellUrl(uri.toString());
+    }
+
     @Override
     public View getView(@NonNull Context context) {
         if (webView == null) {
@@ -146,8 +151,8 @@ public class CrWebViewImpl implements IWebView {
             WebSettings settings=webView.getSettings();
             settings.setAllowFileAccess(true);
             settings.setAllowContentAccess(true);
-            settings.setAllowFileAccessFromFileURLs(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setTextZoom(100);
             applyMixedContentMode(mShellUrlForMixedContent);
             settings.setMediaPlaybackRequiresUserGesture(false);
@@ -362,6 +367,7 @@ public class CrWebViewImpl implements IWebView {
                 @Override
                 public void onShowCustomView(View view, org.chromium.android_crwebview.webkit.WebChromeClient.CustomViewCallback callback) {
                     if (myCustomView != null) {
+                        callback.onCustomViewHidden();
                         onHideCustomView();
                         return;
                     }
@@ -406,7 +412,7 @@ public class CrWebViewImpl implements IWebView {
                 public org.chromium.android_crwebview.webkit.WebResourceResponse shouldInterceptRequest(org.chromium.android_crwebview.webkit.WebView view, org.chromium.android_crwebview.webkit.WebResourceRequest request) {
                     android.net.Uri uri = request.getUrl();
                     String path = uri.getPath();
-                    File file = resolvePackageLocalFile(path);
+                    File file = isLocalFileRequest(uri) ? resolvePackageLocalFile(path) : null;
                     if (file != null) {
                         String mimeType = java.net.URLConnection.getFileNameMap().getContentTypeFor(path);
                         YXTLog.i(TAG, "SystemCore shouldInterceptRequest: " + path + ", " + mimeType);
@@ -454,7 +460,7 @@ public class CrWebViewImpl implements IWebView {
                             url = SingleUrlGetter.replaceUrl(url);
                         }
                         view.loadUrl(url, extraHeaders);
-                        return false;
+                        return true;
                     } else {
                         try {
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -616,6 +622,7 @@ public class CrWebViewImpl implements IWebView {
                 @Override
                 public void onShowCustomView(View view, org.chromium.android_crwebview.webkit.WebChromeClient.CustomViewCallback callback) {
                     if (myCustomView != null) {
+                        callback.onCustomViewHidden();
                         onHideCustomView();
                         return;
                     }
@@ -660,7 +667,7 @@ public class CrWebViewImpl implements IWebView {
                 public org.chromium.android_crwebview.webkit.WebResourceResponse shouldInterceptRequest(org.chromium.android_crwebview.webkit.WebView view, org.chromium.android_crwebview.webkit.WebResourceRequest request) {
                     android.net.Uri uri = request.getUrl();
                     String path = uri.getPath();
-                    File file = resolvePackageLocalFile(path);
+                    File file = isLocalFileRequest(uri) ? resolvePackageLocalFile(path) : null;
                     if (file != null) {
                         String mimeType = java.net.URLConnection.getFileNameMap().getContentTypeFor(path);
                         YXTLog.i(TAG, "shouldInterceptRequest: " + path + ", " + mimeType);
@@ -944,7 +951,10 @@ public class CrWebViewImpl implements IWebView {
             if (data.getData() != null) {
                 uris = new Uri[]{data.getData()};
             } else if (data.getClipData() != null && data.getClipData().getItemCount() > 0) {
-                uris = new Uri[]{data.getClipData().getItemAt(0).getUri()};
+                uris = new Uri[data.getClipData().getItemCount()];
+                for (int i = 0; i < uris.length; i++) {
+                    uris[i] = data.getClipData().getItemAt(i).getUri();
+                }
             } else {
                 Uri extractUri = mChooser.extractUriFromExtras(data);
                 if (extractUri != null) {
