@@ -165,7 +165,7 @@ class FileChooserSupport {
     }
 
     boolean isImageMimeType(final String mimeType) {
-        return mimeType != null && (mimeType.startsWith("image/") || "*/*".equals(mimeType));
+        return mimeType != null && mimeType.startsWith("image/");
     }
 
     private Intent createCameraIntent() {
