@@ -138,8 +138,8 @@ public class WebViewImpl implements IWebView {
             WebSettings settings=webView.getSettings();
             settings.setAllowFileAccess(true);
             settings.setAllowContentAccess(true);
-            settings.setAllowFileAccessFromFileURLs(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setTextZoom(100);
             applyMixedContentMode(mShellUrlForMixedContent);
             settings.setMediaPlaybackRequiresUserGesture(false);
@@ -343,6 +343,7 @@ public class WebViewImpl implements IWebView {
                 public void onShowCustomView(View view, android.webkit.WebChromeClient.CustomViewCallback callback) {
                     if (myCustomView != null) {
                         onHideCustomView();
+                        callback.onCustomViewHidden();
                         return;
                     }
                     myCustomView = view;
@@ -434,7 +435,7 @@ public class WebViewImpl implements IWebView {
                             url = SingleUrlGetter.replaceUrl(url);
                         }
                         view.loadUrl(url, extraHeaders);
-                        return false;
+                        return true;
                     } else {
                         try {
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -597,6 +598,7 @@ public class WebViewImpl implements IWebView {
                 public void onShowCustomView(View view, android.webkit.WebChromeClient.CustomViewCallback callback) {
                     if (myCustomView != null) {
                         onHideCustomView();
+                        callback.onCustomViewHidden();
                         return;
                     }
                     myCustomView = view;
@@ -678,7 +680,8 @@ public class WebViewImpl implements IWebView {
                         if (url.contains("https://loadlocalurl/")) {
                             url = SingleUrlGetter.replaceUrl(url);
                         }
-                        return false;
+                        view.loadUrl(url, extraHeaders);
+                        return true;
                     } else {
                         try {
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -1074,9 +1077,10 @@ public class WebViewImpl implements IWebView {
         if (myCustomView == null) {
             return;
         }
-        myCustomView.setVisibility(View.GONE);
-        myCallBack.onCustomViewHidden();
+        ((FrameLayout) mActivity.getWindow().getDecorView()).removeView(myCustomView);
         myCustomView = null;
+        mActivity.getWindow().getDecorView().setSystemUiVisibility(mOriginalSystemUiVisibility);
+        myCallBack.onCustomViewHidden();
     }
 
     @Override
