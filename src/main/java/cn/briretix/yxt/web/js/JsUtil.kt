@@ -278,7 +278,7 @@ object JsUtil {
     @JvmStatic
     fun exeConsoleLog(webView: WebView?, log: String) {
         if (webView != null) {
-            webView.evaluateJavascript("console.log('$log')", null)
+            webView.evaluateJavascript("console.log(${JSONObject.quote(log)})", null)
         }
     }
     @JvmStatic
@@ -338,7 +338,7 @@ object JsUtil {
     fun exeWinShowContent(webView: IWebViewWrapper?, content: String) {
         YXTLog.i(TAG, "exeWinShowContent, webview: $webView, content: $content.")
         if (webView != null) {
-            webView.evaluateJavascript("javascript:window.showContent('$content');", null)
+            webView.evaluateJavascript("javascript:window.showContent(${JSONObject.quote(content)});", null)
         }
     }
 
@@ -346,7 +346,7 @@ object JsUtil {
     fun exeWinRefreshDraftList(webView: IWebViewWrapper?, jsonArray: Any?) {
         YXTLog.i(TAG, "exeWinRefreshDraftList, webview: $webView, jsonArray: $jsonArray.")
         if (webView != null) {
-            webView.evaluateJavascript("javascript:window.refreshDraftList('$jsonArray');", null)
+            webView.evaluateJavascript("javascript:window.refreshDraftList(${JSONObject.quote("$jsonArray")});", null)
         }
     }
 
