@@ -3,6 +3,7 @@ package cn.briretix.yxt.web.wrapper;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
@@ -165,7 +166,8 @@ public class WebViewWrapper implements IWebViewWrapper {
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setProperty();
                 webView.setJavaScriptEnabled(true);
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled(
+                        (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.addJavascriptInterface(jsInterface, "upimeNative_");
                 webView.addJavascriptInterface(jsInterface, "p403");
                 webView.loadUrl(url);
