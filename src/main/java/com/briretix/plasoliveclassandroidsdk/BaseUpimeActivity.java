@@ -67,13 +67,25 @@ public abstract class BaseUpimeActivity extends AppCompatActivity {
     protected boolean isScreenToTest;
     protected int screenTestIndex;
 
+    private static final String STATE_IMAGE_DST_TYPE = "state_image_dst_type";
+    private static final String STATE_IMAGE_MAX_COUNT = "state_image_max_count";
+    private static final String STATE_CAMERA_FILE = "state_camera_file";
+
     private int imageDstType = ImageToMsgRequest.IMAGE_TO_BOARD;
+    /** The most album images one pick may send, 0 or less for no limit. */
+    private int imageMaxCount;
     private File cameraFile;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        if (savedInstanceState != null) {
+            imageDstType = savedInstanceState.getInt(STATE_IMAGE_DST_TYPE, imageDstType);
+            imageMaxCount = savedInstanceState.getInt(STATE_IMAGE_MAX_COUNT, imageMaxCount);
+            String cameraPath = savedInstanceState.getString(STATE_CAMERA_FILE);
+            cameraFile = cameraPath == null ? null : new File(cameraPath);
+        }
         skinId = getIntent().getIntExtra(EXTRA_SKIN_ID, -1);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int width = Math.round(metrics.widthPixels / metrics.density);
@@ -85,6 +97,16 @@ public abstract class BaseUpimeActivity extends AppCompatActivity {
         init(savedInstanceState);
         requestBoardPermissions();
         hideSystemUI();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_IMAGE_DST_TYPE, imageDstType);
+        outState.putInt(STATE_IMAGE_MAX_COUNT, imageMaxCount);
+        if (cameraFile != null) {
+            outState.putString(STATE_CAMERA_FILE, cameraFile.getAbsolutePath());
+        }
     }
 
     /** Sets the layout and the board; subclasses call super first. */
@@ -166,6 +188,7 @@ public abstract class BaseUpimeActivity extends AppCompatActivity {
 
     protected void insertImageFromGallery(int dstType, int maxCount) {
         imageDstType = dstType;
+        imageMaxCount = maxCount;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount != 1);
         startActivityForResult(intent, REQUEST_ALBUM);
@@ -280,6 +303,9 @@ public abstract class BaseUpimeActivity extends AppCompatActivity {
                         }
                     } else {
                         addPath(paths, data.getData());
+                    }
+                    if (imageMaxCount > 0 && paths.size() > imageMaxCount) {
+                        paths = new ArrayList<>(paths.subList(0, imageMaxCount));
                     }
                     if (!paths.isEmpty()) {
                         new ImageToMsgRequest(paths, imageDstType).send();
