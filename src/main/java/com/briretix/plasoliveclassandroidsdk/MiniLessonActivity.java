@@ -380,6 +380,7 @@ public class MiniLessonActivity extends BaseUpimeActivity implements MessageObse
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(MiniLessonActivity.this, "Need permission ", Toast.LENGTH_LONG).show();
                     finish();
+                    break;
                 }
             }
         }
