@@ -43,6 +43,9 @@ public class ScreenShotService extends Service {
         if (mProjectionManager != null && resultCode == Activity.RESULT_OK && data != null) {
             projection = mProjectionManager.getMediaProjection(resultCode, data);
         }
+        if (mMediaProjection != null && mMediaProjection != projection) {
+            mMediaProjection.stop();
+        }
         mMediaProjection = projection;
         sendBroadcast(new Intent(projection != null ? PROJECTION_EGT_SUCCESS : PROJECTION_GET_FAILED)
                 .setPackage(getPackageName()));
