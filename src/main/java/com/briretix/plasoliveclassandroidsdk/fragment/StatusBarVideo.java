@@ -116,7 +116,7 @@ public class StatusBarVideo extends StatusBar implements View.OnClickListener, C
             rlMember.setOnClickListener(this);
         }
         // Hides the settings entry unless the device is a pad.
-        if(activity!=null && !activity.isPad()){
+        if(rlSet != null && activity!=null && !activity.isPad()){
             rlSet.setVisibility(View.GONE);
         }
 
