@@ -250,14 +250,15 @@ public class ToolBar extends Fragment {
                 if (colorText != null) {
                     setTextRequest.color = colorText;
                 }
+                sizeText = width;
                 setTextRequest.send();
             }
 
             @Override
             public void checkLineColor(int[] colors, View toolButton) {
                 // The popup closes first, then the id of the calling button decides the branch: a
-                // pen color is also stored in colorLine for later requests, while a text color is
-                // sent together with sizeText when that is non-zero.
+                // pen color is stored in colorLine and a text color in colorText for later requests;
+                // each is sent with the last width of its kind (sizeLine, sizeText) when non-zero.
                 pSelectPen.dismiss();
                 int id = toolButton.getId();
                 if (id == R.id.tb_pen) {
@@ -281,6 +282,7 @@ public class ToolBar extends Fragment {
                     if (sizeText != 0) {
                         setTextRequest.width = sizeText;
                     }
+                    colorText = colors;
                     setTextRequest.send();
                 }
             }
