@@ -188,18 +188,17 @@ public class AllMemberListFragment extends Fragment implements StartGroupingDial
         SubjectManager.getInstance().subjectUsers()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(users -> {
-                    // This subscription is disposed at ON_DESTROY, not when the view is destroyed.
-                    // It can still refresh the adapter and button between views, which the cached
-                    // view keeps valid.
+                    // This subscription is disposed when the view is destroyed and made again for
+                    // the next view.
                     adapter.notifyDataSetChanged();
                     updateGroupButtonVisibility();
                 });
 
         SubjectManager.getInstance().subjectRedpacketAllScore()
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
                 .subscribe(o -> {
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -226,7 +225,8 @@ public class AllMemberListFragment extends Fragment implements StartGroupingDial
     }
 
     private boolean isAssistant() {
-        return DataManager.getInstance().getMe().isAssistant();
+        User me = DataManager.getInstance().getMe();
+        return me != null && me.isAssistant();
     }
 
     /**
