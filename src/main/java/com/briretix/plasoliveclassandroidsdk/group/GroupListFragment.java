@@ -146,7 +146,7 @@ public class GroupListFragment extends Fragment {
         SubjectManager.getInstance().subjectGroupInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
                 .subscribe(setting -> {
                     // Both the setting bar and the list are updated from the latest DataManager
                     // setting, not from the emitted value.
@@ -157,7 +157,7 @@ public class GroupListFragment extends Fragment {
         SubjectManager.getInstance().subjectScoreInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
                 .subscribe(o -> {
                     // Score changes only redraw rows; the group data itself is not reloaded.
                     if(adapter != null) {
@@ -167,7 +167,7 @@ public class GroupListFragment extends Fragment {
 
         SubjectManager.getInstance().subjectRedpacketAllScore()
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner())))
                 .subscribe(o -> {
                     if(adapter != null) {
                         adapter.notifyDataSetChanged();
