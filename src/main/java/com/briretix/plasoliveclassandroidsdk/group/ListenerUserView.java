@@ -98,6 +98,7 @@ public class ListenerUserView extends UserView {
                     } else {
                         ivPlatformState.setVisibility(View.VISIBLE);
                         ivHandsup.setVisibility(View.GONE);
+                        ivPlatformState.setSelected(false);
                     }
                 }
             }
