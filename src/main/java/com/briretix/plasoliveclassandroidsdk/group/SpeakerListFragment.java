@@ -3,7 +3,7 @@
  * finds the views, wires the invite button and hides it for listeners or when there is no invite
  * code. onActivityCreated then runs initView, which sets the layout, picks the heading by online
  * mode and creates the adapter. initView also fills the list and re-fills it whenever the user
- * stream emits; that subscription lasts until the fragment is destroyed.
+ * stream emits; that subscription lasts until the fragment's view is destroyed.
  */
 package com.briretix.plasoliveclassandroidsdk.group;
 
@@ -97,13 +97,12 @@ public class SpeakerListFragment extends Fragment implements View.OnClickListene
         rvSpeakerList.setAdapter(adapter);
 
         updateSpeakerList();
-        // Disposal is pinned to ON_DESTROY, so refreshes continue while the fragment exists even
-        // after only its view is gone.
+        // Disposal is pinned to the view's ON_DESTROY, so refreshes stop once the view is gone.
         SubjectManager.getInstance()
                 .subjectUsers()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(getViewLifecycleOwner(), Lifecycle.Event.ON_DESTROY)))
                 .subscribe(users -> {
                     updateSpeakerList();
                 });
