@@ -77,6 +77,8 @@ public class TeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder1.id = person.getLoginName();
 
         holder1.status = person.getStatus();
+        holder1.microEnabled = person.isMicroOpened();
+        holder1.videoEnabled = person.isCameraOpened();
 
         // 用户在线状态
         boolean isshowDevice = person.getOnline() != 0;
@@ -150,8 +152,8 @@ public class TeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         RelativeLayout rl_video;
 
         /**
-         * Toggle flags start true and flip after every tap. onBindViewHolder never sets them, so
-         * they follow taps on this holder rather than the bound user's reported state.
+         * Toggle flags start true and flip after every tap. onBindViewHolder sets them from the
+         * bound user's reported microphone and camera state.
          */
         boolean microEnabled = true;
         boolean videoEnabled = true;
