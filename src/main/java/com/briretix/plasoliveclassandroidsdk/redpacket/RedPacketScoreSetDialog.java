@@ -241,6 +241,7 @@ public class RedPacketScoreSetDialog extends Dialog implements View.OnClickListe
         {
             if (!b)
             {
+                judge(tvCount.getText().toString(), tvTotalScore.getText().toString());
                 btnEnabled();
             }
         });
