@@ -275,6 +275,9 @@ public class MessageView extends LinearLayout{
         // Detaching always reports hidden, so DataManager does not keep the panel marked visible
         // after it is removed.
         DataManager.getInstance().setMessageViewVisible(false);
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
     }
 
     private void initView() {
