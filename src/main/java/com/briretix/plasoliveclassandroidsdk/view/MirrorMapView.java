@@ -52,6 +52,8 @@ public class MirrorMapView extends View implements ViewTreeObserver.OnDrawListen
         float getScale();
     }
     public void setV(View view) {
+        if (mirroredView != null)
+            mirroredView.getViewTreeObserver().removeOnDrawListener(this);
         mirroredView = view;
 
         strokePaint = new Paint();
@@ -63,6 +65,22 @@ public class MirrorMapView extends View implements ViewTreeObserver.OnDrawListen
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setARGB(30, 0, 0, 0);
         view.getViewTreeObserver().addOnDrawListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mirroredView != null) {
+            mirroredView.getViewTreeObserver().removeOnDrawListener(this);
+            mirroredView.getViewTreeObserver().addOnDrawListener(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mirroredView != null)
+            mirroredView.getViewTreeObserver().removeOnDrawListener(this);
+        super.onDetachedFromWindow();
     }
 
     Listener mListener;
@@ -96,10 +114,11 @@ public class MirrorMapView extends View implements ViewTreeObserver.OnDrawListen
 
                     if (gap != -1) {
                         // A pinch changes the box height by a tenth of the change in finger gap.
-                        // For example, a gap 40 px wider than at touch-down adds 4 to kh. The
+                        // For example, a gap 40 px wider than at the previous event adds 4 to kh. The
                         // result is kept between a quarter of the canvas height and the height at
                         // which the box width equals vw.
                         float kt = (gap - spacing) / 10 + kh;
+                        spacing = gap;
                         if (kt < vh / 4)
                             kt = vh / 4;
                         if (kt > vw * uh / uw)
