@@ -42,6 +42,10 @@ class SkinBean {
         return super.equals(other)
     }
 
+    override fun hashCode(): Int {
+        return 31 * bgImag.lowercase().hashCode() + bgColor.lowercase().hashCode()
+    }
+
     /**
      * This compares case-sensitively, unlike equals, so a bgColor of "#f5f8fa" yields false here.
      */
