@@ -215,21 +215,23 @@ public class GroupView extends ConstraintLayout {
   }
 
   /**
-   * Branches on the platform icon's selection. When the group is on the platform, only drawing is
-   * revoked; otherwise all users are disabled and the group is granted drawing alone.
+   * Branches on the writing icon's selection. When the group is writing, only drawing is revoked;
+   * otherwise drawing is granted, and all users are disabled first unless the group is on the platform.
    */
   void onWritingClick() {
     if (!hasPermission()) return;
     if (group != null) {
-      if (ivPlatform.isSelected()) {
+      if (ivWriting.isSelected()) {
         DisableRequest request = new DisableRequest(group.getGroupId(), 2);
         request.setDrawDisable();
         request.send();
         request.send();
       } else {
-        new DisableRequest()
-            .disableAllUser()
-            .send();
+        if (!ivPlatform.isSelected()) {
+          new DisableRequest()
+              .disableAllUser()
+              .send();
+        }
         EnableRequest request = new EnableRequest(group.getGroupId(), 2);
         request.setDrawEnable();
         request.send();
