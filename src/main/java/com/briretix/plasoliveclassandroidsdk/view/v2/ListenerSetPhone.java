@@ -30,6 +30,7 @@ import com.briretix.plasoliveclassandroidsdk.upimefActivity;
 import com.briretix.plasoliveclassandroidsdk.util.Res;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class ListenerSetPhone extends PopupWindow implements View.OnClickListener {
@@ -48,6 +49,7 @@ public class ListenerSetPhone extends PopupWindow implements View.OnClickListene
     View rearCamera;
     LinearLayout llCameraChoose;
     TextView tvExit;
+    private Disposable meDisposable;
 
     public ListenerSetPhone(Context context) {
         this.context = context;
@@ -93,7 +95,7 @@ public class ListenerSetPhone extends PopupWindow implements View.OnClickListene
             llCamera.setVisibility(View.GONE);
         }
 
-        SubjectManager.getInstance().subjectMe()
+        meDisposable = SubjectManager.getInstance().subjectMe()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((user) -> {
@@ -177,6 +179,10 @@ public class ListenerSetPhone extends PopupWindow implements View.OnClickListene
     }
 
     public void show(View v) {
+        if (meDisposable == null || meDisposable.isDisposed()) {
+            initState();
+            updateUI();
+        }
         popupView.measure(0, 0);
         int[] location = new int[2];
         v.getLocationInWindow(location);
@@ -184,6 +190,14 @@ public class ListenerSetPhone extends PopupWindow implements View.OnClickListene
         // puts the popup's left edge at the anchor's right edge and one anchor height below its
         // bottom.
         showAsDropDown(v, v.getWidth(), v.getHeight());
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (meDisposable != null) {
+            meDisposable.dispose();
+        }
     }
 
     @Override
