@@ -26,6 +26,7 @@ import com.briretix.plasoliveclassandroidsdk.util.Res;
 import com.briretix.plasoliveclassandroidsdk.util.SettingHelper;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class ListenerSetPopupWindow extends PopupWindow implements View.OnClickListener {
@@ -38,6 +39,7 @@ public class ListenerSetPopupWindow extends PopupWindow implements View.OnClickL
     View rearCamera;
     Switch switchMic;
     Switch switchMessage;
+    private Disposable disposable;
 
     public ListenerSetPopupWindow(Context context) {
         this.context = context;
@@ -69,7 +71,7 @@ public class ListenerSetPopupWindow extends PopupWindow implements View.OnClickL
     }
 
     private void initState() {
-        SubjectManager.getInstance().subjectMe()
+        disposable = SubjectManager.getInstance().subjectMe()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((user) -> {
@@ -162,6 +164,7 @@ public class ListenerSetPopupWindow extends PopupWindow implements View.OnClickL
      */
     public void show(View v) {
         if (v != null && v.getParent() != null) {
+            resumeState();
             showAsDropDown((ViewGroup) v.getParent(), 0, 0, Gravity.RIGHT);
         }
     }
@@ -171,7 +174,23 @@ public class ListenerSetPopupWindow extends PopupWindow implements View.OnClickL
      */
     public void showRight(View v) {
         View parent = (View) v.getParent();
+        resumeState();
         showAtLocation(parent, Gravity.LEFT, 0, 0);
+    }
+
+    private void resumeState() {
+        if (disposable == null || disposable.isDisposed()) {
+            initState();
+            updateUI();
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 
     @Override
