@@ -65,10 +65,10 @@ public class PayService {
 	public static final String WECHAT_PAY = "WEIXIN";
 	public static final String ALIPAY_PAY = "ALIPAY";
 	/**
-	 * Keeps the polling loop in checkAliPayState running; it starts true and nothing here sets it
-	 * back, so once it is false a later poll on this instance exits at once.
+	 * Keeps the polling loop in checkAliPayState running; it starts true and each payOrder call
+	 * sets it back to true before a new payment begins.
 	 */
-	Boolean unPay = true;
+	volatile Boolean unPay = true;
 	/**
 	 * Picks between the "detail" and plain broadcast action names for success and failure.
 	 */
@@ -87,6 +87,7 @@ public class PayService {
 			mActivity = (FragmentActivity) context;
 			mContext = context;
 			isDetaillPay = isDetailPay;
+			unPay = true;
 
 			// A dialog left by an earlier call on this instance is closed before the new one
 			// replaces the reference.
@@ -428,6 +429,10 @@ public class PayService {
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						try {
+							Thread.sleep(1 * 1000);
+						} catch (InterruptedException ignored) {
+						}
 						continue;
 					}
 					break;
