@@ -82,14 +82,16 @@ class MigrationToBriretixActivity : BaseWebViewActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
-                .subscribe { resp ->
+                .subscribe({ resp ->
                     val web = resp.web
                     // A blank web value keeps the previous address, empty on first load.
                     if (web.isBlank()) return@subscribe
                     // For a web value W, the address becomes W followed by the fixed
                     // download-center route fragment.
                     downloadAddress = "${resp.web}/#/root/home/downloadCenter/d"
-                }
+                }, {
+                    // A failed request keeps the previous address, empty on first load.
+                })
         }
     }
 }
