@@ -209,6 +209,7 @@ public class PhoneModifyActivity extends BaseWebViewActivity implements View.OnC
 			{
 				mTvSecCode.setText(R.string.get_security_code);
 				mTvSecCode.setClickable(true);
+				mTvSecCode.setEnabled(true);
 				mTimer = null;
 				mTvSecCode.setAlpha(1.0f);
 			}
@@ -330,6 +331,10 @@ public class PhoneModifyActivity extends BaseWebViewActivity implements View.OnC
 				catch (Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					response.close();
 				}
 			}
 		});
