@@ -138,6 +138,8 @@ public class ApkBreakpointDownloader {
         YXTLog.d(TAG, "Download thread started");
         File localApkDir = getLocalApkDir(mContext);
         HttpURLConnection httpUrlConnection = null;
+        RandomAccessFile randomFile = null;
+        InputStream input = null;
         try {
           URL url = new URL(mUrl);
           httpUrlConnection = (HttpURLConnection) url.openConnection();
@@ -173,10 +175,10 @@ public class ApkBreakpointDownloader {
           // so new bytes are appended.
           httpUrlConnection.setRequestProperty("Range", "bytes=" + mStartPoint + "-");
 
-          RandomAccessFile randomFile = new RandomAccessFile(file, "rwd");
+          randomFile = new RandomAccessFile(file, "rwd");
           //移动文件指针位置
           randomFile.seek(mStartPoint);
-          InputStream input = httpUrlConnection.getInputStream();
+          input = httpUrlConnection.getInputStream();
           // onStart fires only for a fresh download; a resumed one goes straight to progress
           // callbacks.
           if (mStartPoint == 0 && listener != null){
@@ -185,8 +187,8 @@ public class ApkBreakpointDownloader {
             YXTLog.i(TAG, "listener: " + (listener != null));
           }
           YXTLog.i(TAG, "connection response code: " + httpUrlConnection.getResponseCode());
-          // Only a 206 partial response is written; any other status ends the thread without
-          // writing or calling the listener.
+          // Only a 206 partial response is written; any other status is reported through onError
+          // without writing.
           if (httpUrlConnection.getResponseCode() == 206) {
             //定义每次读取流的长度
             byte[] buf = new byte[2048];
@@ -217,6 +219,8 @@ public class ApkBreakpointDownloader {
             if (listener != null) {
               listener.onSuccess(file);
             }
+          } else if (listener != null) {
+            listener.onError("Unexpected response code: " + httpUrlConnection.getResponseCode());
           }
 
         } catch (Exception e) {
@@ -231,6 +235,20 @@ public class ApkBreakpointDownloader {
           // Runs on every exit, including the early success and pause returns.
           SpUtil.INSTANCE.setUpdateTotalLength(mUrl, mTotalLength);
           YXTLog.i(TAG, "mTotalLength:" + mTotalLength);
+          try {
+            if (input != null) {
+              input.close();
+            }
+          } catch (Exception e) {
+            YXTLog.e(TAG, "Close input exception: " + e.getMessage());
+          }
+          try {
+            if (randomFile != null) {
+              randomFile.close();
+            }
+          } catch (Exception e) {
+            YXTLog.e(TAG, "Close file exception: " + e.getMessage());
+          }
           if (httpUrlConnection != null){
             httpUrlConnection.disconnect();
           }
