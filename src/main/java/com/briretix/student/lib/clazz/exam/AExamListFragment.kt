@@ -51,6 +51,7 @@ class AExamListFragment : BaseWebViewFragment() {
     private var mGroup: TeacherGroupEntity? = null
     private var mStatus = 0
     private var mPageStart = 0
+    private var mRequestedPage = 0
 
     private val mReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -100,7 +101,10 @@ class AExamListFragment : BaseWebViewFragment() {
                 is NetWorkErrorHandle, is ErrorHandle -> stateLayout.showError()
             }
         }
-        mViewModel.mExamList.observe(viewLifecycleOwner) { mAdapter.setData(it, mStatus) }
+        mViewModel.mExamList.observe(viewLifecycleOwner) {
+            mPageStart = mRequestedPage
+            mAdapter.setData(it, mStatus)
+        }
         ContextCompat.registerReceiver(requireContext(), mReceiver, IntentFilter("refresh_exam_list"), ContextCompat.RECEIVER_NOT_EXPORTED)
         load(0)
     }
@@ -112,7 +116,7 @@ class AExamListFragment : BaseWebViewFragment() {
 
     private fun load(pageStart: Int) {
         val group = mGroup ?: return
-        mPageStart = pageStart
+        mRequestedPage = pageStart
         mViewModel.loadExamList(group.id, 0, mStatus, pageStart, "")
     }
 
