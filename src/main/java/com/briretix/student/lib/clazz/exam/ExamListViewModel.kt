@@ -22,6 +22,7 @@ import com.briretix.student.lib.R
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -33,6 +34,8 @@ class ExamListViewModel:BaseViewModel() {
      * Status of the previous request, used to detect a filter change between calls.
      */
     private var examStatus = 0
+
+    private val examRequests = CompositeDisposable()
 
     private fun getEmptyMsg(): String {
         // Teacher or assistant is checked first, then normal student; any other user gets the
@@ -59,10 +62,12 @@ class ExamListViewModel:BaseViewModel() {
         // pageStart, appends the second page; switching to status 2 clears the list before the
         // request.
         if(examStatus != status){
+            examRequests.clear()
             examList.clear()
             examStatus = status
         }
         if(pageStart == 0) {
+            examRequests.clear()
             examList.clear()
         }
 
@@ -77,7 +82,9 @@ class ExamListViewModel:BaseViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<ExamListResp> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    examRequests.add(d)
+                }
                 override fun onNext(t: ExamListResp) {
                     examList.addAll(t.res)
                     val newList = mutableListOf<ExamList>()
@@ -105,6 +112,11 @@ class ExamListViewModel:BaseViewModel() {
 
                 override fun onComplete() {}
             })
+    }
+
+    override fun onCleared() {
+        examRequests.clear()
+        super.onCleared()
     }
 
 
