@@ -290,6 +290,7 @@ public class TExamDetailActivityPad extends BaseWebViewActivity implements View.
         super.onResume();
         // Reloads every time the activity returns to the foreground, so counts and entries are
         // fresh after coming back from an exam, detail or assign page.
+        liveDataTestModel.mPageNum = 0;
         loadData();
     }
 
