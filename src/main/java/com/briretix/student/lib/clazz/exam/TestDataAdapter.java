@@ -188,7 +188,7 @@ public class TestDataAdapter extends BaseAdapter {
        String date = TimeUtil.format(examList.createTime, TimeUtil.formatStringYMD);
        // Holds the day of the row above, not the next one. It is empty for the first row, which
        // always shows its header.
-       String nextDate = position==0? "" : TimeUtil.format(dataList.get(position - 1).createTime, TimeUtil.formatStringYMD);
+       String nextDate = position==0 || dataList.get(position - 1) == null ? "" : TimeUtil.format(dataList.get(position - 1).createTime, TimeUtil.formatStringYMD);
         //数据日期
         if (position == 0) {
             myHolder.tv_test_date.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class TestDataAdapter extends BaseAdapter {
             if(myHolder.tvSendTime.getVisibility()!=View.VISIBLE){
                 setMargin(myHolder.tvCount, 0);
             }else{
-                setMargin(myHolder.tvCount, 8);
+                setMargin(myHolder.tvCount, ViewUtil.dp2px(mContext, 8));
             }
         }
 
