@@ -26,6 +26,7 @@ import com.briretix.student.lib.R;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -40,10 +41,10 @@ public class TestDetailViewModel extends BaseViewModel {
     public MutableLiveData<TestDetailResp> mExamList = new MutableLiveData<>();
     public MutableLiveData<QueryExamSummaryResponse> mExamSummary = new MutableLiveData<>();
     /**
-     * Holds the pages merged so far; it is written on the io thread inside flatMap and read on the
-     * main thread in onNext.
+     * Holds the pages merged so far; it is written and read on the main thread in onNext.
      */
     private TestDetailResp testDetailResp;
+    private final CompositeDisposable mListRequests = new CompositeDisposable();
     /**
      * Sent unchanged as pageStart; this class never advances it, so the caller must update it
      * before asking for the next page.
@@ -68,12 +69,15 @@ public class TestDetailViewModel extends BaseViewModel {
         if (this.examStatus != examStatus) {
             this.examStatus = examStatus;
             this.testDetailResp = null;
+            mListRequests.clear();
         }
         // Page 0 always starts a new list and shows the loading state.
         if (mPageNum == 0) {
             showLoading();
             this.testDetailResp = null;
+            mListRequests.clear();
         }
+        final TestDetailResp[] page = new TestDetailResp[1];
         ExamDetailReq examDetailReq = new ExamDetailReq();
         examDetailReq.groupExamId = groupExamId;
         examDetailReq.groupId.add(groupId);
@@ -83,11 +87,7 @@ public class TestDetailViewModel extends BaseViewModel {
         RetrofitHelper.getService().groupExamDetail(examDetailReq)
                 .subscribeOn(Schedulers.io())
                 .flatMap(testDetailResp1 -> {
-                    if (TestDetailViewModel.this.testDetailResp == null) {
-                        TestDetailViewModel.this.testDetailResp = testDetailResp1;
-                    } else {
-                        TestDetailViewModel.this.testDetailResp.res.addAll(testDetailResp1.res);
-                    }
+                    page[0] = testDetailResp1;
                     List<Integer> userIds = new ArrayList<>();
                     for (TestDetail detail : testDetailResp1.res) {
                         userIds.add(detail.userId);
@@ -100,11 +100,16 @@ public class TestDetailViewModel extends BaseViewModel {
                 .subscribe(new Observer<List<NcUserInfo>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        mListRequests.add(d);
                     }
 
                     @Override
                     public void onNext(List<NcUserInfo> attendanceResp) {
+                        if (TestDetailViewModel.this.testDetailResp == null) {
+                            TestDetailViewModel.this.testDetailResp = page[0];
+                        } else {
+                            TestDetailViewModel.this.testDetailResp.res.addAll(page[0].res);
+                        }
                         // A null user list shows the empty state and leaves mExamList unchanged.
                         if (attendanceResp == null) {
                             showEmpty(getEmptyMsg());
@@ -147,6 +152,12 @@ public class TestDetailViewModel extends BaseViewModel {
 
                     }
                 });
+    }
+
+    @Override
+    protected void onCleared() {
+        mListRequests.dispose();
+        super.onCleared();
     }
 
     /**
