@@ -722,6 +722,7 @@ class AClassDetailContainerFragment : BaseWebViewFragment(), View.OnClickListene
         setChecked(mIndicateTutor, hasIndicateLine)
 
         if (currentFunction == FUNCTION_TUTOR) {
+            showAsk()
             return
         }
         currentFunction = FUNCTION_TUTOR
