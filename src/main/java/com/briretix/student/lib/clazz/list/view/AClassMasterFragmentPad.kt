@@ -4,7 +4,7 @@
  * the master list only once the observer reports empty or content, while a single pane installs
  * the list at once. The list fragment, teacher or student variant, calls back through
  * OnMasterListener to open a group's detail in fl_container, show sub pages or show empty states.
- * A receiver registered in onCreate and unregistered in onDestroyView reruns the group check when
+ * A receiver registered in onCreate and unregistered in onDestroy reruns the group check when
  * a group is deleted in two-pane mode.
  */
 package com.briretix.student.lib.clazz.list.view
@@ -180,11 +180,11 @@ class AClassMasterFragmentPad : BaseWebViewFragment(), OnMasterListener {
         })
     }
 
-    override fun onDestroyView() {
+    override fun onDestroy() {
         receiver?.apply {
             context?.unregisterReceiver(this)
         }
-        super.onDestroyView()
+        super.onDestroy()
     }
     private fun checkIfEmpty() {
         mGroupModel.getGroups()
