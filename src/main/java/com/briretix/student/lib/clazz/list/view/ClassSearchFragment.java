@@ -114,6 +114,10 @@ public class ClassSearchFragment extends BaseWebViewFragment implements View.OnC
      * Total from the last response; paging stops once mClassList holds this many entries.
      */
     private int mTotal;
+    /**
+     * True while a next-page request from a bottom scroll awaits its response.
+     */
+    private boolean mLoadingMore;
 
     /**
      * Accumulates every loaded page; this same list instance is handed to the adapter.
@@ -265,8 +269,9 @@ public class ClassSearchFragment extends BaseWebViewFragment implements View.OnC
                 // Paging example: total 120 and page size 50 load pages 0, 1 and 2 as the user
                 // reaches the bottom; at 120 entries the size check stops further requests.
                 boolean isSlideToBottom = isSlideToBottom(recyclerView);
-                if (isSlideToBottom && mClassList != null) {
+                if (isSlideToBottom && mClassList != null && !mLoadingMore) {
                     if (mClassList.size() < mTotal) {
+                        mLoadingMore = true;
                         mPageNum++;
                         if (mClassGroupViewModel != null) {
                             // 设置mSearchKey
@@ -315,11 +320,12 @@ public class ClassSearchFragment extends BaseWebViewFragment implements View.OnC
     }
 
     private void observerData() {
-        // The activity is the lifecycle owner, so this observer follows the activity's lifecycle
-        // rather than this fragment's view.
-        mClassGroupViewModel.getMClassListResponse().observe(getActivity(), new Observer<GetGroupByActiveResp>() {
+        // The fragment's view is the lifecycle owner, so this observer is removed when the view
+        // is destroyed.
+        mClassGroupViewModel.getMClassListResponse().observe(getViewLifecycleOwner(), new Observer<GetGroupByActiveResp>() {
             @Override
             public void onChanged(GetGroupByActiveResp response) {
+                mLoadingMore = false;
                 if (mSwipeRefreshLayout != null) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
