@@ -17,6 +17,7 @@ import android.view.Window
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.briretix.yxt.commonui.util.screen.ScreenUtils
@@ -163,7 +164,8 @@ class NoticeDialog(context: Context) : Dialog(context) {
         internal const val TAG = "NoticeDialog"
         fun getPopupNoticeList(activity: FragmentActivity) {
             YXTLog.i(TAG, "start to getPopupNoticeList")
-            val viewModel = GetPopupNoticeListViewModel()
+            val viewModel = ViewModelProvider(activity, ViewModelProvider.NewInstanceFactory())
+                .get("$TAG:${System.nanoTime()}", GetPopupNoticeListViewModel::class.java)
             // With the activity as owner, results arrive only while the activity is active, and
             // the observers are dropped when it is destroyed.
             viewModel.successLiveData.observe(activity, Observer {
