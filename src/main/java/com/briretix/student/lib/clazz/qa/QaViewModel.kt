@@ -184,9 +184,11 @@ class QaViewModel : BaseViewModel() {
         RetrofitHelper.getService().updateAskType(UpdateAskTypeReq(qaId, askType))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     setUpdateAskItem(idx, askType)
-                }
+                }, { e ->
+                    YXTLog.i("QaViewModel", "updateAskType error: ${e.message}")
+                })
     }
 
     /**
@@ -341,7 +343,7 @@ class QaViewModel : BaseViewModel() {
                     override fun onSubscribe(d: Disposable) {}
 
                     override fun onNext(t: List<GroupUsersResponse>) {
-                        mStudentIds.value = t[0]?.students
+                        mStudentIds.value = t.firstOrNull()?.students
                     }
 
                     override fun onError(e: Throwable) {}
