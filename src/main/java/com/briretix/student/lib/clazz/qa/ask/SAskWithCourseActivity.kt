@@ -138,6 +138,7 @@ class SAskWithCourseActivity : BaseWebViewActivity(), View.OnClickListener {
             .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe({
                 courseTeacherList = it.courseList
+                renderNextBtnState()
                 if(courseTeacherList.isEmpty()){
                     mLlCourse.visibility = View.GONE
                     mLlTeacher.visibility = View.GONE
