@@ -161,9 +161,14 @@ public class QaListAdapter extends BaseAdapter {
         viewHolder.tvName.setText(name);
         // The cover image is loaded by ImageAsyncTask from the first detail; rows with no details
         // start no load.
+        if (viewHolder.coverTask != null) {
+            viewHolder.coverTask.cancel(true);
+        }
+        viewHolder.img.setImageDrawable(null);
         if (!entity.getDetail().isEmpty()) {
             //drawable 网络获取
-            new ImageAsyncTask(null, entity.getDetail().get(0), viewHolder.img, context).execute();
+            viewHolder.coverTask = new ImageAsyncTask(null, entity.getDetail().get(0), viewHolder.img, context);
+            viewHolder.coverTask.execute();
 
         }
         //问题
@@ -287,6 +292,7 @@ public class QaListAdapter extends BaseAdapter {
     public static class ViewHolder{
         long id;
         ImageView img;
+        ImageAsyncTask coverTask;
         TextView title;
         TextView time;
         TextView qaDate;
