@@ -167,6 +167,7 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
                 val action = intent.action
                 if ("get_qa_success" == action || "get_qa_detail" == action
                     || "qa_quote_success" == action || "hide_qa" == action
+                    || ACTION_REFRESH_QA == action
                 ) {
                     // Loading is shown first so the StateLayout covers the list while the request
                     // runs.
@@ -203,6 +204,7 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
     override fun onDestroyView() {
         if (recv != null) {
             context?.unregisterReceiver(recv)
+            recv = null
         }
         if (null != morePhoneDialog) {
             if (null != morePhoneDialog) morePhoneDialog!!.dismiss()
@@ -233,6 +235,7 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (recv == null) initBroadcast()
         mSlLayout = view.findViewById(R.id.sl_error)
         mSlLayout.setEmptyImage(R.drawable.bg_empty_homework)
         mEtSearch = view.findViewById(R.id.et_search)
@@ -413,6 +416,7 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
                         mIvSearchEtDel?.visibility = View.VISIBLE
                     } else {
                         mIvSearchEtDel?.visibility = View.GONE
+                        mIsSearch = false
                         mQaViewModel.showLoading()
                         loadData()
                     }
