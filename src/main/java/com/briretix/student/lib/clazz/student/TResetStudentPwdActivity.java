@@ -214,6 +214,7 @@ public class TResetStudentPwdActivity extends BaseWebViewActivity implements Vie
 
                     @Override
                     public void onError(Throwable e) {
+                        mSlError.showContent();
                         if (e instanceof ErrorResp) {
                             ToastUtil.showToastDialog(TResetStudentPwdActivity.this, R.string.rest_pwd_fail);
                         } else {
