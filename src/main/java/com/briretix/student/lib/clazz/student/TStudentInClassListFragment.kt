@@ -44,6 +44,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase
 import com.handmark.pulltorefresh.library.PullToRefreshGridView
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class TStudentInClassListFragment : BaseWebViewFragment() {
@@ -55,6 +56,12 @@ class TStudentInClassListFragment : BaseWebViewFragment() {
     private lateinit var mInviteWidget: InviteWidget
     private lateinit var mAddButton: View
     private val mGroupModel by lazy { ClassGroupViewModel() }
+    private val mLoads = CompositeDisposable()
+
+    override fun onDestroyView() {
+        mLoads.clear()
+        super.onDestroyView()
+    }
 
     override fun getName(): String = "学生"
 
@@ -102,7 +109,7 @@ class TStudentInClassListFragment : BaseWebViewFragment() {
 
     private fun load() {
         val group = mGroup ?: return
-        RetrofitHelper.getService().getGroupUsers(GroupUsersRequest(longArrayOf(group.id.toLong())))
+        mLoads.add(RetrofitHelper.getService().getGroupUsers(GroupUsersRequest(longArrayOf(group.id.toLong())))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ answer ->
@@ -114,7 +121,7 @@ class TStudentInClassListFragment : BaseWebViewFragment() {
             }, {
                 mGrid.onRefreshComplete()
                 mState.showError()
-            })
+            }))
     }
 
     private fun onStudentAction(view: View, student: Student?) {
