@@ -213,13 +213,15 @@ public class TstudentAdapter extends BaseAdapter {
     }
 
     /**
-     * Does nothing when time is 0; otherwise it writes the label, two spaces and the relative time
+     * Clears the text when time is 0; otherwise it writes the label, two spaces and the relative time
      * from TimeUtil.
      */
     public void setAddClassTime(long time, TextView timeView) {
         if (time != 0) {
             String changeTime = TimeUtil.getRelativeTime(context, time);
             timeView.setText(context.getString(R.string.add_class_date) + "  " + changeTime);
+        } else {
+            timeView.setText("");
         }
     }
 
