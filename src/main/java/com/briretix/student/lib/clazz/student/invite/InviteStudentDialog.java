@@ -165,7 +165,7 @@ public class InviteStudentDialog extends PopupWindow implements View.OnClickList
             // The height is a dp-based size plus 100 px. For example, if dp2px gives 1650 px, the
             // bitmap is 900 × 1750.
             int height = ViewUtil.dp2px(context, 550) + 100;
-            view.measure(width, height);
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             view.layout(0, 0, width, height);
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
