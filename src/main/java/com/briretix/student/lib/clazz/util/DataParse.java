@@ -37,7 +37,11 @@ public class DataParse {
                 if (jsonArray == null) {
                     // Accepts both response shapes: obj as an array, or obj as an object holding a
                     // list array.
-                    jsonArray = responseObject.optJSONObject("obj").optJSONArray("list");
+                    JSONObject objObject = responseObject.optJSONObject("obj");
+                    jsonArray = objObject == null ? null : objObject.optJSONArray("list");
+                }
+                if (jsonArray == null) {
+                    jsonArray = new JSONArray();
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // A new Gson is built for each element, and each element is converted back to
