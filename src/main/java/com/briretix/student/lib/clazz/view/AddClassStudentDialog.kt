@@ -86,9 +86,9 @@ class AddClassStudentDialog(
         val keyword = findViewById<EditText>(R.id.add_student_keyword) ?: return
         val keywordRect = Rect()
         keyword.getGlobalVisibleRect(keywordRect)
-        // Raw screen coordinates are tested against the global visible rect, so both are in screen
-        // space.
-        if (!keywordRect.contains(event.rawX.toInt(), event.rawY.toInt())) {
+        // Window-relative event coordinates are tested against the global visible rect, so both are
+        // in the window's space.
+        if (!keywordRect.contains(event.x.toInt(), event.y.toInt())) {
             keyword.clearFocus()
             SoftKeyboardUtil.closeSoftKeyboard(context, keyword)
         }
