@@ -140,6 +140,8 @@ public class ClassDescribeLayout extends LinearLayout {
 		isShowExpireTip(teacherGroup, class_expire_tv);
 		if (!TextUtils.isEmpty(teacherGroup.getGroupRemarks())){
 			tv_describe.setText(teacherGroup.getGroupRemarks());
+		}else {
+			tv_describe.setText(null);
 		}
 		// Shown only when a teacher or assistant views a class someone else created. The more icon
 		// is hidden in that case.
