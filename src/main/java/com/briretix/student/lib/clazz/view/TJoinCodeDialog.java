@@ -153,7 +153,8 @@ public class TJoinCodeDialog extends Dialog implements View.OnClickListener {
             // The view is never attached to a window, so it is measured and laid out by hand
             // before draw. The bitmap is fixed at 900px wide, and its height is 550dp in pixels
             // plus 100; if dp2px gives 1100, the image is 900×1200.
-            view.measure(900, ViewUtil.dp2px(context, 550)+100);
+            view.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(ViewUtil.dp2px(context, 550)+100, View.MeasureSpec.EXACTLY));
             view.layout(0, 0, 900, ViewUtil.dp2px(context, 550)+100);
             Bitmap inviteBitmap = Bitmap.createBitmap(900, ViewUtil.dp2px(context, 550)+100, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(inviteBitmap);
