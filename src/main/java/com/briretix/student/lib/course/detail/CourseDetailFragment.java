@@ -196,8 +196,7 @@ public class CourseDetailFragment extends BaseWebViewFragment implements View.On
      */
     private static final long DELAY_TIME = 30 * 1000;
     /**
-     * Static, so shared by every instance; onDestroyView sets it to null, after which startRefresh
-     * and cancleRefresh return at once.
+     * Static, so shared by every instance; each instance posts and removes only its own runnable.
      */
     private static Handler mHandler = new Handler();
     /**
@@ -212,8 +211,7 @@ public class CourseDetailFragment extends BaseWebViewFragment implements View.On
                 return;
             }
             mExtendedRecyclerViewHelper.getExtendedRecyclerAdapter().notifyDataSetChanged();
-            // Checked because onDestroyView nulls the handler; a run in progress then ends without
-            // reposting.
+            // Checked so a missing handler ends the run without reposting.
             if(mHandler != null) {
                 mHandler.postDelayed(this, DELAY_TIME);
             }
@@ -268,9 +266,6 @@ public class CourseDetailFragment extends BaseWebViewFragment implements View.On
         // Pairs with the register call in initData, which runs once per onCreateView.
         EventBus.getDefault().unregister(mEventListener);
         cancleRefresh();
-        // Nulling after cancelling means no further posts can be made from any instance.
-        mHandler = null;
-        mRefreshRunnable = null;
         if (localWebServer != null) {
             localWebServer.stopServer();
         }
@@ -416,9 +411,9 @@ public class CourseDetailFragment extends BaseWebViewFragment implements View.On
 
     //监听数据
     private void observerData() {
-        // Every observer uses the hosting activity as lifecycle owner, so they stay attached until
-        // the activity is destroyed, not the fragment's view.
-        materialModel.getMErrorHandler().observe(getActivity(), errorHandle -> {
+        // Every observer uses the fragment's view lifecycle as owner, so they are removed when the
+        // view is destroyed.
+        materialModel.getMErrorHandler().observe(getViewLifecycleOwner(), errorHandle -> {
             if (errorHandle == null) {
                 return;
             }
@@ -434,7 +429,7 @@ public class CourseDetailFragment extends BaseWebViewFragment implements View.On
             }
         });
 
-        materialModel.getCourseDetailList().observe(getActivity(), list -> {
+        materialModel.getCourseDetailList().observe(getViewLifecycleOwner(), list -> {
             // Any list arrival hides the all-mastered block; only the mastered observer shows it
             // again.
             mLlEmptyCourse.setVisibility(View.GONE);
@@ -447,16 +442,16 @@ public class CourseDetailFragment extends BaseWebViewFragment implements View.On
             materialModel.judgeIsNeedStartServer(list, mId);
         });
 
-        materialModel.getAllContentMasteredLiveData().observe(getActivity(), aBoolean -> {
+        materialModel.getAllContentMasteredLiveData().observe(getViewLifecycleOwner(), aBoolean -> {
             if (aBoolean) {
                 mLlEmptyCourse.setVisibility(View.VISIBLE);
             }
         });
 
-        materialModel.getCourseLiveClassInfo().observe(getActivity(), courseLiveClassResp -> {
+        materialModel.getCourseLiveClassInfo().observe(getViewLifecycleOwner(), courseLiveClassResp -> {
             materialModel.enterLiveClass(this,courseLiveClassResp);
         });
-        materialModel.getCurrentReadFileIds().observe(getActivity(),strings -> {
+        materialModel.getCurrentReadFileIds().observe(getViewLifecycleOwner(),strings -> {
             if(strings != null && strings.size() >0) {
                 // Null or empty id lists are skipped; otherwise the ids are saved as the last file
                 // under mDirId.
@@ -464,7 +459,7 @@ public class CourseDetailFragment extends BaseWebViewFragment implements View.On
             }
         });
 
-        materialModel.getLastReadFileIndex().observe(getActivity(), integer -> {
+        materialModel.getLastReadFileIndex().observe(getViewLifecycleOwner(), integer -> {
             if (mCourseList == null) {
                 return;
             }
@@ -488,7 +483,7 @@ public class CourseDetailFragment extends BaseWebViewFragment implements View.On
             }, 200);
         });
         // 最近学习
-        materialModel.getLastReadFileIds().observe(getActivity(), ids -> {
+        materialModel.getLastReadFileIds().observe(getViewLifecycleOwner(), ids -> {
             // Runs only when the model flags a new read: the list is updated for the new ids and
             // other screens are told to refresh the course package.
             if (materialModel.isNewRead()) {
@@ -498,7 +493,7 @@ public class CourseDetailFragment extends BaseWebViewFragment implements View.On
                 }
             }
         });
-        materialModel.isNeedStartServer().observe(getActivity(), isNeedStartServer->{
+        materialModel.isNeedStartServer().observe(getViewLifecycleOwner(), isNeedStartServer->{
             if(isNeedStartServer) {
                 startServer();
             }
@@ -506,7 +501,7 @@ public class CourseDetailFragment extends BaseWebViewFragment implements View.On
         
         // The page value is not passed on; any change, including the reset in loadData and the
         // repost in onResume, re-requests progress for the whole course.
-        materialModel.getMCurPageNum().observe(getActivity(), pageNum->{
+        materialModel.getMCurPageNum().observe(getViewLifecycleOwner(), pageNum->{
             materialModel.getCourseTaskProgress(mId, mGroupId, mDirId);
         });
     }
@@ -859,7 +854,7 @@ public class CourseDetailFragment extends BaseWebViewFragment implements View.On
      * 定时刷新课程
      */
     private void startRefresh(long time) {
-        // Returns once onDestroyView has nulled the shared handler.
+        // Returns if the shared handler is missing.
         if(mHandler == null) {
             return;
         }
