@@ -419,6 +419,7 @@ public class ExtendViewHolder<T> extends ExtendedHolder<T> {
                 if (4 == homeworkStatus) {
                     mTime.setVisibility(View.VISIBLE);
                     mTime.setText(TimeFormatUtil.INSTANCE.getYearFormatDate(itemData.getHomeworkStartTime()));
+                    mStatus.setVisibility(View.VISIBLE);
                     mStatus.setText(mContext.getString(R.string.status_begin));
                 } else {
                     long homeworkEndTime = itemData.getHomeworkEndTime();
@@ -427,6 +428,7 @@ public class ExtendViewHolder<T> extends ExtendedHolder<T> {
                     } else {
                         mTime.setVisibility(View.VISIBLE);
                         mTime.setText(TimeFormatUtil.INSTANCE.getYearFormatDate(itemData.getHomeworkEndTime()));
+                        mStatus.setVisibility(View.VISIBLE);
                         mStatus.setText(mContext.getString(R.string.status_finish));
                     }
                 }
