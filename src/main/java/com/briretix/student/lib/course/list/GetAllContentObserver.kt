@@ -33,6 +33,7 @@ class GetAllContentObserver(
     }
 
     override fun onError(e: Throwable) {
+        viewModel.showContent()
     }
 
     override fun onComplete() {}
