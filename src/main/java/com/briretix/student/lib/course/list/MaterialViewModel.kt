@@ -1214,8 +1214,8 @@ class MaterialViewModel : BaseViewModel() {
 
                 playerParam.put("title", item.name)
                 playerParam.put("progress", item.progress)
-                playerParam.put("originLCFileCommonId", fileCommon.originFileCommonId)
-                playerParam.put("originFileCommonId", fileCommon.originFileCommonId)
+                playerParam.put("originLCFileCommonId", item.originFileCommonId)
+                playerParam.put("originFileCommonId", item.originFileCommonId)
 
                 // 学生端附加播放器选项与观看记录参数
                 if (LoginRespUtil.isStudent()) {
