@@ -103,7 +103,7 @@ public class CourseFragmentPad extends ZyFragmentNew implements BackManager.Back
 
     @Override
     public void onPause() {
-        BackManager.setStudyCenterBackListener(null);
+        BackManager.setBackListener(null);
         super.onPause();
         JsUtil.exeAppBackground(webView);
     }
