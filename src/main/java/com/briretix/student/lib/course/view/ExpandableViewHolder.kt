@@ -445,7 +445,7 @@ class ExpandableViewHolder<T>(
                     // status label.
                     if (data.getRecordType() > 0) {
                         mTime?.visibility = View.VISIBLE
-                        mDuration?.visibility = View.VISIBLE
+                        mDuration?.visibility = if ((data?.fileCommon?.duration ?: 0) > 0) View.VISIBLE else View.GONE
                         mTime?.text = TimeFormatUtil.getYearFormatDate(startTime)
                     } else {
                         mTime?.visibility = View.VISIBLE
