@@ -605,10 +605,10 @@ class CourseTaskViewModel : BaseViewModel() {
                         updateDirectoryProgress(node.data,maxProgress)
                         node.data.setProgress(maxProgress)
                         mPlayerCloseBean = null
-                        return
+                        return@let
                     }
                     if(playerBean.getProgressParams()==null){
-                        return
+                        return@let
                     }
                     val lastProgress = playerBean.getProgressParams()?.getLastProgress() ?: 0
                     // The watched maximum is capped at the file duration, so a reported 700 on a
