@@ -286,6 +286,10 @@ class LocalPlayerActivity : BaseWebViewActivity() {
         var input: InputStream? = null
         var outpt: FileOutputStream? = null
         try {
+            if (!isInServerDir(path)) {
+                YXTLog.e(TAG, "renameilbc: path outside server directory")
+                return ""
+            }
             input = FileInputStream(path)
             outpt = FileOutputStream(targetPath)
 
@@ -299,6 +303,7 @@ class LocalPlayerActivity : BaseWebViewActivity() {
             outpt.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            return ""
         } finally {
             IOStream.closeStream(input)
             IOStream.closeStream(outpt)
@@ -471,6 +476,7 @@ class LocalPlayerActivity : BaseWebViewActivity() {
             )
 
             WebWrapperUtil.startP403Record(mContext, intent)
+            mLocalWebServer?.stopServer()
             finish()
         }
     }
@@ -485,6 +491,7 @@ class LocalPlayerActivity : BaseWebViewActivity() {
             ) else getIntent().getSerializableExtra("extra_qa") as? QAListEntity
         intent.putExtra("qa", qa)
         mContext.startActivity(intent)
+        mLocalWebServer?.stopServer()
         finish()
     }
 
@@ -535,6 +542,7 @@ class LocalPlayerActivity : BaseWebViewActivity() {
             }
         } else {
             setResult(resultCode, data)
+            mLocalWebServer?.stopServer()
             finish()
         }
     }
@@ -630,6 +638,7 @@ class LocalPlayerActivity : BaseWebViewActivity() {
 
     private fun unResigterShotBroadcast() {
         unregisterReceiver(mScreenReceiver)
+        mScreenReceiver = null
         mContext.stopService(Intent(this, ScreenShotService::class.java))
     }
 
@@ -638,6 +647,9 @@ class LocalPlayerActivity : BaseWebViewActivity() {
         super.onResume()
         WatchProgressSyncManager.setActivePlayerFileId(mFileId)
         pManager = getSystemService(Context.POWER_SERVICE) as PowerManager
+        if (mWakeLock?.isHeld == true) {
+            mWakeLock!!.release()
+        }
         mWakeLock = pManager?.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK or PowerManager.ON_AFTER_RELEASE, javaClass.name)
         if (mWakeLock != null) {
             mWakeLock!!.acquire()
@@ -677,6 +689,9 @@ class LocalPlayerActivity : BaseWebViewActivity() {
             mHandler.removeCallbacksAndMessages(null)
         }
         EventBus.getDefault().unregister(mEventListener)
+        if (mScreenReceiver != null) {
+            unResigterShotBroadcast()
+        }
         super.onDestroy()
     }
 
