@@ -125,7 +125,7 @@ class BatchDownloadBottomBar(context: Context, attrs: AttributeSet?) : LinearLay
     fun onSelectCoursesChanged(count:Int,total:Int){
         if (count > 0) {
             mDownloadButton.text =  context.getString(R.string.commonui_download_with_count, count)
-            mDownloadButton.isEnabled = true
+            mDownloadButton.isEnabled = storageAvailable()
         } else {
             mDownloadButton.setText(R.string.commonui_download)
             mDownloadButton.isEnabled = false
