@@ -211,9 +211,8 @@ class BatchDownloadFragment : BaseWebViewFragment() {
                 } else {
                     ToastUtil.showShort(context, R.string.download_toast_file_added)
                 }
-                // The file path is taken whenever canDownload is true, before canCache is
-                // considered.
-                if (item.downloadCourseBean.canDownload()) {
+                // The file path is taken for file rows, before canCache is considered.
+                if (isFileRow(item)) {
                     downloadFile(item)
                 } else if (item.downloadCourseBean.canCache()) {
                     // A cache row without a record has never been requested, so a new cache
@@ -369,11 +368,11 @@ class BatchDownloadFragment : BaseWebViewFragment() {
         // given distinct target names.
         val reservedFileNames = linkedSetOf<String>()
         selectedItems.forEach { bean ->
-            if (bean.downloadCourseBean.canDownload()) {
+            if (isFileRow(bean)) {
                 val targetFileName = resolveTargetFileName(bean, reservedFileNames)
                 downloadFile(bean, targetFileName)
             } else {
-                // canDownload is false here, so only the cache branch of downloadItem can run.
+                // This is not a file row, so only the cache branch of downloadItem can run.
                 // Rows that cannot be cached are left as marked.
                 downloadItem(bean)
             }
@@ -405,7 +404,7 @@ class BatchDownloadFragment : BaseWebViewFragment() {
      * Cache rows return false, so they are never counted or skipped as duplicates.
      */
     private fun isFileAlreadyDownloaded(item: BatchDownloadBean): Boolean {
-        if (!item.downloadCourseBean.canDownload()) {
+        if (!isFileRow(item)) {
             return false
         }
         return MyDownloadFileStorage.isFileDownloaded(requireContext(), getDownloadFileName(item))
@@ -415,8 +414,14 @@ class BatchDownloadFragment : BaseWebViewFragment() {
         return selectedItems.count { isFileAlreadyDownloaded(it) }
     }
 
+    private fun isFileRow(item: BatchDownloadBean): Boolean {
+        val bean = item.downloadCourseBean
+        val fileLocation = bean.getFileCommon()?.getLocation() ?: getDownloadFileName(item)
+        return bean.canDownload() && !FileUtils.isImageFile(fileLocation)
+    }
+
     private fun downloadItem(item: BatchDownloadBean) {
-        if (item.downloadCourseBean.canDownload()) {
+        if (isFileRow(item)) {
             downloadFile(item)
         } else if (item.downloadCourseBean.canCache()) {
             downloadCourse(item)
