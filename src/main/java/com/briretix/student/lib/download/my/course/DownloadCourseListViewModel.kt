@@ -22,6 +22,7 @@ import com.green.kinsomy.downloader.db.DbHelper
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class DownloadCourseListViewModel: ViewModel() {
@@ -34,25 +35,27 @@ class DownloadCourseListViewModel: ViewModel() {
     val cacheListLiveData: MutableLiveData<List<DownloadBean>>
         get() = mCacheListLiveData
 
+    private val mDisposables = CompositeDisposable()
+
     private val mErrorMsg = MutableLiveData<String>()
     val errorMsg: MutableLiveData<String>
         get() = mErrorMsg
 
     fun getData(context: Context){
-        Observable.just(context)
+        mDisposables.add(Observable.just(context)
             .map { DbHelper.getInstance(context, LocalCacheUtil.getInstance().TABLE_ID).allRecordTasks }
-            .map { list->  Array<String>(list.size){list[it].id} }
-            .flatMap { getListInfo(it) }
+            .map { list-> list to Array<String>(list.size){list[it].id} }
+            .flatMap { (list, ids) -> getListInfo(ids).map { list to it } }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                YXTLog.i(TAG, it.toString())
-                // The task list is queried again here instead of reused, so pairing by position
-                // holds only if the records have not changed since the request was built.
-                val taskList = DbHelper.getInstance(context, LocalCacheUtil.getInstance().TABLE_ID).allRecordTasks
+                YXTLog.i(TAG, it.second.toString())
+                // The task list that built the request is reused here, so pairing by position
+                // matches the records that were sent.
+                val taskList = it.first
                 val mList: MutableList<DownloadBean> = mutableListOf()
                 // Server results are matched to the local records by position
-                for ((index, bean) in it.withIndex()) {
+                for ((index, bean) in it.second.withIndex()) {
                     val task = taskList[index]
                     YXTLog.i(TAG, "Get cache infos. id: ${task?.id}, fileId: ${task?.fileId}, url: ${task?.url},downloadStatus: ${task?.downloadStatus.toString()}")
                     // When a record has no fileId, the server's fileId fills it on the task
@@ -66,7 +69,7 @@ class DownloadCourseListViewModel: ViewModel() {
             },{
                 YXTLog.e(TAG, it.message)
                 mErrorMsg.value = it.message
-            })
+            }))
     }
 
     fun updateItem(context: Context,index: Int){
@@ -93,6 +96,11 @@ class DownloadCourseListViewModel: ViewModel() {
                 mErrorMsg.value = it.message
             })
     }
+    override fun onCleared() {
+        mDisposables.clear()
+        super.onCleared()
+    }
+
     /**
      * Returns the server's course info for the given cache ids as a single list emission.
      */
