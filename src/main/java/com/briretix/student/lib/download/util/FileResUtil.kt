@@ -15,7 +15,7 @@ object FileResUtil {
     fun getFileType(suffix: String): Int {
         // Lowercasing makes "PDF" and "pdf" match alike; a suffix with a dot or a full file name,
         // such as ".pdf", matches no case and gets the unknown icon.
-        return when(suffix.lowercase(Locale.getDefault())) {
+        return when(suffix.lowercase(Locale.ROOT)) {
             "txt", "doc", "docx" -> R.drawable.file_suffix_word
             "xls", "csv", "xlsx" -> R.drawable.file_suffix_excel
             "ppt", "pptx" -> R.drawable.file_suffix_ppt
