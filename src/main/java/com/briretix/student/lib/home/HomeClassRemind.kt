@@ -105,6 +105,7 @@ object HomeClassRemind {
         }
         if (OrgSettingUtil.getInstance().isDisableLiveclass()) {
             YXTLog.i(TAG, "live class off, hide remind")
+            requests.remove(card)?.dispose()
             show(card, false, listener)
             return
         }
@@ -122,6 +123,7 @@ object HomeClassRemind {
             .subscribeOn(Schedulers.io())
             .flatMap { loadClass(it) }
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { requests.remove(card) }
             .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(fragment)))
             .subscribe(
                 { liveInfo ->
@@ -157,8 +159,8 @@ object HomeClassRemind {
                     show(card, false, listener)
                 }
             )
-        // The entry stays in the map after the chain finishes, until the next refresh replaces it
-        // or the card detaches. The weak key lets a discarded card be collected.
+        // The entry leaves the map when the chain finishes or is disposed, when the next refresh
+        // replaces it or when the card detaches. The weak key lets a discarded card be collected.
         requests[card] = disposable
     }
 
