@@ -96,7 +96,7 @@ fun MutableList<InteractionMessageBean>.getLocalMessagePosition(localMessageId: 
 fun MutableList<LiveClassUser>.containsUser(userId: String?): Boolean {
     userId?.let {
         forEach { user ->
-            if (it.contains(user.userId.toString())) {
+            if (it == user.userId.toString()) {
                 return true
             }
         }
