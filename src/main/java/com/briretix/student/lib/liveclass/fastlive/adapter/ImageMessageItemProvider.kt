@@ -66,8 +66,8 @@ class ImageMessageItemProvider : BaseItemProvider<InteractionMessageBean>() {
     }
 
     /**
-     * Loads url into imageView with a centre crop and corners rounded to 6dp, and queues the same
-     * load again whenever it fails.
+     * Loads url into imageView with a centre crop and corners rounded to 6dp, and queues one more
+     * load of the same url if it fails while the view still holds that request.
      */
     private fun loadImageMessage(
         context: Context,
@@ -77,9 +77,11 @@ class ImageMessageItemProvider : BaseItemProvider<InteractionMessageBean>() {
         // Handler on the main looper, so the retry starts the next request from the UI thread no
         // matter which thread Glide reports the failure on.
         val handler = Handler(Looper.getMainLooper())
-        val retryRunnable =
-            Runnable { loadImageMessage(context, imageView, url) }
         val radiusPixels = ViewUtil.dp2px(context, 6f)
+        // The further attempt carries no listener, so a failing url is not requested in a loop.
+        val retryRequest = Glide.with(context)
+            .load(url)
+            .transform(CenterCrop(), RoundedCorners(radiusPixels))
         Glide.with(context)
             .load(url)
             .transform(CenterCrop(), RoundedCorners(radiusPixels))
@@ -92,8 +94,14 @@ class ImageMessageItemProvider : BaseItemProvider<InteractionMessageBean>() {
                     isFirstResource: Boolean
                 ): Boolean {
                     // Returning false lets Glide still apply its normal failure handling to the
-                    // target, while the posted runnable starts a new request for the same url.
-                    handler.post(retryRunnable)
+                    // target, while the posted block starts one new request for the same url
+                    // unless the view has been bound to another request meanwhile.
+                    val failedRequest = target?.request
+                    handler.post {
+                        if (target != null && failedRequest != null && target.request === failedRequest) {
+                            retryRequest.into(target)
+                        }
+                    }
                     return false
                 }
 
