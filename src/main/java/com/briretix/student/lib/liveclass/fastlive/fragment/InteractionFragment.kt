@@ -175,7 +175,9 @@ open class InteractionFragment : Fragment() {
         UpLoadHeadUtils.getUploadToken(model.messageContent, object : UpLoadHeadUtils.SendInterface {
             override fun succeed(value: String, httpurl: String) {
                 main.post {
-                    viewModel.sendBothMessage(1, Gson().toJson(value), model.imageWidth, model.imageHeight)
+                    if (!viewModel.sendBothMessage(1, Gson().toJson(value), model.imageWidth, model.imageHeight)) {
+                        viewModel.updateLocalMessage(bean, SendStatus.Fail)
+                    }
                 }
             }
 
