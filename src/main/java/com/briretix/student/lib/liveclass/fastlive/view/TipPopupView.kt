@@ -35,6 +35,7 @@ class TipPopupView(val context: Context) : PopupWindow() {
         CoroutineScope(Dispatchers.Main).launch {
             delay(200)
             view.post {
+                if (!view.isAttachedToWindow || view.windowToken == null) return@post
                 val location = IntArray(2)
                 view.getLocationInWindow(location)
                 val xOffset = (location[0] - binding.root.measuredWidth / 2 - view.width + ViewUtil.dp2px(context, 4F))
