@@ -93,8 +93,8 @@ public class SliderValidationActivity extends BaseWebViewActivity{
 
     private void loadData(){
 
-        // AutoDispose ends the request with the activity's lifecycle. onError is empty, so on a
-        // failed fetch the page never receives an id.
+        // AutoDispose ends the request with the activity's lifecycle. On a failed fetch onError
+        // finishes the activity, as getDataFail does.
         RetrofitHelper.getService().getCapaChaId()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -117,7 +117,8 @@ public class SliderValidationActivity extends BaseWebViewActivity{
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        YXTLog.d(TAG, "getCapaChaId failed:" + e);
+                        finish();
                     }
 
                     @Override
