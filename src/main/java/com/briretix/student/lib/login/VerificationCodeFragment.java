@@ -208,6 +208,13 @@ public class VerificationCodeFragment extends BaseWebViewFragment implements Vie
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        hasFinished = true;
+        super.onDestroyView();
+    }
+
 
     private void addTextWatcher() {
         TextWatcher textWatcher = new TextWatcher() {
