@@ -21,6 +21,7 @@ import cn.briretix.yxt.util.logger.YXTLog
 import cn.briretix.yxt.util.system.LanguageUtil
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -34,6 +35,8 @@ class AreaCodeViewModel : BaseViewModel() {
 
     private val TAG = "AreaCodeViewModel"
 
+    private val mDisposables = CompositeDisposable()
+
     /**
      * 获取区号数据
      */
@@ -43,7 +46,7 @@ class AreaCodeViewModel : BaseViewModel() {
             return
         }
         var areaCodeRequest = AreaCodeRequest(language)
-        RetrofitHelper.getService().getAreaCode(areaCodeRequest)
+        mDisposables.add(RetrofitHelper.getService().getAreaCode(areaCodeRequest)
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { resp ->
                 var areaCodes : ArrayList<AreaCodeBean.AreaCodeInfo> = ArrayList()
@@ -77,7 +80,7 @@ class AreaCodeViewModel : BaseViewModel() {
                 Consumer { error ->
                 mAreaCodeList.value = null
                 YXTLog.e(TAG, "Query area code exception. $error")
-            })
+            }))
     }
 
     /**
@@ -112,6 +115,11 @@ class AreaCodeViewModel : BaseViewModel() {
         if(!TextUtils.equals(mCurLanguage.value, result)) {
             mCurLanguage.value = result
         }
+    }
+
+    override fun onCleared() {
+        mDisposables.dispose()
+        super.onCleared()
     }
 
     fun clear() {
