@@ -118,7 +118,7 @@ public class WebActivity extends BaseWebViewActivity implements View.OnClickList
         // "Login,abc" sets the header to "Login" and loginCode to "abc"; text after a second comma
         // is dropped. Without a comma, loginCode keeps its previous value.
         if (titleForm.contains(",")) {
-            String[] strings = titleForm.split(",");
+            String[] strings = titleForm.split(",", -1);
             setHeaderTitle(strings[0]);
             loginCode = strings[1];
         } else {
