@@ -198,18 +198,19 @@ public class UnregisterFragment extends BaseWebViewFragment implements FragmentC
     @Override
     public boolean onBackPressed() {
         YXTLog.i(TAG, "onBackPressed");
-        // "true" means the page handles back, "false" finishes the activity, and anything else
-        // leaves mBack unchanged.
+        // The press is always consumed here; the page answers later: "true" means the page handles
+        // back, and anything else finishes the activity.
         JsUtil.exeWinNativeBack(webView, result -> {
-            if ("true".equals(result)) {
-                mBack = true;
-            } else if ("false".equals(result)) {
-                mBack = false;
-                getActivity().finish();
+            mBack = "true".equals(result);
+            if (!mBack) {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.finish();
+                }
             }
         });
 
-        return mBack;
+        return true;
     }
 
 
