@@ -10,6 +10,7 @@
 package com.briretix.student.lib.market.phone;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -100,7 +101,7 @@ public class SShopFragmentNewWeb extends ZyFragmentNew implements BackManager.Ba
             public void onCompleted() {
                 super.onCompleted();
                 ((RelativeLayout)view.findViewById(R.id.shop_layout)).addView(webView.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled((view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
                 webView.setProperty();
                 webView.loadUrl(url01);
