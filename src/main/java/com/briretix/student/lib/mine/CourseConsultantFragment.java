@@ -8,6 +8,7 @@
  */
 package com.briretix.student.lib.mine;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -117,6 +118,10 @@ public class CourseConsultantFragment extends BaseWebViewFragment implements Vie
                 mBackInter.back();
             }
         } else if (id == R.id.save_qr_code) {
+            if (mConsultantBean == null) {
+                return;
+            }
+            final Activity activity = getActivity();
             // The image is fetched and saved off the main thread. Both outcomes switch back to the
             // UI thread to show a toast, and any exception thrown in the try block shows the error
             // toast instead of the success one.
@@ -125,19 +130,19 @@ public class CourseConsultantFragment extends BaseWebViewFragment implements Vie
                 public void run() {
                     try {
                         if (mConsultantBean != null) {
-                            BitmapUtil.INSTANCE.url2bitmap(mConsultantBean.getWechatQrCode(), getActivity());
+                            BitmapUtil.INSTANCE.url2bitmap(mConsultantBean.getWechatQrCode(), activity);
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.showShort(getContext(), getContext().getString(R.string.group_invite_save_succ));
+                                ToastUtil.showShort(activity, activity.getString(R.string.group_invite_save_succ));
                             }
                         });
                     } catch (Exception e) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.showShort(getContext(), getContext().getString(R.string.save_error));
+                                ToastUtil.showShort(activity, activity.getString(R.string.save_error));
                             }
                         });
                     }
