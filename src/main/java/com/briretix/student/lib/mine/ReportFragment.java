@@ -114,6 +114,9 @@ public class ReportFragment extends BaseWebViewFragment {
                     } else {
                         getActivity().finish();
                     }
+                }, throwable -> {
+                    // On failure the form keeps its content so the user can submit again.
+                    ToastUtil.showNetErrorShort(getActivity());
                 });
     }
 
