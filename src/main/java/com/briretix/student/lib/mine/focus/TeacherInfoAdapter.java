@@ -167,12 +167,15 @@ public class TeacherInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (bottom) {
             RelativeLayout.LayoutParams params =     (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             params.addRule(RelativeLayout.BELOW, center.getId());
             // 8dp converted to pixels for the current screen density.
             params.topMargin = ViewUtil.dp2px(mContext, 8);
             linearLayout.setLayoutParams(params);
         } else {
             RelativeLayout.LayoutParams params =     (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
+            params.addRule(RelativeLayout.BELOW, 0);
+            params.topMargin = 0;
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             linearLayout.setLayoutParams(params);
         }
