@@ -302,7 +302,10 @@ public class PadStudentMyMessageFragment extends BaseWebViewFragment implements 
                 }
                 // 选择年级
                 new PadSelectGradeDialog(mContext, gradeList, gradeIdList, grade,
-                        gradeName -> tvGrade.setText(gradeName)).show();
+                        gradeName -> {
+                            grade = gradeName;
+                            tvGrade.setText(gradeName);
+                        }).show();
 
                 break;
             case R.id.rlArea:
