@@ -282,7 +282,7 @@ class CourseTaskFragment() : BaseWebViewFragment(),
     private fun observerData() {
         // Maps the handler's runtime type to a state of the empty layout. Any other DefalutHandle
         // subtype leaves the layout unchanged.
-        mViewModel.mErrorHandler.observe(requireActivity()) { handler: DefalutHandle? ->
+        mViewModel.mErrorHandler.observe(viewLifecycleOwner) { handler: DefalutHandle? ->
             if (handler is LoadingHandle) {
                 mCourseTaskBinding.emptyLayout.showLoading()
             } else if (handler is EmptyHandle) {
@@ -300,7 +300,7 @@ class CourseTaskFragment() : BaseWebViewFragment(),
         }
         // Each new list replaces the helper's source and redraws fully. The list is then passed to
         // judgeIsNeedStartServer, whose answer comes back through mNeedStartServer.
-        mViewModel.mCourseTaskList.observe(requireActivity()) { list: List<ExtendedNode<CourseTaskBean>>? ->
+        mViewModel.mCourseTaskList.observe(viewLifecycleOwner) { list: List<ExtendedNode<CourseTaskBean>>? ->
             mRecyclerViewHelper?.updateSrcData(list)
             mRecyclerViewHelper?.getExtendedRecyclerAdapter()?.notifyDataSetChanged()
 
@@ -308,7 +308,7 @@ class CourseTaskFragment() : BaseWebViewFragment(),
         }
         // While mIsSettingRecentStudy is true, only a redraw happens. Otherwise the scroll is
         // posted 200 ms later.
-        mViewModel.mRecentStudyNode.observe(requireActivity()) { node: ExtendedNode<CourseTaskBean> ->
+        mViewModel.mRecentStudyNode.observe(viewLifecycleOwner) { node: ExtendedNode<CourseTaskBean> ->
             if (mViewModel.mIsSettingRecentStudy) {
                 mRecyclerViewHelper?.getExtendedRecyclerAdapter()?.notifyDataSetChanged()
             } else {
@@ -329,12 +329,12 @@ class CourseTaskFragment() : BaseWebViewFragment(),
             }
         }
         // Only an explicit true starts the server; false and null are ignored.
-        mViewModel.mNeedStartServer.observe(requireActivity()) {
+        mViewModel.mNeedStartServer.observe(viewLifecycleOwner) {
             if (true == it) {
                 mViewModel.startServer()
             }
         }
-        mViewModel.mCustomLearn.observe(requireActivity()) {
+        mViewModel.mCustomLearn.observe(viewLifecycleOwner) {
             // The more button appears only for students whose custom-learn value equals
             // CUSTOM_LEARN_OPEN (1). A null value gives a null comparison and therefore GONE.
             if (LoginRespUtil.isStudent() && it?.toInt() == CUSTOM_LEARN_OPEN) {
@@ -343,7 +343,7 @@ class CourseTaskFragment() : BaseWebViewFragment(),
                 mCourseTaskBinding.head.ivMore.visibility = View.GONE
             }
         }
-        mViewModel.mShowAllMastered.observe(requireActivity()) {
+        mViewModel.mShowAllMastered.observe(viewLifecycleOwner) {
             // true shows the "all mastered" empty page with its show-mastered link; false or null
             // hides it.
             if (true == it) {
