@@ -73,7 +73,7 @@ class DownloadCourseListViewModel: ViewModel() {
     }
 
     fun updateItem(context: Context,index: Int){
-        Observable.just(index)
+        mDisposables.add(Observable.just(index)
             .map {
                 val taskList = DbHelper.getInstance(context, LocalCacheUtil.getInstance().TABLE_ID).allRecordTasks
 
@@ -94,7 +94,7 @@ class DownloadCourseListViewModel: ViewModel() {
             },{
                 YXTLog.e(TAG, it.message)
                 mErrorMsg.value = it.message
-            })
+            }))
     }
     override fun onCleared() {
         mDisposables.clear()
