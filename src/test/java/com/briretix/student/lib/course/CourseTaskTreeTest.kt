@@ -146,6 +146,26 @@ class CourseTaskTreeTest {
         assertEquals(120, playlist { tapRow(row(tree, "第一课 有理数")!!.findViewById<View>(R.id.root)) }!![0].getInt("lastProgress"))
     }
 
+    @Test
+    fun closingTheHandoutStillReadsTheOtherLessonsProgress() {
+        // The handout (a document, without duration) first in package 401.
+        val tasks = server.state().find("courses", "id", 401)!!.getAsJsonArray("tasks")
+        val rest = tasks.deepCopy()
+        while (tasks.size() > 0) tasks.remove(0)
+        tasks.add(rest.remove(2))
+        tasks.addAll(rest)
+        val (page, tree) = openTree(server, opened, firstTask = "讲义 有理数")
+        assertEquals("f4013", play(tree, "讲义 有理数")!![0])
+        val player = Robolectric.buildActivity(ThirdPartyPageActivity::class.java, shadowOf(page).nextStartedActivity).setup().kept().get()
+
+        // Meanwhile the first lesson was watched to its end; back from the handout, the tree reads it.
+        runBlocking { RetrofitHelper.getHttpService().setCourseTaskProgress(WkProgressRequest(fileId = "f4011", progress = 600)) }
+        player.playerClose("""["{\"id\":\"4013\"}"]""")
+        opened.first { it.get() === page }.pause().resume()
+        idleUntil { row(tree, "第一课 有理数")!!.findViewById<View>(R.id.study_complete).visibility == View.VISIBLE }
+        idleUntil { play(tree, "第二课 数轴") != null }
+    }
+
     /**
      * The older material list of package 401 for [loginName] (no file of the tree opens it: README); it
      * stands in the class's course container, as the tree's pages do.
