@@ -458,8 +458,8 @@ public class LiveClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Builds the countdown text and enlarges its numbers. diff is whole seconds until start, and
-     * its range picks the format. 86400 or more gives days, in normal weight (90061 gives 1). Over
-     * 3600 gives hours plus leftover minutes (5400 gives 1 and 30). Over 300 gives minutes plus
+     * its range picks the format. 86400 or more gives days, in normal weight (90061 gives 1). 3600
+     * or more gives hours plus leftover minutes (5400 gives 1 and 30). Over 300 gives minutes plus
      * one (600 gives 11), 0 or less gives minutes since start (-125 gives 2), and 1 to 300 gives
      * minutes plus one (200 gives 4).
      */
@@ -483,7 +483,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             color = mContext.getResources().getColor(R.color.liveclassMoreOneDay);
             bigFont = false;
-        } else if (diff > 60 * 60) {
+        } else if (diff >= 60 * 60) {
             diffMins = diff / 3600;
             diffSec = diff % 3600 / 60;
             if (isLive) {
@@ -493,7 +493,6 @@ public class LiveClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             color = mContext.getResources().getColor(R.color.liveclassLessOneDay);
         } else if (diff > 5 * 60) {
-            // Exactly 3600 s fails the hour test and lands here, showing 61 minutes.
             diffMins = (diff / 60) + 1;
             if (isLive) {
                 msg = mContext.getString(R.string.liveclass_time_will_live_in_minute, diffMins);
