@@ -474,7 +474,7 @@ class PhoneLiveClassAdapter : PagedListAdapter<LiveInfoEntity, PhoneLiveClassAda
             }
             timeColor = ctx.resources.getColor(R.color.liveclassMoreOneDay)
             split = false
-        } else if (leftTime > 3600) {//小于1天且大于1小时
+        } else if (leftTime >= 3600) {//小于1天且大于1小时
             hour = leftTime / 3600
             minute = (leftTime % 3600) / 60
             str = if (isLive) {
