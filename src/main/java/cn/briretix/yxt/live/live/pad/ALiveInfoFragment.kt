@@ -302,7 +302,7 @@ class ALiveInfoFragment : DialogFragment() {
         var color = ThemeManager.ct.tagColorSimilar
 
         // Worked values: 90061 s gives 1 day; 5400 s gives 1 hour and 30 minutes; anything from
-        // 301 s to 3600 s falls into the minute branches below.
+        // 301 s to 3599 s falls into the minute branches below.
         if (time >= 24 * 60 * 60) {
             hours  = time / (24 * 60 * 60)
             timeStr = if (isLive) {
@@ -310,7 +310,7 @@ class ALiveInfoFragment : DialogFragment() {
             } else {
                 context.getString(R.string.liveclass_will_start_in_day, hours)
             }
-        } else if (time > 60 * 60) {
+        } else if (time >= 60 * 60) {
             val hour = 60 * 60L
             hours = time / hour
             minutes = (time % hour) / 60
