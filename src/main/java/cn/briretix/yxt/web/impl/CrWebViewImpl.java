@@ -1104,9 +1104,10 @@ public class CrWebViewImpl implements IWebView {
         if (myCustomView == null) {
             return;
         }
-        myCustomView.setVisibility(View.GONE);
-        myCallBack.onCustomViewHidden();
+        ((FrameLayout) mActivity.getWindow().getDecorView()).removeView(myCustomView);
         myCustomView = null;
+        mActivity.getWindow().getDecorView().setSystemUiVisibility(mOriginalSystemUiVisibility);
+        myCallBack.onCustomViewHidden();
     }
 
     @Override
