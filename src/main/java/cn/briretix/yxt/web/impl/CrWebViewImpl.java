@@ -705,7 +705,8 @@ public class CrWebViewImpl implements IWebView {
                         if (url.contains("https://loadlocalurl/")) {
                             url = SingleUrlGetter.replaceUrl(url);
                         }
-                        return false;
+                        view.loadUrl(url, extraHeaders);
+                        return true;
                     } else {
                         try {
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
