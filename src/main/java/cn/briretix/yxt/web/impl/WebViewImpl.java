@@ -114,6 +114,11 @@ public class WebViewImpl implements IWebView {
         }
     }
 
+    /** 仅本地文件页面、本地地址占位域名或本应用服务器的请求可读取应用内文件。 */
+    private static boolean isLocalFileRequest(@NonNull Uri uri) {
+        return "loadlocalurl".equals(uri.getHost()) || !WebViewUtil.isThirdPartyShellUrl(uri.toString());
+    }
+
     @Override
     public View getView(@NonNull Context context) {
         if (webView == null) {
@@ -387,7 +392,7 @@ public class WebViewImpl implements IWebView {
                 public android.webkit.WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, android.webkit.WebResourceRequest request) {
                     android.net.Uri uri = request.getUrl();
                     String path = uri.getPath();
-                    File file = resolvePackageLocalFile(path);
+                    File file = isLocalFileRequest(uri) ? resolvePackageLocalFile(path) : null;
                     if (file != null) {
                         String mimeType = java.net.URLConnection.getFileNameMap().getContentTypeFor(path);
                         YXTLog.i(TAG, "SystemCore shouldInterceptRequest: " + path + ", " + mimeType);
@@ -642,7 +647,7 @@ public class WebViewImpl implements IWebView {
                 public android.webkit.WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, android.webkit.WebResourceRequest request) {
                     android.net.Uri uri = request.getUrl();
                     String path = uri.getPath();
-                    File file = resolvePackageLocalFile(path);
+                    File file = isLocalFileRequest(uri) ? resolvePackageLocalFile(path) : null;
                     if (file != null) {
                         String mimeType = java.net.URLConnection.getFileNameMap().getContentTypeFor(path);
                         YXTLog.i(TAG, "shouldInterceptRequest: " + path + ", " + mimeType);
