@@ -932,7 +932,10 @@ public class WebViewImpl implements IWebView {
             if (data.getData() != null) {
                 uris = new Uri[]{data.getData()};
             } else if (data.getClipData() != null && data.getClipData().getItemCount() > 0) {
-                uris = new Uri[]{data.getClipData().getItemAt(0).getUri()};
+                uris = new Uri[data.getClipData().getItemCount()];
+                for (int i = 0; i < uris.length; i++) {
+                    uris[i] = data.getClipData().getItemAt(i).getUri();
+                }
             } else {
                 Uri extractUri = mChooser.extractUriFromExtras(data);
                 if (extractUri != null) {
