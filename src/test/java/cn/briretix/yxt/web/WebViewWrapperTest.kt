@@ -9,7 +9,6 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import cn.briretix.yxt.web.wrapper.WebViewWrapper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,7 +56,7 @@ class WebViewWrapperTest {
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "alipays://platformapi/startapp?appId=1"))
         assertEquals("https://page.example/homework", shadow.lastLoadedUrl)
-        assertFalse(client.shouldOverrideUrlLoading(webView, "https://page.example/next"))
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://page.example/next"))
         assertEquals("https://page.example/next", shadow.lastLoadedUrl)
         assertTrue(shadow.lastAdditionalHttpHeaders.containsKey("Referer"))
         wrapper.destroy()
