@@ -140,6 +140,31 @@ class WebViewWrapperTest {
         assertTrue(answered)
     }
 
+    /** A page's input for any file opens the file picker for any file, several at once, not the album. */
+    @Test
+    fun anyFileInputOpensTheFilePicker() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = FrameLayout(activity)
+        WebViewWrapper.create(activity, root, Page(), "https://page.example/homework")
+        val webView = root.getChildAt(0) as WebView
+        val params = object : android.webkit.WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN_MULTIPLE
+            override fun getAcceptTypes() = arrayOf("")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent()
+        }
+        assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, {}, params))
+
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, started.intent.action)
+        val files = started.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_GET_CONTENT, files.action)
+        assertEquals("*/*", files.type)
+        assertTrue(files.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
+    }
+
     /**
      * A page's video in full screen covers the screen in landscape and tells the pages, and leaving
      * it goes back; a page asking for the microphone gets it when the app may record, and is refused
