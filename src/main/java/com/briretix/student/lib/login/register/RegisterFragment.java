@@ -45,7 +45,7 @@ public class RegisterFragment extends BaseWebViewFragment implements FragmentCon
     public static final String REGISTER_URL = "register_url"; // 注册页面相应的url
 
     /**
-     * Holds the page's last answer about handling back itself; onBackPressed returns it.
+     * Holds the page's last answer about handling back itself.
      */
     private boolean mBack;
 
@@ -185,20 +185,19 @@ public class RegisterFragment extends BaseWebViewFragment implements FragmentCon
     @Override
     public boolean onBackPressed() {
         YXTLog.i(TAG, "onBackPressed");
-        // The page decides whether it handles back: "true" keeps the activity open, "false"
-        // finishes it, and any other answer leaves mBack unchanged.
+        // The press is always consumed here; the page answers later: "true" means the page handles
+        // back, and anything else finishes the activity.
         JsUtil.exeWinNativeBack(webView, result -> {
-            if ("true".equals(result)) {
-                mBack = true;
-            } else if ("false".equals(result)) {
-                mBack = false;
-                getActivity().finish();
+            mBack = "true".equals(result);
+            if (!mBack) {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.finish();
+                }
             }
         });
 
-        // Returns mBack as it stands when this line runs; the callback above writes to the same
-        // field.
-        return mBack;
+        return true;
     }
 
 
