@@ -128,17 +128,18 @@ public class ForgetPasswordFragment extends BaseWebViewFragment implements Fragm
 
     @Override
     public boolean onBackPressed() {
-        // The page answers whether it handles back itself: "true" sets mBack, "false" clears it
-        // and finishes the activity, and any other answer leaves mBack unchanged.
+        // The press is always consumed here; the page answers later: "true" sets mBack, and
+        // anything else clears it and finishes the activity.
         JsUtil.exeWinNativeBack(webView, value -> {
-            if ("true".equals(value)) {
-                mBack = true;
-            } else if ("false".equals(value)) {
-                mBack = false;
-                getActivity().finish();
+            mBack = "true".equals(value);
+            if (!mBack) {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.finish();
+                }
             }
         });
-        return mBack;
+        return true;
     }
 
     @Override
