@@ -32,8 +32,7 @@ public class STeacherShareFragment extends SinglePageFragment implements Fragmen
     private static final String TAG = STeacherShareFragment.class.getName();
     Context mContext;
     /**
-     * Holds the page's most recent answer to the native back query, and is the value returned by
-     * onBackPressed.
+     * Holds the page's most recent answer to the native back query.
      */
     private boolean mBack = false;
 
@@ -79,17 +78,15 @@ public class STeacherShareFragment extends SinglePageFragment implements Fragmen
 
     @Override
     public boolean onBackPressed() {
-        // The answer "true" means the page handled back itself, and "false" closes the activity.
-        // Any other answer leaves mBack unchanged.
+        // The press is always consumed here; the page answers later: "true" means the page handled
+        // back itself, and anything else closes the activity.
         JsUtil.exeWinNativeBack(webView, r -> {
-            if ("true".equals(r)) {//网页执行返回
-                mBack = true;
-            } else if ("false".equals(r)) {//网页不执行返回
-                mBack = false;
+            mBack = "true".equals(r);//网页执行返回
+            if (!mBack && getActivity() != null) {//网页不执行返回
                 getActivity().finish();
             }
         });
-        return mBack;
+        return true;
     }
 
     @Override
