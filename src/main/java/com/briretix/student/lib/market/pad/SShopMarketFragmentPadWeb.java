@@ -10,6 +10,7 @@
 package com.briretix.student.lib.market.pad;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -75,7 +76,7 @@ public class SShopMarketFragmentPadWeb extends ZyFragmentNew implements BackMana
                 super.onCompleted();
                 ((ViewGroup) view).addView(webView.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setProperty();
-                webView.setWebContentsDebuggingEnabled(true);
+                webView.setWebContentsDebuggingEnabled((view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
                 webView.addJavascriptInterface(SShopMarketFragmentPadWeb.this, "upimeNative_");
                 webView.addJavascriptInterface(SShopMarketFragmentPadWeb.this, "p403");
