@@ -10,6 +10,7 @@
 package com.briretix.student.lib.mine.settings.about;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -232,7 +233,7 @@ public class AboutFragment extends BaseWebViewFragment implements View.OnClickLi
             // before every load.
             flWeb.setVisibility(View.VISIBLE);
             tvTitle.setText("ICP/IP地址/域名信息备案管理系统");
-            webView.setWebContentsDebuggingEnabled(true);
+            webView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             webView.setJavaScriptEnabled(true);
             webView.setProperty();
             webView.loadUrl("https://beian.miit.gov.cn/");
