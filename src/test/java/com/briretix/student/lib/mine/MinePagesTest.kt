@@ -15,6 +15,7 @@ import com.briretix.student.lib.app.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +58,19 @@ class MinePagesTest {
         assertEquals(2, report.get("type").asInt)
         assertEquals("广告内容", report.get("content").asString)
         idleUntil { page.isFinishing }
+    }
+
+    @Test
+    fun aReportSentWhileTheServerCannotBeReachedSaysSoAndKeepsTheForm() {
+        val page = open("fragment_report", R.string.report)
+        tap(page.findViewById<android.view.View>(R.id.ll_type))
+        tap(page.findViewById<TextView>(R.id.tv_violation))
+        page.findViewById<EditText>(R.id.et_content).setText("广告内容")
+        server.stop()
+        tap(page.findViewById<TextView>(R.id.tv_submit))
+        idleUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == app.getString(R.string.dialog_content_network_err) }
+        assertEquals("广告内容", page.findViewById<EditText>(R.id.et_content).text.toString())
+        assertFalse(page.isFinishing)
     }
 
     @Test

@@ -57,4 +57,19 @@ class WebActivityTest {
         idleUntil { page.isFinishing }
         assertEquals(2, server.state().find("qrLogins", "loginCode", code).get("status").asInt)
     }
+
+    @Test
+    fun aTitleWithAnEmptyLoginCodeShowsTheTitleAndCancelClosesThePage() {
+        val pageUrl = server.url() + "/scanLogin"
+        val intent = Intent(RuntimeEnvironment.getApplication(), WebActivity::class.java)
+            .putExtra("scan_type_login", bundleOf("url" to pageUrl))
+        val page = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
+        val fragment = page.supportFragmentManager.findFragmentById(R.id.fl_container) as WebFragmentPad
+        fragment.showTitle("确认登录,")
+        ShadowLooper.idleMainLooper()
+        assertEquals("确认登录", page.findViewById<TextView>(R.id.title).text.toString())
+
+        tap(page.findViewById<View>(R.id.v_cancel))
+        idleUntil { page.isFinishing }
+    }
 }

@@ -12,6 +12,7 @@ import com.briretix.student.lib.R
 import com.briretix.student.lib.login.LoginActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,5 +52,26 @@ class UnregisterFragmentTest {
         assertNull(LoginRespUtil.getUser())
         assertTrue(settings.isFinishing)
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun backOnTheDeactivationPageLeavesItOpenWhenThePageGoesBackItself() {
+        val intent = Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content", "setting_student")
+        val settings = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        var opened: Intent? = null
+        idleUntil {
+            tap(settings.findViewById<View>(R.id.deactivate_rl))
+            opened = shadowOf(app).nextStartedActivity
+            opened != null
+        }
+        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, opened).setup().get()
+        val unregister = page.supportFragmentManager.fragments.filterIsInstance<UnregisterFragment>().single()
+        val web = unregister.requireView().findViewById<RelativeLayout>(R.id.root).getChildAt(0) as WebView
+        page.onBackPressed()
+        shadowOf(web).lastEvaluatedJavascriptCallback.onReceiveValue("true")
+        assertFalse(page.isFinishing)
+        page.onBackPressed()
+        shadowOf(web).lastEvaluatedJavascriptCallback.onReceiveValue("false")
+        assertTrue(page.isFinishing)
     }
 }
