@@ -88,4 +88,15 @@ class UpimeCommonNativePluginTest {
         answerPicker(Activity.RESULT_CANCELED, null)
         assertEquals(emptyList<Any>(), answer)
     }
+
+    @Test
+    fun cancelledFileAndFolderPickersAnswerDart() {
+        call("openLocalFile", emptyMap<String, Any>())
+        answerPicker(Activity.RESULT_CANCELED, null)
+        assertEquals(null, answer)
+
+        call("openLocalDir", emptyMap<String, Any>())
+        answerPicker(Activity.RESULT_CANCELED, null)
+        assertEquals(null, answer)
+    }
 }
