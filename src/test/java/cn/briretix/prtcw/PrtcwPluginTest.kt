@@ -104,6 +104,14 @@ class PrtcwPluginTest {
     }
 
     @Test
+    fun initEngineTakesTheLowLatencyDelayAsADouble() {
+        assertEquals(true, call("createEngine", listOf("app-id", 2)))
+        assertEquals(null, call("initEngine", listOf("class1", "listener", true, listOf(1280, 720), listOf(320, 180),
+            true, false, 15, false, false, true, 1500.0)))
+        assertEquals(true, call("join", listOf("1001", "token", "room1")))
+    }
+
+    @Test
     fun nativeOverlaysTakeTheBoardsControlCommands() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         engine.activityControlSurface.attachToActivity(activity)
@@ -162,6 +170,26 @@ class PrtcwPluginTest {
         call("control", mapOf("message" to listOf(2012, listOf("stu1"))))
         assertEquals(null, strip.getTile("stu1"))
         assertEquals(null, tile.parent)
+    }
+
+    @Test
+    fun aTopicDiscussionOffersNoFullScreenForAStudentsTile() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        engine.activityControlSurface.attachToActivity(activity)
+        assertEquals(true, call("createEngine", listOf("app-id", 2)))
+        val shown = call("showViewInFlutter", mapOf("x" to 0.0, "y" to 0.0, "width" to 640.0, "height" to 360.0, "mode" to 1)) as Map<*, *>
+        val strip = activity.window.decorView.findViewWithTag<HorizontalListHeadView>(shown["view_id"])
+        call("control", mapOf("message" to listOf(2024, listOf(0, 40), listOf(640, 320))))
+        call("control", mapOf("message" to listOf(2014, "tea1", "陈老师", "speaker")))
+        call("control", mapOf("message" to listOf(2015, 1))) // the class is a topic discussion
+        call("control", mapOf("message" to listOf(2010, listOf(
+            listOf("stu1", "张小明", "listener", 3, 1001, 0, 1, 0, null, 0, false, false, null, false),
+            listOf("tea1", "陈老师", "speaker", 0, 1002, 0, 0, 0, null, 0, false, true, null, false)))))
+        touch(strip.getTile("stu1"))
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        assertEquals(android.view.View.VISIBLE, popup.findViewById<android.view.View>(R.id.ivVoice).visibility)
+        assertEquals(android.view.View.GONE, popup.findViewById<android.view.View>(R.id.ivFullScreen).visibility)
+        engine.activityControlSurface.detachFromActivity()
     }
 
     @Test
