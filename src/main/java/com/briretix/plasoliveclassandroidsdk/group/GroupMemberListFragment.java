@@ -165,9 +165,9 @@ public class GroupMemberListFragment extends Fragment {
         GroupSetting groupSetting = DataManager.getInstance().getGroupSetting();
         if (groupSetting != null) {
             User me = DataManager.getInstance().getMe();
-            // A listener in a split session gets the list without the top bar; any other user, or
-            // an unsplit session, sees it.
-            if (me.isListener() && groupSetting.isSplit()) {
+            // A listener, or a missing current user, in a split session gets the list without the
+            // top bar; any other user, or an unsplit session, sees it.
+            if ((me == null || me.isListener()) && groupSetting.isSplit()) {
                 topBar.setVisibility(View.GONE);
             } else {
                 topBar.setVisibility(View.VISIBLE);
