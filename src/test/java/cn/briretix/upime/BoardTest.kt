@@ -235,6 +235,41 @@ class BoardTest {
     }
 
     @Test
+    fun classroomKeepsToTheAlbumLimitAndToTheCameraPhotoThroughARecreate() {
+        val config = ClassConfig().apply { classURL = "meetingId=m9&userType=speaker&d_dimension=1600x900" }
+        val controller = Robolectric.buildActivity(FlutterUpimeActivity::class.java, launchClass(config)).setup()
+        callFromDart("upimeMethod", "ready", null)
+        val cache = RuntimeEnvironment.getApplication().cacheDir
+
+        // Album (9) for the chat, up to two pictures: of three picked, the first two reach the chat.
+        event(9, 2, 2)
+        val pick = shadowOf(controller.get()).nextStartedActivityForResult
+        val pictures = listOf("c.jpg", "d.jpg", "e.jpg").map { File(cache, it).apply { writeText("jpg") } }
+        val picked = Intent().apply {
+            clipData = android.content.ClipData.newRawUri("", android.net.Uri.fromFile(pictures[0])).apply {
+                pictures.drop(1).forEach { addItem(android.content.ClipData.Item(android.net.Uri.fromFile(it))) }
+            }
+        }
+        shadowOf(controller.get()).receiveResult(pick.intent, android.app.Activity.RESULT_OK, picked)
+        idle()
+        val album = dartCalls.last { it.first == "upimeMethod/dealTool" }.second as Map<*, *>
+        assertEquals(pictures.take(2).map { it.path }, album["paths"])
+
+        // Camera (8) for the chat; Android recreates the classroom while the camera app is in front.
+        event(8, 1)
+        val camera = shadowOf(controller.get()).nextStartedActivityForResult
+        val output = camera.intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+        controller.get().contentResolver.openOutputStream(output)!!.use { it.write(byteArrayOf(1, 2, 3)) }
+        controller.recreate()
+        shadowOf(controller.get()).callOnActivityResult(camera.requestCode, android.app.Activity.RESULT_OK, null)
+        idle()
+        val photo = dartCalls.last { it.first == "upimeMethod/dealTool" }.second as Map<*, *>
+        assertEquals(listOf("insertImage", 1), listOf(photo["name"], photo["dstType"]))
+        assertEquals(3L, File((photo["paths"] as List<*>)[0] as String).length())
+        controller.destroy()
+    }
+
+    @Test
     fun classroomHandsTheBoardAScreenshotForATestAndAPickedDocument() {
         val config = ClassConfig().apply { classURL = "meetingId=m3&userType=speaker&d_dimension=1600x900" }
         val intent = launchClass(config)
