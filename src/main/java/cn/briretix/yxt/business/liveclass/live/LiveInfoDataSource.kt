@@ -117,11 +117,13 @@ class LiveInfoDataSource(
     }
 
     /**
-     * The method returns whatever onNext stored before subscribe returned. If that is null, the
-     * forEach in load is skipped and onSuccess receives an empty list.
+     * The method returns whatever onNext stored before subscribe returned, and throws a failure
+     * once subscribe returns. If the result is null, the forEach in load is skipped and onSuccess
+     * receives an empty list.
      */
     private fun queryLiveInfo(ids: ArrayList<Int>): List<LiveInfoEntity>? {
         var liveInfo: List<LiveInfoEntity>? = null
+        var failure: Throwable? = null
 
         RetrofitHelper.getService()
             .getLiveInfo(LiveInfoReq(ids))
@@ -130,10 +132,11 @@ class LiveInfoDataSource(
 
                 override fun onNext(t: List<LiveInfoEntity>) { liveInfo = t }
 
-                override fun onError(e: Throwable) { throw e }
+                override fun onError(e: Throwable) { failure = e }
 
                 override fun onComplete() {}
             })
+        failure?.let { throw it }
         return liveInfo
     }
 
