@@ -218,6 +218,23 @@ class EnterClassTest {
         shop.destroy()
     }
 
+    /** On a pad, a shop address without a query gets the pad flag as its first parameter. */
+    @Test
+    fun padShopPageAddressStartsItsQueryWithThePadFlag() {
+        server = MainScreenServer.start("tea2001")
+        val app = RuntimeEnvironment.getApplication()
+        enterFromTeachingPage()
+        cn.briretix.yxt.util.system.DeviceUtil.setIsPad(app, true)
+        try {
+            callFromDart("openShopPageUrl", mapOf("url" to server!!.url() + "/shop/home"))
+            val url = shadowOf(app).nextStartedActivity.getStringExtra("shop_page_url")!!
+            assertTrue(url, url.startsWith(server!!.url() + "/shop/home?isAndroidPad=true&"))
+            assertEquals(1, url.count { it == '?' })
+        } finally {
+            cn.briretix.yxt.util.system.DeviceUtil.setIsPad(app, false)
+        }
+    }
+
     @Test
     fun courseClassWithoutKeptApartDataStartsFromThePageAndEndsWithItsQuestionnaire() {
         server = MainScreenServer.start("stu1001")
