@@ -252,6 +252,21 @@ class CheckHomeWorkTest {
         assertEquals(1, server!!.state().findAll("wrongQuestions", "userId", 1001).count { it.asJsonObject.get("zuoyeId").asLong == 501L })
     }
 
+    /** The answer to mark can't be downloaded: the loading goes away, and no marking screen opens. */
+    @Test
+    fun failedAnswerDownloadTakesTheLoadingAway() {
+        server = MainScreenServer.start("tea2001")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.selectSection(MainActivity.SECTION_HOMEWORK)
+        val page = main.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
+        val files = JSONArray().put(JSONObject().put("name", "/1.png").put("url", server!!.url() + "/files/missing.png"))
+        page.downloadThreadFile(JSONArray().put(files.toString()).put("yxt/servlet/zuoye/pigai").put("pizhu").put("").put("501").put("f8")
+            .put("markCb").put(0).put("0").put("").put("").put("").put(12).put(1001).put("").put(JSONObject()).toString())
+        assertTrue(page.myDialog.isShowing)
+        idleUntil("the download's failure") { !page.myDialog.isShowing }
+        assertEquals(null, shadowOf(app()).nextStartedActivity)
+    }
+
     /** A marking the server refuses (the student has not submitted) keeps the screen open, and the page hears nothing. */
     @Test
     fun refusedMarkingKeepsTheScreen() {
