@@ -150,6 +150,7 @@ public class TExamDetailActivity extends BaseWebViewActivity implements View.OnC
         super.onResume();
         // Reloading here rather than in onCreate also picks up a status chosen on the filter
         // screen, since onActivityResult runs before onResume.
+        liveDataTestModel.mPageNum = 0;
         loadData();
     }
 
