@@ -559,6 +559,17 @@ class ClassScreensTest {
         assertTrue(shadowOf(ask).nextStartedActivity.toUri(0).contains("recorder"))
     }
 
+    /** Tapping the Q&A tab again, while it is shown, keeps the student's ask button. */
+    @Test
+    fun studentAsksAfterTappingTheQaTabAgain() {
+        val s = start("stu1001")
+        val detail = s.open("初一(1)班")
+        s.tab(detail, R.id.indicate_item_tutor, QaListFragment::class.java)
+        s.tab(detail, R.id.indicate_item_tutor, QaListFragment::class.java)
+        tap(detail.findViewById<View>(R.id.tv_qa))
+        s.next(SAskActivity::class.java)
+    }
+
     /** Asking is refused, with no recording page, once today's questions of the class are used up. */
     @Test
     fun studentAskBeyondTheQuotaIsRefused() {
