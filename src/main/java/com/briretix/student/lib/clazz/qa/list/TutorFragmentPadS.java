@@ -105,7 +105,7 @@ public class TutorFragmentPadS extends WebFragmentPad implements BackManager.Bac
 
     @Override
     public void onPause() {
-        BackManager.setStudyCenterBackListener(null);
+        BackManager.setBackListener(null);
         super.onPause();
         JsUtil.exeAppBackground(webView);
     }
