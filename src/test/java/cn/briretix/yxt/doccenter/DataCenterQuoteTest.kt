@@ -93,6 +93,23 @@ class DataCenterQuoteTest {
         assertEquals(listOf("f2", "f1"), quotedIds())
     }
 
+    /** A file chosen before a search that is left without a pick is no longer sent. */
+    @Test
+    fun searchLeftWithoutAPickClearsTheChosenFiles() {
+        val center = openDocCenterFromHomeworkPage()
+        val recent = center.supportFragmentManager.fragments.filterIsInstance<RecentCollectionFragment>().single()
+        val list = laidOut(recent.requireView().findViewById(cn.briretix.yxt.doccenter.R.id.recycleView))
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        tap(center.findViewById<View>(cn.briretix.yxt.doccenter.R.id.search))
+        val request = shadowOf(center).nextStartedActivityForResult.intent
+        shadowOf(center).receiveResult(request, android.app.Activity.RESULT_CANCELED, null)
+        laidOut(list)
+        tap(list.findViewHolderForAdapterPosition(2)!!.itemView)
+        tap(center.findViewById<View>(cn.briretix.yxt.doccenter.R.id.data_center_send))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("f1"), quotedIds())
+    }
+
     /**
      * The collection's search (key search_collection) keeps the files whose names hold the typed
      * text; the file chosen there goes to the page, and the search and the doc center close.
