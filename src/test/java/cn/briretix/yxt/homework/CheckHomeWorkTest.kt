@@ -229,6 +229,34 @@ class CheckHomeWorkTest {
     }
 
     /**
+     * The teacher closes the recorder while it records, opens it again and records anew: the page
+     * hears the new comment and its duration.
+     */
+    @Test
+    fun recorderClosedWhileRecordingRecordsAnewWhenOpenedAgain() {
+        server = MainScreenServer.start("tea2001")
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val (page, marking) = openMarking("markCb", JSONObject().put("homeworkTitle", "有理数练习"))
+        val mic = marking.findViewById<Toolbar>(R.id.check_homework_toolbar).mRecordAudioButton
+        tap(mic)
+        val record = shadowOf(app()).latestPopupWindow.contentView.findViewById<View>(R.id.record_image)
+        tap(record)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        tap(mic)
+        tap(mic)
+        tap(record)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        tap(record)
+
+        marking.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val js = shadowOf(page.webView.view as WebView).lastEvaluatedJavascript
+        val back = JSONObject(js.substringAfter("\"markCb\",").removeSuffix(");"))
+        assertTrue(File(BaseUtil.getHomeworkFolderPath(app(), "501_f9"), back.getString("piZhuFileId") + ".mp3").length() > 0)
+        assertEquals(2, back.getInt("piZhuDuration"))
+    }
+
+    /**
      * A student looking at the marked homework marks a wrong question when the page asks for it: the
      * panel lists the homework's questions and keeps the marked one in the wrong-question book.
      */
