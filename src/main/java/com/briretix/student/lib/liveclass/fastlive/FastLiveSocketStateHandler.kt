@@ -10,6 +10,7 @@ import cn.briretix.yxt.fastlive.websocket.WebSocketManager
 import cn.briretix.yxt.http.util.login.LoginRespUtil
 import com.briretix.util.BriretixProp
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 /**
  * WebSocket 连接状态回调
@@ -30,7 +31,7 @@ internal class FastLiveSocketStateHandler(
             0 -> {
                 // 登录指令
                 val pd =
-                    "c[1,\"${LoginRespUtil.getName()}\",0,${System.currentTimeMillis()},\"${BriretixProp.getApp_ver()}\"]"
+                    "c[1,${JSONObject.quote(LoginRespUtil.getName())},0,${System.currentTimeMillis()},\"${BriretixProp.getApp_ver()}\"]"
                 manager.sendMessage(pd)
                 manager.sendMessage("c[21]")
             }
