@@ -242,7 +242,7 @@ public class StudentZyFragmentPad extends WebFragmentPad implements BackManager.
     public void onPause() {
         // Restores the soft input mode saved when adjust-resize was turned on.
         setPadAdjustResize(false);
-        BackManager.setStudyCenterBackListener(null);
+        BackManager.setBackListener(null);
         super.onPause();
 
         JsUtil.exeAppBackground(webView);
