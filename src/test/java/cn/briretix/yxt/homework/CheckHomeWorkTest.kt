@@ -229,6 +229,34 @@ class CheckHomeWorkTest {
     }
 
     /**
+     * The teacher closes the recorder while it records, opens it again and records anew: the page
+     * hears the new comment and its duration.
+     */
+    @Test
+    fun recorderClosedWhileRecordingRecordsAnewWhenOpenedAgain() {
+        server = MainScreenServer.start("tea2001")
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val (page, marking) = openMarking("markCb", JSONObject().put("homeworkTitle", "有理数练习"))
+        val mic = marking.findViewById<Toolbar>(R.id.check_homework_toolbar).mRecordAudioButton
+        tap(mic)
+        val record = shadowOf(app()).latestPopupWindow.contentView.findViewById<View>(R.id.record_image)
+        tap(record)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        tap(mic)
+        tap(mic)
+        tap(record)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        tap(record)
+
+        marking.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val js = shadowOf(page.webView.view as WebView).lastEvaluatedJavascript
+        val back = JSONObject(js.substringAfter("\"markCb\",").removeSuffix(");"))
+        assertTrue(File(BaseUtil.getHomeworkFolderPath(app(), "501_f9"), back.getString("piZhuFileId") + ".mp3").length() > 0)
+        assertEquals(2, back.getInt("piZhuDuration"))
+    }
+
+    /**
      * A student looking at the marked homework marks a wrong question when the page asks for it: the
      * panel lists the homework's questions and keeps the marked one in the wrong-question book.
      */
@@ -250,6 +278,21 @@ class CheckHomeWorkTest {
         idleUntil("the wrong-question book") { server!!.state().list("wrongQuestions").any {
             it.asJsonObject.get("userId").asLong == 1001L && it.asJsonObject.get("questionId").asLong == 5011L } }
         assertEquals(1, server!!.state().findAll("wrongQuestions", "userId", 1001).count { it.asJsonObject.get("zuoyeId").asLong == 501L })
+    }
+
+    /** The answer to mark can't be downloaded: the loading goes away, and no marking screen opens. */
+    @Test
+    fun failedAnswerDownloadTakesTheLoadingAway() {
+        server = MainScreenServer.start("tea2001")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.selectSection(MainActivity.SECTION_HOMEWORK)
+        val page = main.supportFragmentManager.fragments.filterIsInstance<ZyFragmentNew>().single()
+        val files = JSONArray().put(JSONObject().put("name", "/1.png").put("url", server!!.url() + "/files/missing.png"))
+        page.downloadThreadFile(JSONArray().put(files.toString()).put("yxt/servlet/zuoye/pigai").put("pizhu").put("").put("501").put("f8")
+            .put("markCb").put(0).put("0").put("").put("").put("").put(12).put(1001).put("").put(JSONObject()).toString())
+        assertTrue(page.myDialog.isShowing)
+        idleUntil("the download's failure") { !page.myDialog.isShowing }
+        assertEquals(null, shadowOf(app()).nextStartedActivity)
     }
 
     /** A marking the server refuses (the student has not submitted) keeps the screen open, and the page hears nothing. */

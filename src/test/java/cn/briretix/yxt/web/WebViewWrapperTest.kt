@@ -9,7 +9,6 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import cn.briretix.yxt.web.wrapper.WebViewWrapper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,7 +56,7 @@ class WebViewWrapperTest {
 
         assertTrue(client.shouldOverrideUrlLoading(webView, "alipays://platformapi/startapp?appId=1"))
         assertEquals("https://page.example/homework", shadow.lastLoadedUrl)
-        assertFalse(client.shouldOverrideUrlLoading(webView, "https://page.example/next"))
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://page.example/next"))
         assertEquals("https://page.example/next", shadow.lastLoadedUrl)
         assertTrue(shadow.lastAdditionalHttpHeaders.containsKey("Referer"))
         wrapper.destroy()
@@ -139,6 +138,31 @@ class WebViewWrapperTest {
         assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, { answered = it == null; picked = it }, params))
         wrapper.releasePendingFileChooser()
         assertTrue(answered)
+    }
+
+    /** A page's input for any file opens the file picker for any file, several at once, not the album. */
+    @Test
+    fun anyFileInputOpensTheFilePicker() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = FrameLayout(activity)
+        WebViewWrapper.create(activity, root, Page(), "https://page.example/homework")
+        val webView = root.getChildAt(0) as WebView
+        val params = object : android.webkit.WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN_MULTIPLE
+            override fun getAcceptTypes() = arrayOf("")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent()
+        }
+        assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, {}, params))
+
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, started.intent.action)
+        val files = started.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_GET_CONTENT, files.action)
+        assertEquals("*/*", files.type)
+        assertTrue(files.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
     }
 
     /**

@@ -114,6 +114,11 @@ public class WebViewImpl implements IWebView {
         }
     }
 
+    /** 仅本地文件页面、本地地址占位域名或本应用服务器的请求可读取应用内文件。 */
+    private static boolean isLocalFileRequest(@NonNull Uri uri) {
+        return "loadlocalurl".equals(uri.getHost()) || !WebViewUtil.isThirdPartyShellUrl(uri.toString());
+    }
+
     @Override
     public View getView(@NonNull Context context) {
         if (webView == null) {
@@ -138,8 +143,8 @@ public class WebViewImpl implements IWebView {
             WebSettings settings=webView.getSettings();
             settings.setAllowFileAccess(true);
             settings.setAllowContentAccess(true);
-            settings.setAllowFileAccessFromFileURLs(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
             settings.setTextZoom(100);
             applyMixedContentMode(mShellUrlForMixedContent);
             settings.setMediaPlaybackRequiresUserGesture(false);
@@ -343,6 +348,7 @@ public class WebViewImpl implements IWebView {
                 public void onShowCustomView(View view, android.webkit.WebChromeClient.CustomViewCallback callback) {
                     if (myCustomView != null) {
                         onHideCustomView();
+                        callback.onCustomViewHidden();
                         return;
                     }
                     myCustomView = view;
@@ -386,7 +392,7 @@ public class WebViewImpl implements IWebView {
                 public android.webkit.WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, android.webkit.WebResourceRequest request) {
                     android.net.Uri uri = request.getUrl();
                     String path = uri.getPath();
-                    File file = resolvePackageLocalFile(path);
+                    File file = isLocalFileRequest(uri) ? resolvePackageLocalFile(path) : null;
                     if (file != null) {
                         String mimeType = java.net.URLConnection.getFileNameMap().getContentTypeFor(path);
                         YXTLog.i(TAG, "SystemCore shouldInterceptRequest: " + path + ", " + mimeType);
@@ -434,7 +440,7 @@ public class WebViewImpl implements IWebView {
                             url = SingleUrlGetter.replaceUrl(url);
                         }
                         view.loadUrl(url, extraHeaders);
-                        return false;
+                        return true;
                     } else {
                         try {
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -597,6 +603,7 @@ public class WebViewImpl implements IWebView {
                 public void onShowCustomView(View view, android.webkit.WebChromeClient.CustomViewCallback callback) {
                     if (myCustomView != null) {
                         onHideCustomView();
+                        callback.onCustomViewHidden();
                         return;
                     }
                     myCustomView = view;
@@ -640,7 +647,7 @@ public class WebViewImpl implements IWebView {
                 public android.webkit.WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, android.webkit.WebResourceRequest request) {
                     android.net.Uri uri = request.getUrl();
                     String path = uri.getPath();
-                    File file = resolvePackageLocalFile(path);
+                    File file = isLocalFileRequest(uri) ? resolvePackageLocalFile(path) : null;
                     if (file != null) {
                         String mimeType = java.net.URLConnection.getFileNameMap().getContentTypeFor(path);
                         YXTLog.i(TAG, "shouldInterceptRequest: " + path + ", " + mimeType);
@@ -678,7 +685,8 @@ public class WebViewImpl implements IWebView {
                         if (url.contains("https://loadlocalurl/")) {
                             url = SingleUrlGetter.replaceUrl(url);
                         }
-                        return false;
+                        view.loadUrl(url, extraHeaders);
+                        return true;
                     } else {
                         try {
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -924,7 +932,10 @@ public class WebViewImpl implements IWebView {
             if (data.getData() != null) {
                 uris = new Uri[]{data.getData()};
             } else if (data.getClipData() != null && data.getClipData().getItemCount() > 0) {
-                uris = new Uri[]{data.getClipData().getItemAt(0).getUri()};
+                uris = new Uri[data.getClipData().getItemCount()];
+                for (int i = 0; i < uris.length; i++) {
+                    uris[i] = data.getClipData().getItemAt(i).getUri();
+                }
             } else {
                 Uri extractUri = mChooser.extractUriFromExtras(data);
                 if (extractUri != null) {
@@ -1074,9 +1085,10 @@ public class WebViewImpl implements IWebView {
         if (myCustomView == null) {
             return;
         }
-        myCustomView.setVisibility(View.GONE);
-        myCallBack.onCustomViewHidden();
+        ((FrameLayout) mActivity.getWindow().getDecorView()).removeView(myCustomView);
         myCustomView = null;
+        mActivity.getWindow().getDecorView().setSystemUiVisibility(mOriginalSystemUiVisibility);
+        myCallBack.onCustomViewHidden();
     }
 
     @Override

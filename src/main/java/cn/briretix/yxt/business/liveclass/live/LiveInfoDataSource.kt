@@ -117,11 +117,13 @@ class LiveInfoDataSource(
     }
 
     /**
-     * The method returns whatever onNext stored before subscribe returned. If that is null, the
-     * forEach in load is skipped and onSuccess receives an empty list.
+     * The method returns whatever onNext stored before subscribe returned, and throws a failure
+     * once subscribe returns. If the result is null, the forEach in load is skipped and onSuccess
+     * receives an empty list.
      */
     private fun queryLiveInfo(ids: ArrayList<Int>): List<LiveInfoEntity>? {
         var liveInfo: List<LiveInfoEntity>? = null
+        var failure: Throwable? = null
 
         RetrofitHelper.getService()
             .getLiveInfo(LiveInfoReq(ids))
@@ -130,19 +132,21 @@ class LiveInfoDataSource(
 
                 override fun onNext(t: List<LiveInfoEntity>) { liveInfo = t }
 
-                override fun onError(e: Throwable) { throw e }
+                override fun onError(e: Throwable) { failure = e }
 
                 override fun onComplete() {}
             })
+        failure?.let { throw it }
         return liveInfo
     }
 
     /**
-     * The request uses the current time and the given page. onError ignores failures, so a failed
-     * request yields null, which load turns into a total of 0 and an empty page.
+     * The request uses the current time and the given page. A failure is thrown once subscribe
+     * returns, so it reaches the catch in load, which reports it through onError.
      */
     fun queryTimeTable(pageStart: Int): TimeTable? {
         var timeTable: TimeTable? = null
+        var failure: Throwable? = null
         RetrofitHelper.getService()
             .getTimeTable(LiveClassReq(System.currentTimeMillis(), pageStart))
             .subscribe(object : Observer<TimeTable> {
@@ -150,11 +154,12 @@ class LiveInfoDataSource(
 
                 override fun onNext(t: TimeTable) { timeTable = t }
 
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) { failure = e }
 
                 override fun onComplete() {}
 
             })
+        failure?.let { throw it }
         return timeTable
     }
 

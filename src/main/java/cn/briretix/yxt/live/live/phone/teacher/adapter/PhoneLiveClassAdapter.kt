@@ -474,7 +474,7 @@ class PhoneLiveClassAdapter : PagedListAdapter<LiveInfoEntity, PhoneLiveClassAda
             }
             timeColor = ctx.resources.getColor(R.color.liveclassMoreOneDay)
             split = false
-        } else if (leftTime > 3600) {//小于1天且大于1小时
+        } else if (leftTime >= 3600) {//小于1天且大于1小时
             hour = leftTime / 3600
             minute = (leftTime % 3600) / 60
             str = if (isLive) {
@@ -589,6 +589,7 @@ class PhoneLiveClassAdapter : PagedListAdapter<LiveInfoEntity, PhoneLiveClassAda
     ) {
         // OMO classes use a second layout that adds an extra OMO badge.
         if (isOMO) {
+            tv.text = content
             showOMODrawable(ctx, id, tv, width)
             return
         }
