@@ -319,6 +319,20 @@ public class BaseWebViewFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Hands a back press to the page: the press is consumed at once, and when the page answers
+     * anything but "true" (it does not handle back itself) the activity finishes.
+     */
+    protected boolean backThroughPage(WebViewWrapper page) {
+        JsUtil.exeWinNativeBack(page, result -> {
+            FragmentActivity activity = getActivity();
+            if (!"true".equals(result) && activity != null) {
+                activity.finish();
+            }
+        });
+        return true;
+    }
+
     protected void sendWebOfPipStatus(String callbackName, int status) {
         if (getActivity() == null) {
             return;

@@ -42,7 +42,6 @@ public class ForgetPasswordFragment extends BaseWebViewFragment implements Fragm
      * startGraphCaptch.
      */
     SliderValidata mSlider;
-    private boolean mBack = false;
 
     WebViewWrapper webView;
     /**
@@ -128,18 +127,7 @@ public class ForgetPasswordFragment extends BaseWebViewFragment implements Fragm
 
     @Override
     public boolean onBackPressed() {
-        // The press is always consumed here; the page answers later: "true" sets mBack, and
-        // anything else clears it and finishes the activity.
-        JsUtil.exeWinNativeBack(webView, value -> {
-            mBack = "true".equals(value);
-            if (!mBack) {
-                Activity activity = getActivity();
-                if (activity != null) {
-                    activity.finish();
-                }
-            }
-        });
-        return true;
+        return backThroughPage(webView);
     }
 
     @Override

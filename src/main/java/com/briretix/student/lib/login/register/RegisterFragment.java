@@ -44,11 +44,6 @@ public class RegisterFragment extends BaseWebViewFragment implements FragmentCon
      */
     public static final String REGISTER_URL = "register_url"; // 注册页面相应的url
 
-    /**
-     * Holds the page's last answer about handling back itself.
-     */
-    private boolean mBack;
-
     private String mUrl;
 
     /**
@@ -185,19 +180,7 @@ public class RegisterFragment extends BaseWebViewFragment implements FragmentCon
     @Override
     public boolean onBackPressed() {
         YXTLog.i(TAG, "onBackPressed");
-        // The press is always consumed here; the page answers later: "true" means the page handles
-        // back, and anything else finishes the activity.
-        JsUtil.exeWinNativeBack(webView, result -> {
-            mBack = "true".equals(result);
-            if (!mBack) {
-                Activity activity = getActivity();
-                if (activity != null) {
-                    activity.finish();
-                }
-            }
-        });
-
-        return true;
+        return backThroughPage(webView);
     }
 
 

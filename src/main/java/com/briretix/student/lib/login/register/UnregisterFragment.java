@@ -46,8 +46,6 @@ public class UnregisterFragment extends BaseWebViewFragment implements FragmentC
      */
     public static final String UNREGISTER_URL = "unregister_url"; // 注销账号页面相应的url
 
-    private boolean mBack;
-
     private String mUrl;
 
     private SliderValidata mSlider;
@@ -198,19 +196,7 @@ public class UnregisterFragment extends BaseWebViewFragment implements FragmentC
     @Override
     public boolean onBackPressed() {
         YXTLog.i(TAG, "onBackPressed");
-        // The press is always consumed here; the page answers later: "true" means the page handles
-        // back, and anything else finishes the activity.
-        JsUtil.exeWinNativeBack(webView, result -> {
-            mBack = "true".equals(result);
-            if (!mBack) {
-                Activity activity = getActivity();
-                if (activity != null) {
-                    activity.finish();
-                }
-            }
-        });
-
-        return true;
+        return backThroughPage(webView);
     }
 
 

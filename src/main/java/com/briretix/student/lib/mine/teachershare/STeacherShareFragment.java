@@ -31,11 +31,6 @@ public class STeacherShareFragment extends SinglePageFragment implements Fragmen
 
     private static final String TAG = STeacherShareFragment.class.getName();
     Context mContext;
-    /**
-     * Holds the page's most recent answer to the native back query.
-     */
-    private boolean mBack = false;
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -78,15 +73,7 @@ public class STeacherShareFragment extends SinglePageFragment implements Fragmen
 
     @Override
     public boolean onBackPressed() {
-        // The press is always consumed here; the page answers later: "true" means the page handled
-        // back itself, and anything else closes the activity.
-        JsUtil.exeWinNativeBack(webView, r -> {
-            mBack = "true".equals(r);//网页执行返回
-            if (!mBack && getActivity() != null) {//网页不执行返回
-                getActivity().finish();
-            }
-        });
-        return true;
+        return backThroughPage(webView);
     }
 
     @Override
