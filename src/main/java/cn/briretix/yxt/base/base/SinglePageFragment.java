@@ -1042,14 +1042,7 @@ public class SinglePageFragment extends BaseWebViewFragment {
     @JavascriptInterface
     public void insertImages(String params) {
         YXTLog.i(TAG, "Params of insertImages. " + params);
-        if (mPictureProcess == null) {
-            mPictureProcess = new PictureProcess(this);
-            if (DeviceUtil.isPad()) {
-                mPictureProcess.setOrientation(6);
-            } else {
-                mPictureProcess.setOrientation(1);
-            }
-        }
+        ensurePictureProcess();
         YXTLog.d(TAG, "insertImages:" + params);
         try {
             insertImageJson = new JSONArray(params);
@@ -1097,12 +1090,8 @@ public class SinglePageFragment extends BaseWebViewFragment {
         }
     }
 
-    /**
-     * 插入图片或视频
-     */
-    @JavascriptInterface
-    public void insertMultimedia(String params) {
-        YXTLog.i(TAG, "Params of insertMultimedia. " + params);
+    /** Makes the picture processor on first use, turned the way the device is held. */
+    private void ensurePictureProcess() {
         if (mPictureProcess == null) {
             mPictureProcess = new PictureProcess(this);
             if (DeviceUtil.isPad()) {
@@ -1111,6 +1100,15 @@ public class SinglePageFragment extends BaseWebViewFragment {
                 mPictureProcess.setOrientation(1);
             }
         }
+    }
+
+    /**
+     * 插入图片或视频
+     */
+    @JavascriptInterface
+    public void insertMultimedia(String params) {
+        YXTLog.i(TAG, "Params of insertMultimedia. " + params);
+        ensurePictureProcess();
         try {
             JSONArray array = new JSONArray(params);
             JSONObject media = array.getJSONObject(0);
