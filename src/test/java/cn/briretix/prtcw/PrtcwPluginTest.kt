@@ -130,8 +130,8 @@ class PrtcwPluginTest {
         assertEquals(null, activity.window.decorView.findViewWithTag<android.view.View>(viewId))
     }
 
-    @Test
-    fun avatarTilesShowTheBoardsUsersAndSendTheirCommands() {
+    /** The board's avatar strip, shown on an activity, with the teacher tea1 as this user. */
+    private fun showAvatarStripAsTeacher(): HorizontalListHeadView {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         engine.activityControlSurface.attachToActivity(activity)
         assertEquals(true, call("createEngine", listOf("app-id", 2)))
@@ -139,10 +139,20 @@ class PrtcwPluginTest {
         val strip = activity.window.decorView.findViewWithTag<HorizontalListHeadView>(shown["view_id"])
         call("control", mapOf("message" to listOf(2024, listOf(0, 40), listOf(640, 320))))
         call("control", mapOf("message" to listOf(2014, "tea1", "陈老师", "speaker")))
-        // The board's users: the student's microphone is open (status1 bit 1), the teacher is self.
+        return strip
+    }
+
+    /** The board's users: the student's microphone is open (status1 bit 1), the teacher is self. */
+    private fun sendTheBoardsUsers() {
         call("control", mapOf("message" to listOf(2010, listOf(
             listOf("stu1", "张小明", "listener", 3, 1001, 0, 1, 0, null, 0, false, false, null, false),
             listOf("tea1", "陈老师", "speaker", 0, 1002, 0, 0, 0, null, 0, false, true, null, false)))))
+    }
+
+    @Test
+    fun avatarTilesShowTheBoardsUsersAndSendTheirCommands() {
+        val strip = showAvatarStripAsTeacher()
+        sendTheBoardsUsers()
         val tile = strip.getTile("stu1")
         assertEquals("张小明", tile.findViewById<android.widget.TextView>(R.id.tvName).text)
 
@@ -174,17 +184,9 @@ class PrtcwPluginTest {
 
     @Test
     fun aTopicDiscussionOffersNoFullScreenForAStudentsTile() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        engine.activityControlSurface.attachToActivity(activity)
-        assertEquals(true, call("createEngine", listOf("app-id", 2)))
-        val shown = call("showViewInFlutter", mapOf("x" to 0.0, "y" to 0.0, "width" to 640.0, "height" to 360.0, "mode" to 1)) as Map<*, *>
-        val strip = activity.window.decorView.findViewWithTag<HorizontalListHeadView>(shown["view_id"])
-        call("control", mapOf("message" to listOf(2024, listOf(0, 40), listOf(640, 320))))
-        call("control", mapOf("message" to listOf(2014, "tea1", "陈老师", "speaker")))
+        val strip = showAvatarStripAsTeacher()
         call("control", mapOf("message" to listOf(2015, 1))) // the class is a topic discussion
-        call("control", mapOf("message" to listOf(2010, listOf(
-            listOf("stu1", "张小明", "listener", 3, 1001, 0, 1, 0, null, 0, false, false, null, false),
-            listOf("tea1", "陈老师", "speaker", 0, 1002, 0, 0, 0, null, 0, false, true, null, false)))))
+        sendTheBoardsUsers()
         touch(strip.getTile("stu1"))
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         assertEquals(android.view.View.VISIBLE, popup.findViewById<android.view.View>(R.id.ivVoice).visibility)

@@ -204,25 +204,35 @@ class CheckHomeWorkTest {
         assertTrue(marking.isFinishing)
     }
 
+    /** tea2001, allowed to record, marking the homework for the page's markCb. */
+    private fun openMarkingToRecord(): Pair<ZyFragmentNew, CheckHomeWorkActivity> {
+        server = MainScreenServer.start("tea2001")
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        return openMarking("markCb", JSONObject().put("homeworkTitle", "有理数练习"))
+    }
+
+    /** Leaves the marking: what the page hears on markCb. */
+    private fun leaveWithVoiceComment(page: ZyFragmentNew, marking: CheckHomeWorkActivity): JSONObject {
+        marking.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        val js = shadowOf(page.webView.view as WebView).lastEvaluatedJavascript
+        return JSONObject(js.substringAfter("\"markCb\",").removeSuffix(");"))
+    }
+
     /**
      * The teacher records a voice comment and leaves: the page hears the comment's file and its
      * duration with what was entered.
      */
     @Test
     fun teachersVoiceCommentGoesBackToThePage() {
-        server = MainScreenServer.start("tea2001")
-        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val (page, marking) = openMarking("markCb", JSONObject().put("homeworkTitle", "有理数练习"))
+        val (page, marking) = openMarkingToRecord()
         tap(marking.findViewById<Toolbar>(R.id.check_homework_toolbar).mRecordAudioButton)
         val record = shadowOf(app()).latestPopupWindow.contentView.findViewById<View>(R.id.record_image)
         tap(record)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         tap(record)
 
-        marking.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
-        val js = shadowOf(page.webView.view as WebView).lastEvaluatedJavascript
-        val back = JSONObject(js.substringAfter("\"markCb\",").removeSuffix(");"))
+        val back = leaveWithVoiceComment(page, marking)
         val comment = File(BaseUtil.getHomeworkFolderPath(app(), "501_f9"), back.getString("piZhuFileId") + ".mp3")
         assertTrue(comment.length() > 0)
         assertEquals(2, back.getInt("piZhuDuration"))
@@ -234,9 +244,7 @@ class CheckHomeWorkTest {
      */
     @Test
     fun recorderClosedWhileRecordingRecordsAnewWhenOpenedAgain() {
-        server = MainScreenServer.start("tea2001")
-        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        val (page, marking) = openMarking("markCb", JSONObject().put("homeworkTitle", "有理数练习"))
+        val (page, marking) = openMarkingToRecord()
         val mic = marking.findViewById<Toolbar>(R.id.check_homework_toolbar).mRecordAudioButton
         tap(mic)
         val record = shadowOf(app()).latestPopupWindow.contentView.findViewById<View>(R.id.record_image)
@@ -248,10 +256,7 @@ class CheckHomeWorkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         tap(record)
 
-        marking.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
-        val js = shadowOf(page.webView.view as WebView).lastEvaluatedJavascript
-        val back = JSONObject(js.substringAfter("\"markCb\",").removeSuffix(");"))
+        val back = leaveWithVoiceComment(page, marking)
         assertTrue(File(BaseUtil.getHomeworkFolderPath(app(), "501_f9"), back.getString("piZhuFileId") + ".mp3").length() > 0)
         assertEquals(2, back.getInt("piZhuDuration"))
     }

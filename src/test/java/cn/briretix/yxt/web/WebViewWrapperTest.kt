@@ -106,6 +106,16 @@ class WebViewWrapperTest {
         assertEquals(1, root.childCount)
     }
 
+    /** What a page's file input asks for: its mode and its one accept type. */
+    private fun fileInput(mode: Int, accept: String) = object : android.webkit.WebChromeClient.FileChooserParams() {
+        override fun getMode() = mode
+        override fun getAcceptTypes() = arrayOf(accept)
+        override fun isCaptureEnabled() = false
+        override fun getTitle(): CharSequence? = null
+        override fun getFilenameHint(): String? = null
+        override fun createIntent() = Intent()
+    }
+
     /** A page's image input offers album or camera; the album asks for images. */
     @Test
     fun fileChooserOffersAlbumOrCameraAndReturnsThePick() {
@@ -114,14 +124,7 @@ class WebViewWrapperTest {
         val wrapper = WebViewWrapper.create(activity, root, Page(), "https://page.example/profile")
         val webView = root.getChildAt(0) as WebView
         var picked: Array<Uri>? = null
-        val params = object : android.webkit.WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf("image/*")
-            override fun isCaptureEnabled() = false
-            override fun getTitle(): CharSequence? = null
-            override fun getFilenameHint(): String? = null
-            override fun createIntent() = Intent()
-        }
+        val params = fileInput(android.webkit.WebChromeClient.FileChooserParams.MODE_OPEN, "image/*")
         assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, { picked = it }, params))
 
         val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
@@ -147,14 +150,7 @@ class WebViewWrapperTest {
         val root = FrameLayout(activity)
         WebViewWrapper.create(activity, root, Page(), "https://page.example/homework")
         val webView = root.getChildAt(0) as WebView
-        val params = object : android.webkit.WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN_MULTIPLE
-            override fun getAcceptTypes() = arrayOf("")
-            override fun isCaptureEnabled() = false
-            override fun getTitle(): CharSequence? = null
-            override fun getFilenameHint(): String? = null
-            override fun createIntent() = Intent()
-        }
+        val params = fileInput(android.webkit.WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE, "")
         assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, {}, params))
 
         val started = shadowOf(activity).nextStartedActivityForResult

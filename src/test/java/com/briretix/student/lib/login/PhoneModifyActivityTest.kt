@@ -31,13 +31,18 @@ class PhoneModifyActivityTest {
     @After
     fun stop() = server.stop()
 
-    @Test
-    fun bindsANewPhoneAfterSliderAndSmsCode() {
+    /** stu1004, logged in, on the phone form with a new number entered. */
+    private fun openAsStu1004(): PhoneModifyActivity {
         val request = LoginReq(loginName = "stu1004", password = MD5.getMD5("pass1004"), deviceId = SpUtil.getDeviceUUID())
         LoginRespUtil.setUserInfo(LoginPowRepository.attach(request).flatMap { RetrofitHelper.getService().login(it) }.blockingFirst())
         val activity = Robolectric.buildActivity(PhoneModifyActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.phone_et).setText("13700000009")
-        tap(activity.findViewById<TextView>(R.id.security_code_tv))
+        return activity
+    }
+
+    /** The code button, then the slider passed: the form gets the slider's answer. */
+    private fun askForCodeThroughSlider(activity: PhoneModifyActivity, code: TextView) {
+        tap(code)
         var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
         idleUntil { started = shadowOf(activity).nextStartedActivityForResult; started != null }
         val slider = Robolectric.buildActivity(SliderValidationActivity::class.java, started!!.intent).setup().get()
@@ -45,6 +50,12 @@ class PhoneModifyActivityTest {
         slider.getData("{\"captchaId\":\"$captchaId\",\"validate\":\"track-0:1,260:2\"}")
         idleUntil { shadowOf(slider).resultIntent != null }
         shadowOf(activity).receiveResult(started!!.intent, shadowOf(slider).resultCode, shadowOf(slider).resultIntent)
+    }
+
+    @Test
+    fun bindsANewPhoneAfterSliderAndSmsCode() {
+        val activity = openAsStu1004()
+        askForCodeThroughSlider(activity, activity.findViewById(R.id.security_code_tv))
         idleUntil { server.state().lastSmsCode("13700000009") != null }
         activity.findViewById<EditText>(R.id.security_code_et).setText(server.state().lastSmsCode("13700000009"))
         tap(activity.findViewById<TextView>(R.id.btn_submita))
@@ -55,19 +66,9 @@ class PhoneModifyActivityTest {
     /** Once the code's 60 s countdown ends, the code button asks for a new code again, through the slider. */
     @Test
     fun asksForANewCodeOnceTheCountdownEnds() {
-        val request = LoginReq(loginName = "stu1004", password = MD5.getMD5("pass1004"), deviceId = SpUtil.getDeviceUUID())
-        LoginRespUtil.setUserInfo(LoginPowRepository.attach(request).flatMap { RetrofitHelper.getService().login(it) }.blockingFirst())
-        val activity = Robolectric.buildActivity(PhoneModifyActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.phone_et).setText("13700000009")
+        val activity = openAsStu1004()
         val code = activity.findViewById<TextView>(R.id.security_code_tv)
-        tap(code)
-        var started: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
-        idleUntil { started = shadowOf(activity).nextStartedActivityForResult; started != null }
-        val slider = Robolectric.buildActivity(SliderValidationActivity::class.java, started!!.intent).setup().get()
-        val captchaId = RetrofitHelper.getService().getCapaChaId().blockingFirst().captchaId
-        slider.getData("{\"captchaId\":\"$captchaId\",\"validate\":\"track-0:1,260:2\"}")
-        idleUntil { shadowOf(slider).resultIntent != null }
-        shadowOf(activity).receiveResult(started!!.intent, shadowOf(slider).resultCode, shadowOf(slider).resultIntent)
+        askForCodeThroughSlider(activity, code)
         idleUntil { code.text.toString() == "60s" }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))

@@ -46,12 +46,18 @@ class MinePagesTest {
         return Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
     }
 
-    @Test
-    fun aReportWithItsTypeAndTextReachesTheServerAndClosesThePage() {
+    /** The report page with a type picked and the text entered, not yet sent. */
+    private fun openFilledReport(): FragmentContainerActivity {
         val page = open("fragment_report", R.string.report)
         tap(page.findViewById<android.view.View>(R.id.ll_type))
         tap(page.findViewById<TextView>(R.id.tv_violation))
         page.findViewById<EditText>(R.id.et_content).setText("广告内容")
+        return page
+    }
+
+    @Test
+    fun aReportWithItsTypeAndTextReachesTheServerAndClosesThePage() {
+        val page = openFilledReport()
         tap(page.findViewById<TextView>(R.id.tv_submit))
         idleUntil { server.state().list("reports").size() == 1 }
         val report = server.state().list("reports").get(0).asJsonObject
@@ -62,10 +68,7 @@ class MinePagesTest {
 
     @Test
     fun aReportSentWhileTheServerCannotBeReachedSaysSoAndKeepsTheForm() {
-        val page = open("fragment_report", R.string.report)
-        tap(page.findViewById<android.view.View>(R.id.ll_type))
-        tap(page.findViewById<TextView>(R.id.tv_violation))
-        page.findViewById<EditText>(R.id.et_content).setText("广告内容")
+        val page = openFilledReport()
         server.stop()
         tap(page.findViewById<TextView>(R.id.tv_submit))
         idleUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == app.getString(R.string.dialog_content_network_err) }

@@ -32,8 +32,8 @@ class UnregisterFragmentTest {
     @After
     fun stop() = server.stop()
 
-    @Test
-    fun deactivationPageOpensFromSettingsAndClosesWhenThePageIsDoneAndTheUserIsLoggedOut() {
+    /** The settings screen, and the deactivation page that its row opens. */
+    private fun openDeactivationPage(): Pair<FragmentContainerActivity, FragmentContainerActivity> {
         val intent = Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content", "setting_student")
         val settings = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
         var opened: Intent? = null
@@ -43,6 +43,12 @@ class UnregisterFragmentTest {
             opened != null
         }
         val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, opened).setup().get()
+        return settings to page
+    }
+
+    @Test
+    fun deactivationPageOpensFromSettingsAndClosesWhenThePageIsDoneAndTheUserIsLoggedOut() {
+        val (settings, page) = openDeactivationPage()
         val unregister = page.supportFragmentManager.fragments.filterIsInstance<UnregisterFragment>().single()
         val web = unregister.requireView().findViewById<RelativeLayout>(R.id.root).getChildAt(0) as WebView
         assertEquals(SingleUrlGetter.unregisterPhoneAccountUrl(), shadowOf(web).lastLoadedUrl)
@@ -56,15 +62,7 @@ class UnregisterFragmentTest {
 
     @Test
     fun backOnTheDeactivationPageLeavesItOpenWhenThePageGoesBackItself() {
-        val intent = Intent(app, FragmentContainerActivity::class.java).putExtra("fragment_content", "setting_student")
-        val settings = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
-        var opened: Intent? = null
-        idleUntil {
-            tap(settings.findViewById<View>(R.id.deactivate_rl))
-            opened = shadowOf(app).nextStartedActivity
-            opened != null
-        }
-        val page = Robolectric.buildActivity(FragmentContainerActivity::class.java, opened).setup().get()
+        val (_, page) = openDeactivationPage()
         val unregister = page.supportFragmentManager.fragments.filterIsInstance<UnregisterFragment>().single()
         val web = unregister.requireView().findViewById<RelativeLayout>(R.id.root).getChildAt(0) as WebView
         page.onBackPressed()
