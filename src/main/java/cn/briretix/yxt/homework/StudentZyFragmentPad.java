@@ -162,13 +162,9 @@ public class StudentZyFragmentPad extends WebFragmentPad implements BackManager.
                     msg.obj = intent.getStringExtra("picture_choose_list");
                     mBaseHandler.sendMessage(msg);
                 } else if ("get_token_success".equals(action)) {
-                    // Stores the upload credentials on static DataService fields, then uploads the
-                    // file named by uploadVideoParams. That value is a JSON array: index 0 is the
-                    // path and index 1 the page callback. Any parse or upload error is only
-                    // logged.
-                    DataService.writetoken = intent.getStringExtra("token");
-                    DataService.sign = intent.getStringExtra("sign");
-                    DataService.polyvState = intent.getStringExtra("state");
+                    // DataService has stored the upload credentials; uploads the file named by
+                    // uploadVideoParams. That value is a JSON array: index 0 is the path and index
+                    // 1 the page callback. Any parse or upload error is only logged.
                     try {
                         JSONArray jsonArray = new JSONArray(uploadVideoParams);
                         String filePath = jsonArray.optString(0);

@@ -176,9 +176,6 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
                     String data = new Gson().toJson(file);
                     JsUtil.exeWinRecordCallback(webView, quote_cb, data);
                 } else if ("get_token_success".equals(action)) {
-                    DataService.writetoken = intent.getStringExtra("token");
-                    DataService.sign = intent.getStringExtra("sign");
-                    DataService.polyvState = intent.getStringExtra("state");
                     try{
                         boolean isEmpty = uploadVideoParams.isEmpty();
                         if(isEmpty){

@@ -133,13 +133,10 @@ class CommonWebFragment : SinglePageFragment(), FragmentContainerActivity.BackLi
           msg.what = 11
           mBaseHandler.sendMessage(msg)
         } else if ("get_token_success" == action) {
-          // The token, sign and state extras go into DataService before the pending upload starts,
-          // so sendVideoToPolyv gets the new values.
-          DataService.writetoken = intent.getStringExtra("token")
-          DataService.sign = intent.getStringExtra("sign")
-          DataService.polyvState = intent.getStringExtra("state")
+          // DataService stored the token, sign and state before it sent this, so sendVideoToPolyv
+          // gets the new values.
           try {
-            // With no upload pending, the method returns once the credentials are stored.
+            // With no upload pending, the method returns.
             if (uploadVideoParams == "") return
             // Index 0 is the local file path and index 1 the callback name used later on
             // send_video_success; ["/sdcard/a.mp4","cb1"] uploads a.mp4 and keeps cb1.

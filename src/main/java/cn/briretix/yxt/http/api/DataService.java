@@ -382,7 +382,7 @@ public class DataService {
         return "{\"code\":" + code + "}";
     }
 
-    /** Asks for video upload credentials; they come back in the "get_token_success" broadcast. */
+    /** Asks for video upload credentials; they are kept here and sent in the "get_token_success" broadcast. */
     public void getPolyvSign() {
         post("api/getPolyvSign", body(null), (code, obj, text) -> {
             if (code != 0 || obj == null) {
