@@ -382,7 +382,7 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
         if(getActivity() != null){
             AppraiseGlobalLoading.setHostActivity(getActivity());
             if (!isHidden()) {
-                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                keepScreenOn(true);
             }
         }
 
@@ -394,12 +394,22 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
         super.onResume();
     }
 
+    /** The screen stays on while the page shows, and may turn off once it is paused or hidden. */
+    private void keepScreenOn(boolean on) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (on) {
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
     @Override
     public void onPause() {
         restoreWebKeyboardSoftInputModeFromResize();
-        if (getActivity() != null) {
-            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        }
+        keepScreenOn(false);
         BackManager.setStudyCenterBackListener(null);
         BackManager.setBackListener(null);
         super.onPause();
@@ -416,14 +426,10 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
         // 隐藏时恢复原软键盘模式，显示时重新设为 ADJUST_RESIZE
         if (hidden) {
             restoreWebKeyboardSoftInputModeFromResize();
-            if (getActivity() != null) {
-                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            }
+            keepScreenOn(false);
         } else {
             applyWebKeyboardAdjustResize();
-            if (getActivity() != null) {
-                getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            }
+            keepScreenOn(true);
         }
         super.onHiddenChanged(hidden);
         BackManager.setStudyCenterBackListener(hidden ? null : this);
