@@ -267,6 +267,8 @@ public class PadTeacherMyMessageFragment extends BaseWebViewFragment implements 
                 @Override
                 public void succeed(String editMessage) {
                     etPhone.setText(editMessage);
+                    // editMessage is "+<code> <number>"; only the number is sent and cached.
+                    mPhoneNumber = editMessage.substring(editMessage.indexOf(' ') + 1);
                 }
 
                 @Override
