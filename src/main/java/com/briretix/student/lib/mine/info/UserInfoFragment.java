@@ -673,6 +673,7 @@ public class UserInfoFragment extends BaseWebViewFragment implements View.OnClic
                     });
                 }catch (Exception er){
                     YXTLog.d(TAG,er.toString());
+                    ToastUtil.showShort(mContext, R.string.update_err);
                 }
             }
         }
