@@ -70,9 +70,9 @@ public class ModifyEmailFragment extends BaseWebViewFragment implements View.OnC
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.save) {
-            // Validation runs on the untrimmed text, while the trimmed value is what gets sent and
+            // Validation runs on the trimmed text, which is also the value that gets sent and
             // saved.
-            if (!InputCheck.isEmail(email.getText().toString())){
+            if (!InputCheck.isEmail(email.getText().toString().trim())){
                 ToastUtil.showToastDialog(getActivity(),R.string.input_email_err);
                 return;
             }
