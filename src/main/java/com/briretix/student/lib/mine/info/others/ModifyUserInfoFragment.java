@@ -241,15 +241,15 @@ public class ModifyUserInfoFragment extends BaseWebViewFragment implements View.
         }
         if (isModifyEmail) {
             modifyEt.setHint(R.string.input_email_hint_info);
-            modifyEt.setText(user.getEmail());
+            modifyEt.setText(user != null ? user.getEmail() : "");
         }
         if (isModifySchoool) {
             modifyEt.setHint(R.string.input_school_hint_info);
-            modifyEt.setText(user.getSchool());
+            modifyEt.setText(user != null ? user.getSchool() : "");
         }
         if (isModifyAddress) {
             modifyEt.setHint(R.string.input_address_hint_info);
-            modifyEt.setText(user.getCity());
+            modifyEt.setText(user != null ? user.getCity() : "");
         }
     }
 
@@ -464,6 +464,8 @@ public class ModifyUserInfoFragment extends BaseWebViewFragment implements View.
                 } catch (Exception e) {
                     YXTLog.e(TAG, "onResponse: " + e.toString());
                     e.printStackTrace();
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -521,7 +523,7 @@ public class ModifyUserInfoFragment extends BaseWebViewFragment implements View.
     private void updataPhone() {
         // The empty-number toast is only reachable when the account has no email; with an email on
         // record only the domestic format check runs before binding.
-        if (TextUtils.isEmpty(LoginRespUtil.getUser().getEmail())) {
+        if (LoginRespUtil.getUser() == null || TextUtils.isEmpty(LoginRespUtil.getUser().getEmail())) {
             if (TextUtils.isEmpty(modifyEt.getText().toString().trim())) {
                 ToastUtil.showShort(mContext, getString(R.string.input_phone_null));
             } else if (mIsDomesticPhone && !InputCheck.isPhone(modifyEt.getText().toString().trim())) {
@@ -730,6 +732,13 @@ public class ModifyUserInfoFragment extends BaseWebViewFragment implements View.
                 rlGetCode.setClickable(true);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        hasFinished = true;
+        super.onDestroyView();
     }
 
     //验证码时间
