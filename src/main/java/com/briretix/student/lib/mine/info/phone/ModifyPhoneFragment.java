@@ -134,6 +134,13 @@ public class ModifyPhoneFragment extends BaseWebViewFragment implements View.OnC
             }
         });
     }
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        hasFinished = true;
+        super.onDestroyView();
+    }
+
     /**
      * Binds views and listeners, then sets the title and area code from the cached user;
      * addTextWatcher runs last so clearing the phone text here does not fire the watchers.
@@ -260,7 +267,11 @@ public class ModifyPhoneFragment extends BaseWebViewFragment implements View.OnC
                     public void success(final int code) {
                         // The callback may arrive off the main thread, so the dialogs are posted
                         // to the UI thread.
-                        getActivity().runOnUiThread(() -> {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(() -> {
                             // Server code 110002 shows the phone_is_bond tip, 0 starts slider
                             // verification, and any other code shows get_sms_fail.
                             if (code == 110002) {
@@ -274,7 +285,11 @@ public class ModifyPhoneFragment extends BaseWebViewFragment implements View.OnC
                     }
                     @Override
                     public void fail() {
-                        getActivity().runOnUiThread(() -> showTip(R.string.get_sms_fail, false));
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(() -> showTip(R.string.get_sms_fail, false));
                     }
                 });
                 break;
@@ -418,9 +433,9 @@ public class ModifyPhoneFragment extends BaseWebViewFragment implements View.OnC
         RetrofitHelper.getService().bindPhone(new BindPhoneReq(phoneNum, securityCode, "bind",mobileCode), DeviceUUIDUtils.getDeviceUUID().toLowerCase())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(resp -> {
-                            // Reads the field again at response time and stores that text on the
-                            // cached user together with mobileCode.
-                            saveInfo(3, phoneEt.getText().toString().trim());
+                            // Stores the number that was sent on the cached user together with
+                            // mobileCode.
+                            saveInfo(3, phoneNum);
                             getActivity().runOnUiThread(() -> {
                                 // The title set in initView tells a modify from a first bind and
                                 // picks the success message.
