@@ -53,6 +53,8 @@ public class TeacherGroupDetailFragment extends BaseWebViewFragment {
 
     private TeacherGroupResp teacherGroupResp;
 
+    private Disposable disposable;
+
     public TeacherGroupDetailFragment() {
 
     }
@@ -109,7 +111,7 @@ public class TeacherGroupDetailFragment extends BaseWebViewFragment {
                 .subscribe(new Observer<List<TeacherInfo>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposable = d;
                     }
 
                     @Override
@@ -127,7 +129,8 @@ public class TeacherGroupDetailFragment extends BaseWebViewFragment {
                                 // Only the first entry of getLeaderIds is used; it is cast to
                                 // Integer and unboxed, then compared with each teacher's id. The
                                 // leader label is set only when a match is found.
-                                if (item.id == ((Integer) teacherGroupResp.getLeaderIds().get(0)).intValue()) {
+                                if (!teacherGroupResp.getLeaderIds().isEmpty()
+                                        && item.id == ((Integer) teacherGroupResp.getLeaderIds().get(0)).intValue()) {
                                     tvLeaderName.setText(String.format(mContext.getString(R.string.group_leader), item.name));
                                     break;
                                 }
@@ -148,6 +151,14 @@ public class TeacherGroupDetailFragment extends BaseWebViewFragment {
                 });
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
+        super.onDestroyView();
+    }
 
     /**
      * Register the callback before the user can tap back, since it decides how this fragment is
