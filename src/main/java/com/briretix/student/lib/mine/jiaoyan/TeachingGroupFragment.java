@@ -26,6 +26,7 @@ import com.briretix.student.lib.R;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -39,6 +40,8 @@ public class TeachingGroupFragment extends BaseWebViewFragment {
     private RecyclerView recyclerView;
 
     private TeachingGroupAdapter adapter;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Holds the detail screen added most recently, so that opening another group can remove it
@@ -101,6 +104,12 @@ public class TeachingGroupFragment extends BaseWebViewFragment {
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
     }
 
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+
     private void getData() {
         RetrofitHelper.getService().getTeacherGroup()
                 .subscribeOn(Schedulers.io())
@@ -108,7 +117,7 @@ public class TeachingGroupFragment extends BaseWebViewFragment {
                 .subscribe(new Observer<List<TeacherGroupResp>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
