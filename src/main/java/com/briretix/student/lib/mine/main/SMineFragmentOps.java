@@ -118,7 +118,7 @@ public class SMineFragmentOps extends BaseWebViewFragment implements View.OnClic
                     // When isShowMenu is true the row is shown; when false it is set to GONE and
                     // takes no space.
                     view.findViewById(R.id.rl_report).setVisibility(isShowReportResp.isShowMenu ? View.VISIBLE : View.GONE);
-                });
+                }, throwable -> YXTLog.i(TAG, "isShowReport failed: " + throwable));
     }
 
     private void isShowAiLearnAssess() {
