@@ -68,6 +68,7 @@ public class SMyOrderActivity extends BaseActivity implements SMyOrderAdapter.Cl
     private int pageNum = 1;
     private int total;
     private boolean loading;
+    private int requestId;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -94,6 +95,7 @@ public class SMyOrderActivity extends BaseActivity implements SMyOrderAdapter.Cl
 
     private void loadPage(int page) {
         loading = true;
+        int id = ++requestId;
         MyOrderRequest request = new MyOrderRequest();
         request.setPageNum(page);
         request.setPageSize(PAGE_SIZE);
@@ -103,10 +105,15 @@ public class SMyOrderActivity extends BaseActivity implements SMyOrderAdapter.Cl
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(entity -> {
+                    if (id != requestId) {
+                        return;
+                    }
                     loading = false;
                     binding.refreshLayout.setRefreshing(false);
                     if (entity.getCode() != 0 || entity.getObj() == null) {
-                        showEmpty();
+                        if (page == 1) {
+                            showEmpty();
+                        }
                         return;
                     }
                     pageNum = page;
@@ -121,6 +128,9 @@ public class SMyOrderActivity extends BaseActivity implements SMyOrderAdapter.Cl
                         binding.slError.showContent();
                     }
                 }, throwable -> {
+                    if (id != requestId) {
+                        return;
+                    }
                     loading = false;
                     binding.refreshLayout.setRefreshing(false);
                     YXTLog.e(TAG, "order list: " + throwable);
