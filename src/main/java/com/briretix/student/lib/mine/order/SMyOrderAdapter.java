@@ -164,6 +164,8 @@ public class SMyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // the completed and refund-request branches switch them back on.
         myViewHolder.tvModifyAddress.setVisibility(View.GONE);
         myViewHolder.tvViewLogistics.setVisibility(View.GONE);
+        myViewHolder.itemView.setVisibility(View.VISIBLE);
+        myViewHolder.deleteOrder.setText(myViewHolder.deleteOrderText);
         //设置订单时间
         String date = String.format(mContext.getString(R.string.order_time), TimeUtil.format(bean.getDate_added(),TimeUtil.formatStringHMS));
         // Fills the order_time format string with getDate_added() rendered through
@@ -191,6 +193,10 @@ public class SMyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Each pay-status branch sets the status text and the cancel, pay and delete buttons;
             // the status colour is the same alert red in every branch.
             int payStatus = bean.getPay_status();
+            myViewHolder.orderStatus.setText("");
+            myViewHolder.cancleOrder.setVisibility(View.GONE);
+            myViewHolder.instanlyPay.setVisibility(View.GONE);
+            myViewHolder.deleteOrder.setVisibility(View.GONE);
             if (payStatus == WAITING_PAY_ORDER/* 支付 未支付订单*/) {
                 // For an unpaid order, the pay button appears only when OrgSettingUtil reports at
                 // least one pay provider; cancel stays available either way.
@@ -595,6 +601,7 @@ public class SMyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private TextView tvViewLogistics;
         private TextView tvContract;
         private TextView productDetail;
+        private CharSequence deleteOrderText;
 
         public MyViewHolder(View itemView){
             super(itemView);
@@ -603,6 +610,7 @@ public class SMyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             orderTime = (TextView)itemView.findViewById(R.id.order_time_tv);
             cancleOrder = (TextView)itemView.findViewById(R.id.cancle_order_tv);
             deleteOrder = (TextView)itemView.findViewById(R.id.delete_order_tv);
+            deleteOrderText = deleteOrder.getText();
             instanlyPay = (TextView)itemView.findViewById(R.id.instanly_pay);
             orderPrice = (TextView)itemView.findViewById(R.id.order_price);
             // The points text lives in the view with the id price_unit.
