@@ -75,6 +75,8 @@ class ModifyAddressDialogFragment : AppCompatDialogFragment() {
      */
     private var orderSn: String? = null
 
+    private var addressDisposable: Disposable? = null
+
     companion object {
         val TAG: String = ModifyAddressDialogFragment::class.java.simpleName
         /**
@@ -179,14 +181,14 @@ class ModifyAddressDialogFragment : AppCompatDialogFragment() {
     }
 
     /**
-     * The subscription is not kept, so the callback can arrive after the dialog closes. Failures
+     * The subscription is kept and disposed when the view is destroyed. Failures
      * are only logged, and the fields stay blank for the user to fill in.
      */
     fun getAddressByOrderSn(orderSn: String) {
         val orderDetailRequest = OrderDetailRequest()
         orderDetailRequest.orderSn = orderSn
 
-        RetrofitHelper
+        addressDisposable = RetrofitHelper
             .getService()
             .getAddressByOrderSn(orderDetailRequest)
             .subscribeOn(Schedulers.io())
@@ -345,6 +347,11 @@ class ModifyAddressDialogFragment : AppCompatDialogFragment() {
         dialog?.window?.setLayout(ViewUtil.dp2px(context, 560f), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
+    override fun onDestroyView() {
+        addressDisposable?.dispose()
+        super.onDestroyView()
+    }
+
     /**
      * The checks short-circuit, so they stop at the first invalid field. For example, if the
      * recipient is empty, only its tip turns red and the other fields keep their current look.
@@ -462,12 +469,14 @@ class ModifyAddressDialogFragment : AppCompatDialogFragment() {
                     EventBus.getDefault().post(SyncEvent.REFRESH_SHIPPING_ADDRESS)
 
                     YXTLog.i(TAG, it)
+                    if (!isAdded) return@subscribe
                     ToastUtil.showToastDialog(requireContext(), R.string.modify_address_succ)
 
                     dismiss()
                 }, {
                     var msg = "updateAddress failed:$it"
                     YXTLog.e(TAG, msg)
+                    if (!isAdded) return@subscribe
                     ToastUtil.showToastDialog(requireContext(), R.string.modify_address_fail)
                 })
         }
