@@ -42,6 +42,7 @@ class SOrderRefundAdapter(
      * never called for rows that cannot be refunded, since they get no click listener.
      */
     var onSelected: ((ProductBean, Boolean) -> Unit)? = null
+    private val selectedItems = mutableSetOf<ProductBean>()
 
     override fun convert(holder: ViewHolder, item: ProductBean) {
         holder.run {
@@ -63,12 +64,16 @@ class SOrderRefundAdapter(
                 unSelectImg.setImageDrawable(
                     ContextCompat.getDrawable(context, R.drawable.ic_select_selector)
                 )
+                unSelectImg.isSelected = item in selectedItems
+                tvName.setTextColor(defaultNameColors)
+                tvPrice.setTextColor(defaultPriceColors)
                 vCoverMask.visibility = View.GONE
                 llRoot.setOnClickListener {
-                    // The icon view's selected flag is the only place selection is kept; the
-                    // selector drawable set above displays it, and the callback receives the
-                    // toggled value.
+                    // selectedItems keeps the selection, so a rebound row shows its own item's
+                    // state; the selector drawable set above displays it, and the callback
+                    // receives the toggled value.
                     unSelectImg.isSelected = !unSelectImg.isSelected
+                    if (unSelectImg.isSelected) selectedItems.add(item) else selectedItems.remove(item)
                     onSelected?.invoke(item, unSelectImg.isSelected)
                 }
             } else {
@@ -77,11 +82,13 @@ class SOrderRefundAdapter(
                 tvName.setTextColor(context.getColor(R.color.ask_class_op))
                 tvPrice.setTextColor(context.getColor(R.color.ask_class_op))
                 vCoverMask.visibility = View.VISIBLE
+                llRoot.setOnClickListener(null)
                 val unSelectImg = ivSelect
                 unSelectImg.setImageDrawable(
                     ContextCompat.getDrawable(context, R.drawable.bg_select_unable)
                 )
             }
+            tvDropCourse.visibility = View.GONE
             // Status 4 is checked first, so a row with that status shows the withdrawn label and
             // the drop-course view whatever sevenDaysRefund holds.
             if (4 == item.status) {
@@ -97,6 +104,7 @@ class SOrderRefundAdapter(
                     tvSevenDaysRefund.text = context.getString(R.string.no_reason_refund)
                     tvSevenDaysRefund.setTextColor(context.getColor(R.color.color_1677ff))
                     tvSevenDaysRefund.setTextSize(12f)
+                    tvSevenDaysRefund.setTypeface(null, Typeface.NORMAL)
                     tvSevenDaysRefund.background =
                         ContextCompat.getDrawable(context, R.drawable.bg_radius_2dp_color_e6f4ff)
                 } else {
@@ -231,5 +239,7 @@ class SOrderRefundAdapter(
         val tvSevenDaysRefund: TextView = view.findViewById(R.id.tv_seven_days_refund)
         val tvPrice: TextView = view.findViewById(R.id.tv_price)
         val ivSelect: ImageView = view.findViewById(R.id.iv_select)
+        val defaultNameColors = tvName.textColors
+        val defaultPriceColors = tvPrice.textColors
     }
 }
