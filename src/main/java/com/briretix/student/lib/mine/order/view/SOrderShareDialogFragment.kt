@@ -122,6 +122,7 @@ class SOrderShareDialogFragment : AppCompatDialogFragment(), View.OnClickListene
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         mIvClose = view.findViewById(R.id.iv_close)
         mEtShareTitle = view.findViewById(R.id.et_share_title)
         mEtShareDesc = view.findViewById(R.id.et_share_desc)
@@ -261,7 +262,7 @@ class SOrderShareDialogFragment : AppCompatDialogFragment(), View.OnClickListene
                 .build()
             // This is a blocking call. shareToWechat invokes this method from Dispatchers.Default,
             // so the main thread is not held.
-            val response = okHttpClient.newCall(request).execute()
+            okHttpClient.newCall(request).execute().use { response ->
             // A non-200 status, a missing body or a logged exception all end in the null return.
             if (response.code == 200) {
                 val inputStream = response.body?.byteStream()
@@ -280,6 +281,7 @@ class SOrderShareDialogFragment : AppCompatDialogFragment(), View.OnClickListene
                     bitmap.recycle()
                     return newBmp
                 }
+            }
             }
         } catch (e: Exception) {
             YXTLog.e(TAG, e.message)
