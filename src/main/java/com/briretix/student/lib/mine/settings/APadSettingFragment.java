@@ -482,9 +482,11 @@ public class APadSettingFragment extends BaseWebViewFragment implements View.OnC
         @Override
         public void onFailure(String s, String s1) {
             if (buttonView != null) {
-                // Reverting here happens outside the original callback, so onCheckedChanged fires
-                // again with the opposite value.
+                // Reverting here happens outside the original callback, so the listener is
+                // detached while the opposite value is set and then attached again.
+                buttonView.setOnCheckedChangeListener(null);
                 buttonView.setChecked(!isCheck);
+                buttonView.setOnCheckedChangeListener(APadSettingFragment.this);
             }
         }
     }
