@@ -37,6 +37,7 @@ import com.briretix.student.lib.mine.BackInter;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -45,6 +46,7 @@ public class ADeviceManageFragment extends BaseWebViewFragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private StateLayout stateLayout;
     private DeviceAdapter adapter;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Progress dialog for an unbind. Every terminal callback dismisses it and nulls it, so it is
      * dismissed at most once.
@@ -77,6 +79,16 @@ public class ADeviceManageFragment extends BaseWebViewFragment {
         View view = inflater.inflate(R.layout.fragment_a_device_manage, container, false);
         initView(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        if (myDialog != null) {
+            myDialog.dismiss();
+            myDialog = null;
+        }
+        super.onDestroyView();
     }
 
     private BackInter backInter;
@@ -125,6 +137,7 @@ public class ADeviceManageFragment extends BaseWebViewFragment {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<DeviceListResp>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
 
                     }
 
@@ -168,6 +181,7 @@ public class ADeviceManageFragment extends BaseWebViewFragment {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
 
                     }
 
@@ -176,6 +190,9 @@ public class ADeviceManageFragment extends BaseWebViewFragment {
                         if (myDialog != null) {
                             myDialog.dismiss();
                             myDialog = null;
+                        }
+                        if (getActivity() == null) {
+                            return;
                         }
                         // The UUID is looked up with the pad flag, the same flag used elsewhere in
                         // this screen. A null unbindDeviceId always takes the plain success
@@ -197,6 +214,9 @@ public class ADeviceManageFragment extends BaseWebViewFragment {
                         if (myDialog != null) {
                             myDialog.dismiss();
                             myDialog = null;
+                        }
+                        if (getActivity() == null) {
+                            return;
                         }
                         // Any failure only shows a toast; the list is left unchanged.
                         ToastUtil.showShort(getActivity(), R.string.device_unbind_fail);
