@@ -212,6 +212,7 @@ public class PadEyeProtectFragment extends BaseWebViewFragment implements View.O
     }
 
     private void buildData() {
+        list.clear();
         // Same label rule as updateSelectedTimeText: 2.0 gives 2 hours, 0.5 gives 30 minutes,
         // appended in arrayList order.
         for (int i = 0; i < arrayList.length; i++) {
