@@ -19,7 +19,7 @@ import cn.briretix.yxt.util.sp.SpUtil
 import com.briretix.student.lib.databinding.FragmentSettingPlayerBinding
 import com.briretix.student.lib.mine.BackInter
 
-class PadPlayerSettingFragment(val backInter: BackInter?) : BaseWebViewFragment() {
+class PadPlayerSettingFragment(val backInter: BackInter? = null) : BaseWebViewFragment() {
     private lateinit var playerSettingViewModel: PlayerSettingViewModel
     private lateinit var binding: FragmentSettingPlayerBinding
     override fun onCreate(savedInstanceState: Bundle?) {
