@@ -92,6 +92,9 @@ public class APadPrivacyFragment extends BaseWebViewFragment implements View.OnC
         }
     }
 
+    public APadPrivacyFragment() {
+    }
+
     public APadPrivacyFragment(BackInter backInter) {
         this.backInter = backInter;
     }
