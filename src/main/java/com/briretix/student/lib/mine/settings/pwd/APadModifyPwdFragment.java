@@ -1,5 +1,6 @@
 package com.briretix.student.lib.mine.settings.pwd;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -88,7 +89,9 @@ public class APadModifyPwdFragment extends BaseWebViewFragment implements View.O
             DataService.getService().checkPWD(MD5.getMD5(originPwd), new DataService.CheckPWDResult() {
                 @Override
                 public void succeed() {
-                    requireActivity().runOnUiThread(() -> {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(() -> {
                         boolean isInputValid = checkUserPassword(originPwd, newPwd, againPwd);
                         if (isInputValid) {
                             updateInfo(MD5.getMD5(newPwd), 5);
@@ -98,7 +101,9 @@ public class APadModifyPwdFragment extends BaseWebViewFragment implements View.O
 
                 @Override
                 public void failed() {
-                    requireActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             setModifyPasswordDialog(R.string.originpwd_wrong);
