@@ -43,6 +43,9 @@ public class PadTeacherWorkSetFragment extends BaseWebViewFragment implements Vi
 
     private BackInter backInter;
 
+    public PadTeacherWorkSetFragment() {
+    }
+
     public PadTeacherWorkSetFragment(BackInter backInter) {
         this.backInter = backInter;
     }
@@ -143,10 +146,17 @@ public class PadTeacherWorkSetFragment extends BaseWebViewFragment implements Vi
                 .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(PadTeacherWorkSetFragment.this)))
                 .subscribe(
                         (Consumer<Object>) o -> {
+                            scoreInit = score;
+                            reviseInit = revise;
                         },
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
+                                YXTLog.i(TAG, "save teacher set failed: " + throwable);
+                                suppressReviseSave = true;
+                                bindReviseSelection(reviseInit);
+                                switchScore.setChecked(scoreInit);
+                                suppressReviseSave = false;
                                 if (throwable instanceof ErrorResp) {
                                     int code = ((ErrorResp) throwable).getCode();
                                     new ErrorHandler().dealError(code);
