@@ -1,9 +1,9 @@
 /*
  * Loads shared items, fills in each item's teacherName from a second request keyed by shareUser,
  * and publishes the merged list through the list LiveData. getData chains both requests with
- * flatMap on the IO scheduler and delivers the result on the main thread. listData is the one
- * buffer that both the flatMap step and onNext change, so every publish hands out the same
- * ArrayList instance. playMiniBook opens a preview URL, and setProgress sends a progress report
+ * flatMap on the IO scheduler and delivers the result on the main thread. The flatMap step builds
+ * a new listData buffer for each load, so a list already published is never changed in place.
+ * playMiniBook opens a preview URL, and setProgress sends a progress report
  * without touching the UI.
  */
 package com.briretix.student.lib.mine.teachershare
@@ -45,15 +45,17 @@ class TeacherShareViewModel : BaseViewModel() {
         showLoading()
         RetrofitHelper.getService().getTeacherShare(TeacherShareReq())
             .flatMap {
-                // When index is 0 the buffer is emptied first; a non-empty response replaces it
+                // When index is 0 the new buffer starts empty; a non-empty response replaces it
                 // anyway, so only an empty response at a nonzero index keeps the earlier items.
-                if (index == 0) {
-                    listData.clear()
+                val newData = ArrayList<TeacherShareResp>()
+                if (index != 0) {
+                    newData.addAll(listData)
                 }
                 if (it.list.size != 0) {
-                    listData.clear()
-                    listData.addAll(it.list)
+                    newData.clear()
+                    newData.addAll(it.list)
                 }
+                listData = newData
                 // Collects distinct shareUser ids, for example items from users 7, 7 and 9 give
                 // [7, 9], so each user is asked for only once.
                 val mList = ArrayList<Int>()
@@ -127,9 +129,9 @@ class TeacherShareViewModel : BaseViewModel() {
             return
         }
         val request = WkProgressRequest("", myid)
-        // Only a successful report is logged.
-        RetrofitHelper.getService().setWkProgress(request).subscribeOn(Schedulers.io()).subscribe {
+        // A successful report is logged; a failed one prints its stack trace.
+        RetrofitHelper.getService().setWkProgress(request).subscribeOn(Schedulers.io()).subscribe({
             YXTLog.i(TAG, "上报进度成功")
-        }
+        }, { e -> e.printStackTrace() })
     }
 }
