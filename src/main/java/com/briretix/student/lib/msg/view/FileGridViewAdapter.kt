@@ -97,7 +97,7 @@ class FileGridViewAdapter(data: MutableList<FileCommon>) :
 
     /**
      * The checks run in this order and the first match wins. A location that matches none of them
-     * leaves the icon untouched.
+     * shows the layout's unknown-type icon.
      */
     private fun renderIvType(item: FileCommon) {
         if (FileSuffix.isAudio(item.location)) {
@@ -114,6 +114,8 @@ class FileGridViewAdapter(data: MutableList<FileCommon>) :
             ivType.setImageResource(R.drawable.file_suffix_excel)
         } else if (FileSuffix.isPpt(item.location)) {
             ivType.setImageResource(R.drawable.file_suffix_ppt)
+        } else {
+            ivType.setImageResource(R.drawable.file_suffix_unknow)
         }
     }
 
