@@ -84,7 +84,7 @@ public class MsgViewUtils {
             // and 60 at i=2 would return 2.
             if (layoutWidth <= tvCountWidth) {
                 if (layoutWidth < 0) {
-                    maxEachName = (i - 1);
+                    maxEachName = Math.max(i - 1, 0);
                 } else {
                     maxEachName = i;
                 }
