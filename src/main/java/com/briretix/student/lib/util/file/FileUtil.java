@@ -273,10 +273,17 @@ public class FileUtil {
         long size = FileUtils.getFileSize(context, uri);
         // The original display name is read from the first row of the provider's OpenableColumns.
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        cursor.moveToFirst();
-        String filename = cursor.getString(nameIndex);
-        cursor.close();
+        String filename = null;
+        if (cursor != null) {
+            try {
+                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                if (nameIndex >= 0 && cursor.moveToFirst()) {
+                    filename = cursor.getString(nameIndex);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
         if (TextUtils.isEmpty(filename)) {
             return null;
         }
@@ -299,7 +306,7 @@ public class FileUtil {
         fileCommon.setUploadState(1);
         fileCommon.setLocation(fileUrl + File.separator + newFileName);
         // A MIME type starting with "video/" gives type 2; everything else gives type 1.
-        if (mimeType.startsWith("video/")) {
+        if (mimeType != null && mimeType.startsWith("video/")) {
             fileCommon.setType(2);
         } else {
             fileCommon.setType(1);
