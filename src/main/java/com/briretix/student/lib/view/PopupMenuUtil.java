@@ -144,7 +144,7 @@ public class PopupMenuUtil {
      */
     public void rlClickAction() {
         if (imageAdd != null) {
-            nb_add.showNews(SpUtil.INSTANCE.getShowNews("action show news less") || SpUtil.INSTANCE.getShowNews("action show news tutor") || SpUtil.INSTANCE.getShowNews("action show news ZY"));
+            nb_add.showNews(SpUtil.INSTANCE.getShowNews("action show news less") || SpUtil.INSTANCE.getShowNews("action show news tutor") || SpUtil.INSTANCE.getShowNews("action show news ZY") || SpUtil.INSTANCE.getShowNews("action show news liveclass"));
             ObjectAnimator oan = ObjectAnimator.ofFloat(imageAdd, "rotation", 135, 0);
             oan.setDuration(300);
             oan.start();
@@ -235,7 +235,7 @@ public class PopupMenuUtil {
                 navigationInstace.checkHomework();
                 rlClickAction();
             } else if (index == NOW_CLASSROOM) {
-                nb_NowClass.setChecked(false);
+                nb_NowClass.showNews(false);
                 MainApplication.getApplication().setShowNews("action show news liveclass", false);
                 navigationInstace.checkNowClassroom();
                 rlClickAction();
