@@ -41,6 +41,16 @@ class ConsultantQRDialog(context: Context, themeResId: Int)
      */
     private var mQRBitmap: Bitmap? = null
 
+    private val mQrTarget = object: CustomTarget<Bitmap>(){
+        override fun onLoadCleared(placeholder: Drawable?) { }
+
+        // Shows the bitmap and stores it for the save action.
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+            mIvQrCode.setImageBitmap(resource)
+            mQRBitmap = resource
+        }
+    }
+
     init {
         setContentView(R.layout.dialog_consultant_qr)
         // Outside touches do not dismiss; the close icon, save button, go-study button or the back
@@ -142,16 +152,10 @@ class ConsultantQRDialog(context: Context, themeResId: Int)
         }
 
         // 展示图片
-        Glide.with(context).asBitmap().load(consultantInfoResp.wechatQrCode)
-                .into(object: CustomTarget<Bitmap>(){
-                    override fun onLoadCleared(placeholder: Drawable?) { }
-
-                    // Shows the bitmap and stores it for the save action.
-                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                        mIvQrCode.setImageBitmap(resource)
-                        mQRBitmap = resource
-                    }
-                })
+        mQRBitmap = null
+        mIvQrCode.setImageDrawable(null)
+        // One target for every show: loading into it again cancels an earlier load still running.
+        Glide.with(context).asBitmap().load(consultantInfoResp.wechatQrCode).into(mQrTarget)
 
         // The image may still be loading here, so the QR code can appear after the dialog does.
         super.show()
@@ -168,7 +172,8 @@ class ConsultantQRDialog(context: Context, themeResId: Int)
                // names.
                val fileName = System.currentTimeMillis().toString() + ".jpg"
 
-               Utils.saveToGallery(context, mQRBitmap, fileName)
+               val bitmap = mQRBitmap ?: return
+               Utils.saveToGallery(context, bitmap, fileName)
                ToastUtil.showToastDialog(context, R.string.group_invite_save_succ, 1)
                dismiss()
 
