@@ -17,7 +17,7 @@ import com.briretix.util.BriretixProp;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -30,7 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LocationPathModelLoader implements ModelLoader<String, InputStream> {
-    private static final Map<String,String> preMap = new HashMap<String,String>();
+    private static final Map<String,String> preMap = new ConcurrentHashMap<String,String>();
     @Nullable
     @Override
     public LoadData<InputStream> buildLoadData(@NonNull String model, int width, int height, @NonNull Options options) {
@@ -58,7 +58,8 @@ public class LocationPathModelLoader implements ModelLoader<String, InputStream>
             String[] split1 = path.split(";");
             if(preMap.containsKey(split1[1])){
                 mInputStream = fetchStream("http:" + preMap.get(split1[1]) + split1[2]);
-                callback.onDataReady(mInputStream);
+                if (mInputStream != null) callback.onDataReady(mInputStream);
+                else callback.onLoadFailed(new IOException("Failed to fetch stream"));
                 return;
             }
             //获取数据
@@ -73,11 +74,12 @@ public class LocationPathModelLoader implements ModelLoader<String, InputStream>
                 if(!string.endsWith("/")) string = string + "/";
                 preMap.put(split1[1], string);
                 mInputStream = fetchStream("http:" + string + split1[2]);
-                callback.onDataReady(mInputStream);
+                if (mInputStream != null) callback.onDataReady(mInputStream);
+                else callback.onLoadFailed(new IOException("Failed to fetch stream"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                callback.onDataReady(null);
+                callback.onLoadFailed(e);
             }
         }
 
