@@ -65,8 +65,7 @@ class CommonWebFragmentPad : WebFragmentPad(), BackManager.BackListener {
         mBaseHandler = WeakHandler(this)
     }
 
-    override fun onResume() {
-        super.onResume()
+    private fun applyWebKeyboardAdjustResize() {
         if (shouldAdjustWebKeyboard()) {
             activity?.window?.let { window ->
                 if (keyboardSoftInputModeBeforeResize == null) {
@@ -75,6 +74,12 @@ class CommonWebFragmentPad : WebFragmentPad(), BackManager.BackListener {
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
             }
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (isHidden) return
+        applyWebKeyboardAdjustResize()
         BackManager.setStudyCenterBackListener(this)
     }
 
@@ -88,6 +93,8 @@ class CommonWebFragmentPad : WebFragmentPad(), BackManager.BackListener {
         super.onHiddenChanged(hidden)
         if (hidden) {
             restoreWebKeyboardSoftInputModeFromResize()
+        } else if (isResumed) {
+            applyWebKeyboardAdjustResize()
         }
         // Clearing the listener while hidden stops back presses from reaching a page that isn't
         // shown.
