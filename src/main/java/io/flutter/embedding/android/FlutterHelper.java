@@ -70,6 +70,7 @@ public class FlutterHelper {
 		if(context == null){
 			return;
 		}
+		release();
 
 		FlutterEngine flutterEngine = new FlutterEngine(context.getApplicationContext());
 
@@ -94,10 +95,15 @@ public class FlutterHelper {
 
 						YXTLog.i(TAG, map.toString());
 
+					}else{
+						result.success(null);
 					}
 
 				}else if(methodCall.method.equals("success")){
 					context.sendBroadcast(new Intent(EVALUATE_SUCCESS));
+					result.success(null);
+				}else{
+					result.notImplemented();
 				}
 			}
 		});
@@ -191,7 +197,8 @@ public class FlutterHelper {
 
 
 	/**
-	 * Every element goes through objToMap, so the result is a list of maps.
+	 * Elements of supported types are kept as they are (nested lists converted the same way); any
+	 * other element goes through objToMap.
 	 */
 	public static List<Object> objToList(List<Object> list){
 		List<Object> objectList = new ArrayList<>();
@@ -200,7 +207,11 @@ public class FlutterHelper {
 		}
 
 		for(int i = 0; i < list.size(); i ++){
-			objectList.add(objToMap(list.get(i)));
+			Object item = list.get(i);
+			if (item instanceof List) {
+				item = objToList((List)item);
+			}
+			objectList.add(isFlutterSupportType(item) ? item : objToMap(item));
 		}
 
 		return objectList;
@@ -224,6 +235,7 @@ public class FlutterHelper {
 				obj instanceof Double ||
 				obj instanceof BigInteger ||
 				obj instanceof String ||
+				obj instanceof List ||
 				obj instanceof byte[] ||
 				obj instanceof int[] ||
 				obj instanceof long[] ||
@@ -245,10 +257,14 @@ public class FlutterHelper {
 
 
 	/**
-	 * Only drops the cache entry; after this, startActivity does nothing until init runs again.
+	 * Drops the cache entry and destroys its engine; after this, startActivity does nothing until init runs again.
 	 */
 	public void release(){
+		FlutterEngine engine = FlutterEngineCache.getInstance().get(engName);
 		FlutterEngineCache.getInstance().remove(engName);
+		if(engine != null){
+			engine.destroy();
+		}
 	}
 
 
