@@ -295,8 +295,9 @@ public class PictureProcess {
             display.release();
             r.close();
             Bitmap bitmap = Bitmap.createBitmap(padded, 0, 0, width, height);
-            if (toAlbum) {
-                Utils.saveToGallery(view.getContext(), bitmap, "screenshot_" + System.currentTimeMillis() + ".png");
+            if (toAlbum && !Utils.saveToGallery(view.getContext(), bitmap, "screenshot_" + System.currentTimeMillis() + ".png")) {
+                listener.onFailed("The picture could not be saved to the album");
+                return;
             }
             listener.onSuccess(bitmap);
         }, new Handler(Looper.getMainLooper()));
