@@ -117,7 +117,9 @@ class MediaFileSelectAdapter(
                         }
                     }
                     5 -> {
-                        holder.binding.ivMask.visibility = View.GONE
+                        if (!isOverSize(position)) {
+                            holder.binding.ivMask.visibility = View.GONE
+                        }
                     }
                 }
             }
