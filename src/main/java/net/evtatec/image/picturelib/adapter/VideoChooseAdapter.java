@@ -33,6 +33,7 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.evtatec.image.picturelib.R;
@@ -246,6 +247,7 @@ public class VideoChooseAdapter extends BaseAdapter{
             mPictureChoose.add(id);
             holder.mPictureSelect.setVisibility(View.VISIBLE);
             holder.mPictureUnSelect.setVisibility(View.INVISIBLE);
+            notifyDataSetChanged();
         }
     }
 
@@ -258,6 +260,7 @@ public class VideoChooseAdapter extends BaseAdapter{
             mPictureChoose.remove(object);
             holder.mPictureSelect.setVisibility(View.INVISIBLE);
             holder.mPictureUnSelect.setVisibility(View.VISIBLE);
+            notifyDataSetChanged();
         }
     }
 
@@ -402,7 +405,7 @@ public class VideoChooseAdapter extends BaseAdapter{
             return;
         }
 
-        Future<?> task = mExecutorService.submit(new Runnable() {
+        FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -484,10 +487,11 @@ public class VideoChooseAdapter extends BaseAdapter{
                     mLoadingTasks.remove(videoId);
                 }
             }
-        });
+        }, null);
 
 
         mLoadingTasks.put(videoId, task);
+        mExecutorService.execute(task);
     }
 
 
@@ -569,7 +573,13 @@ public class VideoChooseAdapter extends BaseAdapter{
         mExecutorService.submit(new Runnable() {
             @Override
             public void run() {
-                preloadThumbnails(startPosition);
+                try {
+                    preloadThumbnails(startPosition);
+                } catch (RuntimeException e) {
+                    Log.e(TAG, "Preload pass failed from position: " + startPosition, e);
+                    mIsPreloading = false;
+                    mPreloadStartPosition = -1;
+                }
             }
         });
     }
@@ -727,7 +737,7 @@ public class VideoChooseAdapter extends BaseAdapter{
             return;
         }
 
-        Future<?> task = mExecutorService.submit(new Runnable() {
+        FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -781,9 +791,10 @@ public class VideoChooseAdapter extends BaseAdapter{
                     mLoadingTasks.remove(videoId);
                 }
             }
-        });
+        }, null);
 
         mLoadingTasks.put(videoId, task);
+        mExecutorService.execute(task);
     }
 
     /**
