@@ -73,9 +73,8 @@ class PictureChooseActivity : NewBaseActivity()  {
         intent?.let { intent ->
             setMaxPictureCount(intent.getIntExtra("max_picture_count", 1))
 
-            // Bundle.getInt returns 0 for a missing key, so this stays null only when the Intent
-            // has no extras at all.
-            orientation = intent.extras?.getInt("orientation")
+            // Stays null when the Intent has no "orientation" extra.
+            orientation = if (intent.hasExtra("orientation")) intent.getIntExtra("orientation", 0) else null
             if(orientation != null) requestedOrientation = orientation!!
 
             // Must be a JSON array of strings. For example, a two-item array becomes a two-item
