@@ -155,12 +155,14 @@ public class VideoChooseActivity extends BaseActivity {
                         if (isAll) {
                             getRecentlyVideo();
                         } else {
+                            toastDialog.dismiss();
                             Toast.makeText(getApplicationContext(), R.string.permission_denied, Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onDenied(List<String> denied, boolean never) {
+                        toastDialog.dismiss();
                         Toast.makeText(getApplicationContext(), R.string.permission_denied, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -179,8 +181,9 @@ public class VideoChooseActivity extends BaseActivity {
                 videoMessageList.addAll(videoListManager.getVideos());
                 // onDestroy sets mHandler to null, so a load that finishes after that posts
                 // nothing.
-                if (mHandler != null){
-                    mHandler.sendEmptyMessage(0);
+                Handler handler = mHandler;
+                if (handler != null){
+                    handler.sendEmptyMessage(0);
                 }
             }
         }).start();
@@ -208,8 +211,9 @@ public class VideoChooseActivity extends BaseActivity {
                 }
                 videoMessageList.addAll(phoneVideoList);
                 mCurrentPage++;
-                if (mHandler != null){
-                    mHandler.sendEmptyMessage(0);
+                Handler handler = mHandler;
+                if (handler != null){
+                    handler.sendEmptyMessage(0);
                 }
                 // Cleared only after the handler has been signalled, so the next call can start.
                 mIsLoading = false;
@@ -262,6 +266,9 @@ public class VideoChooseActivity extends BaseActivity {
         }
         if(mVideoChooseAdapter != null) {
             mVideoChooseAdapter.clearThumbnailCache();
+        }
+        if(toastDialog != null) {
+            toastDialog.dismiss();
         }
         if(videoListManager != null) {
             // Closes the cursor kept by the paged loader's manager.
