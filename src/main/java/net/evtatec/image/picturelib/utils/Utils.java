@@ -99,7 +99,9 @@ public class Utils {
         }
         Uri uri = Uri.parse(url);
         String name = queryName(context, uri);
-        File file = new File(new File(context.getCacheDir(), "picked"), name == null ? uri.getLastPathSegment() : name);
+        String fileName = new File(name == null ? uri.getLastPathSegment() : name).getName();
+        File dir = new File(new File(context.getCacheDir(), "picked"), String.valueOf(System.nanoTime()));
+        File file = new File(dir, fileName.isEmpty() || fileName.equals(".") || fileName.equals("..") ? "picked" : fileName);
         File parent = file.getParentFile();
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null || (!parent.exists() && !parent.mkdirs())) {
