@@ -30,8 +30,10 @@ class MediaFileChooseViewModel : ViewModel() {
     var currentBucketId: String = ""
     var filterPictureList: List<String>? = null
 
+    private val disposers = ArrayList<() -> Unit>()
+
     fun getRecentlyPicture(contentResolver: ContentResolver) {
-        PictureTask.getRecentlyPicture(contentResolver, Int.MAX_VALUE)
+        val disposable = PictureTask.getRecentlyPicture(contentResolver, Int.MAX_VALUE)
                 .map { filterPictures(it) }
                 .subscribe({ recentList ->
                     recentPicturesLiveData.value = recentList
@@ -44,10 +46,11 @@ class MediaFileChooseViewModel : ViewModel() {
                 }, {
                     errorLiveData.value = LOAD_FAIL_ERROR
                 })
+        disposers.add { disposable.dispose() }
     }
 
     private fun getGalleryList(contentResolver: ContentResolver) {
-        GalleryTask.getGalleryList(contentResolver)
+        val disposable = GalleryTask.getGalleryList(contentResolver)
                 .map {
                     // Prepend an entry for the recent pictures when there are any
                     recentPicturesLiveData.value?.apply {
@@ -65,16 +68,18 @@ class MediaFileChooseViewModel : ViewModel() {
                 }, {
                     errorLiveData.value = LOAD_FAIL_ERROR
                 })
+        disposers.add { disposable.dispose() }
     }
 
     fun getPictureForGallery(contentResolver: ContentResolver, bucketId: String?) {
-        PictureTask.getPictureForGallery(contentResolver, bucketId)
+        val disposable = PictureTask.getPictureForGallery(contentResolver, bucketId)
                 .map { filterPictures(it) }
                 .subscribe({ recentList ->
                     galleryPicturesListLiveData.value = recentList
                 }, {
                     errorLiveData.value = LOAD_FAIL_ERROR
                 })
+        disposers.add { disposable.dispose() }
     }
 
     /**
@@ -115,6 +120,12 @@ class MediaFileChooseViewModel : ViewModel() {
             }
         }
         return false
+    }
+
+    override fun onCleared() {
+        disposers.forEach { it() }
+        disposers.clear()
+        super.onCleared()
     }
 
     companion object{
