@@ -161,6 +161,26 @@ class TeacherPagesTest {
 
     @Test
     fun thePadProfileChangesThePhoneAfterTheCurrentNumberIsProvedBySms() {
+        changeThePadProfilesPhone()
+    }
+
+    @Test
+    fun thePadProfileKeepsTheChangedPhoneWhenTheEmailIsSavedAfterwards() {
+        val screen = changeThePadProfilesPhone()
+        idleUntil { cn.briretix.yxt.http.util.login.LoginRespUtil.getUser()!!.mobile == "13900000022" }
+        ShadowDialog.getLatestDialog().cancel() // the success tip, closed by a tap beside it
+        idleUntil { screen.findViewById<View>(R.id.tvOK) == null }
+        tap(screen.findViewById<View>(R.id.tvEdit))
+        screen.findViewById<android.widget.EditText>(R.id.etEmail).setText("ming@example.org")
+        Thread.sleep(1600) // the edit button takes one tap in 1.5 s
+        tap(screen.findViewById<View>(R.id.tvEdit))
+        idleUntil { server.state().find("users", "myid", 2001).get("email")?.asString == "ming@example.org" }
+        assertEquals("13900000022", server.state().find("users", "myid", 2001).get("mobile").asString)
+        assertEquals("13900000022", cn.briretix.yxt.http.util.login.LoginRespUtil.getUser()!!.mobile)
+    }
+
+    /** The pad profile's phone changed from 13900000001 to 13900000022, through both SMS steps. */
+    private fun changeThePadProfilesPhone(): FragmentContainerActivity {
         loadOrganisationSettings(server) { addProperty("_base", 1 shl 10) } // teachers' phones are shown
         val screen = page("com.briretix.student.lib.mine.info.PadTeacherMyMessageFragment")
         tap(screen.findViewById<View>(R.id.tvBindPhone))
@@ -183,5 +203,6 @@ class TeacherPagesTest {
         step.findViewById<android.widget.EditText>(R.id.etCode).setText(server.state().lastSmsCode("13900000022"))
         tap(step.findViewById<View>(R.id.tvOK))
         idleUntil { server.state().find("users", "myid", 2001).get("mobile").asString == "13900000022" }
+        return screen
     }
 }
