@@ -79,6 +79,23 @@ class ProfileTest {
 
     @Test
     fun thePhonePageBindsANewNumberAfterTheSliderAndTheSmsCode() {
+        val page = phonePageWithTheSmsCodeFor13900000011()
+        tap(page.findViewById<TextView>(R.id.save))
+        idleUntil { user().get("mobile").asString == "13900000011" }
+        idleUntil { LoginRespUtil.getUser()!!.mobile == "13900000011" }
+    }
+
+    @Test
+    fun thePhonePageKeepsTheBoundNumberWhenTheFieldIsClearedWhileItBinds() {
+        val page = phonePageWithTheSmsCodeFor13900000011()
+        tap(page.findViewById<TextView>(R.id.save))
+        page.findViewById<EditText>(R.id.phone_et).setText("")
+        idleUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true } // the success tip
+        assertEquals("13900000011", LoginRespUtil.getUser()!!.mobile)
+    }
+
+    /** The phone page, its number 13900000011 and the SMS code sent to it entered (after the slider). */
+    private fun phonePageWithTheSmsCodeFor13900000011(): FragmentContainerActivity {
         // The phone row of the profile opens this key when the number may be changed.
         val intent = Intent(app, FragmentContainerActivity::class.java)
             .putExtra("fragment_content", "verify_home")
@@ -95,9 +112,7 @@ class ProfileTest {
         shadowOf(page).receiveResult(started!!.intent, shadowOf(slider).resultCode, shadowOf(slider).resultIntent)
         idleUntil { server.state().lastSmsCode("13900000011") != null }
         page.findViewById<EditText>(R.id.security_code_et).setText(server.state().lastSmsCode("13900000011"))
-        tap(page.findViewById<TextView>(R.id.save))
-        idleUntil { user().get("mobile").asString == "13900000011" }
-        idleUntil { LoginRespUtil.getUser()!!.mobile == "13900000011" }
+        return page
     }
 
     @Test
