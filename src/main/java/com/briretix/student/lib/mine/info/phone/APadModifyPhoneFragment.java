@@ -230,14 +230,22 @@ public class APadModifyPhoneFragment extends BaseWebViewFragment implements View
                     DataService.getService().checkMobile(etPhone.getText().toString().trim(), (LoginRespUtil.isTeacherOrAssistant() ? 0 : 1), new DataService.CheckUserWithImgCode() {
                         @Override
                         public void fail() {
-                            getActivity().runOnUiThread(() -> {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(() -> {
                                 showTip(R.string.get_sms_fail,false);
                             });
                         }
 
                         @Override
                         public void success(int code) {
-                            getActivity().runOnUiThread(() -> {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(() -> {
                                 // 110002 shows the phone_is_bond tip and 0 opens the slider; every
                                 // other code gets the same tip as a failed request.
                                 if (code == (110002)) {
@@ -276,6 +284,13 @@ public class APadModifyPhoneFragment extends BaseWebViewFragment implements View
      */
     public void setSucceed(UpdateMessageSucceed succeed) {
         this.succeed = succeed;
+    }
+
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        hasFinished = true;
+        super.onDestroyView();
     }
 
     // 倒计时模块实现
@@ -368,7 +383,7 @@ public class APadModifyPhoneFragment extends BaseWebViewFragment implements View
                 .subscribe(voidLightResp -> {
                     // The cached user and the succeed callback are updated before the tip, so the
                     // caller sees the new number before back() runs on dismissal.
-                    savePhoneInfo();
+                    savePhoneInfo(phoneNumber);
                     getActivity().runOnUiThread(() -> {
                                 // The title set in initView tells a change from a first binding
                                 // and picks the matching success text.
@@ -409,10 +424,9 @@ public class APadModifyPhoneFragment extends BaseWebViewFragment implements View
     /**
      * 保存手机号
      */
-    private void savePhoneInfo() {
-        // 更新内存中的数据
-        String phoneNumber = etPhone.getText().toString();
-        // The cached user is only updated when the field is non-empty and a user exists, but
+    private void savePhoneInfo(String phoneNumber) {
+        // 更新内存中的数据: the number that was sent, not the field as it is now
+        // The cached user is only updated when the number is non-empty and a user exists, but
         // saveUserInfo always runs. The callback gets the area code and number joined, so "86" and
         // "123" give "+86 123".
         if (!TextUtils.isEmpty(phoneNumber) && LoginRespUtil.getUser() != null) {
