@@ -36,6 +36,7 @@ import cn.briretix.yxt.util.string.PhoneUtil
 import com.briretix.student.lib.R
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ModifyAddressActivity : BaseWebViewActivity() {
@@ -71,6 +72,8 @@ class ModifyAddressActivity : BaseWebViewActivity() {
      */
     private var orderSn: String? = null
 
+    private var addressDisposable: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_modify_address)
@@ -83,6 +86,11 @@ class ModifyAddressActivity : BaseWebViewActivity() {
         orderSn?.let {
             getAddressByOrderSn(it)
         }
+    }
+
+    override fun onDestroy() {
+        addressDisposable?.dispose()
+        super.onDestroy()
     }
 
     fun initView() {
@@ -181,7 +189,7 @@ class ModifyAddressActivity : BaseWebViewActivity() {
 
         // The request runs on the IO scheduler and the result is delivered on the main thread,
         // where the views can be written.
-        RetrofitHelper.getService()
+        addressDisposable = RetrofitHelper.getService()
             .getAddressByOrderSn(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
