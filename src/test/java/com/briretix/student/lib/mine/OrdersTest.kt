@@ -227,4 +227,44 @@ class OrdersTest {
         assertEquals(14, asked.get("pay_status").asInt)
         assertFalse(asked.getAsJsonArray("productList")[0].asJsonObject.get("canRefund").asBoolean)
     }
+
+    @Test
+    fun aReusedOrderRowShowsItsOwnOrderNotTheRefundOrDeletedOneItShowedBefore() {
+        addOrder(""""pay_status":10,"orderCanRefund":true""")
+        server.state().find("orders", "order_sn", "SN202512050002").addProperty("pay_status", 3)
+        server.state().find("orders", "order_sn", "SN202512010001").addProperty("pay_status", 2)
+        val screen = Robolectric.buildActivity(SMyOrderActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.recycleView)
+        idleUntil { list.adapter!!.itemCount == 3 }
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        // one row, reused for the refundable, the deleted and then the closed order, as scrolling reuses it
+        val holder = adapter.onCreateViewHolder(list, 0)
+        (0..2).forEach { adapter.onBindViewHolder(holder, it) }
+        assertEquals(View.VISIBLE, holder.itemView.visibility)
+        assertEquals(screen.getString(R.string.order_delete), holder.itemView.findViewById<TextView>(R.id.delete_order_tv).text.toString())
+    }
+
+    @Test
+    fun aTickedProductOfALongRefundListStaysTickedAfterScrollingAndNoOtherRowLooksTicked() {
+        val products = (1..20).joinToString(",") { """{"product_id":${500 + it},"product_name":"课程$it","total":9900,"status":1,"canRefund":true}""" }
+        server.state().list("orders").add(JsonParser.parseString("""{"order_id":706,"order_sn":"SN202512090006","userId":1001,
+            "date_added":1767000000000,"order_status":1,"pay_status":10,"money_paid":198000,"payment_method":"alipay",
+            "orderCanRefund":true,"productList":[$products]}""").asJsonObject)
+        val screen = Robolectric.buildActivity(SMyOrderActivity::class.java).setup().get()
+        tap(firstRow(screen).findViewById<View>(R.id.delete_order_tv))
+        idleUntil { screen.supportFragmentManager.findFragmentByTag("refund")?.view != null }
+        val dialog = screen.supportFragmentManager.findFragmentByTag("refund")!!.requireView()
+        val list = dialog.findViewById<RecyclerView>(R.id.rv_refund_products)
+        val row = { position: Int -> list.scrollToPosition(position); idleUntil { list.findViewHolderForAdapterPosition(position) != null }
+            list.findViewHolderForAdapterPosition(position)!!.itemView }
+        val ticked = { position: Int -> list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<View>(R.id.iv_select)?.isSelected == true }
+        tap(row(0).findViewById<View>(R.id.ll_root))
+        row(19)
+        assertFalse((1..19).any(ticked))
+        row(0)
+        assertTrue(ticked(0))
+        tap(row(0).findViewById<View>(R.id.ll_root))
+        assertFalse(dialog.findViewById<View>(R.id.tv_confirm).isEnabled)
+    }
 }
