@@ -173,6 +173,8 @@ public class AboutFragment extends BaseWebViewFragment implements View.OnClickLi
                             tvRecordNum.setText(mContext.getResources().getString(R.string.icp_record_num) + " " + response.appRecord);
                         });
                     }
+                }, throwable -> {
+                    // Without a record number the row keeps its layout visibility.
                 });
     }
 
