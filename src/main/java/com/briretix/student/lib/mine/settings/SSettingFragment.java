@@ -211,6 +211,10 @@ public class SSettingFragment extends BaseFragment implements View.OnClickListen
      * service refuses.
      */
     public static void setNotice(Context context, CompoundButton noticeCheck, boolean isChecked) {
+        // a switch set back after the service refused asks the service nothing again
+        if (Boolean.TRUE.equals(noticeCheck.getTag())) {
+            return;
+        }
         if (!NotificationUtil.isNotifyEnabled(context)) {
             noticeCheck.setChecked(!isChecked);
             ToastUtil.showShort(context, R.string.message_notify);
@@ -224,7 +228,11 @@ public class SSettingFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onFailure(String s, String s1) {
-                noticeCheck.post(() -> noticeCheck.setChecked(!isChecked));
+                noticeCheck.post(() -> {
+                    noticeCheck.setTag(Boolean.TRUE);
+                    noticeCheck.setChecked(!isChecked);
+                    noticeCheck.setTag(null);
+                });
             }
         };
         PushAgent pushAgent = PushAgent.getInstance(context.getApplicationContext());
