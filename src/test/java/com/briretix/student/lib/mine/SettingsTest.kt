@@ -154,6 +154,19 @@ class SettingsTest {
     }
 
     @Test
+    fun theAboutPageStaysWhenItsRecordNumberCannotBeLoaded() {
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        val settings = openSettings()
+        // the server no longer knows the package's organisation
+        server.state().list("orgs").forEach { it.asJsonObject.addProperty("oemName", "gone") }
+        openAbout(settings)
+        idleUntil { server.lastRequest("/api/getCustomConfig") != null && cn.briretix.yxt.http.api.RetrofitHelper.okHttpClient.dispatcher.runningCallsCount() == 0 }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
+    @Test
     fun thePushSwitchTurnsPushOffAndGoesBackWhenNotificationsAreNotAllowed() {
         turnPushOffThenOnWithoutNotifications(openSettings().findViewById(R.id.notice_check))
     }
