@@ -111,8 +111,8 @@ class TeacherPagesTest {
         idleUntil { screen.isFinishing }
     }
 
-    @Test
-    fun thePadHubsHomeworkDefaultsSaveTheRevisionChoiceAtOnce() {
+    /** The pad hub's homework defaults, once the saved ones are loaded. */
+    private fun padWorkSet(): com.briretix.student.lib.app.MainActivity {
         organisationLetsRevise()
         cn.briretix.yxt.util.system.DeviceUtil.setIsPad(app, true)
         RuntimeEnvironment.setQualifiers(PAD_SCREEN)
@@ -122,8 +122,22 @@ class TeacherPagesTest {
         tap(screen.findViewById<View>(R.id.rlWorkSet))
         idleUntil { screen.findViewById<View>(R.id.rbReviseNo) != null && server.requests().any { it.path.endsWith("getHomeworkSet") } }
         idleUntil { true }
-        tap(screen.findViewById<View>(R.id.rbReviseNo))
+        return screen
+    }
+
+    @Test
+    fun thePadHubsHomeworkDefaultsSaveTheRevisionChoiceAtOnce() {
+        tap(padWorkSet().findViewById<View>(R.id.rbReviseNo))
         idleUntil { server.state().find("homeworkSettings", "userId", 2001)?.get("revise")?.asBoolean == true }
+    }
+
+    @Test
+    fun thePadHubsScoreSwitchGoesBackWhenItCannotBeSaved() {
+        val switch = padWorkSet().findViewById<Switch>(R.id.switchScore)
+        idleUntil { RetrofitHelper.okHttpClient.dispatcher.runningCallsCount() == 0 }
+        server.stop()
+        tap(switch)
+        idleUntil { !switch.isChecked }
     }
 
     @Test
