@@ -59,7 +59,9 @@ public class SynClassFragmentPad extends WebFragmentPad implements BackManager.B
 	public void onResume() {
 		// 响应resume
 		JsUtil.exeAppForeground(webView);
-		BackManager.setBackListener(this);
+		if (!isHidden()) {
+			BackManager.setBackListener(this);
+		}
 		super.onResume();
 	}
 

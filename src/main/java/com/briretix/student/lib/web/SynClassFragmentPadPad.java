@@ -59,7 +59,9 @@ public class SynClassFragmentPadPad extends WebFragmentPad  implements BackManag
 	public void onResume() {
 		// 响应resume
 		JsUtil.exeAppForeground(webView);
-		BackManager.setBackListener(this);
+		if (!isHidden()) {
+			BackManager.setBackListener(this);
+		}
 		super.onResume();
 	}
 
