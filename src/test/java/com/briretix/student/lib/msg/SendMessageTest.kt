@@ -1,6 +1,15 @@
 package com.briretix.student.lib.msg
 
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Looper
+import android.provider.OpenableColumns
+import android.widget.ImageView
+import android.widget.TextView
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -32,6 +41,17 @@ import testsupport.tap
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class SendMessageTest {
+
+    /** A document provider whose file "notes" has a name and a size but no MIME type. */
+    class UntypedDocuments : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf<Any>("notes", 5L)) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
 
     private var server: StubServer? = null
 
@@ -127,5 +147,22 @@ class SendMessageTest {
         assertEquals("[1001]", newest().getAsJsonArray("toIds").toString())
         waitFor { activity.isFinishing }
         assertTrue(activity.isFinishing)
+    }
+
+    /** Phone teacher: a picked file whose provider names no MIME type joins the message's files. */
+    @Test
+    fun phoneTeacherAttachesAFileWithoutAMimeType() {
+        server = MainScreenServer.start("tea2001")
+        Robolectric.setupContentProvider(UntypedDocuments::class.java, "documents.test")
+        val uri = Uri.parse("content://documents.test/notes")
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStream(uri, "notes".byteInputStream())
+        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java).putExtra("fragment_content", "create_msg")
+        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        tap(activity.findViewById<View>(R.id.select_local_file))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+        val files = activity.findViewById<View>(R.id.file_grid_view).findViewById<RecyclerView>(R.id.rv_file)
+        waitFor { files.childCount == 1 }
+        assertEquals("notes", files.getChildAt(0).findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals(R.drawable.file_suffix_unknow, shadowOf(files.getChildAt(0).findViewById<ImageView>(R.id.iv_type).drawable).createdFromResId)
     }
 }
