@@ -485,6 +485,15 @@ class BoardTest {
         }
     }
 
+    /** With no user logged in, the evaluate module's "ready" and "success" calls are still answered, so Dart's futures end. */
+    @Test
+    fun evaluateModuleAnswersReadyAndSuccessWithoutAUser() {
+        io.flutter.embedding.android.FlutterHelper.getInstance().init(RuntimeEnvironment.getApplication())
+        dart = FlutterEngineCache.getInstance().get("evaluate_engine")!!.dartExecutor
+        assertEquals(null, callFromDart("briretix_inner_module", "ready", null))
+        assertEquals(null, callFromDart("briretix_inner_module", "success", null))
+    }
+
     @Test
     fun listenerWithALockedScreenLeavesFiveSecondsAfterSplitScreen() {
         val exits = mutableListOf<Int>()
