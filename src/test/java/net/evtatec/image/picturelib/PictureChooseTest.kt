@@ -4,9 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -35,7 +37,8 @@ import testsupport.tap
 @Config(sdk = [35])
 class PictureChooseTest {
     /** The device's media store: three PNG pictures in two albums, newest first. */
-    class MediaStoreOfTheDevice : ContentProvider() {
+    open class MediaStoreOfTheDevice : ContentProvider() {
+        open fun size(file: File) = file.length()
         private val files by lazy {
             (1..3).map { i ->
                 File(context!!.cacheDir, "DCIM_$i.png").apply {
@@ -52,7 +55,7 @@ class PictureChooseTest {
             val bucket = if (selection?.contains(MediaStore.Images.Media.BUCKET_ID) == true) args!!.last() else null
             files.forEachIndexed { i, file ->
                 val row = mapOf(MediaStore.Images.Media._ID to i + 1L, MediaStore.Images.Media.DISPLAY_NAME to file.name,
-                    MediaStore.Images.Media.SIZE to file.length(), MediaStore.Images.Media.BUCKET_ID to "b${i % 2}",
+                    MediaStore.Images.Media.SIZE to size(file), MediaStore.Images.Media.BUCKET_ID to "b${i % 2}",
                     MediaStore.Images.Media.BUCKET_DISPLAY_NAME to "Camera${i % 2}")
                 if (bucket == null || bucket == row[MediaStore.Images.Media.BUCKET_ID]) cursor.addRow(projection!!.map { row[it] })
             }
@@ -64,7 +67,19 @@ class PictureChooseTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
+    /** The same store, where the third picture is 30 MB, over the picker's 20 MB limit. */
+    class MediaStoreWithABigPicture : MediaStoreOfTheDevice() {
+        override fun size(file: File) = if (file.name == "DCIM_3.png") 30L shl 20 else file.length()
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun openPicker(store: Class<out MediaStoreOfTheDevice>): PictureChooseActivity {
+        Robolectric.setupContentProvider(store, MediaStore.AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val intent = Intent(RuntimeEnvironment.getApplication(), PictureChooseActivity::class.java).putExtra("max_picture_count", 2)
+        return Robolectric.buildActivity(PictureChooseActivity::class.java, intent).setup().get().also { idle() }
+    }
 
     private fun tap(list: RecyclerView, position: Int, id: Int = View.NO_ID) {
         idle()
@@ -128,5 +143,28 @@ class PictureChooseTest {
         assertEquals(1, pictures.size)
         assertEquals(pictures.toString(), 10, (pictures[0] as Map<*, *>)["height"])
         assertFalse((pictures[0] as Map<*, *>)["image"].toString().startsWith("content:"))
+    }
+
+    @Test
+    fun picturesOfOneNameAreHandedOnAsTwoFiles() {
+        // This store names each picture DCIM_1.png when asked, as two albums may hold pictures of one name.
+        val picker = openPicker(MediaStoreOfTheDevice::class.java)
+        val grid = picker.findViewById<RecyclerView>(R.id.rvGridList)
+        tap(grid, 0, R.id.rlSelectArea)
+        tap(grid, 1, R.id.rlSelectArea)
+        tap(picker.findViewById<View>(R.id.btnCompleted))
+        val paths = shadowOf(picker).resultIntent.getStringArrayListExtra("picture_choose_list")!!
+        assertEquals(listOf(10, 20), paths.map { BitmapFactory.decodeFile(it).width })
+    }
+
+    @Test
+    fun aPictureOverTheSizeLimitStaysMaskedWhenAFullSelectionShrinks() {
+        val picker = openPicker(MediaStoreWithABigPicture::class.java)
+        val grid = picker.findViewById<RecyclerView>(R.id.rvGridList)
+        tap(grid, 0, R.id.rlSelectArea)
+        tap(grid, 1, R.id.rlSelectArea)
+        tap(grid, 0, R.id.rlSelectArea)
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.ivMask).visibility)
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivMask).visibility)
     }
 }

@@ -13,6 +13,8 @@ import android.widget.GridView
 import net.evtatec.image.picturelib.listener.OnPicturePickListener
 import net.evtatec.image.picturelib.ui.VideoChooseActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.tap
 
@@ -77,5 +80,14 @@ class VideoChooseTest {
 
         process.onProcessResult(started.requestCode, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         assertEquals(listOf("/sdcard/DCIM/short.mp4"), picked)
+    }
+
+    @Test
+    fun withoutTheVideoPermissionTheLoadingBoxGoesAndThePickerCanBeLeft() {
+        val picker = Robolectric.buildActivity(VideoChooseActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        tap(picker.findViewById<View>(R.id.pi_action_right))
+        assertTrue(picker.isFinishing)
     }
 }
