@@ -230,7 +230,9 @@ public class StudentZyFragmentPad extends WebFragmentPad implements BackManager.
         JsUtil.exeAppForeground(webView);
 
         // Registered on each resume so back presses reach this fragment while it is shown.
-        BackManager.setBackListener(this);
+        if (!isHidden()) {
+            BackManager.setBackListener(this);
+        }
         super.onResume();
     }
 

@@ -378,7 +378,9 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
     @Override
     public void onResume() {
         // 作业页可见时使用 ADJUST_RESIZE
-        applyWebKeyboardAdjustResize();
+        if (!isHidden()) {
+            applyWebKeyboardAdjustResize();
+        }
         if(getActivity() != null){
             AppraiseGlobalLoading.setHostActivity(getActivity());
             if (!isHidden()) {
@@ -389,8 +391,10 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
 
         // 告诉H5, App返回前台
         JsUtil.exeAppForeground(webView);
-        BackManager.setStudyCenterBackListener(this);
-        BackManager.setBackListener(this);
+        if (!isHidden()) {
+            BackManager.setStudyCenterBackListener(this);
+            BackManager.setBackListener(this);
+        }
         super.onResume();
     }
 

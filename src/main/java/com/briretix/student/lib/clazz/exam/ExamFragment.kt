@@ -159,9 +159,9 @@ class ExamFragment : SinglePageFragment(), BackManager.BackListener {
 
     override fun onResume() {
         // The page is told about foreground and background here, and the back listener is attached
-        // only while the fragment is resumed.
+        // only while the fragment is resumed and shown.
         JsUtil.exeAppForeground(webView)
-        BackManager.setStudyCenterBackListener(this)
+        if (!isHidden) BackManager.setStudyCenterBackListener(this)
         super.onResume()
     }
 

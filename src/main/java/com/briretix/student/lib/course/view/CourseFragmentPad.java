@@ -97,7 +97,9 @@ public class CourseFragmentPad extends ZyFragmentNew implements BackManager.Back
     @Override
     public void onResume() {
         JsUtil.exeAppForeground(webView);
-        BackManager.setBackListener(this);
+        if (!isHidden()) {
+            BackManager.setBackListener(this);
+        }
         super.onResume();
     }
 

@@ -75,7 +75,9 @@ public class LessFragmentNew extends ZyFragmentNew implements BackManager.BackLi
     @Override
     public void onResume() {
         JsUtil.exeAppForeground(webView);
-        BackManager.setStudyCenterBackListener(this);
+        if (!isHidden()) {
+            BackManager.setStudyCenterBackListener(this);
+        }
         super.onResume();
     }
 

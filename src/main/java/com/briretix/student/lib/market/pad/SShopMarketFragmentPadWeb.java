@@ -136,7 +136,9 @@ public class SShopMarketFragmentPadWeb extends ZyFragmentNew implements BackMana
     @Override
     public void onResume() {
         JsUtil.exeAppForeground(webView);
-        BackManager.setBackListener(this);
+        if (!isHidden()) {
+            BackManager.setBackListener(this);
+        }
         super.onResume();
     }
 

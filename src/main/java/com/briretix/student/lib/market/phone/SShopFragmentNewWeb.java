@@ -139,7 +139,9 @@ public class SShopFragmentNewWeb extends ZyFragmentNew implements BackManager.Ba
     @Override
     public void onResume() {
         JsUtil.exeAppForeground(webView);
-        BackManager.setBackListener(this);
+        if (!isHidden()) {
+            BackManager.setBackListener(this);
+        }
         // A new RecordJavaScriptInterface is built on every resume, bound to the current wrapper;
         // the pad version builds it once, when the view is created.
         mRecordJavaScriptInterface = new RecordJavaScriptInterface(getContext(), webView);

@@ -52,7 +52,9 @@ public class TutorFragmentPadS extends WebFragmentPad implements BackManager.Bac
     public void onResume() {
         super.onResume();
         // 覆盖掉BackManager的StudyCenterBackListener
-        BackManager.setBackListener(this);
+        if (!isHidden()) {
+            BackManager.setBackListener(this);
+        }
         // Passes the quoted 'refreshQA' literal to the page's record callback, so the page
         // refreshes each time the fragment resumes.
         JsUtil.exeRecordCallback(webView, "'refreshQA'");
