@@ -572,12 +572,17 @@ public class BaseWebViewFragment extends BaseFragment {
         }
         Cursor cursor = mContext.getContentResolver().query(uri,
                 null, null, null, null);
+        if (cursor == null) {
+            return;
+        }
         // 获取列名
         int nameIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
-        cursor.moveToFirst();
-        String fileName = cursor.getString(nameIndex);
+        String fileName = nameIndex >= 0 && cursor.moveToFirst() ? cursor.getString(nameIndex) : null;
         long duration = FileUtils.getDuration(mContext, uri);
         cursor.close();
+        if (TextUtils.isEmpty(fileName)) {
+            return;
+        }
         YXTLog.i(TAG, "Get media file information: " + fileName + "," + fileSize + "," + duration);
         writeFileToSdcard(uri, mAnnexPath, fileName, fileSize, duration);
     }
