@@ -120,7 +120,11 @@ public class APadVerifyPhoneNumberFragment extends BaseFragment {
                 new DataService.CheckUserWithImgCode() {
                     @Override
                     public void success(int resultCode) {
-                        requireActivity().runOnUiThread(() -> {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(() -> {
                             if (resultCode == 0) {
                                 showNewPhoneStep();
                             } else {
@@ -131,7 +135,11 @@ public class APadVerifyPhoneNumberFragment extends BaseFragment {
 
                     @Override
                     public void fail() {
-                        requireActivity().runOnUiThread(() -> ToastUtil.showShort(requireContext(), R.string.get_sms_fail));
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(() -> ToastUtil.showShort(activity, R.string.get_sms_fail));
                     }
                 });
     }
