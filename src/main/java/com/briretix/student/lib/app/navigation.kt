@@ -140,7 +140,7 @@ class navigation : BaseFragment() {
         }
         root.findViewById<NavButton>(R.id.image_add)?.showNews(
             SpUtil.getShowNews("action show news less") || SpUtil.getShowNews("action show news tutor")
-                    || SpUtil.getShowNews("action show news ZY")
+                    || SpUtil.getShowNews("action show news ZY") || SpUtil.getShowNews("action show news liveclass")
         )
     }
 
