@@ -40,6 +40,7 @@ class TeacherPagesTest {
         main?.pause()?.stop()?.destroy()
         cn.briretix.yxt.util.system.DeviceUtil.setIsPad(app, false)
         server.stop()
+        Thread.setDefaultUncaughtExceptionHandler(null)
     }
 
     /** A pad page, on a pad's screen. */
@@ -92,6 +93,19 @@ class TeacherPagesTest {
         val detail = screen.findViewById<View>(R.id.rl_teachinggroup_container)
         assertEquals("数学教研组", detail.findViewById<TextView>(R.id.tvGroupName).text.toString())
         assertEquals("共1位老师", detail.findViewById<TextView>(R.id.tvCount).text.toString())
+    }
+
+    @Test
+    fun aTeachingGroupWithNoLeaderOpensItsDetail() {
+        server.state().list("teacherGroups")[0].asJsonObject.add("leaders", com.google.gson.JsonArray())
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> throw e } // a crash fails the test
+        val screen = fromMine(R.id.ll_teaching_center)
+        val list = screen.findViewById<RecyclerView>(R.id.rvGroup)
+        idleUntil { list.findViewHolderForAdapterPosition(0) != null }
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        val detail = screen.findViewById<View>(R.id.rl_teachinggroup_container)
+        idleUntil { detail.findViewById<TextView>(R.id.tvCount)?.text.toString() == "共1位老师" }
+        assertEquals("", detail.findViewById<TextView>(R.id.tvLeaderName).text.toString())
     }
 
     @Test
