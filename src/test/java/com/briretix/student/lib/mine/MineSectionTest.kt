@@ -69,6 +69,7 @@ class MineSectionTest {
     fun stop() {
         OrgSettingUtil.instance.setOrgSettingResp(null)
         server.stop()
+        Thread.setDefaultUncaughtExceptionHandler(null)
     }
 
     @Test
@@ -100,6 +101,17 @@ class MineSectionTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.selectSection(MainActivity.SECTION_MINE)
         assertRowsOpen(main, rows)
+    }
+
+    @Test
+    fun theMinePageOpensWhileTheServerCannotBeReached() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        server.stop()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> throw e } // a crash fails the test
+        main.selectSection(MainActivity.SECTION_MINE)
+        val end = System.currentTimeMillis() + 1000
+        idleUntil { System.currentTimeMillis() > end }
+        tap(main.findViewById<View>(R.id.rl_set))
     }
 
     @Test
