@@ -37,6 +37,7 @@ class TeacherShareTest {
     fun stop() {
         cn.briretix.yxt.util.system.DeviceUtil.setIsPad(app, false)
         server.stop()
+        Thread.setDefaultUncaughtExceptionHandler(null)
     }
 
     private fun page(extra: String, value: String) = Robolectric.buildActivity(FragmentContainerActivity::class.java,
@@ -80,6 +81,20 @@ class TeacherShareTest {
         val web = webViewIn(preview.window.decorView)!!
         assertEquals(next.getStringExtra("url"), shadowOf(web).lastLoadedUrl)
         idleUntil { server.requests().any { it.path.endsWith("setWkProgress") } }
+    }
+
+    @Test
+    fun aMiniBookShareOpensWhileItsProgressCannotBeReported() {
+        val share = server.state().list("teacherShares")[0].asJsonObject
+        share.getAsJsonArray("fileCommon")[0].asJsonObject.addProperty("miniBook", true)
+        val row = firstRow(openPadList())
+        server.stop()
+        val crashes = java.util.concurrent.CopyOnWriteArrayList<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        tap(row)
+        assertEquals(NavgationActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        Thread.sleep(1000) // the report fails on an io thread
+        assertEquals(listOf<Throwable>(), crashes.toList())
     }
 
     @Test
