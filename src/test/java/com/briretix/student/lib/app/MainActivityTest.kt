@@ -65,6 +65,21 @@ class MainActivityTest {
         assertFalse(add.isShowNews)
     }
 
+    /** Phone student: live class news alone shows on the "+", and stays after another entry is taken. */
+    @Test
+    fun plusShowsLiveClassNews() {
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), false)
+        server = MainScreenServer.start("stu1001")
+        MainApplication.getApplication().setShowNews("action show news liveclass", true)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val add = activity.findViewById<NavButton>(R.id.image_add)
+        assertTrue(add.isShowNews)
+
+        tap(add)
+        tap(shadowOf(activity.application).latestPopupWindow.contentView.findViewById<View>(R.id.nb_homework_menu))
+        assertTrue(add.isShowNews)
+    }
+
     /** The class notices pop up at start; "I know" marks them read on the server. */
     @Test
     fun noticesPopUpOnceAndAreMarkedRead() {
