@@ -40,6 +40,7 @@ class TeacherPagesTest {
         main?.pause()?.stop()?.destroy()
         cn.briretix.yxt.util.system.DeviceUtil.setIsPad(app, false)
         server.stop()
+        Thread.setDefaultUncaughtExceptionHandler(null)
     }
 
     /** A pad page, on a pad's screen. */
@@ -95,6 +96,19 @@ class TeacherPagesTest {
     }
 
     @Test
+    fun aTeachingGroupWithNoLeaderOpensItsDetail() {
+        server.state().list("teacherGroups")[0].asJsonObject.add("leaders", com.google.gson.JsonArray())
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> throw e } // a crash fails the test
+        val screen = fromMine(R.id.ll_teaching_center)
+        val list = screen.findViewById<RecyclerView>(R.id.rvGroup)
+        idleUntil { list.findViewHolderForAdapterPosition(0) != null }
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        val detail = screen.findViewById<View>(R.id.rl_teachinggroup_container)
+        idleUntil { detail.findViewById<TextView>(R.id.tvCount)?.text.toString() == "共1位老师" }
+        assertEquals("", detail.findViewById<TextView>(R.id.tvLeaderName).text.toString())
+    }
+
+    @Test
     fun theHomeworkDefaultsAreSavedWhenThePageIsLeft() {
         organisationLetsRevise()
         val screen = fromMine(R.id.llWorkSet)
@@ -111,8 +125,8 @@ class TeacherPagesTest {
         idleUntil { screen.isFinishing }
     }
 
-    @Test
-    fun thePadHubsHomeworkDefaultsSaveTheRevisionChoiceAtOnce() {
+    /** The pad hub's homework defaults, once the saved ones are loaded. */
+    private fun padWorkSet(): com.briretix.student.lib.app.MainActivity {
         organisationLetsRevise()
         cn.briretix.yxt.util.system.DeviceUtil.setIsPad(app, true)
         RuntimeEnvironment.setQualifiers(PAD_SCREEN)
@@ -122,8 +136,22 @@ class TeacherPagesTest {
         tap(screen.findViewById<View>(R.id.rlWorkSet))
         idleUntil { screen.findViewById<View>(R.id.rbReviseNo) != null && server.requests().any { it.path.endsWith("getHomeworkSet") } }
         idleUntil { true }
-        tap(screen.findViewById<View>(R.id.rbReviseNo))
+        return screen
+    }
+
+    @Test
+    fun thePadHubsHomeworkDefaultsSaveTheRevisionChoiceAtOnce() {
+        tap(padWorkSet().findViewById<View>(R.id.rbReviseNo))
         idleUntil { server.state().find("homeworkSettings", "userId", 2001)?.get("revise")?.asBoolean == true }
+    }
+
+    @Test
+    fun thePadHubsScoreSwitchGoesBackWhenItCannotBeSaved() {
+        val switch = padWorkSet().findViewById<Switch>(R.id.switchScore)
+        idleUntil { RetrofitHelper.okHttpClient.dispatcher.runningCallsCount() == 0 }
+        server.stop()
+        tap(switch)
+        idleUntil { !switch.isChecked }
     }
 
     @Test
@@ -161,6 +189,26 @@ class TeacherPagesTest {
 
     @Test
     fun thePadProfileChangesThePhoneAfterTheCurrentNumberIsProvedBySms() {
+        changeThePadProfilesPhone()
+    }
+
+    @Test
+    fun thePadProfileKeepsTheChangedPhoneWhenTheEmailIsSavedAfterwards() {
+        val screen = changeThePadProfilesPhone()
+        idleUntil { cn.briretix.yxt.http.util.login.LoginRespUtil.getUser()!!.mobile == "13900000022" }
+        ShadowDialog.getLatestDialog().cancel() // the success tip, closed by a tap beside it
+        idleUntil { screen.findViewById<View>(R.id.tvOK) == null }
+        tap(screen.findViewById<View>(R.id.tvEdit))
+        screen.findViewById<android.widget.EditText>(R.id.etEmail).setText("ming@example.org")
+        Thread.sleep(1600) // the edit button takes one tap in 1.5 s
+        tap(screen.findViewById<View>(R.id.tvEdit))
+        idleUntil { server.state().find("users", "myid", 2001).get("email")?.asString == "ming@example.org" }
+        assertEquals("13900000022", server.state().find("users", "myid", 2001).get("mobile").asString)
+        assertEquals("13900000022", cn.briretix.yxt.http.util.login.LoginRespUtil.getUser()!!.mobile)
+    }
+
+    /** The pad profile's phone changed from 13900000001 to 13900000022, through both SMS steps. */
+    private fun changeThePadProfilesPhone(): FragmentContainerActivity {
         loadOrganisationSettings(server) { addProperty("_base", 1 shl 10) } // teachers' phones are shown
         val screen = page("com.briretix.student.lib.mine.info.PadTeacherMyMessageFragment")
         tap(screen.findViewById<View>(R.id.tvBindPhone))
@@ -183,5 +231,6 @@ class TeacherPagesTest {
         step.findViewById<android.widget.EditText>(R.id.etCode).setText(server.state().lastSmsCode("13900000022"))
         tap(step.findViewById<View>(R.id.tvOK))
         idleUntil { server.state().find("users", "myid", 2001).get("mobile").asString == "13900000022" }
+        return screen
     }
 }
