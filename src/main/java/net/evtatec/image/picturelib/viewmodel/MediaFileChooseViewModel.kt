@@ -12,6 +12,7 @@ import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.briretix.plogger.upime.UpimeLog
+import io.reactivex.disposables.CompositeDisposable
 import net.evtatec.image.picturelib.model.GalleryListModel
 import net.evtatec.image.picturelib.model.PictureDataModel
 import net.evtatec.image.picturelib.task.GalleryTask
@@ -30,7 +31,7 @@ class MediaFileChooseViewModel : ViewModel() {
     var currentBucketId: String = ""
     var filterPictureList: List<String>? = null
 
-    private val disposers = ArrayList<() -> Unit>()
+    private val disposables = CompositeDisposable()
 
     fun getRecentlyPicture(contentResolver: ContentResolver) {
         val disposable = PictureTask.getRecentlyPicture(contentResolver, Int.MAX_VALUE)
@@ -46,7 +47,7 @@ class MediaFileChooseViewModel : ViewModel() {
                 }, {
                     errorLiveData.value = LOAD_FAIL_ERROR
                 })
-        disposers.add { disposable.dispose() }
+        disposables.add(disposable)
     }
 
     private fun getGalleryList(contentResolver: ContentResolver) {
@@ -68,7 +69,7 @@ class MediaFileChooseViewModel : ViewModel() {
                 }, {
                     errorLiveData.value = LOAD_FAIL_ERROR
                 })
-        disposers.add { disposable.dispose() }
+        disposables.add(disposable)
     }
 
     fun getPictureForGallery(contentResolver: ContentResolver, bucketId: String?) {
@@ -79,7 +80,7 @@ class MediaFileChooseViewModel : ViewModel() {
                 }, {
                     errorLiveData.value = LOAD_FAIL_ERROR
                 })
-        disposers.add { disposable.dispose() }
+        disposables.add(disposable)
     }
 
     /**
@@ -123,8 +124,7 @@ class MediaFileChooseViewModel : ViewModel() {
     }
 
     override fun onCleared() {
-        disposers.forEach { it() }
-        disposers.clear()
+        disposables.clear()
         super.onCleared()
     }
 
