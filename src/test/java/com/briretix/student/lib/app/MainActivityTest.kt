@@ -49,11 +49,7 @@ class MainActivityTest {
     /** Phone student: the "+" shows the homework news, its menu entry clears it. */
     @Test
     fun plusMenuShowsAndClearsItsBadge() {
-        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), false)
-        server = MainScreenServer.start("stu1001")
-        MainApplication.getApplication().setShowNews("action show news ZY", true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val add = activity.findViewById<NavButton>(R.id.image_add)
+        val (activity, add) = plusWithNews("action show news ZY")
         assertTrue(add.isShowNews)
 
         tap(add)
@@ -68,16 +64,21 @@ class MainActivityTest {
     /** Phone student: live class news alone shows on the "+", and stays after another entry is taken. */
     @Test
     fun plusShowsLiveClassNews() {
-        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), false)
-        server = MainScreenServer.start("stu1001")
-        MainApplication.getApplication().setShowNews("action show news liveclass", true)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val add = activity.findViewById<NavButton>(R.id.image_add)
+        val (activity, add) = plusWithNews("action show news liveclass")
         assertTrue(add.isShowNews)
 
         tap(add)
         tap(shadowOf(activity.application).latestPopupWindow.contentView.findViewById<View>(R.id.nb_homework_menu))
         assertTrue(add.isShowNews)
+    }
+
+    /** A phone student's main screen, opened with the news [key] pending, and its "+" button. */
+    private fun plusWithNews(key: String): Pair<MainActivity, NavButton> {
+        DeviceUtil.setIsPad(RuntimeEnvironment.getApplication(), false)
+        server = MainScreenServer.start("stu1001")
+        MainApplication.getApplication().setShowNews(key, true)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        return activity to activity.findViewById(R.id.image_add)
     }
 
     /** The class notices pop up at start; "I know" marks them read on the server. */
