@@ -246,11 +246,11 @@ class CommonWebFragment : SinglePageFragment(), FragmentContainerActivity.BackLi
 
   override fun onBackPressed(): Boolean {
     val hostActivity = activity
-    val wadrpView = webView
-    if (hostActivity != null && wadrpView != null) {
+    val webViewWrapper = webView
+    if (hostActivity != null && webViewWrapper != null) {
       // The page's native-back handler decides: any answer other than "true" finishes the activity
       // unless it is already finishing.
-      JsUtil.exeWinNativeBack(wadrpView) { str ->
+      JsUtil.exeWinNativeBack(webViewWrapper) { str ->
         if (str != "true" && !hostActivity.isFinishing) {
           hostActivity.finish()
         }
