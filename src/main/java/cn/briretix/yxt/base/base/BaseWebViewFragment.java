@@ -591,7 +591,7 @@ public class BaseWebViewFragment extends BaseFragment {
     /**
      * 在后台线程将选中的文件复制到指定目录，并通过 mBaseHandler 回传结果
      */
-    private void writeFileToSdcard(Uri uri, String path, String str, long fileSize, long duration) {
+    private void writeFileToSdcard(Uri uri, String path, String displayName, long fileSize, long duration) {
         if (uri == null) return;
         final Context appContext = requireContext().getApplicationContext();
         new Thread(new Runnable() {
@@ -599,7 +599,7 @@ public class BaseWebViewFragment extends BaseFragment {
             public void run() {
                 if (Thread.currentThread().isInterrupted()) return;
                 if (!UploadFileManager.passesClaimedMp3ContentCheck(
-                        appContext, uri, str)) {
+                        appContext, uri, displayName)) {
                     YXTLog.e(TAG, "insertAnnex rejected claimed mp3 before copy");
                     Message msg = new Message();
                     msg.what = SUCCESS_INSERT_ANNEX;
@@ -610,17 +610,17 @@ public class BaseWebViewFragment extends BaseFragment {
                     return;
                 }
                 String fileName = "";
-                if (!TextUtils.isEmpty(str)) {
-                    int dotIndex = str.lastIndexOf(".");
-                    fileName = StringUtil.getRandomId() + (dotIndex >= 0 ? str.substring(dotIndex) : "");
+                if (!TextUtils.isEmpty(displayName)) {
+                    int dotIndex = displayName.lastIndexOf(".");
+                    fileName = StringUtil.getRandomId() + (dotIndex >= 0 ? displayName.substring(dotIndex) : "");
                 }
                 boolean result = FileUtils.writeFile(
                         appContext, uri, path, fileName);
                 String resultCallBack = "[]";
                 if (result == true) {
                     String filePath = path + File.separator + fileName;
-                    String systemFileType = FileSuffix.getFileType(str);
-                    resultCallBack = BaseFragmentUtil.getPathString(str, filePath, systemFileType, fileSize, duration);
+                    String systemFileType = FileSuffix.getFileType(displayName);
+                    resultCallBack = BaseFragmentUtil.getPathString(displayName, filePath, systemFileType, fileSize, duration);
                     YXTLog.i(TAG, "CallBack on writeFileToSdcard: " + resultCallBack);
                 } else {
                     if (!TextUtils.isEmpty(fileName)) {
@@ -629,7 +629,7 @@ public class BaseWebViewFragment extends BaseFragment {
                             YXTLog.w(TAG, "writeFileToSdcard delete partial failed. name=" + fileName);
                         }
                     }
-                    YXTLog.e(TAG, "writeFileToSdcard copy failed, callback empty. name=" + str);
+                    YXTLog.e(TAG, "writeFileToSdcard copy failed, callback empty. name=" + displayName);
                     final FragmentActivity activity = getActivity();
                     if (activity != null) {
                         activity.runOnUiThread(() -> ToastUtil.showShort(
@@ -697,22 +697,22 @@ public class BaseWebViewFragment extends BaseFragment {
             JSONObject jsonObject = jsonArray.getJSONObject(0);
             if (jsonObject == null) return;
             String folderPath = jsonObject.optString("folderPath", "");
-            String interviewBook = jsonObject.optString("infoPlist", "");
+            String infoPlist = jsonObject.optString("infoPlist", "");
             String draftInfo = jsonObject.optString("draftInfo", "");
             callback = jsonObject.optString("callB", "");
             if (TextUtils.isEmpty(folderPath)) return;
 
             String infoFilePath = BaseUtil.getHomeworkPlistPath(mContext, folderPath);
             String draftInfoFilePath = BaseUtil.getHomeworkDraftPath(mContext, folderPath);
-            boolean resultBook = FileUtils.writeFile(infoFilePath, interviewBook, false);
+            boolean resultInfoPlist = FileUtils.writeFile(infoFilePath, infoPlist, false);
             boolean resultDraft = FileUtils.writeFile(draftInfoFilePath, draftInfo, false);
             String homeworkFolderPath = BaseUtil.getHomeworkFolderPath(mContext, folderPath);
-            HomeworkDraftInfoSync.replaceLocalFileNamesFromPlist(homeworkFolderPath, interviewBook);
-            if (!resultBook || !resultDraft) {
-                YXTLog.e(TAG, "saveDraft write failed. info=" + resultBook + " draft=" + resultDraft);
+            HomeworkDraftInfoSync.replaceLocalFileNamesFromPlist(homeworkFolderPath, infoPlist);
+            if (!resultInfoPlist || !resultDraft) {
+                YXTLog.e(TAG, "saveDraft write failed. info=" + resultInfoPlist + " draft=" + resultDraft);
                 code = 3;
             } else {
-                HomeworkUploadProgressCoordinator.prepareFromSaveDraft(mContext, folderPath, interviewBook);
+                HomeworkUploadProgressCoordinator.prepareFromSaveDraft(mContext, folderPath, infoPlist);
             }
         } catch (JSONException e) {
             YXTLog.e(TAG, "Parsing params failed on saveDraft. " + e);
