@@ -542,14 +542,13 @@ public class SinglePageFragment extends BaseWebViewFragment {
                     compressImageUtil.compressImage(mContext, imagePath, list, true,
                             new CompressImageUtil.CompressCallBack() {
                                 @Override
-                                public void success(String path1) {
+                                public void success(String compressResult) {
                                     Message message = new Message();
                                     message.what = TAKE_PHOTO_SUCCESS;
                                     if (!videoCb.isEmpty()) {
-                                        message.obj = BaseFragmentUtil.getPathString(null, path1, "image", 0, 0);
+                                        message.obj = BaseFragmentUtil.getPathString(null, compressResult, "image", 0, 0);
                                     } else {
-                                        String temp_path = "[" + path1 + "]";
-                                        message.obj = temp_path;
+                                        message.obj = "[" + compressResult + "]";
                                     }
                                     mBaseHandler.sendMessage(message);
                                 }
@@ -614,16 +613,14 @@ public class SinglePageFragment extends BaseWebViewFragment {
                                         } else {
                                             finalResult = compressResult;
                                         }
-                                        Message message1 = new Message();
-                                        message1.what = TAKE_PHOTO_SUCCESS;
+                                        Message message = new Message();
+                                        message.what = TAKE_PHOTO_SUCCESS;
                                         if (!videoCb.isEmpty()) {
-                                            String temp_path1 = BaseFragmentUtil.getPathString(null, finalResult, "image", 0, 0);
-                                            message1.obj = temp_path1;
+                                            message.obj = BaseFragmentUtil.getPathString(null, finalResult, "image", 0, 0);
                                         } else {
-                                            String temp_path1 = "[" + finalResult + "]";
-                                            message1.obj = temp_path1;
+                                            message.obj = "[" + finalResult + "]";
                                         }
-                                        mBaseHandler.sendMessage(message1);
+                                        mBaseHandler.sendMessage(message);
                                     }
                                 });
                     } else if (!TextUtils.isEmpty(gifPathStr)) {
