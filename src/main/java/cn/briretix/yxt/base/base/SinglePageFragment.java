@@ -691,10 +691,10 @@ public class SinglePageFragment extends BaseWebViewFragment {
                     return;
                 }
                 if (visible) {
-                    int s = ViewUtil.px2dip(mContext, height);
-                    YXTLog.i(TAG, "Soft keybard height: " + s);
+                    int heightDp = ViewUtil.px2dip(mContext, height);
+                    YXTLog.i(TAG, "Soft keybard height: " + heightDp);
                     if (mIsLivePage || mIsHomeworkPage) {
-                        JsUtil.exeWinOnKeyboardHeightChanged(webView, s);
+                        JsUtil.exeWinOnKeyboardHeightChanged(webView, heightDp);
                     } else {
                         JsUtil.exeWinOnKeyboardHeightChanged(webView, 0);
                     }

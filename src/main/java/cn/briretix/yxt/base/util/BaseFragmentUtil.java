@@ -194,7 +194,7 @@ public class BaseFragmentUtil {
         }
 
         try {
-            List<DownloadFileBean> dowList = new ArrayList<>();
+            List<DownloadFileBean> downloadList = new ArrayList<>();
             for (int i = 0; i < files.length(); i++) {
                 JSONObject linkJo = new JSONObject(files.get(i).toString());
                 DownloadFileBean linkBean = new DownloadFileBean();
@@ -215,9 +215,9 @@ public class BaseFragmentUtil {
                 if (!TextUtils.isEmpty(absolutePath)) {
                     FileUtils.createFile(absolutePath.substring(0, absolutePath.lastIndexOf(File.separator)));
                 }
-                dowList.add(linkBean);
+                downloadList.add(linkBean);
             }
-            DownloadFileManager.getInstance().downloadFile(dowList, downloader);
+            DownloadFileManager.getInstance().downloadFile(downloadList, downloader);
         } catch (JSONException e) {
             YXTLog.e(TAG, "Parse source file array exception. " + e);
         }

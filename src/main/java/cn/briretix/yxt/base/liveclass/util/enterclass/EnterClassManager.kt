@@ -862,8 +862,8 @@ class EnterClassManager private constructor() {
                 // The loop stops at the first member with the same key. Because the list was
                 // de-duplicated by that key, only one entry can match.
                 for (member in userInfos) {
-                    val key1 = "${member.userType}_${member.userId}"
-                    if (TextUtils.equals(key, key1)) {
+                    val memberKey = "${member.userType}_${member.userId}"
+                    if (TextUtils.equals(key, memberKey)) {
                         member.avatar = StringUtil.getRealImgUrl(LoginRespUtil.getAvatarUrl(), BriretixProp.getOem_server())
                         break
                     }
