@@ -450,8 +450,7 @@ public class BaseWebViewActivity extends BaseActivity {
 		int packageId = -1;
 		try {
 			JSONArray jsonArray = new JSONArray(params);
-			Object o = jsonArray.get(0);
-			JSONObject jsonObject = (JSONObject) o;
+			JSONObject jsonObject = (JSONObject) jsonArray.get(0);
 			packageId = jsonObject.getInt("packageId");
 		}catch (Exception e){
 			YXTLog.e(TAG, "startBatchDownloadPage error: " + e.getMessage());

@@ -870,8 +870,8 @@ public class BaseWebViewFragment extends BaseFragment {
     @JavascriptInterface
     public void getNativeOrientation(String params) {
         YXTLog.i(TAG, "getNativeOrientation " + params);
-        final String callbackName = (String) ((Map<String,Object>)((List<Map<String, Object>>)new Gson().fromJson(params,
-                new TypeToken<List<Map<String, Object>>>() { }.getType())).get(0)).get("callB");
+        final String callbackName = (String) ((List<Map<String, Object>>)new Gson().fromJson(params,
+                new TypeToken<List<Map<String, Object>>>() { }.getType())).get(0).get("callB");
         requireActivity().runOnUiThread(() -> {
             try {
                 int orientation = NativeAutoRotateController.resolveCurrentOrientationAngle(requireActivity());
@@ -886,8 +886,8 @@ public class BaseWebViewFragment extends BaseFragment {
     public void getNativeConfig(String params) {
         int mode = requireActivity().getResources().getInteger(cn.briretix.yxt.commonui.R.integer.themeMode);
         YXTLog.i(TAG, "getNativeConfig themeMode=" + mode + " " + params);
-        final String callbackName = (String) ((Map<String, Object>) ((List<Map<String, Object>>) new Gson().fromJson(params,
-                new TypeToken<List<Map<String, Object>>>() {}.getType())).get(0)).get("callB");
+        final String callbackName = (String) ((List<Map<String, Object>>) new Gson().fromJson(params,
+                new TypeToken<List<Map<String, Object>>>() {}.getType())).get(0).get("callB");
         Map<String, Object> config = new HashMap<>();
         requireActivity().runOnUiThread(() -> {
             try {

@@ -1587,8 +1587,7 @@ public class SinglePageFragment extends BaseWebViewFragment {
             if (jsonArray.length() <= 0) {
                 return;
             }
-            String object = jsonArray.get(0).toString();
-            mScreenShotCb = "\"" + object + "\"";
+            mScreenShotCb = "\"" + jsonArray.get(0).toString() + "\"";
         } catch (JSONException e) {
             YXTLog.e(TAG, "JSON exception on screenShot. " + e);
         }

@@ -431,8 +431,7 @@ class EnterClassManager private constructor() {
                 assistant.forEach { info ->
                     val groupIds = info.groupIds
                     groupIds?.forEach {
-                        val intValue = it
-                        if (myGroupIds?.contains(intValue) == true) {
+                        if (myGroupIds?.contains(it) == true) {
                             filterList.add(info)
                         }
                     }
