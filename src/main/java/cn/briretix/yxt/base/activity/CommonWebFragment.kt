@@ -205,11 +205,11 @@ class CommonWebFragment : SinglePageFragment(), FragmentContainerActivity.BackLi
       return
     }
     super.onActivityResult(requestCode, resultCode, data)
-    // Request code 257 posts JsbTool's info for videoPath under what 257; every other code goes to
+    // Request code 257 posts JsbTool's info for videoPath under VIDEO_PATH; every other code goes to
     // the picture processor.
     if (requestCode == 257) {
       val msg = Message()
-      msg.what = 257
+      msg.what = VIDEO_PATH
       msg.obj = JsbTool.getLocalVideoInfo(videoPath)
       mBaseHandler.sendMessage(msg)
     } else {

@@ -249,7 +249,7 @@ public class SinglePageFragment extends BaseWebViewFragment {
                     webView.toPortrait();
                 default:
                     break;
-                case 16:// 插入附件回调
+                case SUCCESS_INSERT_ANNEX:// 插入附件回调
                     String annexJson = (String) msg.obj;
                     JsUtil.exeWinRecordCallback(webView, fragment.mInsertAnnexCallBack, annexJson);
                     videoCb = "";
@@ -912,9 +912,9 @@ public class SinglePageFragment extends BaseWebViewFragment {
                 String videoPath = data.getStringExtra("answer_pizhu_videopath");
                 webView.evaluateJavascript(String.format("window.__record_callback('%s',%s,'%s','%s');", answerPizhu_cb, pizhuLabel, mDraftPath, videoPath), null);
             }
-        } else if (requestCode == 1104
-                || requestCode == 1105
-                || requestCode == 1106) {
+        } else if (requestCode == PictureProcess.REQUEST_GALLERY
+                || requestCode == PictureProcess.REQUEST_CAMERA
+                || requestCode == PictureProcess.REQUEST_CROP) {
             // 图片选择/拍照结果
             if (mPictureProcess != null) {
                 mPictureProcess.onProcessResult(requestCode, resultCode, data);
