@@ -234,9 +234,9 @@ public class HttpDownloadUtils {
      */
     public static void downloadBitmap(final String url, final Callback callback) {
         new Thread(() -> {
-            URL urlURL1 = null;
+            URL bitmapUrl = null;
             try {
-                urlURL1 = new URL(url);
+                bitmapUrl = new URL(url);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 callback.onComplete(null);
@@ -245,7 +245,7 @@ public class HttpDownloadUtils {
 
             HttpURLConnection conn = null;
             try {
-                conn = (HttpURLConnection) urlURL1.openConnection();
+                conn = (HttpURLConnection) bitmapUrl.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream is = conn.getInputStream();
