@@ -301,7 +301,7 @@ public class StringUtil {
    * "1.10" is greater than "1.9", and "1.0" equals "1". An empty or non-numeric input gives 0, the
    * same as equal, and a null input throws.
    */
-  public static int compareString(String s1, String s2) {
+  public static int compareVersion(String s1, String s2) {
     if (s1.isEmpty() || s2.isEmpty()) {
       YXTLog.i(TAG, "compareVersion s1: " + s1 + ", s2: " + s2);
       return 0;

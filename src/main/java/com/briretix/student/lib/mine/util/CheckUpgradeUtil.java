@@ -127,11 +127,11 @@ public class CheckUpgradeUtil {
     }
 
     /**
-     * Delegates entirely to StringUtil.compareString; only the sign of its result is used by
+     * Delegates entirely to StringUtil.compareVersion; only the sign of its result is used by
      * checkVersionUpgrade.
      */
     public static int compareVersion(String v1, String v2) {
-        return StringUtil.compareString(v1, v2);
+        return StringUtil.compareVersion(v1, v2);
     }
 
     /**
