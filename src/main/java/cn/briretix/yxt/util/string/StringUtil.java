@@ -102,20 +102,20 @@ public class StringUtil {
    * "a=1&defaultPermission=3" gives 3. It returns 0 when the key is absent or the input is empty.
    * A non-numeric value throws NumberFormatException.
    */
-  public static int getResult(String result) {
-    int resultFalg = 0;
-    if (TextUtils.isEmpty(result)) {
-      return resultFalg;
+  public static int getDefaultPermission(String query) {
+    int permission = 0;
+    if (TextUtils.isEmpty(query)) {
+      return permission;
     }
-    String[] split = result.split("&");
+    String[] split = query.split("&");
     for (String str : split) {
       if (str.startsWith("defaultPermission=")) {
         String[] split2 = str.split("=");
-        resultFalg = Integer.parseInt(split2[1]);
+        permission = Integer.parseInt(split2[1]);
         break;
       }
     }
-    return resultFalg;
+    return permission;
   }
 
   /**

@@ -512,7 +512,7 @@ class EnterClassManager private constructor() {
         // classURL is the raw meeting query string, and defaultPermission is derived from that
         // same string.
         classConfig.classURL = meetingQuery.query
-        classConfig.defaultPermission = StringUtil.getResult(meetingQuery.query)
+        classConfig.defaultPermission = StringUtil.getDefaultPermission(meetingQuery.query)
         classConfig.endRemindTime = meetingQuery.endRemindTime
         classConfig.auxiliaryCamera = meetingQuery.sdkClientConfig.auxiliaryCamera
         classConfig.enableLiveSign = meetingQuery.sdkClientConfig.enableLiveSign
@@ -991,7 +991,7 @@ class EnterClassManager private constructor() {
         classConfig.deviceType = if (DeviceUtil.isPad()) 2 else 1
 
         classConfig.classURL = startUpParams.query
-        classConfig.defaultPermission = StringUtil.getResult(startUpParams.query)
+        classConfig.defaultPermission = StringUtil.getDefaultPermission(startUpParams.query)
         YXTLog.i(TAG, "课堂defaultPermission: " + classConfig.defaultPermission)
         classConfig.token = LoginRespUtil.getToken()
         classConfig.host = BriretixProp.getRealoem_server()
