@@ -10,6 +10,7 @@ package cn.briretix.yxt.util.string;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -166,7 +167,7 @@ public class StringUtil {
     int start = str.indexOf(redStr);
     int length = redStr.length();
     SpannableStringBuilder spannableString = new SpannableStringBuilder(str);
-    spannableString.setSpan(new ForegroundColorSpan(0xffff0000), start, start + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableString.setSpan(new ForegroundColorSpan(Color.RED), start, start + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     return spannableString;
   }
 
