@@ -11,6 +11,7 @@ package cn.briretix.yxt.http.api
 import android.content.Intent
 import cn.briretix.yxt.base.constant.YxtBroadcast
 import cn.briretix.yxt.http.api.response.ErrorResp
+import cn.briretix.yxt.http.base.ErrorHandler
 import cn.briretix.yxt.http.base.HttpConfig
 import cn.briretix.yxt.http.service.HttpService
 import cn.briretix.yxt.http.util.login.LoginStatusUtil
@@ -94,8 +95,8 @@ object RetrofitHelper {
     fun sessionBroadcast(code: Int) {
         if (!LoginStatusUtil.isRealUser()) return
         val action = when (code) {
-            1000 -> "token error"
-            1001 -> "action_token_tip"
+            ErrorHandler.TOKEN_ERROR -> "token error"
+            ErrorHandler.TOKEN_TIP -> "action_token_tip"
             else -> return
         }
         val context = YxtAppUtil.getContext()
