@@ -28,11 +28,11 @@ object NcOrgSettingUtil {
             // An empty stored string, as written by clear or by saving null, leaves the cache
             // null. A parse failure is only logged and the cache stays null, so the next call
             // tries to read it again.
-            val languageCode = SpUtil.getString(KEY_NC_ORG_SETTING) ?: ""
-            if (languageCode.isNotEmpty()) {
+            val storedJson = SpUtil.getString(KEY_NC_ORG_SETTING) ?: ""
+            if (storedJson.isNotEmpty()) {
                 try {
                     cachedNcOrgSettingResp =
-                        Gson().fromJson(languageCode, OrgSettingResp::class.java)
+                        Gson().fromJson(storedJson, OrgSettingResp::class.java)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

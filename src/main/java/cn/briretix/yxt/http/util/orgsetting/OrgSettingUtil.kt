@@ -104,14 +104,14 @@ class OrgSettingUtil private constructor() {
      * getter that called this.
      */
     private fun restoreOrgSettingInfo(){
-        val userInfo = SpUtil.getUserInfo("orgsettingInfo")
-        if (TextUtils.isEmpty(userInfo)) {
+        val storedJson = SpUtil.getUserInfo("orgsettingInfo")
+        if (TextUtils.isEmpty(storedJson)) {
             return
         }
         gson ?: let {
             gson = Gson()
         }
-        orgSettingResp = gson?.fromJson(userInfo, OrgSettingResp::class.java)
+        orgSettingResp = gson?.fromJson(storedJson, OrgSettingResp::class.java)
     }
 
     /**
