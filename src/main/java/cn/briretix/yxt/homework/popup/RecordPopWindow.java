@@ -253,7 +253,7 @@ public class RecordPopWindow extends PopupWindow {
             if (time >= 299) {
                 stopRecord();
             } else {
-                recordTime.setText(TimeFormatUtil.secondToText2(time));
+                recordTime.setText(TimeFormatUtil.secondToText(time));
             }
         }
     }

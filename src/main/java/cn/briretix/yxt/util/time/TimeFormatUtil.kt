@@ -93,5 +93,5 @@ object TimeFormatUtil {
 
     /** A recording's length in seconds as mm:ss. */
     @JvmStatic
-    fun secondToText2(seconds: Int): String = String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60)
+    fun secondToText(seconds: Int): String = String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60)
 }
