@@ -591,15 +591,15 @@ public class EnvUtil {
             YXTLog.i(TAG, "ignore stale oem server: " + oemSever);
             return;
         }
-        boolean flag = false;
+        boolean changed = false;
         if (!TextUtils.equals(oemSever, currentOemSever)) {
             setOemServer(oemSever);
-            flag = true;
+            changed = true;
         }
 
         // Example: a logged-in user, isUserOptimize false and a new server. The value is persisted
         // but BriretixProp keeps the old one until the next initSever.
-        if ((LoginRespUtil.getUser() != null && !isUserOptimize) || !flag) {
+        if ((LoginRespUtil.getUser() != null && !isUserOptimize) || !changed) {
             YXTLog.i(TAG, "selete current oem sever without change");
         } else {
             YXTLog.i(TAG, "update oem sever: " + oemSever);
@@ -612,14 +612,14 @@ public class EnvUtil {
             singlePage = singlePage + "/";
         }
         String currentSinglePage = SpUtil.INSTANCE.getSinglePage();
-        boolean flag = false;
+        boolean changed = false;
         if (!singlePage.equals(currentSinglePage)) {
             SpUtil.INSTANCE.setSinglePage(singlePage);
-            flag = true;
+            changed = true;
         }
         boolean keepCurrent = LoginRespUtil.getUser() != null && !isUserOptimize;
 
-        if (flag && !keepCurrent) {
+        if (changed && !keepCurrent) {
             YXTLog.i(TAG, "update single page: " + singlePage);
             initSever(YxtAppUtil.getContext());
         } else {
