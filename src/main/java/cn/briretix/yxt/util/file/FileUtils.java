@@ -1182,46 +1182,46 @@ public class FileUtils {
     }
 
     //获取文件夹
-    public static String getDirectory(String filepath,int filename)
+    public static String getDirectory(String filepath,int folderNumber)
     {
         //获取目录文件夹
-        File files=new File(filepath);
+        File dir=new File(filepath);
         // mkdir creates only one level, so the folder appears only if filepath's parent already
         // exists.
-        if(!files.exists()){
-            files.mkdir();
+        if(!dir.exists()){
+            dir.mkdir();
         }
-        // The int becomes the name of a subfolder, and filepath/<filename> is returned.
-        String filepathd=filepath+"/"+filename;
-        File filesd=new File(filepathd);
-        if(!filesd.exists()){
-            filesd.mkdir();
+        // The int becomes the name of a subfolder, and filepath/<folderNumber> is returned.
+        String folderPath=filepath+"/"+folderNumber;
+        File folder=new File(folderPath);
+        if(!folder.exists()){
+            folder.mkdir();
         }
-        return filepathd;
+        return folderPath;
     }
 
     //获取文件路径
-    public static String getFilePath(String name,String filepath,int filename){
-        return getDirectory(filepath,filename)+"/"+name.replaceAll("/","@");
+    public static String getFilePath(String name,String filepath,int folderNumber){
+        return getDirectory(filepath,folderNumber)+"/"+name.replaceAll("/","@");
     }
 
     /**
      * Always returns a File for path, including after an error. When path is missing, the numbered
      * folder under dirpath is made through getDirectory; nothing is written at path itself.
      */
-    public static File createEmptyFile(String path, String dirpath, int filename)
+    public static File createEmptyFile(String path, String dirpath, int folderNumber)
     {
-        File is=new File(path);
+        File file=new File(path);
        try {
-           if(!is.exists())
+           if(!file.exists())
            {
-               File is1=new File(getDirectory(dirpath,filename));
-               is1.createNewFile();
+               File folder=new File(getDirectory(dirpath,folderNumber));
+               folder.createNewFile();
            }
        }catch(Exception e){
 
        }
-        return is;
+        return file;
     }
 
     /**
@@ -1334,10 +1334,10 @@ public class FileUtils {
      *
      * @param fileName
      * @param dirPath
-     * @param filename
+     * @param folderNumber
      * @return
      */
-    public static boolean isFileDownloaded(String fileName, String dirPath, int filename) {
+    public static boolean isFileDownloaded(String fileName, String dirPath, int folderNumber) {
         // Image names always report not downloaded. For other names, the numbered folder is
         // created if needed, and its plain files are searched for an exact, case-sensitive name
         // match.
@@ -1345,7 +1345,7 @@ public class FileUtils {
             return false;
         }
         // 检测本地是否已下载过
-        String filedir = getDirectory(dirPath, filename);
+        String filedir = getDirectory(dirPath, folderNumber);
         File f = new File(filedir);
         File[] files = f.listFiles();
         if (files != null) {
@@ -1433,8 +1433,8 @@ public class FileUtils {
             return null;
         }
 
-        for (int size = 0; size < files.length; ++size) {
-            File file = files[size];
+        for (int i = 0; i < files.length; ++i) {
+            File file = files[i];
             if (TextUtils.equals(file.getName(), fileName)) {
                 return file;
             }
