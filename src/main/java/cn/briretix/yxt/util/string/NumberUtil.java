@@ -27,8 +27,8 @@ public class NumberUtil {
     public static String getScore(double score) {
         // A double's string form always contains a dot except for NaN and the infinities, which
         // are returned unchanged here before BigDecimal could reject them.
-        String sc = score + "";
-        if (!sc.contains(".")) {
+        String scoreText = score + "";
+        if (!scoreText.contains(".")) {
             return score + "";
         } else {//小数
             //是否需要保留小数
@@ -36,13 +36,13 @@ public class NumberUtil {
             // For example, 3.04 rounds to 3.0, and the fraction "0" then yields "3"; 3.26 rounds
             // to 3.3 and is returned as "3.3".
             bigDecimal = bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP);  //统一成1位小数
-            double sc2 = bigDecimal.doubleValue();
-            String sc_ = sc2 + "";
-            String strSc = sc_.split("\\.")[1];
-            if (TextUtils.equals(strSc, ZERO)) {
-                return sc_.split("\\.")[0];
+            double rounded = bigDecimal.doubleValue();
+            String roundedText = rounded + "";
+            String fraction = roundedText.split("\\.")[1];
+            if (TextUtils.equals(fraction, ZERO)) {
+                return roundedText.split("\\.")[0];
             } else {
-                return sc2 + "";
+                return rounded + "";
             }
         }
     }
