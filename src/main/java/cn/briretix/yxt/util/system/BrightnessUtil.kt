@@ -61,8 +61,8 @@ object BrightnessUtil {
     // 1.获取系统当前的亮度，返回值是 0-1 的 float
     fun getFloatBrightness(context: Context): Float {
         // With a range of 10 to 255, a stored 132 gives (132 - 10) / 245, about 0.498.
-        val critical = getIntBrightness(context, defaultValue) - minValue
-        return critical / (maxValue - minValue).toFloat()
+        val offset = getIntBrightness(context, defaultValue) - minValue
+        return offset / (maxValue - minValue).toFloat()
     }
 
     fun getIntBrightness(context: Context): Int {
