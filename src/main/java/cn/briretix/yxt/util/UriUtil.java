@@ -53,8 +53,7 @@ public class UriUtil {
         if (TextUtils.isEmpty(sb)) {
             return null;
         }
-        String str = sb.substring(0, sb.lastIndexOf("&"));
-        return str;
+        return sb.substring(0, sb.lastIndexOf("&"));
     }
 
     public static String getUrlValve(String url, String key) {

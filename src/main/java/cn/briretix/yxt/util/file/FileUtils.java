@@ -623,8 +623,7 @@ public class FileUtils {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
             mmr.setDataSource(videoPath);
-            int duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            return duration;
+            return Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         } catch (Exception e) {
             YXTLog.e(TAG, "getFileVideoDuration, error: " + e);
         } finally {
@@ -895,8 +894,7 @@ public class FileUtils {
     public static String getMimeType(File file) {
         MimeTypeMap mtm = MimeTypeMap.getSingleton();
         String extension = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
-        String type = mtm.getMimeTypeFromExtension(extension.toLowerCase());
-        return type;
+        return mtm.getMimeTypeFromExtension(extension.toLowerCase());
     }
 
     /**
@@ -1534,8 +1532,6 @@ public class FileUtils {
             sanitized = "file";
         }
 
-        String result = sanitized + extension;
-
-        return result;
+        return sanitized + extension;
     }
 }

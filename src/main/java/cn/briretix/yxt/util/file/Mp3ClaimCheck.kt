@@ -91,8 +91,7 @@ object Mp3ClaimCheck {
         if (matchesAt(head, 0, ID3)) {
             return inspectId3(head, source)
         }
-        val content = judgeContent(head)
-        return content ?: Mp3ClaimCheckResult.NotMp3
+        return judgeContent(head) ?: Mp3ClaimCheckResult.NotMp3
     }
 
     /**
@@ -107,8 +106,7 @@ object Mp3ClaimCheck {
         val tagLength = id3TotalLength(head) ?: return signatureAfterId3Header(head)
         val content = readContentAfterTag(head, source, tagLength)
             ?: return signatureAfterId3Header(head)
-        val verdict = judgeContent(content) ?: return Mp3ClaimCheckResult.NotMp3
-        return verdict
+        return judgeContent(content) ?: Mp3ClaimCheckResult.NotMp3
     }
 
     /**
@@ -144,8 +142,7 @@ object Mp3ClaimCheck {
         } else {
             ByteArray(0)
         }
-        val verdict = judgeContent(rest)
-        return verdict ?: Mp3ClaimCheckResult.NotMp3
+        return judgeContent(rest) ?: Mp3ClaimCheckResult.NotMp3
     }
 
     /**

@@ -293,8 +293,7 @@ public class StringUtil {
     // The remainder keeps at most nine digits, and leading zeros vanish in the string, so the id
     // can be shorter than nine characters. Two calls within the same millisecond return the same
     // value.
-    String result = "" + System.currentTimeMillis() % 1000000000;
-    return result;
+    return "" + System.currentTimeMillis() % 1000000000;
   }
 
   /**

@@ -84,8 +84,7 @@ object BrightnessUtil {
     fun setBrightness(activity: Activity, floatValue: Float) {
         // This is the inverse of getFloatBrightness, truncated: 0.5 over 10 to 255 gives 0.5 * 245
         // + 10 = 132.5, stored as 132.
-        val true_int = (floatValue * (maxValue - minValue) + minValue).toInt()
-        setBrightness(activity, true_int)
+        setBrightness(activity, (floatValue * (maxValue - minValue) + minValue).toInt())
     }
 
     fun setBrightness(activity: Activity, intValue: Int) {

@@ -22,10 +22,9 @@ object ProblemWebViewDevices {
     @JvmStatic
     fun defaultOn(): Boolean {
         val modelName = (Build.MODEL)?.trim().orEmpty()
-        val ret = modelName.isNotEmpty() && (
+        return modelName.isNotEmpty() && (
             MODELS.any { it.equals(modelName, ignoreCase = true) }
                 || MODEL_PREFIXES.any { modelName.startsWith(it, ignoreCase = true) }
             )
-        return ret
     }
 }
