@@ -433,16 +433,14 @@ public class OssUtil {
 		String host = Uri.parse(origin).getHost();
 		String bucktHost;
 		if (OSSUtils.isOssOriginHost(host)) {
-			String ret = bucket + "." + host;
-			bucktHost = ret;
+			bucktHost = bucket + "." + host;
 		} else {
 			bucktHost = host;
 		}
 		resources.put("Signature", signature);
 		resources.put("OSSAccessKeyId", accessKeyId);
 		resources.put("Expires", expires);
-		String urlPath = String.format("https://%s.%s.%s/%s", inst.getBucket(),inst.getRegion(),inst.getDomain(),path);
-		return urlPath;
+		return String.format("https://%s.%s.%s/%s", inst.getBucket(),inst.getRegion(),inst.getDomain(),path);
 	}
 
 }
