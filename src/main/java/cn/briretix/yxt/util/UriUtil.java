@@ -56,7 +56,7 @@ public class UriUtil {
         return sb.substring(0, sb.lastIndexOf("&"));
     }
 
-    public static String getUrlValve(String url, String key) {
+    public static String getUrlValue(String url, String key) {
         if (TextUtils.isEmpty(url)) {
             return "";
         }

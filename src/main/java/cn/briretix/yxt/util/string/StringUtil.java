@@ -174,7 +174,7 @@ public class StringUtil {
   /**
    * 截取文件名中的id
    */
-  public static long cutOutString(String name) {
+  public static long getIdFromFileName(String name) {
     long resultId = 0L;
     if (TextUtils.isEmpty(name)) {
       return resultId;
