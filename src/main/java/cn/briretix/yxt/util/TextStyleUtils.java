@@ -26,12 +26,12 @@ public class TextStyleUtils {
 	public static CharSequence setRichText(Context context, String arg, int color) {
 		SpannableStringBuilder spanBuilder = new SpannableStringBuilder(arg);
 
-		List<String> daysList = getAllString(arg);
-		int size = daysList.size();
+		List<String> numbers = getAllString(arg);
+		int size = numbers.size();
 		int prevEndIndex = 0;
 		if (size != 0) {
 			for (int i = 0; i < size; i++) {
-				String element = daysList.get(i);
+				String element = numbers.get(i);
 				// Searching from the previous match's end keeps a repeated number on its own
 				// occurrence. For "3 days 12 hours" the spans cover [0,1) and [7,9).
 				int index = arg.indexOf(element, prevEndIndex);
