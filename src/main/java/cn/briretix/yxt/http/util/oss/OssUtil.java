@@ -106,8 +106,8 @@ public class OssUtil {
 				if (downloadListener != null && totalFilesize > 0){
 					// The division is in long arithmetic before the float conversion, so the
 					// percentage is truncated: 3000 of 8000 bytes gives 300000/8000 = 37.
-					float process = currentProgressSize * 100 / totalFilesize;
-					downloadListener.onProgress((int) process);
+					float percent = currentProgressSize * 100 / totalFilesize;
+					downloadListener.onProgress((int) percent);
 				}
 	        }
 			os.flush();
