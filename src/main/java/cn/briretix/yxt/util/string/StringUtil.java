@@ -10,6 +10,7 @@ package cn.briretix.yxt.util.string;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -102,20 +103,20 @@ public class StringUtil {
    * "a=1&defaultPermission=3" gives 3. It returns 0 when the key is absent or the input is empty.
    * A non-numeric value throws NumberFormatException.
    */
-  public static int getResult(String result) {
-    int resultFalg = 0;
-    if (TextUtils.isEmpty(result)) {
-      return resultFalg;
+  public static int getDefaultPermission(String query) {
+    int permission = 0;
+    if (TextUtils.isEmpty(query)) {
+      return permission;
     }
-    String[] split = result.split("&");
+    String[] split = query.split("&");
     for (String str : split) {
       if (str.startsWith("defaultPermission=")) {
         String[] split2 = str.split("=");
-        resultFalg = Integer.parseInt(split2[1]);
+        permission = Integer.parseInt(split2[1]);
         break;
       }
     }
-    return resultFalg;
+    return permission;
   }
 
   /**
@@ -166,14 +167,14 @@ public class StringUtil {
     int start = str.indexOf(redStr);
     int length = redStr.length();
     SpannableStringBuilder spannableString = new SpannableStringBuilder(str);
-    spannableString.setSpan(new ForegroundColorSpan(0xffff0000), start, start + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableString.setSpan(new ForegroundColorSpan(Color.RED), start, start + length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     return spannableString;
   }
 
   /**
    * 截取文件名中的id
    */
-  public static long cutOutString(String name) {
+  public static long getIdFromFileName(String name) {
     long resultId = 0L;
     if (TextUtils.isEmpty(name)) {
       return resultId;
@@ -292,8 +293,7 @@ public class StringUtil {
     // The remainder keeps at most nine digits, and leading zeros vanish in the string, so the id
     // can be shorter than nine characters. Two calls within the same millisecond return the same
     // value.
-    String result = "" + System.currentTimeMillis() % 1000000000;
-    return result;
+    return "" + System.currentTimeMillis() % 1000000000;
   }
 
   /**
@@ -301,7 +301,7 @@ public class StringUtil {
    * "1.10" is greater than "1.9", and "1.0" equals "1". An empty or non-numeric input gives 0, the
    * same as equal, and a null input throws.
    */
-  public static int compareString(String s1, String s2) {
+  public static int compareVersion(String s1, String s2) {
     if (s1.isEmpty() || s2.isEmpty()) {
       YXTLog.i(TAG, "compareVersion s1: " + s1 + ", s2: " + s2);
       return 0;

@@ -106,8 +106,8 @@ public class OssUtil {
 				if (downloadListener != null && totalFilesize > 0){
 					// The division is in long arithmetic before the float conversion, so the
 					// percentage is truncated: 3000 of 8000 bytes gives 300000/8000 = 37.
-					float process = currentProgressSize * 100 / totalFilesize;
-					downloadListener.onProgress((int) process);
+					float percent = currentProgressSize * 100 / totalFilesize;
+					downloadListener.onProgress((int) percent);
 				}
 	        }
 			os.flush();
@@ -433,16 +433,14 @@ public class OssUtil {
 		String host = Uri.parse(origin).getHost();
 		String bucktHost;
 		if (OSSUtils.isOssOriginHost(host)) {
-			String ret = bucket + "." + host;
-			bucktHost = ret;
+			bucktHost = bucket + "." + host;
 		} else {
 			bucktHost = host;
 		}
 		resources.put("Signature", signature);
 		resources.put("OSSAccessKeyId", accessKeyId);
 		resources.put("Expires", expires);
-		String urlPath = String.format("https://%s.%s.%s/%s", inst.getBucket(),inst.getRegion(),inst.getDomain(),path);
-		return urlPath;
+		return String.format("https://%s.%s.%s/%s", inst.getBucket(),inst.getRegion(),inst.getDomain(),path);
 	}
 
 }
