@@ -571,7 +571,7 @@ class FastLiveActivity : BaseWebViewActivity() {
                     LiveStatus.END,
                     "",
                     getLiveHistoryRespList[0].fileId,
-                    (fastLiveViewModel.liveInfoLiveData.value as? GetLiveInfoResp)?.liveInfo?.playback
+                    fastLiveViewModel.liveInfoLiveData.value?.liveInfo?.playback
                 )
                 activityFastLiveBinding.playerView.setOnReplayClick {
                     jumpToReplay(getLiveHistoryRespList[0].fileId)
@@ -656,7 +656,7 @@ class FastLiveActivity : BaseWebViewActivity() {
                 fastLiveViewModel.updateLiveStatus(LiveStatus.END)
                 activityFastLiveBinding.playerView.showCover(
                     LiveStatus.END,
-                    playback = (fastLiveViewModel.liveInfoLiveData.value as? GetLiveInfoResp)?.liveInfo?.playback
+                    playback = fastLiveViewModel.liveInfoLiveData.value?.liveInfo?.playback
                 )
                 activityFastLiveBinding.playerView.stop()
                 //3秒后查询一次回放数据

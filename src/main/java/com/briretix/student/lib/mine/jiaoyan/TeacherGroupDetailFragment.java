@@ -126,11 +126,11 @@ public class TeacherGroupDetailFragment extends BaseWebViewFragment {
 
                             // show the name of the first leader found in the list
                             for (TeacherInfo item : teacherInfos) {
-                                // Only the first entry of getLeaderIds is used; it is cast to
-                                // Integer and unboxed, then compared with each teacher's id. The
-                                // leader label is set only when a match is found.
+                                // Only the first entry of getLeaderIds is used; it is unboxed,
+                                // then compared with each teacher's id. The leader label is set
+                                // only when a match is found.
                                 if (!teacherGroupResp.getLeaderIds().isEmpty()
-                                        && item.id == ((Integer) teacherGroupResp.getLeaderIds().get(0)).intValue()) {
+                                        && item.id == teacherGroupResp.getLeaderIds().get(0).intValue()) {
                                     tvLeaderName.setText(String.format(mContext.getString(R.string.group_leader), item.name));
                                     break;
                                 }

@@ -48,7 +48,7 @@ class SVerifyPickupOrderFragment : SinglePageFragment() {
         mUrl = SingleUrlGetter.getVerifyPickupOrder(arguments?.getString("pickup_order_sn").toString())
         YXTLog.i(TAG, "Verify pickup order page url:" + mUrl)
         val webFragment: RelativeLayout = view.findViewById(R.id.verify_pickup_order)
-        webView = WebViewWrapper.create(activity as Activity, webFragment as ViewGroup, this, mUrl)
+        webView = WebViewWrapper.create(activity as Activity, webFragment, this, mUrl)
     }
 
     fun setBackInter(backInter: BackInter?) {

@@ -186,7 +186,7 @@ public class PadTeacherShareFragment extends BaseWebViewFragment {
 
         // Wraps LinearLayoutManager so that an index error during layout does not crash the list.
         layoutManager = new SelfDefined_Manager(mContext);
-        ((SelfDefined_Manager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recycleViewCollection.setAdapter(adapter);
         recycleViewCollection.setLayoutManager(layoutManager);
         refreshCollectionLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
