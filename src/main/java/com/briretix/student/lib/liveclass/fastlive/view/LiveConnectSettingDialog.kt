@@ -108,8 +108,7 @@ class LiveConnectSettingDialog : AppCompatDialogFragment() {
         // Clearing the decor padding lets the rounded background fill the window edge to edge.
         dialog?.window?.decorView?.setPadding(0, 0, 0, 0)
         // Fixes the width at 296dp converted to pixels, while the height wraps the content.
-        val dp2px = ViewUtil.dp2px(context, 296f)
-        dialog?.window?.setLayout(dp2px, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setLayout(ViewUtil.dp2px(context, 296f), ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
 }

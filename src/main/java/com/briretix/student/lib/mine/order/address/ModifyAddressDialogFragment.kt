@@ -102,8 +102,7 @@ class ModifyAddressDialogFragment : AppCompatDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.layout_modify_address_dialog, container, false)
-        return view
+        return inflater.inflate(R.layout.layout_modify_address_dialog, container, false)
     }
 
     /**

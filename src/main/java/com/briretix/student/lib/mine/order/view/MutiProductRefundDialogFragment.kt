@@ -75,8 +75,7 @@ class MutiProductRefundDialogFragment : AppCompatDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(R.layout.fragment_muti_product_refund_dialog, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_muti_product_refund_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

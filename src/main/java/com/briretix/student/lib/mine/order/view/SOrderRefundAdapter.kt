@@ -60,11 +60,10 @@ class SOrderRefundAdapter(
             tvName.text = item.product_name
             // Only refundable rows get the selectable icon and a click handler.
             if (item.isCanRefund) {
-                val unSelectImg = ivSelect
-                unSelectImg.setImageDrawable(
+                ivSelect.setImageDrawable(
                     ContextCompat.getDrawable(context, R.drawable.ic_select_selector)
                 )
-                unSelectImg.isSelected = item in selectedItems
+                ivSelect.isSelected = item in selectedItems
                 tvName.setTextColor(defaultNameColors)
                 tvPrice.setTextColor(defaultPriceColors)
                 vCoverMask.visibility = View.GONE
@@ -72,9 +71,9 @@ class SOrderRefundAdapter(
                     // selectedItems keeps the selection, so a rebound row shows its own item's
                     // state; the selector drawable set above displays it, and the callback
                     // receives the toggled value.
-                    unSelectImg.isSelected = !unSelectImg.isSelected
-                    if (unSelectImg.isSelected) selectedItems.add(item) else selectedItems.remove(item)
-                    onSelected?.invoke(item, unSelectImg.isSelected)
+                    ivSelect.isSelected = !ivSelect.isSelected
+                    if (ivSelect.isSelected) selectedItems.add(item) else selectedItems.remove(item)
+                    onSelected?.invoke(item, ivSelect.isSelected)
                 }
             } else {
                 // Non-refundable rows keep the disabled icon, show the cover mask and have their
@@ -83,8 +82,7 @@ class SOrderRefundAdapter(
                 tvPrice.setTextColor(context.getColor(R.color.ask_class_op))
                 vCoverMask.visibility = View.VISIBLE
                 llRoot.setOnClickListener(null)
-                val unSelectImg = ivSelect
-                unSelectImg.setImageDrawable(
+                ivSelect.setImageDrawable(
                     ContextCompat.getDrawable(context, R.drawable.bg_select_unable)
                 )
             }
