@@ -82,11 +82,11 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                         context.sendBroadcast(new Intent("to_liveclass"));
                     }
                 } else {
-                    Intent intentBlibli = new Intent(context, StudyCenterActivity.class);
-                    intentBlibli.putExtra("fragment_content", "fragment_my_liveclass");
-                    intentBlibli.putExtra("class_label", 1);
-                    intentBlibli.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intentBlibli);
+                    Intent liveClassIntent = new Intent(context, StudyCenterActivity.class);
+                    liveClassIntent.putExtra("fragment_content", "fragment_my_liveclass");
+                    liveClassIntent.putExtra("class_label", 1);
+                    liveClassIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(liveClassIntent);
                 }
                 break;
             case "9":// 新作业
@@ -102,10 +102,10 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                             context.sendBroadcast(new Intent("to_homework"));
                         }
                     } else {
-                        Intent intentFamily = new Intent(context, StudyCenterActivity.class);
-                        intentFamily.putExtra("fragment_content", "fragment_my_homework");
-                        intentFamily.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intentFamily);
+                        Intent homeworkIntent = new Intent(context, StudyCenterActivity.class);
+                        homeworkIntent.putExtra("fragment_content", "fragment_my_homework");
+                        homeworkIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(homeworkIntent);
                     }
                 } else if (LoginRespUtil.isTeacherOrAssistant() || LoginRespUtil.isAssistant()) {
                     if (TextUtils.equals(BriretixProp.getOem(), "ai")) {
@@ -127,10 +127,10 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                         context.sendBroadcast(new Intent("to_course"));
                     }
                 } else {
-                    Intent intentKC = new Intent(context, StudyCenterActivity.class);
-                    intentKC.putExtra("fragment_content", "fragment_my_lesson");
-                    intentKC.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intentKC);
+                    Intent lessonIntent = new Intent(context, StudyCenterActivity.class);
+                    lessonIntent.putExtra("fragment_content", "fragment_my_lesson");
+                    lessonIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(lessonIntent);
                 }
                 break;
             case "14":// 教学通知
@@ -150,9 +150,9 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                     context.startActivity(mIntent);
                     context.sendBroadcast(new Intent("to_my_order"));
                 } else {
-                    Intent intentKc = new Intent(context, SMyOrderActivity.class);
-                    intentKc.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intentKc);
+                    Intent orderIntent = new Intent(context, SMyOrderActivity.class);
+                    orderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(orderIntent);
                 }
                 break;
             default:
