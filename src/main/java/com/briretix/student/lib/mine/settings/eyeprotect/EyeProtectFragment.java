@@ -125,11 +125,11 @@ public class EyeProtectFragment extends BaseWebViewFragment implements View.OnCl
         // minutes, while 3.0 shows as 3 hours.
         ArrayList data = new ArrayList<>();
         for (int i = 0; i < arrayList.length; i++) {
-            float obj = arrayList[i];
-            if (obj >= 1) {
-                data.add(String.format(getString(R.string.general_severalHour), (int) obj));
+            float hours = arrayList[i];
+            if (hours >= 1) {
+                data.add(String.format(getString(R.string.general_severalHour), (int) hours));
             } else {
-                data.add(String.format(getString(R.string.general_minute_left), (int) (obj * 60)));
+                data.add(String.format(getString(R.string.general_minute_left), (int) (hours * 60)));
             }
         }
         finalWheelPicker.setData(data);

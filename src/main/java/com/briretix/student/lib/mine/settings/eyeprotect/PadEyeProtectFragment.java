@@ -216,11 +216,11 @@ public class PadEyeProtectFragment extends BaseWebViewFragment implements View.O
         // Same label rule as updateSelectedTimeText: 2.0 gives 2 hours, 0.5 gives 30 minutes,
         // appended in arrayList order.
         for (int i = 0; i < arrayList.length; i++) {
-            float obj = arrayList[i];
-            if (obj >= 1) {
-                list.add(String.format(getString(R.string.general_severalHour), (int) obj));
+            float hours = arrayList[i];
+            if (hours >= 1) {
+                list.add(String.format(getString(R.string.general_severalHour), (int) hours));
             } else {
-                list.add(String.format(getString(R.string.general_minute_left), (int) (obj * 60)));
+                list.add(String.format(getString(R.string.general_minute_left), (int) (hours * 60)));
             }
         }
     }
