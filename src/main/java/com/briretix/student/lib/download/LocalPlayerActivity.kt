@@ -186,7 +186,7 @@ class LocalPlayerActivity : BaseWebViewActivity() {
     fun getCacheInfo(json: String) {
         val jsonArray = JSONArray(json)
         jsonArray.getString(0)
-        val param1 = jsonArray.getString(1)
+        val callback = jsonArray.getString(1)
         val jsonObject = JSONObject()
         jsonObject.put("rootDir", LocalWebServer.getServerPath())
         mCacheFileDir = FileUtils.getBaseName(mCacheFileDir)
@@ -198,7 +198,7 @@ class LocalPlayerActivity : BaseWebViewActivity() {
         var content = jsonObject.toString()
         YXTLog.i("LocalPlayerActivity", "getCacheInfo: $content")
         runOnUiThread {
-            JsUtil.exeWinRecordCallback(mWebView, param1, content)
+            JsUtil.exeWinRecordCallback(mWebView, callback, content)
         }
     }
 
@@ -716,13 +716,13 @@ class LocalPlayerActivity : BaseWebViewActivity() {
         }
         try {
             val jsonArray = JSONArray(json)
-            val param0 = jsonArray.getBoolean(0)
+            val isLandscape = jsonArray.getBoolean(0)
 
             requestedOrientation =
-                if (param0) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                if (isLandscape) ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE else ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
             val window = this.window
-            if (param0) {
+            if (isLandscape) {
                 //横屏开启，关闭状态栏
                 if (window != null && mWebView != null) {
                     mWebView!!.view.postDelayed(
