@@ -75,20 +75,20 @@ public class ReportFragment extends BaseWebViewFragment {
         // ll_pop serves as the selection panel: tapping the type row shows it, and tapping the
         // panel itself, cancel, or either option hides it. Only the two options change mReportType
         // and the type label.
-        mLlType.setOnClickListener(view1 -> mLlPop.setVisibility(View.VISIBLE));
-        mLlPop.setOnClickListener(view1 -> mLlPop.setVisibility(View.GONE));
-        mTvCancel.setOnClickListener(view1 -> mLlPop.setVisibility(View.GONE));
-        mTvIllegal.setOnClickListener(view1 -> {
+        mLlType.setOnClickListener(v -> mLlPop.setVisibility(View.VISIBLE));
+        mLlPop.setOnClickListener(v -> mLlPop.setVisibility(View.GONE));
+        mTvCancel.setOnClickListener(v -> mLlPop.setVisibility(View.GONE));
+        mTvIllegal.setOnClickListener(v -> {
             mTvType.setText(getResources().getString(R.string.report_type_illegal));
             mReportType = TYPE_ILLEGAL;
             mLlPop.setVisibility(View.GONE);
         });
-        mTvViolation.setOnClickListener(view1 -> {
+        mTvViolation.setOnClickListener(v -> {
             mTvType.setText(getResources().getString(R.string.report_type_violation));
             mReportType = TYPE_VIOLATION;
             mLlPop.setVisibility(View.GONE);
         });
-        mTvSubmit.setOnClickListener(view1 -> {
+        mTvSubmit.setOnClickListener(v -> {
             if (mReportType < 0) {
                 ToastUtil.showToastDialog(getActivity(), R.string.tip_report_type);
                 return;

@@ -498,14 +498,14 @@ class BatchDownloadFragment : BaseWebViewFragment() {
     private fun initBackBtn(view: View) {
         val backBtn = view.findViewById<View>(R.id.batch_download_fragment_back)
         // Back closes the whole host activity, not just this fragment.
-        backBtn.setOnClickListener { view1 ->
+        backBtn.setOnClickListener {
             activity?.finish()
         }
     }
 
     private fun initMyDownload(view: View) {
         // Launched through launcherActivity so that returning from My Download reloads this list.
-        view.findViewById<View>(R.id.batch_download_fragment_my_download).setOnClickListener { view1 ->
+        view.findViewById<View>(R.id.batch_download_fragment_my_download).setOnClickListener {
             MyDownloadFragment.launchActivityFrom(requireActivity(), launcherActivity, true)
         }
     }

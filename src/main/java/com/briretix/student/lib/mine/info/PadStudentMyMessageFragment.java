@@ -131,7 +131,7 @@ public class PadStudentMyMessageFragment extends BaseWebViewFragment implements 
         etName = view.findViewById(R.id.etName);
         etNick = view.findViewById(R.id.etNick);
         // The nickname hint icon works in every mode and only shows an informational toast.
-        view.findViewById(R.id.iv_nickname_scope).setOnClickListener(view1 -> {
+        view.findViewById(R.id.iv_nickname_scope).setOnClickListener(v -> {
             YXTLog.i(TAG, "nickname scope tip");
             ToastUtil.showShort(mContext, R.string.nickname_message_scope);
         });
@@ -153,12 +153,12 @@ public class PadStudentMyMessageFragment extends BaseWebViewFragment implements 
         list.add(etNick);
         // Each row tap goes through rejectLockedInput, which stays silent outside edit mode or
         // when the field is allowed, so only locked fields in edit mode produce a toast.
-        rlName.setOnClickListener(view12 -> rejectLockedInput(OrgSettingUtil.Companion.getInstance().getEnableStudentEditName(), R.string.student_name));
-        rlNick.setOnClickListener(view1 -> rejectLockedInput(OrgSettingUtil.Companion.getInstance().getEnableStudentEditNickName(), R.string.student_nickname));
-        rlSchool.setOnClickListener(view13 -> rejectLockedInput(OrgSettingUtil.Companion.getInstance().getEnableStudentEditSchool(), R.string.student_scholl));
-        rlEmail.setOnClickListener(view14 -> rejectLockedInput(OrgSettingUtil.Companion.getInstance().getEnableStudentEditEmail(), R.string.email));
-        rlHome.setOnClickListener(view15 -> rejectLockedInput(OrgSettingUtil.Companion.getInstance().getEnableStudentEditHome(), R.string.user_address));
-        llSPhone.setOnClickListener(view16 -> rejectLockedInput(OrgSettingUtil.Companion.getInstance().getEnableStudentEditPhone(), R.string.user_phone));
+        rlName.setOnClickListener(v -> rejectLockedInput(OrgSettingUtil.Companion.getInstance().getEnableStudentEditName(), R.string.student_name));
+        rlNick.setOnClickListener(v -> rejectLockedInput(OrgSettingUtil.Companion.getInstance().getEnableStudentEditNickName(), R.string.student_nickname));
+        rlSchool.setOnClickListener(v -> rejectLockedInput(OrgSettingUtil.Companion.getInstance().getEnableStudentEditSchool(), R.string.student_scholl));
+        rlEmail.setOnClickListener(v -> rejectLockedInput(OrgSettingUtil.Companion.getInstance().getEnableStudentEditEmail(), R.string.email));
+        rlHome.setOnClickListener(v -> rejectLockedInput(OrgSettingUtil.Companion.getInstance().getEnableStudentEditHome(), R.string.user_address));
+        llSPhone.setOnClickListener(v -> rejectLockedInput(OrgSettingUtil.Companion.getInstance().getEnableStudentEditPhone(), R.string.user_phone));
         // Start in read-only mode before filling values, so the inputs are locked from the first
         // frame.
         enableEditPersonalInformation(false);

@@ -101,22 +101,22 @@ class FullScreenChatPopWindow constructor(val activity: Activity) : PopupWindow(
         etInput.addTextChangedListener(object : TextWatcher {
             // The send button shows only while there is text, and the more button only while there
             // is none.
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 tvSend.setVisibility(
-                    if ((p0 != null && p0.length > 0)) View.VISIBLE else View.GONE
+                    if ((s != null && s.length > 0)) View.VISIBLE else View.GONE
                 )
                 ivMore.setVisibility(
-                    if ((p0 != null && p0.length > 0)) View.GONE else View.VISIBLE
+                    if ((s != null && s.length > 0)) View.GONE else View.VISIBLE
                 )
-                val len = p0?.toString()?.length ?: 0
+                val len = s?.toString()?.length ?: 0
                 // Setting the truncated text re-enters this watcher. For example, with a 200
                 // limit, pasting 250 characters truncates to 200, and the re-entrant call then
                 // writes "200 / 200".
                 if (len > mChatMsgMaxLen) {
-                    etInput.setText(p0?.subSequence(0, mChatMsgMaxLen)?.toString())
+                    etInput.setText(s?.subSequence(0, mChatMsgMaxLen)?.toString())
                     etInput.setSelection(mChatMsgMaxLen)
                 } else {
-                    mInputLength?.text = "${p0?.length} / $mChatMsgMaxLen"
+                    mInputLength?.text = "${s?.length} / $mChatMsgMaxLen"
                 }
             }
 
