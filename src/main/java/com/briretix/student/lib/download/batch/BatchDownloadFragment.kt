@@ -135,7 +135,7 @@ class BatchDownloadFragment : BaseWebViewFragment() {
                             val isDownloaded = MyDownloadFileStorage.isFileDownloaded(requireContext(), fileNameWithExt)
                             // File rows carry no DownloadTask. Their status is 2 when a file of
                             // that name already exists, otherwise 0.
-                            val status = if (isDownloaded) 2 else 0
+                            val status = if (isDownloaded) BatchDownloadBean.STATUS_DOWNLOADED else BatchDownloadBean.STATUS_NORMAL
                             batchDownloadBeanList.add(BatchDownloadBean(null, resp, false, status))
                         } else if (resp.canCache()) {
                             //查找本地缓存记录
@@ -205,7 +205,7 @@ class BatchDownloadFragment : BaseWebViewFragment() {
                 // When offline, the row is marked failed (3) and no download is attempted.
                 if (!NetworkUtils.isNetworkConnected(requireContext())) {
                     ToastUtil.showToastDialog(activity, R.string.network_failed)
-                    item.status = 3
+                    item.status = BatchDownloadBean.STATUS_DOWNLOAD_ERROR
                     mAdapter.notifyItemChanged(mAdapter.getItemPosition(item))
                     return
                 } else {
@@ -223,7 +223,7 @@ class BatchDownloadFragment : BaseWebViewFragment() {
                         val downloadTask: DownloadTask? = item.downloadTask
                         downloadTask?.let {
                             // Status 1 is shown before any of the resume branches run.
-                            item.status = 1
+                            item.status = BatchDownloadBean.STATUS_DOWNLOADING
                             mAdapter.notifyItemChanged(mAdapter.getItemPosition(item))
                             // For download statuses 5 and 7, a zip that exists with completedSize
                             // equal to totalSize is finished without re-downloading. Otherwise the
@@ -440,9 +440,9 @@ class BatchDownloadFragment : BaseWebViewFragment() {
             result.observe(viewLifecycleOwner) { aBoolean: Boolean ->
                 YXTLog.i(TAG, "file download result: $aBoolean")
                 if (aBoolean) {
-                    item.status = 2
+                    item.status = BatchDownloadBean.STATUS_DOWNLOADED
                 } else {
-                    item.status = 3
+                    item.status = BatchDownloadBean.STATUS_DOWNLOAD_ERROR
                 }
                 mAdapter.notifyItemChanged(mAdapter.getItemPosition(item))
             }
@@ -488,7 +488,7 @@ class BatchDownloadFragment : BaseWebViewFragment() {
                     ToastUtil.showToastDialog(activity, R.string.network_failed)
                     // A failure to start is shown on the row as status 3, the same state an
                     // offline retry produces.
-                    item.status = 3
+                    item.status = BatchDownloadBean.STATUS_DOWNLOAD_ERROR
                     mAdapter.notifyItemChanged(mAdapter.getItemPosition(item))
                 }
             }
