@@ -72,11 +72,11 @@ class BatchDownloadAdapter(
                                 // The cap applies only when selecting: with 10 rows already
                                 // selected, tapping an eleventh shows the tip and leaves it
                                 // unselected, while tapping a selected row always deselects it.
-                                if (currentSelectCount >= 10) {
+                                if (currentSelectCount >= BatchDownloadFragment.BATCH_DOWNLOAD_MAX_SIZE) {
                                     // 已达上限，提示用户
                                     ToastUtil.showShort(
                                         context,
-                                        context.getString(R.string.download_batch_download_has_max_size_tip, 10)
+                                        context.getString(R.string.download_batch_download_has_max_size_tip, BatchDownloadFragment.BATCH_DOWNLOAD_MAX_SIZE)
                                     )
                                     return@setOnClickListener
                                 }
@@ -317,7 +317,7 @@ class BatchDownloadAdapter(
             val totalSelectable = getTotalCanSelect()
             data.forEachIndexed { index, item ->
                 // 已选中数量达到上限，停止继续选择
-                if (count >= 10) {
+                if (count >= BatchDownloadFragment.BATCH_DOWNLOAD_MAX_SIZE) {
                     return@forEachIndexed
                 }
                 // 只选择可以被选中的条目（未下载或已下载可重新下载）

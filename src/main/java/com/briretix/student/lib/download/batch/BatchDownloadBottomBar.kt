@@ -65,7 +65,7 @@ class BatchDownloadBottomBar(context: Context, attrs: AttributeSet?) : LinearLay
                         // while the button below still reads 10.
                         mSelectAllCheckBox.isChecked = false
 
-                        ToastUtil.showShort(context, context.getString(R.string.download_batch_download_has_max_size_tip, 10))
+                        ToastUtil.showShort(context, context.getString(R.string.download_batch_download_has_max_size_tip, BatchDownloadFragment.BATCH_DOWNLOAD_MAX_SIZE))
                     }
 
                     if (result.count > 0) {
