@@ -28,6 +28,7 @@ import com.briretix.student.lib.msg.MsgType
 import com.briretix.student.lib.msg.dialog.PadSendMsgDialog
 import com.briretix.student.lib.msg.list.GetGroupListViewModel
 import com.briretix.student.lib.util.file.FileUtil
+import net.evtatec.image.picturelib.PictureProcess
 
 class PadMsgSubFragment : BaseWebViewFragment() {
     /**
@@ -127,12 +128,12 @@ class PadMsgSubFragment : BaseWebViewFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Results for request code 1104 go unchanged to the dialog's mPictureProcess when one
         // exists.
-        if (requestCode == 1104) {
+        if (requestCode == PictureProcess.REQUEST_GALLERY) {
             //图片处理结果.
             if (mSendMessageDialog?.mPictureProcess != null) {
                 mSendMessageDialog?.mPictureProcess?.onProcessResult(requestCode, resultCode, data)
             }
-        } else if (requestCode == 4096) {
+        } else if (requestCode == PadSendMsgDialog.REQUEST_FILE) {
             //文件选择.
             if (FileUtil.isOverFileSize(
                     context, data,
