@@ -99,38 +99,38 @@ public class TeacherShareAdapter extends RecyclerView.Adapter<TeacherShareAdapte
             // Types 20 and 2 share the video label. Any type not listed falls to the default
             // branch, where isMiniBook chooses between two labels.
             case 1:
-                otherTypeProcess(holder, mContext.getResources().getString(R.string.class_file), getColor(R.color.classFile_tvColor), getColor(R.color.classFile_bg));
+                showTypeLabel(holder, mContext.getResources().getString(R.string.class_file), getColor(R.color.classFile_tvColor), getColor(R.color.classFile_bg));
                 break;
             case 8:
-                otherTypeProcess(holder, mContext.getResources().getString(R.string.audio), getColor(R.color.audio_tvColor), getColor(R.color.audio_bg));
+                showTypeLabel(holder, mContext.getResources().getString(R.string.audio), getColor(R.color.audio_tvColor), getColor(R.color.audio_bg));
                 break;
             case 5:
-                otherTypeProcess(holder, mContext.getResources().getString(R.string.nb_zy_teacher), getColor(R.color.gonggu_tvColor), getColor(R.color.gonggu_bg));
+                showTypeLabel(holder, mContext.getResources().getString(R.string.nb_zy_teacher), getColor(R.color.gonggu_tvColor), getColor(R.color.gonggu_bg));
                 break;
             case 20:
-                otherTypeProcess(holder, mContext.getResources().getString(R.string.video), getColor(R.color.video_tvColor), getColor(R.color.video_bg));
+                showTypeLabel(holder, mContext.getResources().getString(R.string.video), getColor(R.color.video_tvColor), getColor(R.color.video_bg));
                 break;
             case 2:
-                otherTypeProcess(holder, mContext.getResources().getString(R.string.video), getColor(R.color.video_tvColor), getColor(R.color.video_bg));
+                showTypeLabel(holder, mContext.getResources().getString(R.string.video), getColor(R.color.video_tvColor), getColor(R.color.video_bg));
                 break;
             case 30:
-                otherTypeProcess(holder, mContext.getResources().getString(R.string.prepare_lesson), getColor(R.color.color_3693ff), getColor(R.color.color_d2e9ff));
+                showTypeLabel(holder, mContext.getResources().getString(R.string.prepare_lesson), getColor(R.color.color_3693ff), getColor(R.color.color_d2e9ff));
                 break;
             default:
                 if (fileCommon.isMiniBook()) {
-                    otherTypeProcess(holder, mContext.getResources().getString(R.string.file_wk_minibook), getColor(R.color.minClass_tvColor), getColor(R.color.minClass_bg));
+                    showTypeLabel(holder, mContext.getResources().getString(R.string.file_wk_minibook), getColor(R.color.minClass_tvColor), getColor(R.color.minClass_bg));
                 } else {
-                    otherTypeProcess(holder, mContext.getResources().getString(R.string.less_title), getColor(R.color.minClass_tvColor), getColor(R.color.minClass_bg));
+                    showTypeLabel(holder, mContext.getResources().getString(R.string.less_title), getColor(R.color.minClass_tvColor), getColor(R.color.minClass_bg));
                 }
                 break;
         }
         // These later calls overwrite the label chosen above. A type 1 file marked as history and
         // with aiStatus 2 ends up showing only the ai_wk label.
         if (fileCommon.isHistory()) {
-            otherTypeProcess(holder, mContext.getResources().getString(R.string.history_module_name), getColor(R.color.history_tvColor), getColor(R.color.history_bg));
+            showTypeLabel(holder, mContext.getResources().getString(R.string.history_module_name), getColor(R.color.history_tvColor), getColor(R.color.history_bg));
         }
         if (fileCommon.aiStatus == 2) {
-            otherTypeProcess(holder, mContext.getResources().getString(R.string.ai_wk), getColor(R.color.color_7262FD), getColor(R.color.color_107262FD));
+            showTypeLabel(holder, mContext.getResources().getString(R.string.ai_wk), getColor(R.color.color_7262FD), getColor(R.color.color_107262FD));
         }
     }
 
@@ -138,7 +138,7 @@ public class TeacherShareAdapter extends RecyclerView.Adapter<TeacherShareAdapte
         return mContext.getResources().getColor(colorId);
     }
 
-    private void otherTypeProcess(MyViewHolder viewHolder, String ltext, int tvColor, int bgColor) {
+    private void showTypeLabel(MyViewHolder viewHolder, String label, int tvColor, int bgColor) {
         // mutate gives this row its own drawable state, so recolouring one label does not change
         // other rows that share the same background resource.
         GradientDrawable bgDrawable = (GradientDrawable) viewHolder.tv_class_label.getBackground();
@@ -146,7 +146,7 @@ public class TeacherShareAdapter extends RecyclerView.Adapter<TeacherShareAdapte
             bgDrawable.mutate();
             bgDrawable.setColor(bgColor);
         }
-        viewHolder.tv_class_label.setText(ltext);
+        viewHolder.tv_class_label.setText(label);
         viewHolder.tv_class_label.setTextColor(tvColor);
         // The name colour is reset on every labelled bind, so recycled rows always show the same
         // name colour.
