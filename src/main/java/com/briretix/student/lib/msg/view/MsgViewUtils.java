@@ -27,10 +27,10 @@ public class MsgViewUtils {
      * 根据最大宽度，计算能显示几个 View（简单归纳，不适用所有View的测量）
      * @param layoutWidth ViewGroup 的宽度
      */
-    public static int measureViewsWidth(Context c, int layoutWidth, List<String> views) {
+    public static int measureViewsWidth(Context c, int layoutWidth, List<String> names) {
         // -1 means no cut-off: a null context, an empty list, or every name fits.
         int maxEachName = -1;
-        if (c == null || ObjectUtils.isEmpty(views)) {
+        if (c == null || ObjectUtils.isEmpty(names)) {
             return maxEachName;
         }
 
@@ -47,7 +47,7 @@ public class MsgViewUtils {
         // 测量前要给 spToPx，得到确切的值
         //总人数的大小
         tvCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        tvCount.setText(String.format(c.getString(R.string.message_receiver_count), views.size()));
+        tvCount.setText(String.format(c.getString(R.string.message_receiver_count), names.size()));
         // (1 << 30) - 1 is the largest size a MeasureSpec holds, so AT_MOST with it lets the text
         // take its natural width.
         int widthSpec = View.MeasureSpec.makeMeasureSpec((1 << 30) - 1, View.MeasureSpec.AT_MOST);
@@ -56,8 +56,8 @@ public class MsgViewUtils {
         // Space reserved for the count label: its text plus 16dp padding and an 8dp gap.
         int tvCountWidth = margin_16dp + tvCount.getMeasuredWidth() + margin_8dp;
 
-        for (int i = 0; i < views.size(); i++) {
-            String each = views.get(i);
+        for (int i = 0; i < names.size(); i++) {
+            String each = names.get(i);
 
             // Empty names take no width, but they still count in the indexes and in the total
             // shown by the count label.
@@ -91,7 +91,7 @@ public class MsgViewUtils {
 
                 // If the cut-off lands on the last name and the count label is wider than that
                 // name's chip, -1 is returned, as if every name fits.
-                if (maxEachName >= (views.size() - 1) && tvCountWidth > tvEachWidth) {
+                if (maxEachName >= (names.size() - 1) && tvCountWidth > tvEachWidth) {
                     maxEachName = -1;
                 }
                 break;
