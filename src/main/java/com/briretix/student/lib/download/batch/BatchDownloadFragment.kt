@@ -437,9 +437,9 @@ class BatchDownloadFragment : BaseWebViewFragment() {
     private fun downloadFile(item: BatchDownloadBean, targetFileName: String? = null) {
         YXTLog.i(TAG, "start download file: " + item.downloadCourseBean.getTitle() + ", target: " + targetFileName)
         DownloadFileViewModel().run {
-            result.observe(viewLifecycleOwner) { aBoolean: Boolean ->
-                YXTLog.i(TAG, "file download result: $aBoolean")
-                if (aBoolean) {
+            result.observe(viewLifecycleOwner) { downloaded: Boolean ->
+                YXTLog.i(TAG, "file download result: $downloaded")
+                if (downloaded) {
                     item.status = BatchDownloadBean.STATUS_DOWNLOADED
                 } else {
                     item.status = BatchDownloadBean.STATUS_DOWNLOAD_ERROR
