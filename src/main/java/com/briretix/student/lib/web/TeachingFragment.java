@@ -23,6 +23,7 @@ import cn.briretix.yxt.base.dialog.liveclass.joinexp.JoinExperiencedClassDialog;
 import cn.briretix.yxt.base.event.SyncEvent;
 import cn.briretix.yxt.base.liveclass.fastlive.util.EnterFastLiveManager;
 import cn.briretix.yxt.base.liveclass.util.enterclass.EnterClassManager;
+import cn.briretix.yxt.base.liveclass.util.LiveInfoEntityUtil;
 import cn.briretix.yxt.base.p403.WebWrapperUtil;
 import cn.briretix.yxt.http.model.ClassInfo;
 import cn.briretix.yxt.http.model.event.PlayerListEvent;
@@ -135,7 +136,7 @@ public class TeachingFragment extends SinglePageFragment implements BackManager.
                 final Gson gson = new Gson();
                 ClassInfo classInfo = gson.fromJson(jsonObject.toString(), ClassInfo.class);
                 EventBus.getDefault().post(SyncEvent.CLOSE_PICTURE_IN_PICTURE_MODE);
-                if (classInfo.taskType == 2) {
+                if (classInfo.taskType == LiveInfoEntityUtil.TASK_TYPE_WEB) {
                 YXTLog.i(TAG, "enterFastLive.");
                 EnterFastLiveManager.toFastLiveActivity(requireContext(), YxtAppUtil.getOem(),
                         classInfo.myid.toString(), String.valueOf(classInfo.orgId), classInfo.isPreview);
