@@ -66,8 +66,7 @@ public class TeacherInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (DeviceUtil.isPad()){
             res = R.layout.item_focus_pad;
         }
-        View convertView = inflater.inflate(res, parent, false);
-        return new MyViewHolder(convertView);
+        return new MyViewHolder(inflater.inflate(res, parent, false));
     }
     /**
      * Read at click time, so it may be set or replaced after rows are bound; while it is null,

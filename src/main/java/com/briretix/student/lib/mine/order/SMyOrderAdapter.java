@@ -119,8 +119,7 @@ public class SMyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every row uses the same layout; viewType is never consulted.
-        View itemView = LayoutInflater.from(mContext).inflate(R.layout.my_order_item_layout,parent,false);
-        return new MyViewHolder(itemView);
+        return new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.my_order_item_layout,parent,false));
     }
 
     @Override

@@ -51,8 +51,7 @@ public class StudentProductAdapter<T> extends BaseRecyclerAdapter<T, StudentProd
     public StudentProductAdapter<T>.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with a null parent drops the root's XML layout params, which is why ViewHolder
         // sets MATCH_PARENT width on root itself.
-        View inflate = inflater.inflate(DeviceUtil.isPad() ? R.layout.layout_pad_student_product_item : R.layout.layout_student_product_item, null);
-        return new ViewHolder(inflate);
+        return new ViewHolder(inflater.inflate(DeviceUtil.isPad() ? R.layout.layout_pad_student_product_item : R.layout.layout_student_product_item, null));
     }
 
     @Override

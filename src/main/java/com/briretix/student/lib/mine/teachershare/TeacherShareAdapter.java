@@ -56,8 +56,7 @@ public class TeacherShareAdapter extends RecyclerView.Adapter<TeacherShareAdapte
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.item_teachershare, parent, false);
-        return new MyViewHolder(view);
+        return new MyViewHolder(inflater.inflate(R.layout.item_teachershare, parent, false));
     }
 
     @Override

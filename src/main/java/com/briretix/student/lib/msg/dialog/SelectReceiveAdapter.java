@@ -31,8 +31,7 @@ public class SelectReceiveAdapter<T> extends BaseRecyclerAdapter<T, SelectReceiv
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.item_group_create_message, parent, false);
-        return new ViewHolder(view);
+        return new ViewHolder(inflater.inflate(R.layout.item_group_create_message, parent, false));
     }
 
     @Override

@@ -73,8 +73,7 @@ import java.util.ArrayList;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.msg_fragment_choose_class_item, parent, false);
-        return new MyViewHolder(view);
+        return new MyViewHolder(inflater.inflate(R.layout.msg_fragment_choose_class_item, parent, false));
     }
 
     @Override
