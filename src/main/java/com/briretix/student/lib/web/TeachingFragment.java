@@ -179,12 +179,10 @@ public class TeachingFragment extends SinglePageFragment implements BackManager.
         }
         if (isFullscreen) {
             inmain = false;
-            Intent hideIntent = new Intent("main na hide");
-            getActivity().sendBroadcast(hideIntent);
+            getActivity().sendBroadcast(new Intent("main na hide"));
         } else {
             inmain = true;
-            Intent showIntent = new Intent("main na show");
-            getActivity().sendBroadcast(showIntent);
+            getActivity().sendBroadcast(new Intent("main na show"));
         }
     }
 
