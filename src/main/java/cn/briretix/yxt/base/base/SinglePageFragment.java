@@ -27,6 +27,7 @@ import cn.briretix.yxt.base.event.SyncEvent;
 import cn.briretix.yxt.base.homework.BaseInfoPListUtil;
 import cn.briretix.yxt.base.homework.FunctionUtil;
 import cn.briretix.yxt.base.liveclass.fastlive.util.EnterFastLiveManager;
+import cn.briretix.yxt.base.liveclass.util.LiveInfoEntityUtil;
 import cn.briretix.yxt.base.liveclass.util.enterclass.EnterClassManager;
 import cn.briretix.yxt.base.localserver.LocalWebServer;
 import cn.briretix.yxt.base.model.event.DataCenterMultiSelectEvent;
@@ -1421,7 +1422,7 @@ public class SinglePageFragment extends BaseWebViewFragment {
             JSONObject classJson = (JSONObject) new JSONArray(params).get(0);
             ClassInfo classInfo = new Gson().fromJson(classJson.toString(), ClassInfo.class);
             EventBus.getDefault().post(SyncEvent.CLOSE_PICTURE_IN_PICTURE_MODE);
-            if (classInfo.taskType == 2) {
+            if (classInfo.taskType == LiveInfoEntityUtil.TASK_TYPE_WEB) {
                 YXTLog.i(TAG, "enterFastLive.");
                 EnterFastLiveManager.toFastLiveActivity(requireContext(), YxtAppUtil.getOem(), classInfo.myid.toString(),
                         String.valueOf(classInfo.orgId), classInfo.isPreview);
