@@ -15,7 +15,7 @@ public class ImageUtil {
     private static final int SIZE = 100;
     private static final int[] COLORS = {0xFF4A90E2, 0xFF50B86C, 0xFFF5A623, 0xFFD0021B, 0xFF9013FE, 0xFF417505};
 
-    public static ImageUtil getInsatnce() {
+    public static ImageUtil getInstance() {
         return sInstance;
     }
 

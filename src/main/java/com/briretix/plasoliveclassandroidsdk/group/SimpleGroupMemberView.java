@@ -106,7 +106,7 @@ public class SimpleGroupMemberView extends ConstraintLayout {
 
     private void updateView() {
         if (user != null) {
-            ImageUtil.getInsatnce().loadAvatar(user, ivHead,getContext());
+            ImageUtil.getInstance().loadAvatar(user, ivHead,getContext());
             tvMedalCount.setText(String.valueOf(user.score));
             tvName.setText(user.getName());
         }

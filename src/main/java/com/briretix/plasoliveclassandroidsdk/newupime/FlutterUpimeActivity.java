@@ -1143,7 +1143,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
         SdkNative.getInstance().removeWebviewCallback();
         flutterModule.removeCommandHandler(DataManager.getInstance());
         flutterModule.removeCommandHandler(AVManager.getInstance());
-        ImageUtil.getInsatnce().onRecycleBitmap();
+        ImageUtil.getInstance().onRecycleBitmap();
 
         if (receiver != null) {
             unregisterReceiver(receiver);

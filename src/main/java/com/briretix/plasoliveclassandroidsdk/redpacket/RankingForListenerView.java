@@ -106,7 +106,7 @@ public class RankingForListenerView extends RelativeLayout implements View.OnCli
                 tvTopThree.setVisibility(View.GONE);
                 tvRanking.setText(String.valueOf(bean.ranking));
             }
-            ivHead.setImageBitmap(ImageUtil.getInsatnce().createTextImage1609(bean.name, bean.loginName));
+            ivHead.setImageBitmap(ImageUtil.getInstance().createTextImage1609(bean.name, bean.loginName));
             tvName.setText(bean.name);
             tvScore.setText(String.valueOf(bean.score));
 

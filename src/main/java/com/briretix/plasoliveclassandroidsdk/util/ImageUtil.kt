@@ -22,6 +22,6 @@ class ImageUtil private constructor() {
         private val INSTANCE = ImageUtil()
 
         @JvmStatic
-        fun getInsatnce(): ImageUtil = INSTANCE
+        fun getInstance(): ImageUtil = INSTANCE
     }
 }

@@ -404,7 +404,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
             if (user.mIsMocked) {
                 avatar_loginName = user.mSourceId;
             }
-            cameraOff.setImageBitmap(ImageUtil.getInsatnce().createTextImage1609(user.name, avatar_loginName));
+            cameraOff.setImageBitmap(ImageUtil.getInstance().createTextImage1609(user.name, avatar_loginName));
         }
         UpimeLog.d(TAG, "user : " + user.loginName + " , camera list: " + user.mCameraList);
         // updateCameraState only picks the placeholder icon; updateVideoState then decides whether

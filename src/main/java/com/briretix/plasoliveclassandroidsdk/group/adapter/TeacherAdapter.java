@@ -136,7 +136,7 @@ public class TeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     protected void updateUserAvatar(User user, ImageView iv_head) {
         if (user != null) {
-            ImageUtil.getInsatnce().loadAvatar(user, iv_head, mContext);
+            ImageUtil.getInstance().loadAvatar(user, iv_head, mContext);
         }
     }
 
