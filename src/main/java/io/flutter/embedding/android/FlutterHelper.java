@@ -121,7 +121,7 @@ public class FlutterHelper {
 	 */
 	public void startUpime(Activity activity, String assetsText){
 
-		channelMehtod("recorder", assetsText);
+		channelMethod("recorder", assetsText);
 		startActivity(activity);
 
 	}
@@ -141,7 +141,7 @@ public class FlutterHelper {
 
 
 	public void startEvaluate(Activity activity, Object object){
-		channelMehtod("evaluate", object);
+		channelMethod("evaluate", object);
 
 		startActivity(activity);
 	}
@@ -150,9 +150,9 @@ public class FlutterHelper {
 	/**
 	 * Does nothing before init has created the channel, so messages sent earlier are dropped.
 	 */
-	private void channelMehtod(String menthd, Object arg){
-		if(channel != null && !TextUtils.isEmpty(menthd)){
-			channel.invokeMethod(menthd, arg);
+	private void channelMethod(String method, Object arg){
+		if(channel != null && !TextUtils.isEmpty(method)){
+			channel.invokeMethod(method, arg);
 		}
 	}
 
