@@ -1402,38 +1402,38 @@ public class AgoraEngine1609 extends BaseEngine{
         // through, 4 and 5 both become 4, and 6 becomes 5.
         @Override
         public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
-            Integer qualiity = 1;
-            int networkQualiity = 0;
+            Integer quality = 1;
+            int networkQuality = 0;
             // If only one direction is non-zero it is used, if both are, the larger one; both zero
             // returns without reporting. E.g. tx 2 and rx 5 give 5, which is then reported as 4.
             if(txQuality==0&&rxQuality!=0) {
-                networkQualiity = rxQuality;
+                networkQuality = rxQuality;
             } else if(txQuality!=0&&rxQuality==0) {
-                networkQualiity = txQuality;
+                networkQuality = txQuality;
             }
             if(txQuality!=0&&rxQuality!=0) {
-                networkQualiity = txQuality>rxQuality?txQuality:rxQuality;
+                networkQuality = txQuality>rxQuality?txQuality:rxQuality;
             } else if(txQuality==0&&rxQuality==0) {
                 return;
             }
 
             // 将 SDK 的网络质量等级映射为应用内的等级
-            if (networkQualiity == 2) {
-                qualiity = 2;
-            } else if (networkQualiity == 3) {
-                qualiity = 3;
-            } else if (networkQualiity == 4 || networkQualiity == 5) {
-                qualiity = 4;
-            } else if (networkQualiity == 6) {
-                qualiity = 5;
+            if (networkQuality == 2) {
+                quality = 2;
+            } else if (networkQuality == 3) {
+                quality = 3;
+            } else if (networkQuality == 4 || networkQuality == 5) {
+                quality = 4;
+            } else if (networkQuality == 6) {
+                quality = 5;
             }
             // uid 0 marks the local user, whose level is stored twice, under mLocalUid and under
             // "0", so readers using either key see it.
             if(uid==0) {//本地网络
-                updateNetworkStats(mLocalUid, qualiity);
-                updateNetworkStats(String.valueOf(0), qualiity);
+                updateNetworkStats(mLocalUid, quality);
+                updateNetworkStats(String.valueOf(0), quality);
             } else {//远端网络
-                updateNetworkStats(String.valueOf(uid), qualiity);
+                updateNetworkStats(String.valueOf(uid), quality);
             }
         }
 
@@ -1559,9 +1559,9 @@ public class AgoraEngine1609 extends BaseEngine{
         public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
             Map<String,Integer> map = new HashMap<>();
             for (AudioVolumeInfo aInfo : speakers) {
-                int muid = aInfo.uid;//speaker number
-                int mvol = (aInfo.volume * 100 / 255);//speaker volume
-                map.put(Integer.toString(muid), mvol);
+                int uid = aInfo.uid;//speaker number
+                int volume = (aInfo.volume * 100 / 255);//speaker volume
+                map.put(Integer.toString(uid), volume);
             }
 
             if(!map.isEmpty()) {
@@ -1632,10 +1632,10 @@ public class AgoraEngine1609 extends BaseEngine{
          * 成功加入频道后触发的回调。
          */
         @Override
-        public void onJoinChannelSuccess(String channa, int uid, int elapsed) {
+        public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             // Only logs; the join result is reported to mChannelListener from
             // onConnectionStateChanged instead.
-            UpimeLog.d(TAG, String.format("onJoinChannelSuccess. channel:%s, uid:%d", channa, uid));
+            UpimeLog.d(TAG, String.format("onJoinChannelSuccess. channel:%s, uid:%d", channel, uid));
         }
 
         /**
