@@ -208,32 +208,32 @@ public class MiniLessonActivity extends BaseUpimeActivity implements MessageObse
                 switch (eventCode) {
                     // 17 ends the lesson without closing, 16 saves a draft and stays open, and 18
                     // saves a draft and then closes.
-                    case 17:
+                    case ExecEventMessage.FINISH_RECORD:
                         onFinishLesson(lessonInfo);
                         break;
-                    case 16:
+                    case ExecEventMessage.SAVEDRAFT_RECORD:
                         onSaveDraft(false, lessonInfo);
                         break;
-                    case 18:
+                    case ExecEventMessage.QUIT_RECORD:
                         onSaveDraft(true, lessonInfo);
                         break;
-                    case 7:
+                    case ExecEventMessage.LOCAL_FILE:
                         insertLocalFile();
                         break;
-                    case 9:
+                    case ExecEventMessage.ALBUM:
                         // Gallery insertion aimed at the board, with a count of 1.
                         insertImageFromGallery(ImageToMsgRequest.IMAGE_TO_BOARD, 1);
                         break;
 
-                    case 8:
+                    case ExecEventMessage.CAMERA:
                         insertImageFromCamera(ImageToMsgRequest.IMAGE_TO_BOARD);
                         break;
 
-                    case 12:
+                    case ExecEventMessage.SHOT_PIC:
                         insertScreenShot();
                         break;
 
-                    case 6:
+                    case ExecEventMessage.CLOUD_FILE:
                         // Code 6 does nothing when no resource provider has been set in Globals.
                         if (Globals.INSTANCE.getResourceProvider() != null) {
                             Globals.INSTANCE.getResourceProvider().showResourceCenter(true);

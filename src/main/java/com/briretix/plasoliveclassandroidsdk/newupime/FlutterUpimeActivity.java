@@ -900,17 +900,17 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
         MessageCenter.INSTANCE.subscribe(this, (message, result) -> {
             if (message instanceof ExecEventMessage){
                 ExecEventMessage execEventMessage = (ExecEventMessage) message;
-                int exect = execEventMessage.getEventCode();
+                int eventCode = execEventMessage.getEventCode();
                 int imageType = execEventMessage.getImageDstType();
                 int count = execEventMessage.getMaxPicNumber();
                 Map<String, Object> lessonInfo = execEventMessage.getLessonInfo();
                 // Event codes map to exit codes as follows: 2 gives 3; 3 gives 5 or 2 depending on
                 // getClassLeaveCode; 4 gives 1; 33 gives 4.
-                switch (exect) {
-                    case 2:
+                switch (eventCode) {
+                    case ExecEventMessage.CLASS_END:
                         exitNormalClass(3);
                         break;
-                    case 3: {
+                    case ExecEventMessage.CLASS_LEAVE: {
                         if (execEventMessage.getClassLeaveCode() == 1) {
                             exitNormalClass(5); // code5: 下课
                         } else {
@@ -918,36 +918,36 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
                         }
                         break;
                     }
-                    case 4:
+                    case ExecEventMessage.CLASS_TIME_OVER:
                         exitNormalClass(1);
                         break;
-                    case 33:
+                    case ExecEventMessage.EXIT_LIVE_CONNECT:
                         exitNormalClass(4);
                         break;
-                    case 6:
+                    case ExecEventMessage.CLOUD_FILE:
                         // The resource center opens with AI checking only when getCheckAi() is
                         // exactly 1. Without a resource provider, the event is dropped.
                         if (Globals.INSTANCE.getResourceProvider() != null) {
                             Globals.INSTANCE.getResourceProvider().showResourceCenter(execEventMessage.getCheckAi() == 1);
                         }
                         break;
-                    case 7:
+                    case ExecEventMessage.LOCAL_FILE:
                         insertLocalFile();
                         break;
-                    case 8:
+                    case ExecEventMessage.CAMERA:
                         insertImageFromCamera(imageType);
                         break;
-                    case 9:
+                    case ExecEventMessage.ALBUM:
                         insertImageFromGallery(imageType, count);
                         break;
-                    case 34: {
+                    case ExecEventMessage.SCREEN_LOCK: {
                         mScreenLock = execEventMessage.getScreenLock();
                         if (calculateExitStateInMultiWin()) {
                             exitClassWidthMultiWindow();
                         }
                         break;
                     }
-                    case 35: {
+                    case ExecEventMessage.SCREEN_TO_TEST: {
                         // The screen-test flag and index are set before insertScreenShot, so they
                         // are already in place when it runs.
                         isScreenToTest = true;
@@ -955,10 +955,10 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
                         insertScreenShot();
                         break;
                     }
-                    case 28:
+                    case ExecEventMessage.REFRESH_UPIME:
                         refreshUpime();
                         break;
-                    case 25: {
+                    case ExecEventMessage.CHANGE_LANDSCAPE: {
                         // 横竖屏切换
                         screenOrientation = new ScreenOrientation(execEventMessage.getLandscap());
                         if (execEventMessage.getLandscap() == LANDSCAP) {
@@ -969,15 +969,15 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
                         hideSystemUI();
                         break;
                     }
-                    case 29: {
+                    case ExecEventMessage.SCREEN_SHOT_TO_ALBUM: {
                         isScreenToAlbum = true;
                         insertScreenShot();
                         break;
                     }
-                    case 12:
+                    case ExecEventMessage.SHOT_PIC:
                         insertScreenShot();
                         break;
-                    case 23: {
+                    case ExecEventMessage.SCAN_CODE: {
                         if (Globals.INSTANCE.getScanCode() != null) {
                             // The preview is paused, then the UI thread is blocked for 450 ms on
                             // TRTC or 200 ms otherwise before the scanner starts with
@@ -996,11 +996,11 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
                         }
                         break;
                     }
-                    case 39: {
+                    case ExecEventMessage.SAVE_IMAGE_TO_MY_FILE: {
                         onSaveImageToMyFile(execEventMessage.getImagePath(), execEventMessage.getImageFileName());
                         break;
                     }
-                    case 36: {
+                    case ExecEventMessage.UPIME_BOARD_SAVE: {
                         onUpimeBoardSave(lessonInfo);
                         break;
                     }

@@ -184,25 +184,25 @@ public class PrepareLessonActivity extends BaseUpimeActivity {
                         // All event fields are read up front, although each case uses only some of
                         // them.
                         switch (event) {
-                            case 6:
+                            case ExecEventMessage.CLOUD_FILE:
                                 if (Globals.INSTANCE.getResourceProvider() != null) {
                                     Globals.INSTANCE.getResourceProvider()
                                             .showResourceCenter(eventMessage.getCheckAi() == 1);
                                 }
                                 break;
-                            case 9:
+                            case ExecEventMessage.ALBUM:
                                 insertImageFromGallery(imageDstType, maxPicNumber);
                                 break;
-                            case 8:
+                            case ExecEventMessage.CAMERA:
                                 insertImageFromCamera(imageDstType);
                                 break;
-                            case 7:
+                            case ExecEventMessage.LOCAL_FILE:
                                 insertLocalFile();
                                 break;
-                            case 12:
+                            case ExecEventMessage.SHOT_PIC:
                                 insertScreenShot();
                                 break;
-                            case 29:
+                            case ExecEventMessage.SCREEN_SHOT_TO_ALBUM:
                                 // The flag is set before the shared screenshot path runs, so
                                 // insertScreenShot can tell this request from a plain screenshot.
                                 // Event 35 does the same with isScreenToTest and the screen test
@@ -210,19 +210,19 @@ public class PrepareLessonActivity extends BaseUpimeActivity {
                                 isScreenToAlbum = true;
                                 insertScreenShot();
                                 break;
-                            case 28:
+                            case ExecEventMessage.REFRESH_UPIME:
                                 refreshUpime();
                                 break;
-                            case 36:
+                            case ExecEventMessage.UPIME_BOARD_SAVE:
                                 onUpimeBoardSave(lessonInfo);
                                 break;
-                            case 39:
+                            case ExecEventMessage.SAVE_IMAGE_TO_MY_FILE:
                                 onSaveImageToMyFile(eventMessage.getImagePath(), eventMessage.getImageFileName());
                                 break;
-                            case 37:
+                            case ExecEventMessage.PREPARE_EXIT:
                                 exitPrepareLesson();
                                 break;
-                            case 35:
+                            case ExecEventMessage.SCREEN_TO_TEST:
                                 isScreenToTest = true;
                                 screenTestIndex = eventMessage.getScreenTestIndex();
                                 insertScreenShot();
