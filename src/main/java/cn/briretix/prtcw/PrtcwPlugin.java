@@ -207,8 +207,7 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
      */
     public String Date2StringYMDd(long milliSec) {
         Date date = new Date(milliSec);
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy.MM.dd");
-        return sdf1.format(date);
+        return new SimpleDateFormat("yyyy.MM.dd").format(date);
     }
 
     // 当前插件已附加到引擎
@@ -541,8 +540,7 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                 // The first argument must be an integer. The engine's boolean result is returned
                 // to Dart.
                 List<Integer> args = (List<Integer>) call.arguments;
-                boolean toggleMyRole = Engines.engine.toggleMyRole(args.get(0));
-                result.success(toggleMyRole);
+                result.success(Engines.engine.toggleMyRole(args.get(0)));
             } else if (method.equals("setRenderMode")) {
                 List<Object> args = (List<Object>) call.arguments;
                 String uid = (String) args.get(0);
@@ -560,31 +558,26 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             } else if (method.equals("muteLocalAudioStream")) {
                 List<Object> args = (List<Object>) call.arguments;
                 boolean mute = (boolean) args.get(0);
-                boolean b = Engines.engine.muteLocalAudio(mute);
-                result.success(b);
+                result.success(Engines.engine.muteLocalAudio(mute));
             } else if (method.equals("muteRemoteAudioStream")) {
                 List<Object> args = (List<Object>) call.arguments;
                 String uid = (String) args.get(0);
                 boolean b = (boolean) args.get(1);
-                boolean res = Engines.engine.muteRemoteAudioStream(uid, b);
-                result.success(res);
+                result.success(Engines.engine.muteRemoteAudioStream(uid, b));
             } else if (method.equals("muteAllRemoteAudioStream")) {
                 List<Object> args = (List<Object>) call.arguments;
                 boolean b = (boolean) args.get(0);
-                boolean res = Engines.engine.muteAllRemoteAudioStream(b);
-                result.success(res);
+                result.success(Engines.engine.muteAllRemoteAudioStream(b));
             } else if (method.equals("muteLocalVideoStream")) {
                 List<Object> args = (List<Object>) call.arguments;
                 boolean mute = (boolean) args.get(0);
-                boolean b = Engines.engine.muteLocalVideoStreamOnly(mute);
-                result.success(b);
+                result.success(Engines.engine.muteLocalVideoStreamOnly(mute));
             } else if (method.equals("muteRemoteVideoStream")) {
                 List<Object> args = (List<Object>) call.arguments;
                 String uid = (String) args.get(0);
                 boolean b = (boolean) args.get(1);
                 int streamType = (int) args.get(2);
-                boolean res = Engines.engine.muteRemoteVideoStream(uid, b, streamType);
-                result.success(res);
+                result.success(Engines.engine.muteRemoteVideoStream(uid, b, streamType));
             } else if (method.equals("join")) {
                 // Arguments 0–2 are strings; index 3 is used as custom options only when it is a
                 // Map. This branch never completes result itself, only the listener below does, so
@@ -650,8 +643,7 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                 String uid = (String) args.get(0);
                 boolean mirror = (boolean) args.get(1);
                 int model = (int) args.get(2);
-                boolean ret = Engines.engine.setMirror(uid, mirror, model);
-                result.success(ret);
+                result.success(Engines.engine.setMirror(uid, mirror, model));
             } else if (method.equals("switchCamera")) {
                 // Toggles the camera: the new facing is the opposite of what the engine currently
                 // reports.
@@ -663,23 +655,19 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                 // Only index 1 is read; index 0 is ignored. The same layout applies to
                 // "enableVideo".
                 boolean enable = (boolean) args.get(1);
-                boolean b = Engines.engine.enableAudio(enable);
-                result.success(b);
+                result.success(Engines.engine.enableAudio(enable));
             } else if (method.equals("toggleMyAudio")) {// 开关语音信号,有返回值
                 List<Object> args = (List<Object>) call.arguments;
                 boolean enable = (boolean) args.get(0);
-                boolean b = Engines.engine.toggleMyAudio(enable);
-                result.success(b);
+                result.success(Engines.engine.toggleMyAudio(enable));
             } else if (method.equals("enableVideo")) {
                 List<Object> args = (List<Object>) call.arguments;
                 boolean enable = (boolean) args.get(1);
-                boolean b = Engines.engine.enableVideo(enable);
-                result.success(b);
+                result.success(Engines.engine.enableVideo(enable));
             } else if (method.equals("toggleMyVideo")) {
                 List<Object> args = (List<Object>) call.arguments;
                 boolean enable = (boolean) args.get(0);
-                boolean b = Engines.engine.toggleMyVideo(enable);
-                result.success(b);
+                result.success(Engines.engine.toggleMyVideo(enable));
             } else if (method.equals("releaseEngine")) {
                 // Releases the static engine. Afterwards the guard above swallows engine calls
                 // again until the next "createEngine".
@@ -690,8 +678,7 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                 String uid = (String) args.get(0);
                 boolean setBigStream = (boolean) args.get(1);
                 // 大流传0,小流传1
-                boolean res = Engines.engine.setRemoteVideoStreamType(uid, !setBigStream ? 1 : 0);
-                result.success(res);
+                result.success(Engines.engine.setRemoteVideoStreamType(uid, !setBigStream ? 1 : 0));
             } else if (method.equals("subscribeVolumeEvents")) {
                 // Delivery starts only when the flag is set. A non-BaseEngine leaves both the
                 // subscription and the flag untouched, but Dart still gets success.
@@ -867,11 +854,9 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                 UpimeLog.i("Prtcw", "isFrontCamera " + front);
                 result.success(front);
             } else if (method.equals("pausePreview")) {
-                boolean b = Engines.engine.stopLocalPreview();
-                result.success(b);
+                result.success(Engines.engine.stopLocalPreview());
             } else if (method.equals("resumePreview")) {
-                boolean b = Engines.engine.startLocalPreview();
-                result.success(b);
+                result.success(Engines.engine.startLocalPreview());
             } else if (method.equals("leave")) {
                 Engines.engine.leave();
                 // Replies 0 immediately, without waiting for the engine to finish leaving.

@@ -316,8 +316,7 @@ public class UpimeCommonNativePlugin implements FlutterPlugin, MethodChannel.Met
     } catch (IOException e) {
       UpimeLog.e(TAG, "getBitmapSize exif error: " + e);
     }
-    int[] size = new int[]{width, height};
-    return size;
+    return new int[]{width, height};
   }
 
   /**

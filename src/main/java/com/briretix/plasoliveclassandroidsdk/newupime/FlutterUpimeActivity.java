@@ -258,8 +258,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
                     // 扫码成功：关闭本地视频并回复结果
                     if (!Globals.INSTANCE.isAudio()) {
                         muteLocalVideoStream();
-                        ScancodeFinishResponse scfr = new ScancodeFinishResponse(requestId);
-                        scfr.send();
+                        new ScancodeFinishResponse(requestId).send();
                     }
                 }
 
@@ -267,8 +266,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
                 public void onScanFailed(String s, String requestId) {
                     // 扫码失败：回复结果
                     if (!Globals.INSTANCE.isAudio()) {
-                        ScancodeFinishResponse scfr = new ScancodeFinishResponse(requestId);
-                        scfr.send();
+                        new ScancodeFinishResponse(requestId).send();
                     }
                 }
             });
@@ -771,8 +769,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
         // appears. While the red-packet dialog is showing, back does nothing.
         if (isMobileTeaching() && !landscap) {
             //发送协议，通知web收起课件
-            BackPressedRequest bpr = new BackPressedRequest();
-            bpr.send();
+            new BackPressedRequest().send();
             return;
         }
 
@@ -1261,8 +1258,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
 
     @Override
     protected void onFinishCamera() {
-        ExecStateRequest esr = new ExecStateRequest(21);
-        esr.send();
+        new ExecStateRequest(21).send();
     }
 
 
