@@ -11,6 +11,7 @@ import android.content.Context;
 
 import cn.briretix.prtcw.cmd.BaseCmd;
 import cn.briretix.prtcw.cmd.ClassInfoCmd;
+import cn.briretix.prtcw.cmd.CmdCode;
 import cn.briretix.prtcw.cmd.HeadHeightCmd;
 import cn.briretix.prtcw.cmd.HeaderLocCmd;
 import cn.briretix.prtcw.cmd.MediaCountCmd;
@@ -95,39 +96,39 @@ public class FlutterApi {
         }
         UpimeLog.i(TAG, "parseCmd: " + list);
         switch (action) {
-            case 2024:
+            case CmdCode.UPIME_RECT:
                 // Only this command is given the stored context, so init must have run before it
                 // is parsed.
                 cmd = new UpimeRectCmd(sContext, list);
                 break;
-            case 2014:
+            case CmdCode.REPORT_SELF:
                 cmd = new ReportSelfCmd(list);
                 break;
-            case 2011:
+            case CmdCode.UPDATE_HEAD_STATE:
                 cmd = new UpdateHeadStateCmd(list);
                 break;
-            case 2010:
+            case CmdCode.NEW_HEAD:
                 cmd = new NewHeadCmd(list);
                 break;
-            case 2012:
+            case CmdCode.REMOVE_HEAD:
                 cmd = new RemoveHeadCmd(list);
                 break;
-            case 2013:
+            case CmdCode.HEADER_LOC_MSG:
                 cmd = new HeaderLocCmd(list);
                 break;
-            case 37:
+            case CmdCode.HEAD_VISIBILITY:
                 cmd = new HeadHeightCmd(list);
                 break;
-            case 2004:
+            case CmdCode.CMD_MEDIA_COUNT:
                 cmd = new MediaCountCmd(list);
                 break;
-            case 2017:
+            case CmdCode.REPORT_THEME_CHANGE:
                 cmd = new ThemeChangeCmd(list);
                 break;
-            case 2015:
+            case CmdCode.REPORT_CLASS_INFO:
                 cmd = new ClassInfoCmd(list);
                 break;
-            case 3003:
+            case CmdCode.MIRROR_CHANGE:
                 cmd = new MirrorChangeCmd(list);
                 break;
             default:
