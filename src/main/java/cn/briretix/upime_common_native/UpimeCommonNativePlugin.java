@@ -627,8 +627,8 @@ public class UpimeCommonNativePlugin implements FlutterPlugin, MethodChannel.Met
       upimeObject.info = filePath;
       upimeObject.type = UpimeObject.getSupportedType(mimeType);
 
-      // 2 is the image type; every other type is answered without reading image bounds.
-      if (upimeObject.type != 2) {
+      // Every type but the image type is answered without reading image bounds.
+      if (upimeObject.type != UpimeObject.TYPE_IMAGE) {
         if (result != null) {
           Map<String, Object> keyValue = new HashMap<>();
           keyValue.put("name", CommonUtil.getFileNameByPath(filePath));

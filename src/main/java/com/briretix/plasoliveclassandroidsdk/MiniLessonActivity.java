@@ -268,7 +268,7 @@ public class MiniLessonActivity extends BaseUpimeActivity implements MessageObse
             String fileMimeType = data.resolveType(mContext);
             if (fileMimeType != null && fileName != null) {
                 int docType = UpimeObject.getSupportedType(fileMimeType);
-                if (2 != docType) {
+                if (UpimeObject.TYPE_IMAGE != docType) {
                     new ExecStateRequest(22).send();
                 } else if (UpimeObject.isGifImage(fileMimeType)) {
                     new ExecStateRequest(22).send();

@@ -158,7 +158,7 @@ public class ToolBarT extends ToolBar {
                         // The MIME type maps to a type code, and -1 means unsupported, which shows
                         // a toast instead of inserting.
                         object.type = UpimeObject.getSupportedType(mimeType);
-                        if (object.type == 4 || object.type == 5) { //这两种类型需转为PDF
+                        if (object.type == UpimeObject.TYPE_WORD || object.type == UpimeObject.TYPE_EXCEL) { //这两种类型需转为PDF
                             object.shouldConvertToPdf = true;
                         }
                         if (object.type == -1) {
