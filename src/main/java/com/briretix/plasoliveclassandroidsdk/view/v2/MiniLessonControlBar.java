@@ -2,7 +2,7 @@
  * Hosts a draggable floating menu whose toggle button rotates and shows or hides the preview,
  * draft, finish and settings buttons one at a time. Child views are looked up and wired in
  * onAttachedToWindow, so every other method that touches them expects the bar to be attached
- * first. onMenuOpen flips the expending flag as soon as an animation starts, and
+ * first. onMenuOpen flips the expanding flag as soon as an animation starts, and
  * StatusBarAnimation reads enablePreview and enableDraft to decide which buttons it animates.
  * Touches are intercepted to move the bar with translations kept inside the parent, and a drag
  * longer than 5 pixels stops the touched child from completing its click.
@@ -47,7 +47,7 @@ public class MiniLessonControlBar extends LinearLayout {
      * True while the menu is open or opening; it starts true, so the bar counts as expanded until
      * the toggle is first clicked.
      */
-    private boolean expending = true;
+    private boolean expanding = true;
 
     private boolean enablePreview = true, enableDraft = true;
     private Callback callback;
@@ -57,11 +57,11 @@ public class MiniLessonControlBar extends LinearLayout {
      * if the menu already has the requested state. A touch down or detaching from the window
      * cancels the pending click.
      */
-    public void expendDelay(boolean expend, long mills) {
-        if (expending == expend) {
+    public void expandDelay(boolean expand, long mills) {
+        if (expanding == expand) {
             return;
         }
-        handler.postDelayed(expendRunnable,mills);
+        handler.postDelayed(expandRunnable,mills);
     }
 
     public MiniLessonControlBar(Context context) {
@@ -85,7 +85,7 @@ public class MiniLessonControlBar extends LinearLayout {
      */
     private Handler handler = new Handler();
 
-    private Runnable expendRunnable = new Runnable() {
+    private Runnable expandRunnable = new Runnable() {
         @Override
         public void run() {
             vMenuOpen.performClick();
@@ -98,14 +98,14 @@ public class MiniLessonControlBar extends LinearLayout {
      */
     public void enablePreview(boolean enablePreview) {
         this.enablePreview = enablePreview;
-        if (vPreview != null && expending) {
+        if (vPreview != null && expanding) {
             vPreview.setVisibility(enablePreview ? VISIBLE : GONE);
         }
     }
 
     public void enableDraft(boolean enableDraft) {
         this.enableDraft = enableDraft;
-        if (vDraft != null && expending) {
+        if (vDraft != null && expanding) {
             vDraft.setVisibility(enableDraft ? VISIBLE : GONE);
         }
     }
@@ -133,7 +133,7 @@ public class MiniLessonControlBar extends LinearLayout {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        handler.removeCallbacks(expendRunnable);
+        handler.removeCallbacks(expandRunnable);
     }
 
     public void onCoursePreview(View v) {
@@ -177,11 +177,11 @@ public class MiniLessonControlBar extends LinearLayout {
     }
 
     /**
-     * The state flips before any frame runs, so expending already holds the target state while
+     * The state flips before any frame runs, so expanding already holds the target state while
      * buttons are still changing frame by frame.
      */
     public void onMenuOpen(View v) {
-        StatusBarAnimation animation = new StatusBarAnimation(!expending);
+        StatusBarAnimation animation = new StatusBarAnimation(!expanding);
         // fillAfter keeps the final rotation on the toggle, and the 150 ms linear timing makes the
         // buttons change at even steps.
         animation.setFillAfter(true);
@@ -189,15 +189,15 @@ public class MiniLessonControlBar extends LinearLayout {
         animation.setRepeatCount(0);
         animation.setInterpolator(new LinearInterpolator());
         vMenuOpen.startAnimation(animation);
-        expending = !expending;
+        expanding = !expanding;
     }
 
     /**
      * Sets every enabled button to the final visibility in one pass; disabled preview and draft
      * buttons are left untouched.
      */
-    private void animationEnd(boolean expended) {
-        int visibility = expended ? VISIBLE : GONE;
+    private void animationEnd(boolean expanded) {
+        int visibility = expanded ? VISIBLE : GONE;
         if (enablePreview) {
             vPreview.setVisibility(visibility);
         }
@@ -217,7 +217,7 @@ public class MiniLessonControlBar extends LinearLayout {
                 moveX = downX = ev.getRawX();
                 moveY = downY = ev.getRawY();
                 isMoveAction = false;
-                handler.removeCallbacks(expendRunnable);
+                handler.removeCallbacks(expandRunnable);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Each axis is clamped on its own: the move is kept only if the bar stays inside
@@ -274,11 +274,11 @@ public class MiniLessonControlBar extends LinearLayout {
     private class StatusBarAnimation extends RotateAnimation {
 
         private ArrayList<View> viewArray = new ArrayList<>();
-        private boolean toExpend;
+        private boolean toExpand;
 
-        public StatusBarAnimation(boolean toExpend) {
-            super(toExpend ? 0 : 180, toExpend ? 180 : 360, RELATIVE_TO_SELF, 0.5f, RELATIVE_TO_SELF, 0.5f);
-            this.toExpend = toExpend;
+        public StatusBarAnimation(boolean toExpand) {
+            super(toExpand ? 0 : 180, toExpand ? 180 : 360, RELATIVE_TO_SELF, 0.5f, RELATIVE_TO_SELF, 0.5f);
+            this.toExpand = toExpand;
 
             // The list is built once per animation from the flags at that moment, in the order
             // preview, draft, finish, settings.
@@ -298,17 +298,17 @@ public class MiniLessonControlBar extends LinearLayout {
             // button, while expanding maps it to 4-1-1 = 2 and shows the third, so buttons appear
             // from the last back to the first.
             int index = (int) (interpolatedTime * 100) / (100 / viewArray.size());
-            if (toExpend) {
+            if (toExpand) {
                 index = viewArray.size() - 1 - index;
             }
 
             if (index >= 0 && index < viewArray.size()) {
-                viewArray.get(index).setVisibility(toExpend ? VISIBLE : GONE);
+                viewArray.get(index).setVisibility(toExpand ? VISIBLE : GONE);
 
                 // On the last frame, when the computed index is still in range, the final
                 // visibility is applied to all buttons at once.
                 if (interpolatedTime == 1.0f) {
-                    animationEnd(toExpend);
+                    animationEnd(toExpand);
                 }
             }
         }
