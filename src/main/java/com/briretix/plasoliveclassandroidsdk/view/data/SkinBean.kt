@@ -50,11 +50,11 @@ class SkinBean {
      * This compares case-sensitively, unlike equals, so a bgColor of "#f5f8fa" yields false here.
      */
     fun isWhiteSkin(): Boolean {
-        return bgColor == SKIN_WHITH
+        return bgColor == SKIN_WHITE
     }
 
     companion object {
-        const val SKIN_WHITH = "#F5F8FA"
+        const val SKIN_WHITE = "#F5F8FA"
         const val SKIN_BLACK = "#2E3038"
     }
 }
