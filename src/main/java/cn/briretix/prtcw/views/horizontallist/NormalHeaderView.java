@@ -744,7 +744,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
             return;
         }
         boolean isControlSelf = false;
-        boolean isControOther = false;
+        boolean isControlOther = false;
         boolean isOprFlagEnable = false;
         boolean isSelfAudioOpen = mUser.isSelf && mUser.isAudioOpen();
         boolean isSelfAudioClose = !UserManager.getInstance().isSelfManager() && mUser.isSelf && !mUser.isAudioOpen();
@@ -753,9 +753,9 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
             if (UserManager.getInstance().isSelfManager() && !mUser.isSelf) {
                 if (mUser.isSpeaker()) {
                     FlutterApi.noticeCmd(new ToastCmd(ToastCmd.TOAST_TYPE_FORBIDDEN_CLOSE_MIC));
-                    isControOther = false;
+                    isControlOther = false;
                 } else {
-                    isControOther = mUser.isAudioOpen();
+                    isControlOther = mUser.isAudioOpen();
                 }
             } else {
                 isControlSelf = true;
@@ -766,7 +766,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
 
         // DisableCmd is assigned to an EnableCmd variable, so it is a subclass and both carry the
         // same id and status fields.
-        if (isControlSelf || isControOther) {
+        if (isControlSelf || isControlOther) {
             EnableCmd cmd;
             if (!mUser.isAudioOpen()) {
                 cmd = new EnableCmd();
@@ -799,7 +799,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
             return;
         }
         boolean isControlSelf = false;
-        boolean isControOther = false;
+        boolean isControlOther = false;
         boolean isOprFlagEnable = false;
         boolean isSelfVideoOpen = (mUser.isListener() || mUser.isVisitor())
                 && mUser.isSelf && mUser.isCameraOpen();
@@ -810,9 +810,9 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
             if (UserManager.getInstance().isSelfManager() && !mUser.isSelf) {
                 if (mUser.isSpeaker()) {
                     FlutterApi.noticeCmd(new ToastCmd(ToastCmd.TOAST_TYPE_FORBIDDEN_CLOSE_CAMERA));
-                    isControOther = false;
+                    isControlOther = false;
                 } else {
-                    isControOther = mUser.isCameraOpen();
+                    isControlOther = mUser.isCameraOpen();
                 }
             } else {
                 isControlSelf = true;
@@ -825,7 +825,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
                 isControlSelf = false;
             }
         }
-        if (isControlSelf || isControOther) {
+        if (isControlSelf || isControlOther) {
             EnableCmd cmd;
             if (!mUser.isCameraOpen()) {
                 cmd = new EnableCmd();
