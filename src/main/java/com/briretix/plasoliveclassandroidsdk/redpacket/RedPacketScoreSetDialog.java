@@ -343,10 +343,10 @@ public class RedPacketScoreSetDialog extends Dialog implements View.OnClickListe
         // while "3" and "5" hide it. When the count is empty the hint is hidden.
         if (!TextUtils.isEmpty(num) && !TextUtils.isEmpty(score))
         {
-            int score1 = Integer.parseInt(num);
-            int score2 = Integer.parseInt(score);
-            tvScoreTip.setVisibility(score1 <= score2 ? View.INVISIBLE : View.VISIBLE);
-            tvTotalScore.setBackgroundResource(score1 > score2 ? R.drawable.bg_redpacket_edittext_nouse :
+            int count = Integer.parseInt(num);
+            int totalScore = Integer.parseInt(score);
+            tvScoreTip.setVisibility(count <= totalScore ? View.INVISIBLE : View.VISIBLE);
+            tvTotalScore.setBackgroundResource(count > totalScore ? R.drawable.bg_redpacket_edittext_nouse :
                     R.drawable.bg_redpacket_edittext);
         } else if (!TextUtils.isEmpty(num) && TextUtils.isEmpty(score))
         {
