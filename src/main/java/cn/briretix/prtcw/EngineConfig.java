@@ -48,7 +48,7 @@ public class EngineConfig {
      */
     public int channelProfile = CHANNEL_PROFILE_VOICE_LIVE;
     public String logFile;
-    public boolean landscap = true;
+    public boolean landscape = true;
     public boolean enableAiAns = false;
     public int mFps = 15;
     public boolean mRearCamera = false;

@@ -460,7 +460,7 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                     engineConfig.customLowResolution = v;
                 }
                 if (arguments.size() > 5) {
-                    engineConfig.landscap = (Boolean) arguments.get(5);// 是否横屏
+                    engineConfig.landscape = (Boolean) arguments.get(5);// 是否横屏
                 }
                 if (arguments.size() > 6) {
                     engineConfig.enableAiAns = (Boolean) arguments.get(6);// 是否开启AI降噪

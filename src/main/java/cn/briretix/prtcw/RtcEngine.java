@@ -157,9 +157,9 @@ public interface RtcEngine<T> {
     /**
      * 本地切换横竖屏
      *
-     * @param landscap true 为横屏,否则为竖屏
+     * @param landscape true 为横屏,否则为竖屏
      */
-    void switchOrientation(boolean landscap);
+    void switchOrientation(boolean landscape);
 
 
     /**

@@ -47,7 +47,7 @@ class ExecEventMessage(method: String, params: Any?) : CTMessage(method, params)
      */
     var eventCode: Int? = null
     var lessonInfo: Map<String, Any?>? = null
-    var landscap: Int? = null
+    var landscape: Int? = null
     var meetingId: String? = null
     var imagePath: String? = null // 图片路径
     var imageFileName: String? = null
@@ -117,7 +117,7 @@ class ExecEventMessage(method: String, params: Any?) : CTMessage(method, params)
                 SCAN_CODE -> meetingId = params[2] as String
 
                 CHANGE_LANDSCAPE -> {
-                    landscap = params[2] as Int
+                    landscape = params[2] as Int
                 }
 
                 CLOUD_FILE -> {

@@ -111,12 +111,12 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
      * onConfigurationChanged. onBackPressed reads it to decide whether back sends
      * BackPressedRequest instead of showing the exit dialog.
      */
-    private boolean landscap = true;
+    private boolean landscape = true;
     /**
-     * Compared with ExecEventMessage.getLandscap() for event 25. Any other value requests
+     * Compared with ExecEventMessage.getLandscape() for event 25. Any other value requests
      * portrait.
      */
-    private final int LANDSCAP = 1;
+    private final int LANDSCAPE = 1;
     public ConstraintLayout viewMain;
 
     public final static String EXTRA_URL = "extra_url";
@@ -244,12 +244,12 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
         mClCamera = findViewById(R.id.cl_camera);
 
         // Pad takes priority. A pad with mobile teaching enabled still gets PadLayout and keeps
-        // landscap true.
+        // landscape true.
         if(Globals.INSTANCE.isPad()) {
             mLayoutHandler = new PadLayout(mFlContinerC);
         }else if(isMobileTeaching()){
             mLayoutHandler = new PhoneTeachingLayout(mFlContinerC);
-            landscap = false;
+            landscape = false;
             // The scan callback is registered in Globals only for phone mobile teaching. In audio
             // classes neither callback sends a ScancodeFinishResponse.
             Globals.INSTANCE.setScanCodeFinish(new ScanCodeFinishCallBack() {
@@ -767,7 +767,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
         UpimeLog.d(TAG, "onBackPressed.");
         // In portrait mobile teaching, back is forwarded as BackPressedRequest and no dialog
         // appears. While the red-packet dialog is showing, back does nothing.
-        if (isMobileTeaching() && !landscap) {
+        if (isMobileTeaching() && !landscape) {
             //发送协议，通知web收起课件
             new BackPressedRequest().send();
             return;
@@ -833,10 +833,10 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
         }
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            landscap = true;
+            landscape = true;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
-            landscap = false;
+            landscape = false;
         }
     }
 
@@ -957,8 +957,8 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
                         break;
                     case ExecEventMessage.CHANGE_LANDSCAPE: {
                         // 横竖屏切换
-                        screenOrientation = new ScreenOrientation(execEventMessage.getLandscap());
-                        if (execEventMessage.getLandscap() == LANDSCAP) {
+                        screenOrientation = new ScreenOrientation(execEventMessage.getLandscape());
+                        if (execEventMessage.getLandscape() == LANDSCAPE) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                         } else {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
