@@ -31,7 +31,6 @@ import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
-import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
@@ -146,7 +145,7 @@ abstract class FlutterModule {
         serviceManager = ServiceManager()
         // The channel is bound to the executor of the cached engine, which is the same engine the
         // fragment from buildUI renders.
-        upimeChannel = MethodChannel(dartExecutor as BinaryMessenger, "upimeMethod")
+        upimeChannel = MethodChannel(dartExecutor, "upimeMethod")
         initialized = true
         UpimeLog.d(TAG, "Initialized with cache mode? $cacheMode")
     }

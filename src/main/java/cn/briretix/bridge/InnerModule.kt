@@ -16,7 +16,6 @@ import cn.briretix.server.req.dealtool.ExitRequest
 import com.briretix.plogger.upime.UpimeLog
 
 import io.flutter.embedding.engine.dart.DartExecutor
-import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
 
 class InnerModule : FlutterModule() {
@@ -44,11 +43,11 @@ class InnerModule : FlutterModule() {
 
         super.init(context, preWarmMode)
 
-        // Inside run, this is the DartExecutor, hence the BinaryMessenger cast and the
-        // this@InnerModule qualifier below.
+        // Inside run, this is the DartExecutor (a BinaryMessenger), hence the this@InnerModule
+        // qualifier below.
         dartExecutor.run {
             innerChannel =
-                MethodChannel(this as BinaryMessenger, "briretix_inner_module").also {
+                MethodChannel(this, "briretix_inner_module").also {
                     it.setMethodCallHandler { call, result ->
                         when (call.method) {
                             "ready" -> {
