@@ -42,9 +42,9 @@ public class ListenerUserView extends UserView {
         // The parent's views are found first; the three listener-only views come from the same
         // inflated view.
         super.initViews(view);
-        ivPlatformState = (ImageView) view.findViewById(R.id.ivPlatformState);
-        ivHandsup = (ImageView) view.findViewById(R.id.ivHandsup);
-        tvMedal = (TextView) view.findViewById(R.id.tvMedal);
+        ivPlatformState = view.findViewById(R.id.ivPlatformState);
+        ivHandsup = view.findViewById(R.id.ivHandsup);
+        tvMedal = view.findViewById(R.id.tvMedal);
     }
 
     @Override

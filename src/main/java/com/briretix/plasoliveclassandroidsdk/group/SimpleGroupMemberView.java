@@ -52,9 +52,9 @@ public class SimpleGroupMemberView extends ConstraintLayout {
         // this view.
         View v = inflate(context, R.layout.layout_simple_group_member, this);
 
-        ivHead = (ImageView) v.findViewById(R.id.ivHead);
-        tvMedalCount = (TextView) v.findViewById(R.id.tvMedalCount);
-        tvName = (TextView) v.findViewById(R.id.tvName);
+        ivHead = v.findViewById(R.id.ivHead);
+        tvMedalCount = v.findViewById(R.id.tvMedalCount);
+        tvName = v.findViewById(R.id.tvName);
 
         // Visibility is decided once here; the update methods only set text, so a hidden count
         // stays hidden.

@@ -39,10 +39,10 @@ public class OpenPacketView extends RelativeLayout
 
     private void initViews()
     {
-        image = (ImageView) view.findViewById(R.id.image);
-        tvGoOn = (TextView) view.findViewById(R.id.tvGoOn);
-        rlGetScore = (RelativeLayout) view.findViewById(R.id.rlGetScore);
-        tvGetScore = (TextView) view.findViewById(R.id.tvGetScore);
+        image = view.findViewById(R.id.image);
+        tvGoOn = view.findViewById(R.id.tvGoOn);
+        rlGetScore = view.findViewById(R.id.rlGetScore);
+        tvGetScore = view.findViewById(R.id.tvGetScore);
     }
 
     /**

@@ -56,14 +56,14 @@ public class RankingForListenerView extends RelativeLayout implements View.OnCli
         super(context, attrs);
         this.context = context;
         view = LayoutInflater.from(context).inflate(R.layout.layout_redpacket_ranking_listener, this);
-        ivClose = (ImageView) view.findViewById(R.id.ivClose);
-        tvDetail = (TextView) view.findViewById(R.id.tvDetail);
-        tvRanking = (TextView) view.findViewById(R.id.tvRanking);
-        tvTopThree = (TextView) view.findViewById(R.id.tvTopThree);
-        ivHead = (CircleImage) view.findViewById(R.id.ivHead);
-        tvName = (TextView) view.findViewById(R.id.tvName);
-        tvScore = (TextView) view.findViewById(R.id.tvScore);
-        lvRanking = (ListView) view.findViewById(R.id.lvRanking);
+        ivClose = view.findViewById(R.id.ivClose);
+        tvDetail = view.findViewById(R.id.tvDetail);
+        tvRanking = view.findViewById(R.id.tvRanking);
+        tvTopThree = view.findViewById(R.id.tvTopThree);
+        ivHead = view.findViewById(R.id.ivHead);
+        tvName = view.findViewById(R.id.tvName);
+        tvScore = view.findViewById(R.id.tvScore);
+        lvRanking = view.findViewById(R.id.lvRanking);
         // The close button may be missing from the inflated layout, so a listener is attached only
         // when it exists.
         if (ivClose != null)

@@ -35,9 +35,9 @@ public class RankingForTeacherView extends RelativeLayout implements View.OnClic
         super(context, attrs);
         this.context = context;
         view = LayoutInflater.from(context).inflate(R.layout.layout_redpacket_ranking, this);
-        tvTotalScore = (TextView) view.findViewById(R.id.tvTotalScore);
-        lvRanking = (ListView) view.findViewById(R.id.lvRanking);
-        ivClose = (ImageView) view.findViewById(R.id.ivClose);
+        tvTotalScore = view.findViewById(R.id.tvTotalScore);
+        lvRanking = view.findViewById(R.id.lvRanking);
+        ivClose = view.findViewById(R.id.ivClose);
         if (ivClose != null)
         {
             ivClose.setOnClickListener(this);

@@ -123,13 +123,13 @@ public class RedPacketScoreSetDialog extends Dialog implements View.OnClickListe
 
     private void initView()
     {
-        tvCount = (EditText) findViewById(R.id.tvCount);
-        tvTotalScore = (EditText) findViewById(R.id.tvTotalScore);
-        tvDuration = (TextView) findViewById(R.id.tvDuration);
-        lvDuration = (ListView) findViewById(R.id.lvDuration);
-        tvCompleted = (Button) findViewById(R.id.tvCompleted);
-        tvScoreTip = (TextView) findViewById(R.id.tvScoreTip);
-        ivClose = (ImageView) findViewById(R.id.ivClose);
+        tvCount = findViewById(R.id.tvCount);
+        tvTotalScore = findViewById(R.id.tvTotalScore);
+        tvDuration = findViewById(R.id.tvDuration);
+        lvDuration = findViewById(R.id.lvDuration);
+        tvCompleted = findViewById(R.id.tvCompleted);
+        tvScoreTip = findViewById(R.id.tvScoreTip);
+        ivClose = findViewById(R.id.ivClose);
         if (tvDuration != null)
         {
             tvDuration.setOnClickListener(this);
@@ -319,7 +319,7 @@ public class RedPacketScoreSetDialog extends Dialog implements View.OnClickListe
         public View getView(int i, View view, ViewGroup viewGroup)
         {
             view = View.inflate(mContext, R.layout.layout_select_duration_item, null);
-            TextView tvDuration = (TextView) view.findViewById(R.id.tvDuration);
+            TextView tvDuration = view.findViewById(R.id.tvDuration);
             tvDuration.setText(String.format(context.getString(R.string.countdown), data.get(i)));
             if (i == currentItem)
             {

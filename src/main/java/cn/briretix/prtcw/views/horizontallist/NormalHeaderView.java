@@ -2416,7 +2416,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
             // the popup is showing.
             updateFixState(true);
             ivFix.setOnClickListener(v -> onFixClick());
-            btnMirror = (ImageView) mPopContentView.findViewById(R.id.ivMirror);
+            btnMirror = mPopContentView.findViewById(R.id.ivMirror);
             btnMirror.setOnClickListener(v -> onMirrorClick());
             ivMark = mPopContentView.findViewById(R.id.ivMark);
             ivMark.setOnClickListener(v -> {

@@ -116,12 +116,12 @@ public class VideoChooseAdapter extends BaseAdapter{
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.listview_video_choose_item, null);
-            holder.mPictureView = (ImageView) convertView.findViewById(R.id.pi_video_choose_item_image);
+            holder.mPictureView = convertView.findViewById(R.id.pi_video_choose_item_image);
             holder.mPictureSelect = (FrameLayout) convertView
                     .findViewById(R.id.pi_video_choose_item_select);
             holder.mPictureUnSelect = (FrameLayout) convertView
                     .findViewById(R.id.pi_video_choose_item_unselect);
-            holder.duration = (TextView) convertView.findViewById(R.id.tv_duration);
+            holder.duration = convertView.findViewById(R.id.tv_duration);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

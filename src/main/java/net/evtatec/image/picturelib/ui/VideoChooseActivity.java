@@ -95,7 +95,7 @@ public class VideoChooseActivity extends BaseActivity {
         // The loading dialog stays up until mHandler delivers a list.
         toastDialog = new ToastDialog(this, ToastDialog.InfoType.NONE,getString(R.string.loading), false);
         toastDialog.show();
-        mVideoGrid = (GridView) findViewById(R.id.pi_picture_choose_grid);
+        mVideoGrid = findViewById(R.id.pi_picture_choose_grid);
         setTitleText(R.string.ps_video_choose);
         setLeftText(R.string.ps_gallery);
         setRightText(R.string.ps_cancel);
