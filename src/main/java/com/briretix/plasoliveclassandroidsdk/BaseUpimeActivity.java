@@ -2,7 +2,7 @@
  * Base of the board screens (classroom, lesson preparation, mini lesson). It reads the launch
  * extras through initExtra, measures the screen in dp for the board, asks for the permissions the
  * screen needs, and runs init, where the subclass sets its layout and places the board fragment
- * through setupBaseUimpeUI. It also carries the native pickers the board asks for: a local file,
+ * through setupBaseUpimeUI. It also carries the native pickers the board asks for: a local file,
  * an album image, a camera photo and a screenshot of the board, whose results go back to the board
  * as requests; and it reloads the board (refreshUpime).
  */
@@ -121,7 +121,7 @@ public abstract class BaseUpimeActivity extends AppCompatActivity {
     protected abstract View getPreviewContainer();
 
     /** Starts the board with getUpimeParams and places its fragment in boardContainerId. */
-    protected abstract void setupBaseUimpeUI(int toolbarContainerId, int boardContainerId);
+    protected abstract void setupBaseUpimeUI(int toolbarContainerId, int boardContainerId);
 
     protected void onPrepareCamera() {
     }
@@ -170,7 +170,7 @@ public abstract class BaseUpimeActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().remove(upimeFragment).commitNowAllowingStateLoss();
         upimeFragment = null;
         flutterModule.resetEngine();
-        setupBaseUimpeUI(0, boardContainerId);
+        setupBaseUpimeUI(0, boardContainerId);
     }
 
     /** Opens a local document on the board. */

@@ -126,7 +126,7 @@ public class MiniLessonActivity extends BaseUpimeActivity implements MessageObse
 
         // The toolbar id is ignored by the override; the fragment is built only when upimeFragment
         // is still null.
-        setupBaseUimpeUI(R.id.fl_toolbar, R.id.fl_container_w);
+        setupBaseUpimeUI(R.id.fl_toolbar, R.id.fl_container_w);
         initObserver();
 
         viewModel = new ViewModelProvider(this).get(MiniLessonViewModel.class);
@@ -280,7 +280,7 @@ public class MiniLessonActivity extends BaseUpimeActivity implements MessageObse
     }
 
     @Override
-    protected void setupBaseUimpeUI(int toolbarId, int fragmentId) {
+    protected void setupBaseUpimeUI(int toolbarId, int fragmentId) {
         if (upimeFragment != null) {
             return;
         }

@@ -27,7 +27,7 @@ public class PlayerActivity extends BaseUpimeActivity {
         container = new FrameLayout(this);
         container.setId(View.generateViewId());
         setContentView(container);
-        setupBaseUimpeUI(0, container.getId());
+        setupBaseUpimeUI(0, container.getId());
     }
 
     @Override
@@ -36,7 +36,7 @@ public class PlayerActivity extends BaseUpimeActivity {
     }
 
     @Override
-    protected void setupBaseUimpeUI(int toolbarContainerId, int boardContainerId) {
+    protected void setupBaseUpimeUI(int toolbarContainerId, int boardContainerId) {
         if (upimeFragment != null) {
             return;
         }

@@ -284,7 +284,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
             setLogLabel(false);
         }
 
-        // Managers are initialised and added as command handlers before setupBaseUimpeUI starts
+        // Managers are initialised and added as command handlers before setupBaseUpimeUI starts
         // the Flutter module. Commands the new UI sends right away therefore find a handler.
         // layoutMain runs first, inside post, so it sees measured container sizes.
         mFlContinerC.post(() -> {
@@ -308,7 +308,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
             flutterModule.addCommandHandler(DataManager.getInstance());
             flutterModule.addCommandHandler(AVManager.getInstance());
 
-            setupBaseUimpeUI(R.id.fl_toolbar, R.id.fl_container_w);
+            setupBaseUpimeUI(R.id.fl_toolbar, R.id.fl_container_w);
 
             mLayoutHandler.dealWhiteLocation(false);
 
@@ -535,7 +535,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
     }
 
     @Override
-    protected void setupBaseUimpeUI(int topContainerId, int frameContainerId) {
+    protected void setupBaseUpimeUI(int topContainerId, int frameContainerId) {
         if (upimeFragment != null) {
             return;
         }

@@ -66,12 +66,12 @@ public class PrepareLessonActivity extends BaseUpimeActivity {
         // The layout must be set before the fragment is placed, because the container ids are
         // looked up in it. The observer is subscribed last, once the module has started.
         setContentView(R.layout.activity_upime_prepare_lesson);
-        setupBaseUimpeUI(R.id.fl_toolbar, R.id.fl_container_w);
+        setupBaseUpimeUI(R.id.fl_toolbar, R.id.fl_container_w);
         initObserver();
     }
 
     @Override
-    protected void setupBaseUimpeUI(int toolbarContainerId, int contentContainerId) {
+    protected void setupBaseUpimeUI(int toolbarContainerId, int contentContainerId) {
         // Builds the board only once per activity instance. The toolbar container id is not used
         // here.
         if (upimeFragment != null) {
