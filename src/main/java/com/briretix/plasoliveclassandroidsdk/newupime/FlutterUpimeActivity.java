@@ -210,10 +210,10 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
     };
 
     /**
-     * mFlContinerC is passed to every layout helper. Its post() defers Flutter setup until after
+     * mFlContainerC is passed to every layout helper. Its post() defers Flutter setup until after
      * the view is attached and measured.
      */
-    ConstraintLayout mFlContinerC, mClCamera;
+    ConstraintLayout mFlContainerC, mClCamera;
 
     /**
      * The raw query extra, also pushed into Globals in initExtra.
@@ -240,15 +240,15 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
         flContainer = findViewById(R.id.fl_container);
         flPdfContainer = findViewById(R.id.flPdfContainer);
 
-        mFlContinerC = findViewById(R.id.fl_containerc);
+        mFlContainerC = findViewById(R.id.fl_containerc);
         mClCamera = findViewById(R.id.cl_camera);
 
         // Pad takes priority. A pad with mobile teaching enabled still gets PadLayout and keeps
         // landscape true.
         if(Globals.INSTANCE.isPad()) {
-            mLayoutHandler = new PadLayout(mFlContinerC);
+            mLayoutHandler = new PadLayout(mFlContainerC);
         }else if(isMobileTeaching()){
-            mLayoutHandler = new PhoneTeachingLayout(mFlContinerC);
+            mLayoutHandler = new PhoneTeachingLayout(mFlContainerC);
             landscape = false;
             // The scan callback is registered in Globals only for phone mobile teaching. In audio
             // classes neither callback sends a ScancodeFinishResponse.
@@ -271,7 +271,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
                 }
             });
         }else{
-            mLayoutHandler = new PhoneLayout(mFlContinerC);
+            mLayoutHandler = new PhoneLayout(mFlContainerC);
         }
 
         // Subscribed before the posted setup, so events sent while Flutter starts are already
@@ -287,7 +287,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
         // Managers are initialised and added as command handlers before setupBaseUpimeUI starts
         // the Flutter module. Commands the new UI sends right away therefore find a handler.
         // layoutMain runs first, inside post, so it sees measured container sizes.
-        mFlContinerC.post(() -> {
+        mFlContainerC.post(() -> {
             // 计算Flutter布局
             calcularFlutterLayout();
 
