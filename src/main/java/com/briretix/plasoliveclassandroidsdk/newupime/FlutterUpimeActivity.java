@@ -254,7 +254,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
             // classes neither callback sends a ScancodeFinishResponse.
             Globals.INSTANCE.setScanCodeFinish(new ScanCodeFinishCallBack() {
                 @Override
-                public void onScanSuccess(String str, String requestId) {
+                public void onScanSuccess(String content, String requestId) {
                     // 扫码成功：关闭本地视频并回复结果
                     if (!Globals.INSTANCE.isAudio()) {
                         muteLocalVideoStream();
@@ -263,7 +263,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
                 }
 
                 @Override
-                public void onScanFailed(String s, String requestId) {
+                public void onScanFailed(String message, String requestId) {
                     // 扫码失败：回复结果
                     if (!Globals.INSTANCE.isAudio()) {
                         new ScancodeFinishResponse(requestId).send();
