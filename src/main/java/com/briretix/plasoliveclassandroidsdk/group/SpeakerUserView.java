@@ -201,8 +201,7 @@ public class SpeakerUserView extends UserView {
      */
     void onMedalClick() {
         if (user != null && user.isOnline()) {
-            ScoreRequest request = new ScoreRequest(2, user);
-            request.send();
+            new ScoreRequest(2, user).send();
         }
     }
 

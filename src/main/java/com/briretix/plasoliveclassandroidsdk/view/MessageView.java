@@ -384,11 +384,9 @@ public class MessageView extends LinearLayout{
         boolean isMessageForbidden = DataManager.getInstance().isForbiddenSendMessage();
 
         if (isMessageForbidden){
-            NoParametersMessageRequest req = new NoParametersMessageRequest(11);
-            req.send();
+            new NoParametersMessageRequest(11).send();
         }else {
-            NoParametersMessageRequest req = new NoParametersMessageRequest(12);
-            req.send();
+            new NoParametersMessageRequest(12).send();
         }
         DataManager.getInstance().setForbiddenSendMessage(!isMessageForbidden);
         if (tvSendMessage !=null){

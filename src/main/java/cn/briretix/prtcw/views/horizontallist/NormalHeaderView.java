@@ -995,8 +995,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
      * isMovedOutFromListView.
      */
     private HorizontalListHeadView findRootAncestor() {
-        final ViewParent parent = getParent();
-        ViewParent temp = parent;
+        ViewParent temp = getParent();
         HorizontalListHeadView ret = null;
         while (temp != null) {
             if (temp instanceof HorizontalListHeadView) {
