@@ -405,8 +405,8 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             if (method.equals("getPlatformVersion")) {// 获得当前手机平台系统版本
                 result.success("Android " + Build.VERSION.RELEASE);
             } else if (method.equals("createEngine")) {// 创建RTC引擎
-                // "createEngine" sets Engines.mCurrentMode to 1 before selecting the engine.
-                Engines.mCurrentMode = 1;
+                // "createEngine" sets Engines.mCurrentMode to MODE_16x9 before selecting the engine.
+                Engines.mCurrentMode = Engines.MODE_16x9;
                 UpimeLog.i("Prtcw", "createEngine currentMode: " + Engines.mCurrentMode);
                 // The expected positional arguments are [domain, logLevel]. logLevel must arrive
                 // as an int, because it is cast to Integer.
