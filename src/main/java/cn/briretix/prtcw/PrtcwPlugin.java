@@ -408,16 +408,16 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
                 // "createEngine" sets Engines.mCurrentMode to MODE_16x9 before selecting the engine.
                 Engines.mCurrentMode = Engines.MODE_16x9;
                 UpimeLog.i("Prtcw", "createEngine currentMode: " + Engines.mCurrentMode);
-                // The expected positional arguments are [domain, logLevel]. logLevel must arrive
-                // as an int, because it is cast to Integer.
+                // The expected positional arguments are [appId, engineIndex]. engineIndex must
+                // arrive as an int, because it is cast to Integer.
                 List<Object> arguments = (List<Object>) call.arguments;// 对应Dart的参数数组
-                String domain = (String) arguments.get(0);
-                int logLevel = (Integer) arguments.get(1);
+                String appId = (String) arguments.get(0);
+                int engineIndex = (Integer) arguments.get(1);
                 // Exceptions from selection are printed and swallowed. Dart learns the outcome
                 // only from whether Engines.engine is non-null afterwards.
                 try {
                     //通过配置初始化指定的rtc引擎
-                    Engines.selectEngine(domain, logLevel, context);
+                    Engines.selectEngine(appId, engineIndex, context);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
