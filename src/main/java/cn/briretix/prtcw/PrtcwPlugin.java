@@ -360,8 +360,8 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             setVideoWall(enabled);
             result.success(null);
         } else if (method.equals("setSingleAudioConnect")) {
-            boolean b = (Boolean) call.arguments;
-            setSingleAudioConnect(b);
+            boolean enabled = (Boolean) call.arguments;
+            setSingleAudioConnect(enabled);
             result.success(null);
         } else if (method.equals("deviceCameraInfo")) {
             // The reply is sent asynchronously, from a worker thread's result or from a two-second
@@ -562,12 +562,12 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             } else if (method.equals("muteRemoteAudioStream")) {
                 List<Object> args = (List<Object>) call.arguments;
                 String uid = (String) args.get(0);
-                boolean b = (boolean) args.get(1);
-                result.success(Engines.engine.muteRemoteAudioStream(uid, b));
+                boolean mute = (boolean) args.get(1);
+                result.success(Engines.engine.muteRemoteAudioStream(uid, mute));
             } else if (method.equals("muteAllRemoteAudioStream")) {
                 List<Object> args = (List<Object>) call.arguments;
-                boolean b = (boolean) args.get(0);
-                result.success(Engines.engine.muteAllRemoteAudioStream(b));
+                boolean mute = (boolean) args.get(0);
+                result.success(Engines.engine.muteAllRemoteAudioStream(mute));
             } else if (method.equals("muteLocalVideoStream")) {
                 List<Object> args = (List<Object>) call.arguments;
                 boolean mute = (boolean) args.get(0);
@@ -575,9 +575,9 @@ public class PrtcwPlugin implements FlutterPlugin, MethodCallHandler, ActivityAw
             } else if (method.equals("muteRemoteVideoStream")) {
                 List<Object> args = (List<Object>) call.arguments;
                 String uid = (String) args.get(0);
-                boolean b = (boolean) args.get(1);
+                boolean mute = (boolean) args.get(1);
                 int streamType = (int) args.get(2);
-                result.success(Engines.engine.muteRemoteVideoStream(uid, b, streamType));
+                result.success(Engines.engine.muteRemoteVideoStream(uid, mute, streamType));
             } else if (method.equals("join")) {
                 // Arguments 0–2 are strings; index 3 is used as custom options only when it is a
                 // Map. This branch never completes result itself, only the listener below does, so
