@@ -316,8 +316,7 @@ public class UpimeCommonNativePlugin implements FlutterPlugin, MethodChannel.Met
     } catch (IOException e) {
       UpimeLog.e(TAG, "getBitmapSize exif error: " + e);
     }
-    int[] size = new int[]{width, height};
-    return size;
+    return new int[]{width, height};
   }
 
   /**
@@ -628,8 +627,8 @@ public class UpimeCommonNativePlugin implements FlutterPlugin, MethodChannel.Met
       upimeObject.info = filePath;
       upimeObject.type = UpimeObject.getSupportedType(mimeType);
 
-      // 2 is the image type; every other type is answered without reading image bounds.
-      if (upimeObject.type != 2) {
+      // Every type but the image type is answered without reading image bounds.
+      if (upimeObject.type != UpimeObject.TYPE_IMAGE) {
         if (result != null) {
           Map<String, Object> keyValue = new HashMap<>();
           keyValue.put("name", CommonUtil.getFileNameByPath(filePath));

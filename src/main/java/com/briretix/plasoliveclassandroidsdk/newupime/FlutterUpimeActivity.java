@@ -111,12 +111,12 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
      * onConfigurationChanged. onBackPressed reads it to decide whether back sends
      * BackPressedRequest instead of showing the exit dialog.
      */
-    private boolean landscap = true;
+    private boolean landscape = true;
     /**
-     * Compared with ExecEventMessage.getLandscap() for event 25. Any other value requests
+     * Compared with ExecEventMessage.getLandscape() for event 25. Any other value requests
      * portrait.
      */
-    private final int LANDSCAP = 1;
+    private final int LANDSCAPE = 1;
     public ConstraintLayout viewMain;
 
     public final static String EXTRA_URL = "extra_url";
@@ -210,10 +210,10 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
     };
 
     /**
-     * mFlContinerC is passed to every layout helper. Its post() defers Flutter setup until after
+     * mFlContainerC is passed to every layout helper. Its post() defers Flutter setup until after
      * the view is attached and measured.
      */
-    ConstraintLayout mFlContinerC, mClCamera;
+    ConstraintLayout mFlContainerC, mClCamera;
 
     /**
      * The raw query extra, also pushed into Globals in initExtra.
@@ -240,40 +240,38 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
         flContainer = findViewById(R.id.fl_container);
         flPdfContainer = findViewById(R.id.flPdfContainer);
 
-        mFlContinerC = findViewById(R.id.fl_containerc);
+        mFlContainerC = findViewById(R.id.fl_containerc);
         mClCamera = findViewById(R.id.cl_camera);
 
         // Pad takes priority. A pad with mobile teaching enabled still gets PadLayout and keeps
-        // landscap true.
+        // landscape true.
         if(Globals.INSTANCE.isPad()) {
-            mLayoutHandler = new PadLayout(mFlContinerC);
+            mLayoutHandler = new PadLayout(mFlContainerC);
         }else if(isMobileTeaching()){
-            mLayoutHandler = new PhoneTeachingLayout(mFlContinerC);
-            landscap = false;
+            mLayoutHandler = new PhoneTeachingLayout(mFlContainerC);
+            landscape = false;
             // The scan callback is registered in Globals only for phone mobile teaching. In audio
             // classes neither callback sends a ScancodeFinishResponse.
             Globals.INSTANCE.setScanCodeFinish(new ScanCodeFinishCallBack() {
                 @Override
-                public void onScanSuccess(String str, String requestId) {
+                public void onScanSuccess(String content, String requestId) {
                     // 扫码成功：关闭本地视频并回复结果
                     if (!Globals.INSTANCE.isAudio()) {
                         muteLocalVideoStream();
-                        ScancodeFinishResponse scfr = new ScancodeFinishResponse(requestId);
-                        scfr.send();
+                        new ScancodeFinishResponse(requestId).send();
                     }
                 }
 
                 @Override
-                public void onScanFailed(String s, String requestId) {
+                public void onScanFailed(String message, String requestId) {
                     // 扫码失败：回复结果
                     if (!Globals.INSTANCE.isAudio()) {
-                        ScancodeFinishResponse scfr = new ScancodeFinishResponse(requestId);
-                        scfr.send();
+                        new ScancodeFinishResponse(requestId).send();
                     }
                 }
             });
         }else{
-            mLayoutHandler = new PhoneLayout(mFlContinerC);
+            mLayoutHandler = new PhoneLayout(mFlContainerC);
         }
 
         // Subscribed before the posted setup, so events sent while Flutter starts are already
@@ -286,10 +284,10 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
             setLogLabel(false);
         }
 
-        // Managers are initialised and added as command handlers before setupBaseUimpeUI starts
+        // Managers are initialised and added as command handlers before setupBaseUpimeUI starts
         // the Flutter module. Commands the new UI sends right away therefore find a handler.
         // layoutMain runs first, inside post, so it sees measured container sizes.
-        mFlContinerC.post(() -> {
+        mFlContainerC.post(() -> {
             // 计算Flutter布局
             calcularFlutterLayout();
 
@@ -310,7 +308,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
             flutterModule.addCommandHandler(DataManager.getInstance());
             flutterModule.addCommandHandler(AVManager.getInstance());
 
-            setupBaseUimpeUI(R.id.fl_toolbar, R.id.fl_container_w);
+            setupBaseUpimeUI(R.id.fl_toolbar, R.id.fl_container_w);
 
             mLayoutHandler.dealWhiteLocation(false);
 
@@ -537,7 +535,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
     }
 
     @Override
-    protected void setupBaseUimpeUI(int topContainerId, int frameContainerId) {
+    protected void setupBaseUpimeUI(int topContainerId, int frameContainerId) {
         if (upimeFragment != null) {
             return;
         }
@@ -769,10 +767,9 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
         UpimeLog.d(TAG, "onBackPressed.");
         // In portrait mobile teaching, back is forwarded as BackPressedRequest and no dialog
         // appears. While the red-packet dialog is showing, back does nothing.
-        if (isMobileTeaching() && !landscap) {
+        if (isMobileTeaching() && !landscape) {
             //发送协议，通知web收起课件
-            BackPressedRequest bpr = new BackPressedRequest();
-            bpr.send();
+            new BackPressedRequest().send();
             return;
         }
 
@@ -836,10 +833,10 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
         }
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            landscap = true;
+            landscape = true;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
-            landscap = false;
+            landscape = false;
         }
     }
 
@@ -900,17 +897,17 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
         MessageCenter.INSTANCE.subscribe(this, (message, result) -> {
             if (message instanceof ExecEventMessage){
                 ExecEventMessage execEventMessage = (ExecEventMessage) message;
-                int exect = execEventMessage.getEventCode();
+                int eventCode = execEventMessage.getEventCode();
                 int imageType = execEventMessage.getImageDstType();
                 int count = execEventMessage.getMaxPicNumber();
                 Map<String, Object> lessonInfo = execEventMessage.getLessonInfo();
                 // Event codes map to exit codes as follows: 2 gives 3; 3 gives 5 or 2 depending on
                 // getClassLeaveCode; 4 gives 1; 33 gives 4.
-                switch (exect) {
-                    case 2:
+                switch (eventCode) {
+                    case ExecEventMessage.CLASS_END:
                         exitNormalClass(3);
                         break;
-                    case 3: {
+                    case ExecEventMessage.CLASS_LEAVE: {
                         if (execEventMessage.getClassLeaveCode() == 1) {
                             exitNormalClass(5); // code5: 下课
                         } else {
@@ -918,36 +915,36 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
                         }
                         break;
                     }
-                    case 4:
+                    case ExecEventMessage.CLASS_TIME_OVER:
                         exitNormalClass(1);
                         break;
-                    case 33:
+                    case ExecEventMessage.EXIT_LIVE_CONNECT:
                         exitNormalClass(4);
                         break;
-                    case 6:
+                    case ExecEventMessage.CLOUD_FILE:
                         // The resource center opens with AI checking only when getCheckAi() is
                         // exactly 1. Without a resource provider, the event is dropped.
                         if (Globals.INSTANCE.getResourceProvider() != null) {
                             Globals.INSTANCE.getResourceProvider().showResourceCenter(execEventMessage.getCheckAi() == 1);
                         }
                         break;
-                    case 7:
+                    case ExecEventMessage.LOCAL_FILE:
                         insertLocalFile();
                         break;
-                    case 8:
+                    case ExecEventMessage.CAMERA:
                         insertImageFromCamera(imageType);
                         break;
-                    case 9:
+                    case ExecEventMessage.ALBUM:
                         insertImageFromGallery(imageType, count);
                         break;
-                    case 34: {
+                    case ExecEventMessage.SCREEN_LOCK: {
                         mScreenLock = execEventMessage.getScreenLock();
                         if (calculateExitStateInMultiWin()) {
                             exitClassWidthMultiWindow();
                         }
                         break;
                     }
-                    case 35: {
+                    case ExecEventMessage.SCREEN_TO_TEST: {
                         // The screen-test flag and index are set before insertScreenShot, so they
                         // are already in place when it runs.
                         isScreenToTest = true;
@@ -955,13 +952,13 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
                         insertScreenShot();
                         break;
                     }
-                    case 28:
+                    case ExecEventMessage.REFRESH_UPIME:
                         refreshUpime();
                         break;
-                    case 25: {
+                    case ExecEventMessage.CHANGE_LANDSCAPE: {
                         // 横竖屏切换
-                        screenOrientation = new ScreenOrientation(execEventMessage.getLandscap());
-                        if (execEventMessage.getLandscap() == LANDSCAP) {
+                        screenOrientation = new ScreenOrientation(execEventMessage.getLandscape());
+                        if (execEventMessage.getLandscape() == LANDSCAPE) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                         } else {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -969,15 +966,15 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
                         hideSystemUI();
                         break;
                     }
-                    case 29: {
+                    case ExecEventMessage.SCREEN_SHOT_TO_ALBUM: {
                         isScreenToAlbum = true;
                         insertScreenShot();
                         break;
                     }
-                    case 12:
+                    case ExecEventMessage.SHOT_PIC:
                         insertScreenShot();
                         break;
-                    case 23: {
+                    case ExecEventMessage.SCAN_CODE: {
                         if (Globals.INSTANCE.getScanCode() != null) {
                             // The preview is paused, then the UI thread is blocked for 450 ms on
                             // TRTC or 200 ms otherwise before the scanner starts with
@@ -996,11 +993,11 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
                         }
                         break;
                     }
-                    case 39: {
+                    case ExecEventMessage.SAVE_IMAGE_TO_MY_FILE: {
                         onSaveImageToMyFile(execEventMessage.getImagePath(), execEventMessage.getImageFileName());
                         break;
                     }
-                    case 36: {
+                    case ExecEventMessage.UPIME_BOARD_SAVE: {
                         onUpimeBoardSave(lessonInfo);
                         break;
                     }
@@ -1143,7 +1140,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
         SdkNative.getInstance().removeWebviewCallback();
         flutterModule.removeCommandHandler(DataManager.getInstance());
         flutterModule.removeCommandHandler(AVManager.getInstance());
-        ImageUtil.getInsatnce().onRecycleBitmap();
+        ImageUtil.getInstance().onRecycleBitmap();
 
         if (receiver != null) {
             unregisterReceiver(receiver);
@@ -1261,8 +1258,7 @@ public class FlutterUpimeActivity extends BaseUpimeActivity {
 
     @Override
     protected void onFinishCamera() {
-        ExecStateRequest esr = new ExecStateRequest(21);
-        esr.send();
+        new ExecStateRequest(21).send();
     }
 
 

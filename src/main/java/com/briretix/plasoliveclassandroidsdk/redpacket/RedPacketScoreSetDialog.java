@@ -123,13 +123,13 @@ public class RedPacketScoreSetDialog extends Dialog implements View.OnClickListe
 
     private void initView()
     {
-        tvCount = (EditText) findViewById(R.id.tvCount);
-        tvTotalScore = (EditText) findViewById(R.id.tvTotalScore);
-        tvDuration = (TextView) findViewById(R.id.tvDuration);
-        lvDuration = (ListView) findViewById(R.id.lvDuration);
-        tvCompleted = (Button) findViewById(R.id.tvCompleted);
-        tvScoreTip = (TextView) findViewById(R.id.tvScoreTip);
-        ivClose = (ImageView) findViewById(R.id.ivClose);
+        tvCount = findViewById(R.id.tvCount);
+        tvTotalScore = findViewById(R.id.tvTotalScore);
+        tvDuration = findViewById(R.id.tvDuration);
+        lvDuration = findViewById(R.id.lvDuration);
+        tvCompleted = findViewById(R.id.tvCompleted);
+        tvScoreTip = findViewById(R.id.tvScoreTip);
+        ivClose = findViewById(R.id.ivClose);
         if (tvDuration != null)
         {
             tvDuration.setOnClickListener(this);
@@ -319,7 +319,7 @@ public class RedPacketScoreSetDialog extends Dialog implements View.OnClickListe
         public View getView(int i, View view, ViewGroup viewGroup)
         {
             view = View.inflate(mContext, R.layout.layout_select_duration_item, null);
-            TextView tvDuration = (TextView) view.findViewById(R.id.tvDuration);
+            TextView tvDuration = view.findViewById(R.id.tvDuration);
             tvDuration.setText(String.format(context.getString(R.string.countdown), data.get(i)));
             if (i == currentItem)
             {
@@ -343,10 +343,10 @@ public class RedPacketScoreSetDialog extends Dialog implements View.OnClickListe
         // while "3" and "5" hide it. When the count is empty the hint is hidden.
         if (!TextUtils.isEmpty(num) && !TextUtils.isEmpty(score))
         {
-            int score1 = Integer.parseInt(num);
-            int score2 = Integer.parseInt(score);
-            tvScoreTip.setVisibility(score1 <= score2 ? View.INVISIBLE : View.VISIBLE);
-            tvTotalScore.setBackgroundResource(score1 > score2 ? R.drawable.bg_redpacket_edittext_nouse :
+            int count = Integer.parseInt(num);
+            int totalScore = Integer.parseInt(score);
+            tvScoreTip.setVisibility(count <= totalScore ? View.INVISIBLE : View.VISIBLE);
+            tvTotalScore.setBackgroundResource(count > totalScore ? R.drawable.bg_redpacket_edittext_nouse :
                     R.drawable.bg_redpacket_edittext);
         } else if (!TextUtils.isEmpty(num) && TextUtils.isEmpty(score))
         {

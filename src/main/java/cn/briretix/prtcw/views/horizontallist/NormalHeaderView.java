@@ -404,7 +404,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
             if (user.mIsMocked) {
                 avatar_loginName = user.mSourceId;
             }
-            cameraOff.setImageBitmap(ImageUtil.getInsatnce().createTextImage1609(user.name, avatar_loginName));
+            cameraOff.setImageBitmap(ImageUtil.getInstance().createTextImage1609(user.name, avatar_loginName));
         }
         UpimeLog.d(TAG, "user : " + user.loginName + " , camera list: " + user.mCameraList);
         // updateCameraState only picks the placeholder icon; updateVideoState then decides whether
@@ -744,7 +744,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
             return;
         }
         boolean isControlSelf = false;
-        boolean isControOther = false;
+        boolean isControlOther = false;
         boolean isOprFlagEnable = false;
         boolean isSelfAudioOpen = mUser.isSelf && mUser.isAudioOpen();
         boolean isSelfAudioClose = !UserManager.getInstance().isSelfManager() && mUser.isSelf && !mUser.isAudioOpen();
@@ -753,9 +753,9 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
             if (UserManager.getInstance().isSelfManager() && !mUser.isSelf) {
                 if (mUser.isSpeaker()) {
                     FlutterApi.noticeCmd(new ToastCmd(ToastCmd.TOAST_TYPE_FORBIDDEN_CLOSE_MIC));
-                    isControOther = false;
+                    isControlOther = false;
                 } else {
-                    isControOther = mUser.isAudioOpen();
+                    isControlOther = mUser.isAudioOpen();
                 }
             } else {
                 isControlSelf = true;
@@ -766,7 +766,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
 
         // DisableCmd is assigned to an EnableCmd variable, so it is a subclass and both carry the
         // same id and status fields.
-        if (isControlSelf || isControOther) {
+        if (isControlSelf || isControlOther) {
             EnableCmd cmd;
             if (!mUser.isAudioOpen()) {
                 cmd = new EnableCmd();
@@ -799,7 +799,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
             return;
         }
         boolean isControlSelf = false;
-        boolean isControOther = false;
+        boolean isControlOther = false;
         boolean isOprFlagEnable = false;
         boolean isSelfVideoOpen = (mUser.isListener() || mUser.isVisitor())
                 && mUser.isSelf && mUser.isCameraOpen();
@@ -810,9 +810,9 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
             if (UserManager.getInstance().isSelfManager() && !mUser.isSelf) {
                 if (mUser.isSpeaker()) {
                     FlutterApi.noticeCmd(new ToastCmd(ToastCmd.TOAST_TYPE_FORBIDDEN_CLOSE_CAMERA));
-                    isControOther = false;
+                    isControlOther = false;
                 } else {
-                    isControOther = mUser.isCameraOpen();
+                    isControlOther = mUser.isCameraOpen();
                 }
             } else {
                 isControlSelf = true;
@@ -825,7 +825,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
                 isControlSelf = false;
             }
         }
-        if (isControlSelf || isControOther) {
+        if (isControlSelf || isControlOther) {
             EnableCmd cmd;
             if (!mUser.isCameraOpen()) {
                 cmd = new EnableCmd();
@@ -995,8 +995,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
      * isMovedOutFromListView.
      */
     private HorizontalListHeadView findRootAncestor() {
-        final ViewParent parent = getParent();
-        ViewParent temp = parent;
+        ViewParent temp = getParent();
         HorizontalListHeadView ret = null;
         while (temp != null) {
             if (temp instanceof HorizontalListHeadView) {
@@ -2416,7 +2415,7 @@ public class NormalHeaderView extends BaseHeaderView implements Observer, ILiveC
             // the popup is showing.
             updateFixState(true);
             ivFix.setOnClickListener(v -> onFixClick());
-            btnMirror = (ImageView) mPopContentView.findViewById(R.id.ivMirror);
+            btnMirror = mPopContentView.findViewById(R.id.ivMirror);
             btnMirror.setOnClickListener(v -> onMirrorClick());
             ivMark = mPopContentView.findViewById(R.id.ivMark);
             ivMark.setOnClickListener(v -> {
