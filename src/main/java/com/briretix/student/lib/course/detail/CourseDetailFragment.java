@@ -347,12 +347,12 @@ public class CourseDetailFragment extends BaseWebViewFragment implements View.On
         loadData();
         //recyclerview 适配
         mExtendedRecyclerViewHelper = ExtendedRecyclerViewBuilder.build(mCourseList)
-                .init(null, ( helper, parent,viewType1)-> {
+                .init(null, ( helper, parent,viewType)-> {
                     // View type 1 inflates the divider row and every other type the task row; both
                     // are wrapped in ExtendViewHolder sharing mExtendListener and the model.
-                    View res = viewType1 != 1 ? LayoutInflater.from(mContext).inflate(R.layout.layout_course_task_item, null)
+                    View res = viewType != 1 ? LayoutInflater.from(mContext).inflate(R.layout.layout_course_task_item, null)
                             : LayoutInflater.from(mContext).inflate(R.layout.divide_course_list_item, null);
-                    return new ExtendViewHolder<FileCommon>(mContext,mExtendListener,helper,res,viewType1, materialModel);
+                    return new ExtendViewHolder<FileCommon>(mContext,mExtendListener,helper,res,viewType, materialModel);
                 }).setEnableExtended(true).complete();
 
         // Registered here and unregistered in onDestroyView, so events arrive only while the view

@@ -623,7 +623,7 @@ class MaterialViewModel : BaseViewModel() {
     private fun processCourseDetail(t: List<FileCommon>?) {
         val list = mutableListOf<FileCommon>()
         if (t != null) list.addAll(t)
-        val list2 = mutableListOf<ExtendedNode<FileCommon>>()
+        val rows = mutableListOf<ExtendedNode<FileCommon>>()
         var pos = 0
         for ((index, bean) in list.withIndex()) {
             if (!bean.getRecordFiles().isNullOrEmpty()) {
@@ -633,7 +633,7 @@ class MaterialViewModel : BaseViewModel() {
                         bottomNode.viewType = 1
                         bottomNode.divideType = if (pos <= 0) 0 else 1
                         bottomNode.isExtended = true
-                        list2.add(bottomNode)
+                        rows.add(bottomNode)
                     }
                     node.needStudy = bean.needStudy
                     // rootId starts at the row's own _id; insertNode and updateCourseDetail copy
@@ -646,7 +646,7 @@ class MaterialViewModel : BaseViewModel() {
                     val fileNode = ExtendedNode<FileCommon>(node, index)
                     fileNode.isExtended = (node.type != 0)
                     if (currentIdx <= 0) fileNode.divideType = 1
-                    list2.add(fileNode)
+                    rows.add(fileNode)
                     pos++
                 }
             } else {
@@ -654,24 +654,24 @@ class MaterialViewModel : BaseViewModel() {
                 bottomNode.viewType = 1
                 bottomNode.divideType = if (pos <= 0) 0 else 1
                 bottomNode.isExtended = true
-                list2.add(bottomNode)
+                rows.add(bottomNode)
                 pos++
                 bean.rootId = bean._id
                 val fileNode = ExtendedNode<FileCommon>(bean, index)
                 fileNode.isExtended = (bean.type != 0)
                 fileNode.divideType = 1
-                list2.add(fileNode)
+                rows.add(fileNode)
             }
         }
         val bottomNode = ExtendedNode<FileCommon>(null, list.size)
         bottomNode.viewType = 1
         bottomNode.isExtended = true
         bottomNode.divideType = 2
-        list2.add(bottomNode)
+        rows.add(bottomNode)
         // setValue is used rather than postValue so the rows are in place before the last-read and
         // lock steps read courseDetailList.value. This runs on the main thread from getContent's
         // observer.
-        courseDetailList.setValue(list2)
+        courseDetailList.setValue(rows)
         showContent()
     }
 

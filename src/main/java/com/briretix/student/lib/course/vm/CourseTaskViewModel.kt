@@ -1051,19 +1051,19 @@ class CourseTaskViewModel : BaseViewModel() {
             if (isStudent == true && isQuizOrPaperWork) {
                 return@forEachIndexed
             }
-            var object2: JSONObject? = null
+            var playItem: JSONObject? = null
             // With lock ordering on, only the item being opened is included, so the player cannot
             // move on to tasks that may still be locked.
             if (mEnableLocked) {
                 if (curBean.getFileId() == item.getFileId()) {
-                    object2 = JSONObject()
+                    playItem = JSONObject()
                 }
             } else {
-                 object2 = JSONObject()
+                 playItem = JSONObject()
             }
-            // Reads as object2 == null || (hiding mastered && not showing all && item not needing
+            // Reads as playItem == null || (hiding mastered && not showing all && item not needing
             // study), so mastered items are dropped only while the hide setting is on.
-            if(object2 == null || SpUtil.isHideCourseMastered() && !mShowAllMasteredTemp && !item.getNeedStudy()){
+            if(playItem == null || SpUtil.isHideCourseMastered() && !mShowAllMasteredTemp && !item.getNeedStudy()){
                 return@forEachIndexed
             }
             val cacheInfo = getCacheInfo(item.getFileId())
@@ -1072,37 +1072,37 @@ class CourseTaskViewModel : BaseViewModel() {
             // Files with aiStatus 2, and everything else, use type 1.
             if (cacheInfo != null && mIsServerStarted) {
                 if (item.getFileCommon()?.getAiStatus() == 2) {
-                    object2.put("type", 1)
+                    playItem.put("type", 1)
                 } else {
-                    object2.put("type", 7)
-                    object2.put("rootDir", LocalWebServer.getServerPath())
-                    object2.put("cacheFileDir", LocalWebServer.getServerPath() + cacheInfo.getFilePath())
+                    playItem.put("type", 7)
+                    playItem.put("rootDir", LocalWebServer.getServerPath())
+                    playItem.put("cacheFileDir", LocalWebServer.getServerPath() + cacheInfo.getFilePath())
                 }
             } else {
-                object2.put("type", 1)
+                playItem.put("type", 1)
             }
             // The id is the privateId, so record entries carry "taskId_recordFileId". This is the
             // same key that comes back in a player-close event and is resolved by
             // applyPlayerCloseProgress and getCourseTaskById.
-            object2.put("id", item.getPrivateId()) // 针对录播目录私有ID
-            object2.put("title", item.getTitle())
-            object2.put("fileId", item.getFileId())
-            object2.put("fileType", item.getFileCommon()?.getType())
-            object2.put("lastProgress", item.getLastWatchDuration())
-            object2.put("progress", item.getMaxWatchDuration())
-            object2.put("packageId", item.getPackageId())
+            playItem.put("id", item.getPrivateId()) // 针对录播目录私有ID
+            playItem.put("title", item.getTitle())
+            playItem.put("fileId", item.getFileId())
+            playItem.put("fileType", item.getFileCommon()?.getType())
+            playItem.put("lastProgress", item.getLastWatchDuration())
+            playItem.put("progress", item.getMaxWatchDuration())
+            playItem.put("packageId", item.getPackageId())
             if (LoginRespUtil.isStudent()) {
-                object2.put("opts", getPlayerOptions(item))
-                object2.put("saveWatch", getSaveWatch(item))
-                object2.put("playerOptions", getPlayerOption(item))
+                playItem.put("opts", getPlayerOptions(item))
+                playItem.put("saveWatch", getSaveWatch(item))
+                playItem.put("playerOptions", getPlayerOption(item))
             }
-            array.put(object2)
-            temp.add(object2)
+            array.put(playItem)
+            temp.add(playItem)
 
             // The current item is matched by fileId; if several entries share it, the last one
             // wins.
             if (curBean.getFileId() == item.getFileId()) {
-                jsonObject = object2
+                jsonObject = playItem
             }
 
         }
