@@ -192,7 +192,7 @@ public class TestDataAdapter extends BaseAdapter {
         //数据日期
         if (position == 0) {
             myHolder.tv_test_date.setVisibility(View.VISIBLE);
-            myHolder.tv_test_date.setText(formatDate2(examList.createTime));
+            myHolder.tv_test_date.setText(formatDayWithWeek(examList.createTime));
             if(!DeviceUtil.isPad() && myHolder.viewDiv!=null){
                 myHolder.viewDiv.setVisibility(View.INVISIBLE);
                 RelativeLayout.LayoutParams viewDivParams = (RelativeLayout.LayoutParams) myHolder.viewDiv.getLayoutParams();
@@ -210,7 +210,7 @@ public class TestDataAdapter extends BaseAdapter {
                 }
             } else {
                 myHolder.tv_test_date.setVisibility(View.VISIBLE);
-                myHolder.tv_test_date.setText(formatDate2(examList.createTime));
+                myHolder.tv_test_date.setText(formatDayWithWeek(examList.createTime));
                 if(!DeviceUtil.isPad() && myHolder.viewDiv!=null) {
                     myHolder.viewDiv.setVisibility(View.INVISIBLE);
                     RelativeLayout.LayoutParams viewDivParams = (RelativeLayout.LayoutParams) myHolder.viewDiv.getLayoutParams();
@@ -463,7 +463,7 @@ public class TestDataAdapter extends BaseAdapter {
      * Builds the day header as month-day plus a weekday label. TimeUtil.getWeek is given the full
      * year-month-day string of the same moment.
      */
-    private String formatDate2(long mills) {
+    private String formatDayWithWeek(long mills) {
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd", Locale.getDefault());
         Date date = new Date(mills);
         String dateStr = TimeUtil.format(mills, TimeUtil.formatStringYMD);

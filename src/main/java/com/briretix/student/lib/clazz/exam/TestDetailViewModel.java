@@ -86,10 +86,10 @@ public class TestDetailViewModel extends BaseViewModel {
         examDetailReq.status = examStatus;
         RetrofitHelper.getService().groupExamDetail(examDetailReq)
                 .subscribeOn(Schedulers.io())
-                .flatMap(testDetailResp1 -> {
-                    page[0] = testDetailResp1;
+                .flatMap(pageResp -> {
+                    page[0] = pageResp;
                     List<Integer> userIds = new ArrayList<>();
-                    for (TestDetail detail : testDetailResp1.res) {
+                    for (TestDetail detail : pageResp.res) {
                         userIds.add(detail.userId);
                     }
                     UserIdReq userIdReq = new UserIdReq();

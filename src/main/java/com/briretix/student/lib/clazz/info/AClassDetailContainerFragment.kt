@@ -85,7 +85,7 @@ class AClassDetailContainerFragment : BaseWebViewFragment(), View.OnClickListene
     private var classQuestionFragment: QaListFragment? = null
     private var studentListClassFragment: TStudentInClassListFragment? = null
     private var mCourseInClassFragment: Fragment? = null
-    private var testFragmentA: AExamListFragment? = null
+    private var examListFragment: AExamListFragment? = null
 
     private var entity: TeacherGroupEntity? = null
     private var mSearchKey: String? = null
@@ -246,8 +246,8 @@ class AClassDetailContainerFragment : BaseWebViewFragment(), View.OnClickListene
         //监听班级详情数据
         mClassModel.groupInfo.observe(viewLifecycleOwner) {
             it.setActive(entity?.getActive()!!)
-            entity?.let { it1 ->
-                it.setIsTop(it1.getIsTop())
+            entity?.let { previous ->
+                it.setIsTop(previous.getIsTop())
             }
             entity = it
             loadGroupData()
@@ -791,12 +791,12 @@ class AClassDetailContainerFragment : BaseWebViewFragment(), View.OnClickListene
             return
         }
         currentFunction = FUNCTION_TEST
-        testFragmentA = AExamListFragment()
-        setBundle(testFragmentA!!)
+        examListFragment = AExamListFragment()
+        setBundle(examListFragment!!)
         val fragmentManager = fragmentManager
         if (null != fragmentManager) {
             fragmentManager.beginTransaction()
-                ?.replace(R.id.rlContainer, testFragmentA!!)
+                ?.replace(R.id.rlContainer, examListFragment!!)
                 ?.commitAllowingStateLoss()
         }
     }

@@ -308,7 +308,7 @@ class ClassGroupViewModel : BaseViewModel() {
     // 学生与老师分别请求各自的班级列表接口
     fun queryClassList(
         year: Int?, active: Int?, pageNum: Int, pageSize: Int?, sortKey: Int?,
-        sortType: Int?, searchType: Int?, xx: String?
+        sortType: Int?, searchType: Int?, searchKey: String?
     ) {
         // A null argument leaves that field at the request's own default. pageNum is non-null, so
         // it is always set.
@@ -319,7 +319,7 @@ class ClassGroupViewModel : BaseViewModel() {
         pageSize?.let { request.pageSize = it }
         sortKey?.let { request.sortKey = it }
         sortType?.let { request.sortType = it }
-        xx?.let { request.xx = it }
+        searchKey?.let { request.xx = it }
         searchType?.let { request.searchType = it }
         // Students and everyone else use separate endpoints, but both send the same request and
         // publish the result the same way.

@@ -121,7 +121,7 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
     private val mClassGroupViewModel: ClassGroupViewModel by lazy { ClassGroupViewModel() }
     private var sAskWithCourseDialog: SAskWithCourseDialog? = null
 
-    private var adapterNew: QaListAdapter? = null
+    private var qaAdapter: QaListAdapter? = null
     private var qaListEntity: QAListEntity? = null
     private var entity: TeacherGroupEntity? = null
     private var mRvHistory: RecyclerView? = null
@@ -302,13 +302,13 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
             val itemRef = mLvQa
             // The fragment is the adapter's listener; the more_image branch of onClick expects the
             // clicked view to carry its row index under R.id.tag_position.
-            adapterNew = QaListAdapter(itemRef!!.context)
-            adapterNew!!.setValid(entity!!.isValid)
-            adapterNew!!.setListener(this)
+            qaAdapter = QaListAdapter(itemRef!!.context)
+            qaAdapter!!.setValid(entity!!.isValid)
+            qaAdapter!!.setListener(this)
             // isNonClassTeacher is evaluated once here, so a later change of user or class is not
             // reflected.
-            adapterNew!!.setNonClassTeacher(isNonClassTeacher)
-            itemRef.setAdapter(adapterNew)
+            qaAdapter!!.setNonClassTeacher(isNonClassTeacher)
+            itemRef.setAdapter(qaAdapter)
             itemRef.setOnItemClickListener(this)
             itemRef.setOnRefreshListener(this)
             itemRef.setOnLastItemVisibleListener(this)
@@ -487,7 +487,7 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
 
         // 监听列表中问答问题-对话类型
         mQaViewModel.getUpdateAskItem().observe(viewLifecycleOwner) { pair ->
-            adapterNew?.updateAskType(pair.first, pair.second)
+            qaAdapter?.updateAskType(pair.first, pair.second)
         }
     }
 
@@ -583,7 +583,7 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
         list ?: return
         mQaList.clear()
         mQaList.addAll(list)
-        adapterNew?.setData(mQaList)
+        qaAdapter?.setData(mQaList)
         mLvQa?.onRefreshComplete()
     }
 
@@ -839,20 +839,20 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
      * Opens the file player for the first detail entry; its id goes in as both the URL and the
      * file id, so detail must not be empty.
      */
-    private fun enterPlayer(entitys: QAListEntity) {
+    private fun enterPlayer(qaEntity: QAListEntity) {
         val intent = Intent()
         intent.putExtra(
-            "p403url", entitys.detail[0].get_id()
+            "p403url", qaEntity.detail[0].get_id()
         )
         intent.putExtra(
             "P403_COMMON_FILE_ID",
-            entitys.detail[0].get_id()
+            qaEntity.detail[0].get_id()
         )
-        intent.putExtra("p403title", entitys.thread.topic)
+        intent.putExtra("p403title", qaEntity.thread.topic)
         // 主页面传值真实班级状态
         intent.putExtra("class_isvalid", entity!!.isValid)
         // 传递参数
-        intent.putExtra("extra_qa", entitys as Serializable)
+        intent.putExtra("extra_qa", qaEntity as Serializable)
         // 存到云盘 save 字段
         var saveUpime = ""
         try {
@@ -864,8 +864,8 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
             `object`.put("type", 2)
             `object`.put(
                 "name",
-                (entitys.thread.sname + "-" + entitys.thread.topic
-                        + formatTime(entitys.thread.updateTime))
+                (qaEntity.thread.sname + "-" + qaEntity.thread.topic
+                        + formatTime(qaEntity.thread.updateTime))
             )
             saveUpime = `object`.toString()
         } catch (e: Exception) {
@@ -938,7 +938,7 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // The pull-to-refresh list counts its header row, so the adapter index is position minus
         // one.
-        val qaEntity = adapterNew!!.getItem(position - 1) as QAListEntity
+        val qaEntity = qaAdapter!!.getItem(position - 1) as QAListEntity
 
         // 根据状态只读
         if (entity == null) return
@@ -988,7 +988,7 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
         if (mQaList.size > 0) {
             // The next start is rounded up to a multiple of 10. For example, 23 rows give
             // ceil(2.3) = 3, so start 30; 20 rows give start 20, length 10.
-            loadMore(ceil(adapterNew!!.data.size.toDouble() / 10).toInt() * 10, 10)
+            loadMore(ceil(qaAdapter!!.data.size.toDouble() / 10).toInt() * 10, 10)
         }
     }
 
