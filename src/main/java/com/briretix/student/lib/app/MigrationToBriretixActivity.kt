@@ -61,10 +61,10 @@ class MigrationToBriretixActivity : BaseWebViewActivity() {
         val corners = RoundedCorners(radius)
         // CenterCrop runs first so that rounding applies to the cropped bitmap, with a radius of
         // 20 pixels.
-        val filet = MultiTransformation(CenterCrop(), corners, corners)
+        val transformation = MultiTransformation(CenterCrop(), corners, corners)
         Glide.with(this)
             .load(R.drawable.bg_dialog_migrate)
-            .apply(RequestOptions.bitmapTransform(filet))
+            .apply(RequestOptions.bitmapTransform(transformation))
             .into(binding.ivBg)
 
         // A null settings response or tip leaves the text view empty.

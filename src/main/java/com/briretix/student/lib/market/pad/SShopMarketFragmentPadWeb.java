@@ -69,7 +69,7 @@ public class SShopMarketFragmentPadWeb extends ZyFragmentNew implements BackMana
         webView = new WebViewWrapper(getActivity());
         // Copied into an effectively final local because url is reassigned above and the anonymous
         // listener can only capture final values.
-        String url01 = url;
+        String pageUrl = url;
         webView.setListener(new WebViewWrapper.Listener() {
             @Override
             public void onCompleted() {
@@ -80,8 +80,8 @@ public class SShopMarketFragmentPadWeb extends ZyFragmentNew implements BackMana
                 webView.setJavaScriptEnabled(true);
                 webView.addJavascriptInterface(SShopMarketFragmentPadWeb.this, "upimeNative_");
                 webView.addJavascriptInterface(SShopMarketFragmentPadWeb.this, "p403");
-                webView.loadUrl(url01);
-                YXTLog.d(TAG, "sshopmarket:url:" + url01);
+                webView.loadUrl(pageUrl);
+                YXTLog.d(TAG, "sshopmarket:url:" + pageUrl);
             }
 
             @Override

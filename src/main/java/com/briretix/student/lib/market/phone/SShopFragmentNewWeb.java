@@ -95,7 +95,7 @@ public class SShopFragmentNewWeb extends ZyFragmentNew implements BackManager.Ba
         YXTLog.d("zh", "商城: " + url);
         webView = new WebViewWrapper(getActivity());
         // Effectively final copy of the reassigned url, so the anonymous listener can capture it.
-        String url01 = url;
+        String pageUrl = url;
         webView.setListener(new WebViewWrapper.Listener() {
             @Override
             public void onCompleted() {
@@ -104,8 +104,8 @@ public class SShopFragmentNewWeb extends ZyFragmentNew implements BackManager.Ba
                 webView.setWebContentsDebuggingEnabled((view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setJavaScriptEnabled(true);
                 webView.setProperty();
-                webView.loadUrl(url01);
-                YXTLog.d(TAG, "sshopframent:url:"+url01);
+                webView.loadUrl(pageUrl);
+                YXTLog.d(TAG, "sshopframent:url:"+pageUrl);
                 webView.addJavascriptInterface(SShopFragmentNewWeb.this, "upimeNative_");
                 webView.addJavascriptInterface(SShopFragmentNewWeb.this, "p403");
             }
