@@ -43,7 +43,6 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-import java.io.Serializable
 import org.greenrobot.eventbus.EventBus
 
 class ClassGroupViewModel : BaseViewModel() {
@@ -299,7 +298,7 @@ class ClassGroupViewModel : BaseViewModel() {
             // yyyy-MM-dd. The caller still gets the boolean and decides whether to go on.
             ClassNotStartDialog(
                 context,
-                TimeFormatUtil.getDate((entity as TeacherGroupEntity).getActiveStartMs(), "yyyy-MM-dd"), "",
+                TimeFormatUtil.getDate(entity.getActiveStartMs(), "yyyy-MM-dd"), "",
             ).show()
         }
         return valid
@@ -406,7 +405,7 @@ class ClassGroupViewModel : BaseViewModel() {
                     // Broadcasts "action_hold_class_top" with the changed group as a Serializable
                     // under DATA_TOP, so receivers outside this ViewModel learn of the change too.
                     var intent = Intent("action_hold_class_top")
-                    intent.putExtra(DATA_TOP, newObject as Serializable)
+                    intent.putExtra(DATA_TOP, newObject)
                     context.sendBroadcast(intent)
                 }
 

@@ -74,7 +74,6 @@ import com.briretix.student.lib.clazz.qa.detail.PhoneQaDetailActivity
 import com.briretix.student.lib.clazz.student.invite.ClassNotStartDialog
 import com.briretix.student.lib.clazz.util.ClassUtil
 import org.json.JSONObject
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -571,7 +570,7 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
         }
         // 任意
         val intent = Intent(context, SAskActivity::class.java)
-        intent.putExtra("class_message", entity as Serializable?)
+        intent.putExtra("class_message", entity)
         startActivity(intent)
     }
 
@@ -852,7 +851,7 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
         // 主页面传值真实班级状态
         intent.putExtra("class_isvalid", entity!!.isValid)
         // 传递参数
-        intent.putExtra("extra_qa", qaEntity as Serializable)
+        intent.putExtra("extra_qa", qaEntity)
         // 存到云盘 save 字段
         var saveUpime = ""
         try {
@@ -960,7 +959,7 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
                 "class_valid",
                 entity!!.isValid && !qaEntity.thread.isExitedClass
             )
-            intent.putExtra("qa_list_detail", qaEntity as Serializable)
+            intent.putExtra("qa_list_detail", qaEntity)
             startActivity(intent)
         }
         // For teachers and assistants a thread in status 6, and for other users one in status 9,
