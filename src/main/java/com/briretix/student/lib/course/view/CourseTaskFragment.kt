@@ -223,7 +223,7 @@ class CourseTaskFragment() : BaseWebViewFragment(),
         // value falls back to CUSTOM_LEARN_CLOSE while the LiveData has not emitted.
         mRecyclerViewHelper = ExtendedRecyclerViewBuilder.build(mCourseTaskBinding.courseList)
             .init(null) { parent, holder, viewType ->
-                val view = if (viewType == 1) LayoutInflater.from(mContext).inflate(
+                val view = if (viewType == CourseTaskViewModel.TYPE_COURSE_ITEM_DIVIDE) LayoutInflater.from(mContext).inflate(
                     R.layout.divide_course_list_item, null
                 ) else LayoutInflater.from(mContext).inflate(
                     R.layout.layout_course_task_item, null

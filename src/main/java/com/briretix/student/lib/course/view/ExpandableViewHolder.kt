@@ -31,6 +31,7 @@ import cn.briretix.yxt.util.logger.YXTLog
 import cn.briretix.yxt.util.time.TimeFormatUtil
 import com.google.android.flexbox.FlexboxLayout
 import com.briretix.student.lib.R
+import com.briretix.student.lib.course.vm.CourseTaskViewModel
 
 /**
  * Holds every child view as a nullable field and reaches it through safe calls, so a layout that
@@ -132,7 +133,7 @@ class ExpandableViewHolder<T>(
 
         // Only view type 0 swaps in full-width, wrap-content params with vertical centering on the
         // root; other types keep the layout's own params.
-        if (mViewType == 0) {
+        if (mViewType == CourseTaskViewModel.TYPE_COURSE_ITEM) {
             val rootLayoutParams = LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT)
             rootLayoutParams.gravity = Gravity.CENTER_VERTICAL
             mRoot?.layoutParams = rootLayoutParams
@@ -178,7 +179,7 @@ class ExpandableViewHolder<T>(
         }
 
         // view type 1 is the divider row between groups
-        if (mViewType == 1) {
+        if (mViewType == CourseTaskViewModel.TYPE_COURSE_ITEM_DIVIDE) {
             // Divider rows stop here, so none of the content-row resets or listeners below run for
             // them.
             updateDivideView(curNode as ExtendedNode<CourseTaskBean>)
@@ -214,19 +215,19 @@ class ExpandableViewHolder<T>(
         // Example: 2 shows only the bottom corner, 1 shows all four parts, and 0 shows only the
         // top corner.
         when (bean.divideType) {
-            2 -> {
+            CourseTaskViewModel.TYPE_DIVIDE_BOTTOM -> {
                 mCornerBottom?.visibility = View.VISIBLE
                 mSpaceBottom?.visibility = View.GONE
                 mSpaceTop?.visibility = View.GONE
                 mCornerTop?.visibility = View.GONE
             }
-            1 -> {
+            CourseTaskViewModel.TYPE_DIVIDE_CENTER -> {
                 mCornerBottom?.visibility = View.VISIBLE
                 mSpaceBottom?.visibility = View.VISIBLE
                 mSpaceTop?.visibility = View.VISIBLE
                 mCornerTop?.visibility = View.VISIBLE
             }
-            0 -> {
+            CourseTaskViewModel.TYPE_DIVIDE_TOP -> {
                 mCornerBottom?.visibility = View.GONE
                 mSpaceBottom?.visibility = View.GONE
                 mSpaceTop?.visibility = View.GONE

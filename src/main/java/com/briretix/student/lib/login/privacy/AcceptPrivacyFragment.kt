@@ -154,13 +154,13 @@ class AcceptPrivacyFragment : DialogFragment() {
                 YXTLog.i(TAG, "user click 用户协议")
                 PrivacyContentActivity.showPrivacy(
                     hostActivity!!,
-                    1
+                    PrivacyContentActivity.USER_TYPE
                 )
             } else if(TextUtils.equals(text, getString(R.string.format_privacy))) {
                 YXTLog.i(TAG, "user click 隐私政策")
                 PrivacyContentActivity.showPrivacy(
                     hostActivity!!,
-                    2
+                    PrivacyContentActivity.PRIVACY_TYPE
                 )
             }
         }
