@@ -120,8 +120,7 @@ public class TJoinCodeDialog extends Dialog implements View.OnClickListener {
     }
 
     private void saveInvite() {
-        Context mContext = context;
-        if (mContext == null){
+        if (context == null){
             return;
         }
         View view;
@@ -176,8 +175,7 @@ public class TJoinCodeDialog extends Dialog implements View.OnClickListener {
     }
 
     private void copy() {
-        Context mContext = context;
-        if (mContext == null){
+        if (context == null){
             return;
         }
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -335,8 +335,7 @@ class MaterialViewHolder(view: View) : BaseViewHolder(view) {
     }
 
     private fun computeDuration(duration: Int, type: String?): String {
-        val s = TimeFormatUtil.getDuration(duration.toLong())
-        return s
+        return TimeFormatUtil.getDuration(duration.toLong())
     }
 
     /**

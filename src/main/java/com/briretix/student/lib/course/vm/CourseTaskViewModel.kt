@@ -779,8 +779,7 @@ class CourseTaskViewModel : BaseViewModel() {
                 var sons: MutableList<ExtendedNode<CourseTaskBean>>? = null
                 if (node.getSons().also { sons = it } != null && !sons.isNullOrEmpty()) {
                     val new = deleteNoNeedStudy(node.getSons())
-                    val reSet = ArrayList(new)
-                    node.setSons(reSet)
+                    node.setSons(ArrayList(new))
                 } else {
                     if (!taskBean.getNeedStudy()) {
                         iterator.remove()

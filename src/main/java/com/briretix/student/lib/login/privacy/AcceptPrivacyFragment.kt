@@ -59,8 +59,7 @@ class AcceptPrivacyFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.layout_acceptprivacy, container, false)
-        return view
+        return inflater.inflate(R.layout.layout_acceptprivacy, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -177,8 +177,7 @@ public class SShopMarketFragmentPadWeb extends ZyFragmentNew implements BackMana
         if (params == null) {
             params = "";
         }
-        String finalParams = params;
-        JsUtil.exeWinGoToMarketProducts(webView, finalParams);
+        JsUtil.exeWinGoToMarketProducts(webView, params);
     }
 
     public void goToTeacherDetail(String teacherId) {
@@ -188,8 +187,7 @@ public class SShopMarketFragmentPadWeb extends ZyFragmentNew implements BackMana
         if (teacherId == null) {
             teacherId = "";
         }
-        String finalTeacherId = teacherId;
-        JsUtil.exeWinGoToMarketTeacherById(webView, finalTeacherId);
+        JsUtil.exeWinGoToMarketTeacherById(webView, teacherId);
     }
 
 }

@@ -167,8 +167,7 @@ public class SShopFragmentNewWeb extends ZyFragmentNew implements BackManager.Ba
         if (params == null) {
             params = "";
         }
-        String finalParams = params;
-        JsUtil.exeWinGoToMarketProducts(webView, finalParams);
+        JsUtil.exeWinGoToMarketProducts(webView, params);
     }
 
     public void goToTeacherDetail(String teacherId) {
@@ -176,8 +175,7 @@ public class SShopFragmentNewWeb extends ZyFragmentNew implements BackManager.Ba
         if (teacherId == null) {
             teacherId = "";
         }
-        String finalTeacherId = teacherId;
-        JsUtil.exeWinGoToMarketTeacherById(webView, finalTeacherId);
+        JsUtil.exeWinGoToMarketTeacherById(webView, teacherId);
     }
 
     @Override
