@@ -212,29 +212,29 @@ class ExamFragment : SinglePageFragment(), BackManager.BackListener {
                     JsUtil.exeWinUpdateZy(webView)
                 } else if ("zy_submit_succ" == action || "zy_submit_fail" == action) {
                     val m = Message()
-                    m.what = 4
+                    m.what = SinglePageFragment.FINISH_EDITOR
                     m.obj = intent.getStringExtra("finish_editor")
                     mBaseHandler!!.sendMessage(m)
                 } else if ("publish_answer_succ" == action) {
                     val msg = Message()
-                    msg.what = 7
+                    msg.what = SinglePageFragment.PUBLISH_ANSWER_SUCC
                     val answer: String? = intent.getStringExtra("answer")
                     msg.obj = answer
                     mBaseHandler!!.sendMessage(msg)
                 } else if ("pizhu_succ" == action) {
                     val stringExtra = intent.getStringExtra("data")
                     val msg = Message()
-                    msg.what = 5
+                    msg.what = SinglePageFragment.PIGAI_SUCC
                     msg.obj = stringExtra
                     mBaseHandler!!.sendMessage(msg);
                 } else if ("close_check_homework" == action) {
                     closeCheck(intent)
                 } else if ("assign_newzy_upime" == action) {
                     val zyUpime = intent.getStringExtra("zyUpime")
-                    parseUpimeData(zyUpime, 10)
+                    parseUpimeData(zyUpime, SinglePageFragment.PUNCH_CLOCK)
                 } else if ("share_picture_success" == action) {
                     val msg = Message()
-                    msg.what = 11
+                    msg.what = SinglePageFragment.SHARE_SUCCESS
                     mBaseHandler!!.sendMessage(msg);
                 } else if ("get_token_success" == action) {
                     // The token, sign and state are stored in DataService statics before

@@ -341,7 +341,7 @@ public class TExamDetailActivity extends BaseWebViewActivity implements View.OnC
             if (liveDataTestModel != null) {
                 liveDataTestModel.mPageNum = 0;
             }
-        } else if (requestCode == 274
+        } else if (requestCode == PublishOrDetail.REQUEST_EXAM_ASSIGN
                 && resultCode == Activity.RESULT_OK && data != null) {
             showAssignTip(data.getStringExtra("exam_assign_tip"));
         }

@@ -406,7 +406,7 @@ public class TExamDetailActivityPad extends BaseWebViewActivity implements View.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 274: result of the exam assign page
-        if (requestCode == 274 && resultCode == android.app.Activity.RESULT_OK && data != null) {
+        if (requestCode == PublishOrDetail.REQUEST_EXAM_ASSIGN && resultCode == android.app.Activity.RESULT_OK && data != null) {
             String tip = data.getStringExtra("exam_assign_tip");
             // Shows the returned tip under the title bar only when it is non-empty; a missing or
             // empty tip shows nothing.
