@@ -26,7 +26,7 @@ class SearchHistoryAdapter:RecyclerView.Adapter<SearchHistoryAdapter.ViewHolder>
      * Returns the backing list itself behind a read-only type, so what callers see changes with
      * every later setData call.
      */
-    fun getMData():List<String>{
+    fun getData():List<String>{
         return  mData
     }
 
