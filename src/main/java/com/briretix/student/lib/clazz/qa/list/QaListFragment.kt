@@ -857,16 +857,16 @@ class QaListFragment : BaseWebViewFragment(), View.OnClickListener, AdapterView.
         try {
             // The save name joins student name, topic and MMdd update date. For example, "Ann",
             // "Math" and an update on 5 March give "Ann-Math0305".
-            val `object` = JSONObject()
+            val saveJson = JSONObject()
             val loginResp = LoginRespUtil.getUser()
-            `object`.put("miniRootId", loginResp?.myMini)
-            `object`.put("type", 2)
-            `object`.put(
+            saveJson.put("miniRootId", loginResp?.myMini)
+            saveJson.put("type", 2)
+            saveJson.put(
                 "name",
                 (qaEntity.thread.sname + "-" + qaEntity.thread.topic
                         + formatTime(qaEntity.thread.updateTime))
             )
-            saveUpime = `object`.toString()
+            saveUpime = saveJson.toString()
         } catch (e: Exception) {
             e.toString()
             // If building the JSON fails, the player gets an empty save value.
