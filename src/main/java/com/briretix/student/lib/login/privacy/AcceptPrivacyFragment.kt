@@ -59,8 +59,7 @@ class AcceptPrivacyFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.layout_acceptprivacy, container, false)
-        return view
+        return inflater.inflate(R.layout.layout_acceptprivacy, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -154,13 +153,13 @@ class AcceptPrivacyFragment : DialogFragment() {
                 YXTLog.i(TAG, "user click 用户协议")
                 PrivacyContentActivity.showPrivacy(
                     hostActivity!!,
-                    1
+                    PrivacyContentActivity.USER_TYPE
                 )
             } else if(TextUtils.equals(text, getString(R.string.format_privacy))) {
                 YXTLog.i(TAG, "user click 隐私政策")
                 PrivacyContentActivity.showPrivacy(
                     hostActivity!!,
-                    2
+                    PrivacyContentActivity.PRIVACY_TYPE
                 )
             }
         }

@@ -43,7 +43,6 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-import java.io.Serializable
 import org.greenrobot.eventbus.EventBus
 
 class ClassGroupViewModel : BaseViewModel() {
@@ -299,7 +298,7 @@ class ClassGroupViewModel : BaseViewModel() {
             // yyyy-MM-dd. The caller still gets the boolean and decides whether to go on.
             ClassNotStartDialog(
                 context,
-                TimeFormatUtil.getDate((entity as TeacherGroupEntity).getActiveStartMs(), "yyyy-MM-dd"), "",
+                TimeFormatUtil.getDate(entity.getActiveStartMs(), "yyyy-MM-dd"), "",
             ).show()
         }
         return valid
@@ -308,7 +307,7 @@ class ClassGroupViewModel : BaseViewModel() {
     // 学生与老师分别请求各自的班级列表接口
     fun queryClassList(
         year: Int?, active: Int?, pageNum: Int, pageSize: Int?, sortKey: Int?,
-        sortType: Int?, searchType: Int?, xx: String?
+        sortType: Int?, searchType: Int?, searchKey: String?
     ) {
         // A null argument leaves that field at the request's own default. pageNum is non-null, so
         // it is always set.
@@ -319,7 +318,7 @@ class ClassGroupViewModel : BaseViewModel() {
         pageSize?.let { request.pageSize = it }
         sortKey?.let { request.sortKey = it }
         sortType?.let { request.sortType = it }
-        xx?.let { request.xx = it }
+        searchKey?.let { request.xx = it }
         searchType?.let { request.searchType = it }
         // Students and everyone else use separate endpoints, but both send the same request and
         // publish the result the same way.
@@ -406,7 +405,7 @@ class ClassGroupViewModel : BaseViewModel() {
                     // Broadcasts "action_hold_class_top" with the changed group as a Serializable
                     // under DATA_TOP, so receivers outside this ViewModel learn of the change too.
                     var intent = Intent("action_hold_class_top")
-                    intent.putExtra(DATA_TOP, newObject as Serializable)
+                    intent.putExtra(DATA_TOP, newObject)
                     context.sendBroadcast(intent)
                 }
 
