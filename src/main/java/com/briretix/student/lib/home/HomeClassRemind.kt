@@ -277,10 +277,10 @@ object HomeClassRemind {
         statusPrefix.setTextColor(statusLabelColor)
         statusSuffix.setTextColor(statusLabelColor)
         statusNumber.typeface = Typeface.create("sans-serif-medium", Typeface.BOLD)
-        // Task type 2, or a class that LiveInfoEntityUtil.isLive accepts, gets the live label;
+        // A fast-live (web) task, or a class that LiveInfoEntityUtil.isLive accepts, gets the live label;
         // every other class gets the class label.
         card.findViewById<TextView>(R.id.enterText).setText(
-            if (liveInfo.taskType == 2 || LiveInfoEntityUtil.isLive(liveInfo))
+            if (liveInfo.taskType == LiveInfoEntityUtil.TASK_TYPE_WEB || LiveInfoEntityUtil.isLive(liveInfo))
                 R.string.enter_live
             else
                 R.string.liveclass_enter_class

@@ -9,6 +9,7 @@ package com.briretix.student.lib.course.util
 
 import android.text.TextUtils
 
+import cn.briretix.yxt.base.liveclass.util.LiveInfoEntityUtil
 import cn.briretix.yxt.http.model.CourseLiveClassResp
 import cn.briretix.yxt.http.model.TLiveClassMediaType
 import cn.briretix.yxt.http.util.login.LoginRespUtil
@@ -109,9 +110,9 @@ object CourseLiveClassRespUtil {
         if (!enterResult.canEnter) {
             return enterResult
         }
-        // Real live, screen live or taskType 2 classes open through the web. All others get
+        // Real live, screen live or fast-live (web) classes open through the web. All others get
         // enterWeb false.
-        if (courseRes.isRealLiveOrScreenLive || courseRes.taskType == 2) {
+        if (courseRes.isRealLiveOrScreenLive || courseRes.taskType == LiveInfoEntityUtil.TASK_TYPE_WEB) {
             //直播回放用web打开
             enterResult.canEnter = true
             enterResult.enterWeb = true
