@@ -300,10 +300,10 @@ public class APadSettingFragment extends BaseWebViewFragment implements View.OnC
                 toAbout();
                 break;
             case R.id.tv_personal_info_list:
-                PrivacyContentActivity.Companion.showPrivacy(mContext, 3);
+                PrivacyContentActivity.Companion.showPrivacy(mContext, PrivacyContentActivity.PERSONAL_INFO_LIST);
                 break;
             case R.id.tv_sdk_share_list:
-                PrivacyContentActivity.Companion.showPrivacy(mContext, 4);
+                PrivacyContentActivity.Companion.showPrivacy(mContext, PrivacyContentActivity.SDK_SHARE_LIST);
                 break;
             case R.id.rlPlayerSetting:
                 toPlayerSetting();

@@ -226,10 +226,10 @@ public class AboutFragment extends BaseWebViewFragment implements View.OnClickLi
             uploadLog();
         } else if (id == R.id.ll_about_privacy_terms) {
             // 隐私政策
-            PrivacyContentActivity.Companion.showPrivacy(requireContext(), 2);
+            PrivacyContentActivity.Companion.showPrivacy(requireContext(), PrivacyContentActivity.PRIVACY_TYPE);
         } else if (id == R.id.ll_about_user_agreement) {
             // 用户协议
-            PrivacyContentActivity.Companion.showPrivacy(requireContext(), 1);
+            PrivacyContentActivity.Companion.showPrivacy(requireContext(), PrivacyContentActivity.USER_TYPE);
         } else if (id == R.id.ll_record_num) {
             // The web layer covers the page and replaces the title. Its settings are reapplied
             // before every load.

@@ -22,12 +22,12 @@ class PrivacyListFragment : BaseWebViewFragment() {
         view.findViewById<View>(R.id.ll__privacy)?.setOnClickListener {
             // Context is null once the fragment is detached, so a late click does nothing.
             context?.let {
-                PrivacyContentActivity.showPrivacy(it, 2)
+                PrivacyContentActivity.showPrivacy(it, PrivacyContentActivity.PRIVACY_TYPE)
             }
         }
         view.findViewById<View>(R.id.ll__user_privacy)?.setOnClickListener {
             context?.let {
-                PrivacyContentActivity.showPrivacy(it, 1)
+                PrivacyContentActivity.showPrivacy(it, PrivacyContentActivity.USER_TYPE)
             }
         }
         view.findViewById<View>(R.id.bt_back)?.setOnClickListener {
