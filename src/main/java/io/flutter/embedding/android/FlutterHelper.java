@@ -223,7 +223,7 @@ public class FlutterHelper {
 	 */
 	public static boolean isFlutterSupportType(Object obj) {
 		return obj == null ||
-				(obj != null && ((Object)obj).equals(null)) ||
+				(obj != null && obj.equals(null)) ||
 				obj == Boolean.TRUE ||
 				obj == Boolean.FALSE ||
 				obj instanceof Number ||
