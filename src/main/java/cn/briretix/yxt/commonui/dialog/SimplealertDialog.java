@@ -6,6 +6,7 @@ package cn.briretix.yxt.commonui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -61,7 +62,7 @@ public class SimplealertDialog extends Dialog {
         ok.setOnClickListener(v -> dismiss());
         setCancelable(cancelable);
         if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 

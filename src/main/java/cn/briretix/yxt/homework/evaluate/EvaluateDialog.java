@@ -11,6 +11,7 @@ package cn.briretix.yxt.homework.evaluate;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.Window;
@@ -39,7 +40,7 @@ public class EvaluateDialog extends Dialog {
             dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             // Colour 0 is fully transparent, so only the panel's own drawing shows and the default
             // dialog frame is hidden.
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             dialogWindow.setAttributes(layoutParams);

@@ -9,9 +9,11 @@ package cn.briretix.yxt.commonui.dialog.middle
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
 import android.view.View
+import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
 import cn.briretix.yxt.commonui.R
@@ -30,12 +32,12 @@ class IconButton1Dialog(context: Context) : Dialog(context) {
     init {
         this.init(context)
         // transparent window background
-        this.window?.setBackgroundDrawable(ColorDrawable(0))
+        this.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     private fun init(context: Context) {
         // no title bar
-        this.requestWindowFeature(1)
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         this.mContext = context
         this.setContentView(R.layout.commonui_layout_dialog_icon_and_one_btn_dialog)
         this.mImageIcon = this.findViewById<View>(R.id.ivCouponRule) as ImageView

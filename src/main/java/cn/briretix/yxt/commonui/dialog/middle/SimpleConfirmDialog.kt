@@ -10,6 +10,7 @@ package cn.briretix.yxt.commonui.dialog.middle
 import android.app.Dialog
 import android.content.Context
 import android.view.View
+import android.view.Window
 import android.widget.TextView
 import cn.briretix.yxt.commonui.R
 
@@ -48,7 +49,7 @@ class SimpleConfirmDialog(context: Context) : Dialog(context) {
 
     private fun init(context: Context) {
         // no title bar
-        this.requestWindowFeature(1)
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         this.mContext = context
         this.setContentView(R.layout.commonui_layout_dialog_simple_confirm_dialog)
         this.mTitle = this.findViewById<View>(R.id.title) as TextView

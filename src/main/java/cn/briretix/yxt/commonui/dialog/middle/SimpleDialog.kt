@@ -10,9 +10,11 @@ package cn.briretix.yxt.commonui.dialog.middle
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
 import android.view.View
+import android.view.Window
 import android.widget.TextView
 import cn.briretix.yxt.commonui.R
 
@@ -33,7 +35,7 @@ class SimpleDialog : Dialog {
         mConfirm.text = ok
         mCancel.text = cancel
         // transparent window background
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     constructor(context: Context, title: CharSequence?, content: CharSequence?, ok: CharSequence?, cancel: CharSequence?) : super(context) {
@@ -44,7 +46,7 @@ class SimpleDialog : Dialog {
         setTips(content)
         mConfirm.text = ok
         mCancel.text = cancel
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     constructor(context: Context, content: Int, ok: Int, cancel: Int) : super(context) {
@@ -53,7 +55,7 @@ class SimpleDialog : Dialog {
         mTitle.setText(content)
         mConfirm.setText(ok)
         mCancel.setText(cancel)
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     fun setOnClickListener(listener: OnClickListener?) {
@@ -69,7 +71,7 @@ class SimpleDialog : Dialog {
 
     private fun init(context: Context) {
         // no title bar
-        this.requestWindowFeature(1)
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE)
         this.context = context
         this.setContentView(R.layout.commonui_layout_dialog_simple_dialog)
         // The content id is bound to mTitle, so setTitleText and the constructors' title arguments
