@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Message;
@@ -101,7 +102,7 @@ public class StudentZyFragmentPad extends WebFragmentPad implements BackManager.
         webView = WebViewWrapper.create(getActivity(), (ViewGroup) view, this, url);
         this.mRecordJavaScriptInterface = new RecordJavaScriptInterface(this.getContext(), this.webView);
         mPictureProcess = new PictureProcess(this);
-        mPictureProcess.setOrientation(6);
+        mPictureProcess.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         // Created here, before onCreateView calls initReceiver, because every receiver branch that
         // posts a Message needs this handler.
         this.mBaseHandler = new WeakHandler(this);

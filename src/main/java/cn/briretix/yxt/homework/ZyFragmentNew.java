@@ -267,7 +267,7 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
         webView.setListener(new WebViewWrapper.Listener() {
             @Override
             public void onCompleted() {
-                view.addView(webView.getView(),-1,-1);
+                view.addView(webView.getView(),ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setWebContentsDebuggingEnabled(
                         (view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setProperty();

@@ -125,7 +125,7 @@ object BitmapUtil {
         canvas.drawColor(color)
         val p = Paint()
         // -0x1 is 0xFFFFFFFF, opaque white text on the colored background.
-        p.color = -0x1
+        p.color = Color.WHITE
         p.textSize = txtSize.toFloat()
         val rect = Rect()
         // Bounds are measured relative to the baseline, so rect.top is negative for glyphs that
@@ -381,7 +381,7 @@ object BitmapUtil {
 
     private fun getBitmapByBg(bitmap: Bitmap): Bitmap? {
         // Fills with opaque white.
-        return getBitmapByBg(bitmap, Color.rgb(255, 255, 255))
+        return getBitmapByBg(bitmap, Color.WHITE)
     }
 
 

@@ -88,7 +88,7 @@ public class MyWebViewUtil {
             if (currentInfo != null) {
                 pkg = currentInfo.packageName;
                 verName = currentInfo.versionName;
-                verCode = Build.VERSION.SDK_INT >= 28 ? currentInfo.getLongVersionCode() : currentInfo.versionCode;
+                verCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? currentInfo.getLongVersionCode() : currentInfo.versionCode;
             }
         } catch (Throwable e) {
             YXTLog.w(TAG, "logCurrentSystemWebViewPackageInfo: getCurrentWebViewPackage failed: " + e.getMessage());
@@ -103,7 +103,7 @@ public class MyWebViewUtil {
                     if (fallbackInfo != null) {
                         pkg = fallbackInfo.packageName;
                         verName = fallbackInfo.versionName;
-                        verCode = Build.VERSION.SDK_INT >= 28 ? fallbackInfo.getLongVersionCode() : fallbackInfo.versionCode;
+                        verCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? fallbackInfo.getLongVersionCode() : fallbackInfo.versionCode;
                     }
                 }
             } catch (Throwable ignored) {
