@@ -129,19 +129,19 @@ public class StudentZyFragmentPad extends WebFragmentPad implements BackManager.
                     // Success and failure share code 4; only the finish_editor extra is passed on,
                     // not which action arrived.
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = FINISH_EDITOR;
                     msg.obj = intent.getStringExtra("finish_editor");
                     mBaseHandler.sendMessage(msg);
                 } else if ("publish_answer_succ".equals(action)) {
                     Message msg = new Message();
-                    msg.what = 7;
+                    msg.what = PUBLISH_ANSWER_SUCC;
                     msg.obj = intent.getStringExtra("answer");
                     mBaseHandler.sendMessage(msg);
                 } else if ("pizhu_succ".equals(action)) {
                     String pigaiSyncResult = intent.getStringExtra("data");
                     int checkNext = intent.getIntExtra("check_next_state", 0);
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = PIGAI_SUCC;
                     // Combines the sync result with the next-check state, which defaults to 0 when
                     // the extra is missing.
                     msg.obj = SinglePageFragment.buildPigaiSuccCallbackParam(pigaiSyncResult, checkNext);
@@ -151,10 +151,10 @@ public class StudentZyFragmentPad extends WebFragmentPad implements BackManager.
                     JsUtil.exeWinPigaiCloseCallback(webView, pigaiCb, syncResult);
                 } else if ("assign_newzy_upime".equals(action)) {
                     String s = intent.getStringExtra("zyUpime");
-                    parseUpimeData(s, 8);
+                    parseUpimeData(s, ASSIGN_UPIME);
                 } else if ("share_picture_success".equals(action)) {
                     Message msg = new Message();
-                    msg.what = 11;
+                    msg.what = SHARE_SUCCESS;
                     mBaseHandler.sendMessage(msg);
                 } else if ("checked_collection".equals(action)) {
                 } else if ("picture_choose_list".equals(action)) {

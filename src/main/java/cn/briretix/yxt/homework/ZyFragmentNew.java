@@ -144,20 +144,20 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
                     JsUtil.exeWinUpdateZy(webView);
                 } else if ("zy_submit_succ".equals(action) || "zy_submit_fail".equals(action)) {
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = FINISH_EDITOR;
                     msg.obj = intent.getStringExtra("finish_editor");
                     mBaseHandler.sendMessage(msg);
                 } else if ("publish_answer_succ".equals(action)) {
                     String answer = intent.getStringExtra("answer");
                     Message msg = new Message();
-                    msg.what = 7;
+                    msg.what = PUBLISH_ANSWER_SUCC;
                     msg.obj = answer;
                     mBaseHandler.sendMessage(msg);
                 } else if ("pizhu_succ".equals(action)) {
                     final String sData = intent.getStringExtra("data");
                     final int nextState = intent.getIntExtra("check_next_state", 0);
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = PIGAI_SUCC;
                     msg.obj = buildPigaiSuccCallbackParam(sData, nextState);
                     mBaseHandler.sendMessage(msg);
                 } else if ("close_check_homework".equals(action)) {
@@ -165,10 +165,10 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
                 } else if ("assign_newzy_upime".equals(action)) {
                     //作业打点
                     String upimeData = intent.getStringExtra("zyUpime");
-                    parseUpimeData(upimeData, 8);
+                    parseUpimeData(upimeData, ASSIGN_UPIME);
                 } else if ("share_picture_success".equals(action)) {
                     Message msg = new Message();
-                    msg.what = 11;
+                    msg.what = SHARE_SUCCESS;
                     mBaseHandler.sendMessage(msg);
                 } else if ("checked_collection".equals(action)) {
                     DocCenterQuote.setQuote(false);
@@ -198,13 +198,13 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
                     parseUpimeData(upimeData, 8);
                 } else if ("punch_clock_request_success".equals(action) || "punch_clock_request_fail".equals(action)) {//学生端老师推荐作业打卡
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = FINISH_EDITOR;
                     msg.obj = intent.getStringExtra("punch_clock_request");
                     mBaseHandler.sendMessage(msg);
                 } else if ("go_to_landspace".equals(action)) {
-                    mBaseHandler.sendEmptyMessage(273);
+                    mBaseHandler.sendEmptyMessage(GO_TO_LANDSPACE);
                 } else if ("go_to_normal".equals(action)) {
-                    mBaseHandler.sendEmptyMessage(274);
+                    mBaseHandler.sendEmptyMessage(GO_TO_PORTRAIT);
                 } else if("go_to_market".equals(action)){
                     productId = intent.getStringExtra("data");
                 } else if("go_to_market_detail".equals(action)){
@@ -214,7 +214,7 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
                     loadProductDetail(productId);
                 } else if("pay succ detail".equals(action) || "cancle_stu_order_detail".equals(action)){
                     String result = intent.getStringExtra("extraData");
-                    mBaseHandler.sendMessage(mBaseHandler.obtainMessage(12,new String[]{result,funcName}));
+                    mBaseHandler.sendMessage(mBaseHandler.obtainMessage(MSG_MINI_PROGRAM_RESULT,new String[]{result,funcName}));
                 }
             }
         };
@@ -346,10 +346,10 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
         //补录视频返回
         if (requestCode == 257) {
             Message msg = new Message();
-            msg.what = 257;
+            msg.what = VIDEO_PATH;
             msg.obj = JsbTool.getLocalVideoInfo(videoPath);
             mBaseHandler.sendMessage(msg);
-        } else if (requestCode == 1107) {
+        } else if (requestCode == PictureProcess.REQUEST_VIDEO) {
             if (mPictureProcess != null) {
                 mPictureProcess.onProcessResult(requestCode, resultCode, data);
             }
