@@ -126,7 +126,7 @@ public class EvaluateScoreView extends LinearLayout {
 
                 // When a real total exists the value is clamped to it: with a total of 10 and a
                 // formatted value of "12", the score becomes "10".
-                if (mTotalScore > -1 && Float.parseFloat(score) > mTotalScore) {
+                if (mTotalScore > ScoreType.NO_SCORE && Float.parseFloat(score) > mTotalScore) {
                     score = String.valueOf(mTotalScore);
                 }
                 mActivity.ss_score = score;
@@ -232,7 +232,7 @@ public class EvaluateScoreView extends LinearLayout {
     }
 
     private int resolveEffectiveTotalScore() {
-        return mTotalScore > -1 ? mTotalScore : 100;
+        return mTotalScore > ScoreType.NO_SCORE ? mTotalScore : 100;
     }
 
     private void applyScoreToView(String score) {
@@ -249,7 +249,7 @@ public class EvaluateScoreView extends LinearLayout {
     private void scoreState() {
         // With a real total the checkbox is hidden, so the activity's flag is applied only for
         // totals of -1 or -2.
-        if (mTotalScore > -1) {
+        if (mTotalScore > ScoreType.NO_SCORE) {
             return;
         }
         scoreState(mActivity.scoreLabel);

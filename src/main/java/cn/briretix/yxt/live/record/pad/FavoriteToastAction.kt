@@ -37,7 +37,7 @@ internal class FavoriteToastAction(
                         R.string.can_collection_succ
                     }
                 },
-                1
+                ToastUtil.ICON_LEFT_SUCCESS
         )
     }
 }

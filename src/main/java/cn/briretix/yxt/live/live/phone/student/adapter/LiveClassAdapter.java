@@ -109,8 +109,8 @@ public class LiveClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // 10 is the PULL_VIEW value; any other view type inflates a class row.
-        if (viewType == 10) {
+        // Any view type other than PULL_VIEW inflates a class row.
+        if (viewType == PULL_VIEW) {
             View errorView = mInflater.inflate(R.layout.pull_refresh_bar_layout,
                     parent, false);
             return new PullViewHolder(errorView);
