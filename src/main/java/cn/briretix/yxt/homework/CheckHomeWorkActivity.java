@@ -216,7 +216,7 @@ public class CheckHomeWorkActivity extends BaseActivity {
         int viewId = mToolbar.getViewId(type);
         if (viewId != -1) {
             mToolbar.toggleChecked(viewId);
-            mTool = mToolbar.isSelectedCommonButton(viewId) && ((View) findViewById(viewId)).isSelected() ? type : -1;
+            mTool = mToolbar.isSelectedCommonButton(viewId) && findViewById(viewId).isSelected() ? type : -1;
         }
     }
 

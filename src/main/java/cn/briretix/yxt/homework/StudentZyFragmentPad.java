@@ -384,8 +384,7 @@ public class StudentZyFragmentPad extends WebFragmentPad implements BackManager.
             // Space from the root's top to the visible bottom. Example: visible bottom 1200 and
             // root top 100 give 1100; with mWebH 1000 the height is capped to 1000, with mWebH
             // 1500 it stays 1100.
-            int availableBottom = visibleFrame.bottom - rootLocation[1];
-            int webVisibleHeight = availableBottom;
+            int webVisibleHeight = visibleFrame.bottom - rootLocation[1];
             if (this.mWebH > 0 && webVisibleHeight > this.mWebH) {
                 webVisibleHeight = this.mWebH;
             }

@@ -24,7 +24,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -624,8 +623,7 @@ class HomeworkEvaluatePanel(
 
     /** 收集评价图片路径，为空时返回空列表。 */
     fun collectEvaluateImagePaths(): List<String> {
-        val localImages = mEvaluateCommentView.localImage
-        return localImages ?: emptyList()
+        return mEvaluateCommentView.localImage ?: emptyList()
     }
 
     /** 供 H5 使用，每项仅保留 ratingName 与 comment。 */
@@ -716,7 +714,7 @@ class HomeworkEvaluatePanel(
         // A request is only made once initEvaluateTemplateData has created the ViewModel; before
         // that the safe call skips it.
         if (homeworkId == null) return
-        mHomeworkEvaluateViewModel?.getHomeworkTemplate(mActivity as AppCompatActivity, homeworkId)
+        mHomeworkEvaluateViewModel?.getHomeworkTemplate(mActivity, homeworkId)
     }
 
     fun getEvaluateTemplateList(): JSONArray = mEvaluateTemplateAdapter.getEvaluateTemplateList()

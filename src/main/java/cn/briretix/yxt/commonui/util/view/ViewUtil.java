@@ -387,8 +387,7 @@ public class ViewUtil {
         // Same rounding as px2dp but with int input and no null fallback, so the context must be
         // non-null.
         final float scale = context.getResources().getDisplayMetrics().density;
-        int dip = (int)(px/scale + 0.5f);
-        return dip;
+        return (int)(px/scale + 0.5f);
     }
 
     /**

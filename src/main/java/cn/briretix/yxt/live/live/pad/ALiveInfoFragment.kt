@@ -57,8 +57,7 @@ class ALiveInfoFragment : DialogFragment() {
          * is created.
          */
         fun newInstance(): DialogFragment {
-            val fragment = ALiveInfoFragment()
-            return fragment
+            return ALiveInfoFragment()
         }
     }
 

@@ -104,8 +104,7 @@ class PhoneLiveClassAdapter : PagedListAdapter<LiveInfoEntity, PhoneLiveClassAda
      * showed last.
      */
     override fun onBindViewHolder(holder: VH, position: Int) {
-        val v = holder.itemView
-        val ctx = v.context
+        val ctx = holder.itemView.context
         val data = getItem(position) ?: return
         //不是主讲人且没有链接权限，则隐藏更多
         val hasMore = LiveInfoEntityUtil.isSpeaker(data.teacher) || LiveInfoEntityUtil.hasLinkPower(data)
