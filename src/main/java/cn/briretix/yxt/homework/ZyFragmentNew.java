@@ -218,29 +218,29 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
                 }
             }
         };
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("action show news ZY");
-        intent.addAction("zy_submit_succ");
-        intent.addAction("zy_submit_fail");
-        intent.addAction("publish_answer_succ");
-        intent.addAction("close_check_homework");
-        intent.addAction("pizhu_succ");
-        intent.addAction("assign_newzy_upime");
-        intent.addAction("share_picture_success");
-        intent.addAction("checked_collection");
-        intent.addAction("get_token_success");
-        intent.addAction("send_video_success");
-        intent.addAction("punch_clock_upime");
-        intent.addAction("punch_clock_request_success");
-        intent.addAction("punch_clock_request_fail");
-        intent.addAction("go_to_landspace");
-        intent.addAction("go_to_normal");
-        intent.addAction("go_to_market");
-        intent.addAction("product_id");
-        intent.addAction("go_to_market_detail");
-        intent.addAction("pay succ detail");
-        intent.addAction("cancle_stu_order_detail");
-        mContext.registerReceiver(recv, intent, YxtBroadcast.getPermissionToken(), null);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("action show news ZY");
+        intentFilter.addAction("zy_submit_succ");
+        intentFilter.addAction("zy_submit_fail");
+        intentFilter.addAction("publish_answer_succ");
+        intentFilter.addAction("close_check_homework");
+        intentFilter.addAction("pizhu_succ");
+        intentFilter.addAction("assign_newzy_upime");
+        intentFilter.addAction("share_picture_success");
+        intentFilter.addAction("checked_collection");
+        intentFilter.addAction("get_token_success");
+        intentFilter.addAction("send_video_success");
+        intentFilter.addAction("punch_clock_upime");
+        intentFilter.addAction("punch_clock_request_success");
+        intentFilter.addAction("punch_clock_request_fail");
+        intentFilter.addAction("go_to_landspace");
+        intentFilter.addAction("go_to_normal");
+        intentFilter.addAction("go_to_market");
+        intentFilter.addAction("product_id");
+        intentFilter.addAction("go_to_market_detail");
+        intentFilter.addAction("pay succ detail");
+        intentFilter.addAction("cancle_stu_order_detail");
+        mContext.registerReceiver(recv, intentFilter, YxtBroadcast.getPermissionToken(), null);
     }
 
     private void initWebWrapper(){
@@ -492,9 +492,9 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
                     return;
                 }
                 if (visible) {
-                    int px2dip = ViewUtil.px2dip(mContext, softKeybardHeight);
-                    YXTLog.i(TAG, "Soft keybard height: " + px2dip);
-                    JsUtil.exeWinOnKeyboardHeightChanged(webView, px2dip);
+                    int keyboardHeightDp = ViewUtil.px2dip(mContext, softKeybardHeight);
+                    YXTLog.i(TAG, "Soft keybard height: " + keyboardHeightDp);
+                    JsUtil.exeWinOnKeyboardHeightChanged(webView, keyboardHeightDp);
                 } else {
                     JsUtil.exeWinOnKeyboardHeightChanged(webView, 0);
                 }

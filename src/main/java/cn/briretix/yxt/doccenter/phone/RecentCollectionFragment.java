@@ -405,15 +405,15 @@ public class RecentCollectionFragment extends BaseWebViewFragment implements Vie
                 ToastUtil.showShort(RecentCollectionFragment.this.getActivity(), R.string.collect_folder_empty);
             } else {
                 // 跳转到搜索页
-                Intent searchIndent = new Intent(activity, FragmentContainerActivity.class);
-                searchIndent.putExtra("fragment_content", "search_collection");
-                searchIndent.putExtra("no_title_bar", true);
+                Intent searchIntent = new Intent(activity, FragmentContainerActivity.class);
+                searchIntent.putExtra("fragment_content", "search_collection");
+                searchIntent.putExtra("no_title_bar", true);
                 // The cast requires the adapter's runtime list to be Serializable; otherwise it
                 // throws ClassCastException.
-                searchIndent.putExtra("dataBean", (Serializable) quoteAdapter.dataList);
-                searchIndent.putExtra("multi_select", mIsSupportMultiSelect);
-                searchIndent.putExtra("data_center_scene", mScene);
-                startActivityForResult(searchIndent, FILE_REQUEST);
+                searchIntent.putExtra("dataBean", (Serializable) quoteAdapter.dataList);
+                searchIntent.putExtra("multi_select", mIsSupportMultiSelect);
+                searchIntent.putExtra("data_center_scene", mScene);
+                startActivityForResult(searchIntent, FILE_REQUEST);
             }
         }
     }

@@ -202,32 +202,32 @@ public class EvaluateScoreView extends LinearLayout {
         int wrongNum = mActivity.wrongNum;
         int halfNum = mActivity.halfNum;
         // Counts every marked item; a half mark counts as 0.5 correct in the ratios below.
-        int wrightNum = rightNum + wrongNum + halfNum;
+        int markedNum = rightNum + wrongNum + halfNum;
 
         // Both fields start at 0, which passes this test, so by default this branch gives effTotal
         // * accuracy, the same result as the plain formula below.
         boolean hasAnswerSheetFullBase = mAnswerSheetTotalScore >= 0 && mAnswerSheetStudentScore >= 0;
         if (hasAnswerSheetFullBase) {
-            if (wrightNum == 0) {
+            if (markedNum == 0) {
                 // With no marks the answer-sheet score is returned through String.valueOf, so 6
                 // becomes "6.0"; the text watcher then reformats it when it is applied to the
                 // field.
                 return String.valueOf(mAnswerSheetStudentScore);
             }
             float sheetHi = effTotal - mAnswerSheetTotalScore;
-            float accuracy = (rightNum + halfNum * 0.5f) / wrightNum;
+            float accuracy = (rightNum + halfNum * 0.5f) / markedNum;
             // Only the points outside the answer sheet are split by accuracy: total 20, sheet
             // total 8, sheet score 6, 3 right, 1 wrong and 2 half give 6 + 12 * 4/6 = 14.
             float newStudent = mAnswerSheetStudentScore + sheetHi * accuracy;
             return NumberUtil.formatScore(newStudent);
         }
 
-        if (wrightNum == 0) {
+        if (markedNum == 0) {
             return "";
         }
         // Example: 3 right, 1 wrong and 2 half with a total of 20 give 4 * 20 / 6 ≈ 13.33 before
         // formatting.
-        float score = (rightNum + halfNum * 0.5f) * effTotal / wrightNum;
+        float score = (rightNum + halfNum * 0.5f) * effTotal / markedNum;
         return NumberUtil.formatScore(score);
     }
 

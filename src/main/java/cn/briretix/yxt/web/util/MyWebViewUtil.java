@@ -126,12 +126,12 @@ public class MyWebViewUtil {
             return false;
         }
 
-        String model = Build.SUPPORTED_ABIS[0];
-        if ("arm64-v8a".equals(model)) {
+        String abi = Build.SUPPORTED_ABIS[0];
+        if ("arm64-v8a".equals(abi)) {
             return true;
         }
 
-        YXTLog.w(TAG, "use_chromium_core on but abi=" + model);
+        YXTLog.w(TAG, "use_chromium_core on but abi=" + abi);
         return false;
     }
 }

@@ -111,11 +111,11 @@ public class ScreenUtils {
         int[] location = new int[2];
         v.getLocationOnScreen(location);
         //v在屏幕中的x坐标
-        int x_dp = location[0];
+        int x = location[0];
         //v在屏幕中的y坐标
-        int y_dp = location[1];
-        list.add(x_dp);
-        list.add(y_dp);
+        int y = location[1];
+        list.add(x);
+        list.add(y);
         return list;
     }
 

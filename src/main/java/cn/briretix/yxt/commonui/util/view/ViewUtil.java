@@ -127,14 +127,14 @@ public class ViewUtil {
             // A scrolled ScrollView two levels up moves its content upward, so its scroll is
             // subtracted. Example: summed tops of 800 with scrollY 300 give 500.
             if (tmp.getParent() instanceof ScrollView) {
-                int getScrollY = ((ScrollView)tmp.getParent()).getScrollY();
-                YXTLog.i(TAG, "scrollY:" + getScrollY);
-                parentRect.top -= getScrollY;
+                int scrollY = ((ScrollView)tmp.getParent()).getScrollY();
+                YXTLog.i(TAG, "scrollY:" + scrollY);
+                parentRect.top -= scrollY;
             }
             if (tmp.getParent() instanceof HorizontalScrollView) {
-                int getScrollX = ((HorizontalScrollView) tmp.getParent()).getScrollX();
-                YXTLog.i(TAG, "scrollX:" + getScrollX );
-                parentRect.left -= getScrollX;
+                int scrollX = ((HorizontalScrollView) tmp.getParent()).getScrollX();
+                YXTLog.i(TAG, "scrollX:" + scrollX );
+                parentRect.left -= scrollX;
             }
             // When the next ancestor is a ViewPager, the walk jumps straight to it, so the page
             // view's own offset inside the pager is never added.

@@ -85,8 +85,8 @@ class HistoryInfoDataSource(
                 } else {
                     // postValue is applied later on the main thread, so this read can lag a value
                     // posted by an earlier load.
-                    val oldLocationPath = totalCount.value
-                    if (oldLocationPath == null || oldLocationPath != t.total)
+                    val oldTotal = totalCount.value
+                    if (oldTotal == null || oldTotal != t.total)
                         totalCount.postValue(t.total)
                     var nextPage: Int? = null
                     // An empty page leaves nextPage null, which tells Paging there is nothing

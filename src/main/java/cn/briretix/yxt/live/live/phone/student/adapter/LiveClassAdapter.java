@@ -472,7 +472,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int color = this.mContext.getResources().getColor(R.color.liveclassGoing);
 
         long diffMins = -1;//主数值（天/小时/分钟）
-        long diffSec = -1;//小时之外的分钟数
+        long extraMins = -1;//小时之外的分钟数
         boolean bigFont = true;
         if (diff >= 86400) {
             diffMins = diff / 86400;
@@ -485,11 +485,11 @@ public class LiveClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             bigFont = false;
         } else if (diff >= 60 * 60) {
             diffMins = diff / 3600;
-            diffSec = diff % 3600 / 60;
+            extraMins = diff % 3600 / 60;
             if (isLive) {
-                msg = mContext.getString(R.string.liveclass_will_live_in_hour_minute, diffMins, diffSec);
+                msg = mContext.getString(R.string.liveclass_will_live_in_hour_minute, diffMins, extraMins);
             } else {
-                msg = mContext.getString(R.string.liveclass_will_start_in_hour_minute, diffMins, diffSec);
+                msg = mContext.getString(R.string.liveclass_will_start_in_hour_minute, diffMins, extraMins);
             }
             color = mContext.getResources().getColor(R.color.liveclassLessOneDay);
         } else if (diff > 5 * 60) {
@@ -528,12 +528,12 @@ public class LiveClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         SpannableStringBuilder builder = new SpannableStringBuilder(msg);
 
-        // Holds one number, or two when the hour branch set diffSec, in the order they appear in
+        // Holds one number, or two when the hour branch set extraMins, in the order they appear in
         // the formatted text.
-        long[] times = new long[diffSec != -1 ? 2 : 1];
+        long[] times = new long[extraMins != -1 ? 2 : 1];
         times[0] = diffMins;
-        if (diffSec != -1) {
-            times[1] = diffSec;
+        if (extraMins != -1) {
+            times[1] = extraMins;
         }
         // Each search starts after the previous match. So if the text reads "1 hour 1 minute", the
         // minutes value matches the second 1 rather than the first. A number not found in the text
