@@ -96,8 +96,8 @@ public class EvaluateDialog extends Dialog {
                             }
 
                             @Override
-                            public void onSend(List<String> ids) {
-                                l.onSend(ids);
+                            public void onSend(List<String> imagePaths) {
+                                l.onSend(imagePaths);
                             }
 
                             @Override
@@ -112,9 +112,9 @@ public class EvaluateDialog extends Dialog {
         panel.initData();
     }
 
-    public void init(String uuid, List<String> evaluateUUIDList, String studentUUID,
+    public void init(String comment, List<String> imagePaths, String rootPath,
                      List<GetTemplateResp.PlistTemplateDimensions> dimensions) {
-        panel.init(uuid, evaluateUUIDList, studentUUID, dimensions);
+        panel.init(comment, imagePaths, rootPath, dimensions);
     }
 
     public void setTotalScore(int totalScore) {
@@ -137,8 +137,8 @@ public class EvaluateDialog extends Dialog {
         panel.setReviseViewStatus(noNeedRevise, hideRevise);
     }
 
-    public void setHomeworkTemplate(String name) {
-        panel.setHomeworkTemplate(name);
+    public void setHomeworkTemplate(String homeworkId) {
+        panel.setHomeworkTemplate(homeworkId);
     }
 
     public JSONArray getEvaluateTemplateList() {
@@ -150,12 +150,12 @@ public class EvaluateDialog extends Dialog {
     }
 
     /**
-     * onSend receives the list of ids the panel passes to the bridge's onSend.
+     * onSend receives the image paths the panel passes to the bridge's onSend.
      */
     public interface OnClickListener {
         void jump();
 
-        void onSend(List<String> evaluateTags);
+        void onSend(List<String> imagePaths);
 
         void onCancel();
     }

@@ -4,7 +4,7 @@ package cn.briretix.yxt.homework.evaluate
 interface EvaluateDialogOnClickBridge {
     fun jump()
 
-    fun onSend(ids: List<String>?)
+    fun onSend(imagePaths: List<String>?)
 
     fun onCancel()
 }

@@ -305,7 +305,7 @@ public class RecordPopWindow extends PopupWindow {
         /**
          * Receives the new random id and must return the file path to record into.
          */
-        String onStart(String path);
+        String onStart(String fileId);
 
         /**
          * duration is the whole seconds counted by the timer, at most 299.

@@ -303,19 +303,19 @@ public class WebViewWrapper implements IWebViewWrapper {
 
     /**
      * 设置是否允许 file URL 中的 js 访问任意来源
-     * @param closeError true: 允许; false: 不允许
+     * @param enabled true: 允许; false: 不允许
      */
-    public void setAllowUniversalAccessFromFileURLs(boolean closeError) {
-        mIWebView.setAllowUniversalAccessFromFileURLs(closeError);
+    public void setAllowUniversalAccessFromFileURLs(boolean enabled) {
+        mIWebView.setAllowUniversalAccessFromFileURLs(enabled);
     }
 
     /**
      * 保存图片到本地图库
      * @param activity activity
-     * @param hasTitle 是否有命名提示框
+     * @param saveImage 是否有命名提示框
      */
-    public void saveImageToGallery(Activity activity, boolean hasTitle) {
-        mIWebView.saveImageToGallery(activity, hasTitle);
+    public void saveImageToGallery(Activity activity, boolean saveImage) {
+        mIWebView.saveImageToGallery(activity, saveImage);
     }
 
     @Override
