@@ -43,7 +43,7 @@ class HistoryClassesTest {
             .putExtra("fragment_content_class", AHistoryClassListFragment::class.java)
         val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
         val history = activity.supportFragmentManager.fragments.filterIsInstance<AHistoryClassListFragment>().single()
-        val adapter = history.AHistoryClassListAdapter
+        val adapter = history.historyClassListAdapter
         val page = history.view as android.view.ViewGroup
         val list = (0 until page.childCount).map(page::getChildAt).filterIsInstance<RecyclerView>().single()
         idleUntil { adapter.itemCount == 1 && list.childCount == 1 }
@@ -79,7 +79,7 @@ class HistoryClassesTest {
             .putExtra("fragment_content_class", AHistoryClassListFragment::class.java)
         val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
         val history = activity.supportFragmentManager.fragments.filterIsInstance<AHistoryClassListFragment>().single()
-        val adapter = history.AHistoryClassListAdapter
+        val adapter = history.historyClassListAdapter
         idleUntil { adapter.itemCount == 2 }
         // The class filter offers the classes of those three months: one of them keeps its records.
         idleUntil { history.classFilter.adapter?.count ?: 0 > 1 }

@@ -35,7 +35,7 @@ import cn.briretix.yxt.commonui.util.view.ViewUtil
 class AHistoryClassListFragment : Fragment() {
 
     /** Read by FavoriteToastAction to redraw a record's flag. */
-    val AHistoryClassListAdapter = AHistoryClassListAdapter()
+    val historyClassListAdapter = AHistoryClassListAdapter()
     lateinit var viewModel: AHistoryViewModel
         private set
     lateinit var search: EditText
@@ -86,7 +86,7 @@ class AHistoryClassListFragment : Fragment() {
         }
         val list = RecyclerView(requireContext()).apply {
             layoutManager = LinearLayoutManager(context)
-            adapter = AHistoryClassListAdapter
+            adapter = historyClassListAdapter
         }
         return LinearLayout(requireContext()).apply {
             orientation = LinearLayout.VERTICAL
@@ -98,18 +98,18 @@ class AHistoryClassListFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        AHistoryClassListAdapter.onFavoriteClick = { position, record ->
+        historyClassListAdapter.onFavoriteClick = { position, record ->
             viewModel.toggleFavorite(record, FavoriteToastAction(this, position, record))
         }
         // "More" shows the user's evaluation of the class.
-        AHistoryClassListAdapter.onMoreClick = { record ->
+        historyClassListAdapter.onMoreClick = { record ->
             viewModel.getEvaluate(record) {
                 val evaluation = if (record.evaluateContent.isNullOrEmpty() && record.evaluateScore == 0) getString(R.string.history_no_evaluation)
                 else getString(R.string.history_evaluation, record.evaluateScore, record.evaluateContent ?: "")
                 AlertDialog.Builder(requireContext()).setTitle(record.title).setMessage(evaluation).setPositiveButton(android.R.string.ok, null).show()
             }
         }
-        viewModel.recordPagedList.observe(viewLifecycleOwner) { AHistoryClassListAdapter.submitList(it) }
+        viewModel.recordPagedList.observe(viewLifecycleOwner) { historyClassListAdapter.submitList(it) }
         viewModel.startTime.observe(viewLifecycleOwner) { startDate.text = it?.let { day(it) } ?: "" }
         // The class filter offers the classes of the days shown.
         viewModel.endTime.observe(viewLifecycleOwner) {

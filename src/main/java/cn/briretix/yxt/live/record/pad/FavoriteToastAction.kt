@@ -20,7 +20,7 @@ internal class FavoriteToastAction(
     override fun invoke() {
         // The position is fixed when the action is built, so it must still point at this record's
         // row.
-        fragment.AHistoryClassListAdapter.notifyItemChanged(position, "updateFav")
+        fragment.historyClassListAdapter.notifyItemChanged(position, "updateFav")
         ToastUtil.showToastDialog(
                 fragment.context,
                 if (LoginRespUtil.isTeacherOrAssistant()) {
