@@ -126,8 +126,8 @@ public class StudentZyFragmentPad extends WebFragmentPad implements BackManager.
                 if ("action show news ZY".equals(action)) {
                     JsUtil.exeWinUpdateZy(webView);
                 } else if ("zy_submit_succ".equals(action) || "zy_submit_fail".equals(action)) {
-                    // Success and failure share code 4; only the finish_editor extra is passed on,
-                    // not which action arrived.
+                    // Success and failure share FINISH_EDITOR; only the finish_editor extra is passed
+                    // on, not which action arrived.
                     Message msg = new Message();
                     msg.what = FINISH_EDITOR;
                     msg.obj = intent.getStringExtra("finish_editor");

@@ -124,7 +124,7 @@ object BitmapUtil {
         val canvas = Canvas(bitmap)
         canvas.drawColor(color)
         val p = Paint()
-        // -0x1 is 0xFFFFFFFF, opaque white text on the colored background.
+        // Opaque white text on the colored background.
         p.color = Color.WHITE
         p.textSize = txtSize.toFloat()
         val rect = Rect()
