@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Message;
@@ -101,7 +102,7 @@ public class StudentZyFragmentPad extends WebFragmentPad implements BackManager.
         webView = WebViewWrapper.create(getActivity(), (ViewGroup) view, this, url);
         this.mRecordJavaScriptInterface = new RecordJavaScriptInterface(this.getContext(), this.webView);
         mPictureProcess = new PictureProcess(this);
-        mPictureProcess.setOrientation(6);
+        mPictureProcess.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         // Created here, before onCreateView calls initReceiver, because every receiver branch that
         // posts a Message needs this handler.
         this.mBaseHandler = new WeakHandler(this);
@@ -125,22 +126,22 @@ public class StudentZyFragmentPad extends WebFragmentPad implements BackManager.
                 if ("action show news ZY".equals(action)) {
                     JsUtil.exeWinUpdateZy(webView);
                 } else if ("zy_submit_succ".equals(action) || "zy_submit_fail".equals(action)) {
-                    // Success and failure share code 4; only the finish_editor extra is passed on,
-                    // not which action arrived.
+                    // Success and failure share FINISH_EDITOR; only the finish_editor extra is passed
+                    // on, not which action arrived.
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = FINISH_EDITOR;
                     msg.obj = intent.getStringExtra("finish_editor");
                     mBaseHandler.sendMessage(msg);
                 } else if ("publish_answer_succ".equals(action)) {
                     Message msg = new Message();
-                    msg.what = 7;
+                    msg.what = PUBLISH_ANSWER_SUCC;
                     msg.obj = intent.getStringExtra("answer");
                     mBaseHandler.sendMessage(msg);
                 } else if ("pizhu_succ".equals(action)) {
                     String pigaiSyncResult = intent.getStringExtra("data");
                     int checkNext = intent.getIntExtra("check_next_state", 0);
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = PIGAI_SUCC;
                     // Combines the sync result with the next-check state, which defaults to 0 when
                     // the extra is missing.
                     msg.obj = SinglePageFragment.buildPigaiSuccCallbackParam(pigaiSyncResult, checkNext);
@@ -150,10 +151,10 @@ public class StudentZyFragmentPad extends WebFragmentPad implements BackManager.
                     JsUtil.exeWinPigaiCloseCallback(webView, pigaiCb, syncResult);
                 } else if ("assign_newzy_upime".equals(action)) {
                     String s = intent.getStringExtra("zyUpime");
-                    parseUpimeData(s, 8);
+                    parseUpimeData(s, ASSIGN_UPIME);
                 } else if ("share_picture_success".equals(action)) {
                     Message msg = new Message();
-                    msg.what = 11;
+                    msg.what = SHARE_SUCCESS;
                     mBaseHandler.sendMessage(msg);
                 } else if ("checked_collection".equals(action)) {
                 } else if ("picture_choose_list".equals(action)) {
@@ -383,8 +384,7 @@ public class StudentZyFragmentPad extends WebFragmentPad implements BackManager.
             // Space from the root's top to the visible bottom. Example: visible bottom 1200 and
             // root top 100 give 1100; with mWebH 1000 the height is capped to 1000, with mWebH
             // 1500 it stays 1100.
-            int availableBottom = visibleFrame.bottom - rootLocation[1];
-            int webVisibleHeight = availableBottom;
+            int webVisibleHeight = visibleFrame.bottom - rootLocation[1];
             if (this.mWebH > 0 && webVisibleHeight > this.mWebH) {
                 webVisibleHeight = this.mWebH;
             }

@@ -144,20 +144,20 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
                     JsUtil.exeWinUpdateZy(webView);
                 } else if ("zy_submit_succ".equals(action) || "zy_submit_fail".equals(action)) {
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = FINISH_EDITOR;
                     msg.obj = intent.getStringExtra("finish_editor");
                     mBaseHandler.sendMessage(msg);
                 } else if ("publish_answer_succ".equals(action)) {
                     String answer = intent.getStringExtra("answer");
                     Message msg = new Message();
-                    msg.what = 7;
+                    msg.what = PUBLISH_ANSWER_SUCC;
                     msg.obj = answer;
                     mBaseHandler.sendMessage(msg);
                 } else if ("pizhu_succ".equals(action)) {
                     final String sData = intent.getStringExtra("data");
                     final int nextState = intent.getIntExtra("check_next_state", 0);
                     Message msg = new Message();
-                    msg.what = 5;
+                    msg.what = PIGAI_SUCC;
                     msg.obj = buildPigaiSuccCallbackParam(sData, nextState);
                     mBaseHandler.sendMessage(msg);
                 } else if ("close_check_homework".equals(action)) {
@@ -165,10 +165,10 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
                 } else if ("assign_newzy_upime".equals(action)) {
                     //作业打点
                     String upimeData = intent.getStringExtra("zyUpime");
-                    parseUpimeData(upimeData, 8);
+                    parseUpimeData(upimeData, ASSIGN_UPIME);
                 } else if ("share_picture_success".equals(action)) {
                     Message msg = new Message();
-                    msg.what = 11;
+                    msg.what = SHARE_SUCCESS;
                     mBaseHandler.sendMessage(msg);
                 } else if ("checked_collection".equals(action)) {
                     DocCenterQuote.setQuote(false);
@@ -198,13 +198,13 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
                     parseUpimeData(upimeData, 8);
                 } else if ("punch_clock_request_success".equals(action) || "punch_clock_request_fail".equals(action)) {//学生端老师推荐作业打卡
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = FINISH_EDITOR;
                     msg.obj = intent.getStringExtra("punch_clock_request");
                     mBaseHandler.sendMessage(msg);
                 } else if ("go_to_landspace".equals(action)) {
-                    mBaseHandler.sendEmptyMessage(273);
+                    mBaseHandler.sendEmptyMessage(GO_TO_LANDSPACE);
                 } else if ("go_to_normal".equals(action)) {
-                    mBaseHandler.sendEmptyMessage(274);
+                    mBaseHandler.sendEmptyMessage(GO_TO_PORTRAIT);
                 } else if("go_to_market".equals(action)){
                     productId = intent.getStringExtra("data");
                 } else if("go_to_market_detail".equals(action)){
@@ -214,33 +214,33 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
                     loadProductDetail(productId);
                 } else if("pay succ detail".equals(action) || "cancle_stu_order_detail".equals(action)){
                     String result = intent.getStringExtra("extraData");
-                    mBaseHandler.sendMessage(mBaseHandler.obtainMessage(12,new String[]{result,funcName}));
+                    mBaseHandler.sendMessage(mBaseHandler.obtainMessage(MSG_MINI_PROGRAM_RESULT,new String[]{result,funcName}));
                 }
             }
         };
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("action show news ZY");
-        intent.addAction("zy_submit_succ");
-        intent.addAction("zy_submit_fail");
-        intent.addAction("publish_answer_succ");
-        intent.addAction("close_check_homework");
-        intent.addAction("pizhu_succ");
-        intent.addAction("assign_newzy_upime");
-        intent.addAction("share_picture_success");
-        intent.addAction("checked_collection");
-        intent.addAction("get_token_success");
-        intent.addAction("send_video_success");
-        intent.addAction("punch_clock_upime");
-        intent.addAction("punch_clock_request_success");
-        intent.addAction("punch_clock_request_fail");
-        intent.addAction("go_to_landspace");
-        intent.addAction("go_to_normal");
-        intent.addAction("go_to_market");
-        intent.addAction("product_id");
-        intent.addAction("go_to_market_detail");
-        intent.addAction("pay succ detail");
-        intent.addAction("cancle_stu_order_detail");
-        mContext.registerReceiver(recv, intent, YxtBroadcast.getPermissionToken(), null);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("action show news ZY");
+        intentFilter.addAction("zy_submit_succ");
+        intentFilter.addAction("zy_submit_fail");
+        intentFilter.addAction("publish_answer_succ");
+        intentFilter.addAction("close_check_homework");
+        intentFilter.addAction("pizhu_succ");
+        intentFilter.addAction("assign_newzy_upime");
+        intentFilter.addAction("share_picture_success");
+        intentFilter.addAction("checked_collection");
+        intentFilter.addAction("get_token_success");
+        intentFilter.addAction("send_video_success");
+        intentFilter.addAction("punch_clock_upime");
+        intentFilter.addAction("punch_clock_request_success");
+        intentFilter.addAction("punch_clock_request_fail");
+        intentFilter.addAction("go_to_landspace");
+        intentFilter.addAction("go_to_normal");
+        intentFilter.addAction("go_to_market");
+        intentFilter.addAction("product_id");
+        intentFilter.addAction("go_to_market_detail");
+        intentFilter.addAction("pay succ detail");
+        intentFilter.addAction("cancle_stu_order_detail");
+        mContext.registerReceiver(recv, intentFilter, YxtBroadcast.getPermissionToken(), null);
     }
 
     private void initWebWrapper(){
@@ -267,7 +267,7 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
         webView.setListener(new WebViewWrapper.Listener() {
             @Override
             public void onCompleted() {
-                view.addView(webView.getView(),-1,-1);
+                view.addView(webView.getView(),ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
                 webView.setWebContentsDebuggingEnabled(
                         (view.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 webView.setProperty();
@@ -346,10 +346,10 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
         //补录视频返回
         if (requestCode == 257) {
             Message msg = new Message();
-            msg.what = 257;
+            msg.what = VIDEO_PATH;
             msg.obj = JsbTool.getLocalVideoInfo(videoPath);
             mBaseHandler.sendMessage(msg);
-        } else if (requestCode == 1107) {
+        } else if (requestCode == PictureProcess.REQUEST_VIDEO) {
             if (mPictureProcess != null) {
                 mPictureProcess.onProcessResult(requestCode, resultCode, data);
             }
@@ -492,9 +492,9 @@ public class ZyFragmentNew extends SinglePageFragment implements BackManager.Bac
                     return;
                 }
                 if (visible) {
-                    int px2dip = ViewUtil.px2dip(mContext, softKeybardHeight);
-                    YXTLog.i(TAG, "Soft keybard height: " + px2dip);
-                    JsUtil.exeWinOnKeyboardHeightChanged(webView, px2dip);
+                    int keyboardHeightDp = ViewUtil.px2dip(mContext, softKeybardHeight);
+                    YXTLog.i(TAG, "Soft keybard height: " + keyboardHeightDp);
+                    JsUtil.exeWinOnKeyboardHeightChanged(webView, keyboardHeightDp);
                 } else {
                     JsUtil.exeWinOnKeyboardHeightChanged(webView, 0);
                 }

@@ -11,6 +11,7 @@ package cn.briretix.yxt.homework.evaluate;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.Window;
@@ -39,7 +40,7 @@ public class EvaluateDialog extends Dialog {
             dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             // Colour 0 is fully transparent, so only the panel's own drawing shows and the default
             // dialog frame is hidden.
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             dialogWindow.setAttributes(layoutParams);
@@ -95,8 +96,8 @@ public class EvaluateDialog extends Dialog {
                             }
 
                             @Override
-                            public void onSend(List<String> ids) {
-                                l.onSend(ids);
+                            public void onSend(List<String> imagePaths) {
+                                l.onSend(imagePaths);
                             }
 
                             @Override
@@ -111,9 +112,9 @@ public class EvaluateDialog extends Dialog {
         panel.initData();
     }
 
-    public void init(String uuid, List<String> evaluateUUIDList, String studentUUID,
+    public void init(String comment, List<String> imagePaths, String rootPath,
                      List<GetTemplateResp.PlistTemplateDimensions> dimensions) {
-        panel.init(uuid, evaluateUUIDList, studentUUID, dimensions);
+        panel.init(comment, imagePaths, rootPath, dimensions);
     }
 
     public void setTotalScore(int totalScore) {
@@ -136,8 +137,8 @@ public class EvaluateDialog extends Dialog {
         panel.setReviseViewStatus(noNeedRevise, hideRevise);
     }
 
-    public void setHomeworkTemplate(String name) {
-        panel.setHomeworkTemplate(name);
+    public void setHomeworkTemplate(String homeworkId) {
+        panel.setHomeworkTemplate(homeworkId);
     }
 
     public JSONArray getEvaluateTemplateList() {
@@ -149,12 +150,12 @@ public class EvaluateDialog extends Dialog {
     }
 
     /**
-     * onSend receives the list of ids the panel passes to the bridge's onSend.
+     * onSend receives the image paths the panel passes to the bridge's onSend.
      */
     public interface OnClickListener {
         void jump();
 
-        void onSend(List<String> evaluateTags);
+        void onSend(List<String> imagePaths);
 
         void onCancel();
     }
