@@ -174,7 +174,7 @@ class ConsultantQRDialog(context: Context, themeResId: Int)
 
                val bitmap = mQRBitmap ?: return
                Utils.saveToGallery(context, bitmap, fileName)
-               ToastUtil.showToastDialog(context, R.string.group_invite_save_succ, 1)
+               ToastUtil.showToastDialog(context, R.string.group_invite_save_succ, ToastUtil.ICON_LEFT_SUCCESS)
                dismiss()
 
            }

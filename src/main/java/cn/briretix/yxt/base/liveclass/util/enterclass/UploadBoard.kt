@@ -57,7 +57,7 @@ internal fun EnterClassManager.handleUploadSuccess(
         withContext(Dispatchers.Main) {
             if (saved) {
                 SpUtil.saveUserSpString("selected_folder_prepare_lesson", dirId)
-                context?.let { ToastUtil.showToastDialog(it, it.getString(R.string.group_invite_save_succ), 1) }
+                context?.let { ToastUtil.showToastDialog(it, it.getString(R.string.group_invite_save_succ), ToastUtil.ICON_LEFT_SUCCESS) }
                 callback?.onSaveSuccess()
             } else {
                 callback?.onSaveFailed("save failed")

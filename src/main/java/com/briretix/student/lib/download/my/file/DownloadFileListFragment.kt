@@ -223,7 +223,7 @@ class DownloadFileListFragment : MyDownloadSubFragment() {
         val deleteFileViewModel = DeleteFileViewModel()
         deleteFileViewModel.fileDeleted.observe(viewLifecycleOwner) { deleted ->
             if (deleted) {
-                ToastUtil.showToastDialog(context, R.string.the_file_has_been_deleted, 1)
+                ToastUtil.showToastDialog(context, R.string.the_file_has_been_deleted, ToastUtil.ICON_LEFT_SUCCESS)
                 mRecycleView.closeMenu()
                 // After the menu closes, the removal, the empty-view update and the count report
                 // to the parent run together in one posted block.
@@ -233,7 +233,7 @@ class DownloadFileListFragment : MyDownloadSubFragment() {
                     mListener?.onListLoaded(mListAdapter.itemCount)
                 }
             } else {
-                ToastUtil.showToastDialog(context, R.string.delete_failed, 2)
+                ToastUtil.showToastDialog(context, R.string.delete_failed, ToastUtil.ICON_LEFT_ERROR)
             }
         }
         deleteFileViewModel.deleteFile(requireContext(), item)
@@ -276,16 +276,16 @@ class DownloadFileListFragment : MyDownloadSubFragment() {
             // both counts. The first two branches show their toast inline and return an empty
             // string, so the check below does not show a second toast.
             val message = if (failedCount == 0) {
-                ToastUtil.showToastDialog(context, R.string.the_file_has_been_deleted, 1)
+                ToastUtil.showToastDialog(context, R.string.the_file_has_been_deleted, ToastUtil.ICON_LEFT_SUCCESS)
                 ""
             } else if (deletedCount == 0) {
-                ToastUtil.showToastDialog(context, R.string.delete_failed, 2)
+                ToastUtil.showToastDialog(context, R.string.delete_failed, ToastUtil.ICON_LEFT_ERROR)
                 ""
             } else {
                 "成功删除 $deletedCount 个，失败 $failedCount 个"
             }
             if (message.isNotEmpty()) {
-                ToastUtil.showToastDialog(context, message, 2)
+                ToastUtil.showToastDialog(context, message, ToastUtil.ICON_LEFT_ERROR)
             }
         }
         batchDeleteFileViewModel.deleteFiles(requireContext(), fileList)
