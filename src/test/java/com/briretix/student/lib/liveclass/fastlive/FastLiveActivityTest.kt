@@ -224,7 +224,7 @@ class FastLiveActivityTest {
     fun studentAppliesToConnectWhileTheRoomAllowsIt() {
         val viewer = enter()
         teacher = teacherSocket(server!!, listener())
-        idleUntil { viewer.viewModel().teacherId == "tea2001" && viewer.viewModel().isCanApplyForConnect }
+        idleUntil { viewer.viewModel().teacherId == "tea2001" && viewer.viewModel().isCanApplyForConnect && viewer.viewModel().isShowConnectBtnLiveData.value == true }
         val tabs = viewer.findViewById<FastLivePagesView>(R.id.fv_pages).getChildAt(0) as android.view.ViewGroup
         tap(texts(tabs).single { it.text == viewer.getString(R.string.fast_live_apply_connect) })
         val dialog = idleFor { viewer.supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG) as DialogFragment? }
