@@ -707,7 +707,7 @@ class UploadToOssManager(
         val key = SecretKeySpec(bytes, "HmacSHA1")
         val mac = Mac.getInstance("HmacSHA1")
         mac.init(key)
-        return Base64.encodeToString(mac.doFinal(content.toByteArray(Charset.forName("UTF-8"))), Base64.DEFAULT)
+        return Base64.encodeToString(mac.doFinal(content.toByteArray(Charset.forName("UTF-8"))), Base64.NO_WRAP)
     }
 
     private fun sha256Hex(data: String): String {
