@@ -500,6 +500,7 @@ class UploadToOssManager(
             val response = okHttpClient?.newCall(request)?.execute()
             val traceId = response?.header("x-trace-id")
             YXTLog.i(TAG, "[NET_LOG] Upload to oss response: $response traceId: $traceId")
+            response?.close()
             result = LinkedHashMap()
             var resultUrl: String? = url
             if (response != null && 200 == response.code) {
