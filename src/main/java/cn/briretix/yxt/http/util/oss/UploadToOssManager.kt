@@ -355,12 +355,15 @@ class UploadToOssManager(
             progressIndexOffset + files.count { !isImplicitHomeworkUploadFile(it) }
         }
         var visibleIndex = progressIndexOffset
-        // Carried over to the next file unless a branch below sets them again
+        // Each file starts with no encoding and its own path; a branch below may set them again
         var encodeType: String? = null
         var mimeType: String? = null
         var filePath = ""
 
         for (item in files) {
+            encodeType = null
+            mimeType = null
+            filePath = item.substring(rootLen)
             val batch = if (isImplicitHomeworkUploadFile(item)) {
                 null
             } else {
