@@ -125,7 +125,7 @@ public class StringUtil {
   public static boolean isEmoji(String source) {
     // The pattern is compiled on every call, and find() reports true as soon as any single
     // character or pair in the listed ranges appears anywhere in source.
-    String emoji = "[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\ud83e\udc00-\ud83e\udfff]|[\u2100-\u32ff]|[0-\u007f][\u20d0-\u20ff]|[\u0080-\u00ff]";
+    String emoji = "[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\ud83e\udc00-\ud83e\udfff]|[\u2100-\u2bff]|[\u3030\u303d\u3297\u3299]|[0-\u007f][\u20d0-\u20ff]|[\u00a9\u00ae]";
     Pattern emoji_pattern = Pattern.compile(emoji);
     Matcher emoji_matcher = emoji_pattern.matcher(source);
     return emoji_matcher.find();
