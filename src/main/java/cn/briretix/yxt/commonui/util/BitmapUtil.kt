@@ -58,7 +58,7 @@ object BitmapUtil {
      * Base64.DEFAULT tolerates line breaks in the input; the whole decoded array goes to
      * BitmapFactory, which yields null when the bytes are not a supported image format.
      */
-    fun base64ToBitmap(base64Data: String?): Bitmap {
+    fun base64ToBitmap(base64Data: String?): Bitmap? {
         val bytes = Base64.decode(base64Data, Base64.DEFAULT)
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
