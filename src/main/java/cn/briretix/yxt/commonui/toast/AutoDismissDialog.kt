@@ -34,14 +34,14 @@ open class AutoDismissDialog : Dialog, DialogInterface.OnDismissListener {
     ) : super(context, themeResId) {
         this.resId = resId
         this.dismissDelayMs = dismissDelayMs
+        // The dialog listens to itself. A listener set later replaces this one, which leaves the
+        // cleanup to onDetachedFromWindow alone.
+        setOnDismissListener(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(resId)
-        // The dialog listens to itself. A listener set later replaces this one, which leaves the
-        // cleanup to onDetachedFromWindow alone.
-        setOnDismissListener(this)
     }
 
     override fun onDetachedFromWindow() {
