@@ -173,6 +173,16 @@ class FastLiveActivityTest {
         idleUntil { teacherGets.any { it.startsWith("c[60,") && it.contains("\"connectType\":4") } }
     }
 
+    /** The invitation runs out while the app is in the background: it has gone when the student comes back. */
+    @Test
+    fun anInvitationThatRunsOutInTheBackgroundHasGoneOnReturn() {
+        invitedToConnect()
+        viewer!!.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        viewer!!.restart().resume()
+        assertEquals(null, viewer!!.get().supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG))
+    }
+
     /**
      * The class is a video one: the invitation shows the front camera's preview, and a student who picks the rear
      * camera and accepts goes onto the board (the live-connect class) once, with that camera on, while the teacher's

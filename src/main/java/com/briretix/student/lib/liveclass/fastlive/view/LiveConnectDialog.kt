@@ -187,7 +187,7 @@ class LiveConnectDialog : AppCompatDialogFragment() {
                 }
 
                 override fun onFinish() {
-                    dismiss()
+                    dismissAllowingStateLoss()
                 }
             }.start()
         }
