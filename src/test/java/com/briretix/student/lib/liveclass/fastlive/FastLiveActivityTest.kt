@@ -6,9 +6,11 @@
 package com.briretix.student.lib.liveclass.fastlive
 
 import android.content.Intent
+import android.os.Bundle
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.os.Looper
+import android.os.Parcel
 import android.provider.MediaStore
 import android.util.Size
 import android.view.View
@@ -181,6 +183,22 @@ class FastLiveActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         viewer!!.restart().resume()
         assertEquals(null, viewer!!.get().supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG))
+    }
+
+    /** The system ends the app while the invitation shows, keeping the screen's saved state, and restores it: the video invitation shows again. */
+    @Test
+    fun anInvitationShownWhenTheAppIsEndedShowsAgainOnRestore() {
+        invitedToConnect()
+        val saved = Bundle()
+        viewer!!.pause().stop().saveInstanceState(saved).destroy()
+        val parcel = Parcel.obtain()
+        saved.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val restored = Bundle.CREATOR.createFromParcel(parcel)
+        parcel.recycle()
+        viewer = Robolectric.buildActivity(FastLiveActivity::class.java, viewer!!.intent).setup(restored)
+        val dialog = idleFor { viewer!!.get().supportFragmentManager.findFragmentByTag(LiveConnectDialog.TAG) as DialogFragment? }
+        assertEquals(View.VISIBLE, dialog.requireView().findViewById<View>(R.id.rlPreviewArea).visibility)
     }
 
     /**

@@ -65,7 +65,7 @@ class LiveConnectDialog : AppCompatDialogFragment() {
 
     /**
      * Holds the dialog's inputs, including onAgree as an in-memory function value; writeToParcel
-     * writes only leftTime and isApply.
+     * writes only type, leftTime and isApply.
      */
     data class BundleData(
         val type: LiveConnectType,
@@ -73,10 +73,11 @@ class LiveConnectDialog : AppCompatDialogFragment() {
         val leftTime: Long? = null,
         val isApply: Boolean = false
     ) : Parcelable {
-        // The callback cannot be restored from a parcel
-        constructor(parcel: Parcel) : this(TODO("type"), TODO("onAgree"))
+        // The callback cannot be restored from a parcel: a restored dialog's answer only closes it
+        constructor(parcel: Parcel) : this(LiveConnectType.values()[parcel.readInt()], { _, _, _ -> }, parcel.readValue(Long::class.java.classLoader) as Long?, parcel.readByte() != 0.toByte())
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
+            parcel.writeInt(type.ordinal)
             parcel.writeValue(leftTime)
             parcel.writeByte(if (isApply) 1 else 0)
         }
