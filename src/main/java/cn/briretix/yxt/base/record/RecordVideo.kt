@@ -129,6 +129,8 @@ class RecordVideo(private var destPath: String? = null) {
                 val result =
                     if (!needCompress) {
                         VideoCompress.uncompressVideo(
+                            compressFile!!.srcPath,
+                            compressFile!!.destPath,
                             object : VideoCompress.CompressListener {
                                 override fun onStart() {}
                                 override fun onSuccess() {}

@@ -11,7 +11,7 @@ import java.util.Collections
  * Turns a recorded or picked video into the mp4 the homework uploads. compressVideoLowSync copies
  * the source's tracks sample by sample into a new mp4 at dest (no re-encoding), reporting progress
  * by presentation time; cancleTask(dest) stops such a copy and deletes the partial file.
- * uncompressVideo keeps the source as it is and only reports completion.
+ * uncompressVideo copies the source to dest as it is, without re-muxing.
  */
 object VideoCompress {
 
@@ -30,11 +30,17 @@ object VideoCompress {
     }
 
     @JvmStatic
-    fun uncompressVideo(listener: CompressListener): Boolean {
+    fun uncompressVideo(srcPath: String, destPath: String, listener: CompressListener): Boolean {
         listener.onStart()
-        listener.onProgress(100f)
-        listener.onSuccess()
-        return true
+        return try {
+            File(srcPath).copyTo(File(destPath), true)
+            listener.onProgress(100f)
+            listener.onSuccess()
+            true
+        } catch (e: Exception) {
+            listener.onFail()
+            false
+        }
     }
 
     @JvmStatic
