@@ -66,6 +66,22 @@ class HistoryClassesTest {
     }
 
     @Test
+    fun searchThatCantReachTheServerLeavesNoEarlierRows() {
+        server = MainScreenServer.start("stu1001")
+        server!!.state().find("records", "_id", "r801").addProperty("startTime", System.currentTimeMillis() - 86_400_000L)
+        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
+            .putExtra("fragment_content_class", AHistoryClassListFragment::class.java)
+        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
+        val history = activity.supportFragmentManager.fragments.filterIsInstance<AHistoryClassListFragment>().single()
+        idleUntil { history.historyClassListAdapter.itemCount == 1 }
+        server!!.stop()
+        server = null
+        history.search.setText("数轴")
+        history.search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil { history.historyClassListAdapter.itemCount == 0 }
+    }
+
+    @Test
     fun recordsOfOneClassAndOfPickedDays() {
         server = MainScreenServer.start("tea2001")
         val day = 86_400_000L

@@ -138,10 +138,12 @@ class HistoryInfoDataSource(
                     initCallback?.onResult(mRecordsList, null, nextPage)
                 }
             } catch (e: Exception) {
-                // On failure neither callback is invoked, so that page stays undelivered.
+                // On failure the page is delivered empty with no next key, as for a null answer.
                 loadState.postValue(Error(-1, e))
                 if (pageNum == 0)
                     totalCount.postValue(0)
+                callback?.onResult(emptyList(), null)
+                initCallback?.onResult(emptyList(), null, null)
             } finally {
                 isRefreshing.postValue(false)
             }
