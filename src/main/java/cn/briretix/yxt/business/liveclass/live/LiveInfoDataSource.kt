@@ -42,13 +42,14 @@ class LiveInfoDataSource(
         params: LoadInitialParams<Int>,
         callback: LoadInitialCallback<Int, LiveInfoEntity>
     ) {
-        // On error only the error LiveData is posted, and the callback is never called for this
-        // load.
+        // On error the error LiveData is posted and the page is delivered empty, as for an empty
+        // result.
         load(0,
             onEmpty = { callback.onResult(emptyList(), null, null) },
             onSuccess = { callback.onResult(it, null, 1) },
             onError = {
                 error.postValue(it)
+                callback.onResult(emptyList(), null, null)
             })
     }
 
@@ -178,7 +179,10 @@ class LiveInfoDataSource(
         load(pageStart,
             onEmpty = { callback.onResult(emptyList(), null) },
             onSuccess = { callback.onResult(it, pageStart + 1) },
-            onError = { error.postValue(it) })
+            onError = {
+                error.postValue(it)
+                callback.onResult(emptyList(), null)
+            })
     }
 
     /**
