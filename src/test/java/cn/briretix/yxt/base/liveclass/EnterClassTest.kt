@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testsupport.idleUntil
 import testsupport.tap
@@ -66,13 +67,20 @@ class EnterClassTest {
         return answer
     }
 
-    /** The teacher's teaching page asks for class 9001 through its bridge (upimeBridge_launch); answers the classroom started. */
-    private fun enterFromTeachingPage(): android.content.Intent {
+    /** The teacher's teaching page. */
+    private fun teachingPage(): TeachingFragment {
         val app = RuntimeEnvironment.getApplication()
         val screen = Robolectric.buildActivity(CustomSecondaryActivity::class.java, android.content.Intent(app, CustomSecondaryActivity::class.java)
             .putExtra(CustomSecondaryActivity.EXTRA_PAGE, "page_teaching")).setup().get()
-        screen.supportFragmentManager.fragments.filterIsInstance<TeachingFragment>().single()
-            .upimeBridge_launch("""[{"myid":9001,"liveclassOrgId":1,"title":"有理数","taskGen":0,"taskType":1}]""")
+        return screen.supportFragmentManager.fragments.filterIsInstance<TeachingFragment>().single()
+    }
+
+    private val launchClass9001 = """[{"myid":9001,"liveclassOrgId":1,"title":"有理数","taskGen":0,"taskType":1}]"""
+
+    /** The teacher's teaching page asks for class 9001 through its bridge (upimeBridge_launch); answers the classroom started. */
+    private fun enterFromTeachingPage(): android.content.Intent {
+        val app = RuntimeEnvironment.getApplication()
+        teachingPage().upimeBridge_launch(launchClass9001)
         var started: android.content.Intent? = null
         idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         return started!!
@@ -159,6 +167,17 @@ class EnterClassTest {
         idleUntil { server!!.requests().any { it.path.endsWith("/api/uploadLog") && it.query.contains("fileName=board.log") } }
         assertTrue(controller.get().isFinishing)
         controller.destroy()
+    }
+
+    @Test
+    fun classWhoseMeetingCantBeReachedTellsTheUser() {
+        server = MainScreenServer.start("tea2001")
+        val page = teachingPage()
+        server!!.stop()
+        server = null
+        page.upimeBridge_launch(launchClass9001)
+        val app = RuntimeEnvironment.getApplication()
+        idleUntil { ShadowToast.getTextOfLatestToast() == app.getString(cn.briretix.yxt.base.R.string.network_failed) }
     }
 
     @Test

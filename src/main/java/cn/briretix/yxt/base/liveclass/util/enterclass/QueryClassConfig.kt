@@ -1,14 +1,18 @@
 /*
  * Fetches the config for one class id, then on the main thread parses it and calls back. An
- * ErrorResp goes to the failure handler, also on the main thread.
+ * ErrorResp goes to the failure handler, also on the main thread; any other failure is told to
+ * the user as a network failure.
  */
 package cn.briretix.yxt.base.liveclass.util.enterclass
 
+import cn.briretix.yxt.base.R
+import cn.briretix.yxt.commonui.toast.ToastUtil
 import cn.briretix.yxt.http.api.RetrofitHelper
 import cn.briretix.yxt.http.api.request.GetMeetingQueryReq
 import cn.briretix.yxt.http.api.response.ErrorResp
 import cn.briretix.yxt.http.api.response.MeetingQuery
 import cn.briretix.yxt.util.logger.YXTLog
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -34,9 +38,13 @@ internal suspend fun queryClassConfigSuspend(
         withContext(Dispatchers.Main) {
             queryClassConfigFailed(errorResp, manager)
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Any other exception ends here with only a log line: neither the callback nor the failure
-        // handler runs.
+        // Any other failure, such as an unreachable server, is reported as a network failure.
         YXTLog.e(manager.TAG, "Query class config failed. $e")
+        withContext(Dispatchers.Main) {
+            ToastUtil.showShort(manager.mContext, R.string.network_failed)
+        }
     }
 }
