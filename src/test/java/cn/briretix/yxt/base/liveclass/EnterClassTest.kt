@@ -181,6 +181,15 @@ class EnterClassTest {
     }
 
     @Test
+    fun classWhoseMeetingTheServerFailsOnTellsTheUser() {
+        server = MainScreenServer.start("tea2001")
+        server!!.state().find("liveClasses", "id", 9001L).remove("topic") // the server's answer fails (HTTP 500)
+        teachingPage().upimeBridge_launch(launchClass9001)
+        val app = RuntimeEnvironment.getApplication()
+        idleUntil { ShadowToast.getTextOfLatestToast() == app.getString(cn.briretix.yxt.base.R.string.network_failed) }
+    }
+
+    @Test
     fun scanningACodeFromTheClassroomOpensTheScanLoginPageAndAnswersTheBoard() {
         server = MainScreenServer.start("tea2001")
         val app = RuntimeEnvironment.getApplication()

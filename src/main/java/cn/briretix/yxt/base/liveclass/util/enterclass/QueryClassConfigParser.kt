@@ -1,9 +1,11 @@
 /*
  * Logs the exam, homework and stem-mode switches from a class config response, then passes the
- * body to the caller's callback.
+ * body to the caller's callback; without a body the user is told of the failure.
  */
 package cn.briretix.yxt.base.liveclass.util.enterclass
 
+import cn.briretix.yxt.base.R
+import cn.briretix.yxt.commonui.toast.ToastUtil
 import cn.briretix.yxt.http.api.response.MeetingQuery
 import cn.briretix.yxt.util.logger.YXTLog
 import retrofit2.Response
@@ -17,7 +19,7 @@ internal fun parseQueryClassConfig(
     callback: (MeetingQuery) -> Any
 ) {
     // A null body, as Retrofit returns for unsuccessful responses, skips both the log line and the
-    // callback, so the caller gets no result.
+    // callback, and the user is told of the failure instead.
     response.body()?.let { body ->
         YXTLog.i(
             manager.TAG,
@@ -27,5 +29,5 @@ internal fun parseQueryClassConfig(
                 " enableTestStemMode=${body.sdkClientConfig?.enableTestStemMode}"
         )
         callback(body)
-    }
+    } ?: ToastUtil.showShort(manager.mContext, R.string.network_failed)
 }
