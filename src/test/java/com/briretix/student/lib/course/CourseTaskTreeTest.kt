@@ -97,6 +97,14 @@ class CourseTaskTreeTest {
         idleUntil { play(tree, "第二课 数轴") != null }
     }
 
+    /** The class screen, recreated by the system (as on a rotation), shows the package's tasks again. */
+    @Test
+    fun theTreeShowsItsPackageAgainWhenTheScreenIsRecreated() {
+        val (page, _) = openTree(server, opened)
+        val again = opened.first { it.get() === page }.recreate().get()
+        idleUntil { again.findViewById<RecyclerView>(R.id.course_list)?.let { row(it, "第二课 数轴") != null } == true }
+    }
+
     @Test
     fun theTeacherSeesEachStudentsProgressOfATask() {
         loginOn(server, "stu1001")

@@ -1,6 +1,7 @@
 /*
  * Shows the task list of one course package as an expandable list and decides, for each tapped
- * task, whether it may be played. The six-argument constructor fills the package fields.
+ * task, whether it may be played. The six-argument constructor puts the package fields in the
+ * arguments, and onCreate reads them back.
  * onCreateView then builds the list helper and creates a CourseTaskViewModel seeded with those
  * fields. It starts the first query and subscribes to the view model's LiveData, which drives the
  * loading, empty and content states, the rows, a scroll to the recent-study row and the start of
@@ -79,8 +80,9 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Only the six-argument constructor sets the package fields. An instance made through the empty
- * constructor keeps group and package ids at 0, a null name, no lock and number type 0.
+ * Only the six-argument constructor gives the package fields, through the arguments. An instance
+ * made through the empty constructor without arguments keeps group and package ids at 0, a null
+ * name, no lock and number type 0.
  */
 class CourseTaskFragment() : BaseWebViewFragment(),
     View.OnClickListener {
@@ -138,16 +140,28 @@ class CourseTaskFragment() : BaseWebViewFragment(),
 
     constructor(groupId: Int, packageId: Int, packageName : String?,
                 courseTaskNum: Int, isLocked: Boolean, numberType: Int) : this() {
-        this.mGroupId = groupId
-        this.mPackageId = packageId
-        this.mPackageName = packageName
-        this.mTaskNum = courseTaskNum
-        this.mIsLocked = isLocked
-        this.mNumType = numberType
+        arguments = Bundle().apply {
+            putInt("groupId", groupId)
+            putInt("packageId", packageId)
+            putString("packageName", packageName)
+            putInt("courseTaskNum", courseTaskNum)
+            putBoolean("isLocked", isLocked)
+            putInt("numberType", numberType)
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The package fields are read from the arguments, which the system keeps when it
+        // recreates the fragment through the empty constructor.
+        arguments?.let {
+            mGroupId = it.getInt("groupId")
+            mPackageId = it.getInt("packageId")
+            mPackageName = it.getString("packageName")
+            mTaskNum = it.getInt("courseTaskNum")
+            mIsLocked = it.getBoolean("isLocked")
+            mNumType = it.getInt("numberType")
+        }
     }
 
     override fun onCreateView(
@@ -253,7 +267,7 @@ class CourseTaskFragment() : BaseWebViewFragment(),
         EventBus.getDefault().register(mEventListener)
 
         mViewModel = CourseTaskViewModel()
-        // The view model gets the constructor values before loadData issues the first query.
+        // The view model gets the package fields before loadData issues the first query.
         mViewModel.mEnableLocked = mIsLocked
         mViewModel.mGroupId = mGroupId
         mViewModel.mPackageId = mPackageId
