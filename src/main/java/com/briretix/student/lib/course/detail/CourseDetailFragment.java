@@ -1,9 +1,9 @@
 /*
  * Shows one course's task tree as an expandable list and keeps it in step with a MaterialViewModel
  * that this fragment creates itself. onCreateView binds the views, seeds the model with the
- * constructor values, requests the first page, builds the recycler helper and observes the model's
- * LiveData, so list, loading/empty state, last-read position and page-number changes all flow back
- * into the UI. Scrolling turns the last visible row into a 20-item page number stored in the
+ * values the constructor put in the arguments, requests the first page, builds the recycler
+ * helper and observes the model's LiveData, so list, loading/empty state, last-read position and
+ * page-number changes all flow back into the UI. Scrolling turns the last visible row into a 20-item page number stored in the
  * model, and every change of that number asks for task progress again. Item taps go through
  * mExtendListener, which gates playback by lock state, role and homework status before play. An
  * EventBus listener is registered in initData and unregistered in onDestroyView, and a static
@@ -118,25 +118,44 @@ public class CourseDetailFragment extends BaseWebViewFragment implements View.On
     private int  mStudyPlanNum;
 
     /**
-     * Fields are set only by the other constructor, so an instance built here keeps Java defaults:
-     * null names and ids, group 0, unlocked, and mStudyPlanNum 0, which still shows the more icon
-     * to students.
+     * Fields are given only by the other constructor, through the arguments that onCreate reads, so
+     * an instance built here without arguments keeps Java defaults: null names and ids, group 0,
+     * unlocked, and mStudyPlanNum 0, which still shows the more icon to students.
      */
     public CourseDetailFragment() {
     }
 
     /**
-     * Stores the arguments as given; the read-id array reference is kept rather than copied here.
+     * Puts the values in the arguments, which the system keeps when it recreates the fragment
+     * through the empty constructor.
      */
     public CourseDetailFragment(String courseName, String[] lastReadFileIds, String id, String dirId, int groupId, String taskNum, boolean isLocked, int studyPlanNum) {
-        this.mCourseName = courseName;
-        this.mLastReadFileIds = lastReadFileIds;
-        this.mId = id;
-        this.mDirId = dirId;
-        this.mGroupId = groupId;
-        this.mTaskNum = taskNum;
-        this.mIsLocked = isLocked;
-        this.mStudyPlanNum = studyPlanNum;
+        Bundle bundle = new Bundle();
+        bundle.putString("courseName", courseName);
+        bundle.putStringArray("lastReadFileIds", lastReadFileIds);
+        bundle.putString("id", id);
+        bundle.putString("dirId", dirId);
+        bundle.putInt("groupId", groupId);
+        bundle.putString("taskNum", taskNum);
+        bundle.putBoolean("isLocked", isLocked);
+        bundle.putInt("studyPlanNum", studyPlanNum);
+        setArguments(bundle);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            this.mCourseName = args.getString("courseName");
+            this.mLastReadFileIds = args.getStringArray("lastReadFileIds");
+            this.mId = args.getString("id");
+            this.mDirId = args.getString("dirId");
+            this.mGroupId = args.getInt("groupId");
+            this.mTaskNum = args.getString("taskNum");
+            this.mIsLocked = args.getBoolean("isLocked");
+            this.mStudyPlanNum = args.getInt("studyPlanNum");
+        }
     }
 
     private StateLayout mEmptyLayout;
