@@ -192,8 +192,8 @@ class QaViewModel : BaseViewModel() {
     }
 
     /**
-     * Uses the same status and group filters as loadDataQA, but selects threads by name instead of
-     * by offset and length.
+     * Uses the same status and group filters and offset as loadDataQA, but selects threads by name,
+     * as many as the search request's own length.
      */
     fun searchQa(start: Int, len: Int, status: Int, groupId: Int, name: String, onlyFollowUp: Boolean = false) {
         val user = LoginRespUtil.getUser()
@@ -211,7 +211,7 @@ class QaViewModel : BaseViewModel() {
         }
         // Recorded before the request, so the term enters the history even if the search fails.
         addHistorySearch(name)
-        RetrofitHelper.getService().searchQa(QaSearchRequest(name).apply { this.status = status; this.groupId = groupId; if (onlyFollowUp) this.onlyFollowUp = true })
+        RetrofitHelper.getService().searchQa(QaSearchRequest(name).apply { this.start = start; this.status = status; this.groupId = groupId; if (onlyFollowUp) this.onlyFollowUp = true })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<List<QAListEntity>> {
