@@ -1,13 +1,13 @@
 /*
  * Shows one course's task tree as an expandable list and keeps it in step with a MaterialViewModel
- * that this fragment creates itself. onCreateView binds the views, seeds the model with the
- * values the constructor put in the arguments, requests the first page, builds the recycler
- * helper and observes the model's LiveData, so list, loading/empty state, last-read position and
- * page-number changes all flow back into the UI. Scrolling turns the last visible row into a 20-item page number stored in the
- * model, and every change of that number asks for task progress again. Item taps go through
- * mExtendListener, which gates playback by lock state, role and homework status before play. An
- * EventBus listener is registered in initData and unregistered in onDestroyView, and a static
- * Handler redraws the list every 30 seconds between onResume and onPause.
+ * that this fragment creates itself. onCreateView binds the views, seeds the model with the values
+ * the constructor put in the arguments, requests the first page, builds the recycler helper and
+ * observes the model's LiveData, so list, loading/empty state, last-read position and page-number
+ * changes all flow back into the UI. Scrolling turns the last visible row into a 20-item page
+ * number stored in the model, and every change of that number asks for task progress again. Item
+ * taps go through mExtendListener, which gates playback by lock state, role and homework status
+ * before play. An EventBus listener is registered in initData and unregistered in onDestroyView,
+ * and a static Handler redraws the list every 30 seconds between onResume and onPause.
  */
 package com.briretix.student.lib.course.detail;
 
