@@ -80,7 +80,7 @@ public class FlutterApi {
                 }
                 UpimeLog.i(TAG, "FlutterApi dispose engine: " + Engines.engine);
                 if (Engines.engine != null) {
-                    Engines.engine.releaseEngine();
+                    Engines.releaseEngine();
                 }
             }
         }).start();

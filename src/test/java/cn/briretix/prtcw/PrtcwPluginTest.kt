@@ -104,6 +104,19 @@ class PrtcwPluginTest {
     }
 
     @Test
+    fun aBoardOpenedAfterTheLastOneClosedCreatesItsEngine() {
+        assertEquals(true, call("createEngine", listOf("app-id", 2)))
+        // The board closes: the plugin is detached and releases the engine on a thread of its own.
+        engine.plugins.remove(PrtcwPlugin::class.java)
+        val until = System.currentTimeMillis() + 5000
+        while (Engines.engine != null && System.currentTimeMillis() < until) Thread.sleep(20)
+        // The next board's plugin asks for the TRTC engine.
+        engine.plugins.add(PrtcwPlugin())
+        assertEquals(true, call("createEngine", listOf("app-id", 3)))
+        assertTrue(Engines.engine.toString(), Engines.engine is cn.briretix.rtcs.trtc.TrtcEngine)
+    }
+
+    @Test
     fun initEngineTakesTheLowLatencyDelayAsADouble() {
         assertEquals(true, call("createEngine", listOf("app-id", 2)))
         assertEquals(null, call("initEngine", listOf("class1", "listener", true, listOf(1280, 720), listOf(320, 180),
