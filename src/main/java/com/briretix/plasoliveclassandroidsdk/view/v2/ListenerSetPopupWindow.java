@@ -2,7 +2,7 @@
  * Tablet settings popup for a listener, with camera and microphone switches, a front/rear camera
  * choice and a switch for toast messages. Like the phone variant, it subscribes to the local user
  * and re-syncs from DataManager, and its device switches only turn devices off. Here the camera
- * switch-off goes through AVManager.switchCamera(false), and local state is updated before the
+ * switch-off goes through AVManager.enableVideo(false), and local state is updated before the
  * report is sent. The message switch stores a preference per login name in SettingHelper.
  */
 package com.briretix.plasoliveclassandroidsdk.view.v2;
@@ -99,10 +99,10 @@ public class ListenerSetPopupWindow extends PopupWindow implements View.OnClickL
 
     void onSwitchCameraClick() {
         // An unchecked switch after a click means the user turned it off. Code 4 is applied
-        // locally and reported only when switchCamera(false) returns true. A switch-on is undone
+        // locally and reported only when enableVideo(false) returns true. A switch-on is undone
         // immediately.
         if (!switchCamera.isChecked()) {
-            if (AVManager.getInstance().switchCamera(false)) {
+            if (AVManager.getInstance().enableVideo(false)) {
                 DataManager.getInstance().onEnableStatusChanged(4, false, false);
                 AVManager.getInstance().onEnableStatusChanged(4, false);
 
