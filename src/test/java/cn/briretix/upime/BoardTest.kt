@@ -382,6 +382,28 @@ class BoardTest {
     }
 
     @Test
+    fun miniLessonMenuFoldsAwayEveryButtonWhenFramesComeSlowly() {
+        val config = MiniLessonConfig().apply { draftPath = RuntimeEnvironment.getApplication().filesDir.path; topic = "分数" }
+        assertTrue(UpimeParamsUtil.instance.styleUpime!!.launchMiniLesson(config, object : IMiniLessonListener2 {
+            override fun onFinished(lesson: LessonInfo) {}
+            override fun onDraftSaved(lesson: LessonInfo) {}
+            override fun onClosed() {}
+            override fun onContentChange() {}
+        }))
+        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val controller = Robolectric.buildActivity(MiniLessonActivity::class.java, intent).setup()
+        val lesson = controller.get()
+        // A busy device draws a frame each 100 ms, so the menu's 150 ms fold gets three frames.
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(100))
+        tap(lesson.findViewById(R.id.menu_open))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val shown = listOf(R.id.course_preview, R.id.save_draft, R.id.finish, R.id.settings)
+            .filter { lesson.findViewById<android.view.View>(it).visibility == android.view.View.VISIBLE }
+        assertEquals(listOf<Int>(), shown)
+        controller.destroy()
+    }
+
+    @Test
     fun miniLessonRecordedForAHomeworkAnswerReachesThePage() {
         val server = com.briretix.student.lib.MainScreenServer.start("stu1001")
         try {

@@ -296,8 +296,8 @@ public class MiniLessonControlBar extends LinearLayout {
             // Splits the 0 to 100 progress into equal slots, one per button. With four buttons the
             // slot is 25, so at 0.3 progress the index is 30/25 = 1: collapsing hides the second
             // button, while expanding maps it to 4-1-1 = 2 and shows the third, so buttons appear
-            // from the last back to the first.
-            int index = (int) (interpolatedTime * 100) / (100 / viewArray.size());
+            // from the last back to the first. The last frame (100/25 = 4) stays in the last slot.
+            int index = Math.min((int) (interpolatedTime * 100) / (100 / viewArray.size()), viewArray.size() - 1);
             if (toExpand) {
                 index = viewArray.size() - 1 - index;
             }
@@ -305,8 +305,8 @@ public class MiniLessonControlBar extends LinearLayout {
             if (index >= 0 && index < viewArray.size()) {
                 viewArray.get(index).setVisibility(toExpand ? VISIBLE : GONE);
 
-                // On the last frame, when the computed index is still in range, the final
-                // visibility is applied to all buttons at once.
+                // On the last frame the final visibility is applied to all buttons at once, so a
+                // button whose slot fell between two frames ends right too.
                 if (interpolatedTime == 1.0f) {
                     animationEnd(toExpand);
                 }
