@@ -35,14 +35,19 @@ class HistoryClassesTest {
         server?.stop()
     }
 
-    @Test
-    fun recentRecordsAreFavouredFromTheListAndSearchedByTitle() {
+    /** The student's history page, with record r801 from yesterday. */
+    private fun openHistoryWithARecentRecord(): AHistoryClassListFragment {
         server = MainScreenServer.start("stu1001")
         server!!.state().find("records", "_id", "r801").addProperty("startTime", System.currentTimeMillis() - 86_400_000L)
         val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
             .putExtra("fragment_content_class", AHistoryClassListFragment::class.java)
         val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
-        val history = activity.supportFragmentManager.fragments.filterIsInstance<AHistoryClassListFragment>().single()
+        return activity.supportFragmentManager.fragments.filterIsInstance<AHistoryClassListFragment>().single()
+    }
+
+    @Test
+    fun recentRecordsAreFavouredFromTheListAndSearchedByTitle() {
+        val history = openHistoryWithARecentRecord()
         val adapter = history.historyClassListAdapter
         val page = history.view as android.view.ViewGroup
         val list = (0 until page.childCount).map(page::getChildAt).filterIsInstance<RecyclerView>().single()
@@ -67,12 +72,7 @@ class HistoryClassesTest {
 
     @Test
     fun searchThatCantReachTheServerLeavesNoEarlierRows() {
-        server = MainScreenServer.start("stu1001")
-        server!!.state().find("records", "_id", "r801").addProperty("startTime", System.currentTimeMillis() - 86_400_000L)
-        val intent = Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity::class.java)
-            .putExtra("fragment_content_class", AHistoryClassListFragment::class.java)
-        val activity = Robolectric.buildActivity(FragmentContainerActivity::class.java, intent).setup().get()
-        val history = activity.supportFragmentManager.fragments.filterIsInstance<AHistoryClassListFragment>().single()
+        val history = openHistoryWithARecentRecord()
         idleUntil { history.historyClassListAdapter.itemCount == 1 }
         server!!.stop()
         server = null
