@@ -9,6 +9,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import cn.briretix.yxt.web.wrapper.WebViewWrapper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,9 +27,9 @@ class WebViewWrapperTest {
         fun tokenError(params: String) = Unit
     }
 
-    private fun request(url: String) = object : WebResourceRequest {
+    private fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
+        override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
         override fun hasGesture() = false
         override fun getMethod() = "GET"
@@ -60,6 +61,19 @@ class WebViewWrapperTest {
         assertEquals("https://page.example/next", shadow.lastLoadedUrl)
         assertTrue(shadow.lastAdditionalHttpHeaders.containsKey("Referer"))
         wrapper.destroy()
+    }
+
+    /** A page from another site that asks for a file of the app's folder by the local address gets nothing of it. */
+    @Test
+    fun otherSitesPageIsNotGivenTheAppsFiles() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = FrameLayout(activity)
+        WebViewWrapper.create(activity, root, Page(), "https://page.example/homework")
+        val webView = root.getChildAt(0) as WebView
+        val client = shadowOf(webView).webViewClient
+        val notes = java.io.File(activity.getExternalFilesDir(null), "notes.txt").apply { writeText("notes") }
+        client.onPageStarted(webView, "https://page.example/homework", null)
+        assertNull(client.shouldInterceptRequest(webView, request("https://loadlocalurl" + notes.path, mainFrame = false)))
     }
 
     /** The lab's chromium switch takes the embedded engine only on arm64; elsewhere the system one stays. */

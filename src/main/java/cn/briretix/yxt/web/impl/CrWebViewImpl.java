@@ -88,6 +88,8 @@ public class CrWebViewImpl implements IWebView {
     private boolean mDomStorageEnabled = false;
     private int mRenderProcessGoneCount = 0;
     private String mShellUrlForMixedContent;
+    /** 主框架当前页面的地址；第三方页面发出的请求不返回应用内文件。 */
+    private volatile String mPageUrl;
 
     /** 第三方壳地址允许混合内容，其余使用兼容模式。 */
     private void applyMixedContentMode(String url) {
@@ -411,8 +413,12 @@ public class CrWebViewImpl implements IWebView {
                 @Override
                 public org.chromium.android_crwebview.webkit.WebResourceResponse shouldInterceptRequest(org.chromium.android_crwebview.webkit.WebView view, org.chromium.android_crwebview.webkit.WebResourceRequest request) {
                     android.net.Uri uri = request.getUrl();
+                    if (request.isForMainFrame() && WebViewUtil.isThirdPartyShellUrl(uri.toString())) {
+                        // 第三方页面在请求时即记下，本应用页面到 onPageStarted 才记下
+                        mPageUrl = uri.toString();
+                    }
                     String path = uri.getPath();
-                    File file = isLocalFileRequest(uri) ? resolvePackageLocalFile(path) : null;
+                    File file = isLocalFileRequest(uri) && !WebViewUtil.isThirdPartyShellUrl(mPageUrl) ? resolvePackageLocalFile(path) : null;
                     if (file != null) {
                         String mimeType = java.net.URLConnection.getFileNameMap().getContentTypeFor(path);
                         YXTLog.i(TAG, "SystemCore shouldInterceptRequest: " + path + ", " + mimeType);
@@ -543,6 +549,7 @@ public class CrWebViewImpl implements IWebView {
 
                 @Override
                 public void onPageStarted(org.chromium.android_crwebview.webkit.WebView view, String url, android.graphics.Bitmap favicon) {
+                    mPageUrl = url;
                     view.evaluateJavascript("console.log('SystemCore before onPageStarted')", null);
                     view.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                     super.onPageStarted(view, url, favicon);
@@ -666,8 +673,12 @@ public class CrWebViewImpl implements IWebView {
                 @Override
                 public org.chromium.android_crwebview.webkit.WebResourceResponse shouldInterceptRequest(org.chromium.android_crwebview.webkit.WebView view, org.chromium.android_crwebview.webkit.WebResourceRequest request) {
                     android.net.Uri uri = request.getUrl();
+                    if (request.isForMainFrame() && WebViewUtil.isThirdPartyShellUrl(uri.toString())) {
+                        // 第三方页面在请求时即记下，本应用页面到 onPageStarted 才记下
+                        mPageUrl = uri.toString();
+                    }
                     String path = uri.getPath();
-                    File file = isLocalFileRequest(uri) ? resolvePackageLocalFile(path) : null;
+                    File file = isLocalFileRequest(uri) && !WebViewUtil.isThirdPartyShellUrl(mPageUrl) ? resolvePackageLocalFile(path) : null;
                     if (file != null) {
                         String mimeType = java.net.URLConnection.getFileNameMap().getContentTypeFor(path);
                         YXTLog.i(TAG, "shouldInterceptRequest: " + path + ", " + mimeType);
@@ -763,6 +774,7 @@ public class CrWebViewImpl implements IWebView {
 
                 @Override
                 public void onPageStarted(org.chromium.android_crwebview.webkit.WebView view, String url, android.graphics.Bitmap favicon) {
+                    mPageUrl = url;
                     view.evaluateJavascript("console.log('before onPageStarted')", null);
                     view.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                     super.onPageStarted(view, url, favicon);
