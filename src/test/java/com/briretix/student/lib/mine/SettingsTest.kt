@@ -65,7 +65,7 @@ class SettingsTest {
     }
 
     /** A newer package on the server, with its bytes and their MD5. */
-    private fun serverHasANewerPackage() {
+    private fun serverHasANewerPackage(updateType: Int = 1) {
         val apk = "a newer package".toByteArray()
         server.state().objects["apk/new.apk"] = apk
         val newer = JsonObject()
@@ -73,7 +73,7 @@ class SettingsTest {
         newer.addProperty("version", "999.0.0")
         newer.addProperty("content", "新版本")
         newer.addProperty("url", "/oss/apk/new.apk")
-        newer.addProperty("updateType", 1)
+        newer.addProperty("updateType", updateType)
         newer.addProperty("hash", java.security.MessageDigest.getInstance("MD5").digest(apk).joinToString("") { "%02x".format(it) })
         server.state().list("appVersions").add(newer)
     }
@@ -119,6 +119,21 @@ class SettingsTest {
         idleUntil { install = shadowOf(app).nextStartedActivity; install != null }
         assertEquals(android.content.Intent.ACTION_VIEW, install!!.action)
         assertEquals("application/vnd.android.package-archive", install!!.type)
+    }
+
+    /** A forced update stays after the installer opens; backing out of it, the button opens the installer again. */
+    @Test
+    fun aForcedUpdateOpensTheInstallerAgainAfterTheUserBacksOutOfIt() {
+        serverHasANewerPackage(updateType = 2)
+        val screen = openSettings()
+        idleUntil { screen.findViewById<View>(R.id.ll_new_version).visibility == View.VISIBLE }
+        tap(openAbout(screen).findViewById<View>(R.id.ll_about_update))
+        val update = Robolectric.buildActivity(com.briretix.student.lib.app.UpdateActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        repeat(2) {
+            tap(update.findViewById<View>(R.id.u_ok))
+            idleUntil { shadowOf(app).nextStartedActivity?.type == "application/vnd.android.package-archive" }
+        }
+        assertEquals(false, update.isFinishing)
     }
 
     @Test
