@@ -122,6 +122,20 @@ class CourseTaskTreeTest {
     }
 
     @Test
+    fun theTeacherScrollsToTheStudentsBeyondTheFirstTwentyOfATask() {
+        val studentIds = server.state().find("classes", "id", 301)!!.getAsJsonArray("studentIds")
+        (1..20).forEach { studentIds.add(3000 + it) }
+        val (page, tree) = openTree(server, opened, "tea2001")
+
+        tapRow(row(tree, "第一课 有理数")!!.findViewById<View>(R.id.more_btn))
+        tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_single_operation))
+        idleUntil { page.findViewById<RecyclerView>(R.id.rv_progress)?.adapter?.itemCount == 20 }
+        val students = page.findViewById<RecyclerView>(R.id.rv_progress)
+        students.scrollBy(0, 5000)
+        idleUntil { students.adapter?.itemCount == 23 }
+    }
+
+    @Test
     fun aLearnerHidesWhatNeedsNoStudyFromTheMenuOfAPackageThatAllowsIt() {
         val (page, tree) = openTree(server, opened, groupId = 302, firstTask = "课后拓展 巩固")
         val more = page.findViewById<View>(R.id.iv_more)

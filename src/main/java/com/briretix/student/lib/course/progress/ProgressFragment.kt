@@ -77,6 +77,16 @@ class ProgressFragment : BaseWebViewFragment() {
         mViewModel.mPackageId = args.getInt("packageId")
         mViewModel.mCourseStatistic.observe(viewLifecycleOwner) { mAdapter.setList(it) }
         mViewModel.queryCourseStatistic(args.getInt("taskId"), args.getString("recordFileId") ?: "", 0, PAGE_SIZE)
+        // At the bottom the next page is asked once (mCurPageNum) and appended, until all students are in.
+        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                val page = mAdapter.data.size / PAGE_SIZE
+                if (!recyclerView.canScrollVertically(1) && mAdapter.data.size < mViewModel.mTotal && page != mViewModel.mCurPageNum.value) {
+                    mViewModel.mCurPageNum.value = page
+                    mViewModel.queryCourseStatistic(args.getInt("taskId"), args.getString("recordFileId") ?: "", page, PAGE_SIZE)
+                }
+            }
+        })
         return root
     }
 }
