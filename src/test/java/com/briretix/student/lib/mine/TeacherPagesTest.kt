@@ -207,6 +207,20 @@ class TeacherPagesTest {
         assertEquals("13900000022", cn.briretix.yxt.http.util.login.LoginRespUtil.getUser()!!.mobile)
     }
 
+    @Test
+    fun thePadPhoneCheckClosedWhileTheCodeIsCheckedStaysClosed() {
+        loadOrganisationSettings(server) { addProperty("_base", 1 shl 10) } // teachers' phones are shown
+        val screen = page("com.briretix.student.lib.mine.info.PadTeacherMyMessageFragment")
+        tap(screen.findViewById<View>(R.id.tvBindPhone))
+        idleUntil { screen.findViewById<View>(R.id.securityCodetv) != null && RetrofitHelper.okHttpClient.dispatcher.runningCallsCount() == 0 }
+        screen.findViewById<android.widget.EditText>(R.id.securityCodeEt).setText("123456")
+        tap(screen.findViewById<View>(R.id.nextTv))
+        tap(screen.findViewById<View>(R.id.backImage)) // before the check answers
+        val end = System.currentTimeMillis() + 10_000
+        while (RetrofitHelper.okHttpClient.dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(20)
+        idleUntil { screen.findViewById<View>(R.id.securityCodetv) == null }
+    }
+
     /** The pad profile's phone changed from 13900000001 to 13900000022, through both SMS steps. */
     private fun changeThePadProfilesPhone(): FragmentContainerActivity {
         loadOrganisationSettings(server) { addProperty("_base", 1 shl 10) } // teachers' phones are shown

@@ -235,7 +235,9 @@ public class APadModifyPhoneFragment extends BaseWebViewFragment implements View
                                 return;
                             }
                             activity.runOnUiThread(() -> {
-                                showTip(R.string.get_sms_fail,false);
+                                if (isAdded()) {
+                                    showTip(R.string.get_sms_fail,false);
+                                }
                             });
                         }
 
@@ -246,6 +248,9 @@ public class APadModifyPhoneFragment extends BaseWebViewFragment implements View
                                 return;
                             }
                             activity.runOnUiThread(() -> {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 // 110002 shows the phone_is_bond tip and 0 opens the slider; every
                                 // other code gets the same tip as a failed request.
                                 if (code == (110002)) {

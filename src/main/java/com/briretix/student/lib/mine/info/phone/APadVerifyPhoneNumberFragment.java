@@ -125,6 +125,9 @@ public class APadVerifyPhoneNumberFragment extends BaseFragment {
                             return;
                         }
                         activity.runOnUiThread(() -> {
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (resultCode == 0) {
                                 showNewPhoneStep();
                             } else {

@@ -272,6 +272,9 @@ public class ModifyPhoneFragment extends BaseWebViewFragment implements View.OnC
                             return;
                         }
                         activity.runOnUiThread(() -> {
+                            if (!isAdded()) {
+                                return;
+                            }
                             // Server code 110002 shows the phone_is_bond tip, 0 starts slider
                             // verification, and any other code shows get_sms_fail.
                             if (code == 110002) {
@@ -289,7 +292,11 @@ public class ModifyPhoneFragment extends BaseWebViewFragment implements View.OnC
                         if (activity == null) {
                             return;
                         }
-                        activity.runOnUiThread(() -> showTip(R.string.get_sms_fail, false));
+                        activity.runOnUiThread(() -> {
+                            if (isAdded()) {
+                                showTip(R.string.get_sms_fail, false);
+                            }
+                        });
                     }
                 });
                 break;
