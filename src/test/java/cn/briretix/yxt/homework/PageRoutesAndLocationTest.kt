@@ -50,7 +50,6 @@ class PageRoutesAndLocationTest {
     fun pageOpensLinksAndGetsItsAddress() {
         val app = RuntimeEnvironment.getApplication()
         val (activity, page) = openPage()
-        val web = shadowOf(page.webView.view as WebView)
 
         page.openLink("""["{\"url\":\"https://partner.example/apply\",\"callB\":\"backCb\"}"]""")
         val link = shadowOf(activity).nextStartedActivity
@@ -67,6 +66,12 @@ class PageRoutesAndLocationTest {
             time = System.currentTimeMillis()
         })
         page.requestLocation("""[{"cb":"whereCb"}]""")
+        assertEquals("javascript:window.__record_callback(\"whereCb\",\"北京市海淀区\", \"学院路12号北门实验中学\");", whereCbOf(page))
+    }
+
+    /** The page's answer to its location request (whereCb), once the backend has named the place. */
+    private fun whereCbOf(page: ZyFragmentNew): String? {
+        val web = shadowOf(page.webView.view as WebView)
         var told: String? = null
         for (i in 0 until 400) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -74,7 +79,25 @@ class PageRoutesAndLocationTest {
             if (told?.contains("whereCb") == true) break
             Thread.sleep(25)
         }
-        assertEquals("javascript:window.__record_callback(\"whereCb\",\"北京市海淀区\", \"学院路12号北门实验中学\");", told)
+        return told
+    }
+
+    /** Indoors, with GPS on but no satellite fix and nothing known yet, the page gets its address from the network's fix. */
+    @Test
+    fun pageGetsItsAddressFromTheNetworkWhenGpsHasNoFix() {
+        val app = RuntimeEnvironment.getApplication()
+        val (_, page) = openPage()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        page.requestLocation("""[{"cb":"whereCb"}]""")
+        locations.simulateLocation(Location(LocationManager.NETWORK_PROVIDER).apply {
+            latitude = 39.9930
+            longitude = 116.3470
+            time = System.currentTimeMillis()
+        })
+        assertEquals("javascript:window.__record_callback(\"whereCb\",\"北京市海淀区\", \"学院路12号北门实验中学\");", whereCbOf(page))
     }
 
     /** A page sends the user to a file's player at a time: the single-page app's player page for that file. */

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
+import android.os.Handler
 import android.os.Looper
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
@@ -17,10 +18,12 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
- * The device's position (the last known fix of the GPS or network provider, or else the next one)
- * and its address through the backend's reverse geocoding.
+ * The device's position (the last known fix of the GPS or network provider, or else the next one
+ * of either within [FIX_TIMEOUT_MS]) and its address through the backend's reverse geocoding.
  */
 object LocationUtils {
+
+    private const val FIX_TIMEOUT_MS = 30_000L
 
     data class LatLng(val latitude: Double, val longitude: Double)
 
@@ -60,12 +63,19 @@ object LocationUtils {
             listener.onLocationResult(LatLng(last.latitude, last.longitude))
             return
         }
-        manager.requestLocationUpdates(providers[0], 0L, 0f, object : LocationListener {
+        val timeout = Handler(Looper.getMainLooper())
+        val updates = object : LocationListener {
             override fun onLocationChanged(location: Location) {
                 manager.removeUpdates(this)
+                timeout.removeCallbacksAndMessages(null)
                 listener.onLocationResult(LatLng(location.latitude, location.longitude))
             }
-        }, Looper.getMainLooper())
+        }
+        providers.forEach { manager.requestLocationUpdates(it, 0L, 0f, updates, Looper.getMainLooper()) }
+        timeout.postDelayed({
+            manager.removeUpdates(updates)
+            listener.onLocationFailure("no location fix")
+        }, FIX_TIMEOUT_MS)
     }
 
     fun getMyAddress(location: LatLng, context: Context, fragmentManager: FragmentManager, listener: LocationDetailsListener) {
