@@ -116,9 +116,10 @@ public class WebViewImpl implements IWebView {
         }
     }
 
-    /** 仅本地文件页面、本地地址占位域名或本应用服务器的请求可读取应用内文件。 */
-    private static boolean isLocalFileRequest(@NonNull Uri uri) {
-        return "loadlocalurl".equals(uri.getHost()) || !WebViewUtil.isThirdPartyShellUrl(uri.toString());
+    /** 主框架不是第三方页面时，仅本地文件页面、本地地址占位域名或本应用服务器的请求可读取应用内文件。 */
+    private boolean isLocalFileRequest(@NonNull Uri uri) {
+        return !WebViewUtil.isThirdPartyShellUrl(mPageUrl)
+                && ("loadlocalurl".equals(uri.getHost()) || !WebViewUtil.isThirdPartyShellUrl(uri.toString()));
     }
 
     @Override
@@ -398,7 +399,7 @@ public class WebViewImpl implements IWebView {
                         mPageUrl = uri.toString();
                     }
                     String path = uri.getPath();
-                    File file = isLocalFileRequest(uri) && !WebViewUtil.isThirdPartyShellUrl(mPageUrl) ? resolvePackageLocalFile(path) : null;
+                    File file = isLocalFileRequest(uri) ? resolvePackageLocalFile(path) : null;
                     if (file != null) {
                         String mimeType = java.net.URLConnection.getFileNameMap().getContentTypeFor(path);
                         YXTLog.i(TAG, "SystemCore shouldInterceptRequest: " + path + ", " + mimeType);
@@ -658,7 +659,7 @@ public class WebViewImpl implements IWebView {
                         mPageUrl = uri.toString();
                     }
                     String path = uri.getPath();
-                    File file = isLocalFileRequest(uri) && !WebViewUtil.isThirdPartyShellUrl(mPageUrl) ? resolvePackageLocalFile(path) : null;
+                    File file = isLocalFileRequest(uri) ? resolvePackageLocalFile(path) : null;
                     if (file != null) {
                         String mimeType = java.net.URLConnection.getFileNameMap().getContentTypeFor(path);
                         YXTLog.i(TAG, "shouldInterceptRequest: " + path + ", " + mimeType);
