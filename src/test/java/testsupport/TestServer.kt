@@ -27,12 +27,16 @@ object TestServer {
  * the app keeps for its process is cleared here so the next test's application starts afresh.
  * androidx's file provider keeps the roots it read (the last test's data folder); the app's crash
  * handler, set up by each test's application, would take the last one's as the handler it hands on
- * to, and so call itself.
+ * to, and so call itself; and the organisation's settings (OrgSettingUtil), with the AI learning
+ * assessment that a login asks for, are the last test's.
  */
 fun forgetTheLastTestsProcess() {
     androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
         .apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     Thread.setDefaultUncaughtExceptionHandler(null)
+    val settings = cn.briretix.yxt.http.util.orgsetting.OrgSettingUtil.instance
+    settings.setOrgSettingResp(null)
+    settings.javaClass.getDeclaredField("enableAILearnAssess").apply { isAccessible = true }.setBoolean(settings, false)
 }
 
 /** Idles the main looper until [done] holds, failing after [timeoutMs]. */

@@ -510,6 +510,7 @@ class BoardTest {
     /** With no user logged in, the evaluate module's "ready" and "success" calls are still answered, so Dart's futures end. */
     @Test
     fun evaluateModuleAnswersReadyAndSuccessWithoutAUser() {
+        cn.briretix.yxt.http.util.login.LoginRespUtil.setUserInfo(null) // an earlier test's user would be answered
         io.flutter.embedding.android.FlutterHelper.getInstance().init(RuntimeEnvironment.getApplication())
         dart = FlutterEngineCache.getInstance().get("evaluate_engine")!!.dartExecutor
         assertEquals(null, callFromDart("briretix_inner_module", "ready", null))
