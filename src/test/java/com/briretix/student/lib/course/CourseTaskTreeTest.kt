@@ -180,7 +180,9 @@ class CourseTaskTreeTest {
         assertEquals("f4013", play(tree, "讲义 有理数")!![0])
         val player = Robolectric.buildActivity(ThirdPartyPageActivity::class.java, shadowOf(page).nextStartedActivity).setup().kept().get()
 
-        // Meanwhile the first lesson was watched to its end; back from the handout, the tree reads it.
+        // Meanwhile (once the tree has read the progress again after the handout's report) the first
+        // lesson was watched to its end; back from the handout, the tree reads it.
+        idleUntil { server.lastRequest("/taskcrack/progress/report") != null && RetrofitHelper.okHttpClient.dispatcher.runningCallsCount() == 0 }
         runBlocking { RetrofitHelper.getHttpService().setCourseTaskProgress(WkProgressRequest(fileId = "f4011", progress = 600)) }
         player.playerClose("""["{\"id\":\"4013\"}"]""")
         opened.first { it.get() === page }.pause().resume()
