@@ -112,8 +112,12 @@ public final class State {
         }
     }
 
-    /** A list of the data, created empty when the seed has none. */
-    public JsonArray list(String name) {
+    /**
+     * A list of the data, created empty when the seed has none. This and the finds hold the state's
+     * lock, as the server's handlers do, so a test reading meanwhile neither replaces a list a
+     * handler just created nor walks one that it is changing.
+     */
+    public synchronized JsonArray list(String name) {
         JsonElement list = data.get(name);
         if (list == null || !list.isJsonArray()) {
             list = new JsonArray();
@@ -123,7 +127,7 @@ public final class State {
     }
 
     /** The first item of the list whose field equals the value (compared as text). */
-    public JsonObject find(String listName, String field, Object value) {
+    public synchronized JsonObject find(String listName, String field, Object value) {
         for (JsonElement item : list(listName)) {
             if (matches(item.getAsJsonObject(), field, value)) {
                 return item.getAsJsonObject();
@@ -132,7 +136,7 @@ public final class State {
         return null;
     }
 
-    public JsonArray findAll(String listName, String field, Object value) {
+    public synchronized JsonArray findAll(String listName, String field, Object value) {
         JsonArray result = new JsonArray();
         for (JsonElement item : list(listName)) {
             if (matches(item.getAsJsonObject(), field, value)) {
