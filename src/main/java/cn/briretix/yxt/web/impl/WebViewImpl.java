@@ -116,6 +116,13 @@ public class WebViewImpl implements IWebView {
         }
     }
 
+    /** 第三方页面在主框架请求时即记下，本应用页面到 onPageStarted 才记下。 */
+    private void notePageRequest(boolean forMainFrame, @NonNull Uri uri) {
+        if (forMainFrame && WebViewUtil.isThirdPartyShellUrl(uri.toString())) {
+            mPageUrl = uri.toString();
+        }
+    }
+
     /** 主框架不是第三方页面时，仅本地文件页面、本地地址占位域名或本应用服务器的请求可读取应用内文件。 */
     private boolean isLocalFileRequest(@NonNull Uri uri) {
         return !WebViewUtil.isThirdPartyShellUrl(mPageUrl)
@@ -394,10 +401,7 @@ public class WebViewImpl implements IWebView {
                 @Override
                 public android.webkit.WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, android.webkit.WebResourceRequest request) {
                     android.net.Uri uri = request.getUrl();
-                    if (request.isForMainFrame() && WebViewUtil.isThirdPartyShellUrl(uri.toString())) {
-                        // 第三方页面在请求时即记下，本应用页面到 onPageStarted 才记下
-                        mPageUrl = uri.toString();
-                    }
+                    notePageRequest(request.isForMainFrame(), uri);
                     String path = uri.getPath();
                     File file = isLocalFileRequest(uri) ? resolvePackageLocalFile(path) : null;
                     if (file != null) {
@@ -654,10 +658,7 @@ public class WebViewImpl implements IWebView {
                 @Override
                 public android.webkit.WebResourceResponse shouldInterceptRequest(android.webkit.WebView view, android.webkit.WebResourceRequest request) {
                     android.net.Uri uri = request.getUrl();
-                    if (request.isForMainFrame() && WebViewUtil.isThirdPartyShellUrl(uri.toString())) {
-                        // 第三方页面在请求时即记下，本应用页面到 onPageStarted 才记下
-                        mPageUrl = uri.toString();
-                    }
+                    notePageRequest(request.isForMainFrame(), uri);
                     String path = uri.getPath();
                     File file = isLocalFileRequest(uri) ? resolvePackageLocalFile(path) : null;
                     if (file != null) {
