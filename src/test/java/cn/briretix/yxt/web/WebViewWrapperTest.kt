@@ -66,10 +66,7 @@ class WebViewWrapperTest {
     /** A page from another site that asks for a file of the app's folder by the local address gets nothing of it. */
     @Test
     fun otherSitesPageIsNotGivenTheAppsFiles() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val root = FrameLayout(activity)
-        WebViewWrapper.create(activity, root, Page(), "https://page.example/homework")
-        val webView = root.getChildAt(0) as WebView
+        val (activity, webView) = openPage("https://page.example/homework")
         val client = shadowOf(webView).webViewClient
         val notes = java.io.File(activity.getExternalFilesDir(null), "notes.txt").apply { writeText("notes") }
         client.onPageStarted(webView, "https://page.example/homework", null)
@@ -121,6 +118,14 @@ class WebViewWrapperTest {
     }
 
     /** What a page's file input asks for: its mode and its one accept type. */
+    /** A screen with a plain page of [url] in its web view; the screen and the view. */
+    private fun openPage(url: String): Pair<Activity, WebView> {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val root = FrameLayout(activity)
+        WebViewWrapper.create(activity, root, Page(), url)
+        return activity to root.getChildAt(0) as WebView
+    }
+
     private fun fileInput(mode: Int, accept: String) = object : android.webkit.WebChromeClient.FileChooserParams() {
         override fun getMode() = mode
         override fun getAcceptTypes() = arrayOf(accept)
@@ -160,10 +165,7 @@ class WebViewWrapperTest {
     /** A page's input for any file opens the file picker for any file, several at once, not the album. */
     @Test
     fun anyFileInputOpensTheFilePicker() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val root = FrameLayout(activity)
-        WebViewWrapper.create(activity, root, Page(), "https://page.example/homework")
-        val webView = root.getChildAt(0) as WebView
+        val (activity, webView) = openPage("https://page.example/homework")
         val params = fileInput(android.webkit.WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE, "")
         assertTrue(shadowOf(webView).webChromeClient.onShowFileChooser(webView, {}, params))
 
@@ -182,10 +184,8 @@ class WebViewWrapperTest {
      */
     @Test
     fun fullScreenVideoAndThePagesPermissions() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val root = FrameLayout(activity)
-        WebViewWrapper.create(activity, root, Page(), "https://page.example/video")
-        val chrome = shadowOf(root.getChildAt(0) as WebView).webChromeClient
+        val (activity, webView) = openPage("https://page.example/video")
+        val chrome = shadowOf(webView).webChromeClient
         val video = android.view.View(activity)
         var hidden = false
         chrome.onShowCustomView(video) { hidden = true }
